@@ -1,0 +1,8 @@
+package com.pelviza.mobile.android;
+
+/**
+ * This single callback receives the resulting SessionData.
+ */
+public interface ResultHandler {
+	void onResult(SessionData session);
+}

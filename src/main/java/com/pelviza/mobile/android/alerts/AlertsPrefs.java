@@ -1,0 +1,44 @@
+package com.pelviza.mobile.android.alerts;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelviza.mobile.android.AlertCenterActivity;
+
+public class AlertsPrefs
+{
+    private final static String ALERTS_PREF_CATEGORY = "Alerts";
+    private static final String ALERTS_SORTBY = "sortBy";
+    private Context context;
+    private String sortBy;
+    
+    public AlertsPrefs( Context context )
+    {
+        this.context = context;
+        // Mode 0 is MODE_PRIVATE.
+        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, 0 );      
+        // Defaults to TIME when nothing has been saved.
+        sortBy = prefs.getString( ALERTS_SORTBY, AlertCenterActivity.AlertsSort.TIME.name() );
+    }   
+    
+    public void write()
+    {
+        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, 0 );
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString( ALERTS_SORTBY, sortBy );
+        // commit writes synchronously and blocks until the value is stored.
+        editor.commit();
+    }
+    
+    public AlertCenterActivity.AlertsSort getSortBy()
+    {
+		// valueOf throws if the stored string is not an AlertsSort constant name.
+		return AlertCenterActivity.AlertsSort.valueOf( sortBy );
+	}
+    
+    public void setSortBy( String s )
+    {
+    	sortBy = s;
+    }
+    
+}

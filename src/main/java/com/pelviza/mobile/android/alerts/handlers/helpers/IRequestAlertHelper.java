@@ -1,0 +1,163 @@
+package com.pelviza.mobile.android.alerts.handlers.helpers;
+
+import android.content.Context;
+
+import com.pelviza.mobile.android.alerts.types.AlertType;
+import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequestList;
+import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
+import com.pelviza.mobile.android.http.rest.RESTResponse;
+import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
+
+import java.util.List;
+
+import org.restlet.data.Method;
+
+/**
+ * Per-module behaviour for request alerts: URIs, response parsing, request bodies, error messages
+ * and navigation. ESSRequestAlertHelper and ManageRequestAlertHelper implement it, and the manager
+ * helper inherits what it does not override.
+ */
+public interface IRequestAlertHelper {
+
+	/**
+	 * Return uri which can be used to get TORPeriods.
+	 * 
+	 * @return
+	 */
+	public String getTORPeriodsURI();
+	
+	/**
+	 * This Function should return list of TORPeriods based on the URI returned by
+	 * getTORPeriodsURI
+	 * 
+	 * @param response
+	 * @param context
+	 * @return
+	 */
+	public TimeOffRequestList createTORPeriodsListFromResponse(RESTResponse response, Context context);
+	
+	/**
+	 * Return uri which can be used to get TORs in TORPeriod selected by the user.
+	 * 
+	 * For ESS its simple static uri but for MR we need to add query params to the URI.
+	 * Hence this function to have a polymorphic URI for ESS & MR
+	 * 
+	 * @param torPeriod : selected torPeriod.
+	 * @return
+	 */
+	public String getTORsInPeriodURI(TimeOffRequestPeriod torPeriod);
+	
+	/**
+	 * This Function should return list of TimeOffRequest based on the URI returned by
+	 * getTORsInPeriodURI
+	 * 
+	 * @param response
+	 * @param context
+	 * @return
+	 */
+	public List<TimeOffRequest> getTimeOffRequestList(RESTResponse response, Context context);
+	
+	/**
+	 * On clicking view, its meant to take user to module.
+	 * Navigate to corresponding MR or ESS module
+	 * 
+	 * 
+	 * @param selTORPeriod 
+	 * @param torPeriods 
+	 * @param selTORIndex 
+	 * @param activity 
+	 */
+	void gotoTargetModule(String selTORPeriod,
+			TimeOffRequestList torPeriods, int selTORIndex,
+			RESTResponseHandler activity);
+
+	/**
+	 * Return uri which can be used to post data for Approve/Reject
+	 * 
+	 * @return
+	 */
+	public String getApproveRejectURI(String modelUri);
+
+	/**
+	 * Return HTTP method put/post for Approve/Reject
+	 * 
+	 * @return
+	 */
+	Method getApproveRejectHttpMethod();
+
+	/**
+	 * Return the data which needs to be posted for Approve/Reject
+	 * 
+	 * @param isAccept : Approve/Reject
+	 * @param request
+	 * @return
+	 */
+	public RequestData getRequestDataForApproveRejectAction(boolean isAccept, TimeOffRequest request);
+	
+	/**
+	 * 
+	 * @param torPeriods
+	 * @param selTORPeriod
+	 * @return
+	 */
+	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String selTORPeriod);
+	
+	/**
+	 * 
+	 * @param isAccept
+	 * @param request
+	 * @return
+	 */
+	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request);
+	
+	/**
+	 * 
+	 * @param alertRequestType
+	 * @return
+	 */
+	public String getURIForAcceptRejectAction(AlertType alertRequestType);
+	
+	/**
+	 * Get Message from requestError which needs to be displayed for failed request.
+	 * @param response
+	 * @param context
+	 * @return
+	 */
+	public String parseServerErrorMsg(RESTResponse response, Context context);
+
+	/**
+	 * 
+	 * @param modelUri
+	 * @param deviceId
+	 * @param modelId
+	 * @param requestId
+	 * @return
+	 */
+	public boolean areBasicPropForNotificationMissing(String modelUri, String deviceId, String modelId, String requestId);
+	
+	/**
+	 * Resource id of the message shown when processing a request fails. The self-service helper
+	 * returns alert_request_processing_error, and the manager helper inherits it.
+	 */
+	public int getRequestFailMessageID();
+	
+	/**
+	 * 
+	 * @param alertRequestType
+	 * @return
+	 */
+	public boolean isViewAllowedForAlertRequestType(AlertType alertRequestType);
+
+	/**
+	 * Both helpers here return true.
+	 */
+	boolean isTokenNeeded();
+	
+	/**
+	 * Both helpers here return true, and the manager helper inherits that value.
+	 */
+	boolean shouldSetWebServiceRequestAcceptAll();
+	
+}

@@ -1,0 +1,129 @@
+package com.pelviza.mobile.android.bean;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.LocalDateTime;
+import org.restlet.representation.Representation;
+
+/**
+ * Employee schedule paycode item.
+ */
+public class SchedulePaycodeItem extends ScheduleAbstractItem
+{
+    // Members that map to XML names
+    public String amount;
+    public String name;
+    public String type;
+    public String unit;
+    public String jobPath;
+    public String employeeName;
+
+    public static final String RESPONSE_BEAN_NAME = ScheduleItem.class.getName() +".extra";
+    
+    /**
+     * Returns an empty list of paycode items; the response is not parsed.
+     * 
+     * @param context
+     * @param xml
+     * @return List of employee schedule entries
+     */
+    public static List<SchedulePaycodeItem> create(Context context, Representation xml)
+    {
+        List<SchedulePaycodeItem> scheduleItems = new ArrayList<SchedulePaycodeItem>();
+        return scheduleItems;
+    }
+    
+    /**
+     * Compute the start and end time a paycode spans
+     */
+    public LocalDateTime[] computeTimeSpan()
+    {
+        // With no start, the current local time is used, so repeated calls return different spans.
+        LocalDateTime start = (startDateTime == null) ? new LocalDateTime() : startDateTime;
+        LocalDateTime end;
+        int iUnit = Integer.parseInt(unit);
+        switch(iUnit)
+        {
+        case -2:
+            // amount in days
+            end = start.plusDays(Double.valueOf(Double.parseDouble(amount)).intValue());                                                        
+            break;
+        case -1:
+            // amount in minutes
+            end = start.plusMinutes(Double.valueOf(Double.parseDouble(amount)).intValue());
+            break;
+        default:
+            end = start;
+        }
+        return new LocalDateTime[] { start, end };
+    } 
+    
+    /**
+     * Construct an absolutely empty Schedule Paycode Item.
+     */
+    public SchedulePaycodeItem()
+    {
+        super();
+        // Comments start non-null; the parcel constructor takes whatever list was written.
+        comments = new ArrayList<String>();
+    }
+
+    public static final Parcelable.Creator<SchedulePaycodeItem> CREATOR = new Parcelable.Creator<SchedulePaycodeItem>()
+        {
+            @Override
+            public SchedulePaycodeItem createFromParcel(Parcel in)
+            {
+                return new SchedulePaycodeItem(in);
+            }
+
+            @Override
+            public SchedulePaycodeItem[] newArray(int size)
+            {
+                return new SchedulePaycodeItem[size];
+            }
+        };
+
+    public SchedulePaycodeItem(Parcel in)
+    {        
+        super();
+        // Indexes must match writeToParcel: 0 startDateTime through 8 hasTransfer. Nine entries,
+        // with no end time stored.
+        Object[] daa = in.readArray(getClass().getClassLoader());
+        this.startDateTime = toLocalDateTime(daa[0]);
+        this.comments = (List<String>) daa[1];
+        this.amount = (String) daa[2];
+        this.name = (String) daa[3];
+        this.type = (String) daa[4];
+        this.unit = (String) daa[5];
+        this.jobPath = (String) daa[6];
+        this.employeeName = (String) daa[7];
+        this.hasTransfer = (Boolean) daa[8];
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags)
+    {
+        out.writeArray(new Object[] {
+                toParcelable(startDateTime),
+                comments,
+                amount,
+                name,
+                type,
+                unit,
+                jobPath,
+                employeeName, 
+                hasTransfer });
+    }
+
+    @Override
+    public int getItemViewType() {
+        // 2 keeps paycode rows apart from ScheduleItem's 0 (item) and 1 (header).
+        return 2;
+    }
+
+}

@@ -1,0 +1,96 @@
+package com.pelviza.mobile.android.bean.xml.request;
+
+import android.sax.Element;
+import android.sax.EndTextElementListener;
+
+import com.pelviza.mobile.android.bean.xml.BeanList;
+import com.pelviza.mobile.android.bean.xml.XmlBean;
+
+public class TimeOffType extends XmlBean implements Comparable<TimeOffType> {
+
+    public enum RequestTypeTag {
+        RequestType
+    }
+
+    public enum TimeOffSymbol {
+        TIME_OFF (),
+        TIME_OFF_HOURS(),
+        GLOBAL_TIME_OFF(),
+        GLOBAL_TIME_OFF_HOURS(),
+        REQUEST_TO_COVER(),
+        SHIFT_SWAP(),
+        SHIFT_TO_COVER(),
+        SWAP_SHIFT(),
+        AVAILABILITY(),
+        OPEN_SHIFT(),
+        GLOBAL_OPEN_SHIFT();
+
+        // Same symbol, or its local/global counterpart two positions away
+        public boolean isSimilar(TimeOffSymbol other) {
+            if(other == null) {
+                return false;
+            } else {
+                int i1 = this.ordinal();
+                int i2 = other.ordinal();
+                // The match goes by ordinal distance alone, so it holds for any two constants two
+                // apart, e.g. SHIFT_SWAP and SWAP_SHIFT. Reordering or inserting constants changes
+                // which pairs match.
+                return Math.abs(i1 - i2) == 0 || Math.abs(i1 - i2) == 2;
+            }
+       }
+    }
+
+    public TimeOffSymbol symbolicId;
+
+    public static TimeOffType TIME_OFF = new TimeOffType(TimeOffSymbol.TIME_OFF);
+    public static TimeOffType TIME_OFF_HOURS = new TimeOffType(TimeOffSymbol.TIME_OFF_HOURS);
+
+    public TimeOffType() {
+    }
+
+    public TimeOffType(TimeOffSymbol symbolicId) {
+        super();
+        this.symbolicId = symbolicId;
+    }
+
+    public static BeanList<TimeOffType> fromXml(Element root, ElementCallback<TimeOffType> callback) {
+        final BeanList<TimeOffType> types = XmlBean.bindBean(TimeOffType.class, root, callback);
+        root.getChild("symbolicId").setEndTextElementListener(new EndTextElementListener() {
+            @Override
+            public void end(String body) {
+                // An unrecognized or empty name throws from valueOf. Unlike RequestState, there is
+                // no fallback.
+                types.head().symbolicId = TimeOffSymbol.valueOf(body.trim());
+            }
+        });
+        return types;
+    }
+
+    @Override
+    public int compareTo(TimeOffType other) {
+        // Orders by declaration position. symbolicId must be non-null on both sides.
+        return this.symbolicId.compareTo(other.symbolicId);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (other==null) return false;
+
+        if(other instanceof TimeOffType) {
+            // Equality goes through isSimilar, so TIME_OFF equals GLOBAL_TIME_OFF.
+            return this.symbolicId.isSimilar(((TimeOffType) other).symbolicId);
+        }
+
+        return false;
+      }
+
+    @Override
+    public int hashCode() {
+        return this.symbolicId.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return this.symbolicId.name();
+    }
+}

@@ -1,0 +1,22 @@
+package com.pelviza.mobile.android.common.data.fetchers;
+
+import java.util.List;
+
+import com.pelviza.mobile.android.bean.adapter.CommentItem;
+import com.pelviza.mobile.android.common.data.DataCache;
+
+public class CommentsPunchFetcher extends CommentsFetcher {
+
+	public CommentsPunchFetcher(DataCache.DataCallback<List<CommentItem>> callback) {
+		super(callback);
+	}
+	
+	
+	@Override
+	protected String getUrl() {
+		// Narrows the shared comments endpoint to punch comments; parsing is inherited from
+		// CommentsFetcher.
+		return "/bridge/comments/rest/{apiversion}/comments?category=PUNCHES";
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.pelviza.mobile.android.common.data.fetchers;
+
+import android.content.Context;
+
+import com.pelviza.mobile.android.bean.PayCodeList;
+import com.pelviza.mobile.android.common.data.DataCache;
+
+import org.restlet.representation.Representation;
+
+public class PaycodesEmployeeFetcher extends AbstractFetcher<PayCodeList> {
+
+	public PaycodesEmployeeFetcher(DataCache.DataCallback<PayCodeList> callback) {
+		super(callback);
+	}
+
+	@Override
+	protected PayCodeList parse(Context context, Representation representation) {
+
+		return PayCodeList.fromRepresentation(true, context, representation);
+
+	}
+
+	@Override
+	protected String getUrl() {
+		// Same query as ManagerPaycodesFetcher except isManager=false; unlike
+		// EmployeePaycodesFetcher, no employee id is sent.
+		return "/bridge/paycodes/rest/{apiversion}/paycodes?isWTKContext=true&excludeSystem=false&includeSymbolicAmount=true&isManager=false";
+
+	}
+
+}

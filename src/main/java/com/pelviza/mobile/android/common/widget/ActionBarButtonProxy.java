@@ -1,0 +1,66 @@
+package com.pelviza.mobile.android.common.widget;
+
+import android.view.MenuItem;
+
+import com.pelviza.mobile.android.utils.ActionBarUtils;
+
+/**
+ * This class provides a generic proxy wrapper around an Android ActionBar button. This allows us
+ * to define current state of the button on Activity creation, and change this state at any time
+ * thereafter without worrying about whether or not it is properly defined by the layout yet.
+ */
+
+public class ActionBarButtonProxy {
+
+    // injected action bar item
+    protected MenuItem actionBarItem=null;
+    
+    private boolean visible=true;
+    private boolean enabled=true;
+    private int color=-1;
+    
+    /**
+     * Replays any state set before the menu item existed, so callers can configure the proxy
+     * before the layout supplies the item.
+     */
+    public void injectActionBarItem(MenuItem item)
+    {
+        actionBarItem=item;
+        setVisibility(visible);
+        setEnabled(enabled);
+        // -1 means no color was set. Only non-negative values are replayed, so ARGB colors with
+        // the top alpha bit set, which are negative as int, are not.
+        if(color>-1)
+        {
+            setColor(color);
+        }
+    }
+    
+    public void setVisibility(boolean visible)
+    {
+        this.visible=visible;
+        if(actionBarItem!=null)
+        {
+            actionBarItem.setVisible(visible);
+        }
+    }
+    
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled=enabled;
+        if(actionBarItem!=null)
+        {
+            ActionBarUtils.enableActionBarItem(actionBarItem, enabled);
+        }
+    }
+    
+    public void setColor(int color)
+    {
+        this.color=color;
+        if(actionBarItem!=null)
+        {
+            ActionBarUtils.setActionBarItemColor(actionBarItem, color);
+        }
+    }
+    
+}

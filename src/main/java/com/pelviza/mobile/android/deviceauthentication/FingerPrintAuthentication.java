@@ -1,0 +1,76 @@
+package com.pelviza.mobile.android.deviceauthentication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+
+import com.pelviza.mobile.android.logging.KMLog;
+
+public class FingerPrintAuthentication implements IDeviceAuthentication.IAuthAction {
+    protected IDeviceAuthentication.IAuthActionListener authActionListener;
+    private Activity parentActivity = null;
+    protected IFingerprintMgr fingerprintMgr;
+    private static final String DIALOG_FRAGMENT_TAG = "fingerprintFragment";
+
+    public interface IFingerprintMgr {
+        boolean isFingerprintSupported();
+
+        FingerprintManagerCompat getFingerprintManager();
+    }
+
+    /**
+     * Wraps FingerprintManagerCompat behind IFingerprintMgr so tests can substitute the support
+     * check and the manager.
+     */
+    public static class FingerprintMgr implements IFingerprintMgr {
+        private FingerprintManagerCompat mFingerprintManager;
+
+        public FingerprintMgr(Context context) {
+            mFingerprintManager = FingerprintManagerCompat.from(context);
+        }
+
+        /**
+         * Needs both the sensor and at least one enrolled fingerprint; hardware with nothing
+         * enrolled counts as unsupported.
+         */
+        public boolean isFingerprintSupported() {
+            return mFingerprintManager.isHardwareDetected() && mFingerprintManager.hasEnrolledFingerprints();
+        }
+
+        public FingerprintManagerCompat getFingerprintManager() {
+            return mFingerprintManager;
+        }
+    }
+
+    public FingerPrintAuthentication(Activity activity, IFingerprintMgr fingerprintMgr) {
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity is required for this class.");
+        }
+
+        // The activity doubles as the result listener, so one that doesn't implement
+        // IAuthActionListener fails here with ClassCastException.
+        this.authActionListener = (IDeviceAuthentication.IAuthActionListener) activity;
+        this.fingerprintMgr = fingerprintMgr;
+        this.parentActivity = activity;
+    }
+
+    @Override
+    public void displayChallenge() {
+        // With no usable fingerprint the listener hears onAuthNotConfigured and no dialog is
+        // shown.
+        if (!fingerprintMgr.isFingerprintSupported()) {
+            KMLog.d("KronosMobile", "Fingerprint Authentication not supported or not configured.");
+            authActionListener.onAuthNotConfigured();
+        }
+        else  {
+            launchFingerprintDialog();
+        }
+    }
+
+    protected void launchFingerprintDialog() {
+        // The dialog gets the manager before show() because onCreateView starts the scan with it.
+        FingerPrintDialogFragment fd = new FingerPrintDialogFragment();
+        fd.setFingerprintManager(fingerprintMgr.getFingerprintManager());
+        fd.show(parentActivity.getFragmentManager(), DIALOG_FRAGMENT_TAG);
+    }
+}

@@ -1,0 +1,74 @@
+package com.pelviza.mobile.android.http;
+
+import android.content.Context;
+
+import com.pelviza.mobile.android.common.webview.CookieHelper;
+import com.pelviza.mobile.android.logging.KMLog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Helpers for fetching a remote document over HttpURLConnection and for clearing app session
+ * cookies.
+ */
+public class HttpUtils {
+	public static class HTMLReadResult {
+		StringBuilder contents;
+		URL finalURL;
+		
+		HTMLReadResult(StringBuilder contents, URL finalURL) {
+			this.contents = contents;
+			this.finalURL = finalURL;
+		}
+	}
+	
+	/**
+	 * Never returns null. On IOException the error is only logged: contents holds whatever was
+	 * read (possibly empty) and finalURL stays null.
+	 */
+	public static HTMLReadResult readRemoteDocument(String urlStr) {
+		URL url = null;
+		HttpURLConnection urlConnection = null;
+		StringBuilder contents = new StringBuilder();
+		
+		try {
+			URL urlO = new URL(urlStr);
+			urlConnection = (HttpURLConnection)urlO.openConnection();
+			try {
+				InputStream in = urlConnection.getInputStream();
+				// Bytes are decoded with the platform default charset, whatever the response
+				// declares.
+				InputStreamReader reader = new InputStreamReader(in);
+				Reader bystreemReader = new BufferedReader(reader);
+				int chars = 0;
+				while(true) {
+					chars = bystreemReader.read();
+					if(chars == -1) {
+						break;
+					}
+					contents.append((char)chars);
+				}
+				// Read after the body so finalURL is the URL the connection ended on.
+				url = urlConnection.getURL();
+			}
+			finally {
+				urlConnection.disconnect();
+			}
+			
+		} catch (IOException e) {
+			KMLog.e("KronosMobile", "Error loading URL: " + urlStr);
+		}
+		
+		return new HTMLReadResult(contents, url);
+	}
+	
+	public static void clearAppSessionCookies(Context appContext) {
+		CookieHelper.clearSessionCookies();
+	}
+}

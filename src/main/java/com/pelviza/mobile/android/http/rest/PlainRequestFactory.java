@@ -1,0 +1,118 @@
+package com.pelviza.mobile.android.http.rest;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.Map;
+
+import org.restlet.data.MediaType;
+import org.restlet.data.Method;
+import org.restlet.data.Preference;
+
+/**
+ * Factory for plain REST requests that accept any media type.
+ * 
+ */
+public class PlainRequestFactory extends RESTRequestFactory {
+
+    /**
+     * Private, so each dispatch call creates a new factory instance.
+     */
+    private PlainRequestFactory(Context context) {
+        super(context);
+    }
+
+    /**
+     * Build a request and dispatch it
+     * @param context App context
+     * @param verbIn HTTP verb
+     * @param uriIn URI to send to
+     * @param requestContentIn outbound payload
+     * @param supportedMethodsIn list of supported operations/method locations to include in request
+     * @param attributesIn map of attributes to place in the request
+     * @param handlerIn list of response handlers
+     * @param cookiesIn extra bundle passed along with the request
+     * @param showProgressIn if true, display progress when the request is sent
+     * @param activateIn Whether or not to release the request over the radio, or just "do everything but"
+     * @return the response fetcher
+     */
+    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+            List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
+            boolean showProgressIn, boolean activateIn) {
+        // This short form always sends XML content and sets no response media type or URI suffix.
+        return new PlainRequestFactory(context).doDispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+                handlerIn, cookiesIn, showProgressIn, activateIn, 0, MediaType.APPLICATION_XML, null, null);                
+    }
+
+    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+            List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
+            boolean showProgressIn) {
+        // Same as the form above, with activateIn set to true.
+        return dispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+                handlerIn, cookiesIn, showProgressIn, true);
+    }
+
+    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+            List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
+            boolean showProgressIn, MediaType mediaTypeIn) {
+        // Keeps activateIn true and leaves the response media type and suffix null.
+        return dispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+                handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, null, null);
+    }
+
+    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+            List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
+            boolean showProgressIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
+        // Every public overload ends in the full form below, which passes activateIn through.
+        return dispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+                handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, responseMediaType, responseURISuffix);
+    }
+
+    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+            List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
+            boolean showProgressIn, boolean activateIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
+        return new PlainRequestFactory(context).doDispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+                handlerIn, cookiesIn, showProgressIn, activateIn, 0, mediaTypeIn, responseMediaType, responseURISuffix);                
+    }
+
+    /**
+     * Used when no response media type or suffix is given.
+     */
+    @Override
+    protected RESTRequest doCreate(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
+            MediaType mediaType) {
+        return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType);
+    }
+
+    /**
+     * Carries the response media type and URI suffix through to the request.
+     */
+    @Override
+    protected RESTRequest doCreate(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
+        MediaType mediaType, String responseMediaType, String responseURISuffix) {
+        return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType,responseMediaType, responseURISuffix);
+    }
+
+    /**
+     * Differs from a plain RESTRequest only in accepting any response media type.
+     */
+    private static class PlainRequest extends RESTRequest {
+        
+        private PlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap, 
+                MediaType mediaType) {
+            super(verb, uri, content, supportedMethods, attributeMap, mediaType);            
+        }
+        
+        private PlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap, 
+                MediaType mediaType, String responseMediaType, String responseURISuffix) {
+            super(verb, uri, content, supportedMethods, attributeMap, mediaType,responseMediaType,responseURISuffix);            
+        }
+
+        @Override
+        protected void addAcceptedMediaTypes(List<Preference<MediaType>> prefList) {
+            // Adds a single preference for MediaType.ALL, so the Accept header admits every type.
+            prefList.add(new Preference<MediaType>(MediaType.ALL));
+        }
+    }
+}

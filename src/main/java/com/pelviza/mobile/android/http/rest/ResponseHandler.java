@@ -1,0 +1,17 @@
+package com.pelviza.mobile.android.http.rest;
+
+import android.content.Context;
+
+/**
+ * ResponseHandlerAdapter implements all four callbacks with no-op or delegating defaults.
+ */
+public interface ResponseHandler {
+
+	void onStart2(int resultFlags, RESTResponse response, int responseCode, Context context);
+	
+	void onSuccess(int resultFlags, RESTResponse response, int responseCode, Context context);
+
+	void onError(int resultFlags, RESTResponse response, int responseCode, Context context);
+	
+	void onFinish(int resultFlags, RESTResponse response, int responseCode, Context context);
+}

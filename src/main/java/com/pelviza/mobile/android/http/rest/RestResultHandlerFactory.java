@@ -1,0 +1,31 @@
+package com.pelviza.mobile.android.http.rest;
+
+import org.restlet.data.Status;
+
+public class RestResultHandlerFactory {
+
+	static RestResultHandlerFactory INSTANCE = new RestResultHandlerFactory();
+	
+	
+	public static RestResultHandlerFactory getInstance() {
+		return INSTANCE;
+	}
+	
+	RestResultHandlerFactory() {
+		//do nothing
+	}
+	
+	/**
+	 * This goes through getInstance, so assigning to INSTANCE a subclass that overrides newHandler
+	 * changes the handler every caller gets.
+	 */
+	public static RestResultHandler createHandler(Status status, int action, int responseCodeKey, int dispatcherSource) {
+		return getInstance().newHandler(status, action, responseCodeKey, dispatcherSource);							
+	}
+	
+	protected RestResultHandler newHandler(Status status, int action, int responseCodeKey, int dispatcherSource) {
+		return new ActivityResponseListener(status, action, responseCodeKey, dispatcherSource);
+	}
+	
+
+}

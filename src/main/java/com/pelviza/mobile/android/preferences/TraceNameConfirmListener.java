@@ -1,0 +1,26 @@
+package com.pelviza.mobile.android.preferences;
+
+import android.view.View;
+
+/**
+ * Closes the dialog and applies the name as trace filter only when validation passes. Otherwise
+ * the dialog stays open with the toast shown.
+ */
+class TraceNameConfirmListener implements View.OnClickListener {
+   final TraceNamePromptListener traceNamePromptListener;
+
+   TraceNameConfirmListener(TraceNamePromptListener traceNamePromptListener) {
+      this.traceNamePromptListener = traceNamePromptListener;
+   }
+
+   @Override
+   public void onClick(View view) {
+      String filter = traceNamePromptListener.input.getText().toString();
+      if (traceNamePromptListener.fragment.validateTraceName(filter)) {
+         traceNamePromptListener.dialog.dismiss();
+         traceNamePromptListener.logger.setTraceFilter(filter);
+         traceNamePromptListener.fragment.updateTraceSummary(traceNamePromptListener.logger);
+      }
+
+   }
+}

@@ -1,0 +1,473 @@
+package com.pelviza.mobile.android.staffing;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
+import com.pelviza.mobile.android.bean.StaffingContext;
+import com.pelviza.mobile.android.bean.adapter.IconSelectableItem;
+import com.pelviza.mobile.android.bean.xml.TimeSpanRecord;
+import com.pelviza.mobile.android.bean.xml.LocationSelection;
+import com.pelviza.mobile.android.bean.xml.JobVariance;
+import com.pelviza.mobile.android.bean.xml.SpanSet;
+import com.pelviza.mobile.android.bean.xml.WidgetPreference;
+import com.pelviza.mobile.android.bean.xml.LocationRef;
+import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.http.rest.RestCallback;
+import com.pelviza.mobile.android.http.rest.RestRequest;
+import com.pelviza.mobile.android.logging.AppLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.restlet.data.Method;
+
+public class StaffingHelper {
+    private static final String SPACE = " ";
+    private static final String SLASH = "/";
+    private static final String EMPTY = "";
+    public static final String PATH_SEPARATOR = "/";
+    public static final String ALL_HOME_LOCATIONS_ID = "-5001";
+    public static final String ALL_DAY_ID = "com.pelviza.wfc.ngui.staffing.AllDay";
+    public static final String ALL_DAY_SPAN = "com.pelviza.wfc.ngui.staffing.AllDay";
+    public static final String SHIFT_PREFIX = "s";
+    public static final String ZONE_PREFIX = "z";
+    private static final String LOCATION_TYPE_ALL_HOME = "1";
+    private static final String LOCATION_TYPE_SELECTED = "3";
+    public static final StaffingContext.RelativeDay DEFAULT_DAY_CONTEXT = StaffingContext.RelativeDay.TODAY;
+
+    private static boolean isNonEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+
+    public static String stripPathPrefix(String str, String str2) {
+        if (str == null) {
+            str = EMPTY;
+        }
+        if (str2 == null) {
+            str2 = EMPTY;
+        }
+        if (isNonEmpty(str2) && !str2.endsWith(SLASH)) {
+            str2 = str2 + SLASH;
+        }
+        int length = str2.length();
+        boolean startsWith = str.startsWith(str2);
+        // The prefix is removed only when the string is strictly longer than it, and a non-empty
+        // prefix is matched with a trailing slash. ("/a/b/c", "/a") gives "b/c", while ("/a/",
+        // "/a") is returned unchanged.
+        return str.length() > str2.length() && startsWith ? str.substring(length) : str;
+    }
+
+    public static String removeLastSegment(String str) {
+        // The string is cut at the last '/' only when that slash is neither the first nor the last
+        // character. "a/b/c" gives "a/b", while "/a" and "a/b/" are returned whole.
+        int lastIndexOf = str.lastIndexOf(47);
+        int length = str.length() - 1;
+        return lastIndexOf > 0 && lastIndexOf < length ? str.substring(0, lastIndexOf) : str;
+    }
+
+    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String str, RestCallback restCallback, int i) {
+        try {
+            // The selection is changed locally before the request is sent, and it stays changed if
+            // sending throws. An exception is only logged and leaves the busy state untouched.
+            widgetPreference.selectValue(str);
+            new RestRequest(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, i, kMActivity).execute();
+            kMActivity.setBusyState(true);
+        } catch (Exception e) {
+            AppLog.errorWithCause("ExampleApp", "Error saving location type preference.", e);
+        }
+    }
+
+    public static void resetToDefaultContext(StaffingPreferences staffingPreferences, Context context) {
+        // This yields the same constant as DEFAULT_DAY_CONTEXT.
+        staffingPreferences.setDay(StaffingContext.RelativeDay.values()[DEFAULT_DAY_CONTEXT.ordinal()]);
+        staffingPreferences.setZone("com.pelviza.wfc.ngui.staffing.AllDay");
+        staffingPreferences.setLocationNames(context.getResources().getString(R.string.staffing_context_location_all_home_locations));
+        staffingPreferences.setLocationIds(ALL_HOME_LOCATIONS_ID);
+    }
+
+    public static boolean isDefaultContext(StaffingPreferences staffingPreferences) {
+        // Null preferences count as not default.
+        return staffingPreferences != null && staffingPreferences.getDay() == DEFAULT_DAY_CONTEXT && staffingPreferences.getLocationIds().equals(ALL_HOME_LOCATIONS_ID) && staffingPreferences.getZone().equals("com.pelviza.wfc.ngui.staffing.AllDay");
+    }
+
+    public static String formatLocationPair(String str, String str2) {
+        // Each side is rounded to one decimal, so "3" and "4.56" give "3.0 / 4.6".
+        return formatOneDecimal(str) + " / " + formatOneDecimal(str2);
+    }
+
+    public static String getDayLabel(Context context, StaffingContext.RelativeDay relativeDay) {
+        // Any other RelativeDay gives null, whereas getRelativeDayLabel gives "".
+        return relativeDay.equals(StaffingContext.RelativeDay.TODAY) ? context.getResources().getString(R.string.staffing_activity_context_today) : relativeDay.equals(StaffingContext.RelativeDay.TOMORROW) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : relativeDay.equals(StaffingContext.RelativeDay.YESTERDAY) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : null;
+    }
+
+    public static String getRelativeDayLabel(Context context, StaffingContext staffingContext) {
+        String str = staffingContext.dateTime;
+        return isToday(str) ? context.getResources().getString(R.string.staffing_activity_context_today) : isTomorrow(str) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : isYesterday(str) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : EMPTY;
+    }
+
+    /**
+     * All three steps write into the same preferences object, and nothing is persisted until the
+     * single save at the end.
+     */
+    public static void applySelection(Context context, StaffingContext staffingContext, StaffingSelection staffingSelection) {
+        StaffingPreferences staffingPreferences = new StaffingPreferences(context);
+        applySpanSelection(staffingPreferences, staffingContext, staffingSelection);
+        applyDateSelection(staffingPreferences, staffingContext, staffingSelection);
+        applyLocationSelection(staffingPreferences, staffingContext, staffingSelection);
+        staffingPreferences.save();
+    }
+
+    static void applyDateSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
+        // The date is recomputed from the stored day even without a selection. A category in the
+        // selection overrides both the context date and the stored day.
+        staffingContext.dateTime = getDateForDayContext(staffingPreferences.getDay());
+        if (staffingSelection != null) {
+            StaffingContext.RelativeDay category = staffingSelection.getCategory();
+            if (category != null) {
+                staffingContext.dateTime = getDateForDayContext(category);
+                staffingPreferences.setDay(category);
+            }
+        }
+    }
+
+    static void applyLocationSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
+        if (staffingSelection != null) {
+            String locationNames = staffingSelection.getLocationNames();
+            String locationIds = staffingSelection.getLocationIds();
+            // Names and ids are applied only as a pair. If either is null, both the context and
+            // the preferences keep their previous locations.
+            if (locationNames != null && locationIds != null) {
+                setSelectedLocations(locationNames, locationIds, staffingContext);
+                staffingPreferences.setLocationNames(locationNames);
+                staffingPreferences.setLocationIds(locationIds);
+            }
+        }
+    }
+
+    public static String getDateForDayContext(StaffingContext.RelativeDay relativeDay) {
+        String str = EMPTY;
+        switch (relativeDay) {
+            case TODAY:
+                return getDateForDayOffset(0);
+            case TOMORROW:
+                return getDateForDayOffset(1);
+            case YESTERDAY:
+                return getDateForDayOffset(-1);
+            default:
+                return str;
+        }
+    }
+
+    public static String getDateForDayOffset(int i) {
+        // This is midnight UTC of the current UTC date, shifted by i days. At 23:30 UTC, an offset
+        // of 1 gives 00:00 UTC of the next day, whatever the device zone.
+        return DateTimeFormatHelper.formatDateTime(new DateTime(DateTimeZone.UTC).secondOfDay().withMinimumValue().plusDays(i), false);
+    }
+
+    static void applySpanSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
+        // The stored zone is applied first, and the selection's key replaces it only when it
+        // matches a known span. If neither matches, the stored zone is rebuilt from whatever span
+        // the context already holds.
+        boolean zoneSelected = selectWorkloadSpan(staffingPreferences.getZone(), staffingContext);
+        boolean noteSelected = false;
+        String note;
+        if (staffingSelection != null) {
+            note = staffingSelection.getNote();
+            if (note != null) {
+                noteSelected = selectWorkloadSpan(note, staffingContext);
+            }
+        } else {
+            note = EMPTY;
+        }
+        if (noteSelected) {
+            staffingPreferences.setZone(note);
+        } else if (!zoneSelected) {
+            staffingPreferences.setZone(resolveSelectedSpanKey(staffingPreferences, staffingContext));
+        }
+    }
+
+    public static String spanDisplayName(TimeSpanRecord timeSpanRecord) {
+        return timeSpanRecord.spanSetName + " " + timeSpanRecord.name;
+    }
+
+    public static String getSpanDisplayText(String str, StaffingContext staffingContext, Context context) {
+        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+            return context.getResources().getString(R.string.staffing_activity_contextbar_zone_allday);
+        }
+        // The key needs exactly three colon-separated parts. Any other shape, an unknown prefix or
+        // no matching span yields "".
+        String[] split = str.split(":");
+        if (split.length == 3) {
+            List<TimeSpanRecord> list = null;
+            if (split[0].equals(SHIFT_PREFIX)) {
+                list = staffingContext.shiftSpanList;
+            } else if (split[0].equals(ZONE_PREFIX)) {
+                list = staffingContext.zoneSpanList;
+            }
+            if (list != null) {
+                String str2 = split[1];
+                String str3 = split[2];
+                Iterator<TimeSpanRecord> it = list.iterator();
+                while (it.hasNext()) {
+                    TimeSpanRecord timeSpanRecord = it.next();
+                    if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+                        return spanDisplayName(timeSpanRecord);
+                    }
+                }
+            }
+        }
+        return EMPTY;
+    }
+
+    public static void setSelectedLocations(String str, String str2, StaffingContext staffingContext) {
+        staffingContext.selectedLocations = new LocationSelection();
+        staffingContext.selectedLocations.savedLocation = null;
+        staffingContext.selectedLocations.selectedLocation = null;
+        staffingContext.selectedLocations.isAllHomeLocations = false;
+        List<MapSelector> buildLocationNodes = buildLocationNodes(str, str2);
+        // The all-home id only sets the flag and leaves selectedLocation null. Otherwise the last
+        // node, the deepest path segment, becomes the selected location, and an empty list leaves
+        // it null.
+        if (str2.equals(ALL_HOME_LOCATIONS_ID)) {
+            staffingContext.selectedLocations.isAllHomeLocations = true;
+            return;
+        }
+        int size = buildLocationNodes.size();
+        if (size > 0) {
+            MapSelector mapSelector = buildLocationNodes.get(size - 1);
+            staffingContext.selectedLocations.selectedLocation = new LocationRef();
+            staffingContext.selectedLocations.selectedLocation.locationID = mapSelector.nodeId;
+        }
+    }
+
+    // Span keys have the form "<prefix>:<id>:<spanSetId>", with prefix "s" (shift) or "z" (zone).
+    public static boolean selectWorkloadSpan(String str, StaffingContext staffingContext) {
+        // The existing SpanSet is reused, so a key that matches nothing leaves the previous
+        // selection in place. The all-day branch sets only allDaySpan, and resolveSelectedSpanKey
+        // checks allDaySpan first, so it takes precedence.
+        SpanSet spanSet = staffingContext.selectedWorkloadSpan != null ? staffingContext.selectedWorkloadSpan : new SpanSet();
+        staffingContext.selectedWorkloadSpan = spanSet;
+        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+            spanSet.allDaySpan = "com.pelviza.wfc.ngui.staffing.AllDay";
+            return true;
+        }
+        String[] split = str.split(":");
+        if (split.length == 3) {
+            if (split[0].equals(SHIFT_PREFIX)) {
+                TimeSpanRecord findSpan = findSpan(staffingContext.shiftSpanList, str);
+                if (findSpan != null) {
+                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
+                    spanSet2.shiftSpan = findSpan;
+                    // Clearing the other two fields keeps exactly one kind of span selected.
+                    spanSet2.zoneSpan = null;
+                    spanSet2.allDaySpan = null;
+                    return true;
+                }
+            } else if (split[0].equals(ZONE_PREFIX)) {
+                TimeSpanRecord findSpan2 = findSpan(staffingContext.zoneSpanList, str);
+                if (findSpan2 != null) {
+                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
+                    spanSet2.zoneSpan = findSpan2;
+                    spanSet2.shiftSpan = null;
+                    spanSet2.allDaySpan = null;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The key's prefix is ignored here; the caller picks the list. It matches the id and span set
+     * id (the second and third parts), returns the first hit, and returns null if nothing matches.
+     */
+    private static TimeSpanRecord findSpan(List<TimeSpanRecord> list, String str) {
+        String[] split = str.split(":");
+        String str2 = split[1];
+        String str3 = split[2];
+        for (TimeSpanRecord timeSpanRecord : list) {
+            if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+                return timeSpanRecord;
+            }
+        }
+        return null;
+    }
+
+    static String resolveSelectedSpanKey(StaffingPreferences staffingPreferences, StaffingContext staffingContext) {
+        String zone = staffingPreferences.getZone();
+        SpanSet spanSet = staffingContext.selectedWorkloadSpan;
+        if (spanSet != null) {
+            String allDaySpan = spanSet.allDaySpan;
+            if (allDaySpan != null) {
+                zone = allDaySpan;
+            } else {
+                String str2 = spanSet.shiftSpan.id;
+                TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, str2);
+                TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, str2);
+                if (findSpan != null) {
+                    // The zone lookup is checked before the shift lookup, so when both match the
+                    // key gets the zone prefix.
+                    zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, ZONE_PREFIX);
+                } else if (findSpan2 != null) {
+                    zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, SHIFT_PREFIX);
+                }
+            }
+        }
+        return zone;
+    }
+
+    public static String buildSpanKey(TimeSpanRecord timeSpanRecord, String str) {
+        // For example, id "12", span set "3" and prefix "z" give "z:12:3", the form split apart in
+        // selectWorkloadSpan.
+        return str + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
+    }
+
+    public static List<MapSelector> buildLocationNodes(String str, String str2) {
+        List<MapSelector> arrayList = new ArrayList<>();
+        if (str != null && str2 != null) {
+            // A leading slash is dropped so the first segment isn't empty. Names pair with ids by
+            // position, and the ids set the count. Each parent is the previous node's id, and the
+            // first parent is "-1". For example, ("/East/Ward", "/10/20") gives node 10 "East"
+            // (parent -1) and node 20 "Ward" (parent 10).
+            String[] split = str.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            String[] split2 = str2.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            int length = split2.length;
+            String str4 = "-1";
+            int i = 0;
+            while (i < length) {
+                MapSelector iconSelectableItem = new IconSelectableItem();
+                iconSelectableItem.nodeId = split2[i];
+                iconSelectableItem.name = split[i];
+                iconSelectableItem.parentId = str4;
+                arrayList.add(iconSelectableItem);
+                i++;
+                str4 = iconSelectableItem.nodeId;
+            }
+        }
+        return arrayList;
+    }
+
+    public static String[] buildPathStrings(List<MapSelector> list) {
+        String[] strArr = new String[2];
+        int size = list.size();
+        String str = EMPTY;
+        String str2 = EMPTY;
+        for (int i = 0; i < size; i++) {
+            MapSelector mapSelector = list.get(i);
+            // Every segment gets a leading "/", so the output has the same shape
+            // buildLocationNodes reads. An empty list gives two empty strings.
+            str = str + PATH_SEPARATOR + mapSelector.name;
+            str2 = str2 + PATH_SEPARATOR + mapSelector.nodeId;
+        }
+        strArr[0] = str;
+        strArr[1] = str2;
+        return strArr;
+    }
+
+    public static String extractLocationId(String str) {
+        if (str != null) {
+            // Commas count as colons. Type "1" maps to the all-home id, and type "3" yields the
+            // next field, so "3,42" gives "42". Null or any other type gives "".
+            String[] split = str.replaceAll(",", ":").split(":");
+            String str2 = split[0];
+            if (LOCATION_TYPE_ALL_HOME.equals(str2)) {
+                return ALL_HOME_LOCATIONS_ID;
+            }
+            if (LOCATION_TYPE_SELECTED.equals(str2)) {
+                return split[1];
+            }
+        }
+        return EMPTY;
+    }
+
+    public static String formatOneDecimal(String str) {
+        return formatDecimal(str, 1);
+    }
+
+    public static String formatDecimal(String str, int i) {
+        try {
+            // Unparseable text is returned unchanged. Formatting uses the default locale, so the
+            // decimal separator may differ; "3.14159" with 2 gives "3.14" in an English locale.
+            str = String.format("%." + i + "f", new Object[]{Double.valueOf(Double.parseDouble(str))});
+        } catch (NumberFormatException e) {
+        }
+        return str;
+    }
+
+    public static String formatNonZeroNumber(String str) {
+        try {
+            // Any zero value such as "0" or "0.00" becomes "". Unparseable text is returned as is.
+            str = 0.0d == Double.parseDouble(str) ? EMPTY : formatOneDecimal(str);
+        } catch (NumberFormatException e) {
+        }
+        return str;
+    }
+
+    public static boolean hasNegativeVariance(JobVariance jobVariance) {
+        return parseVariance(jobVariance) < 0.0d;
+    }
+
+    public static boolean hasPositiveVariance(JobVariance jobVariance) {
+        return parseVariance(jobVariance) > 0.0d;
+    }
+
+    private static double parseVariance(JobVariance jobVariance) {
+        try {
+            return Double.parseDouble(jobVariance.variance);
+        } catch (NumberFormatException e) {
+            return 0.0d;
+        }
+    }
+
+    public static String[] getSelectedItemValues(WidgetPreference widgetPreference) {
+        return findSelectedItem(widgetPreference, null, null);
+    }
+
+    public static String[] findSelectedItem(WidgetPreference widgetPreference, String str, String str2) {
+        String str3 = str;
+        String str4 = str2;
+        // The first selected item wins. If none is selected, the passed defaults come back, which
+        // are both null from getSelectedItemValues.
+        for (WidgetPreference.ListItem listItem : widgetPreference.listItems) {
+            if (listItem.selected) {
+                str3 = listItem.value;
+                str4 = listItem.displayName;
+                break;
+            }
+        }
+        return new String[]{str3, str4};
+    }
+
+    public static boolean isToday(String str) {
+        return isDayOffset(str, 0);
+    }
+
+    public static boolean isTomorrow(String str) {
+        return isDayOffset(str, 1);
+    }
+
+    public static boolean isYesterday(String str) {
+        return isDayOffset(str, -1);
+    }
+
+    private static boolean isDayOffset(String str, int i) {
+        DateTimeZone dateTimeZone = DateTimeZone.getDefault();
+        // The text is parsed as a local date-time, read as UTC, then moved to the device zone.
+        // Only then are its day-of-year and year compared with now plus i days in that zone.
+        DateTime dateTime = DateTimeFormatHelper.parseLocalDateTime(str, false).toDateTime(DateTimeZone.UTC).toDateTime(dateTimeZone);
+        DateTime dateTime2 = new DateTime(dateTimeZone);
+        return dateTime2.plusDays(i).getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == dateTime2.year().get();
+    }
+
+    public static String parentPath(String str) {
+        // The result is everything before the last "/", so "/a" gives "". Null or empty input
+        // gives "".
+        return !TextUtils.isEmpty(str) ? str.substring(0, str.lastIndexOf("/")) : EMPTY;
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelviza.mobile.android.timecard;
+
+import android.content.Context;
+
+import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.preferences.FACP;
+
+public class FACPUtils {
+
+    /**
+     * The MGR role checks the SA_ name and every other role checks the EA_ name. A null facPs
+     * counts as not allowed.
+     */
+    public static boolean isAddSignOffFACPSupported(TimecardRole role, FACPs facPs) {
+
+        String FACPSignOffItemName = role == TimecardRole.MGR ? "SA_ADD_SIGNOFF" : "EA_ADD_SIGNOFF";
+
+        if (facPs != null)
+            return facPs.isFACPAllowed(FACPSignOffItemName);
+        else
+            return false;
+    }
+
+    public static boolean isRemoveSignOffFACPSupported(TimecardRole role, FACPs facPs) {
+
+        String FACPSignOffItemName = role == TimecardRole.MGR ? "SA_REMOVE_SIGNOFF" : "EA_REMOVE_SIGNOFF";
+
+        if (facPs != null)
+            return facPs.isFACPAllowed(FACPSignOffItemName);
+        else
+            return false;
+    }
+
+    /**
+     * Unlike the other checks, this one reads the FACP stored for the context instead of a FACPs
+     * bean, so it has no null case.
+     */
+    public static boolean isAddApprovalFACPSupported(Context context, TimecardRole role) {
+        FACP facp = new FACP(context);
+        return facp.isSet(role == TimecardRole.MGR ? FACP.Name.SA_ADD_APPROVAL : FACP.Name.EA_ADD_APPROVAL);
+    }
+
+    public static boolean isRemoveApprovalFACPSupported(TimecardRole role, FACPs facPs) {
+
+        String FACPItemName = role == TimecardRole.MGR ? "SA_REMOVE_APPROVAL" : "EA_REMOVE_APPROVAL";
+
+        if (facPs != null)
+            return facPs.isFACPAllowed(FACPItemName);
+        else
+            return false;
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelviza.mobile.android.timecard;
+
+/**
+ * Any role other than MGR gets the employee legend and title.
+ */
+public enum TimecardRole {
+ EMP, MGR
+}

@@ -1,0 +1,8 @@
+package com.pelviza.mobile.android.timecard;
+
+/**
+ * Only two constants: VIEW and EDIT.
+ */
+public enum ViewMode {
+	VIEW, EDIT;
+}

@@ -1,0 +1,85 @@
+package com.pelviza.mobile.android.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.pelviza.mobile.android.R;
+
+/**
+ * Wraps a view's background in a RoundedLayerDrawable from Button styleable attributes, falling
+ * back to the constructor defaults. Fields are overwritten on every apply, so one instance can be
+ * shared.
+ */
+public class RoundedBackgroundStyler {
+
+   private int level;
+   private float strokeWidth;
+   private float[] cornerRadii;
+
+   private float defaultRadius;
+   private float defaultBorderWidth;
+   private int defaultLevel;
+   
+   public RoundedBackgroundStyler(float defaultCornerRadius, float defaultBorderWidth, int defaultLevel)
+   {
+       this.defaultRadius = defaultCornerRadius;
+       this.defaultBorderWidth = defaultBorderWidth;
+       this.defaultLevel = defaultLevel;
+       
+   }
+   
+   private void readCorner(float [] radii, int index, TypedArray array, int resId)
+   {
+       // A corner keeps the base radius unless its own attribute is present. Radius 8 with only
+       // index 4 set to 0 gives {0, 8, 8, 8}.
+       if(array.hasValue(resId)) {
+           radii[index] = array.getDimension(resId, 0);
+       }
+   }
+   
+   public void apply(View target, Context context, AttributeSet attrs, Drawable d)
+   {
+       if(d == null) {
+           return;
+       }
+       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Button);
+       // Styleable indexes: 6 = styling enabled, 7 = level, 0 = border width, 1 = corner radius,
+       // 4, 5, 3, 2 = the four single corner radii
+       if(!array.getBoolean(6, true)) {
+           // With styling turned off, the background is left as it is.
+           return;
+       }
+       level = array.getInteger(7, defaultLevel);
+       strokeWidth = array.getDimension(0, defaultBorderWidth);
+
+       float baseRadius = array.getDimension(1, defaultRadius);
+       cornerRadii = new float[4];
+
+       cornerRadii[0] = baseRadius;
+       cornerRadii[1] = baseRadius;
+       cornerRadii[2] = baseRadius;
+       cornerRadii[3] = baseRadius;
+       readCorner(cornerRadii, 0, array, 4);
+       readCorner(cornerRadii, 1, array, 5);
+       readCorner(cornerRadii, 2, array, 3);
+       readCorner(cornerRadii, 3, array, 2);
+       
+       d = RoundedLayerDrawable.wrap(d, baseRadius, cornerRadii, strokeWidth);
+       d.setLevel(level);
+
+       // setBackground takes the drawable's padding, so the view's own padding is saved here and
+       // restored after.
+       int paddingLeft = target.getPaddingLeft();
+       int paddingTop = target.getPaddingTop();
+       int paddingRight = target.getPaddingRight();
+       int paddingBottom = target.getPaddingBottom();
+
+       target.setBackground(d);
+       
+       target.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+   }
+   
+}
