@@ -13,7 +13,7 @@ import com.pelviza.mobile.android.bean.PayCodeTotal;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 
@@ -140,7 +140,7 @@ public class RTOListAdapter extends BaseAdapter implements Comparator<TimeOffReq
             holder.errorMessage.setVisibility(View.GONE);
         }
 
-        KMLog.i("KronosMobile", torToHilite + "..." + currentItem.id);
+        AppLog.info("KronosMobile", torToHilite + "..." + currentItem.id);
         // Every request id must be non-null here. A null torToHilite never matches.
         if (currentItem.id.equals(torToHilite))
         {

@@ -20,7 +20,7 @@ import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyPreference;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 import com.pelviza.mobile.android.timecard.TimecardRole;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
@@ -234,7 +234,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 		tableListView.super();
 		tableListView.setDividerResID(R.drawable.android_list_divider_managetc_summary);
 		this.timecardHelper = timecardHelper;
-		KMLog.i("KronosMobile", "ManageTimecardsActivity: main list has "
+		AppLog.info("KronosMobile", "ManageTimecardsActivity: main list has "
 				+ timecardHelper.items.size() + " items.");
 		// The adapter renders the helper's list directly, flanking rows included.
 		items = timecardHelper.items;

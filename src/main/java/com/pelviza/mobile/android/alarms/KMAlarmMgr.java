@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.pelviza.mobile.android.geotagging.GeoTaggingMgr;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.Date;
 
@@ -53,6 +53,6 @@ public class KMAlarmMgr
 
         private void log( String message )
         {
-                KMLog.i( "KronosMobile", CLASS_NAME + "::" + message );
+                AppLog.info( "KronosMobile", CLASS_NAME + "::" + message );
         }
 }

@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Notification;
 import com.pelviza.mobile.android.bean.xml.NotificationList;
 import com.pelviza.mobile.android.http.rest.ResponseFetcher;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.Map;
 
@@ -53,6 +53,6 @@ public class AlertsCenterLauncher implements IDataRequestor
 
 	private void log( String message )
 	{
-		KMLog.i( "KronosMobile", "AlertsCenterLauncher" + ":" + message );
+		AppLog.info( "KronosMobile", "AlertsCenterLauncher" + ":" + message );
 	}
 }

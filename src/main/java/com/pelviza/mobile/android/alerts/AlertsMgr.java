@@ -10,7 +10,7 @@ import com.pelviza.mobile.android.bean.xml.Notification;
 import com.pelviza.mobile.android.http.rest.DefaultWebSvcResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.serviceproviders.IPushNotificationProvider;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
@@ -150,7 +150,7 @@ public class AlertsMgr implements IAlertsMgr
     
     private void logI( String message )
     {
-        KMLog.i( "KronosMobile", CLASSTAG + message );
+        AppLog.info( "KronosMobile", CLASSTAG + message );
     }
 
 }

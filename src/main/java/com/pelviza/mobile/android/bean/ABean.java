@@ -6,7 +6,7 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.xml.InvalidXmlException;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public abstract class ABean implements ScreenBean
     {
         // Null or empty input is logged and reported as false rather than handed to the parser.
         if (xml == null || xml.length() == 0) {
-            KMLog.e("KronosMobile", "Parsing returned XML response failed.\nNull or empty input was provided.");
+            AppLog.error("KronosMobile", "Parsing returned XML response failed.\nNull or empty input was provided.");
             return false;
         }
 
@@ -66,7 +66,7 @@ public abstract class ABean implements ScreenBean
     {
     	if (representation == null)
     	{
-    		KMLog.e("KronosMobile", "Parsing returned XML response failed.\nNull input was provided.");
+    		AppLog.error("KronosMobile", "Parsing returned XML response failed.\nNull input was provided.");
             return false;
     	}
     	
@@ -83,18 +83,18 @@ public abstract class ABean implements ScreenBean
     		}
     	}
         catch(SAXException saxException) {
-            KMLog.e("KronosMobile", "Parsing returned XML response failed.", saxException);
+            AppLog.errorWithCause("KronosMobile", "Parsing returned XML response failed.", saxException);
             InvalidXmlException e = new InvalidXmlException(saxException);
             e.xml = "(SAXException)";
             throw e;
         } catch(IOException ioException) {
-            KMLog.e("KronosMobile", "Parsing returned XML response failed.", ioException);
+            AppLog.errorWithCause("KronosMobile", "Parsing returned XML response failed.", ioException);
             InvalidXmlException e = new InvalidXmlException(ioException);
             e.xml = "(IOException)";
             throw e;
         } catch (Exception e)
         {
-            KMLog.e("KronosMobile", "Parsing returned XML response failed.", e);
+            AppLog.errorWithCause("KronosMobile", "Parsing returned XML response failed.", e);
             InvalidXmlException ex = new InvalidXmlException(e);
             ex.xml = "(Exception)";
             throw ex;

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyPreference;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
 
@@ -695,7 +695,7 @@ public abstract class Formatting {
 			// If formatting fails, the seconds fall back to "00".
 			modText = String.format(Locale.getDefault(), "%.2f", mod);
 		} catch (Exception e) {
-			KMLog.e("KronosMobile", "Formatting exception in geo coordinates.");
+			AppLog.error("KronosMobile", "Formatting exception in geo coordinates.");
 		}
 		sbDeg.append(modText).append("\"");
 		return sbDeg.toString();

@@ -36,7 +36,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponseHandlerFactory;
 import com.pelviza.mobile.android.http.rest.ResponseFetcher;
 import com.pelviza.mobile.android.http.rest.activity.DefaultFailureHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ExtensionPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
@@ -249,7 +249,7 @@ public class Home extends ABean {
 					// and the alert is skipped.
 					alert = (ModuleAlert) KNOWN_MODULES.get(t.id).newInstance();
 				} catch(Exception e) {
-					KMLog.w("KronosMobile", "Unknown Alert. id='"+t.id+"', name='"+t.name+"'");
+					AppLog.warn("KronosMobile", "Unknown Alert. id='"+t.id+"', name='"+t.name+"'");
 					return;
 				}
 				
@@ -295,7 +295,7 @@ public class Home extends ABean {
 				if (clz == null) {
 	
 					if (!t.isExtension) {
-						KMLog.w("KronosMobile", "Unknown Component. id='"+t.id+"', name='"+t.name+"'");
+						AppLog.warn("KronosMobile", "Unknown Component. id='"+t.id+"', name='"+t.name+"'");
 						return;
 					}
 					
@@ -318,7 +318,7 @@ public class Home extends ABean {
 					isDeviceApp = "DeviceApplication".equalsIgnoreCase(type);
 					if(isDeviceApp) {
 						if(url == null || androidActionIntent == null) {	
-							KMLog.e("KronosMobile", "DeviceApplication extension '"+title+"' not added to home screen because its configuration is missing the required parameter(s) : " + ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(url, androidActionIntent));
+							AppLog.error("KronosMobile", "DeviceApplication extension '"+title+"' not added to home screen because its configuration is missing the required parameter(s) : " + ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(url, androidActionIntent));
 							discardDeviceApp = true;
 						}
 						else {
@@ -336,7 +336,7 @@ public class Home extends ABean {
 							: new EmpExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList);
 	
 					final String iconURL = ExtensionUtils.getModuleIconURL(KronosMobile.getContext(), t);
-					KMLog.i("KronosMobile", "Discovered extension: "+ t.name + " with icon: " + iconURL);
+					AppLog.info("KronosMobile", "Discovered extension: "+ t.name + " with icon: " + iconURL);
 					// Only extensions get their icon URL resolved. Known modules keep
 					// remoteIconURL as parsed.
 					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getContext());
@@ -549,7 +549,7 @@ public class Home extends ABean {
             String widgetLocationParameter = props.get("location");
             String lastWidgetLocationParameter = KronosMobilePreferences.getLastWidgetLocationParameter(activity);
 
-            KMLog.i("KronosMobile", "StaffingModule::Widget location parameter: old=[" + lastWidgetLocationParameter + "], new=[" + widgetLocationParameter + "]");
+            AppLog.info("KronosMobile", "StaffingModule::Widget location parameter: old=[" + lastWidgetLocationParameter + "], new=[" + widgetLocationParameter + "]");
             KronosMobilePreferences.setLastWidgetLocationParam(activity, widgetLocationParameter);
 
             // The admin's location is applied only when the widget's "location" prop is present
@@ -561,7 +561,7 @@ public class Home extends ABean {
             KronosMobilePreferences.setUseAdminAppliedLocSettings(activity, useAdminAppliedLocSettings);
 
             if (useAdminAppliedLocSettings) {
-                KMLog.d("KronosMobile", "StaffingModule location parameter is changed by admin");
+                AppLog.debug("KronosMobile", "StaffingModule location parameter is changed by admin");
                 String locId = StaffingUtils.getAdminAppliedLocationId(widgetLocationParameter);
 
                 if (locId.equals("-5001")) {
@@ -653,7 +653,7 @@ public class Home extends ABean {
                 catch (Exception e) {
                     // Any failure while parsing, storing or launching is only logged, so the
                     // staffing screen does not open.
-                    KMLog.e("KronosMobile", "Unable to get mapselector node response.", e);
+                    AppLog.errorWithCause("KronosMobile", "Unable to get mapselector node response.", e);
                 }
             }
 
@@ -883,13 +883,13 @@ public class Home extends ABean {
 		                        RESTResponse response) {
 		                    try {
 		                        String timeOffXmlResponse = response.getRepresentation().getText();
-		                        KMLog.d("MyRequestsModule","myRequests init response xml: " + timeOffXmlResponse);
+		                        AppLog.debug("MyRequestsModule","myRequests init response xml: " + timeOffXmlResponse);
 		                        timeOffRequestInitBean.fill(timeOffXmlResponse, context);
 		                    }
 		                    catch (IOException e) {
 		                        // If reading the body fails, the error is only logged and the bean
 		                        // is used unfilled in the UI step.
-		                        KMLog.e("KronosMobile", "Unable to read initialize response", e);
+		                        AppLog.errorWithCause("KronosMobile", "Unable to read initialize response", e);
 		                    }
 		                }
 		                

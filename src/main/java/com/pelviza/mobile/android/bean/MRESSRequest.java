@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.bean;
 
 import com.pelviza.mobile.android.bean.json.ess.Request;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,7 +90,7 @@ public class MRESSRequest extends TimeOffRequest {
             return jsonRequest.toString();
         }
         catch (JSONException jex) {
-            KMLog.e("KronosMobile", "Exception in creating JSON for MR action" + jex);
+            AppLog.error("KronosMobile", "Exception in creating JSON for MR action" + jex);
         }
         return null;
     }
@@ -118,7 +118,7 @@ public class MRESSRequest extends TimeOffRequest {
             return jsonRequest.toString();
         }
         catch (JSONException jex) {
-            KMLog.e("KronosMobile", "Exception in creating JSON for ESS Accept/Reject Request action" + jex);
+            AppLog.error("KronosMobile", "Exception in creating JSON for ESS Accept/Reject Request action" + jex);
         }
         return null;
     }

@@ -1417,7 +1417,7 @@ public class ModuleList extends BaseBean {
 					String res = null;
 					try {
 						res = response.getRepresentation().getText();
-						AppLog.d("MyRequestsModule",
+						AppLog.debug("MyRequestsModule",
 									"myRequests init response xml: " + res);
 						timeOffSettings.parseLookBackPeriod(res, c);
 					} catch (IOException e) {
@@ -1789,7 +1789,7 @@ public class ModuleList extends BaseBean {
 			AppPreferences.setUseAdminAppliedSettings(activity, useAdminAppliedSettings);
 			
 			if (useAdminAppliedSettings) {
-				AppLog.d("UKGMobile", "StaffingModule location parameter is changed by admin");
+				AppLog.debug("UKGMobile", "StaffingModule location parameter is changed by admin");
 				
 				String extractedLoc = StaffingHelper.extractLocationId(location);
 				

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.bean;
 import android.util.Xml;
 
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class ScheduleInitContext {
         // exactly one of hyperfind and org node list must be given
         if (hyperfindId != null ^ inOrgNodeIds.size() > 0)
             return;
-        KMLog.e("KronosMobile", "Invalid method call. Must pass either hyperfind of orgID list.  Not both.");
+        AppLog.error("KronosMobile", "Invalid method call. Must pass either hyperfind of orgID list.  Not both.");
         throw new IllegalArgumentException();
     }
 

@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.bean.xml.genie.GenieDataRow;
 import com.pelviza.mobile.android.bean.xml.genie.GenieDataRowValue;
 import com.pelviza.mobile.android.bean.xml.genie.GenieResult;
 import com.pelviza.mobile.android.bean.xml.timecard.Timecard;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
 
 import java.io.OutputStream;
@@ -140,7 +140,7 @@ public class TCApprovalList extends ABean {
 				final Timecard tcXml = aTcXml.get(0);
 				tcXml.generateXMLForApproval(serializer, approveBy, isApproved);
 			} catch (Exception e) {
-				KMLog.e("KronosMobile", "Creating XML exception.", e);
+				AppLog.errorWithCause("KronosMobile", "Creating XML exception.", e);
 				return new ArrayList<TCApproval>();
 			} finally {
 				// The serializer is ended even when generation throws or the method returns early.
@@ -175,7 +175,7 @@ public class TCApprovalList extends ABean {
 				final Timecard tcXml = aTcXml.get(0);
 				tcXml.generateXMLForSignOffRemoveSignOff(serializer, signOffBy, isSignedOff);
 			} catch (Exception e) {
-				KMLog.e("KronosMobile", "Creating XML exception.", e);
+				AppLog.errorWithCause("KronosMobile", "Creating XML exception.", e);
 				return new ArrayList<TCApproval>();
 			} finally {
 				XmlBean.endSerializer(serializer);

@@ -7,7 +7,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.IOException;
 
@@ -51,7 +51,7 @@ public class TimeOffRequestInitBean extends ABean {
                     // parseInt does not trim, so surrounding whitespace causes the
                     // NumberFormatException path and keeps the previous value.
                     lookBackPeriod = Integer.parseInt(body);
-                    KMLog.d("MyRequestsModule", "myRequests lookBackPeriod: " + lookBackPeriod + " days.");
+                    AppLog.debug("MyRequestsModule", "myRequests lookBackPeriod: " + lookBackPeriod + " days.");
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

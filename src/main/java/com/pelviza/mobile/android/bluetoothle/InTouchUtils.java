@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bluetoothle;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,19 +43,19 @@ public class InTouchUtils {
 							tokenByteLength + 1);
 					return returnData;
 				} else {
-					KMLog.d("KronosMobile", //$NON-NLS-1$
+					AppLog.debug("KronosMobile", //$NON-NLS-1$
 							"CRC from InTouch does not match calculated CRC"); //$NON-NLS-1$
-				    KMLog.d("KronosMobile", "inTouchCRC:" + bytesToHexString(scrambledCRCdata)); //$NON-NLS-1$
-                    KMLog.d("KronosMobile", "computedCRC:" + bytesToHexString(computedCRC)); //$NON-NLS-1$
+				    AppLog.debug("KronosMobile", "inTouchCRC:" + bytesToHexString(scrambledCRCdata)); //$NON-NLS-1$
+                    AppLog.debug("KronosMobile", "computedCRC:" + bytesToHexString(computedCRC)); //$NON-NLS-1$
 				}
 			} else {
-				KMLog.d("KronosMobile", //$NON-NLS-1$
+				AppLog.debug("KronosMobile", //$NON-NLS-1$
 						"Token from InTouch was not 8 BYTES ????, actual length: " //$NON-NLS-1$
 								+ scrambledInTouchData[0]);
 			}
 		} else {
 
-			KMLog.d("KronosMobile", //$NON-NLS-1$
+			AppLog.debug("KronosMobile", //$NON-NLS-1$
 					"Decrypted data from InTouch was not 16 BYTES ????, actual length: " //$NON-NLS-1$
 							+ scrambledInTouchData.length);
 		}
@@ -100,7 +100,7 @@ public class InTouchUtils {
 		}
 
 		catch (Exception e) {
-			KMLog.d("KronosMobile", e.toString()); //$NON-NLS-1$
+			AppLog.debug("KronosMobile", e.toString()); //$NON-NLS-1$
 		}
 
 		return shortByteArray;
@@ -199,7 +199,7 @@ public class InTouchUtils {
 
 			}
 		} catch (Exception e) {
-			KMLog.d("KronosMobile", "hexStringToByteArray" + e.toString()); //$NON-NLS-1$
+			AppLog.debug("KronosMobile", "hexStringToByteArray" + e.toString()); //$NON-NLS-1$
 		}
 		return data;
 	}
@@ -231,7 +231,7 @@ public class InTouchUtils {
         }
         catch (Exception e) {
             hexChars = e.toString();
-            KMLog.d("KronosMobile", hexChars); //$NON-NLS-1$
+            AppLog.debug("KronosMobile", hexChars); //$NON-NLS-1$
         }
         return hexChars;
     }

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.broadcastreceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 /**
  * This class will receive broadcast intents for GCM push notifications.
@@ -27,12 +27,12 @@ public class GCMReceiver extends PushNotificationReceiver {
 	 */
 	@Override
 	protected void onReceiveNotification(Context context, Intent intent) {
-		KMLog.i("KronosMobile","************GCM broadcast receiver: Incoming message.");
+		AppLog.info("KronosMobile","************GCM broadcast receiver: Incoming message.");
 		
 		// What action did we receive from the intent?
 		if( intent.getAction().equals(ACTION_REGISTRATION_CALLBACK_INTENT)) {
 			// Registration process complete
-			KMLog.i("KronosMobile","Device registration complete");
+			AppLog.info("KronosMobile","Device registration complete");
 		} else if( intent.getAction().equals(ACTION_C2DM_RECEIVE) ) {
 			
 			// Get the Intent data

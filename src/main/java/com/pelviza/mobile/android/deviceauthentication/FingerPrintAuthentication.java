@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 public class FingerPrintAuthentication implements IDeviceAuthentication.IAuthAction {
     protected IDeviceAuthentication.IAuthActionListener authActionListener;
@@ -59,7 +59,7 @@ public class FingerPrintAuthentication implements IDeviceAuthentication.IAuthAct
         // With no usable fingerprint the listener hears onAuthNotConfigured and no dialog is
         // shown.
         if (!fingerprintMgr.isFingerprintSupported()) {
-            KMLog.d("KronosMobile", "Fingerprint Authentication not supported or not configured.");
+            AppLog.debug("KronosMobile", "Fingerprint Authentication not supported or not configured.");
             authActionListener.onAuthNotConfigured();
         }
         else  {

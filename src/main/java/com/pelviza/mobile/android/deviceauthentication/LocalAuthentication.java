@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 /**
  * createConfirmDeviceCredentialIntent exists only from Lollipop on.
@@ -59,7 +59,7 @@ public class LocalAuthentication implements IDeviceAuthentication.IAuthAction {
         // Not secure means no PIN, pattern or password is set, so there is nothing to confirm
         // against.
         if (!keyGuardMgr.isKeyguardSecure()) {
-            KMLog.d("KronosMobile", "Local Authentication not configured.");
+            AppLog.debug("KronosMobile", "Local Authentication not configured.");
             authActionListener.onAuthNotConfigured();
 
         }
@@ -70,7 +70,7 @@ public class LocalAuthentication implements IDeviceAuthentication.IAuthAction {
             // Without an intent no credential screen can be shown, so this is reported as a
             // generic error rather than not-configured.
             if (intent == null) {
-                KMLog.d("KronosMobile", "Failed to create intent: createConfirmDeviceCredentialIntent");
+                AppLog.debug("KronosMobile", "Failed to create intent: createConfirmDeviceCredentialIntent");
                 authActionListener.onAuthGenericError();
             }
             else {

@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.diags;
 
 import com.pelviza.mobile.android.common.data.password.PasswordGenerator;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class CodeMgr {
 			String pwd = PasswordGenerator.generateOneTimePassword(SEQ, UUID, strDate);
 			
 			if (pwd.equals(code)) {
-				KMLog.i("KronosMobile", "BINGO");
+				AppLog.info("KronosMobile", "BINGO");
 				bRet = true;
 				break;
 			}

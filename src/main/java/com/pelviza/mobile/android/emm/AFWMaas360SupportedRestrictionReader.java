@@ -6,7 +6,7 @@ import android.content.RestrictionsManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 public class AFWMaas360SupportedRestrictionReader extends AFWRestrictionReader {
 
@@ -45,6 +45,6 @@ public class AFWMaas360SupportedRestrictionReader extends AFWRestrictionReader {
    
    @Override
    protected void log (String message) {
-      KMLog.i("KronosMobile", "AFWMaas360SupportedRestrictionReader::" + message);
+      AppLog.info("KronosMobile", "AFWMaas360SupportedRestrictionReader::" + message);
    }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.inject.Singleton;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.IKronosPreferenceHelper;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.KronosPreferenceHelper;
@@ -122,6 +122,6 @@ public class RestrictionServiceMgr {
    }
 
    private static void log(String message) {
-      KMLog.i("KronosMobile", "RestrictionServiceMgr::" + message);
+      AppLog.info("KronosMobile", "RestrictionServiceMgr::" + message);
    }
 }

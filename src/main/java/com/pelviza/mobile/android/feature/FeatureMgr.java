@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.feature;
 
 import com.pelviza.mobile.android.BuildConfig;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -68,11 +68,11 @@ public class FeatureMgr {
     }
 
     private static void log(String message) {
-        KMLog.i("KronosMobile", "FeatureMgr::" + message);
+        AppLog.info("KronosMobile", "FeatureMgr::" + message);
     }
 
     private static void logE(String message) {
-        KMLog.e("KronosMobile", "FeatureMgr::" + message);
+        AppLog.error("KronosMobile", "FeatureMgr::" + message);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.io.BufferedInputStream;
@@ -63,7 +63,7 @@ public class KronosFileUtils {
             destination.flush();
             destination.close();
         }
-        KMLog.v("KronosMobile", "UnpackZip: Unpacking Files From Zip " + zip + " Done");
+        AppLog.verbose("KronosMobile", "UnpackZip: Unpacking Files From Zip " + zip + " Done");
         archive.close();
         // The demo flag is set only after every entry has been written. Any exception thrown above
         // leaves it unset.
@@ -104,13 +104,13 @@ public class KronosFileUtils {
                 line = reader.readLine();
             }
         } catch (IOException e) {
-            KMLog.e("KronosMobile", "Error opening assets file " + path, e);
+            AppLog.errorWithCause("KronosMobile", "Error opening assets file " + path, e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    KMLog.e("KronosMobile", "Error attempting to close the BufferedReader for assets file" + path, e);
+                    AppLog.errorWithCause("KronosMobile", "Error attempting to close the BufferedReader for assets file" + path, e);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.pelviza.mobile.android.bean.IntentBean;
 import com.pelviza.mobile.android.bean.xml.autocontext.AutoContextPlace;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.serviceproviders.Coordinate;
 import com.pelviza.mobile.android.serviceproviders.PunchMapInfo;
 
@@ -290,7 +290,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
     }
 
     private void logMessage(String msg) {
-        KMLog.info("UKGMobile", TAG + "::" + msg);
+        AppLog.info("UKGMobile", TAG + "::" + msg);
     }
 
     //

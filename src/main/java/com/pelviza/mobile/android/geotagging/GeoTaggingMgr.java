@@ -25,7 +25,7 @@ import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.IMockLocationDetector;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.location.LocationMgr;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.notification.NotificationUtils;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
@@ -657,7 +657,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 	}
 
 	private void log(String msg) {
-		KMLog.i("KronosMobile", CLASS_NAME + "::" + msg);
+		AppLog.info("KronosMobile", CLASS_NAME + "::" + msg);
 	}
 
 	protected long now() {

@@ -7,7 +7,7 @@ import android.location.Location;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.geotagging.model.ShiftDescription;
 import com.pelviza.mobile.android.geotagging.model.TrackingWindow;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +249,7 @@ public class GeoTaggingPrefs {
     }
     
     private void log(String msg){
-    	KMLog.i("KronosMobile", LOG_PREFIX + "::" + msg);
+    	AppLog.info("KronosMobile", LOG_PREFIX + "::" + msg);
     }
 
     /**
@@ -286,7 +286,7 @@ public class GeoTaggingPrefs {
                 loc.setLongitude(longitude);
             }
         } catch (Exception ex) {
-            KMLog.e("KronosMobile", "Error reading last location.", ex);
+            AppLog.errorWithCause("KronosMobile", "Error reading last location.", ex);
         }
 
         return loc;

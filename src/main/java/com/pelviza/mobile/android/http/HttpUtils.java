@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.http;
 import android.content.Context;
 
 import com.pelviza.mobile.android.common.webview.CookieHelper;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class HttpUtils {
 			}
 			
 		} catch (IOException e) {
-			KMLog.e("KronosMobile", "Error loading URL: " + urlStr);
+			AppLog.error("KronosMobile", "Error loading URL: " + urlStr);
 		}
 		
 		return new HTMLReadResult(contents, url);

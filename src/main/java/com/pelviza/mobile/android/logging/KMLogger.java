@@ -145,7 +145,7 @@ public class KMLogger implements ILogger {
             writeToTraceFile(banner+"\n"+startStr+"\n"+devDescr+"\n" +banner+"\n\n", false, true);
             writeBoolean(KEY_TRACE_ON, true);
         } catch (Exception e) {
-            KMLog.e(LOGTAG, e.toString());
+            AppLog.error(LOGTAG, e.toString());
         }
     }
 
@@ -171,7 +171,7 @@ public class KMLogger implements ILogger {
                     result = initLogSupport();
                 }
             } catch (Exception e) {
-                KMLog.e(LOGTAG, e.toString());
+                AppLog.error(LOGTAG, e.toString());
             } finally {
                 isLoggerInitialized.set(false);
             }
@@ -232,9 +232,9 @@ public class KMLogger implements ILogger {
             encrypter = new LogSupport();
         } catch (Exception e) {
             result = false;
-            KMLog.d(LOGTAG, "Trace flag disabled in code");
+            AppLog.debug(LOGTAG, "Trace flag disabled in code");
             writeBoolean(KEY_TRACE_ON, false);
-            KMLog.e(LOGTAG, e.toString());
+            AppLog.error(LOGTAG, e.toString());
         }
         return result;
     }

@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.common.webview.CookieHelper;
 import com.pelviza.mobile.android.feature.FeatureMgr;
 import com.pelviza.mobile.android.http.HttpUtils;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.IKronosPreferenceHelper;
 import com.pelviza.mobile.android.preferences.IPreferenceHelper;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
@@ -424,14 +424,14 @@ public class LogonMgr implements ILogonMgr {
             return logon;
         } catch ( Exception e )
         {
-            KMLog.e("KronosMobile", "Logon Error.", e);
+            AppLog.errorWithCause("KronosMobile", "Logon Error.", e);
         }
 
         return null;
     }
 
 	private static void log(String message) {
-		KMLog.i("KronosMobile", "LogonMgr:: " + message);
+		AppLog.info("KronosMobile", "LogonMgr:: " + message);
 	}
 
 }

@@ -10,7 +10,7 @@ import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataGatherer;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 /**
@@ -212,10 +212,10 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
 	}
     
 	private void logD(String msg) {
-		KMLog.d("KronosMobile", "OfflineDataSynchronizer::" + msg);
+		AppLog.debug("KronosMobile", "OfflineDataSynchronizer::" + msg);
 	}
 
 	private void logV(String msg) {
-		KMLog.d("KronosMobile", "OfflineDataSynchronizer::" + msg);
+		AppLog.debug("KronosMobile", "OfflineDataSynchronizer::" + msg);
 	}
 }

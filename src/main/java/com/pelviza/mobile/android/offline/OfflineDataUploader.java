@@ -8,7 +8,7 @@ import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -55,7 +55,7 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 				String uri = "/bridge/punch/rest/{apiversion}/bulkpunch";
 				punchRequestID = addPostRequest(uri,request.toXML());
 			} catch (IOException e) {
-				KMLog.e("KronosMobile", "Error marshaling punch request to XML.", e);
+				AppLog.errorWithCause("KronosMobile", "Error marshaling punch request to XML.", e);
 			}
 		}
 		
@@ -68,7 +68,7 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 				String uri = "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/bulkexecute";
 				mvRequestID = addPostRequest(uri,writer.toString());
 			} catch (IOException e) {
-				KMLog.e("KronosMobile", "Error marshaling mobileview request to XML.", e);
+				AppLog.errorWithCause("KronosMobile", "Error marshaling mobileview request to XML.", e);
 			}
 		}
 		

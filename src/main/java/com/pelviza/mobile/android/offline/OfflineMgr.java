@@ -6,7 +6,7 @@ import com.pelviza.mobile.android.KMMessage;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.util.Map;
@@ -77,7 +77,7 @@ public class OfflineMgr implements Observer {
 
 	private void handleDeviceReboot() {
 		KronosMobile acx = KronosMobile.getContext();
-		KMLog.i("KronosMobile", "Device Reboot.  Setting offline flag.");
+		AppLog.info("KronosMobile", "Device Reboot.  Setting offline flag.");
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 		prefs.setBootSinceLastLogon(true);
 		prefs.write();
@@ -96,7 +96,7 @@ public class OfflineMgr implements Observer {
 		// if server changed, clear local db 
 		if(serverName != null && !serverName.equals(lastServer)) {
 			String msg = "Server change detected: was=" + lastServer + ", is="+serverName;
-			KMLog.i("KronosMobile", msg + ".\nWill clear server data.");
+			AppLog.info("KronosMobile", msg + ".\nWill clear server data.");
 			helper.clearServerSpecificData();
 		}
 
@@ -327,7 +327,7 @@ public class OfflineMgr implements Observer {
 	}
 
 	private void log(String msg) {
-		KMLog.i("KronosMobile", "OfflineMgr::" + msg);
+		AppLog.info("KronosMobile", "OfflineMgr::" + msg);
 	}
 
 }

@@ -16,7 +16,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.ResponseFetcher;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.configuration.LazyTimeFramesLoader;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
@@ -269,7 +269,7 @@ public class ModuleContextParameters {
         }
         catch (Exception e) {
             // The exception is logged and not rethrown, so the POST below is still sent.
-            KMLog.e("KronosMobile", "Error writing XML", e);
+            AppLog.errorWithCause("KronosMobile", "Error writing XML", e);
         }
         finally {
             // This runs in finally so the serializer is ended even when XML generation throws.

@@ -10,7 +10,7 @@ import com.pelviza.mobile.android.KMMessage;
 import com.pelviza.mobile.android.bean.FACPs;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.IKronosPreferenceHelper;
 import com.pelviza.mobile.android.preferences.KronosPreferenceHelper;
 
@@ -41,28 +41,28 @@ public class IntouchPunchMgr implements IIntouchPunchMgr
         // a device without BLE.
         if ( !bleSupported )
         {
-            KMLog.d("KronosMobile", "BLE functionality does not exist.");
+            AppLog.debug("KronosMobile", "BLE functionality does not exist.");
             return false;
         }
         
         // Demo version
         if (this.preferenceHelper.isInDemoMode(context)) 
         {
-            KMLog.d("KronosMobile", "Mobile Badge screen: inTouch functionality is enabled in demo mode.");
+            AppLog.debug("KronosMobile", "Mobile Badge screen: inTouch functionality is enabled in demo mode.");
             return true;     
         }
         
         // OS version check
         if ( androidOSVersion < android.os.Build.VERSION_CODES.LOLLIPOP )
         {
-            KMLog.d("KronosMobile", "Mobile Badge screen: Unsupported Android version- " + Build.VERSION.SDK_INT );
+            AppLog.debug("KronosMobile", "Mobile Badge screen: Unsupported Android version- " + Build.VERSION.SDK_INT );
             return false;
         }
         
         Logon logon = this.preferenceHelper.getLogonSettings( context );
         if(logon == null) 
         {
-            KMLog.d("KronosMobile", "Mobile Badge screen: Previous Logon information is not available.");
+            AppLog.debug("KronosMobile", "Mobile Badge screen: Previous Logon information is not available.");
             return false;
         }
         
@@ -83,7 +83,7 @@ public class IntouchPunchMgr implements IIntouchPunchMgr
         
         if(!canShowBadgeScreen) 
         {
-            KMLog.d("KronosMobile", "Can *not* Show Mobile Badge screen."
+            AppLog.debug("KronosMobile", "Can *not* Show Mobile Badge screen."
                             + " (1) Badge Number: " + logon.badgeNumber
                             + ", (2) Primary Server ID: " + logon.primaryServerID
                             + ", (3) Secondary Server ID: " + logon.secondaryServerID
@@ -92,7 +92,7 @@ public class IntouchPunchMgr implements IIntouchPunchMgr
         }
         else
         {
-            KMLog.d("KronosMobile", "Can Show Mobile Badge screen");
+            AppLog.debug("KronosMobile", "Can Show Mobile Badge screen");
         }
                         
         return canShowBadgeScreen;

@@ -19,7 +19,7 @@ import com.pelviza.mobile.android.bean.xml.mapselector.Node;
 import com.pelviza.mobile.android.http.rest.IWebServiceResponseHandler;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -795,7 +795,7 @@ public class StaffingUtils {
             activityCtx.setBusyState(true);
 
         } catch (Exception e) {
-            KMLog.e("KronosMobile",
+            AppLog.errorWithCause("KronosMobile",
                     "Error saving location type preference.", e);
         }
     }

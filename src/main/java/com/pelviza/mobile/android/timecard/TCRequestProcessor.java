@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.bean.xml.BusinessException;
 import com.pelviza.mobile.android.http.rest.IWebServiceResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.util.HashMap;
@@ -346,7 +346,7 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 		ws.send();
 	}
 	private static void log(String msg) {
-		KMLog.d("KronosMobile", CLASSTAG + "-" + msg);
+		AppLog.debug("KronosMobile", CLASSTAG + "-" + msg);
 	}
 	
 }

@@ -14,7 +14,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
             String[] permissions, int requestPermissionCode) {
         //All permissions must be non null
         if (requesterActivity == null || appPermissionsListener == null || permissions == null) {
-            KMLog.d(LOGTAG, "Null entries provided for request app permissions");
+            AppLog.debug(LOGTAG, "Null entries provided for request app permissions");
             return;
         }
         this.appPermissionsListener = appPermissionsListener;

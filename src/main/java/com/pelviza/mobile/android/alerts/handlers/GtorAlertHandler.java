@@ -28,7 +28,7 @@ import com.pelviza.mobile.android.http.rest.DefaultWebSvcResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ManageRequestPreferences;
 
@@ -187,11 +187,11 @@ public class GtorAlertHandler extends AlertHandler {
 						step2GetTorPeriods();
 
 					} catch (IOException e) {
-						KMLog.e("KronosMobile", "Unable to read token from response.", e);
+						AppLog.errorWithCause("KronosMobile", "Unable to read token from response.", e);
 					}
 				}
 				public void doHandleFailedResponseInUI(int requestID, RESTResponse restResponse, int httpResponseCode, Context context ){
-					KMLog.e("KronosMobile", "Failure getting response for manager request get token : " + httpResponseCode);
+					AppLog.error("KronosMobile", "Failure getting response for manager request get token : " + httpResponseCode);
 					finishThePlay();
 				}
 			},0,activity);
@@ -537,7 +537,7 @@ public class GtorAlertHandler extends AlertHandler {
 				 },0,activity);
 				 wsReq.send();
 			 } catch (IOException e)	 {
-				 KMLog.e( "KronosMobile", "Error processing TOR.", e );
+				 AppLog.errorWithCause( "KronosMobile", "Error processing TOR.", e );
 				 handleTorFail();
 			 }
 			 

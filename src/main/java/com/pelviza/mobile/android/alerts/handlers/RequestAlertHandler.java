@@ -29,7 +29,7 @@ import com.pelviza.mobile.android.http.rest.DefaultWebSvcResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ManageRequestPreferences;
 
@@ -433,7 +433,7 @@ public class RequestAlertHandler extends AlertHandler {
                 @Override
                 public void handleFailedResponseInUI(int requestCode, RESTResponse response, int httpResponseCode, Context context) {
 
-                    KMLog.e("KronosMobile", "Failure getting response for manager request get token : "
+                    AppLog.error("KronosMobile", "Failure getting response for manager request get token : "
                             + httpResponseCode);
                     finishThePlay();
                 }

@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.bean.json;
 
 import com.pelviza.mobile.android.http.rest.RESTResponse;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.utils.HtmlUtils;
 
 import org.json.JSONArray;
@@ -52,7 +52,7 @@ public class RequestError{
 
 			return error;
 		} catch (JSONException e){
-			KMLog.e("KronosMobile", "Error processing failed response message " + e);
+			AppLog.error("KronosMobile", "Error processing failed response message " + e);
 		}
 		return null;
 	}

@@ -58,11 +58,11 @@ public class MobileViewDetailItem extends BaseBean {
 
         } catch (SAXException e) {
             e.printStackTrace();
-            AppLog.e("UKGMobile",
+            AppLog.error("UKGMobile",
                     "MobileViewDetailItem SAX exception in parsing " + e);
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.e("UKGMobile",
+            AppLog.error("UKGMobile",
                     "MobileViewDetailItem IOException in parsing " + e);
         }
 

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.bean.mobileview;
 import android.content.Context;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class ParseMobileViews {
 				mobileView = parseMobileViewReportForm(json);
 			}
 		} catch (JSONException e) {
-			KMLog.e("KronosMobile", "Reading JSON error.", e);
+			AppLog.errorWithCause("KronosMobile", "Reading JSON error.", e);
 			throw new JSONException(context.getString(R.string.server_error));
 		}
 		// Checked outside the try so this message is not replaced by server_error. Reached for an

@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.bean.xml;
 
 import com.pelviza.mobile.android.bean.Formatting;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -544,7 +544,7 @@ public class KMDocumentHandler implements ContentHandler {
                 writeToXml(xmlSerializer, includeRemoved);
             }
             catch (IOException e){
-                KMLog.e( "KronosMobile", "Exception creating output XML.", e);
+                AppLog.errorWithCause( "KronosMobile", "Exception creating output XML.", e);
             }
             finally {
                 // The serializer is ended even after a failed write.
@@ -571,7 +571,7 @@ public class KMDocumentHandler implements ContentHandler {
                 writeToXml(xmlSerializer, false);
             }
             catch (IOException e){
-                KMLog.e( "KronosMobile", "Exception creating output XML.", e);
+                AppLog.errorWithCause( "KronosMobile", "Exception creating output XML.", e);
             }
             finally {
                 XmlBean.endSerializer( xmlSerializer );

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.ABean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -33,7 +33,7 @@ public class Token {
 		} catch (Exception e) {
 			// On failure the serializer is still ended in finally, and whatever was written is
 			// returned.
-			KMLog.e("KronosMobile", "Create Token XML exception.", e);
+			AppLog.errorWithCause("KronosMobile", "Create Token XML exception.", e);
 		} finally {
 			XmlBean.endSerializer(serializer);
 		}

@@ -13,7 +13,7 @@ import com.pelviza.mobile.android.bean.xml.FACPXMLBean;
 import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
 import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.offline.OfflinePerson;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
@@ -629,7 +629,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = dbProvider.getDatabase();
 		try {
 			int rowsDeleted = db.delete(TABLE_AUTH_TOKEN, "PERSONNUM=? and SERVER=?", new String[] {personNum, server });
-	        KMLog.d("KronosMobile","Token rows deleted: " + rowsDeleted+ " for user: "+personNum);			
+	        AppLog.debug("KronosMobile","Token rows deleted: " + rowsDeleted+ " for user: "+personNum);			
     	} catch (Exception e) {
     	    logE("Error deleting token "+personNum, e);
     	} finally {
@@ -732,7 +732,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = dbProvider.getDatabase();
 		try {
 			int rowsDeleted = db.delete(TABLE_USERS, "PERSONNUM=?", new String[] { personNum});
-			KMLog.d("KronosMobile","User rows deleted: " + rowsDeleted+ " for user: "+personNum);			
+			AppLog.debug("KronosMobile","User rows deleted: " + rowsDeleted+ " for user: "+personNum);			
     	} catch (Exception e) {
     	    logE("Error deleting user "+personNum, e);
     	} finally {
@@ -784,7 +784,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = dbProvider.getDatabase();
 		try {
 			int rowsDeleted = db.delete(TABLE_USERS, null, null);
-		    KMLog.d("KronosMobile", "clearUserTable:User rows deleted: " + rowsDeleted);
+		    AppLog.debug("KronosMobile", "clearUserTable:User rows deleted: " + rowsDeleted);
 		} catch (Exception e) {
 			logE("Error deleting contents of user table.", e);
 		} finally {
@@ -908,7 +908,7 @@ public class DataHelper extends SQLiteOpenHelper {
 					// The cast to long comes before multiplying by 1000. Otherwise 1,500,000,000 *
 					// 1000 would overflow int.
 					pairs.add(new OfflineMobileView(id, (long)secondsSince1970 * 1000, url, qs));
-					KMLog.d("KronosMobile","Mobileview: time="+secondsSince1970+", url= "+ url+", qs="+qs);					
+					AppLog.debug("KronosMobile","Mobileview: time="+secondsSince1970+", url= "+ url+", qs="+qs);					
 				} while (cursor.moveToNext());
 			}
 	    } catch (Exception e) {
@@ -927,7 +927,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = dbProvider.getDatabase();
 		try {
 			int rowsDeleted = db.delete(TABLE_OFFLINE_MOBILEVIEW_REQUESTS, "_id=?", new String[] { Integer.toString(id)});
-			KMLog.d("KronosMobile","mobileview rows deleted: " + rowsDeleted);			
+			AppLog.debug("KronosMobile","mobileview rows deleted: " + rowsDeleted);			
     	} catch (Exception e) {
     	    logE("Error deleting mobileview: "+id, e);
     	} finally {
@@ -979,7 +979,7 @@ public class DataHelper extends SQLiteOpenHelper {
 					requests.add(opr);
 					
 	    			String x = "Punch: time="+secondsSince1970+", verified= "+ verified + ", xml="+content;
-	    			KMLog.d("KronosMobile",x);
+	    			AppLog.debug("KronosMobile",x);
 				} while (cursor.moveToNext());
 			}
 	    } catch (Exception e) {
@@ -998,7 +998,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = dbProvider.getDatabase();
 		try {
 			int rowsDeleted = db.delete(TABLE_OFFLINE_PUNCH, "_id=?", new String[] { Integer.toString(id)});
-			KMLog.d("KronosMobile","PUNCHPOSTDATA rows deleted: " + rowsDeleted);			
+			AppLog.debug("KronosMobile","PUNCHPOSTDATA rows deleted: " + rowsDeleted);			
     	} catch (Exception e) {
     	    logE("Error deleting punch data:"+id, e);
     	} finally {
@@ -1216,7 +1216,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		try {
 			db = dbProvider.getDatabase();
 			int rowsDeleted = db.delete(TABLE_STRING_PARTS, COL_STRING_KEY_FK + "=?", new String[] {idStr});
-			KMLog.d("KronosMobile", "string part rows deleted: " + rowsDeleted);
+			AppLog.debug("KronosMobile", "string part rows deleted: " + rowsDeleted);
 		} catch (Exception e) {
 			logE("Error deleting string parts: " + key, e);
 		} finally {
@@ -1227,7 +1227,7 @@ public class DataHelper extends SQLiteOpenHelper {
 			db = dbProvider.getDatabase();
 			int rowsDeleted = db.delete(TABLE_STRING_KEYS, COL_STRING_KEY + "=? AND " + 
 					COL_CATEGORY + "=? AND " + COL_USER_ID + "=?", new String[] { key, category, Integer.toString(personID) });
-			KMLog.d("KronosMobile", "string key rows deleted: " + rowsDeleted);
+			AppLog.debug("KronosMobile", "string key rows deleted: " + rowsDeleted);
 		} catch (Exception e) {
 			logE("Error deleting string key: " + key, e);
 		} finally {
@@ -1439,7 +1439,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	
 	private void deleteFACP(SQLiteDatabase db, int userId, String facpName) {
 		int rowsDeleted = db.delete(TABLE_FACPS, COL_NAME+"=? AND "+COL_USER_ID+"=?", new String[] {facpName, Integer.toString(userId)});
-		KMLog.d("KronosMobile", "FACP:"+facpName+" deleted: " + rowsDeleted);				
+		AppLog.debug("KronosMobile", "FACP:"+facpName+" deleted: " + rowsDeleted);				
 	}
 	
 	
@@ -1643,10 +1643,10 @@ public class DataHelper extends SQLiteOpenHelper {
      * Every message carries the DataHelper:: prefix under the KronosMobile tag.
      */
     private static void logI(String msg) {
-    	KMLog.i("KronosMobile", "DataHelper::" + msg);
+    	AppLog.info("KronosMobile", "DataHelper::" + msg);
     }
     private static void logE(String msg, Throwable t) {
-        KMLog.e("KronosMobile", "DataHelper::" + msg, t);		
+        AppLog.errorWithCause("KronosMobile", "DataHelper::" + msg, t);		
     }
     
     /**

@@ -6,7 +6,7 @@ import com.pelviza.mobile.android.http.rest.DefaultWebSvcResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.ResponseFetcher;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class CreateTokenHandler {
         try {
             postBody = representation.getText();
         } catch (IOException e) {
-            KMLog.e("KronosMobile", "Error generating post XML for token request .", e);
+            AppLog.errorWithCause("KronosMobile", "Error generating post XML for token request .", e);
         }
         return postBody;
     }
@@ -108,7 +108,7 @@ public class CreateTokenHandler {
                 tokenHandler.handleSuccessfulResponseInBg(token, context);
 
             } catch (IOException e) {
-                KMLog.e("KronosMobile", "Error reading token.", e);
+                AppLog.errorWithCause("KronosMobile", "Error reading token.", e);
             }
         }
 

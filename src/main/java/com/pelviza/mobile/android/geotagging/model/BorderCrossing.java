@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.geotagging.model;
 
 import com.pelviza.mobile.android.bean.Extras;
 import com.pelviza.mobile.android.geotagging.IGeoTaggingMgr;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import org.restlet.representation.Representation;
 import org.xmlpull.v1.XmlPullParser;
@@ -104,7 +104,7 @@ public class BorderCrossing {
                 eventType = pp.next();
             }
         } catch (Exception ex) {
-            KMLog.e("KronosMobile", "Error parsing BorderCrossing XML.", ex);
+            AppLog.errorWithCause("KronosMobile", "Error parsing BorderCrossing XML.", ex);
         }
 
         return bc;

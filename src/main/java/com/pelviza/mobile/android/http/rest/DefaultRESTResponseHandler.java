@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.test.TestableContextFactory;
 import com.pelviza.mobile.android.widget.ViewUtils;
@@ -137,7 +137,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 				}
 				ViewUtils.registerNextAnimation(activity);
 			}else{
-				KMLog.i("KronosMobile", "Starting intent '" + intent+"' cancelled.\nNo visible activity of type "+activityType.getSimpleName()+ " could be found.");
+				AppLog.info("KronosMobile", "Starting intent '" + intent+"' cancelled.\nNo visible activity of type "+activityType.getSimpleName()+ " could be found.");
 			}
 		} catch (ActivityNotFoundException ex) {
 			if (activity != null) {
@@ -145,7 +145,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 					// Give the activity a chance to react to the failed start of the intent.
 					activity.handleStartActivityOnDefaultRESTResponseFailed(response, this.intent);
 				} catch (Throwable e) {
-					KMLog.e("KronosMobile", "handleStartActivityOnDefaultRESTResponseFailed exception.", e);
+					AppLog.errorWithCause("KronosMobile", "handleStartActivityOnDefaultRESTResponseFailed exception.", e);
 				}
 			}
 			
@@ -164,8 +164,8 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			// Log an unambiguous message describing the failure.
 			String action  = ref != 0 ?  ctx.getString(ref) : "DEFAULT";
 			String message = "This screen could not be found:\naction='" + action + "'\nuri='" + (intent != null ? intent.getData() : "?") + "'\ntype='" + responseType + "'.";
-			KMLog.e("KronosMobile", "This respone failed for this screen: "+(response.status != null ? response.status.toString() : "(null)"));
-			KMLog.e("KronosMobile", message, ex);
+			AppLog.error("KronosMobile", "This respone failed for this screen: "+(response.status != null ? response.status.toString() : "(null)"));
+			AppLog.errorWithCause("KronosMobile", message, ex);
 		}
 	}
 
@@ -320,7 +320,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			// Activities without a BeanInfo class need no bean.
 			return true;
 		} catch (Exception e) {
-			KMLog.e("KronosMobile", "Problem creating response for intent.", e);
+			AppLog.errorWithCause("KronosMobile", "Problem creating response for intent.", e);
 			return false;
 		}
 

@@ -6,7 +6,7 @@ import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
 import com.pelviza.mobile.android.file.KronosFileUtils;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 
@@ -73,7 +73,7 @@ public class FileRequest extends RESTRequest {
         Status resstatus = Status.SUCCESS_OK;
         RESTResponse response = null;
         String furl = makeFileRequestURI(uri, method.getName());
-        KMLog.i("KronosMobile", "FileRequest: file uri=" + furl);
+        AppLog.info("KronosMobile", "FileRequest: file uri=" + furl);
         
         try {
             Representation representation = createRepresentation(ctx, furl);
@@ -199,7 +199,7 @@ public class FileRequest extends RESTRequest {
             try {
                 pass = KronosFileUtils.unpackZipFiles(ctx, "demo.zip");
             } catch (Exception ex) {
-                KMLog.e("KronosMobile", "Could not un-pack demo files.", ex);
+                AppLog.errorWithCause("KronosMobile", "Could not un-pack demo files.", ex);
                 pass = false;
             }
         }

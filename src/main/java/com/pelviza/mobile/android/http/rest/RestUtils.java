@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.common.net.InetAddresses;
 import com.google.common.net.InternetDomainName;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -79,7 +79,7 @@ public class RestUtils {
             }
         } catch (final URISyntaxException e) {
             // On a parse failure the error is logged and null is returned.
-            KMLog.e("KronosMobile",
+            AppLog.error("KronosMobile",
                     "Error while finding the domain name " + e.getMessage());
         }
         return topPrivateDomainName;

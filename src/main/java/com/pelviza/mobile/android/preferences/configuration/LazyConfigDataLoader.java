@@ -15,7 +15,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.ResponseFetcher;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +178,7 @@ public abstract class LazyConfigDataLoader<T> {
 					ABean.parse(context, xmlRoot, response.getRepresentation(), null);
 					loadedOK = true;
 				} catch (Exception e) {
-					KMLog.e("KronosMobile", "Error parsing XML.", e);
+					AppLog.errorWithCause("KronosMobile", "Error parsing XML.", e);
 					loadedOK = false;
 				}
 			}

@@ -17,7 +17,7 @@ import com.pelviza.mobile.android.extensions.ExtensionModuleActivity;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ExtensionPreferences;
 import com.pelviza.mobile.android.preferences.ManageRequestPreferences;
 import com.pelviza.mobile.android.utils.HtmlUtils;
@@ -71,7 +71,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 			}
 		} catch (JSONException e) {
 			// After a parse error this returns null, so callers must handle a null period list.
-			KMLog.e("KronosMobile", "Parsing JSON error.", e);
+			AppLog.errorWithCause("KronosMobile", "Parsing JSON error.", e);
 		}
 		return torPeriods;
 	}
@@ -102,7 +102,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 				requestList.add(bean);
 			}
 		} catch (JSONException e) {
-			KMLog.e("KronosMobile", "Parsing JSON error." + e, e);
+			AppLog.errorWithCause("KronosMobile", "Parsing JSON error." + e, e);
 		}
 		return requestList;
 	}

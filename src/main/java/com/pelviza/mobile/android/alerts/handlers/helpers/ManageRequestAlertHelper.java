@@ -14,7 +14,7 @@ import com.pelviza.mobile.android.bean.json.mr.RequestPeriod;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ManageRequestPreferences;
 import com.pelviza.mobile.android.utils.HtmlUtils;
 
@@ -65,7 +65,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 				periods = periodObj.parseTimeOffRequestPeriods(jsonTORs);
 			}
 		} catch (JSONException e) {
-			KMLog.e("KronosMobile", "Parsing JSON error.", e);
+			AppLog.errorWithCause("KronosMobile", "Parsing JSON error.", e);
 		}
 		return periods;
 	}
@@ -103,7 +103,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 				requestList.add(bean);
 			}
 		} catch (JSONException e) {
-			KMLog.e("KronosMobile", "Parsing JSON error." + e, e);
+			AppLog.errorWithCause("KronosMobile", "Parsing JSON error." + e, e);
 		}
 		return requestList;
 	}

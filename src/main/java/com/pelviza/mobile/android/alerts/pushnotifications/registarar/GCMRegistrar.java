@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.http.rest.PlainRequestFactory;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.utils.GooglePlayMgr;
 
@@ -149,7 +149,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 	 * @param msg
 	 */
 	private void logI(String msg) {
-		KMLog.i("KronosMobile", CLASSTAG+msg);
+		AppLog.info("KronosMobile", CLASSTAG+msg);
 	}
 	
 	
@@ -158,7 +158,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 	 * @param msg
 	 */
 	private void logW(String msg) {
-		KMLog.w("KronosMobile", CLASSTAG+msg);
+		AppLog.warn("KronosMobile", CLASSTAG+msg);
 	}
 
 

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.utils.HtmlUtils;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class MobileViewDetail extends XmlBean {
 					CharSequence seq = HtmlUtils.fromHtml(body);
 					context.currentContext().json = new JSONObject(seq!=null?seq.toString():body);
 				} catch (JSONException e) {
-					KMLog.e("KronosMobile", "Parsing JSON error.", e);
+					AppLog.errorWithCause("KronosMobile", "Parsing JSON error.", e);
 				}
 			}
 		});

@@ -7,7 +7,7 @@ import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class ActivityAccessProfile extends XmlBean implements Parcelable {
 			try {
 				return Boolean.valueOf(value);
 			} catch (NumberFormatException e) {
-				KMLog.e("KronosMobile", e.toString());
+				AppLog.error("KronosMobile", e.toString());
 				return false;
 			}
 		} else {

@@ -9,7 +9,7 @@ import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class ActivityEmployee extends XmlBean implements Parcelable {
 				try {
 					context.currentContext().isManager = Boolean.valueOf(body);
 				} catch (NumberFormatException e) {
-					KMLog.e("KronosMobile", e.toString());
+					AppLog.error("KronosMobile", e.toString());
 				}
 			}
 		});
@@ -154,7 +154,7 @@ public class ActivityEmployee extends XmlBean implements Parcelable {
 				try {
 				    context.currentContext().employeeId = Long.parseLong(body);
 				} catch (NumberFormatException e) {
-					KMLog.e("KronosMobile", e.toString());
+					AppLog.error("KronosMobile", e.toString());
 				}
 			}
 		});

@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     // is logged, and activityId keeps 0 or its earlier value.
                     context.currentContext().activityId = Long.parseLong(body);
                 } catch (NumberFormatException ex) {
-                    KMLog.e("KronosMobile", ex.toString());
+                    AppLog.error("KronosMobile", ex.toString());
                 }
             }
         });
@@ -201,7 +201,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     // unchanged.
                     context.currentContext().employeeId = Long.parseLong(body);
                 } catch (NumberFormatException ex) {
-                    KMLog.e("KronosMobile", ex.toString());
+                    AppLog.error("KronosMobile", ex.toString());
                 }
             }
         });
@@ -223,7 +223,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     try {
                         context.currentContext().actualSeconds = Long.parseLong(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     try {
                         context.currentContext().shiftId = Long.parseLong(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     try {
                         context.currentContext().id = Long.parseLong(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -279,7 +279,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                         // case, gives false. Empty bodies are skipped and keep the default false.
                         context.currentContext().deleted = Boolean.valueOf(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                         // its earlier value.
                         context.currentContext().versionCnt = Integer.parseInt(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                             try {
                                 context.currentContext().canChangeActivityName = Boolean.valueOf(body);
                             } catch (NumberFormatException ex) {
-                                KMLog.e("KronosMobile", ex.toString());
+                                AppLog.error("KronosMobile", ex.toString());
                             }
                         }
                     }
@@ -378,7 +378,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                         // either side breaks the mapping.
                         context.currentContext().canChangeStartStopTime = Boolean.valueOf(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     try {
                         context.currentContext().systemGenerated = Boolean.valueOf(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class ActivityEvent extends XmlBean implements Parcelable {
                     try {
                         context.currentContext().orphaned = Boolean.valueOf(body);
                     } catch (NumberFormatException ex) {
-                        KMLog.e("KronosMobile", ex.toString());
+                        AppLog.error("KronosMobile", ex.toString());
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class ActivityShift extends XmlBean implements Parcelable {
   		        	try{
 					context.currentContext().actualTotal = Long.parseLong(body);
   		        	}catch(NumberFormatException nfe){
-  		        		KMLog.e("KronosMobile", nfe.toString());
+  		        		AppLog.error("KronosMobile", nfe.toString());
   		        	}
   		        }
   		    }
@@ -126,7 +126,7 @@ public class ActivityShift extends XmlBean implements Parcelable {
   		        	try{
 					context.currentContext().activityTotal = Long.parseLong(body);
   		        	}catch(NumberFormatException nfe){
-  		        		KMLog.e("KronosMobile", nfe.toString());
+  		        		AppLog.error("KronosMobile", nfe.toString());
   		        	}
   		        }
   		    }
@@ -141,7 +141,7 @@ public class ActivityShift extends XmlBean implements Parcelable {
   	        	try{
 				context.currentContext().totalVariance = Long.parseLong(body);
   	        	}catch(NumberFormatException nfe){
-  	        		KMLog.e("KronosMobile", nfe.toString());
+  	        		AppLog.error("KronosMobile", nfe.toString());
   	        	}
   		    }
   		});
@@ -177,7 +177,7 @@ public class ActivityShift extends XmlBean implements Parcelable {
   		    	// parsing or conversion is logged, and applyDtm keeps its prior value.
   		    	context.currentContext().applyDtm = Formatting.toISO8601DateTimeUTC(body, false).toLocalDate();
   	    		}catch(Exception ex){
-  	    			KMLog.e("KronosMobile", ex.toString());
+  	    			AppLog.error("KronosMobile", ex.toString());
   	    		}
   		    }
   		});
