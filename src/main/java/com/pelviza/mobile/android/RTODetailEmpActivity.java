@@ -14,7 +14,7 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
-import com.pelviza.mobile.android.bean.xml.request.TimeOffXmlRequest.TimeOffSymbol;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType.TimeOffSymbol;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.timecard.TimeDisplayMode;
 import com.pelviza.mobile.android.widget.ViewUtils;

@@ -15,7 +15,7 @@ import android.widget.Filterable;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter;
-import com.pelviza.mobile.android.bean.xml.TimeFrames.PayPeriod;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection.PayPeriod;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.preferences.configuration.TimeFramesConfiguration;
 

@@ -16,16 +16,16 @@ import java.util.Collection;
  */
 public class PaycodesAdapter extends CodeListAdapter
 {
-	Collection<Paycode.Type> types;
+	Collection<Paycode.PaycodeValueType> types;
 
     /**
      * No "none" option by default.
      */
-    public PaycodesAdapter(AdapterView<? extends Adapter> view, Collection<Paycode.Type> types) {
+    public PaycodesAdapter(AdapterView<? extends Adapter> view, Collection<Paycode.PaycodeValueType> types) {
         this(view, types, false);
     }
 
-    public PaycodesAdapter(AdapterView<? extends Adapter> view, Collection<Paycode.Type> types, boolean hasNoneOption) {
+    public PaycodesAdapter(AdapterView<? extends Adapter> view, Collection<Paycode.PaycodeValueType> types, boolean hasNoneOption) {
         super(view, new PaycodeItem(), hasNoneOption);
         this.types = types;
         initialize();   // after types, since include() reads them

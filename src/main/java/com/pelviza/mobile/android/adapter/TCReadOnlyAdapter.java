@@ -18,7 +18,7 @@ import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.bean.TimecardTableRow;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
-import com.pelviza.mobile.android.bean.xml.timecard.CurrencyPreference;
+import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
@@ -43,13 +43,13 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 		private ArrayList<LocalDate> datesHavingTransfers;
 		private boolean isTimecardEditable;
 		private Timecard timecard;
-		private CurrencyPreference currencyPref;
+		private CurrencyFormat currencyPref;
 		private List<TimecardTableRow> items;
 		private PayCodeTotal<?> cumulativeTotal;
 		private Activity currentActivity;
 		private boolean flankingRowsAvailable;
 
-		public TimecardHelper(Timecard timecard, boolean areFlankingRowsAvailable, CurrencyPreference currencyPref,
+		public TimecardHelper(Timecard timecard, boolean areFlankingRowsAvailable, CurrencyFormat currencyPref,
 				FACPs facps, Activity currentActivity) {
 			this.datesHavingComments = new ArrayList<LocalDate>();
 			this.datesHavingTransfers = new ArrayList<LocalDate>();
@@ -628,7 +628,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 		// A missing paycode edit or paycode counts as non-money. The type itself must be non-null.
 		return ((item.paycodeEdit != null)
 				&& (item.paycodeEdit.paycode != null) && (item.paycodeEdit.paycode.type
-				.equals(Paycode.Type.MONEY)));
+				.equals(Paycode.PaycodeValueType.MONEY)));
 	}
 
 	private boolean isPaycodeDataAvailable(TimecardTableRow item) {

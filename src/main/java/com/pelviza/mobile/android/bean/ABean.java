@@ -423,7 +423,7 @@ public abstract class ABean implements ScreenBean
     {
         byte bytes[] = null;
 
-        XmlSerializer ser = XmlBean.startSerializer(null, stream);
+        XmlSerializer ser = XmlBean.createSerializer(null, stream);
 
         try
         {
@@ -437,7 +437,7 @@ public abstract class ABean implements ScreenBean
         }
         finally
         {
-            XmlBean.endSerializer (ser);
+            XmlBean.endDocumentSafely(ser);
             ser = null;
             System.gc();
         }

@@ -337,7 +337,7 @@ public abstract class DateTimeFormatHelper
 	{
 		if (string == null || string.length() == 0)
 			return 0;
-		return converter.parseDurationIntValue(string);
+		return converter.parseDurationColon(string);
 	}
 
 	/**
@@ -752,7 +752,7 @@ public abstract class DateTimeFormatHelper
 	{
 		if (string == null || string.length() == 0)
 			return null;
-		return converter.parseDate(string);
+		return converter.parseIsoDate(string);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.xml.timecard.CurrencyPreference;
+import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
@@ -455,7 +455,7 @@ public abstract class Formatting {
 	 */
 	public static String asClientString(final Context ctx,
 	                                    PayCodeTotal<?> groupTotal,
-	                                    final CurrencyPreference currencyPreference,
+	                                    final CurrencyFormat currencyPreference,
 	                                    DurationDisplay durationFormat) {
 		return asClientString(ctx, groupTotal, currencyPreference, false, durationFormat);
 	}
@@ -465,7 +465,7 @@ public abstract class Formatting {
 	 *	string like "6:30h" that represents the passed days in the client's
 	 *	locale.
 	 */
-	public static String asClientString(final Context ctx, PayCodeTotal<?> groupTotal, final CurrencyPreference currencyPreference,
+	public static String asClientString(final Context ctx, PayCodeTotal<?> groupTotal, final CurrencyFormat currencyPreference,
 			                            final boolean attestation,
 			                            DurationDisplay durationFormat) {
 		if (groupTotal == null ) {

@@ -378,7 +378,7 @@ public class Logon extends ABean {
             throw new RuntimeException(e);
         }
 
-        return XmlBean.createRepresentation(out);
+        return XmlBean.outputRepresentation(out);
     }
 
     /**

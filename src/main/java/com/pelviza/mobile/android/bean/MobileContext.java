@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.xml.MobileContext.Parameter;
-import com.pelviza.mobile.android.bean.xml.TimeFrame.PayPeriod;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection.PayPeriod;
 
 import org.restlet.representation.Representation;
 

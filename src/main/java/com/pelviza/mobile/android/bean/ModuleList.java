@@ -36,10 +36,10 @@ import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.bean.adapter.IconSelectableItem;
 import com.pelviza.mobile.android.bean.xml.NameValue;
 import com.pelviza.mobile.android.bean.xml.WidgetInstance;
-import com.pelviza.mobile.android.bean.xml.ElementCallback;
+import com.pelviza.mobile.android.bean.xml.XmlBean.ElementCallback;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
 import com.pelviza.mobile.android.bean.xml.mapselector.NodeSelectorKind;
-import com.pelviza.mobile.android.bean.xml.timeframe.PayPeriodType;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection.PayPeriod;
 import com.pelviza.mobile.android.punch.PunchLauncher;
 import com.pelviza.mobile.android.schedule.ScheduleLauncher;
 import com.pelviza.mobile.android.staffing.StaffingHelper;
@@ -821,7 +821,7 @@ public class ModuleList extends BaseBean {
 		 * Has no fallback, unlike timeFrameOrCurrent; callers put the result into the params as it
 		 * is.
 		 */
-		protected static PayPeriodType currentTimeFrame(KMActivity activity) {
+		protected static PayPeriod currentTimeFrame(KMActivity activity) {
 			return (new ModuleContext(activity)).getTimeFrameType();
 		}
 
@@ -829,12 +829,12 @@ public class ModuleList extends BaseBean {
 		 * Falls back to CURRENTPAY only in demo mode. Otherwise it returns null when no current
 		 * type is set, and callers then leave timeFrameId out of the query.
 		 */
-		protected static PayPeriodType timeFrameOrCurrent(KMActivity activity) {
+		protected static PayPeriod timeFrameOrCurrent(KMActivity activity) {
 			ModuleContext mc = new ModuleContext(activity);
 
-			PayPeriodType type = mc.getCurrentType();
+			PayPeriod type = mc.getCurrentType();
 			if (type == null) {
-				type = AppPreferences.isDemoMode(activity) ? PayPeriodType.CURRENTPAY : null;
+				type = AppPreferences.isDemoMode(activity) ? PayPeriod.CURRENTPAY : null;
 			}
 
 			return type;
@@ -885,7 +885,7 @@ public class ModuleList extends BaseBean {
 			Map<String, Object> params = new HashMap<String, Object>();
 			
 
-			PayPeriodType timeFrameType = timeFrameOrCurrent(activity);
+			PayPeriod timeFrameType = timeFrameOrCurrent(activity);
 
 			if (timeFrameType != null) {
 
@@ -1028,7 +1028,7 @@ public class ModuleList extends BaseBean {
 			ModuleContext ctx = new ModuleContext(activity);
 			String hfFilterId = ctx.getSettings().getHyperfindFilter().getId();
 			Map<String, Object> params = new HashMap<String, Object>();
-			PayPeriodType type = timeFrameOrCurrent(activity);
+			PayPeriod type = timeFrameOrCurrent(activity);
 
 			if (type != null) {
 				params.put("timeFrameId", type);

@@ -126,11 +126,11 @@ public class MySchedule extends ABean {
                 // unit stays "-1".
                 item.unit = Integer.toString(-1);
                 if (element.paycode.unit != null) {
-                    if (element.paycode.unit == Paycode.Unit.HOURS) {
+                    if (element.paycode.unit == Paycode.PaycodeUnit.HOURS) {
                         item.unit = Integer.toString(-1);
-                    } else if (element.paycode.unit == Paycode.Unit.DAYS) {
+                    } else if (element.paycode.unit == Paycode.PaycodeUnit.DAYS) {
                         item.unit = Integer.toString(-2);
-                    } else if (element.paycode.unit == Paycode.Unit.MONEY) {
+                    } else if (element.paycode.unit == Paycode.PaycodeUnit.MONEY) {
                         item.unit = Integer.toString(-3);
                     }
                 }
@@ -153,7 +153,7 @@ public class MySchedule extends ABean {
             }
         });
         // <payCode>
-        Paycode.pullXML(false, pcEditElement.getChild("payCode"), new XmlBean.StartEndListener<Paycode>() {
+        Paycode.parsePaycode(false, pcEditElement.getChild("payCode"), new XmlBean.StartEndListener<Paycode>() {
 
             @Override
             public void start(Paycode element, Attributes attrs) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
-import com.pelviza.mobile.android.bean.xml.timecard.KMException;
+import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.timecard.Punch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow;
 
@@ -214,7 +214,7 @@ public class PunchException extends ABean implements Comparable<PunchException> 
      */
     public Punch createApprovedPunchAndException(Punch punch) {
         if (hasBeenApproved()) {
-            KMException e = createReviewedException();
+            TimecardException e = createReviewedException();
             if (e != null) {
                 if (punch == null) {
                     punch = new Punch();
@@ -252,9 +252,9 @@ public class PunchException extends ABean implements Comparable<PunchException> 
     /**
      * Returns null unless the exception has been reviewed.
      */
-    public KMException createReviewedException() {
+    public TimecardException createReviewedException() {
         if (hasBeenReviewed) {
-            KMException e = new KMException();
+            TimecardException e = new TimecardException();
             e.id = this.id;
             e.exceptionType = this.exceptionType;
             e.markedSW = true;
@@ -284,7 +284,7 @@ public class PunchException extends ABean implements Comparable<PunchException> 
     public void updateKMDocument(KMDocumentHandler.KMDocument doc) {
         boolean needTimecardRevalidation = false;
         if (hasBeenReviewed) {
-            KMException.updateXMLForResolveException(doc, kmExceptionReferenceId, true);
+            TimecardException.updateXMLForResolveException(doc, kmExceptionReferenceId, true);
             Punch.updateXMLForResolveException(doc, kmPunchReferenceId, null, null, true);
             needTimecardRevalidation = true;
         }

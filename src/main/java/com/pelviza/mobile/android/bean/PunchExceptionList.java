@@ -16,7 +16,7 @@ import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.XmlBean.StartEndListener;
 import com.pelviza.mobile.android.bean.xml.exception.ExceptionBucketCount;
 import com.pelviza.mobile.android.bean.xml.exception.ExceptionsCounts;
-import com.pelviza.mobile.android.bean.xml.timecard.KMException;
+import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.timecard.Punch;
 import com.pelviza.mobile.android.bean.xml.timecard.ShiftAssignment;
 import com.pelviza.mobile.android.bean.xml.timecard.Timecard;
@@ -190,35 +190,35 @@ public class PunchExceptionList extends ABean
 				addException(timecard, row, row.paycodeEdit.exception, 6);
 				found = true;
 			}
-			for (KMException exception : row.getExceptions())
+			for (TimecardException exception : row.getExceptions())
 			{
 				if (addException(timecard, row, exception, 5))
 				{
 					found = true;
 				}
 			}
-			for (KMException exception : row.getFirstInPunch().getExceptions())
+			for (TimecardException exception : row.getFirstInPunch().getExceptions())
 			{
 				if (addException(timecard, row, exception, 1))
 				{
 					found = true;
 				}
 			}
-			for (KMException exception : row.getFirstOutPunch().getExceptions())
+			for (TimecardException exception : row.getFirstOutPunch().getExceptions())
 			{
 				if (addException(timecard, row, exception, 2))
 				{
 					found = true;
 				}
 			}
-			for (KMException exception : row.getSecondInPunch().getExceptions())
+			for (TimecardException exception : row.getSecondInPunch().getExceptions())
 			{
 				if (addException(timecard, row, exception, 3))
 				{
 					found = true;
 				}
 			}
-			for (KMException exception : row.getSecondOutPunch().getExceptions())
+			for (TimecardException exception : row.getSecondOutPunch().getExceptions())
 			{
 				if (addException(timecard, row, exception, 4))
 				{
@@ -236,7 +236,7 @@ public class PunchExceptionList extends ABean
 	 * Returns false only for exceptions that are not actionable. Otherwise it appends exactly one
 	 * PunchException to exceptions.
 	 */
-	private boolean addException(Timecard timecard, TimecardRow row, KMException exception, int location)
+	private boolean addException(Timecard timecard, TimecardRow row, TimecardException exception, int location)
 	{
 		if (exception.isNotActionable())
 		{
@@ -444,10 +444,10 @@ public class PunchExceptionList extends ABean
 			}
 		});
 		Element exceptions = punch.getChild(punchPath.EXCEPTIONS.name());
-		KMException.pullSummaryXML(exceptions.getChild(punchPath.EXCEPTIONS.EXCEPTION.name()), new StartEndListener<KMException>()
+		TimecardException.parse(exceptions.getChild(punchPath.EXCEPTIONS.EXCEPTION.name()), new StartEndListener<TimecardException>()
 		{
 			@Override
-			public void end(KMException exception)
+			public void end(TimecardException exception)
 			{
 				exception.kmElementIdReference = docHandler.getCurrentElement().getId();
 				currentPunch.currentContext().addException(exception);
@@ -566,10 +566,10 @@ public class PunchExceptionList extends ABean
 		});
 
 		Element exceptions = timecardRow.getChild(xmlRoot.EXCEPTIONS.name()).getChild(xmlRoot.EXCEPTIONS.EXCEPTION.name());
-		KMException.pullSummaryXML(exceptions, new StartEndListener<KMException>()
+		TimecardException.parse(exceptions, new StartEndListener<TimecardException>()
 		{
 			@Override
-			public void end(KMException exception)
+			public void end(TimecardException exception)
 			{
 				exception.kmElementIdReference = docHandler.getCurrentElement().getId();
 				addException(currentTimecardRow.currentContext(), 5, exception);
@@ -583,10 +583,10 @@ public class PunchExceptionList extends ABean
 		if (facp.isSet(FACP.Name.SA_VIEW_PAYCODE_AMOUNTS))
 		{
 			exceptions = paycodeEdit.getChild(xmlRoot.PAYCODEEDIT.EXCEPTION.name());
-			KMException.pullSummaryXML(exceptions, new StartEndListener<KMException>()
+			TimecardException.parse(exceptions, new StartEndListener<TimecardException>()
 			{
 				@Override
-				public void end(KMException exception)
+				public void end(TimecardException exception)
 				{
 					if (exception.exceptionType != null)
 					{
@@ -599,7 +599,7 @@ public class PunchExceptionList extends ABean
 
 		// Any paycode under the paycode edit marks the row hasPaycodeEdit, which makes its
 		// exceptions read-only.
-		Paycode.pullXML(true, paycodeEdit.getChild(xmlRoot.PAYCODEEDIT.PAYCODE.name()), new StartEndListener<Paycode>()
+		Paycode.parsePaycode(true, paycodeEdit.getChild(xmlRoot.PAYCODEEDIT.PAYCODE.name()), new StartEndListener<Paycode>()
 		{
 			@Override
 			public void end(Paycode paycode)
@@ -641,7 +641,7 @@ public class PunchExceptionList extends ABean
 	/**
 	 * Stores the exception at the given location code. Any other code is ignored.
 	 */
-	static void addException(TimecardRow currentTimecardRow, int location, KMException exception)
+	static void addException(TimecardRow currentTimecardRow, int location, TimecardException exception)
 	{
 		switch (location)
 		{

@@ -53,7 +53,7 @@ public class ScheduleInitContext {
             // Wrapped unchecked, so callers see a RuntimeException rather than IOException.
             throw new RuntimeException(e);
         }
-        return XmlBean.createRepresentation(out);
+        return XmlBean.outputRepresentation(out);
     }
 
     private static void addOrgNodes(XmlSerializer serializer, List<String> orgNodes) throws IllegalArgumentException, IllegalStateException, IOException {

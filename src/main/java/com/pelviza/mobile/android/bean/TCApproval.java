@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.Total;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentsAndNotes;
-import com.pelviza.mobile.android.bean.xml.timecard.KMException;
+import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.timecard.PaycodeEdit;
 import com.pelviza.mobile.android.bean.xml.timecard.Punch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow;
@@ -111,7 +111,7 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
                         tableRow.rowDate = timecardRow.date;
 
                         if (timecardRow.getExceptions().size() > 0) {
-                            for (KMException exception : timecardRow.getExceptions()) {
+                            for (TimecardException exception : timecardRow.getExceptions()) {
                                 // An excused absence flags the row whether or not it is
                                 // actionable. Other exceptions count only when actionable.
                                 if (ExceptionType.EXCUSED_ABSENCE.equals(exception.exceptionType)) {
@@ -201,25 +201,25 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
             }
         });
 
-        Paycode.pullXML(true, paycodeEditXML.getChild(tcRowXML.PAYCODEEDIT.PAYCODE.name()), new XmlBean.StartEndListener<Paycode>() {
+        Paycode.parsePaycode(true, paycodeEditXML.getChild(tcRowXML.PAYCODEEDIT.PAYCODE.name()), new XmlBean.StartEndListener<Paycode>() {
             public void start(Paycode object, Attributes attributes) {
                 currentPaycodeEdit.currentContext().paycode = object;
             }
         });
 
 
-        KMException.pullCountXML(timecardRowXML.getChild(tcRowXML.EXCEPTIONS.name()).getChild(tcRowXML.EXCEPTIONS.EXCEPTION.name()), new XmlBean.StartEndListener<KMException>() {
+        TimecardException.parseList(timecardRowXML.getChild(tcRowXML.EXCEPTIONS.name()).getChild(tcRowXML.EXCEPTIONS.EXCEPTION.name()), new XmlBean.StartEndListener<TimecardException>() {
             @Override
-            public void end(KMException object) {
+            public void end(TimecardException object) {
                 // TimecardRow exceptions (location 5)
                 PunchExceptionList.addException(currentTimecardRow.currentContext(), 5, object);
                 ((TCApproval) currentTimecard.currentContext().userData).hasExceptions = true;
             }
         });
 
-        KMException.pullCountXML(paycodeEditXML.getChild(tcRowXML.PAYCODEEDIT.EXCEPTION.name()), new XmlBean.StartEndListener<KMException>() {
+        TimecardException.parseList(paycodeEditXML.getChild(tcRowXML.PAYCODEEDIT.EXCEPTION.name()), new XmlBean.StartEndListener<TimecardException>() {
             @Override
-            public void end(KMException object) {
+            public void end(TimecardException object) {
                 // Paycode edit exceptions without a type are dropped and do not set hasExceptions.
                 if (object.exceptionType != null) {
                     // PaycodeEdit exceptions (location 6)
@@ -263,7 +263,7 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
             }
         });
 
-        Paycode.pullXML(true, totalXML.getChild(TIMECARDS.TIMECARD.TOTALS.TOTAL.PAYCODE.name()), new XmlBean.StartEndListener<Paycode>() {
+        Paycode.parsePaycode(true, totalXML.getChild(TIMECARDS.TIMECARD.TOTALS.TOTAL.PAYCODE.name()), new XmlBean.StartEndListener<Paycode>() {
             public void end(Paycode object) {
                 currentTimecardTotal.currentContext().payCode = object;
             }
@@ -280,11 +280,11 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
      * Returns false for null or empty lists. Otherwise true as soon as one exception is
      * actionable.
      */
-    private static boolean hasActionableExceptions(List<KMException> exceptions) {
+    private static boolean hasActionableExceptions(List<TimecardException> exceptions) {
         if (exceptions == null || exceptions.isEmpty()) {
             return false;
         }
-        for (KMException exception : exceptions) {
+        for (TimecardException exception : exceptions) {
             if (!exception.isNotActionable()) {
                 return true;
             }
@@ -434,9 +434,9 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
             }
         });
 
-        KMException.pullSummaryXML(punchTypeXML.getChild(punchXML.EXCEPTIONS.name()).getChild(punchXML.EXCEPTIONS.EXCEPTION.name()), new XmlBean.StartEndListener<KMException>() {
+        TimecardException.parse(punchTypeXML.getChild(punchXML.EXCEPTIONS.name()).getChild(punchXML.EXCEPTIONS.EXCEPTION.name()), new XmlBean.StartEndListener<TimecardException>() {
             @Override
-            public void end(KMException object) {
+            public void end(TimecardException object) {
                 currentPunch.currentContext().addException(object);
                 ((TCApproval) timecardContext.currentContext().userData).hasExceptions = true;
             }

@@ -132,7 +132,7 @@ public class TCApprovalList extends ABean {
 			aTcXml.add(tcXml);
 		}
 		if (aTcXml.size() > 0) {
-			final XmlSerializer serializer = XmlBean.startSerializer(context, outputStream);
+			final XmlSerializer serializer = XmlBean.createSerializer(context, outputStream);
 			if (serializer == null) {
 				return new ArrayList<TCApproval>();
 			}
@@ -144,7 +144,7 @@ public class TCApprovalList extends ABean {
 				return new ArrayList<TCApproval>();
 			} finally {
 				// The serializer is ended even when generation throws or the method returns early.
-				XmlBean.endSerializer(serializer);
+				XmlBean.endDocumentSafely(serializer);
 			}
 			return ar;
 		} else {
@@ -167,7 +167,7 @@ public class TCApprovalList extends ABean {
 			aTcXml.add(tcXml);
 		}
 		if (aTcXml.size() > 0) {
-			final XmlSerializer serializer = XmlBean.startSerializer(context, outputStream);
+			final XmlSerializer serializer = XmlBean.createSerializer(context, outputStream);
 			if (serializer == null) {
 				return new ArrayList<TCApproval>();
 			}
@@ -178,7 +178,7 @@ public class TCApprovalList extends ABean {
 				AppLog.errorWithCause("KronosMobile", "Creating XML exception.", e);
 				return new ArrayList<TCApproval>();
 			} finally {
-				XmlBean.endSerializer(serializer);
+				XmlBean.endDocumentSafely(serializer);
 			}
 			return ar;
 		} else {

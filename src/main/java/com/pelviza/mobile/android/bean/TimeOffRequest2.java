@@ -19,7 +19,7 @@ import com.pelviza.mobile.android.bean.xml.request.PayCode;
 import com.pelviza.mobile.android.bean.xml.request.PayCodeAllowedAmounts;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.RequestState.RequestStateCode;
-import com.pelviza.mobile.android.bean.xml.request.RequestType.TimeOffSymbol;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType.TimeOffSymbol;
 import com.pelviza.mobile.android.bean.xml.request.SubType;
 import com.pelviza.mobile.android.bean.xml.request.TimeOffPeriod;
 import com.pelviza.mobile.android.bean.xml.request.TimeOffPeriod.PeriodLength;

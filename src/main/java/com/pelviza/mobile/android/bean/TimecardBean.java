@@ -9,7 +9,7 @@ import android.sax.RootElement;
 
 import androidx.annotation.RequiresApi;
 
-import com.pelviza.mobile.android.bean.ApprovalsBean.ApprovalsModule;
+import com.pelviza.mobile.android.bean.ModuleList.ApprovalsModule;
 import com.pelviza.mobile.android.bean.TimecardSummary.SortOrder;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.XmlBean;

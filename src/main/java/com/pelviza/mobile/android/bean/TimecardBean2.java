@@ -22,7 +22,7 @@ import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.TreeContentHandler;
-import com.pelviza.mobile.android.bean.xml.ElementCallback;
+import com.pelviza.mobile.android.bean.xml.XmlBean.ElementCallback;
 import com.pelviza.mobile.android.bean.xml.exception.EmployeeException;
 import com.pelviza.mobile.android.bean.xml.exception.ExceptionBucketCount;
 import com.pelviza.mobile.android.bean.xml.timecard.Timecard;

@@ -26,7 +26,7 @@ import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch.PunchType;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow;
-import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow.RowField;
+import com.pelviza.mobile.android.bean.xml.timecard.TimecardDay.RowField;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardTransfer;
 import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.preferences.AppPreferences;

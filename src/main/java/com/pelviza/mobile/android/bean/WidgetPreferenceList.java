@@ -46,7 +46,7 @@ public class WidgetPreferenceList extends ABean {
       // Serializer failures are rethrown unchecked, so callers need no throws clause.
       throw new RuntimeException(e);
     }
-    return XmlBean.createRepresentation(output);
+    return XmlBean.outputRepresentation(output);
   }
   
   public void writeXml(XmlSerializer serializer) throws Exception {

@@ -259,7 +259,7 @@ public class ModuleContextParameters {
 
         // 8*1024 = 8192 bytes is only the initial size. The stream grows as needed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(8*1024);
-        XmlSerializer serializer = XmlBean.startSerializer(activity, baos);
+        XmlSerializer serializer = XmlBean.createSerializer(activity, baos);
         // No request is dispatched here, so none of the handlers run and the caller gets null.
         if (serializer == null) {
             return null;
@@ -273,10 +273,10 @@ public class ModuleContextParameters {
         }
         finally {
             // This runs in finally so the serializer is ended even when XML generation throws.
-            XmlBean.endSerializer(serializer);
+            XmlBean.endDocumentSafely(serializer);
         }
 
-        Representation data = XmlBean.createRepresentation(baos);
+        Representation data = XmlBean.outputRepresentation(baos);
         // The POST path is fixed rather than taken from getContextURI(). The target module travels
         // in the body via setTargetModule.
         return RESTRequestFactory.dispatch(activity, Method.POST, "/bridge/modules/rest/{apiversion}/modules/context", data, null, null, otherHandlers, null);

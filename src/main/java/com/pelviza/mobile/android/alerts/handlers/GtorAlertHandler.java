@@ -516,7 +516,7 @@ public class GtorAlertHandler extends AlertHandler {
 			 torList.add( theTOR );
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
 			 TimeOffRequest.writeXMLForStateChange(activity,baos,true,torList);
-			 Representation rep = XmlBean.createRepresentation( baos );
+			 Representation rep = XmlBean.outputRepresentation( baos );
 			 try	 {
 				 String xmlBody = rep.getText();
 				 // The state change always goes to the native manager module's instance. Without

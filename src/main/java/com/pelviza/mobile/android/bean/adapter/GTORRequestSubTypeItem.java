@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.adapter;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.GTORRequestSubType;
 import com.pelviza.mobile.android.bean.xml.request.IRequestSubTypeItem;
 import com.pelviza.mobile.android.bean.xml.request.Parameter;
@@ -13,7 +13,7 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
 
     public GTORRequestSubTypeItem() {}
 
-    public GTORRequestSubTypeItem(Id id, String s) {
+    public GTORRequestSubTypeItem(IdValue id, String s) {
         this.id = id;
         this.name = s;
     }
@@ -35,7 +35,7 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
 
     @Override
     public CodeListAdapter.Item create(String id, String s) {
-        return new GTORRequestSubTypeItem(new Id(id), s);
+        return new GTORRequestSubTypeItem(new IdValue(id), s);
     }
 
 

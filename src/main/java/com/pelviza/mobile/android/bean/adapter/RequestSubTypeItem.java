@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.adapter;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.IRequestSubTypeItem;
 import com.pelviza.mobile.android.bean.xml.request.Parameter;
 import com.pelviza.mobile.android.bean.xml.request.RequestType;
@@ -16,7 +16,7 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 		super();
 	}
 	
-	public RequestSubTypeItem(Id id, String name)
+	public RequestSubTypeItem(IdValue id, String name)
 	{
 		this.id = id;
 		this.name = name;
@@ -24,7 +24,7 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 	
 	public RequestSubTypeItem create(String id, String name)
 	{
-		RequestSubTypeItem toreturn = new RequestSubTypeItem(new Id(id), name);
+		RequestSubTypeItem toreturn = new RequestSubTypeItem(new IdValue(id), name);
 		return toreturn;
 	}
 

@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.adapter;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.IdName;
 
 /**
@@ -30,7 +30,7 @@ public class WorkRuleItem extends IdName implements SimpleCodeListAdapter.ItemWi
     @Override
     public SimpleCodeListAdapter.ItemWithIcon create(String id, String text) {
         WorkRuleItem ret = new WorkRuleItem();
-        ret.id = new Id(id);
+        ret.id = new IdValue(id);
         ret.name = text;
         return ret;
     }

@@ -2,18 +2,15 @@ package com.pelviza.mobile.android.bean.xml;
 
 import android.sax.Element;
 
-import java.util.ArrayList;
 
 /**
  * A stack kept in a list with the newest entry at index 0. currentContext throws while the list is
  * empty, because get(0) has nothing to return.
  */
-public class Context<E> extends ArrayList<E> {
+public class Context<E> extends BeanList<E> {
 	private static final long serialVersionUID = -4253518722129069252L;
-	private final Element element;
-
 	public Context(Element element) {
-		this.element = element;
+		super(element);
 	}
 
 	public E currentContext() {
@@ -31,8 +28,4 @@ public class Context<E> extends ArrayList<E> {
 	E popContext() {
 		return remove(0);
 	}
-
-    public Element getElement() {
-    	return element;
-    }
 }

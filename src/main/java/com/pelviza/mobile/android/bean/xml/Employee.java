@@ -65,7 +65,7 @@ public class Employee extends XmlBean implements Serializable, Parcelable {
 
 	private static void bindPrimaryJob(Element parentElement, final BeanList<Employee> employees) {
 		Element primaryJobElement = parentElement.getChild("primaryJob");
-		PathEntry.bindPathEntry(primaryJobElement, new ElementCallback<PathEntry>() {
+		PathEntry.bindElements(primaryJobElement, new ElementCallback<PathEntry>() {
 			public void onParsed(PathEntry primaryJobEntry) {
 				employees.head().primaryJob = primaryJobEntry;
 			}

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class IdName extends XmlBean implements Parcelable {
     private static final String NAME_TAG_NAME = "name";
     private static final String ID_TAG_NAME = "id";
-    public Id id;
+    public IdValue id;
     public String name;
 
     /**
@@ -22,9 +22,9 @@ public class IdName extends XmlBean implements Parcelable {
      * instances for these assignments to hold.
      */
     public static <T extends IdName> void pullXML (final Context<T> context, Element element){
-        Id.pullXML(element.getChild("id"), new StartEndListener<Id>() {
+        IdValue.bindIdValue(element.getChild("id"), new StartEndListener<IdValue>() {
             @SuppressWarnings("unchecked")
-            public void end( Id body ) {
+            public void end( IdValue body ) {
                 ( (T)context.currentContext()).id = body;
             }
         });
@@ -41,7 +41,7 @@ public class IdName extends XmlBean implements Parcelable {
 
     public IdName( String id, String name ) {
         // A null id string leaves id null rather than wrapping it in an Id.
-        this.id = id != null ? new Id( id ) : null;
+        this.id = id != null ? new IdValue( id ) : null;
         this.name = name;
     }
 
@@ -64,8 +64,8 @@ public class IdName extends XmlBean implements Parcelable {
         // Any IdName subclass can compare equal to a plain IdName with the same id and name.
         if (!(o instanceof IdName)) return false;
         IdName test = (IdName)o;
-        if (!areEqual( id, test.id )) return false;
-        if (!areEqual(name, test.name)) return false;
+        if (!equalObjects( id, test.id )) return false;
+        if (!equalObjects(name, test.name)) return false;
         return true;
     }
 
@@ -100,7 +100,7 @@ public class IdName extends XmlBean implements Parcelable {
 
     public IdName( Parcel in ) {
         // Always builds an Id here, whatever was written for it.
-        if (id == null) id = new Id();
+        if (id == null) id = new IdValue();
         id.value = in.readString();
         this.name = in.readString();
     }

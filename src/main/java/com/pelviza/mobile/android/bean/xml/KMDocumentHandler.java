@@ -539,7 +539,7 @@ public class KMDocumentHandler implements ContentHandler {
             // 8 KiB is only the starting size; the stream grows. A failed write is logged and the
             // partial output is still returned; null only if the text cannot be read.
             ByteArrayOutputStream bos = new ByteArrayOutputStream( 8 * 1024 );
-            XmlSerializer xmlSerializer = XmlBean.startSerializer( null, bos );
+            XmlSerializer xmlSerializer = XmlBean.createSerializer( null, bos );
             try {
                 writeToXml(xmlSerializer, includeRemoved);
             }
@@ -548,9 +548,9 @@ public class KMDocumentHandler implements ContentHandler {
             }
             finally {
                 // The serializer is ended even after a failed write.
-                XmlBean.endSerializer( xmlSerializer );
+                XmlBean.endDocumentSafely( xmlSerializer );
             }
-            Representation retVal = XmlBean.createRepresentation( bos );
+            Representation retVal = XmlBean.outputRepresentation( bos );
             try {
                 String result = retVal.getText();
                 retVal.release();
@@ -566,7 +566,7 @@ public class KMDocumentHandler implements ContentHandler {
          */
         public Representation asRepresentation( ){
             ByteArrayOutputStream bos = new ByteArrayOutputStream( 8 * 1024 );
-            XmlSerializer xmlSerializer = XmlBean.startSerializer( null, bos );
+            XmlSerializer xmlSerializer = XmlBean.createSerializer( null, bos );
             try {
                 writeToXml(xmlSerializer, false);
             }
@@ -574,9 +574,9 @@ public class KMDocumentHandler implements ContentHandler {
                 AppLog.errorWithCause( "KronosMobile", "Exception creating output XML.", e);
             }
             finally {
-                XmlBean.endSerializer( xmlSerializer );
+                XmlBean.endDocumentSafely( xmlSerializer );
             }
-            Representation retVal = XmlBean.createRepresentation( bos );
+            Representation retVal = XmlBean.outputRepresentation( bos );
             return retVal;
         }
         

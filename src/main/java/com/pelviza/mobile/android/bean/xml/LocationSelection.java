@@ -25,14 +25,14 @@ public class LocationSelection extends XmlBean implements Parcelable {
 			// The selected location is bound under the plural selectedLocations tag, and
 			// writeLocation uses the same tag.
 			Element selectedLocationElement = parentElement.getChild(SELECTED_LOCATION_TAG);
-		    Location2.bindLocation2(selectedLocationElement, new ElementCallback<Location2>() {
+		    Location2.bindLocation(selectedLocationElement, new ElementCallback<Location2>() {
 				public void onParsed(Location2 location2) {
 					records.head().selectedLocation = location2;
 				}
 			});
 
 		    Element savedLocationElement = parentElement.getChild(SAVED_LOCATION_TAG);
-		    OrgNodeSet.bindOrgNodeSet(savedLocationElement, new ElementCallback<OrgNodeSet>() {
+		    OrgNodeSet.parseOrgNodeSet(savedLocationElement, new ElementCallback<OrgNodeSet>() {
 				public void onParsed(OrgNodeSet orgNodeSet) {
 					records.head().savedLocation = orgNodeSet;
 				}

@@ -19,7 +19,7 @@ public class Note extends XmlBean implements Parcelable {
 	public static final String ID = "id";
 	public static final String TEXT = "text";
 	
-	public Id id;
+	public IdValue id;
 	public String text;
 	
 	/**
@@ -28,10 +28,10 @@ public class Note extends XmlBean implements Parcelable {
 	 */
 	public static void pullXml(Element parentElement, final StartEndListener<Note> listener) {
 		final Context<Note> context = createContext(Note.class, parentElement, listener);
-		Id.pullXML(parentElement.getChild(ID), new StartEndListener<Id>() {
+		IdValue.bindIdValue(parentElement.getChild(ID), new StartEndListener<IdValue>() {
 
 			@Override
-			public void end(Id child) {
+			public void end(IdValue child) {
 				context.currentContext().id = child;
 			}
 		});
@@ -73,7 +73,7 @@ public class Note extends XmlBean implements Parcelable {
 		// Reading by index ties this to the array order in writeToParcel: id first, then text.
 		Object[] array = in.readArray(getClass().getClassLoader());
 		
-		id = (Id) array[0];
+		id = (IdValue) array[0];
 		text = (String) array[1];
 	}
 

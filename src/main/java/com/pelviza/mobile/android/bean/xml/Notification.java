@@ -202,7 +202,7 @@ public class Notification extends XmlBean implements Parcelable {
 			// Serializer failures become unchecked exceptions, so callers need no throws clause.
 			throw new RuntimeException(e);
 		}
-        result = XmlBean.createRepresentation(baos);
+        result = XmlBean.outputRepresentation(baos);
         
         return result;		
 	}
@@ -215,12 +215,12 @@ public class Notification extends XmlBean implements Parcelable {
 		
 		// Field names are passed as strings, so renaming a field is not caught by the compiler
 		// here.
-		bindXmlToStringProp(element, BODY_TAG, context, "body");
-		bindXmlToStringProp(element, SUBJECT_TAG, context, "subject");
-		bindXmlToStringProp(element, UUID_TAG, context, "uuid");
-		bindXmlToStringProp(element, TYPE_TAG, context, "type");
-		bindXmlToStringProp(element, CDT_TAG, context, "creationDateTime");
-		bindXmlToStringProp(element, PRIORITY_TAG, context, "priority");
+		bindString(element, BODY_TAG, context, "body");
+		bindString(element, SUBJECT_TAG, context, "subject");
+		bindString(element, UUID_TAG, context, "uuid");
+		bindString(element, TYPE_TAG, context, "type");
+		bindString(element, CDT_TAG, context, "creationDateTime");
+		bindString(element, PRIORITY_TAG, context, "priority");
 		
 		// Only Property elements nested inside Properties are collected, appended in document
 		// order.

@@ -53,7 +53,7 @@ public class NotificationList extends XmlBean implements ScreenBean, Parcelable 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-        result = XmlBean.createRepresentation(baos);
+        result = XmlBean.outputRepresentation(baos);
         
         return result;		
 	}	

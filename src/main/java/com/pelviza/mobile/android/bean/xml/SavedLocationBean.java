@@ -70,7 +70,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         if (this.id != null) {
             // The id is wrapped in an Id so its inner XML shape matches what Id.pullXML reads
             // back.
-            Id idObj = new Id(this.id);
+            IdValue idObj = new IdValue(this.id);
             xml.startTag(null, ID_TAG);
             idObj.generateXML(xml);
             xml.endTag(null, ID_TAG);
@@ -85,9 +85,9 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
 
         // ID
         Element id = root.getChild(ID_TAG);
-        Id.pullXML(id, new StartEndListener<Id>() {
+        IdValue.bindIdValue(id, new StartEndListener<IdValue>() {
             @Override
-            public void end(Id data) {
+            public void end(IdValue data) {
                 context.currentContext().id = data.value;
             }
         });

@@ -109,7 +109,7 @@ public class SimplePunchRequest extends XmlBean {
 			}
 		});
 		
-		BusinessException.bindBusinessException(punchRequestElement.getChild("businessException"), new ElementCallback<BusinessException>() {
+		BusinessException.parseBusinessExceptionElement(punchRequestElement.getChild("businessException"), new ElementCallback<BusinessException>() {
 			@Override
 			public void onParsed(BusinessException bean) {
 				// Only a non-empty reason overwrites errorMessage, so an empty businessException

@@ -135,14 +135,14 @@ public class Span extends XmlBean implements Parcelable {
 
         // The last argument must match a field name of Span exactly, so renaming a field also
         // needs the string here updated.
-        bindXmlToStringProp(root, "id/value", context, "id");
-        bindXmlToStringProp(root, "name", context, "name");
-        bindXmlToStringProp(root, "description", context, "description");
-        bindXmlToStringProp(root, "spanSet/id/value", context, "spanSetId");
-        bindXmlToStringProp(root, "spanSet/name", context, "spanSetName");
-        bindXmlToStringProp(root, "timeSpan/daysSpanned", context, "timeSpanDaysSpanned");
-        bindXmlToStringProp(root, "timeSpan/durationInMilliseconds", context, "timeSpanDurationMS");
-        bindXmlToStringProp(root, "timeSpan/startTime/millisecondsFromMidnight", context, "timeSpanStartTimeMillisFromMidnight");
+        bindString(root, "id/value", context, "id");
+        bindString(root, "name", context, "name");
+        bindString(root, "description", context, "description");
+        bindString(root, "spanSet/id/value", context, "spanSetId");
+        bindString(root, "spanSet/name", context, "spanSetName");
+        bindString(root, "timeSpan/daysSpanned", context, "timeSpanDaysSpanned");
+        bindString(root, "timeSpan/durationInMilliseconds", context, "timeSpanDurationMS");
+        bindString(root, "timeSpan/startTime/millisecondsFromMidnight", context, "timeSpanStartTimeMillisFromMidnight");
 
         return context;
     }

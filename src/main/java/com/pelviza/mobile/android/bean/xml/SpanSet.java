@@ -32,13 +32,13 @@ public class SpanSet extends XmlBean implements Parcelable {
 
     private void writeZoneSpan(XmlSerializer serializer) throws Exception {
         if (zoneSpan != null) {
-            zoneSpan.writeWrapped(serializer, ZONE_SPAN_TAG);
+            zoneSpan.writeRecord(serializer, ZONE_SPAN_TAG);
         }
     }
     
     private void writeShiftSpan(XmlSerializer serializer) throws Exception {
         if (shiftSpan != null) {
-            shiftSpan.writeWrapped(serializer, SHIFT_SPAN_TAG);
+            shiftSpan.writeRecord(serializer, SHIFT_SPAN_TAG);
         }
     }
 

@@ -48,7 +48,7 @@ public class StaffingContextLocations extends XmlBean implements Parcelable {
 				StaffingContextLocations.class, staffingContextLocationsElement,
 				listener);
 
-		bindXmlToBooleanProp(staffingContextLocationsElement, IS_ALL_HOME_LOCATIONS_TAG, context,
+		bindBoolean(staffingContextLocationsElement, IS_ALL_HOME_LOCATIONS_TAG, context,
 				"isAllHomeLocations");
 		
 		// The child bindings hang off the same element, so their end listeners assign into the

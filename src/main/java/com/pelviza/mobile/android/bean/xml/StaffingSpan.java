@@ -68,7 +68,7 @@ public class StaffingSpan extends XmlBean implements Parcelable{
 
 		// The string argument matches the field name allDaySpan. Keep the two in step if either is
 		// renamed.
-		bindXmlToStringProp(staffingSpanElement, ALL_DAY_SPAN_TAG, context,"allDaySpan");
+		bindString(staffingSpanElement, ALL_DAY_SPAN_TAG, context,"allDaySpan");
 		
 		pullShiftSpanXml(staffingSpanElement, context);
 		

@@ -44,7 +44,7 @@ public class SymbolicValue extends IdName implements Parcelable{
 		int index = 0;
 		// The order must match writeToParcel: id, name, symbolicId. The Id cast fails if the slots
 		// shift.
-		id = (Id) array[index++];
+		id = (IdValue) array[index++];
 		name = (String) array[index++];
 		symbolicId = (String) array[index++];
 	}

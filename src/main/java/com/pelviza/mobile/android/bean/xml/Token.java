@@ -25,7 +25,7 @@ public class Token {
 	public static Representation generateXMLPostBody(android.content.Context c) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
 		
-		XmlSerializer serializer = XmlBean.startSerializer(c, os);
+		XmlSerializer serializer = XmlBean.createSerializer(c, os);
 		
 		try {
 			serializer.startTag(null, ROOT_TAG);
@@ -35,9 +35,9 @@ public class Token {
 			// returned.
 			AppLog.errorWithCause("KronosMobile", "Create Token XML exception.", e);
 		} finally {
-			XmlBean.endSerializer(serializer);
+			XmlBean.endDocumentSafely(serializer);
 		}
-		return XmlBean.createRepresentation(os);
+		return XmlBean.outputRepresentation(os);
 	}
 	
 	public static Token create(android.content.Context c, Representation entity) {

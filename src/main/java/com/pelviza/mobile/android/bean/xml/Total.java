@@ -14,7 +14,7 @@ public class Total extends XmlBean {
 		/**
 		 * Each constant carries the paycode tag constant as a field.
 		 */
-		public final Paycode.Xml PAYCODE = Paycode.Xml.payCode;
+		public final Paycode.PaycodeTag PAYCODE = Paycode.PaycodeTag.payCode;
 	}
 
 	public String		account;

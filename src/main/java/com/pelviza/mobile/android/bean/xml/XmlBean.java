@@ -67,6 +67,67 @@ public abstract class XmlBean {
     }
 
     /**
+     * Version A's name for an ElementCallback: start and end are onStart and onParsed.
+     */
+    public abstract static class StartEndListener<T extends XmlBean> extends ElementCallback<T> {
+        public void start(T bean, Attributes attrs) {
+        }
+
+        public void end(T bean) {
+        }
+
+        @Override
+        public final void onStart(T bean, Attributes attrs) {
+            start(bean, attrs);
+        }
+
+        @Override
+        public final void onParsed(T bean) {
+            end(bean);
+        }
+    }
+
+    /**
+     * Version A's bindBean: the returned Context is the BeanList whose head is the bean being
+     * parsed.
+     */
+    public static <T extends XmlBean> com.pelviza.mobile.android.bean.xml.Context<T> createContext(
+            Class<T> klass, Element element, StartEndListener<T> listener) {
+        com.pelviza.mobile.android.bean.xml.Context<T> context =
+                new com.pelviza.mobile.android.bean.xml.Context<T>(element);
+        setupElementListener(element, context, klass, listener);
+        return context;
+    }
+
+    /**
+     * Version A's parse: parseReader with a KMDocumentHandler keeping the tree.
+     */
+    public static boolean parse(Context context, RootElement root, Reader reader,
+            KMDocumentHandler docHandler) throws SAXException, IOException {
+        return parseReader(context, root, reader, docHandler);
+    }
+
+    /**
+     * Builds the KMDocument tree of the text; null for null or empty input and parse failures.
+     */
+    public static KMDocumentHandler.KMDocument parse(String xml) {
+        if (xml == null || xml.length() == 0) {
+            return null;
+        }
+        try {
+            KMDocumentHandler docHandler = new KMDocumentHandler();
+            XMLReader xmlReader = XML_PARSER.newReader();
+            xmlReader.setContentHandler(docHandler);
+            xmlReader.parse(new InputSource(new StringReader(xml)));
+            XML_PARSER.resetParser();
+            return docHandler.kmDocument;
+        } catch (Exception e) {
+            AppLog.errorWithCause("SampleApp", "Error XML Parsing.", e);
+        }
+        return null;
+    }
+
+    /**
      * Returns null for null or empty input and for any parse failure. Errors are logged, not
      * thrown.
      */
@@ -97,7 +158,7 @@ public abstract class XmlBean {
      * Returns false only for a null reader. Parse and I/O errors propagate to the caller.
      */
     public static boolean parseReader(Context context, RootElement root, Reader inputReader,
-            TreeContentHandler contentHandler) throws SAXException, IOException {
+            ContentHandler contentHandler) throws SAXException, IOException {
         if (inputReader == null) {
             AppLog.error("SampleApp",
                     "Parsing returned XML response failed.\nNull input was provided.");
@@ -111,8 +172,10 @@ public abstract class XmlBean {
         ContentHandler root2 = root.getContentHandler();
         // When a tree handler is given, the reader is fed whatever setDelegate returns instead of
         // the root handler.
-        if (contentHandler != null) {
-            root2 = contentHandler.setDelegate(root2);
+        if (contentHandler instanceof TreeContentHandler) {
+            root2 = ((TreeContentHandler) contentHandler).setDelegate(root2);
+        } else if (contentHandler instanceof KMDocumentHandler) {
+            root2 = ((KMDocumentHandler) contentHandler).setWrappedContentHandler(root2);
         }
         XMLReader xmlReader = XML_PARSER.newReader();
         xmlReader.setContentHandler(root2);
@@ -287,6 +350,10 @@ public abstract class XmlBean {
     }
 
     protected void applyAttributes(Attributes attrs) {
+        assignAttributes(attrs);
+    }
+
+    protected void assignAttributes(Attributes attrs) {
     }
 
     public static void endDocumentSafely(XmlSerializer xs) {
@@ -362,10 +429,14 @@ public abstract class XmlBean {
         // no-op
     }
 
+    public void generateXML(XmlSerializer xs) throws Exception {
+        serialize(xs);
+    }
+
     /**
      * Two nulls count as equal. Otherwise equals decides.
      */
-    protected boolean equalObjects(Object o1, Object o2) {
+    protected static boolean equalObjects(Object o1, Object o2) {
         if ((o1 != null && o2 == null) || (o1 == null && o2 != null)) {
             return false;
         }
@@ -382,7 +453,7 @@ public abstract class XmlBean {
     /**
      * Order-sensitive, element-by-element comparison. Two null lists count as equal.
      */
-    protected boolean equalLists(List<?> l1, List<?> l2) {
+    protected static boolean equalLists(List<?> l1, List<?> l2) {
         if ((l1 != null && l2 == null) || (l1 == null && l2 != null)) {
             return false;
         }

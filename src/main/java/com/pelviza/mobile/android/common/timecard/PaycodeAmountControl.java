@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Paycode;
-import com.pelviza.mobile.android.bean.xml.timecard.CurrencyPreference;
+import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 import com.pelviza.mobile.android.timecard.TimecardRole;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
@@ -63,7 +63,7 @@ public class PaycodeAmountControl {
 	private static final String AMOUNT_KEY = PaycodeAmountControl.class.getSimpleName() + "_AMOUNT";
 	private static final String CURRENCY_PREF_KEY = PaycodeAmountControl.class.getSimpleName() + "_CURRENCY_PREF";
 	// currency format preferences
-	private CurrencyPreference currencyPreference;
+	private CurrencyFormat currencyPreference;
 
 	/**
 	 * Fields are assigned before setRootView because the input fields are initialized with the
@@ -71,7 +71,7 @@ public class PaycodeAmountControl {
 	 * set before the amount text, because setAmountText ignores TIME text while a symbolic amount
 	 * is held. Visibility is adjusted last.
 	 */
-	public PaycodeAmountControl(Fragment fragment, View root, CurrencyPreference currencyPreference, DurationDisplay hoursFormatting,
+	public PaycodeAmountControl(Fragment fragment, View root, CurrencyFormat currencyPreference, DurationDisplay hoursFormatting,
 			Paycode selection, CharSequence amount, SymbolicAmount symbolicAmount, TimecardRole tcRole) {
 
 		this.fragment = fragment;
@@ -175,7 +175,7 @@ public class PaycodeAmountControl {
 	/**
 	 * @return the selected Paycode's type
 	 */
-	private Paycode.Type getPaycodeType() {
+	private Paycode.PaycodeValueType getPaycodeType() {
 		// This is null when no paycode is selected, and callers treat that as no type.
 		return selectedPaycode != null ? selectedPaycode.type : null;
 	}
@@ -312,7 +312,7 @@ public class PaycodeAmountControl {
 		// restore the amount text
 		setAmountText(savedInstanceState.getCharSequence(AMOUNT_KEY));
 		// restore the currency format preference
-		currencyPreference = (CurrencyPreference) savedInstanceState.getParcelable(CURRENCY_PREF_KEY);
+		currencyPreference = (CurrencyFormat) savedInstanceState.getParcelable(CURRENCY_PREF_KEY);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class PaycodeAmountControl {
 	 */
 	public void setAmountText(CharSequence amountText) {
 		if (getPaycodeType() != null) {
-			if (getPaycodeType() == Paycode.Type.TIME) {
+			if (getPaycodeType() == Paycode.PaycodeValueType.TIME) {
 				// While a symbolic amount is held, TIME text is ignored and the committed baseline
 				// is left unchanged.
 				if (hoursSymbolicNameHolder.getSymbolicAmount() == null) {
@@ -486,7 +486,7 @@ public class PaycodeAmountControl {
 						hoursDecimalInputField.setText(amountText);
 					}
 				}
-			} else if (getPaycodeType() == Paycode.Type.MONEY) {
+			} else if (getPaycodeType() == Paycode.PaycodeValueType.MONEY) {
 				String myText = null;
 				if (amountText != null) {
 					// strip the grouping separator out of the passed in number
@@ -497,7 +497,7 @@ public class PaycodeAmountControl {
 				amountTextAtStartOfEdit = myText;
 				moneyInputField.setText(myText);
 				moneyInputField.setSelection(moneyInputField.getText().length());
-			} else if (getPaycodeType() == Paycode.Type.DAY) {
+			} else if (getPaycodeType() == Paycode.PaycodeValueType.DAY) {
 				amountTextAtStartOfEdit = amountText;
 				daysInputField.setText(amountText);
 			}

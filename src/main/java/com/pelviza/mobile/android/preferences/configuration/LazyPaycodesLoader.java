@@ -47,7 +47,7 @@ public class LazyPaycodesLoader extends LazyConfigDataLoader<PaycodeItem> {
    @Override
    protected RootElement getXMLHandler(final List<PaycodeItem> dataList) {
       RootElement paycodes = new RootElement("PayCodes");
-      Paycode.pullXML(true, paycodes.getChild("PayCode"), new XmlBean.StartEndListener<Paycode>() {
+      Paycode.parsePaycode(true, paycodes.getChild("PayCode"), new XmlBean.StartEndListener<Paycode>() {
          @Override
          public void end(Paycode bean) {
             // Items are added in document order, and assignData fixes their final order.

@@ -203,7 +203,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 		// 8192 is only the initial buffer capacity, and the stream grows as needed.
 		ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
 		TimeOffRequest.writeXMLForStateChange(activity, out, true,torList);
-		Representation rep = XmlBean.createRepresentation(out);
+		Representation rep = XmlBean.outputRepresentation(out);
 		String rawText = null;
 		try {
 			rawText = rep.getText();

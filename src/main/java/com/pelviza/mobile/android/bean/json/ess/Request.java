@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.json.ess;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.RequestType;
 
@@ -114,7 +114,7 @@ public class Request {
                     RequestState nextState = new RequestState();
                     String nextStateIdValue = nextStateId.getString(ID);
                     nextState.symbolicId = RequestState.SymbolicId.valueOf(symbolicId);
-                    nextState.id = new Id(nextStateIdValue);
+                    nextState.id = new IdValue(nextStateIdValue);
                     nextValidStates.add(nextState);
                 }
                 request.nextValidStates = nextValidStates;

@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.json.managerequest;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.RequestType;
 
@@ -76,7 +76,7 @@ public class TimeOffRequest {
 			timeOffRequest.state = RequestState.SymbolicId.getValueFromId(Integer.parseInt(stateID));
 			timeOffRequest.currentState = new RequestState();
 			timeOffRequest.currentState.symbolicId = timeOffRequest.state;
-			timeOffRequest.currentState.id = new Id(stateID);
+			timeOffRequest.currentState.id = new IdValue(stateID);
 			
 			JSONArray nextAvailableStates = jsonObject.getJSONArray(NEXT_AVAILABLE_STATES);
 			// When the array is empty, nextValidStates stays null rather than becoming an empty
@@ -96,7 +96,7 @@ public class TimeOffRequest {
 					// Here the state comes from the constant name, whereas the top-level state is
 					// looked up by number.
 					requestState.symbolicId = RequestState.SymbolicId.valueOf(nextAvailableStateSymbolicID);
-					requestState.id = new Id(nextAvailableStateID);
+					requestState.id = new IdValue(nextAvailableStateID);
 					nextValidStates.add(requestState);
 				}
 				timeOffRequest.nextValidStates = nextValidStates;

@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.json.mr;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.RequestType;
 
@@ -42,7 +42,7 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
                     (Integer.parseInt(stateIdString));
             request.currentState = new RequestState();
             request.currentState.symbolicId = request.state;
-            request.currentState.id = new Id(stateIdString);
+            request.currentState.id = new IdValue(stateIdString);
 
             JSONArray nextValidStatesJsonArray = requestJson.getJSONArray(NEXT_AVAILABLE_STATES);
             // An empty array leaves nextValidStates null, not an empty list.
@@ -57,7 +57,7 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
                     RequestState nextStateState = new RequestState();
                     String nextStateIdValue = nextStateId.getString(ID);
                     nextStateState.symbolicId = RequestState.SymbolicId.valueOf(symbolicId);
-                    nextStateState.id = new Id(nextStateIdValue);
+                    nextStateState.id = new IdValue(nextStateIdValue);
                     nextValidStates.add(nextStateState);
                 }
                 request.nextValidStates = nextValidStates;

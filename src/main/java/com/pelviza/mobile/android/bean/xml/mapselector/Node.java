@@ -100,11 +100,11 @@ public class Node extends XmlBean implements Parcelable
     public boolean equals(Object o)
     {
         Node other = (Node) o;
-        if (!areEqual(nodeType, other.nodeType)) return false;
-        if (!areEqual(nodeId, other.nodeId)) return false;
-        if (!areEqual(name, other.name)) return false;
-        if (!areEqual(path, other.path)) return false;
-        if (!areEqual(parentId, other.parentId)) return false;
+        if (!equalObjects(nodeType, other.nodeType)) return false;
+        if (!equalObjects(nodeId, other.nodeId)) return false;
+        if (!equalObjects(name, other.name)) return false;
+        if (!equalObjects(path, other.path)) return false;
+        if (!equalObjects(parentId, other.parentId)) return false;
         return true;
     }
 

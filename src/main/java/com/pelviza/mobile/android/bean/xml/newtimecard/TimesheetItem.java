@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelviza.mobile.android.bean.ABean;
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.bean.xml.timecard.KMException;
+import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
 import com.pelviza.mobile.android.common.timecard.comments.data.UIData;
 import com.pelviza.mobile.android.timecard.CommentsUtils;
@@ -53,7 +53,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 	 */
 	public UIData unsavedCommentsUIData;
 
-	public List<KMException> exceptions;
+	public List<TimecardException> exceptions;
 	
 	public TimesheetItem() {
 	}
@@ -75,7 +75,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 		transfer = (Transfer)data[7];
 		commentsAndNotes = (CommentsAndNotes)data[8];
 		unsavedCommentsUIData = (UIData)data[9];
-		exceptions = (List<KMException>)data[10];
+		exceptions = (List<TimecardException>)data[10];
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 		serializer.startTag(null, getItemTagName());
 
 		if (id != null) {
-			new Id(id).generateXMLForUpdate(serializer);
+			new IdValue(id).writeIdValue(serializer);
 		}
 
 		// Deleted items send only id, editable and the subclass data, and transfer and comments

@@ -63,7 +63,7 @@ public class NFCRecordBean extends XmlBean implements Parcelable
     {
         // Equality uses only nfcId; transferString and readTime are ignored.
         NFCRecordBean bean = (NFCRecordBean) other;
-        if(!areEqual(nfcId, bean.nfcId))
+        if(!equalObjects(nfcId, bean.nfcId))
         {
             return false;
         }

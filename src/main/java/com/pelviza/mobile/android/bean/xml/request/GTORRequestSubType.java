@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.sax.Element;
 
 import com.pelviza.mobile.android.bean.xml.Context;
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class GTORRequestSubType extends XmlBean implements Parcelable
 {
     public List<PayCodeWithAllowedAmounts> payCodeAllowedAmts;
     public SubType subType;
-    public Id id;
+    public IdValue id;
     public String name;
     
     
@@ -98,7 +98,7 @@ public class GTORRequestSubType extends XmlBean implements Parcelable
         // are not verified here.
         payCodeAllowedAmts =  (List<PayCodeWithAllowedAmounts>) arrays[0];
         subType =  (SubType) arrays[1];
-        id = (Id) arrays[2];
+        id = (IdValue) arrays[2];
         name = (String) arrays[3];
     }
     public static final Parcelable.Creator<GTORRequestSubType> CREATOR = new Parcelable.Creator<GTORRequestSubType>()

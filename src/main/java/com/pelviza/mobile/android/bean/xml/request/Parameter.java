@@ -4,7 +4,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.xml.Context;
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 /**
@@ -14,7 +14,7 @@ import com.pelviza.mobile.android.bean.xml.XmlBean;
  */
 public class Parameter extends XmlBean
 {
-    public Id parameterId;
+    public IdValue parameterId;
     public SymbolicId symbolicId;
     public String value;
 
@@ -32,10 +32,10 @@ public class Parameter extends XmlBean
         final Context<Parameter> context = createContext(Parameter.class, parent, listener);
 
         // ID
-        Id.pullXML(parent.getChild("parameterId"), new StartEndListener<Id>(){
+        IdValue.bindIdValue(parent.getChild("parameterId"), new StartEndListener<IdValue>(){
 
             @Override
-            public void end(Id currentContext)
+            public void end(IdValue currentContext)
             {
                 context.currentContext().parameterId = currentContext;
             }});

@@ -24,7 +24,7 @@ public class PayCodeWithAllowedAmounts extends XmlBean implements Parcelable
     /**
      * This is the paycode object
      */
-    public  Paycode payCode;
+    public  PayCode payCode;
     
     /**
      * Handles parsing of pay Codes
@@ -54,10 +54,10 @@ public class PayCodeWithAllowedAmounts extends XmlBean implements Parcelable
         });
         
         //get the paycode from the element
-        Paycode.pullXML(parent.getChild("payCode"), 
-                new StartEndListener<Paycode>(){
+        PayCode.fromXml(parent.getChild("payCode"), 
+                new StartEndListener<PayCode>(){
             @Override
-            public void end(Paycode currentContext)
+            public void end(PayCode currentContext)
             {
                 // If more than one payCode element appears, the last one wins.
                 context.currentContext().payCode = currentContext;
@@ -122,6 +122,6 @@ public class PayCodeWithAllowedAmounts extends XmlBean implements Parcelable
         // A written List is read back as an ArrayList, and the unchecked cast does not check its
         // elements.
         amounts = (List<AllowedAmount>) array[0];
-        payCode = (Paycode) array[1];
+        payCode = (PayCode) array[1];
     }
 }

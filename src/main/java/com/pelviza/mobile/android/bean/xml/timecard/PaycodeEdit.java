@@ -33,7 +33,7 @@ public class PaycodeEdit extends XmlBean {
   public String amount;
 
   // exception
-  public KMException exception;
+  public TimecardException exception;
 
   // employee/fullName
   public String employeeName;
@@ -160,7 +160,7 @@ public class PaycodeEdit extends XmlBean {
   public static enum Xml {
     paycodeEdit;
 
-    public final Paycode.Xml PAYCODE = Paycode.Xml.paycode;
+    public final Paycode.PaycodeTag PAYCODE = Paycode.PaycodeTag.paycode;
     public final PCException EXCEPTION = PCException.exception;
     public final Comments COMMENTS = Comments.comments;
 

@@ -26,22 +26,22 @@ public class Punch extends XmlBean {
   /**
    * any exceptions that are associated with this punch
    */
-  public List<KMException> exceptions;
+  public List<TimecardException> exceptions;
 
   /**
    * The list is created on first call, so this never returns null, while the field itself may
    * still be null.
    */
-  public List<KMException> getExceptions() {
+  public List<TimecardException> getExceptions() {
     if (exceptions == null)
-      exceptions = new ArrayList<KMException>();
+      exceptions = new ArrayList<TimecardException>();
     return exceptions;
   }
 
   /**
    * Goes through the getter so the first add creates the list.
    */
-  public void addException(KMException bean) {
+  public void addException(TimecardException bean) {
     getExceptions().add(bean);
   }
 
@@ -178,7 +178,7 @@ public class Punch extends XmlBean {
     public enum Exceptions {
       exceptions;
 
-      public final KMException.Xml EXCEPTION = KMException.Xml.Exception;
+      public final TimecardException.ExceptionTag EXCEPTION = TimecardException.ExceptionTag.Exception;
     }
 
     public enum Comments {

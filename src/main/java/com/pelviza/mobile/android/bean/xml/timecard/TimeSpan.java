@@ -40,7 +40,7 @@ public class TimeSpan extends XmlBean
 
                     {
                         // Unlike the punch time, this text is passed to parseDateTime untrimmed.
-                        list.head().startDateTime = DateTimeFormatHelper.parseDateTime(
+                        list.head().startDateTime = DateTimeFormatHelper.parseLocalDateTime(
                                 text,
                                 false);
                     }
@@ -55,7 +55,7 @@ public class TimeSpan extends XmlBean
                     {
                         // An end element with no start leaves startDateTime null. Callers cannot
                         // assume both ends are set.
-                        list.head().endDateTime = DateTimeFormatHelper.parseDateTime(
+                        list.head().endDateTime = DateTimeFormatHelper.parseLocalDateTime(
                                 text,
                                 false);
                     }

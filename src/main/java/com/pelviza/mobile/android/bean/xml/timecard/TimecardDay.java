@@ -96,7 +96,7 @@ public class TimecardDay extends XmlBean {
    * @param root  the element of one timecard day
    * @param cb  the callback handed to XmlBean.bindBean
    */
-  public static BeanList<TimecardDay> parseBasic( Element root, Callback<TimecardDay> cb ){
+  public static BeanList<TimecardDay> parseBasic( Element root, ElementCallback<TimecardDay> cb ){
     BeanList<TimecardDay> bean = XmlBean.bindBean( TimecardDay.class, root, cb );
     bindBasicFields( root, bean);
     return bean;
@@ -112,7 +112,7 @@ public class TimecardDay extends XmlBean {
    * @param root  the element of one timecard day
    * @param cb  the callback handed to XmlBean.bindBean
    */
-  public static BeanList<TimecardDay> parseFull(Element root, Callback<TimecardDay> cb){
+  public static BeanList<TimecardDay> parseFull(Element root, ElementCallback<TimecardDay> cb){
     final BeanList<TimecardDay> bean = XmlBean.bindBean( TimecardDay.class, root, cb);
     
     bindBasicFields( root, bean);

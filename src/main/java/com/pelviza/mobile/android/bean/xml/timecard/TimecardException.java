@@ -140,7 +140,7 @@ public class TimecardException extends XmlBean implements Parcelable
      */
     public static void writeMarkedSW(TreeContentHandler.DocumentRoot root, String path, boolean val)
     {
-        root.select(path).child("markedSW").setText(Boolean.toString(val));
+        root.findByPath(path).getOrCreateChild("markedSW").setText(Boolean.toString(val));
     }
     
     public boolean hasJustification()

@@ -198,7 +198,7 @@ public class TimecardPunch extends XmlBean
             LocalTime time, String notes, boolean mark)
     {
         TreeContentHandler.XmlElement inPunchNode = doc
-                .addElement(punchType);
+                .findByPath(punchType);
 
         // A null time leaves out the timeStr element entirely rather than writing an empty one.
         if (time != null)

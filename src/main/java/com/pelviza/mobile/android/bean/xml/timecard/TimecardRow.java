@@ -33,7 +33,7 @@ public class TimecardRow extends XmlBean {
 	public LocalDate date;
 	public boolean empApproved;
 	public boolean mgrApproved;
-	public List<KMException> exceptions;
+	public List<TimecardException> exceptions;
 	public List<ShiftAssignment> shifts;
 	public LocalTime startDateTimeUTC; // Optional, and present only when available
 	public Punch firstInPunch;
@@ -203,9 +203,9 @@ public class TimecardRow extends XmlBean {
 		return shifts.get(shifts.size()-1).endDateTime;
 	}
 	
-	public List<KMException> getExceptions() {
+	public List<TimecardException> getExceptions() {
 		if (null == exceptions) {
-			exceptions = new ArrayList<KMException>();
+			exceptions = new ArrayList<TimecardException>();
 		}
 		
 		return exceptions;

@@ -14,7 +14,7 @@ public class TimecardTransfer extends XmlBean {
   public String transferString;
 
   public static BeanList<TimecardTransfer> parseTransfer(
-      final Element transferElement, Callback<TimecardTransfer> cb) {
+      final Element transferElement, ElementCallback<TimecardTransfer> cb) {
 
     final BeanList<TimecardTransfer> bean = XmlBean.bindBean(
         TimecardTransfer.class, transferElement, cb);

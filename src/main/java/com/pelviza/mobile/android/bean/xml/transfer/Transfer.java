@@ -347,10 +347,10 @@ public class Transfer extends XmlBean implements Parcelable{
 		if(!workRuleEquals(transferInfo)){
 			return false;
 		}
-		if(!areEqual(transferString, transferInfo.transferString)) {
+		if(!equalObjects(transferString, transferInfo.transferString)) {
 			return false;
 		}
-		if(!areEqual(knownPlace, transferInfo.knownPlace)) {
+		if(!equalObjects(knownPlace, transferInfo.knownPlace)) {
 			return false;
 		}
 		if(editable!=transferInfo.editable) {
@@ -432,10 +432,10 @@ public class Transfer extends XmlBean implements Parcelable{
 	
 	
 	private boolean workRuleEquals(Transfer transferInfo) {
-		if(!areEqual(workRuleId, transferInfo.workRuleId)){
+		if(!equalObjects(workRuleId, transferInfo.workRuleId)){
 			return false;
 		}
-		if(!areEqual(workRuleName, transferInfo.workRuleName)){
+		if(!equalObjects(workRuleName, transferInfo.workRuleName)){
 			return false;
 		}
 		return true;
@@ -496,13 +496,13 @@ public class Transfer extends XmlBean implements Parcelable{
 	}
 	
 	private boolean LaborAccountEquals(Transfer transferInfo) {
-		if(!areEqual(laborAccountId, transferInfo.laborAccountId)){
+		if(!equalObjects(laborAccountId, transferInfo.laborAccountId)){
 			return false;
 		}
-		if(!areListsEqual(laborAccountEntries, transferInfo.laborAccountEntries)){
+		if(!equalLists(laborAccountEntries, transferInfo.laborAccountEntries)){
 			return false;
 		}
-		if(!areListsEqual(laborEntryNames, transferInfo.laborEntryNames)){
+		if(!equalLists(laborEntryNames, transferInfo.laborEntryNames)){
 			return false;
 		}
 		return true;
@@ -553,13 +553,13 @@ public class Transfer extends XmlBean implements Parcelable{
 	}
 	
 	private boolean orgJobEequals(Transfer transferInfo) {
-		if(!areEqual(orgJobId, transferInfo.orgJobId)){
+		if(!equalObjects(orgJobId, transferInfo.orgJobId)){
 			return false;
 		}
-		if(!areEqual(orgJobPathName, transferInfo.orgJobPathName)){
+		if(!equalObjects(orgJobPathName, transferInfo.orgJobPathName)){
 			return false;
 		}
-		if(!areListsEqual(orgJobPath, transferInfo.orgJobPath)){
+		if(!equalLists(orgJobPath, transferInfo.orgJobPath)){
 			return false;
 		}
 		return true;

@@ -6,7 +6,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.xml.Context;
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.IdName;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
@@ -66,12 +66,12 @@ public class LaborLevelEntry extends IdName implements Parcelable
     {
         LaborLevelEntry comparison = (LaborLevelEntry)object;
 
-        if( !areEqual( description, comparison.description ) )
+        if( !equalObjects( description, comparison.description ) )
         {
             return false;
         }
 
-        if( !areEqual( laborLevelDefiniton, comparison.laborLevelDefiniton ) )
+        if( !equalObjects( laborLevelDefiniton, comparison.laborLevelDefiniton ) )
         {
             return false;
         }
@@ -113,7 +113,7 @@ public class LaborLevelEntry extends IdName implements Parcelable
     public LaborLevelEntry( Parcel in )
     {
         Object[] objects = in.readArray( getClass().getClassLoader() );
-        id          = (Id)objects[0];
+        id          = (IdValue)objects[0];
         name        = (String)objects[1];
         description = (String)objects[2];
         laborLevelDefiniton = (LaborLevelDefinition)objects[3];

@@ -28,7 +28,7 @@ import org.joda.time.format.ISODateTimeFormat;
  * Most methods are synchronized because the shared DecimalFormat and NumberFormat instances are
  * not thread-safe.
  */
-public class AppPreferences {
+public class LocaleDateFormatter {
 
     /**
      * Static so that initFormatters can fall back to it when given a null context. It must be set
@@ -74,7 +74,7 @@ public class AppPreferences {
     /**
      * buildDatePattern searches the system date pattern for these characters.
      */
-    public AppPreferences() {
+    public LocaleDateFormatter() {
         dayChar = 'd';
         monthChar = 'M';
     }
@@ -524,7 +524,7 @@ public class AppPreferences {
      * Writes the static field, so the context applies to every instance.
      */
     synchronized void setAppContext(Context appContext) {
-        AppPreferences.appContext = appContext;
+        LocaleDateFormatter.appContext = appContext;
     }
 
     synchronized LocalDate parseLocalDate(String dateString) {
