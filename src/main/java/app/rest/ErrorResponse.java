@@ -1,7 +1,7 @@
 package app.rest;
 
 import com.pelviza.mobile.android.http.rest.RESTResponse;
-import com.pelviza.mobile.android.logging.Logger;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.utils.ResponseDecoder;
 
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ public class ErrorResponse {
 			errObj.setErrorDetail(errorResponse.getString("errorDetail"));
 			errObj.setErrorType(errorResponse.getString("errorType"));
 		} catch(JSONException ex) {
-			Logger.error("ExampleApp", "Error processing failed response message " + ex);
+			AppLog.error("ExampleApp", "Error processing failed response message " + ex);
 			return null;
 		}
 

@@ -1,7 +1,7 @@
 package app.json.parse;
 
 import com.pelviza.mobile.android.bean.json.ess.EssShiftRequest;
-import com.pelviza.mobile.android.bean.xml.ObjectId;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 
@@ -57,7 +57,7 @@ public class ScheduleStateParser extends EssShiftRequest {
 			// describe the same state.
 			shift.stateRecord = thisState;
 			((RequestState) shift.stateRecord).symbolicId = shift.state;
-			((RequestState) shift.stateRecord).id = new ObjectId(stateIdNum);
+			((RequestState) shift.stateRecord).id = new IdValue(stateIdNum);
 
 			// An empty array leaves nextValidStates unassigned on this shift.
 			JSONArray nextValidStates = dataObj.getJSONArray(nextStatesKey);
@@ -77,7 +77,7 @@ public class ScheduleStateParser extends EssShiftRequest {
 					// Unlike the current state, next states are matched by enum constant name, not
 					// by number.
 					nextState.symbolicId = RequestState.RequestStateCode.valueOf(symbolicId);
-					nextState.id = new ObjectId(stateId);
+					nextState.id = new IdValue(stateId);
 					stateList.add(nextState);
 				}
 				shift.nextValidStates = stateList;

@@ -157,7 +157,7 @@ public class TimecardEntry extends BaseBean implements Comparable<TimecardEntry>
     public long getSortKey() {
         if (sortKey == 0) {
             sortKey = subSequence + (type.ordinal() * 10)
-                    + (sequence * 1000) + TimeUtils.startOfDayMillis(date)
+                    + (sequence * 1000) + DateTimeFormatHelper.startOfDayMillis(date)
                     + ((long) deptCode.hashCode() << 32);
         }
         return sortKey;

@@ -10,11 +10,11 @@ public final class PaycodeItem extends Paycode implements CodeListAdapter.Item, 
 
     public PaycodeItem() {}
     
-    public PaycodeItem(final Type type) {
+    public PaycodeItem(final PaycodeValueType type) {
         this.type = type;
     }
     
-    public PaycodeItem(String id, String text, final Type type) {
+    public PaycodeItem(String id, String text, final PaycodeValueType type) {
         this.id = id;
         this.name = text;
         this.type = type;

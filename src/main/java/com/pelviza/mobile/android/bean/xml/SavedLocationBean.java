@@ -14,7 +14,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
     
     public String id;
     public String name;
-    public List<Job> orgNodeList;
+    public List<PathEntry> orgNodeList;
     private static final String ORG_NODES_TAG = "orgNodes";
     private static final String ORG_NODE_TAG = "orgNode";
 
@@ -26,7 +26,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
      * null check.
      */
     public SavedLocationBean() {
-        this.orgNodeList = new ArrayList<Job>();
+        this.orgNodeList = new ArrayList<PathEntry>();
     }
 
     /**
@@ -57,8 +57,8 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
      */
     private void addOrgNodes(XmlSerializer xml) throws Exception {
         xml.startTag(null, ORG_NODES_TAG);
-        for (Job n : orgNodeList) {
-            n.generateXML(xml, ORG_NODE_TAG);
+        for (PathEntry n : orgNodeList) {
+            n.writeElement(xml, ORG_NODE_TAG);
         }
         xml.endTag(null, ORG_NODES_TAG);
     }
@@ -102,9 +102,9 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         });
         Element orgNodes = root.getChild(ORG_NODES_TAG);
         Element orgNode = orgNodes.getChild(ORG_NODE_TAG);
-        Job.pullXML(orgNode, new StartEndListener<Job>() {
+        PathEntry.bindElements(orgNode, new StartEndListener<PathEntry>() {
             @Override
-            public void end(Job data) {
+            public void end(PathEntry data) {
                 context.currentContext().orgNodeList.add(data);
             }
         });
@@ -120,7 +120,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         Object[] arr = in.readArray(getClass().getClassLoader());
         this.id = (String) arr[0];
         this.name = (String) arr[1];
-        this.orgNodeList = (List<Job>) arr[2];
+        this.orgNodeList = (List<PathEntry>) arr[2];
     }
 
     @Override

@@ -27,7 +27,7 @@ public class Request {
     /**
      * Current state
      */
-    public RequestState.SymbolicId state;
+    public RequestState.RequestStateCode state;
     /**
      * Request Current State.
      */
@@ -88,7 +88,7 @@ public class Request {
             request.id = requestJson.getJSONObject(ID).getString(ID);
             // The state id sits two levels down, under state.id.id. It must be an integer and is
             // mapped through getValueFromId.
-            request.state = RequestState.SymbolicId.getValueFromId(requestJson.getJSONObject(STATE).getJSONObject(ID).getInt(ID));
+            request.state = RequestState.RequestStateCode.fromCode(requestJson.getJSONObject(STATE).getJSONObject(ID).getInt(ID));
 
             request.currentState = new RequestState();
             // Only the symbolic id is set on currentState. Its id stays unset here, unlike the mr
@@ -113,7 +113,7 @@ public class Request {
 
                     RequestState nextState = new RequestState();
                     String nextStateIdValue = nextStateId.getString(ID);
-                    nextState.symbolicId = RequestState.SymbolicId.valueOf(symbolicId);
+                    nextState.symbolicId = RequestState.RequestStateCode.valueOf(symbolicId);
                     nextState.id = new IdValue(nextStateIdValue);
                     nextValidStates.add(nextState);
                 }

@@ -20,7 +20,7 @@ public class TimeOffRequest {
 	public String empName;
 	public String subTypeName;
 	public RequestType.SymbolicId requestType;
-	public RequestState.SymbolicId state;
+	public RequestState.RequestStateCode state;
 	public RequestState currentState;
 	public List<RequestState> nextValidStates;
 	
@@ -73,7 +73,7 @@ public class TimeOffRequest {
 			String stateID = jsonObject.getString(STATE_ID);
 			// stateID must be numeric text, or parseInt throws NumberFormatException. The same
 			// string also becomes currentState.id.
-			timeOffRequest.state = RequestState.SymbolicId.getValueFromId(Integer.parseInt(stateID));
+			timeOffRequest.state = RequestState.RequestStateCode.fromCode(Integer.parseInt(stateID));
 			timeOffRequest.currentState = new RequestState();
 			timeOffRequest.currentState.symbolicId = timeOffRequest.state;
 			timeOffRequest.currentState.id = new IdValue(stateID);
@@ -95,7 +95,7 @@ public class TimeOffRequest {
 					String nextAvailableStateID = nextAvailableStateIDRoot.getString(NEXT_AVAILABLE_STATE_ID);
 					// Here the state comes from the constant name, whereas the top-level state is
 					// looked up by number.
-					requestState.symbolicId = RequestState.SymbolicId.valueOf(nextAvailableStateSymbolicID);
+					requestState.symbolicId = RequestState.RequestStateCode.valueOf(nextAvailableStateSymbolicID);
 					requestState.id = new IdValue(nextAvailableStateID);
 					nextValidStates.add(requestState);
 				}

@@ -38,7 +38,7 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
             // stateID arrives as a string. It must parse as an integer, or NumberFormatException
             // is thrown. currentState.id keeps the original string.
             String stateIdString = requestJson.getString(STATE_ID);
-            request.state = RequestState.SymbolicId.getValueFromId
+            request.state = RequestState.RequestStateCode.fromCode
                     (Integer.parseInt(stateIdString));
             request.currentState = new RequestState();
             request.currentState.symbolicId = request.state;
@@ -56,7 +56,7 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
 
                     RequestState nextStateState = new RequestState();
                     String nextStateIdValue = nextStateId.getString(ID);
-                    nextStateState.symbolicId = RequestState.SymbolicId.valueOf(symbolicId);
+                    nextStateState.symbolicId = RequestState.RequestStateCode.valueOf(symbolicId);
                     nextStateState.id = new IdValue(nextStateIdValue);
                     nextValidStates.add(nextStateState);
                 }

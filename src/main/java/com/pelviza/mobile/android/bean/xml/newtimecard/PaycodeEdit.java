@@ -8,7 +8,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.BaseBean;
-import com.pelviza.mobile.android.bean.DateTimeUtils;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.Paycode;
@@ -57,7 +57,7 @@ public class PaycodeEdit extends TimeCardEntry {
         paycode = (Paycode) data [2];
         // The date goes through the fromLocalDate/fromLocalDate2 pair, so changing one side means
         // changing the other too.
-        applyDateUTC= BaseBean.fromLocalDate2 (data [3]);
+        applyDateUTC= BaseBean.toLocalDate2 (data [3]);
     }
 
     
@@ -181,7 +181,7 @@ public class PaycodeEdit extends TimeCardEntry {
         element.getChild (STARTTIMEUTC_TAG_NAME).setEndTextElementListener (new EndTextElementListener () {
             @Override
             public void end (String time) {
-                list.head().timeUTC = DateTimeUtils.parseLocalDateTime (time, false);
+                list.head().timeUTC = DateTimeFormatHelper.parseLocalDateTime (time, false);
             }
         });      
         
@@ -190,7 +190,7 @@ public class PaycodeEdit extends TimeCardEntry {
             public void end (String date) {
                 // Parsed as a date-time and cut to its date; writeBody sends it back as midnight
                 // of that day.
-                list.head().applyDateUTC = DateTimeUtils.parseLocalDateTime (date, false).toLocalDate ();
+                list.head().applyDateUTC = DateTimeFormatHelper.parseLocalDateTime (date, false).toLocalDate ();
             }
         });
         
@@ -238,7 +238,7 @@ public class PaycodeEdit extends TimeCardEntry {
     public void writeBody (XmlSerializer out) throws IOException {
  
         out.startTag (null, APPLYDATEUTC_TAG_NAME);
-            out.text (DateTimeUtils.formatLocalDateTime (new LocalDateTime (applyDateUTC.toDateTimeAtStartOfDay ().getMillis ()), false));
+            out.text (DateTimeFormatHelper.formatLocalDateTime (new LocalDateTime (applyDateUTC.toDateTimeAtStartOfDay ().getMillis ()), false));
         out.endTag (null, APPLYDATEUTC_TAG_NAME);
         
         if (!deleted) {
@@ -250,7 +250,7 @@ public class PaycodeEdit extends TimeCardEntry {
             
             if (timeUTC != null) {
                 out.startTag (null, STARTTIMEUTC_TAG_NAME);
-                    out.text (DateTimeUtils.formatLocalDateTime (timeUTC, false));
+                    out.text (DateTimeFormatHelper.formatLocalDateTime (timeUTC, false));
                 out.endTag (null, STARTTIMEUTC_TAG_NAME);              
             }
             

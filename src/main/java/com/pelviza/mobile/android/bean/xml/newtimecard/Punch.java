@@ -8,7 +8,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.BaseBean;
-import com.pelviza.mobile.android.bean.DateTimeUtils;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -162,7 +162,7 @@ public class Punch extends TimeCardEntry {
                 new EndTextElementListener() {
                     @Override
                     public void end(String body) {
-                        list.head().timeUTC = DateTimeUtils.parseLocalDateTime(
+                        list.head().timeUTC = DateTimeFormatHelper.parseLocalDateTime(
                                 body, false);
                     }
                 });
@@ -231,7 +231,7 @@ public class Punch extends TimeCardEntry {
         
         if(timeUTC != null) {
             out.startTag(null, TIMEUTC_TAG_NAME);
-            out.text(DateTimeUtils.formatLocalDateTime(timeUTC, false));
+            out.text(DateTimeFormatHelper.formatLocalDateTime(timeUTC, false));
             out.endTag(null, TIMEUTC_TAG_NAME);
         }
         

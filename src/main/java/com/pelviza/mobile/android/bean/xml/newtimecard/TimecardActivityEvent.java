@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.sax.Element;
 import android.sax.EndTextElementListener;
 
-import com.pelviza.mobile.android.bean.AndroidUtils;
+import com.pelviza.mobile.android.bean.BaseBean;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -527,8 +527,8 @@ public class TimecardActivityEvent extends XmlBean implements Parcelable
         objects.add(deleted);
         // Dates go through AndroidUtils so they can sit in the Object array; the constructor
         // undoes this with toLocalDateTime.
-        objects.add(AndroidUtils.fromLocalDateTime(actualStartDtm));
-        objects.add(AndroidUtils.fromLocalDateTime(actualStopDtm));
+        objects.add(BaseBean.fromLocalDateTime(actualStartDtm));
+        objects.add(BaseBean.fromLocalDateTime(actualStopDtm));
         objects.add(laborAccountId);
         objects.add(laborAccountName);
         objects.add(eventType);
@@ -579,8 +579,8 @@ public class TimecardActivityEvent extends XmlBean implements Parcelable
         this.shiftId = (Long) fields[5];
         this.id = (Long) fields[6];
         this.deleted = (Boolean) fields[7];
-        this.actualStartDtm = AndroidUtils.toLocalDateTime(fields[8]);
-        this.actualStopDtm = AndroidUtils.toLocalDateTime(fields[9]);
+        this.actualStartDtm = BaseBean.toLocalDateTime(fields[8]);
+        this.actualStopDtm = BaseBean.toLocalDateTime(fields[9]);
         this.laborAccountId = (String) fields[10];
         this.laborAccountName = (String) fields[11];
         this.eventType = (String) fields[12];

@@ -7,7 +7,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
-import com.pelviza.mobile.android.bean.AndroidUtils;
+import com.pelviza.mobile.android.bean.BaseBean;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -122,9 +122,9 @@ public class TimecardView extends XmlBean implements Parcelable
         try
         {
             if (xmlResponse != null)
-                success = AndroidUtils.parseXmlRepresentation(context, root, xmlResponse, null);
+                success = BaseBean.parseXmlRepresentation(context, root, xmlResponse, null);
             else if (xmlString != null)
-                success = AndroidUtils.parseXmlString(context, root, xmlString, null);
+                success = BaseBean.parseXmlString(context, root, xmlString, null);
         }
         catch (Exception e)
         {
@@ -275,7 +275,7 @@ public class TimecardView extends XmlBean implements Parcelable
         objects.add(totalVariance);
         objects.add(startTime);
         objects.add(endTime);
-        objects.add(AndroidUtils.fromLocalDate(applyDtm));
+        objects.add(BaseBean.fromLocalDate(applyDtm));
         objects.add(payCodeEditKey);
         // The event list is written as a single List value. Its elements are Parcelable and are
         // rebuilt by readArray using the class loader.
@@ -308,7 +308,7 @@ public class TimecardView extends XmlBean implements Parcelable
         this.totalVariance = (Long) fields[2];
         this.startTime = (String) fields[3];
         this.endTime = (String) fields[4];
-        this.applyDtm = AndroidUtils.toLocalDate2(fields[5]);
+        this.applyDtm = BaseBean.toLocalDate2(fields[5]);
         this.payCodeEditKey = (String) fields[6];
         // Unchecked cast: the element type is not checked here, so a wrong element only fails
         // later on use.

@@ -22,6 +22,6 @@ public class GetRequestPeriodsResponse extends XmlBean
         dateSpans; // Wrapper
 
         // child < DATESPAN >
-        public final DateSpan.Xml DATESPAN = DateSpan.Xml.dateSpan;
+        public final DateSpan.DateSpanType DATESPAN = DateSpan.DateSpanType.dateSpan;
     }
 }

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Context;
-import com.pelviza.mobile.android.bean.xml.Job;
+import com.pelviza.mobile.android.bean.xml.PathEntry;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 import org.joda.time.LocalDateTime;
@@ -26,7 +26,7 @@ public class ShiftSegment extends XmlBean {
   public String segmentType;
 
   // orgNode
-  public Job orgNode;
+  public PathEntry orgNode;
 
   // LaborAccountSurrogate/name
   public String laborLevelString;
@@ -65,10 +65,10 @@ public class ShiftSegment extends XmlBean {
 
     Element orgElement = parent.getChild("orgNode");
     // The orgNode element is parsed as a Job bean and stored whole.
-    Job.pullXML(orgElement, new StartEndListener<Job>() {
+    PathEntry.bindElements(orgElement, new StartEndListener<PathEntry>() {
 
       @Override
-      public void end(Job bean) {
+      public void end(PathEntry bean) {
         context.currentContext().orgNode = bean;
       }
     });
