@@ -18,7 +18,7 @@ public abstract class AbstractTimeRecord extends BaseBean implements
     public boolean approved;
     public boolean paid;
     public boolean editable;
-    public List<TimeRecordDetail> details;
+    public List<TagGroup> details;
     public int sortOrder;
 
     public abstract int getRecordType ();

@@ -53,7 +53,7 @@ public class LocationStaffingList extends ABean {
 		// Employees are read from "employee" elements nested under
 		// "availableEmployeeScheduleItems".
 		Element scheduleElem = sitem.getChild("employee");
-		Employee.pullJobXML(scheduleElem, new XmlBean.StartEndListener<Employee>(){
+		Employee.bindEmployee(scheduleElem, new XmlBean.StartEndListener<Employee>(){
 			@Override
 			public void end(Employee object) {
 				instance.availableEmployeeList.add(object);

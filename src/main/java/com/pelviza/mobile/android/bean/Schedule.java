@@ -108,7 +108,7 @@ public class Schedule extends BaseBean {
 					public void onParsed(TimecardEntry p) {
 						TimeOffRequest req = new TimeOffRequest();
 						req.amount = p.amount;
-						req.startDateTime = p.startDateTimeUTC;
+						req.date = p.startDateTimeUTC;
 						req.note =p.paycode.name ;
 						// The status is the paycode type name, or "1" when the type is missing.
 						req.status = p.paycode.type == null ? Integer.toString(1) : p.paycode.type.name();
@@ -126,7 +126,7 @@ public class Schedule extends BaseBean {
 								req.unitCode = Integer.toString(-3);
 							}
 						}
-						req.transfer = p.paycodeIsTransfer;
+						req.approved = p.paycodeIsTransfer;
 						// Schedule data is carried in TimeOffRequest fields: reason holds the job
 						// path and comment holds the employee name.
 						req.reason = p.jobPath;
@@ -143,7 +143,7 @@ public class Schedule extends BaseBean {
 									tagGroup.tags.add(identifiedText.text);
 								}
 							}
-							req.tagGroups.add(tagGroup);
+							req.details.add(tagGroup);
 						}
 						paycodeEdits.add(req);
 					}
@@ -166,11 +166,11 @@ public class Schedule extends BaseBean {
 					public void onParsed(final ScheduleShift p) {
 						final Timecard shift = new Timecard();
 						shift.approved = false; //schedule items are not approved
-						shift.startDateTime = p.startDateTime;
+						shift.date = p.startDateTime;
 						// date2 holds the shift end time, and details2 holds the employee id.
 						shift.date2 = p.endDateTime;
 						shift.title = p.label == null ? "" : p.label;
-						shift.transfer = p.isTransfer;
+						shift.approved = p.isTransfer;
 						if (p.employee != null) {
 							shift.details2 = p.employee.employeeId.value;
 							shift.summary = p.employee.fullName;
@@ -197,7 +197,7 @@ public class Schedule extends BaseBean {
 									tagGroup.tags.add(identifiedText.text);
 								}
 							}
-							shift.tagGroups.add(tagGroup);
+							shift.details.add(tagGroup);
 						}
 						// Segments are put in natural order within each shift. Shifts themselves
 						// are not sorted.

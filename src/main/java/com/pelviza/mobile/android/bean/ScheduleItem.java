@@ -65,7 +65,7 @@ public class ScheduleItem extends ScheduleAbstractItem
         this.label = (String) daa[3];
         this.hasTransfer = (Boolean) daa[4];
         this.shifts = (List<ScheduleShiftSegment>) daa[5];
-        this.comments = (List<String>) daa[6];
+        this.comments = (List<CommentNoteItem>) daa[6];
         this.employeeName = (String) daa[7];
         this.employeeID = (String) daa[8];
         this.isOpenShiftSummary = (Boolean) daa[9];
@@ -78,7 +78,7 @@ public class ScheduleItem extends ScheduleAbstractItem
         // Only this constructor guarantees non-null shifts and comments; the parcel constructor
         // takes whatever was written, null included.
         shifts = new ArrayList<ScheduleShiftSegment>();
-        comments = new ArrayList<String>();
+        comments = new ArrayList<CommentNoteItem>();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
     {
         super();
         // Comments start non-null; the parcel constructor takes whatever list was written.
-        comments = new ArrayList<String>();
+        comments = new ArrayList<CommentNoteItem>();
     }
 
     public static final Parcelable.Creator<SchedulePaycodeItem> CREATOR = new Parcelable.Creator<SchedulePaycodeItem>()
@@ -95,7 +95,7 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
         // with no end time stored.
         Object[] daa = in.readArray(getClass().getClassLoader());
         this.startDateTime = toLocalDateTime(daa[0]);
-        this.comments = (List<String>) daa[1];
+        this.comments = (List<CommentNoteItem>) daa[1];
         this.amount = (String) daa[2];
         this.name = (String) daa[3];
         this.type = (String) daa[4];

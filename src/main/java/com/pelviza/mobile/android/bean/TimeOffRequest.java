@@ -56,7 +56,7 @@ public class TimeOffRequest extends AbstractTimeRecord {
 	public TimeOffRequest(Parcel in) {
 		Object[] data = in.readArray(getClass().getClassLoader());
 		this.date = toLocalDateTime(data[0]);
-		this.details = (List<String>)data[1];
+		this.details = (List<TagGroup>)data[1];
 		this.amount = (String)data[2];
 		this.note = (String)data[3];
 		this.status = (String)data[4];
@@ -67,7 +67,7 @@ public class TimeOffRequest extends AbstractTimeRecord {
 	}
 	
 	public TimeOffRequest() {
-		details = new ArrayList<String>();
+		details = new ArrayList<TagGroup>();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class TimeOffRequestList extends ABean {
     RootElement root = new RootElement(name.name());
     Element element = root.getChild(name.DATESPAN.name());
 
-    DateSpan.pullXML(element, new XmlBean.StartEndListener<DateSpan>() {
+    DateSpan.parseXml(element, new XmlBean.StartEndListener<DateSpan>() {
       public void end(DateSpan aBean) {
         TimeOffRequestPeriod torPeriod = new TimeOffRequestPeriod();
         torPeriod.startDate = aBean.startDateUTC.toLocalDate();

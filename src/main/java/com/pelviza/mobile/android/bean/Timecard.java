@@ -75,7 +75,7 @@ public class Timecard extends AbstractTimeRecord {
 		this.title = (String)data[3];
 		this.approved = (Boolean)data[4];
 		this.items = (List<TimePunch>)data[5];
-		this.details = (List<String>)data[6];
+		this.details = (List<TagGroup>)data[6];
 		this.summary = (String)data[7];
 		this.details2 = (String)data[8];
 		this.editable = (Boolean)data[9];
@@ -87,7 +87,7 @@ public class Timecard extends AbstractTimeRecord {
 	 */
 	public Timecard() {
 		items = new ArrayList<TimePunch>();
-		details = new ArrayList<String>();
+		details = new ArrayList<TagGroup>();
 	}
 
 	public static List<Timecard> parseList(Context context, Representation rep) {

@@ -65,7 +65,7 @@ public class WidgetPreferenceList extends ABean {
     
     Element wpAttribute = root.getChild("WidgetPreference");
     // Each preference is appended when its element closes, so the list keeps document order.
-    WidgetPreference.pullXML(wpAttribute, new XmlBean.StartEndListener<WidgetPreference>() {
+    WidgetPreference.bindElements(wpAttribute, new XmlBean.StartEndListener<WidgetPreference>() {
       @Override
       public void end(WidgetPreference widgetPreference) {
         wpl.widgetPreferenceList.add(widgetPreference);

@@ -26,7 +26,7 @@ public class KnownPlaces extends ABean {
 
 		// The listener must be attached before parse runs, because the SAX element tree is only
 		// consulted during parsing.
-		KnownPlace.pullXml(root.getChild(KnownPlace.Xml.KnownPlace.name()), new XmlBean.StartEndListener<KnownPlace>() {
+		KnownPlace.bindXml(root.getChild(KnownPlace.KnownPlaceTag.KnownPlace.name()), new XmlBean.StartEndListener<KnownPlace>() {
 			public void end(KnownPlace body) {
 				knowPlaces.places.add(body);
 			}

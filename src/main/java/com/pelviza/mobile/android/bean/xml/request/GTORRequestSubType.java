@@ -51,7 +51,7 @@ public class GTORRequestSubType extends XmlBean implements Parcelable
         });
         
         //the sub type also provides the id and name
-        SubType.pullXML(
+        SubType.fromXml(
                 parent.getChild("requestSubType"), 
                 new StartEndListener<SubType>(){
                 @Override

@@ -36,7 +36,7 @@ public class PayCodeWithAllowedAmounts extends XmlBean implements Parcelable
     {
         final Context<PayCodeWithAllowedAmounts> context = createContext(PayCodeWithAllowedAmounts.class, parent, listener);    
         //get the amounts as a child
-        AllowedAmount.pullXML(parent.getChild("AllowedAmount"), new StartEndListener<AllowedAmount>(){
+        AllowedAmount.parseXml(parent.getChild("AllowedAmount"), new StartEndListener<AllowedAmount>(){
             @Override
             public void end(AllowedAmount currentContext)
             {

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
     public List<PayCodeAllowedAmounts> payCodeAllowedAmts;
-    public RequestSubType subType;
+    public SubType subType;
     public IdValue id;
     public String name;
 
@@ -48,10 +48,10 @@ public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
 
         // the sub type also supplies the id and name
         Element subTypeElement = parent.getChild("requestSubType");
-        RequestSubType.parseXml(subTypeElement, new ElementCallback<RequestSubType>() {
+        SubType.fromXml(subTypeElement, new ElementCallback<SubType>() {
 
             @Override
-            public void onParsed(RequestSubType bean) {
+            public void onParsed(SubType bean) {
                 // id and name are set only when a requestSubType is parsed; if it is absent, all
                 // three fields stay null.
                 b.head().subType = bean;
@@ -88,7 +88,7 @@ public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
     public RequestSubTypeWithPayCodes(Parcel in) {
         Object[] fields = in.readArray(this.getClass().getClassLoader());
         payCodeAllowedAmts = (List<PayCodeAllowedAmounts>) fields[0];
-        subType = (RequestSubType) fields[1];
+        subType = (SubType) fields[1];
         id = (IdValue) fields[2];
         name = (String) fields[3];
     }

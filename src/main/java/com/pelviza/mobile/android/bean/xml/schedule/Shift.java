@@ -4,6 +4,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.Formatting;
+import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.Employee;
@@ -88,8 +89,8 @@ public class Shift extends XmlBean {
     });
 
     // Comments are appended in document order, like segments.
-    Element comments = parent.getChild("commentNotes").getChild(CommentNote.Xml.CommentNote.name());
-    CommentNote.pullFullXML(comments, new StartEndListener<CommentNote>() {
+    Element comments = parent.getChild("commentNotes").getChild(Comment.CommentType.CommentNote.name());
+    CommentNote.parseComment(comments, new StartEndListener<CommentNote>() {
       @Override
       public void end(CommentNote bean) {
         context.currentContext().comments.add(bean);
@@ -97,7 +98,7 @@ public class Shift extends XmlBean {
     });
 
     // Assigns rather than appends, so if several employee elements appear, the last one wins.
-    Employee.pullJobXML(parent.getChild("employee"), new StartEndListener<Employee>() {
+    Employee.bindEmployee(parent.getChild("employee"), new StartEndListener<Employee>() {
       @Override
       public void end(Employee bean) {
         context.currentContext().employee = bean;

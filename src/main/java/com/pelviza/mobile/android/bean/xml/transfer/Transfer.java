@@ -377,7 +377,7 @@ public class Transfer extends XmlBean implements Parcelable{
 			}					
 		});
 
-		KnownPlace.pullXml(transferElement.getChild(KNOWN_PLACE_TAG_NAME), new StartEndListener<KnownPlace>() {
+		KnownPlace.bindXml(transferElement.getChild(KNOWN_PLACE_TAG_NAME), new StartEndListener<KnownPlace>() {
 			@Override
 			public void end(KnownPlace knownPlace) {
 				// A knownPlace without an id is dropped, so knownPlace stays null rather than

@@ -33,7 +33,7 @@ public class LaborLevelEntry extends IdName implements Parcelable
             }
         } );
 
-        LaborLevelDefinition.pullXML( element.getChild( LABORLEVELDEFINITION_TAG_NAME ), new XmlBean.StartEndListener<LaborLevelDefinition>() {
+        LaborLevelDefinition.parse( element.getChild( LABORLEVELDEFINITION_TAG_NAME ), new XmlBean.StartEndListener<LaborLevelDefinition>() {
             public void end( LaborLevelDefinition bean )
             {
                 context.currentContext().laborLevelDefiniton = bean;
