@@ -25,7 +25,6 @@ import com.pelviza.mobile.android.bean.xml.timecard.TimecardEntry;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch.PunchType;
-import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardDay.RowField;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardTransfer;
 import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
@@ -112,7 +111,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 					// Scans backwards for the last non-zero cumulative total and divides it by 60,
 					// truncating. For example, 450.0 gives 7; all zeros leave 0.
 					for(int i = count - 1; i >= 0; --i){
-						TimecardRow row = detail.timecardRows.get(i);
+						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
 						double counter = row.cumulativeTotal;
 						if(counter != 0.0){
 							seconds = (int)(counter/60);
@@ -122,7 +121,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 					summary.primarySlot = new PayAmount.HourAmount(seconds);
 					// read timecard rows
 					for(int i = 0; i < count; ++i){
-						TimecardRow row = detail.timecardRows.get(i);
+						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
 						row.prepareForUpdate();
 						TimecardDay entry = new TimecardDay();
 						entry.date = row.date;
@@ -200,11 +199,11 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			}});
 		// read timecard rows
 		TimecardElement timecardElement = SOURCE_TYPE.timecardElement;
-		RowField rowField = timecardElement.rowsElement.rowField;
-		Element rowParent = rootElement.getChild(timecardElement.rowsElement.name()).getChild(rowField.name());
-		BeanList<TimecardRow> rowList = TimecardRow.createParser(rowParent, new ElementCallback<TimecardRow>() {
+		RowField rowField = timecardElement.rows.rowField;
+		Element rowParent = rootElement.getChild(timecardElement.rows.name()).getChild(rowField.name());
+		BeanList<com.pelviza.mobile.android.bean.xml.timecard.TimecardDay> rowList = com.pelviza.mobile.android.bean.xml.timecard.TimecardDay.parseFull(rowParent, new ElementCallback<com.pelviza.mobile.android.bean.xml.timecard.TimecardDay>() {
 			@Override
-			public void onParsed(TimecardRow bean) {
+			public void onParsed(com.pelviza.mobile.android.bean.xml.timecard.TimecardDay bean) {
 				// Rows are attached to the timecard currently being parsed.
 				detailList.head().timecardRows.add(bean);
 			}});
@@ -218,14 +217,14 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 				rowList.head().paycodeEdit = bean;
 			}});
 			// paycode info
-			Paycode.bindPaycode(true, entryElement.getChild(rowField.paycodeEditKey.shiftsKey.name()), new ElementCallback<Paycode>(){
+			Paycode.parsePaycode(true, entryElement.getChild(rowField.paycodeEditKey.paycodeType.name()), new ElementCallback<Paycode>(){
 				@Override
 				public void onStart(Paycode bean, Attributes el) {
 					entryList.head().paycode = bean;
 				}});
 
 			// read timecard exceptions
-			TimecardException.parseList(rowParent.getChild(rowField.exceptionsKey.name()).getChild(rowField.exceptionsKey.exceptionsKey.name()),
+			TimecardException.parseList(rowParent.getChild(rowField.exceptionsKey.name()).getChild(rowField.exceptionsKey.exceptionType.name()),
 			        new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
 			                // Every parsed row exception marks the owning summary as approved. The
 			                // approved flag drives isEmpty and the EXCEPTION_COUNT sort.
@@ -233,7 +232,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			                ((TimecardSummary) detailList.head().userData).approved = true;
 			                }});
 			// read timecard entry exception
-			TimecardException.parseList(entryElement.getChild(rowField.paycodeEditKey.exceptionsKey.name()),
+			TimecardException.parseList(entryElement.getChild(rowField.paycodeEditKey.exceptionKind.name()),
 			        new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
 			                // Entry exceptions without a type are skipped and do not mark the
 			                // summary.
@@ -268,7 +267,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 				public void onParsed(TimecardTransfer bean) {
 					rowList.head().secondXfer = bean;
 				}});
-			Element totalsParent = rootElement.getChild(SOURCE_TYPE.timecardElement.totalsElement.name()).getChild(SOURCE_TYPE.timecardElement.totalsElement.totalField.name());
+			Element totalsParent = rootElement.getChild(SOURCE_TYPE.timecardElement.totals.name()).getChild(SOURCE_TYPE.timecardElement.totals.summaryKind.name());
 			final BeanList<WageSummary> totalList = WageSummary.bindSummary(totalsParent, 
 					new ElementCallback<WageSummary>(){
 				@Override
@@ -278,7 +277,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 					detailList.head().addTotal(bean);
 				}});
 			// paycode info
-			Paycode.bindPaycode(true, totalsParent.getChild(SOURCE_TYPE.timecardElement.totalsElement.totalField.totalRowField.name()), new ElementCallback<Paycode>(){
+			Paycode.parsePaycode(true, totalsParent.getChild(SOURCE_TYPE.timecardElement.totals.summaryKind.payCodeKind.name()), new ElementCallback<Paycode>(){
 				@Override
 				public void onParsed(Paycode bean) {
 					// Attaches the paycode to the total currently being parsed.
@@ -300,7 +299,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		 * @param parent The element containing the punch element.
 		 * @param punchType The kind of punch to bind.
 		 */
-		private static void bindDetail(final BeanList<Timecard> detailList, final BeanList<TimecardRow> rowList, final int parseLevel, Element parent, PunchType punchType){
+		private static void bindDetail(final BeanList<Timecard> detailList, final BeanList<com.pelviza.mobile.android.bean.xml.timecard.TimecardDay> rowList, final int parseLevel, Element parent, PunchType punchType){
 			// Binds one punch kind together with its exceptions and comments. Each punch is stored
 			// in the current row at parseLevel.
 			Element punchElement = parent.getChild(punchType.name());
@@ -310,8 +309,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 					rowList.head().setPunchByIndex(parseLevel, bean);
 				}});
 			// punch exception
-			final String eKey = punchType.exceptionsElement.name();
-			final String key = punchType.exceptionsElement.exceptionElement.name();
+			final String eKey = punchType.exceptions.name();
+			final String key = punchType.exceptions.exceptionTag.name();
 			TimecardException.parse(punchElement.getChild(eKey).getChild(key),
 					new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
                         punchList.head().addException(exception);
