@@ -94,6 +94,11 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
                 summary.secondarySlot=null;
 
 				summary.name = detail.lastChangeTime;
+				// The period is the span of the timecard's days, first row to last.
+				if (!detail.timecardRows.isEmpty()) {
+					detail.periodStart = detail.timecardRows.get(0).date;
+					detail.periodEnd = detail.timecardRows.get(detail.timecardRows.size() - 1).date;
+				}
 				summary.startDate = detail.periodStart;
 				summary.endDate = detail.periodEnd;
 				summary.timecardState = detail.currencyPreference;

@@ -58,7 +58,7 @@ public class ScheduleSegment extends XmlBean
         });
         Element orgNodeElement = element.getChild("orgNode");
         PathEntry.bindElements(orgNodeElement, new ElementCallback<PathEntry>() {
-            public void onElement(PathEntry path)
+            public void onParsed(PathEntry path)
             {
                 // A later orgNode replaces an earlier one.
                 list.head().orgNode = path;

@@ -72,7 +72,7 @@ public class ScheduleShift extends XmlBean
         // changes which elements are parsed.
         final Element rootSegmentElement = element.getChild("segments").getChild(ScheduleSegment.SegmentTag.ShiftSegment.name());
         ScheduleSegment.parse(context, rootSegmentElement, new ElementCallback<ScheduleSegment>() {
-            public void onElement(ScheduleSegment segment)
+            public void onParsed(ScheduleSegment segment)
             {
                 // Segments are appended in document order, and nothing here clears the list.
                 list.head().segments.add(segment);
@@ -80,14 +80,14 @@ public class ScheduleShift extends XmlBean
         });
         Element commentNoteElement = element.getChild("commentNotes").getChild(Comment.CommentType.CommentNote.name());
         Comment.bindComment(commentNoteElement, new ElementCallback<Comment>() {
-            public void onElement(Comment comment)
+            public void onParsed(Comment comment)
             {
                 list.head().comments.add(comment);
             }
         });
         Element employeeElement = element.getChild("employee");
         Employee.bindEmployee(employeeElement, new ElementCallback<Employee>() {
-            public void onElement(Employee employee)
+            public void onParsed(Employee employee)
             {
                 // If more than one employee element appears, the last one wins.
                 list.head().employee = employee;

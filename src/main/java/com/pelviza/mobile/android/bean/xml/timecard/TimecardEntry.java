@@ -96,7 +96,7 @@ public class TimecardEntry extends XmlBean
         // commentsAndNotes.
         Element commentNoteElement = element.getChild("commentNotes").getChild(Comment.CommentType.CommentNote.name());
         Comment.bindComment(commentNoteElement, new ElementCallback<Comment>() {
-           public void onElement(Comment comment)
+           public void onParsed(Comment comment)
             {
                list.head().comments.add(comment);
             } 
@@ -130,7 +130,7 @@ public class TimecardEntry extends XmlBean
             // format both stay null.
             Element commentAndNotes = element.getChild("comments");
             CommentCollection.bindCommentCollection(commentAndNotes,new ElementCallback<CommentCollection>() {
-                public void onElement(CommentCollection commentsAndNotes)
+                public void onParsed(CommentCollection commentsAndNotes)
                  {
                     list.head().commentsAndNotes = commentsAndNotes;
                  } 
