@@ -139,7 +139,7 @@ public class TimecardBean extends BaseBean {
         List<Timecard> timecardList = new ArrayList<>();
         for (TimecardSummary summaryEntry : timecards) {
             Timecard newEntry = new Timecard();
-            newEntry.personId = summaryEntry.employeeId;
+            newEntry.personId = summaryEntry.id;
             timecardList.add(newEntry);
         }
 
@@ -203,7 +203,7 @@ public class TimecardBean extends BaseBean {
         List<Timecard> timecardList = new ArrayList<>();
         for (TimecardSummary summaryEntry : timecards) {
             Timecard newEntry = new Timecard();
-            newEntry.personId = summaryEntry.employeeId;
+            newEntry.personId = summaryEntry.id;
             timecardList.add(newEntry);
         }
         if (timecardList.size() > 0) {
@@ -240,7 +240,7 @@ public class TimecardBean extends BaseBean {
         Element d = e.getChild(k.dataType.name());
         // Rows are bound under GenieResult, then its data element, then its columns element.
         // Values sit one level further down, under each row's values element.
-        Element c = d.getChild(k.dataType.columnsType.name());
+        Element c = d.getChild(k.dataType.rowType.name());
 
         BeanList<GenieDataRow> dataRows = GenieDataRow.bind(c, new ElementCallback<GenieDataRow>() {
             @Override
@@ -261,31 +261,31 @@ public class TimecardBean extends BaseBean {
                     try {
                         switch (row.values.get(i).name) {
                             case EMPLOYEE_ID:
-                                timecardSummaryData.employeeId = row.employeeId;
+                                timecardSummaryData.code = timecardSummaryData.id = row.employeeId;
                                 break;
                             case EMPLOYEE_NAME:
-                                timecardSummaryData.employeeName = (String) row.values.get(i).getParsedValue();
+                                timecardSummaryData.description = (String) row.values.get(i).getParsedValue();
                                 break;
                             case EMPLOYEE_APPROVAL:
                                 // 0 is neither approved nor unset. Only positive values count as
                                 // approved, and only -1 marks the approval as unset.
                                 timecardSummaryData.empApproved =                  /* anything greater than 0 */
                                         (0 < (int) row.values.get(i).getParsedValue());
-                                timecardSummaryData.empApprovalUnset =             /* -1 */
+                                timecardSummaryData.flagK =             /* -1 */
                                         (-1 == (int) row.values.get(i).getParsedValue());
                                 break;
                             case MANAGER_APPROVAL:
-                                timecardSummaryData.mgrApproved =
+                                timecardSummaryData.signedOff =
                                         (0 < (int) row.values.get(i).getParsedValue());
-                                timecardSummaryData.decimalHours = TimecardUtils.isDecimalHours(row.values.get(i).getXmlValue());
+                                timecardSummaryData.flagL = TimecardUtils.isDecimalHours(row.values.get(i).getXmlValue());
                                 break;
 
                             case SIGNED_OFF:
-                                timecardSummaryData.signedOff = (Boolean) row.values.get(i).getParsedValue();
+                                timecardSummaryData.editable = (Boolean) row.values.get(i).getParsedValue();
                                 break;
 
                             case GENERAL_EXCEPTION:
-                                timecardSummaryData.hasException = (Boolean) row.values.get(i).getParsedValue();
+                                timecardSummaryData.approved = (Boolean) row.values.get(i).getParsedValue();
                                 break;
 
                             case GENERAL_UNMARKED_EXCEPTION:
@@ -295,8 +295,8 @@ public class TimecardBean extends BaseBean {
                                 // A true flag set earlier in the row is kept. A GENERAL_EXCEPTION
                                 // value later in the row still overwrites whatever the counters
                                 // set.
-                                if (!timecardSummaryData.hasException) {
-                                    timecardSummaryData.hasException =
+                                if (!timecardSummaryData.approved) {
+                                    timecardSummaryData.approved =
                                             (0 < (int) row.values.get(i).getParsedValue()) ||
                                             (0 < (int) row.values.get(i).getParsedValue());
                                 }
@@ -315,18 +315,18 @@ public class TimecardBean extends BaseBean {
                 // give primary = index 8 and secondary = index 9, while 9 values give only
                 // primary. Fewer than 9 leave both unset.
                 if (9 <= rowSize) {
-                    timecardSummaryData.primaryAmount = (PayAmount) row.values.get(8).getParsedValue();
+                    timecardSummaryData.primarySlot = (PayAmount) row.values.get(8).getParsedValue();
                 }
                 if (10 <= rowSize) {
-                    timecardSummaryData.secondaryAmount = (PayAmount) row.values.get(9).getParsedValue();
+                    timecardSummaryData.secondarySlot = (PayAmount) row.values.get(9).getParsedValue();
                 }
 
                 timecardBeanData.entries.add(timecardSummaryData);
             }
         });
 
-        Element col = c.getChild(k.dataType.columnsType.valuesType.name());
-        GenieDataValue.bind(col.getChild(k.dataType.columnsType.valuesType.valueType.name()),
+        Element col = c.getChild(k.dataType.rowType.valueSet.name());
+        GenieDataValue.bind(col.getChild(k.dataType.rowType.valueSet.rowValue.name()),
 
                 new ElementCallback<GenieDataValue>() {
                     @Override

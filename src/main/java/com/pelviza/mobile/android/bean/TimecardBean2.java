@@ -41,7 +41,7 @@ public class TimecardBean2 extends BaseBean {
     private static final boolean DISABLED_FLAG = false;
     public static final RootType DEFAULT_TYPE;
     public static final Parcelable.Creator<TimecardBean2> CREATOR;
-    public ModuleBean.ExceptionsModule jobReference;
+    public ModuleList.ExceptionsModule jobReference;
     public Context context;
     public List<String> personIds;
     public List<String> personNames;
@@ -158,8 +158,8 @@ public class TimecardBean2 extends BaseBean {
         });
 
         String rowsKey = rootType.timecardType.rows.name();
-        String rowKey = rootType.timecardType.rows.fields.name();
-        TimecardDay.RowField rowKeys = rootType.timecardType.rows.fields;
+        String rowKey = rootType.timecardType.rows.rowField.name();
+        TimecardDay.RowField rowKeys = rootType.timecardType.rows.rowField;
 
         // at <timecardRow> level
         Element row = timecards.getChild(rowsKey).getChild(rowKey);
@@ -179,7 +179,7 @@ public class TimecardBean2 extends BaseBean {
 
         // shifts under <timecardRow>
         Element shiftsParent = row.getChild(rowKeys.shiftsKey.name())
-                .getChild(rowKeys.shiftsKey.element.name());
+                .getChild(rowKeys.shiftsKey.shiftAssignment.name());
         TimeSpan.createParser(shiftsParent, new ElementCallback<TimeSpan>() {
 
             @Override
@@ -191,7 +191,7 @@ public class TimecardBean2 extends BaseBean {
 
         // generic exceptions under <timecardRow>
         Element exceptionsParent = row.getChild(rowKeys.exceptionsKey.name())
-                .getChild(rowKeys.exceptionsKey.element.name());
+                .getChild(rowKeys.exceptionsKey.exceptionType.name());
         TimecardException.parse(exceptionsParent, new ElementCallback<TimecardException>() {
             @Override
             public void onParsed (TimecardException e)
@@ -210,7 +210,7 @@ public class TimecardBean2 extends BaseBean {
         if (ps.hasFlag(PermissionSet.AccessFlag.SA_VIEW_PAYCODE_AMOUNTS)
                 ) {
             TimecardException.parse(editParent
-                    .getChild(rowKeys.paycodeEditKey.amount.name()),
+                    .getChild(rowKeys.paycodeEditKey.exceptionKind.name()),
                     new ElementCallback<TimecardException>() {
                         @Override
                         public void onParsed (TimecardException e)
@@ -228,7 +228,7 @@ public class TimecardBean2 extends BaseBean {
         }
 
         Paycode.parsePaycode(true,
-            editParent.getChild(rowKeys.paycodeEditKey.element.name()),
+            editParent.getChild(rowKeys.paycodeEditKey.paycodeType.name()),
             new ElementCallback<Paycode>() {
                 @Override
                 public void onParsed (Paycode t)
@@ -410,8 +410,8 @@ public class TimecardBean2 extends BaseBean {
                 }
             });
         CommentNote.parseComment(punchElement.getChild(type.comments.name())
-                .getChild(type.comments.element.name())
-                .getChild(type.comments.element.element.name()),
+                .getChild(type.comments.commentState.name())
+                .getChild(type.comments.commentState.currentInstance.name()),
             new ElementCallback<CommentNote>() {
 
                 @Override
@@ -422,7 +422,7 @@ public class TimecardBean2 extends BaseBean {
         });
 
         Element exceptionsParent = punchElement.getChild(type.exceptions.name())
-                .getChild(type.exceptions.element.name());
+                .getChild(type.exceptions.exceptionTag.name());
         TimecardException.parse(exceptionsParent,
                 new ElementCallback<TimecardException>() {
             // exception entries at punch level
@@ -697,7 +697,7 @@ public class TimecardBean2 extends BaseBean {
     {
         Object[] vals = in.readArray(getClass().getClassLoader());
         setTimeUpdated(vals[0]);
-        jobReference = (ModuleBean.ExceptionsModule) vals[1];
+        jobReference = (ModuleList.ExceptionsModule) vals[1];
         sortMode = TimecardEntry.SortField.valueOf((String) vals[2]);
         entries = (List<TimecardEntry>) vals[3];
         errorMessage = (String) vals[4];
