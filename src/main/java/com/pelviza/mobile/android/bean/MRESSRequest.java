@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 
  * 
  */
-public class MRESSRequest extends TimeOffRequest {
+public class MRESSRequest extends TimeOffRequest2 {
 
     /**
      * Each action flag is true when one of its target states is among the request's next valid
@@ -23,29 +23,29 @@ public class MRESSRequest extends TimeOffRequest {
     public static MRESSRequest createRequestForMROrESS(Request json) {
 
         MRESSRequest r = new MRESSRequest();
-        r.id = json.id;
+        r.requestId = json.id;
         r.subTypeName = json.subTypeName;
         r.requestType = json.requestType;
-        r.state = json.currentState.symbolicId;
+        r.currentState = json.currentState.symbolicId;
         if (json.nextValidStates != null) {
-            r.canApprove = json.nextValidStates.contains(RequestState.APPROVED)
+            r.approvable = json.nextValidStates.contains(RequestState.APPROVED)
                     || json.nextValidStates.contains(RequestState.CANCELAPPROVED);
-            r.canReject = json.nextValidStates.contains(RequestState.REJECTED)
+            r.rejectable = json.nextValidStates.contains(RequestState.REJECTED)
                     || json.nextValidStates.contains(RequestState.CANCELREFUSED);
-            r.canRetract = json.nextValidStates.contains(RequestState.RETRACTED);
-            r.canCancel = json.nextValidStates.contains(RequestState.CANCELSUBMITTED);
-            r.canAcceptOffer = json.nextValidStates.contains(RequestState.SUBMITTED);
+            r.retractable = json.nextValidStates.contains(RequestState.RETRACTED);
+            r.cancelSubmittable = json.nextValidStates.contains(RequestState.CANCELSUBMITTED);
+            r.offerAcceptable = json.nextValidStates.contains(RequestState.SUBMITTED);
         }
         else {
-            r.canApprove = false;
-            r.canReject = false;
-            r.canRetract = false;
-            r.canAcceptOffer = false;
+            r.approvable = false;
+            r.rejectable = false;
+            r.retractable = false;
+            r.offerAcceptable = false;
         }
         return r;
     }
 
-    public static String createJSONForMRApproveRejectAction(boolean isApprove, TimeOffRequest request) {
+    public static String createJSONForMRApproveRejectAction(boolean isApprove, TimeOffRequest2 request) {
 
         // When the request is cancel-submitted, approve maps to CANCELAPPROVED and reject maps to
         // CANCELREFUSED. Otherwise they map to APPROVED and REJECTED.
@@ -54,7 +54,7 @@ public class MRESSRequest extends TimeOffRequest {
                 : RequestState.REJECTED), request);
     }
 
-    public static String createJSONForMRAccepRejectAction(boolean isAccept, TimeOffRequest request) {
+    public static String createJSONForMRAccepRejectAction(boolean isAccept, TimeOffRequest2 request) {
 
         // Accepting an offer moves the request to SUBMITTED. Rejecting it moves the request to
         // OFFERREFUSED.
@@ -66,14 +66,14 @@ public class MRESSRequest extends TimeOffRequest {
      * list. request.id and the state id must parse as integers. NumberFormatException is not
      * caught; only a JSONException gives null.
      */
-    private static String createJSONForMRAction(RequestState approveRejectState, TimeOffRequest request) {
+    private static String createJSONForMRAction(RequestState approveRejectState, TimeOffRequest2 request) {
 
         JSONObject jsonRequest = new JSONObject();
         try {
             JSONArray jsonRequestsForUpdate = new JSONArray();
             JSONObject jsonRequestFromUpdate = new JSONObject();
             JSONObject jsonRequestId = new JSONObject();
-            jsonRequestId.put("id", Integer.parseInt(request.id));
+            jsonRequestId.put("id", Integer.parseInt(request.requestId));
             jsonRequestFromUpdate.put("requestId", jsonRequestId);
             jsonRequestFromUpdate.put("requestType", request.requestType.name());
             jsonRequestsForUpdate.put(jsonRequestFromUpdate);
@@ -99,14 +99,14 @@ public class MRESSRequest extends TimeOffRequest {
      * Unlike the manager action, the request id is sent directly rather than in an array, and no
      * symbolicId or comments are included. Returns null on JSONException.
      */
-    public static String createJSONForESSAcceptRejectAction(boolean isAccept, TimeOffRequest request) {
+    public static String createJSONForESSAcceptRejectAction(boolean isAccept, TimeOffRequest2 request) {
 
         JSONObject jsonRequest = new JSONObject();
         try {
             jsonRequest.put("forceStateChange", false);
 
             JSONObject jsonRequestId = new JSONObject();
-            jsonRequestId.put("id", Integer.parseInt(request.id));
+            jsonRequestId.put("id", Integer.parseInt(request.requestId));
             jsonRequest.put("requestId", jsonRequestId);
 
             JSONObject jasonToRequestState = new JSONObject();

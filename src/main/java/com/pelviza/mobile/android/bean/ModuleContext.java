@@ -36,13 +36,13 @@ public class ModuleContext extends ABean {
         // The parse result is not checked. A bean is built from whatever was read, and
         // targetModuleId is never set from the XML.
         RootElement root = new RootElement("MobileContext");
-        MobileContext mc = MobileContext.pullXML(root);
+        MobileContext mc = MobileContext.parse(root);
         parse(context, root, moduleContextContext, null);
 
         ModuleContext moduleContext = new ModuleContext();
-        mc.storeParameterDataInto(moduleContext.hyperFind);
-        mc.storeParameterDataInto(moduleContext.timeFrame);
-        mc.storeParameterDataInto(moduleContext.dateRange);
+        mc.fillParameter(moduleContext.hyperFind);
+        mc.fillParameter(moduleContext.timeFrame);
+        mc.fillParameter(moduleContext.dateRange);
 
         return moduleContext;
     }
@@ -76,9 +76,9 @@ public class ModuleContext extends ABean {
 
         // Values are copied into this instance's own Parameter objects, so the copy and the source
         // do not share them.
-        hyperFind.assignFrom(x.hyperFind);
-        timeFrame.assignFrom(x.timeFrame);
-        dateRange.assignFrom(x.dateRange);
+        hyperFind.mergeFrom(x.hyperFind);
+        timeFrame.mergeFrom(x.timeFrame);
+        dateRange.mergeFrom(x.dateRange);
         targetModuleId = x.targetModuleId;
     }
 
@@ -182,13 +182,13 @@ public class ModuleContext extends ABean {
         StringBuffer buff = new StringBuffer();
 
         // With user values "H" and "T" the key is "H.T". With both absent it is just ".".
-        if (this.hyperFind.getUserValue() != null) {
-            buff.append(this.hyperFind.getUserValue());
+        if (this.hyperFind.getEffectiveValue() != null) {
+            buff.append(this.hyperFind.getEffectiveValue());
         }
 
         buff.append('.');
-        if (this.timeFrame.getUserValue() != null) {
-            buff.append(this.timeFrame.getUserValue());
+        if (this.timeFrame.getEffectiveValue() != null) {
+            buff.append(this.timeFrame.getEffectiveValue());
             // The check uses the raw value, not getUserValue. A matching date range appends " "
             // and the range, as in "H.T R".
             if (TimeFrame.RestID.DATERANGE.id.equals(this.timeFrame.value)) {

@@ -22,11 +22,11 @@ public class TimeOffRequestPeriod extends ABean implements Comparable<TimeOffReq
   
   public LocalDate endDate;
 
-  public List<TimeOffRequest> timeOffRequests;
+  public List<TimeOffRequest2> timeOffRequests;
 
   public TimeOffRequestPeriod() {
     super();
-    timeOffRequests = new ArrayList<TimeOffRequest>();
+    timeOffRequests = new ArrayList<TimeOffRequest2>();
   }
   
   // parcelable logic
@@ -50,7 +50,7 @@ public class TimeOffRequestPeriod extends ABean implements Comparable<TimeOffReq
     setTimeUpdated(array[i++]);
     startDate = toLocalDate(array[i++]);
     endDate = toLocalDate(array[i++]);
-    timeOffRequests = (List<TimeOffRequest>) array[i++];
+    timeOffRequests = (List<TimeOffRequest2>) array[i++];
   }
 
   @Override
@@ -62,10 +62,10 @@ public class TimeOffRequestPeriod extends ABean implements Comparable<TimeOffReq
   public void fill(Context ctxt, Representation r) {
     RootElement root = new RootElement("timeOffRequests");
     
-    Element entries = root.getChild(com.pelviza.mobile.android.bean.xml.request.TimeOffRequest.Xml.timeOffRequest.name());
+    Element entries = root.getChild(com.pelviza.mobile.android.bean.xml.request.TimeOffRequest.TimeOffRequestTag.timeOffRequest.name());
     // Registers a listener that adds each parsed timeOffRequest element to timeOffRequests.
     // Nothing is read until parse runs.
-    TimeOffRequest.createFromElement(entries, timeOffRequests);
+    TimeOffRequest2.collectRequests(entries, timeOffRequests);
     
     // The list is cleared after the listener is set up and before parsing, so it holds only this
     // representation's requests, sorted by their own ordering.

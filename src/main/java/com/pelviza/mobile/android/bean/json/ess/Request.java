@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.bean.json.ess;
 
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.bean.xml.request.RequestType;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class Request {
     /**
      * Type of Request
      */
-    public RequestType.SymbolicId requestType;
+    public TimeOffType.TimeOffSymbol requestType;
     /**
      * Name of the sub type of the Request
      */
@@ -97,7 +97,7 @@ public class Request {
             JSONObject subTypeJson = requestJson.getJSONObject(SUB_TYPE);
             request.subTypeName = subTypeJson.getString(SUB_TYPE_NAME);
             // valueOf throws IllegalArgumentException if the text matches no constant exactly.
-            request.requestType = RequestType.SymbolicId.valueOf(
+            request.requestType = TimeOffType.TimeOffSymbol.valueOf(
                     subTypeJson.getJSONObject(REQUEST_TYPE).getString(SYMBOLIC_ID));
 
             JSONArray nextValidStatesJsonArray = requestJson.getJSONArray(NEXT_VALID_STATES);

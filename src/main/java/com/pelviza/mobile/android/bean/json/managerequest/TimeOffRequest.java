@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.bean.json.managerequest;
 
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.bean.xml.request.RequestType;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class TimeOffRequest {
 	public String id;
 	public String empName;
 	public String subTypeName;
-	public RequestType.SymbolicId requestType;
+	public TimeOffType.TimeOffSymbol requestType;
 	public RequestState.RequestStateCode state;
 	public RequestState currentState;
 	public List<RequestState> nextValidStates;
@@ -68,7 +68,7 @@ public class TimeOffRequest {
 			String type = jsonObject.getString(TYPE);
 			// type must equal a SymbolicId constant name exactly, otherwise valueOf throws
 			// IllegalArgumentException.
-			timeOffRequest.requestType = RequestType.SymbolicId.valueOf(type);
+			timeOffRequest.requestType = TimeOffType.TimeOffSymbol.valueOf(type);
 			String stateText = jsonObject.getString(STATE_TEXT);
 			String stateID = jsonObject.getString(STATE_ID);
 			// stateID must be numeric text, or parseInt throws NumberFormatException. The same

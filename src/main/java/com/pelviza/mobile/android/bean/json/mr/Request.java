@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.bean.json.mr;
 
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.bean.xml.request.RequestType;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
             JSONObject requestJson = jsonArray.getJSONObject(i);
             request.id = requestJson.getString(ID);
             request.subTypeName = requestJson.getString(SUB_TYPE);
-            request.requestType = RequestType.SymbolicId.valueOf(requestJson.getString(TYPE));
+            request.requestType = TimeOffType.TimeOffSymbol.valueOf(requestJson.getString(TYPE));
             requestJson.getString(STATE_TEXT);
             // stateID arrives as a string. It must parse as an integer, or NumberFormatException
             // is thrown. currentState.id keeps the original string.
