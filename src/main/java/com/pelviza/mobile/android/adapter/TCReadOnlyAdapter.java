@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.ModuleContextControl;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.PayCodeTotal;
 import com.pelviza.mobile.android.bean.Timecard;
@@ -50,7 +50,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 		private boolean flankingRowsAvailable;
 
 		public TimecardHelper(Timecard timecard, boolean areFlankingRowsAvailable, CurrencyFormat currencyPref,
-				FACPs facps, Activity currentActivity) {
+				AccessPermissions facps, Activity currentActivity) {
 			this.datesHavingComments = new ArrayList<LocalDate>();
 			this.datesHavingTransfers = new ArrayList<LocalDate>();
 			this.currencyPref = currencyPref;
@@ -215,7 +215,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 			return isTimecardEditable;
 		}
 		
-		public void setTimecardEditable(Timecard timecard, FACPs facps) {
+		public void setTimecardEditable(Timecard timecard, AccessPermissions facps) {
 			this.isTimecardEditable = TimecardUtils.isTimecardEditable(items, timecard, facps, currentActivity);
 		}
 	}

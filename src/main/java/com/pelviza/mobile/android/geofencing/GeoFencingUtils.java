@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.EmployeePunch;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
@@ -31,7 +31,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     private static final float MIN_LOCATION_DISTANCE = (float) 1; // in
                                                                   // meters
 
-    private FACPs facps = null;
+    private AccessPermissions facps = null;
 
     private EmployeeTransfers employeeTransfers = null;
 
@@ -71,7 +71,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
      * every later field.
      */
     public GeoFencingUtils(Parcel source) {
-        facps = source.readParcelable(FACPs.class.getClassLoader());
+        facps = source.readParcelable(AccessPermissions.class.getClassLoader());
         employeeTransfers = source.readParcelable(EmployeeTransfers.class.getClassLoader());
         currentLocation = source.readParcelable(Location.class.getClassLoader());
         employeePunch = source.readParcelable(EmployeePunch.class.getClassLoader());
@@ -82,7 +82,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     }
 
     @Override
-    public void setFACPs(FACPs facps) {
+    public void setFACPs(AccessPermissions facps) {
         this.facps = facps;
     }
 
@@ -92,7 +92,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     public boolean isGeofencedEmployee() {
         boolean result = false;
         if (facps != null) {
-            result = facps.isFACPAllowed("EA_GEOFENCING") && facps.isFACPAllowed("EMPLOYEE_LOCATION_RECORD_DATA");
+            result = facps.isAllowed("EA_GEOFENCING") && facps.isAllowed("EMPLOYEE_LOCATION_RECORD_DATA");
 
         }
         return result;
@@ -126,7 +126,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     public boolean isGeofencedEmployeeAllowedPunchNotInKnownPlace() {
 
         // The short-circuit ensures facps is non-null before the second check.
-        return isGeofencedEmployee() && facps.isFACPAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE");
+        return isGeofencedEmployee() && facps.isAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE");
 
     }
 
@@ -200,7 +200,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
 
         // When punching outside known places is allowed, auto-populate applies only if the
         // employee has exactly one latest used transfer.
-        if ((facps.isFACPAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) && (employeeTransfers.latestUsedTransfers == null || employeeTransfers.latestUsedTransfers.transfers.size() != 1)) {
+        if ((facps.isAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) && (employeeTransfers.latestUsedTransfers == null || employeeTransfers.latestUsedTransfers.transfers.size() != 1)) {
             return null;
         }
 
@@ -342,7 +342,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     }
 
     @Override
-    public FACPs getFACPS() {
+    public AccessPermissions getFACPS() {
         return facps;
     }
 

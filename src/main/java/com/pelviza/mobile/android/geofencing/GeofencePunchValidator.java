@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.geofencing;
 
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public class GeofencePunchValidator implements IPunchValidator {
 
-    private FACPs facps = null;
+    private AccessPermissions facps = null;
     private EmployeeTransfers employeeTransfers = null;
     IPunchUtils geoFencingUtils;
 
@@ -146,7 +146,7 @@ public class GeofencePunchValidator implements IPunchValidator {
         // A PunchResult left at its defaults is returned when the punch is inside.
         PunchResult punchResult = new PunchResult();
         if (withinKnownPlace == false) { // Punch is outside of fence
-            if (facps.isFACPAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) {
+            if (facps.isAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) {
                 // User can punch outside of fence, no punch rejection
                 // occurs, but the comment is updated to note outside fence
                 punchResult.resultCode = PunchResult.ResultCode.FORWARD_PUNCH_TO_SERVER;
@@ -181,8 +181,8 @@ public class GeofencePunchValidator implements IPunchValidator {
             PunchResult punchResult = new PunchResult();
             // A punch without location is forwarded only when both this FACP and
             // ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE are allowed.
-            if (facps.isFACPAllowed("EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA")) {
-                if (facps.isFACPAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) {
+            if (facps.isAllowed("EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA")) {
+                if (facps.isAllowed("ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE")) {
                     // Punches without location info are allowed: forward the
                     // punch with an unverified location comment.
                     punchResult.resultCode = PunchResult.ResultCode.FORWARD_PUNCH_TO_SERVER;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.inject.Inject;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
@@ -35,30 +35,30 @@ public class LocationMgr implements ILocationMgr {
 		this.locationPrefs = locationPrefs;
 	}
 	
-	protected FACPs getFacps(){
+	protected AccessPermissions getFacps(){
 		
 		Logon currentLogon = KronosMobilePreferences.getLogonSettings(context);
 		
-		FACPs facps = DataHelper.getInstance().getFACPs(currentLogon.personId, new String[] {"EMPLOYEE_LOCATION_RECORD_DATA", 
+		AccessPermissions facps = DataHelper.getInstance().getFACPs(currentLogon.personId, new String[] {"EMPLOYEE_LOCATION_RECORD_DATA", 
 				"MANAGER_LOCATION_VIEW_DATA", "EMPLOYEE_LOCATION_VIEW_DATA", "EA_GEOFENCING", "EA_LOCATION_PUNCH_RSTR"});
 		return facps;
 	}
 	
 	public boolean isPunchWithLocationEnabled(){
 		return KronosMobilePreferences.getBooleanCapability(context, "TimecardPuchesHaveGeoLocation", false) 
-				&& getFacps().isFACPAllowed("EMPLOYEE_LOCATION_RECORD_DATA");
+				&& getFacps().isAllowed("EMPLOYEE_LOCATION_RECORD_DATA");
 	}
 	
 	private boolean isLocationMappingEnabled() {
 		return KronosMobilePreferences.getBooleanCapability(context, "LocationMapping", false) 
-				&& (getFacps().isFACPAllowed("MANAGER_LOCATION_VIEW_DATA") || getFacps().isFACPAllowed("EMPLOYEE_LOCATION_VIEW_DATA"));
+				&& (getFacps().isAllowed("MANAGER_LOCATION_VIEW_DATA") || getFacps().isAllowed("EMPLOYEE_LOCATION_VIEW_DATA"));
 	}
 	
 	private boolean isGeofencingEnabled() {
-		FACPs facps = getFacps();
-		boolean locationPunchRestrictionAllowed = facps.isFACPAllowed("EA_LOCATION_PUNCH_RSTR") || facps.facpCanAccess("EA_LOCATION_PUNCH_RSTR");
+		AccessPermissions facps = getFacps();
+		boolean locationPunchRestrictionAllowed = facps.isAllowed("EA_LOCATION_PUNCH_RSTR") || facps.canAccess("EA_LOCATION_PUNCH_RSTR");
 		return KronosMobilePreferences.getBooleanCapability(context, "GeoFencing", false) && locationPunchRestrictionAllowed
-				&& facps.isFACPAllowed("EA_GEOFENCING");
+				&& facps.isAllowed("EA_GEOFENCING");
 	}
 
 	private boolean isGeotaggingEnabled() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.EmployeePunch;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.bean.xml.nfc.NFCRecordBean;
@@ -25,7 +25,7 @@ import java.util.List;
 public class NFCGeoUtils extends NFCUtils {
 
 	@Override
-	public void setFACPs(FACPs facps){
+	public void setFACPs(AccessPermissions facps){
 		this.facps = facps;
 	}
 	
@@ -40,7 +40,7 @@ public class NFCGeoUtils extends NFCUtils {
 	}
 	
 	@Override
-	public FACPs getFACPS(){
+	public AccessPermissions getFACPS(){
 		return this.facps;
 	}
 	
@@ -55,8 +55,8 @@ public class NFCGeoUtils extends NFCUtils {
 		
 		// Location-punch access may come from either an allowed or an accessible FACP; EA_NFC must
 		// be allowed.
-		boolean canAccessLocations = facps.isFACPAllowed("EA_LOCATION_PUNCH_RSTR") || facps.facpCanAccess("EA_LOCATION_PUNCH_RSTR");
-		boolean canAccessNFC = facps.isFACPAllowed("EA_NFC");
+		boolean canAccessLocations = facps.isAllowed("EA_LOCATION_PUNCH_RSTR") || facps.canAccess("EA_LOCATION_PUNCH_RSTR");
+		boolean canAccessNFC = facps.isAllowed("EA_NFC");
 		
 		return (canAccessLocations && canAccessNFC);
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.KnownPlaceItem;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
@@ -27,7 +27,7 @@ public class NFCPunchValidator implements IPunchValidator {
 	 * offline mode.
 	 */
 	public static final double DEFAULT_TAG_TIMEOUT = 30.0;
-	protected FACPs facps;
+	protected AccessPermissions facps;
 	protected IPunchUtils nfcUtils;
 	
 	public NFCPunchValidator(IPunchUtils nfcUtils) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.EmployeePunch;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.KnownPlaceItem;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
@@ -32,7 +32,7 @@ import java.util.List;
 public class NFCUtils implements Parcelable, IPunchUtils {
 
 	protected EmployeePunch employeePunch; 
-	protected FACPs facps = null;
+	protected AccessPermissions facps = null;
 	
 	protected EmployeeTransfers employeeTransfers = null;
 	
@@ -45,7 +45,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	public NFCUtils(Parcel parcel) {
 		super();
 		this.employeePunch = parcel.readParcelable(EmployeePunch.class.getClassLoader());
-		this.facps = parcel.readParcelable(FACPs.class.getClassLoader());
+		this.facps = parcel.readParcelable(AccessPermissions.class.getClassLoader());
 		this.employeeTransfers = parcel.readParcelable(EmployeeTransfers.class.getClassLoader());
 	}
 
@@ -173,7 +173,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 		KronosMobile konsMbl = KronosMobile.getContext();
 		boolean nfcPref = KronosMobilePreferences.getBooleanCapability(konsMbl, "NfcService", false);
 		if(facps != null && nfcPref)
-			return facps.isFACPAllowed("EA_GEOFENCING") && nfcPref;
+			return facps.isAllowed("EA_GEOFENCING") && nfcPref;
 		else
 			return false;
 	}
@@ -276,7 +276,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	}
 
 	@Override
-	public FACPs getFACPS() {
+	public AccessPermissions getFACPS() {
 		return facps;
 	}
 
@@ -335,7 +335,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	}
 
 	@Override
-	public void setFACPs(FACPs facps) {
+	public void setFACPs(AccessPermissions facps) {
 		this.facps = facps;
 	}
 

@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.punch;
 
 import com.pelviza.mobile.android.adapter.PreLoadedPunchTransfer;
 import com.pelviza.mobile.android.bean.EmployeePunch;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
@@ -53,9 +53,9 @@ public interface IPunchUtils extends PreLoadedPunchTransfer
 	public void setCurrentLocation(KMLocation currentLocation);
 	public KMLocation getCurrentLocation();
 	
-	public FACPs getFACPS();
+	public AccessPermissions getFACPS();
 	public EmployeeTransfers getEmployeeTransfers();
-	public void setFACPs(FACPs facpS);
+	public void setFACPs(AccessPermissions facpS);
 	public void setEmployeeTransfers(EmployeeTransfers employeeTransfers);
 	public void clearIPunchData();
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.pelviza.mobile.android.KMMessage;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.logging.AppLog;
@@ -70,8 +70,8 @@ public class IntouchPunchMgr implements IIntouchPunchMgr
         String[] acpPunchByPhone = new String[1];
         acpPunchByPhone[0] = ACP_PUNCH_BY_PHONE;
         // The result is used directly, so getFacps and any override must return a non-null FACPs.
-        FACPs facpPunchByPhone = this.getFacps(logon.personId, acpPunchByPhone);
-        boolean canPunchByPhone = facpPunchByPhone.isFACPAllowed( ACP_PUNCH_BY_PHONE );
+        AccessPermissions facpPunchByPhone = this.getFacps(logon.personId, acpPunchByPhone);
+        boolean canPunchByPhone = facpPunchByPhone.isAllowed( ACP_PUNCH_BY_PHONE );
         
         // Capability check
         boolean bPunchByPhone = preferenceHelper.getBooleanCapability( context,"PunchByPhone", false);
@@ -98,7 +98,7 @@ public class IntouchPunchMgr implements IIntouchPunchMgr
         return canShowBadgeScreen;
     }
     
-    protected FACPs getFacps(String personId, String[] acps) {
+    protected AccessPermissions getFacps(String personId, String[] acps) {
         return DataHelper.getInstance().getFACPs( personId, acps );
     }
     

@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.punch;
 
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.geofencing.GeoFencingUtils;
 import com.pelviza.mobile.android.nfc.NFCGeoUtils;
 import com.pelviza.mobile.android.nfc.NFCUtils;
@@ -13,7 +13,7 @@ public class PunchUtilsFactory
 	/**
 	 * facps may be null, in which case the result is geofencing utilities.
 	 */
-	public static IPunchUtils getPunchUtils( FACPs facps )
+	public static IPunchUtils getPunchUtils( AccessPermissions facps )
 	{
 		IPunchUtils punchUtils = null;
 		
@@ -37,7 +37,7 @@ public class PunchUtilsFactory
 		return punchUtils;
 	}
 	
-	private static PunchUtilsType getPunchUtilsType(FACPs punchFACPs)
+	private static PunchUtilsType getPunchUtilsType(AccessPermissions punchFACPs)
 	{
 		KronosMobile kronosContext = KronosMobile.getContext();
 		
@@ -50,7 +50,7 @@ public class PunchUtilsFactory
 		{
 			if (punchFACPs != null) 
 			{
-				pushByFACP = (punchFACPs.isFACPAllowed("EA_LOCATION_PUNCH_RSTR") || punchFACPs.facpCanAccess("EA_LOCATION_PUNCH_RSTR")) && punchFACPs.isFACPAllowed("EA_NFC");
+				pushByFACP = (punchFACPs.isAllowed("EA_LOCATION_PUNCH_RSTR") || punchFACPs.canAccess("EA_LOCATION_PUNCH_RSTR")) && punchFACPs.isAllowed("EA_NFC");
 				
 				// NFC with geo fencing needs both the NFC service capability and the FACPs
 				if (pushBySpplCap && pushByFACP)
@@ -73,7 +73,7 @@ public class PunchUtilsFactory
 		{
 			// Without the key, NFC_UTILS needs the NfcService capability and EA_GEOFENCING. Any
 			// other case is geofencing.
-			pushByFACP = pushBySpplCap && punchFACPs != null && punchFACPs.isFACPAllowed("EA_GEOFENCING");
+			pushByFACP = pushBySpplCap && punchFACPs != null && punchFACPs.isAllowed("EA_GEOFENCING");
 			
 			if(pushBySpplCap && pushByFACP)
 			{

@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.timecard;
 
 import android.content.Context;
 
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.preferences.FACP;
 
 public class FACPUtils {
@@ -11,22 +11,22 @@ public class FACPUtils {
      * The MGR role checks the SA_ name and every other role checks the EA_ name. A null facPs
      * counts as not allowed.
      */
-    public static boolean isAddSignOffFACPSupported(TimecardRole role, FACPs facPs) {
+    public static boolean isAddSignOffFACPSupported(TimecardRole role, AccessPermissions facPs) {
 
         String FACPSignOffItemName = role == TimecardRole.MGR ? "SA_ADD_SIGNOFF" : "EA_ADD_SIGNOFF";
 
         if (facPs != null)
-            return facPs.isFACPAllowed(FACPSignOffItemName);
+            return facPs.isAllowed(FACPSignOffItemName);
         else
             return false;
     }
 
-    public static boolean isRemoveSignOffFACPSupported(TimecardRole role, FACPs facPs) {
+    public static boolean isRemoveSignOffFACPSupported(TimecardRole role, AccessPermissions facPs) {
 
         String FACPSignOffItemName = role == TimecardRole.MGR ? "SA_REMOVE_SIGNOFF" : "EA_REMOVE_SIGNOFF";
 
         if (facPs != null)
-            return facPs.isFACPAllowed(FACPSignOffItemName);
+            return facPs.isAllowed(FACPSignOffItemName);
         else
             return false;
     }
@@ -40,12 +40,12 @@ public class FACPUtils {
         return facp.isSet(role == TimecardRole.MGR ? FACP.Name.SA_ADD_APPROVAL : FACP.Name.EA_ADD_APPROVAL);
     }
 
-    public static boolean isRemoveApprovalFACPSupported(TimecardRole role, FACPs facPs) {
+    public static boolean isRemoveApprovalFACPSupported(TimecardRole role, AccessPermissions facPs) {
 
         String FACPItemName = role == TimecardRole.MGR ? "SA_REMOVE_APPROVAL" : "EA_REMOVE_APPROVAL";
 
         if (facPs != null)
-            return facPs.isFACPAllowed(FACPItemName);
+            return facPs.isAllowed(FACPItemName);
         else
             return false;
     }

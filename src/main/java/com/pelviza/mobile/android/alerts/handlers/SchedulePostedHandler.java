@@ -95,8 +95,8 @@ public class SchedulePostedHandler extends AlertHandler {
 		boolean acceptSchedules = KronosMobilePreferences.getBooleanCapability(activity, ACCEPT_SCHEDULES_VALUE, false);
 		final String EA_ACCEPT_POSTED_SCHEDULE = "EA_ACCEPT_POSTED_SCHEDULE";
 		String[] facpNames = new String[] { EA_ACCEPT_POSTED_SCHEDULE };
-		DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isFACPAllowed(EA_ACCEPT_POSTED_SCHEDULE);
-		return acceptSchedules && DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isFACPAllowed(EA_ACCEPT_POSTED_SCHEDULE);
+		DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isAllowed(EA_ACCEPT_POSTED_SCHEDULE);
+		return acceptSchedules && DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isAllowed(EA_ACCEPT_POSTED_SCHEDULE);
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class SchedulePostedHandler extends AlertHandler {
 		if (demo) return true;
 		final String EA_VIEW_SCHEDULER = "EA_VIEW_SCHEDULER";
 		String[] facpNames = new String[] { EA_VIEW_SCHEDULER };
-		return DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isFACPAllowed(EA_VIEW_SCHEDULER);
+		return DataHelper.getInstance().getFACPs(logonInfo.personId, facpNames).isAllowed(EA_VIEW_SCHEDULER);
 	}
 	
 	/**

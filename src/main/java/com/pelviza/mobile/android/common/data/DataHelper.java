@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.pelviza.mobile.android.Installation;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.xml.FACPXMLBean;
 import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
 import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
@@ -1392,15 +1392,15 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * The URI goes through checkUri before the lookup, and the response is found only if it was
 	 * stored under that same string. Returns null when nothing is stored.
 	 */
-	public synchronized FACPs getPunchFACPs(String personNum) {
+	public synchronized AccessPermissions getPunchFACPs(String personNum) {
 		KronosMobile context = KronosMobile.getContext();
 		String uri = "/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String facpsResponse = getUriResponse(personNum, uri);
-		FACPs facps = null;
+		AccessPermissions facps = null;
 		
 		if ( !TextUtils.isEmpty(facpsResponse) ) {
-			facps = FACPs.create(context, facpsResponse);
+			facps = AccessPermissions.load(context, facpsResponse);
 		}
 		
 		return facps;
@@ -1449,7 +1449,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * action string leaves the name with no rows. An empty string gives one row with an empty
 	 * action.
 	 */
-	public synchronized void insertOrUpdateFACPs(String personNumber, FACPs facpsObj) {
+	public synchronized void insertOrUpdateFACPs(String personNumber, AccessPermissions facpsObj) {
 		HashMap<String, String> facpsToStore = facpsObj.getFACPValues();
 		
 		if ( facpsToStore != null ) {
@@ -1529,13 +1529,13 @@ public class DataHelper extends SQLiteOpenHelper {
 	/**
 	 * Names with no stored rows are left out of the result.
 	 */
-	public synchronized FACPs getFACPs(String personNum, String facpNames[]) {
-		FACPs facps = new FACPs ();
+	public synchronized AccessPermissions getFACPs(String personNum, String facpNames[]) {
+		AccessPermissions facps = new AccessPermissions ();
 		
 		for(String facpName: facpNames) {
 			FACPXMLBean facp = getFACP(personNum, facpName);
 			if ( facp != null ) {
-				facps.addFACP(facp);
+				facps.addPermission(facp.getName(), facp.getActions());
 			}
 		}
 		
