@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelviza.mobile.android.bean.Amount.HourAmount;
+import com.pelviza.mobile.android.bean.PayAmount.HourAmount;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;

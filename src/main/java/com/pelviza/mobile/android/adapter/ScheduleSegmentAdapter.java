@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
-import com.pelviza.mobile.android.bean.TimeAmount.HourAmount;
+import com.pelviza.mobile.android.bean.PayAmount.HourAmount;
 import com.pelviza.mobile.android.bean.TimePunch;
 import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.preferences.AppPreferences;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.Amount.HourAmount;
+import com.pelviza.mobile.android.bean.PayAmount.HourAmount;
 import com.pelviza.mobile.android.bean.DateSpan;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;

@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.bean.xml.LocationSelection;
 import com.pelviza.mobile.android.bean.xml.JobVariance;
 import com.pelviza.mobile.android.bean.xml.SpanSet;
 import com.pelviza.mobile.android.bean.xml.WidgetPreference;
-import com.pelviza.mobile.android.bean.xml.LocationRef;
+import com.pelviza.mobile.android.bean.xml.Location2;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.http.rest.RestCallback;
@@ -241,7 +241,7 @@ public class StaffingHelper {
         int size = buildLocationNodes.size();
         if (size > 0) {
             MapSelector mapSelector = buildLocationNodes.get(size - 1);
-            staffingContext.selectedLocations.selectedLocation = new LocationRef();
+            staffingContext.selectedLocations.selectedLocation = new Location2();
             staffingContext.selectedLocations.selectedLocation.locationID = mapSelector.nodeId;
         }
     }

@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
-import com.pelviza.mobile.android.bean.xml.newtimecard.CurrentComment;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.timecard.comments.CommentsFragment;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry;
@@ -97,9 +97,9 @@ public class CommentsActivity extends UnsavedDataActivity
     private static ArrayList<CommentSection> buildCommentList(CommentCollection commentsData, Map<String, CommentItem> commentsById) {
         ArrayList<CommentSection> result = new ArrayList<CommentSection>();
         if (commentsData != null) {
-            List<CurrentComment> comments = commentsData.currentComments;
+            List<CommentEntry> comments = commentsData.currentComments;
             if (comments != null) {
-                for (CurrentComment currentCommentArr : comments) {
+                for (CommentEntry currentCommentArr : comments) {
                     CommentSection convertedComment = CommentUtils.toCommentWithNotes(currentCommentArr);
                     if (convertedComment.type.description == null) { // If missing a description, get it from master list.
                         CommentItem master = commentsById.get(convertedComment.type.code);

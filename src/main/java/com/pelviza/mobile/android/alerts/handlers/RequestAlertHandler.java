@@ -18,7 +18,7 @@ import com.pelviza.mobile.android.alerts.handlers.helpers.NativeRequestAlertHelp
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.Home;
 import com.pelviza.mobile.android.bean.Logon;
-import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
@@ -757,7 +757,7 @@ public class RequestAlertHandler extends AlertHandler {
         @Override
         protected Void doInBackground(Void... args) {
 
-            RequestData data;
+            MediaContent data;
             // canAcceptOffer selects both the payload and the URI: accept/reject for offers,
             // approve/reject by requestId otherwise. doApprove picks the positive or negative
             // action in either case.
@@ -767,7 +767,7 @@ public class RequestAlertHandler extends AlertHandler {
                 data = requestAlertHelper.getRequestDataForApproveRejectAction(doApprove, theTOR);
             }
 
-            String body = data.getBody();
+            String body = data.getName();
             MediaType entityMediaType = data.getMediaType();
 
             String uri = outcome.canAcceptOffer ? requestAlertHelper.getURIForAcceptRejectAction(alertType)

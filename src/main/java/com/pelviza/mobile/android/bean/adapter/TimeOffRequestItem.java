@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.bean.adapter;
 
 import com.pelviza.mobile.android.bean.xml.IdValue;
-import com.pelviza.mobile.android.bean.xml.request.RequestDetail;
+import com.pelviza.mobile.android.bean.xml.request.RequestSubTypeWithPayCodes;
 import com.pelviza.mobile.android.bean.xml.request.RequestParameter;
 import com.pelviza.mobile.android.bean.xml.request.TimeOffParameter;
 import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * getName and getId2 are read from the subtype's parameters, not from the item's own name.
  */
-public class TimeOffRequestItem extends RequestDetail implements RequestParameter
+public class TimeOffRequestItem extends RequestSubTypeWithPayCodes implements RequestParameter
 {
     public TimeOffRequestItem()
     {

@@ -5,7 +5,7 @@ import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.adapter.TimeOffRequestItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.bean.xml.request.RequestDetail;
+import com.pelviza.mobile.android.bean.xml.request.RequestSubTypeWithPayCodes;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
@@ -34,10 +34,10 @@ public class RequestSubTypeGtorConfiguration extends AbstractListCache<TimeOffRe
 		RootElement root = new RootElement("GTORRequestSubTypeList");
 		// Copies each parsed RequestDetail into a TimeOffRequestItem together with its allowed
 		// pay-code amounts and subtype.
-		XmlBean.ElementCallback<RequestDetail> gtorMapping = new XmlBean.ElementCallback<RequestDetail>() {
+		XmlBean.ElementCallback<RequestSubTypeWithPayCodes> gtorMapping = new XmlBean.ElementCallback<RequestSubTypeWithPayCodes>() {
 
 			@Override
-			public void onParsed(RequestDetail details) {
+			public void onParsed(RequestSubTypeWithPayCodes details) {
 					TimeOffRequestItem newItem = new TimeOffRequestItem(details.id, details.name);
 					newItem.payCodeAllowedAmts = details.payCodeAllowedAmts;
 					newItem.subType=details.subType;
@@ -46,7 +46,7 @@ public class RequestSubTypeGtorConfiguration extends AbstractListCache<TimeOffRe
 		};
 		// Only RequestSubTypeWithGTORPayCodes children directly under GTORRequestSubTypeList
 		// become items.
-		RequestDetail.parseXml(root.getChild("RequestSubTypeWithGTORPayCodes"), gtorMapping);
+		RequestSubTypeWithPayCodes.parseXml(root.getChild("RequestSubTypeWithGTORPayCodes"), gtorMapping);
 		return root;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.MRESSRequest;
-import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
@@ -149,7 +149,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public RequestData getRequestDataForApproveRejectAction(
+	public MediaContent getRequestDataForApproveRejectAction(
 			boolean isAccept, TimeOffRequest mRequest) {
 		return null;
 	}
@@ -167,10 +167,10 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
 		
 		String jsonString = MRESSRequest.createJSONForESSAcceptRejectAction(isAccept, mRequest);
-		return new RequestData(jsonString, MediaType.APPLICATION_JSON);
+		return new MediaContent(jsonString, MediaType.APPLICATION_JSON);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.alerts.handlers.helpers;
 import android.content.Context;
 
 import com.pelviza.mobile.android.alerts.types.AlertType;
-import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
@@ -94,7 +94,7 @@ public interface IRequestAlertHelper {
 	 * @param request
 	 * @return
 	 */
-	public RequestData getRequestDataForApproveRejectAction(boolean isAccept, TimeOffRequest request);
+	public MediaContent getRequestDataForApproveRejectAction(boolean isAccept, TimeOffRequest request);
 	
 	/**
 	 * 
@@ -110,7 +110,7 @@ public interface IRequestAlertHelper {
 	 * @param request
 	 * @return
 	 */
-	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request);
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request);
 	
 	/**
 	 * 

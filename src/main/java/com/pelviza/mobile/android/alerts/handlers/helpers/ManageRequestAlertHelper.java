@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.MRESSRequest;
-import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
@@ -124,14 +124,14 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public RequestData getRequestDataForApproveRejectAction(
+	public MediaContent getRequestDataForApproveRejectAction(
 			boolean isAccept, TimeOffRequest mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRApproveRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);		
 	}
 
 	@Override
-	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRAccepRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);
 	}
@@ -152,7 +152,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	/**
 	 * Both approve/reject and accept/reject bodies are sent as JSON.
 	 */
-	private RequestData getStateChangeRequestData(String json) {
-		return new RequestData(json, MediaType.APPLICATION_JSON);
+	private MediaContent getStateChangeRequestData(String json) {
+		return new MediaContent(json, MediaType.APPLICATION_JSON);
 	}
 }

@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.Home;
-import com.pelviza.mobile.android.bean.RequestData;
+import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
@@ -194,10 +194,10 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * ends up true. Returns null if the XML text cannot be read.
 	 */
 	@Override
-	public RequestData getRequestDataForApproveRejectAction(boolean isApprove, TimeOffRequest request) {
+	public MediaContent getRequestDataForApproveRejectAction(boolean isApprove, TimeOffRequest request) {
 		request.hasBeenApproved = isApprove;
 		request.hasBeenRejected = !isApprove;
-		RequestData reqData = null;
+		MediaContent reqData = null;
 		List<TimeOffRequest> torList = new ArrayList<TimeOffRequest>();
 		torList.add(request);
 		// 8192 is only the initial buffer capacity, and the stream grows as needed.
@@ -207,7 +207,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 		String rawText = null;
 		try {
 			rawText = rep.getText();
-			reqData = new RequestData(rawText, MediaType.APPLICATION_XML);
+			reqData = new MediaContent(rawText, MediaType.APPLICATION_XML);
 		} catch (IOException e) {
 			return null;
 		}
@@ -220,7 +220,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * getURIForAcceptRejectAction.
 	 */
 	@Override
-	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request) {
 		return null;
 	}
 
