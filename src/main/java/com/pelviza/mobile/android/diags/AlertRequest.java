@@ -51,7 +51,7 @@ public class AlertRequest {
             }
         };
 
-        new RestClient().sendRequest(this.url, 0, KronosMobile.getInstance(), handler, true);
+        new RestClient().invoke(this.url, 0, KronosMobile.getInstance(), handler, true);
     }
 
     // ------------------------

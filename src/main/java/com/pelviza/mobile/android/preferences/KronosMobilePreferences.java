@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.bean.adapter.SavedLocationItem;
 import com.pelviza.mobile.android.common.webview.CookieHelper;
-import com.pelviza.mobile.android.http.rest.RestUtils;
+import com.pelviza.mobile.android.http.rest.CookieDomains;
 import com.pelviza.mobile.android.offline.OfflinePrefs;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 
@@ -672,7 +672,7 @@ public abstract class KronosMobilePreferences {
         uri = uri.replaceFirst("\\{apiversion\\}", KronosMobilePreferences.getApiversion(context));
         // charAt(0) cannot fail here because empty uris returned above.
         if (uri.charAt(0) == '/') {
-            uri = RestUtils.prependServerNameToUri(serverName, uri);
+            uri = CookieDomains.joinUrl(serverName, uri);
         }
         return uri;
     }

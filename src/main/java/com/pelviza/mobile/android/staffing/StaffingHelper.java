@@ -15,8 +15,8 @@ import com.pelviza.mobile.android.bean.xml.WidgetPreference;
 import com.pelviza.mobile.android.bean.xml.LocationRef;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.http.rest.RestCallback;
-import com.pelviza.mobile.android.http.rest.RestRequest;
+import com.pelviza.mobile.android.http.rest.ResponseHandler;
+import com.pelviza.mobile.android.http.rest.RestRequest3;
 import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
@@ -71,12 +71,12 @@ public class StaffingHelper {
         return lastIndexOf > 0 && lastIndexOf < length ? str.substring(0, lastIndexOf) : str;
     }
 
-    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String str, RestCallback restCallback, int i) {
+    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String str, ResponseHandler restCallback, int i) {
         try {
             // The selection is changed locally before the request is sent, and it stays changed if
             // sending throws. An exception is only logged and leaves the busy state untouched.
             widgetPreference.selectValue(str);
-            new RestRequest(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, i, kMActivity).execute();
+            new RestRequest3(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, i, kMActivity).execute();
             kMActivity.setBusyState(true);
         } catch (Exception e) {
             AppLog.errorWithCause("ExampleApp", "Error saving location type preference.", e);

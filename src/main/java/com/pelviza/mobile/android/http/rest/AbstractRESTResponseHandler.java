@@ -20,7 +20,7 @@ public abstract class AbstractRESTResponseHandler implements RESTResponseHandler
 	 * Does nothing. Override it to react to cancellation.
 	 */
 	@Override
-	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RESTRequest request) {
+	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RestRequest request) {
 
 	}
 

@@ -234,7 +234,7 @@ class ActivityResponseListener implements RestResultHandler {
     }
 	
 	@Override
-	public boolean handlesStatus(Status status) {
+	public boolean shouldRetry(Status status) {
 		// With no expected status, every status is handled.
 		if(expectedStatus == null) {
 			return true;

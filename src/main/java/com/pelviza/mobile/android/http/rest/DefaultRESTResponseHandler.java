@@ -219,7 +219,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		Uri clientUri = RestUtils.uriForPath(ctx, path);
+		Uri clientUri = CookieDomains.toUri(ctx, path);
 		return clientUri;
 	}
 
@@ -343,7 +343,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 	}
 
 	@Override
-	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RESTRequest request) {
+	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RestRequest request) {
 		// Nothing to see here, move along.
 	}
 }

@@ -37,7 +37,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
     /**
      * This executor is static and public, so it is shared by every processor.
      */
-    public static Executor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.SECONDS,
+    public static Executor KR_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.SECONDS,
             workQueue);
 
     protected Context context = null;
@@ -143,7 +143,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
         String body = bodies.get(id);
 
         RestRequest3 request = new RestRequest3(method, uri, null, body, this, id, context);
-        request.start();
+        request.execute();
     }
     protected int addGetRequest(String uri) {
         return addRequest(uri, Method.GET, null);

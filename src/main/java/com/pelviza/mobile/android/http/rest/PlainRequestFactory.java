@@ -14,7 +14,7 @@ import org.restlet.data.Preference;
  * Factory for plain REST requests that accept any media type.
  * 
  */
-public class PlainRequestFactory extends RESTRequestFactory {
+public class PlainRequestFactory extends RestRequestFactory2 {
 
     /**
      * Private, so each dispatch call creates a new factory instance.
@@ -37,15 +37,15 @@ public class PlainRequestFactory extends RESTRequestFactory {
      * @param activateIn Whether or not to release the request over the radio, or just "do everything but"
      * @return the response fetcher
      */
-    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+    public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, boolean activateIn) {
         // This short form always sends XML content and sets no response media type or URI suffix.
-        return new PlainRequestFactory(context).doDispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+        return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, activateIn, 0, MediaType.APPLICATION_XML, null, null);                
     }
 
-    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+    public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn) {
         // Same as the form above, with activateIn set to true.
@@ -53,7 +53,7 @@ public class PlainRequestFactory extends RESTRequestFactory {
                 handlerIn, cookiesIn, showProgressIn, true);
     }
 
-    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+    public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, MediaType mediaTypeIn) {
         // Keeps activateIn true and leaves the response media type and suffix null.
@@ -61,7 +61,7 @@ public class PlainRequestFactory extends RESTRequestFactory {
                 handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, null, null);
     }
 
-    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+    public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
         // Every public overload ends in the full form below, which passes activateIn through.
@@ -69,10 +69,10 @@ public class PlainRequestFactory extends RESTRequestFactory {
                 handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, responseMediaType, responseURISuffix);
     }
 
-    public static ResponseFetcher dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
+    public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, boolean activateIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
-        return new PlainRequestFactory(context).doDispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+        return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, activateIn, 0, mediaTypeIn, responseMediaType, responseURISuffix);                
     }
 
@@ -80,7 +80,7 @@ public class PlainRequestFactory extends RESTRequestFactory {
      * Used when no response media type or suffix is given.
      */
     @Override
-    protected RESTRequest doCreate(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
+    protected RestRequest createPlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
             MediaType mediaType) {
         return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType);
     }
@@ -89,15 +89,15 @@ public class PlainRequestFactory extends RESTRequestFactory {
      * Carries the response media type and URI suffix through to the request.
      */
     @Override
-    protected RESTRequest doCreate(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
+    protected RestRequest createPlainRequestWithPaths(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
         MediaType mediaType, String responseMediaType, String responseURISuffix) {
         return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType,responseMediaType, responseURISuffix);
     }
 
     /**
-     * Differs from a plain RESTRequest only in accepting any response media type.
+     * Differs from a plain RestRequest only in accepting any response media type.
      */
-    private static class PlainRequest extends RESTRequest {
+    private static class PlainRequest extends RestRequest {
         
         private PlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap, 
                 MediaType mediaType) {
@@ -110,7 +110,7 @@ public class PlainRequestFactory extends RESTRequestFactory {
         }
 
         @Override
-        protected void addAcceptedMediaTypes(List<Preference<MediaType>> prefList) {
+        protected void addMediaTypePreferences(List<Preference<MediaType>> prefList) {
             // Adds a single preference for MediaType.ALL, so the Accept header admits every type.
             prefList.add(new Preference<MediaType>(MediaType.ALL));
         }

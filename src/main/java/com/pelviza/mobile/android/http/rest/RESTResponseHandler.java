@@ -7,7 +7,27 @@ import org.restlet.data.Status;
 /**
  * RESTResponseHandler defines how a REST response is handled in the background and on the UI.
  */
-public interface RESTResponseHandler {
+public interface RESTResponseHandler extends RestResultHandler {
+
+	@Override
+	default boolean shouldRetry(Status status) {
+		return matchesExpectedStatus(status);
+	}
+
+	@Override
+	default void onFailure(Context context, Class<? extends Context> contextClass, RESTResponse response) {
+		handleResponseInBackground(context, contextClass, response);
+	}
+
+	@Override
+	default void onSuccess(Context context, Class<? extends Context> contextClass, RESTResponse response) {
+		handleResponseInUI(context, contextClass, response);
+	}
+
+	@Override
+	default void onRequestStarted(Context context, Class<? extends Context> contextClass, RestRequest request) {
+		handleCancelledRequest(context, contextClass, request);
+	}
 	
 	/**
 	 * Handles a completed request in the background.
@@ -25,7 +45,7 @@ public interface RESTResponseHandler {
 	 * @param androidHostContextClass 
 	 * @param requestWasCanceled
 	 */
-	void handleCancelledRequest(Context androidHostContext, Class<? extends Context> androidHostContextClass, RESTRequest requestWasCanceled);
+	void handleCancelledRequest(Context androidHostContext, Class<? extends Context> androidHostContextClass, RestRequest requestWasCanceled);
 	
 	/**
 	 * Handles a completed request on the UI.

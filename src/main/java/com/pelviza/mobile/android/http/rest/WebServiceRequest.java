@@ -104,7 +104,7 @@ public class WebServiceRequest {
 		}
 		// Cancellation is not passed on to responseHandler.
 		@Override
-		public void handleCancelledRequest(Context ctx, Class<? extends Context> forContextType, RESTRequest request) {
+		public void handleCancelledRequest(Context ctx, Class<? extends Context> forContextType, RestRequest request) {
 		}
 		
 		@Override
@@ -129,19 +129,19 @@ public class WebServiceRequest {
 	};
     
     @SuppressWarnings("unchecked")
-	public ResponseFetcher send() {
+	public RestRequest2 send() {
 
-        final ResponseFetcher response;
+        final RestRequest2 response;
 
         // On this path connectionTimeout is ignored and a fixed true is passed in its place. The
-        // timeout applies only to RESTRequestFactory.
+        // timeout applies only to RestRequestFactory2.
         if (acceptAll || bypassInternalHandlers) {
             response = PlainRequestFactory.dispatch(context, httpMethod, uri, httpBody, null,
                     queryParams, Arrays.asList(restResponseHandler), null, true, mediaType, featureName, featureToken);
         }
         else {
-            response = RESTRequestFactory.dispatch(context, httpMethod, uri, httpBody, null,
-                    queryParams, Arrays.asList(restResponseHandler), null, connectionTimeout, mediaType, featureName, featureToken);
+            response = RestRequestFactory2.getInstance(context).executeRequestWithPaths(context, httpMethod, uri, httpBody, null,
+                    queryParams, Arrays.asList(restResponseHandler), null, connectionTimeout == RestRequestFactory2.LONG_TIMEOUT, true, 0, mediaType, featureName, featureToken);
         }
         // Only a KMActivity context gets the request registered for auto-cancellation. With any
         // other context it is not registered.

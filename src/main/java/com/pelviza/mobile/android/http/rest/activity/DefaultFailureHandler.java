@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelviza.mobile.android.bean.xml.BusinessException;
 import com.pelviza.mobile.android.http.rest.AbstractRESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.RESTRequest;
+import com.pelviza.mobile.android.http.rest.RestRequest;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 
@@ -49,7 +49,7 @@ public class DefaultFailureHandler extends AbstractRESTResponseHandler {
 	}
 	
 	@Override
-	public void handleCancelledRequest(Context context, Class<? extends Context> forContextType, RESTRequest request) {
+	public void handleCancelledRequest(Context context, Class<? extends Context> forContextType, RestRequest request) {
         // A cancelled request counts as user-cancelled, so no error is shown and the activity goes
         // idle.
         handleFailure(true, null);                

@@ -44,23 +44,23 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 	}
 
 	@Override
-	public void stop() {
+	public void stopTimer() {
 		cancelPing();
 	}
 
 	@Override
-	public synchronized void resume() {
-		super.resume();
+	public synchronized void resumeTimer() {
+		super.resumeTimer();
 		// The low-memory flag is cleared before the check, so it triggers only one ping check per
 		// resume.
 		if (KronosMobile.isLowMemory()) {
 			KronosMobile.setLowMemory(false);
-			pingIfWarningDue();
+			handlePhoneUnlock();
 		}
 	}
 
 	@Override
-	public void pingIfWarningDue() {
+	public void handlePhoneUnlock() {
 		if (isWarningDue()) {
 			// Cancel first so at most one ping task is pending on the handler.
 			cancelPing();
@@ -69,8 +69,8 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 	}
 
 	@Override
-	public synchronized void start() {
-		super.start();
+	public synchronized void startTimer() {
+		super.startTimer();
 		restartTimer();
 	}
 
@@ -82,7 +82,7 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 	}
 
 	@Override
-	public void setLastPingTime(final long timeLastPing) {
+	public void restoreLastPing(final long timeLastPing) {
 		// The new time must be stored before isWarningDue reads it. A ping then runs at once if
 		// the warning window is open, or is scheduled for when it opens.
 		cancelPing();
@@ -141,7 +141,7 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 	}
 
 	@Override
-	protected void checkCookieSessionTimeout() {
+	protected void onPingTimer() {
 		final long cookieSessionTOValue = getCookieTimeout();
 		if (cookieSessionTOValue > 0) {
 			final long currentTime = System.currentTimeMillis() / 1000;
@@ -179,7 +179,7 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 	}
 
 	@Override
-	protected void log(final String msg) {
+	protected void logState(final String msg) {
 		AppLog.info("TimekeepingApp", "UserInitiatedTimeoutHandler::" + (KronosMobile.isDevBuild() ? (msg + (canPing() ? " ==> ON" : " ==> OFF")) : msg));
 	}
 

@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.logging.KMLog;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-public class RestUtils {
+public class CookieDomains {
     /**
      * Cached for the process lifetime; the base URI is read from resources only once, so the first
      * Context used fixes it.
@@ -35,7 +35,7 @@ public class RestUtils {
      *            to append to the base {@link Uri}
      * @return The full service {@link Uri} we're communicating with.
      */
-    public static Uri uriForPath(final Context context, final String appendPath) {
+    public static Uri toUri(final Context context, final String appendPath) {
         final Uri baseUri = getClientBaseURI(context);
         // withAppendedPath treats appendPath as already encoded, so callers must encode reserved
         // characters themselves.
@@ -50,7 +50,7 @@ public class RestUtils {
      *            - The url we want the top private domain name from
      * @return - The top private domain name, or the host if it has none
      */
-    public static String getDomainName(final String urlString) {
+    public static String getDomain(final String urlString) {
         String topPrivateDomainName = null;
         try {
             // The query is cut off before parsing, so characters in it that java.net.URI would
@@ -121,7 +121,7 @@ public class RestUtils {
      *            Path
      * @return serverName and suffix
      */
-    public static String prependServerNameToUri(final String serverName,
+    public static String joinUrl(final String serverName,
             final String suffix) {
         // Used as is when serverName has no query.
         String fullUri = serverName + suffix;
@@ -150,7 +150,7 @@ public class RestUtils {
         return fullUri;
     }
 
-    public static String generateWfcMobileWebLogonUrl(final String serverName) {
+    public static String toBaseUrl(final String serverName) {
         final String[] tokens = serverName.split("/");
         String url = null;
         if (tokens.length > 0) {
@@ -189,4 +189,46 @@ public class RestUtils {
         return logonUrl.toString();
     }
 
+
+    /**
+     * The web logon URL of the server, or of the default URL when no server is given.
+     */
+    public static String buildLogonUrl(final String serverUrl, final String defaultUrl) {
+        return toBaseUrl(serverUrl != null && serverUrl.length() > 0 ? serverUrl : defaultUrl);
+    }
+
+    /**
+     * The domain the mobile cookies are set for: the host of the url.
+     */
+    public static String getCookieDomain(final String urlString) {
+        return getHost(urlString);
+    }
+
+    /**
+     * The top private domain of the url when it differs from its host, else null.
+     */
+    public static String getAlternateCookieDomain(final String urlString) {
+        final String host = getHost(urlString);
+        final String domain = getDomain(urlString);
+        return host != null && domain != null && !domain.equals(host) ? domain : null;
+    }
+
+    /**
+     * The port of the url, -1 when it names none or can't be parsed.
+     */
+    public static int getPort(final String urlString) {
+        try {
+            return new URI(urlString).getPort();
+        } catch (final URISyntaxException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * A name for the server of the url: its host, or the url itself when it has none.
+     */
+    public static String getServerName(final String urlString) {
+        final String host = getHost(urlString);
+        return host != null ? host : urlString;
+    }
 }
