@@ -91,8 +91,8 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 
 	@Override
 	public void handleResponseInBackground(final Context ctx, final Class<? extends Context> activityType, final RESTResponse response) {
-		Method method = response.originatingRequest.method;
-		String uri = response.originatingRequest.uri;
+		Method method = response.request.method;
+		String uri = response.request.uri;
 
 		String action = ref != 0 ?  ctx.getString(ref) : "DEFAULT";
 		try {
@@ -103,7 +103,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			}
 			// Throws ActivityNotFoundException when the content types cannot be matched. That
 			// exception is caught below.
-			this.intent = this.createIntent(ctx, response.status, response.contentType, method, uri, action, expectedContentType, response.userData);
+			this.intent = this.createIntent(ctx, response.status, response.mediaType, method, uri, action, expectedContentType, response.extras);
 			if (!this.createResponseBeanForIntent(ctx, response, this.intent)) {
 				// The message is the "_server_error_message" extra and may be null.
 				throw new ActivityNotFoundException(this.intent.getStringExtra("_server_error_message"));
@@ -157,8 +157,8 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 				responseType = intent.getType();
 			} else if (expectedContentType != 0) {
 				responseType = ctx.getString(expectedContentType);
-			} else if (response.contentType != null) {
-				responseType = response.contentType.toString();
+			} else if (response.mediaType != null) {
+				responseType = response.mediaType.toString();
 			}
 			
 			// Log an unambiguous message describing the failure.
@@ -331,8 +331,8 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 		// The raw response text is stored under personId and request uri only when online, the
 		// bean asks for it, and the logon allows offline use.
 		if( !offline && beanInfo != null && beanInfo.persistResponse() && logon != null && logon.offlineAllowed) {
-			String response_text = response.getText();
-			String uri = response.originatingRequest.uri;
+			String response_text = response.readText();
+			String uri = response.request.uri;
 			DataHelper.getInstance().insertOrUpdateURI(logon.personId, uri, response_text);
 		}
 

@@ -178,6 +178,39 @@ public class RESTResponse {
         }
     }
     
+    /** Same as {@link #readText()}. */
+    public String getText() {
+        return readText();
+    }
+
+    /** Same as {@link #readText()}. */
+    public String getBody() {
+        return readText();
+    }
+
+    /** Same as {@link #getRepresentation()}. */
+    public Representation getContent() {
+        return representation;
+    }
+
+    /** Same as {@link #getRepresentation()}. */
+    public Representation _getRepresentation() {
+        return representation;
+    }
+
+    /** The server's error reply read as by {@link #parseBean(Context)}, or null. */
+    public com.pelviza.mobile.android.bean.xml.Error get500Error(Context context) {
+        final ErrorResponse parsed = parseBean(context);
+        if (parsed == null) {
+            return null;
+        }
+        final com.pelviza.mobile.android.bean.xml.Error error = new com.pelviza.mobile.android.bean.xml.Error();
+        error.errorCode = parsed.errorCode;
+        error.errorMessage = parsed.errorMessage;
+        error.exceptionClass = parsed.exceptionClass;
+        return error;
+    }
+    
     /** Returns any wrapped native objects or what not that the original request may have wanted to get tucked away in here.  */
     public Bundle getExtras() {
         return extras;

@@ -15,6 +15,7 @@ import org.restlet.engine.Engine;
 import org.restlet.engine.connector.ConnectorHelper;
 import org.restlet.engine.connector.HttpClientHelper;
 
+import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -70,6 +71,13 @@ public class RestRequestFactory2 {
         } else {
             return url;
         }
+    }
+
+    /**
+     * Whether the app runs with debugging enabled.
+     */
+    public static boolean isDebugMode(Context context) {
+        return KronosMobile.getInstance().isDebugEnabled();
     }
 
     public static Intent createRestIntent(Context context, int responseCodeKey, int dispatcherSource) {

@@ -1279,7 +1279,7 @@ public abstract class KMActivity extends Activity implements
 
     private boolean isSessionDialogShowing() {
         if (sessionKeepAliveDialogFragment!=null) {
-            return sessionKeepAliveDialogFragment.isShowing4();
+            return sessionKeepAliveDialogFragment.isShowing();
         }
         return false;
     }
