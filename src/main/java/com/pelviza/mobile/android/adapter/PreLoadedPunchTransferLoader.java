@@ -5,7 +5,7 @@ import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.configuration.LazyConfigDataLoader;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class PreLoadedPunchTransferLoader extends LazyConfigDataLoader<PunchTran
     }
 
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers)
+    protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers)
     {
         // The data is already in memory, so there is never a server request to make.
         return null;

@@ -8,7 +8,7 @@ import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Notification;
 import com.pelviza.mobile.android.bean.xml.NotificationList;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.logging.KMLog;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public class AlertsCenterLauncher implements IDataRequestor
 		RoboGuice.getInjector( context ).injectMembers( this );
 	}
 
-	public ResponseFetcher launch()
+	public RestRequest2 launch()
 	{
 		log( "Requesting data from the alert cache." );
 		alertCache.requestData( this );

@@ -29,11 +29,11 @@ import com.pelviza.mobile.android.extensions.ExtensionLaunchInfo;
 import com.pelviza.mobile.android.extensions.ExtensionModuleActivity;
 import com.pelviza.mobile.android.extensions.ExtensionUtils;
 import com.pelviza.mobile.android.http.rest.AbstractRESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandlerFactory;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.DefaultFailureHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.KMLog;
@@ -446,7 +446,7 @@ public class Home extends ABean {
 		}
 		
 		@Override
-		public ResponseFetcher launch(final KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(final KMActivity activity, int requestCode, RESTResponseHandler r)
 		{
 			Map<String, Object> queryParams = new HashMap<String, Object>();
 			queryParams.put("instanceId", widgetInstanceId);
@@ -468,8 +468,8 @@ public class Home extends ABean {
 			{
 				requestData.putParcelable("tor_periods", this.torPeriods);
 			}
-			String uriPath = RESTRequestFactory.appendPath("/bridge/mobile/timeOffManager/rest/{apiversion}/requestperiodsinitialize/{_path_}?{_queryParams_}", widgetInstanceId);
-			ResponseFetcher f =RESTRequestFactory.dispatch(activity, Method.GET, uriPath, null, null, queryParams, requestHandlers, requestData);
+			String uriPath = RestRequestFactory2.substitutePath("/bridge/mobile/timeOffManager/rest/{apiversion}/requestperiodsinitialize/{_path_}?{_queryParams_}", widgetInstanceId);
+			RestRequest2 f =RestRequestFactory2.executeXml(activity, Method.GET, uriPath, null, null, queryParams, requestHandlers, requestData);
 			return f;
 		}
 		
@@ -502,7 +502,7 @@ public class Home extends ABean {
 		public static final int DEFAULT_REQUEST_PERIOD = 1;
 		
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
 		{
 			Map<String, Object> queryParams = new HashMap<String, Object>();
 			String instanceId = widgetInstanceId;
@@ -510,7 +510,7 @@ public class Home extends ABean {
 			List<RESTResponseHandler> requestHandlers = mergeHandlers(r, RESTResponseHandlerFactory.instance(Status.SUCCESS_OK,R.string.content_type_mobileview, 0, requestCode));
 			Bundle requestData = new Bundle();
 			requestData.putParcelable(this.id, this);
-			ResponseFetcher f = RESTRequestFactory.dispatch(activity, Method.GET, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+			RestRequest2 f = RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
 			return f;
 		}
 		
@@ -541,7 +541,7 @@ public class Home extends ABean {
         }
 
         @Override
-        public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r) {
+        public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r) {
             StaffingPrefs prefs = new StaffingPrefs(activity);
             prefs.setStaffingWidgetID(widgetInstanceId);
             prefs.write();
@@ -609,7 +609,7 @@ public class Home extends ABean {
             String url = "/bridge/mobile/mapselector/rest/{apiversion}/nodes/{mapType}/{date}/{nodeId}/children?{_queryParams_}"
                     .replace("{mapType}", MapType.orgmap.name()).replace("{date}", date).replace("{nodeId}", locationId);
 
-            RESTRequestFactory.dispatch(activity, Method.GET, url, null, null, map
+            RestRequestFactory2.executeXml(activity, Method.GET, url, null, null, map
                     , Arrays.asList(new NodesPathResponseHandler(requestCode), new DefaultFailureHandler(true)), null);
         }
 
@@ -697,7 +697,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
 		{
 			LocalDate d = getLaunchDate(activity);
 			return new ScheduleLauncher(activity, d).launch(null, ManagerScheduleActivity.class, R.string.content_type_schedulemanager);
@@ -741,7 +741,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
     	{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -758,7 +758,7 @@ public class Home extends ABean {
 			Bundle requestData = new Bundle();
 			requestData.putParcelable(this.id, this);
 			
-	    	return RESTRequestFactory.dispatch(activity, Method.GET, "/bridge/mobile/scheduleEmployee/rest/{apiversion}/scheduleinitialize?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/mobile/scheduleEmployee/rest/{apiversion}/scheduleinitialize?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
     	}
 		
 	}
@@ -812,7 +812,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
         {
             //Get lookBackPeriod
             setKMActivity(activity);
@@ -823,7 +823,7 @@ public class Home extends ABean {
 			this.torToHilite = torToHilite;
 		}
 		
-		public ResponseFetcher initRTO( KMActivity activity, int requestCode, final List<RESTResponseHandler> requestHandlers)
+		public RestRequest2 initRTO( KMActivity activity, int requestCode, final List<RESTResponseHandler> requestHandlers)
     	{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -843,10 +843,10 @@ public class Home extends ABean {
 			String path = "/bridge/mobile/timeOffEmployee/rest/{apiversion}/initialize/{instance_id}?{_queryParams_}";
 			path = path.replace("{instance_id}", this.widgetInstanceId);			
 			
-	    	return RESTRequestFactory.dispatch(activity, Method.POST, path, null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.POST, path, null, null, queryParams, requestHandlers, requestData);
     	}
 		
-		public ResponseFetcher launchForDates( KMActivity activity, int requestCode, RESTResponseHandler r, LocalDate start, LocalDate end)
+		public RestRequest2 launchForDates( KMActivity activity, int requestCode, RESTResponseHandler r, LocalDate start, LocalDate end)
 		{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -862,7 +862,7 @@ public class Home extends ABean {
 			requestData.putParcelable( this.id, this );
 			if(this.torToHilite!=null) requestData.putString("torToHilite", this.torToHilite);
 			
-	    	return RESTRequestFactory.dispatch(activity, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestsinitialize?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestsinitialize?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
 		}
 		private List<RESTResponseHandler> getLookBackCallHandlers(final int requestCode, final RESTResponseHandler r) {
 		    // Exactly one of the two handlers matches: status 200 or any other code. On 200 the
@@ -927,7 +927,7 @@ public class Home extends ABean {
             KMActivity currentActivity = MyRequestsModule.getKMActivity();
             // If the activity has been collected, no follow-up request is made.
             if(currentActivity!=null) {
-                ResponseFetcher responseFetcher = launchForDates(currentActivity, requestCode, r, lookBackStart, end);
+                RestRequest2 responseFetcher = launchForDates(currentActivity, requestCode, r, lookBackStart, end);
                 currentActivity.registerForAutoCancellation(responseFetcher);
                 currentActivity.setBusyState(true);
             }
@@ -956,7 +956,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-        public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+        public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
     	{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -972,7 +972,7 @@ public class Home extends ABean {
 			requestData.putParcelable(this.id, this);
             requestData.putString(AccrualBalancesActivity.AS_OF_DATE_EXTRA, aod);
 
-	    	return RESTRequestFactory.dispatch(activity, Method.GET, "/bridge/accruals/rest/{apiversion}/accruals?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/accruals/rest/{apiversion}/accruals?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
     	}
 		
 	}
@@ -999,7 +999,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(final KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(final KMActivity activity, int requestCode, RESTResponseHandler r)
     	{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -1026,7 +1026,7 @@ public class Home extends ABean {
 			// receiver reads.
 			requestData.putInt("timecardRole", TimecardRole.EMP.ordinal());
 
-	    	return RESTRequestFactory.dispatch(activity, Method.GET , "/bridge/timecard/rest/{apiversion}/timecard?myTimecard=true{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET , "/bridge/timecard/rest/{apiversion}/timecard?myTimecard=true{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
     	}
 		
 	}
@@ -1053,7 +1053,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler h)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler h)
 		{
             // Punch opens through PunchLauncher with no REST request, so no fetcher is returned.
             PunchLauncher l = new PunchLauncher(activity);
@@ -1085,7 +1085,7 @@ public class Home extends ABean {
 			}
 	
 			@Override
-			public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler h)
+			public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler h)
 			{
 				// The offline form and the MRU list are cached for this person before the activity
 				// starts. A null MRU list is stored as an empty string.
@@ -1132,7 +1132,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
 		{			
 			return doLaunch(activity, requestCode, r,
 					Boolean.parseBoolean(props.get("manage.timecard.capable")),
@@ -1150,7 +1150,7 @@ public class Home extends ABean {
 		 * timeFrameId and alertInstanceId are left out when null. "returnAllEmployees" and
 		 * "allApprovedTimeCards" are always true.
 		 */
-		public static ResponseFetcher doLaunch(KMActivity activity, int requestCode, RESTResponseHandler r,
+		public static RestRequest2 doLaunch(KMActivity activity, int requestCode, RESTResponseHandler r,
 											   boolean manageCapable,
 											   String widgetInstanceId,
 											   String alertInstanceId,
@@ -1182,7 +1182,7 @@ public class Home extends ABean {
                 requestData.putParcelable("extension-ext-launch-info", extension);
             }
 
-	    	return RESTRequestFactory.dispatch(activity, Method.GET , "/bridge/genie/rest/{apiversion}/genie/approval?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET , "/bridge/genie/rest/{apiversion}/genie/approval?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
 		}
 		
 	}
@@ -1209,7 +1209,7 @@ public class Home extends ABean {
 		}
 
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler r)
+		public RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler r)
 		{
 			//REST Stuff
 	    	Map<String, Object> queryParams = new HashMap<String, Object>();
@@ -1224,7 +1224,7 @@ public class Home extends ABean {
 			Bundle requestData = new Bundle();
 			requestData.putParcelable(this.id, this);
 
-	    	return RESTRequestFactory.dispatch(activity, Method.GET , "/bridge/exceptions/rest/{apiversion}/exceptions?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
+	    	return RestRequestFactory2.executeXml(activity, Method.GET , "/bridge/exceptions/rest/{apiversion}/exceptions?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
 		}
 		
 	}
@@ -1292,7 +1292,7 @@ public class Home extends ABean {
 		}
 		
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode,
+		public RestRequest2 launch(KMActivity activity, int requestCode,
 				RESTResponseHandler r) {
 			
 			// A non-null moreInfoMessage means no app resolved the device-app intent when the home
@@ -1307,7 +1307,7 @@ public class Home extends ABean {
 				// instance id. In every other case the result of launchExtensionModule is dropped
 				// and null is returned.
 				boolean shouldRefetch = this.widgetInstanceId != null && this.id.equals(MGR_PROJECT_TIMECARD_ID);				
-				ResponseFetcher refetch = launchExtensionModule(activity, this.id, this.supportsContext, this.title, this.url, this.isMobileView, this.offlineRep, this.isDeviceApp,this.isNavigatorURL, this.appAction, true, this.angularAppID, this.cordovaPluginList, requestCode, r, this, extraUrlInfo);
+				RestRequest2 refetch = launchExtensionModule(activity, this.id, this.supportsContext, this.title, this.url, this.isMobileView, this.offlineRep, this.isDeviceApp,this.isNavigatorURL, this.appAction, true, this.angularAppID, this.cordovaPluginList, requestCode, r, this, extraUrlInfo);
 				return shouldRefetch ? refetch : null;
 			}
 			return null;
@@ -1404,7 +1404,7 @@ public class Home extends ABean {
 		}
 				
 		@Override
-		public ResponseFetcher launch(KMActivity activity, int requestCode,
+		public RestRequest2 launch(KMActivity activity, int requestCode,
 				RESTResponseHandler r) {
 			
 			if(moreInfoMessage != null) {
@@ -1560,7 +1560,7 @@ public class Home extends ABean {
 			return false;
 		}
 		
-		public abstract ResponseFetcher launch(KMActivity activity, int requestCode, RESTResponseHandler onSuccess);
+		public abstract RestRequest2 launch(KMActivity activity, int requestCode, RESTResponseHandler onSuccess);
 
 		protected static TimeFrame.RestID getTimeFrame(KMActivity activity) {
 			return new ModuleContextParameters(activity).getTimeFrame();
@@ -1682,11 +1682,11 @@ public class Home extends ABean {
 
 	public Extras extras = null;
 
-    public static ResponseFetcher launchHome(Activity activity) {
+    public static RestRequest2 launchHome(Activity activity) {
         // A success opens the home content with HOME_REQUEST_CODE. Any error status goes to the
         // top activity's server error handling.
-        return RESTRequestFactory.dispatch(activity, Method.GET,
-                "/bridge/modules/rest/{apiversion}/modules", null, null, null, createResponseHandlers(), null, 180000);
+        return RestRequestFactory2.executeXmlFlagged(activity, Method.GET,
+                "/bridge/modules/rest/{apiversion}/modules", null, null, null, createResponseHandlers(), null, true);
 
     }
 
@@ -1745,7 +1745,7 @@ public class Home extends ABean {
      * the partial-approval project timecard path returns a fetcher; every other path returns null.
      */
     @SuppressLint("DefaultLocale")
-    private static ResponseFetcher launchExtensionModule(final KMActivity activity, String id, boolean supportsAppContext,
+    private static RestRequest2 launchExtensionModule(final KMActivity activity, String id, boolean supportsAppContext,
                                                          String extensionTitle, String extensionUrl,
                                                          boolean isMobileView, String extensionOfflineRep,
                                                          boolean isDeviceApp, boolean isNavigatorURL,
@@ -1843,7 +1843,7 @@ public class Home extends ABean {
     public static void goHome(Activity activity) {
         // Uses HOME_REQUEST_CODE, the same code as the success handler in launchHome, so both
         // routes report results under one code.
-        Intent intent = RESTRequestFactory.createIntent(activity, R.string.content_type_home, 0);
+        Intent intent = RestRequestFactory2.createRestIntent(activity, R.string.content_type_home, 0);
         TestableContextFactory.instance(activity).startActivityForResult(intent, HOME_REQUEST_CODE);
     }
 

@@ -72,6 +72,26 @@ public class ServerLogonInfo {
         return postLogonUrl;
     }
 
+    /** The server the app talks to after logon: the post-logon URL. */
+    public String getServerUrl() {
+        return getPostLogonUrl();
+    }
+
+    /** The base that API paths are resolved against: the post-logon URL. */
+    public String getStartPath() {
+        return getPostLogonUrl();
+    }
+
+    /** The URL whose cookies hold the session: the post-logon URL. */
+    public String getCookies() {
+        return getPostLogonUrl();
+    }
+
+    /** The URL the logon credential is held for: the post-logon URL. */
+    public String getCredential() {
+        return getPostLogonUrl();
+    }
+
     public boolean isContacted() {
         return contacted;
     }

@@ -8,11 +8,11 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewConfirm;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewDetailItem;
 import com.pelviza.mobile.android.bean.xml.BusinessException;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandlerFactory;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.DefaultFailureHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 
@@ -43,7 +43,7 @@ public abstract class MobileViewUtils {
      * Sends the action through the server-side bridge as a POST. The original method and URL
      * travel as query parameters.
      */
-    public static ResponseFetcher doAction(KMActivity currentActivity, String method, String href, Map<String, Object> inputProperties, boolean startMV,
+    public static RestRequest2 doAction(KMActivity currentActivity, String method, String href, Map<String, Object> inputProperties, boolean startMV,
             String launchDisplayTitle, String predeterminedResult) {
         // A 200 response with mobile view content opens the view under MOBILE_VIEW_REQUEST_CODE.
         // Other responses go to the failure handler as fatal errors.
@@ -75,14 +75,14 @@ public abstract class MobileViewUtils {
             bundle.putString(MOBILE_VIEW_EXTRA_PREDETERMINED_RESULT, predeterminedResult);
         }
 
-        return RESTRequestFactory.dispatch(currentActivity, Method.POST, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/execute?{_queryParams_}", null, null,
+        return RestRequestFactory2.executeXml(currentActivity, Method.POST, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/execute?{_queryParams_}", null, null,
                 queryParams, successCodes, bundle);
     }
 
     /**
      * Same as the full overload with no predetermined result.
      */
-    public static ResponseFetcher doAction(KMActivity currentActivity, String method, String href, Map<String, Object> inputProperties, boolean aStart,
+    public static RestRequest2 doAction(KMActivity currentActivity, String method, String href, Map<String, Object> inputProperties, boolean aStart,
             String launchDisplayTitle) {
         return doAction(currentActivity, method, href, inputProperties, aStart, launchDisplayTitle, null);
     }
@@ -125,8 +125,8 @@ public abstract class MobileViewUtils {
                             properties.clear();
                         }
                     } else {
-                        RESTRequestFactory.dispatch(activity, Method.POST, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/exitCurrent", null,
-                                null, null, null, null, true);
+                        RestRequestFactory2.executeXml(activity, Method.POST, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/exitCurrent", null,
+                                null, null, null, null);
                     }
 
                 }
@@ -153,7 +153,7 @@ public abstract class MobileViewUtils {
         String title = getDefaultMVTitle(activity.getIntent());
         // Passes the current default title on to the next view. The confirm action always goes out
         // as "get" with the start flag false.
-        ResponseFetcher fetcher = doAction(activity, "get", confirm.getAction(), confirmFormProperties, false, title);
+        RestRequest2 fetcher = doAction(activity, "get", confirm.getAction(), confirmFormProperties, false, title);
         // Busy state and auto-cancellation apply only when a request was dispatched.
         if (fetcher != null) {
             activity.registerForAutoCancellation(fetcher);

@@ -11,10 +11,10 @@ import com.pelviza.mobile.android.bean.xml.MobileContext;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.http.rest.AbstractRESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.KMLog;
 import com.pelviza.mobile.android.preferences.configuration.LazyTimeFramesLoader;
@@ -156,7 +156,7 @@ public class ModuleContextParameters {
         List<RESTResponseHandler> allHandlers = addToOtherHandlers(otherHandlers, getMobileContextHandler(false, false));
 
         // The URI comes from getContextURI() so a subclass can add a TargetModuleID query.
-        RESTRequestFactory.dispatch(activity, Method.GET, getContextURI(), null, null, null, allHandlers, null);
+        RestRequestFactory2.executeXml(activity, Method.GET, getContextURI(), null, null, null, allHandlers, null);
     }
 
     /**
@@ -166,9 +166,9 @@ public class ModuleContextParameters {
      * @param refreshOnSuccess whether or not activity::refresh() should be called after save succeeds.
      * @param otherHandler additional response handler - may be null
      *
-     * @return the ResponseFetcher instance that was used to run the server call
+     * @return the RestRequest2 instance that was used to run the server call
      */
-    public ResponseFetcher save(ModuleContext newContext, boolean refreshOnSuccess, RESTResponseHandler otherHandler) {
+    public RestRequest2 save(ModuleContext newContext, boolean refreshOnSuccess, RESTResponseHandler otherHandler) {
         // This overload always posts. Unlike the three-flag save, it does not check capabilities
         // and does not skip saves that equal the current context. The context handler goes first,
         // so the response is stored before otherHandler runs.
@@ -189,9 +189,9 @@ public class ModuleContextParameters {
      * 		passed as true, then setResult is automatically called with Activity.RESULT_OK.
      * @param refreshOnSuccess whether or not activity::refresh() should be called after save succeeds.
      *
-     * @return the ResponseFetcher instance that was used to run the server call if hasContextCapabilities=true, null otherwise
+     * @return the RestRequest2 instance that was used to run the server call if hasContextCapabilities=true, null otherwise
      */
-    public ResponseFetcher save(ModuleContext newContext, boolean finishOnSuccess, boolean refreshOnSuccess) {
+    public RestRequest2 save(ModuleContext newContext, boolean finishOnSuccess, boolean refreshOnSuccess) {
         if (newContext == null) {
             // On a context server the default is an empty ModuleContext. Otherwise it is the
             // current pay period.
@@ -232,9 +232,9 @@ public class ModuleContextParameters {
     /**
      * Saves the given module context settings to the server.
      *
-     * @return the ResponseFetcher instance that was used to run the server call, null if the XML could not be started
+     * @return the RestRequest2 instance that was used to run the server call, null if the XML could not be started
      */
-    private ResponseFetcher postContextParams(ModuleContext mc, List<RESTResponseHandler> otherHandlers) {
+    private RestRequest2 postContextParams(ModuleContext mc, List<RESTResponseHandler> otherHandlers) {
     	MobileContext mobileContext = new MobileContext();
         // && binds tighter than ||. The timeframe is sent when it has a value, or when both
         // timeframe and hyperfind are null. It is left out only when the timeframe is null and a
@@ -279,7 +279,7 @@ public class ModuleContextParameters {
         Representation data = XmlBean.createRepresentation(baos);
         // The POST path is fixed rather than taken from getContextURI(). The target module travels
         // in the body via setTargetModule.
-        return RESTRequestFactory.dispatch(activity, Method.POST, "/bridge/modules/rest/{apiversion}/modules/context", data, null, null, otherHandlers, null);
+        return RestRequestFactory2.executeXml(activity, Method.POST, "/bridge/modules/rest/{apiversion}/modules/context", data, null, null, otherHandlers, null);
     }
 
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.configuration.LazyConfigDataLoader;
 
 import java.lang.ref.WeakReference;
@@ -555,7 +555,7 @@ public abstract class CodeListAdapter extends BaseAdapter {
      }
 
      @Override
-     public void onBeforeLoad(ResponseFetcher fetcher) {
+     public void onBeforeLoad(RestRequest2 fetcher) {
        CodeListAdapter adapterInstance = adapter.get();
        if (adapterInstance == null)
          return;

@@ -6,9 +6,9 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Locations;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 import com.pelviza.mobile.android.preferences.configuration.LazyConfigDataLoader;
@@ -148,13 +148,13 @@ public class LazySavedLocationsLoader extends LazyConfigDataLoader<SavedLocation
      * Retrieve the xml from the server and give it to the response handler.
      */
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context c, List<RESTResponseHandler> callbacks) {
+    protected RestRequest2 retrieveXMLFromServer(Context c, List<RESTResponseHandler> callbacks) {
     	Map<String, Object> params = new HashMap<String, Object>();
 		// Today's date in the device's default time zone, as an ISO 8601 string.
 		params.put("Date", Formatting.toISO8601String(new LocalDate()));
 		params.put("token", KronosMobilePreferences.getCurrentToken(c));
 		// The fetched response goes to the given callbacks.
-		return RESTRequestFactory.dispatch(c, Method.GET, 
+		return RestRequestFactory2.executeXml(c, Method.GET, 
 				"/bridge/locations/rest/{apiversion}/locations?{_queryParams_}",
 				null, null, params, callbacks, null);
     }

@@ -4,7 +4,7 @@ import com.pelviza.mobile.android.ITokenResponseHandler;
 import com.pelviza.mobile.android.bean.xml.Token;
 import com.pelviza.mobile.android.http.rest.DefaultWebSvcResponseHandler;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.WebServiceRequest;
 import com.pelviza.mobile.android.logging.KMLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
@@ -41,12 +41,12 @@ public class CreateTokenHandler {
      * 
      * @return the fetcher for the sent request
      */
-    public ResponseFetcher sendTokenRequest() {
+    public RestRequest2 sendTokenRequest() {
         String postData = getPostBody();
         String uri = getTokenURI();
         WebServiceRequest webServiceRequest = new WebServiceRequest(Method.POST, uri, null, postData,
                 tokenResponseHandler, 1, context);
-        ResponseFetcher responseFetcher = webServiceRequest.send();
+        RestRequest2 responseFetcher = webServiceRequest.send();
         return responseFetcher;
     }
 

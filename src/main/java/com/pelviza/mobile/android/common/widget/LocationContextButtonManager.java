@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.test.TestableContextFactory;
 import com.pelviza.mobile.android.utils.ActionBarUtils;
@@ -85,7 +85,7 @@ public class LocationContextButtonManager extends ActionBarButtonProxy {
     }
     
     public void performClickAction() {
-        Intent intent = RESTRequestFactory.createIntent(context, R.string.content_type_imhere, R.string.action_view_imhere);
+        Intent intent = RestRequestFactory2.createRestIntent(context, R.string.content_type_imhere, R.string.action_view_imhere);
         TestableContextFactory.instance(context).startActivityForResult(intent, 1200);
     }
     

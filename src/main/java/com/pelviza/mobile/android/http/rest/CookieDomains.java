@@ -43,6 +43,17 @@ public class CookieDomains {
     }
 
     /**
+     * The content Uri for the path of a url: scheme, host and query are dropped.
+     */
+    public static Uri buildUri(final Context context, final String url) {
+        String path = Uri.parse(url).getPath();
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        return toUri(context, path);
+    }
+
+    /**
      * Gets the domain name(i.e. everything exclude the url
      * path,query,fragment,protocol) from a url
      * 

@@ -99,7 +99,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			// A 401 triggers session-timeout handling, but the intent is still built and
 			// dispatched.
 			if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
-				KronosMobile.hanldeSessionTimeout();
+				KronosMobile.postUnauthorized();
 			}
 			// Throws ActivityNotFoundException when the content types cannot be matched. That
 			// exception is caught below.

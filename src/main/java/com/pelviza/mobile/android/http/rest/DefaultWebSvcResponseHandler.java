@@ -60,7 +60,7 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	    // Runs before the subclass hook on every failed response. response.status must be
 	    // non-null.
 	    if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
-	        KronosMobile.hanldeSessionTimeout();
+	        KronosMobile.postUnauthorized();
 	    }
         doHandleFailedResponseInUI(refId, response, taskId, responseCtx);
 	}

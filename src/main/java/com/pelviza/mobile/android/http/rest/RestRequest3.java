@@ -25,6 +25,9 @@ public class RestRequest3 {
     private final int id;
     private final Context context;
     private final MediaType mediaType;
+    /** Sent as feature headers when both are set (HTTPS only). */
+    private String featureId;
+    private String featureToken;
     /** The request logs on by itself, so a 401 is its own answer rather than an expired session. */
     private boolean authenticated;
     /** The caller deals with every status itself, a 401 included. */
@@ -50,6 +53,13 @@ public class RestRequest3 {
     public RestRequest3(Method method, String uri, Map<String, Object> queryParams, Object body,
             ResponseHandler responseHandler, int id, Context context) {
         this(method, uri, queryParams, body, responseHandler, id, context, MediaType.APPLICATION_XML);
+    }
+
+    public RestRequest3(Method method, String uri, Map<String, Object> queryParams, Object body,
+            ResponseHandler responseHandler, int id, Context context, String featureId, String featureToken) {
+        this(method, uri, queryParams, body, responseHandler, id, context);
+        this.featureId = featureId;
+        this.featureToken = featureToken;
     }
 
     /** GET request with no query parameters or body. */
@@ -117,11 +127,11 @@ public class RestRequest3 {
     public RestRequest2 execute() {
         final RestRequest2 request;
         if (alternateMode) {
-            request = RestRequestFactory.executeFlaggedWithType(context, method, uri, body, null, queryParams,
-                    Arrays.asList(resultHandler), null, false, mediaType);
+            request = RestRequestFactory.createFeatureRequest(context, method, uri, body, null, queryParams,
+                    Arrays.asList(resultHandler), null, false, mediaType, featureId, featureToken);
         } else {
-            request = RestRequestFactory2.executeWithoutCode(context, method, uri, body, null, queryParams,
-                    Arrays.asList(resultHandler), null, mediaType);
+            request = RestRequestFactory2.executeWithTypeAndPaths(context, method, uri, body, null, queryParams,
+                    Arrays.asList(resultHandler), null, 0, mediaType, featureId, featureToken);
         }
         if (context instanceof KMActivity) {
             if (!background) {

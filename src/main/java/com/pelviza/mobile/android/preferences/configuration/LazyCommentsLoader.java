@@ -6,9 +6,9 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,12 +89,12 @@ public class LazyCommentsLoader extends LazyConfigDataLoader<CommentItem> {
 	}
 
 	@Override
-	protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+	protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		// The comment type is sent as the "category" request parameter, so punch and request
 		// comments are fetched separately.
 		parameters.put("category", commentType);
 		
-		return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/comments/rest/{apiversion}/comments?{_queryParams_}", null, null, parameters, handlers, null);
+		return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/comments/rest/{apiversion}/comments?{_queryParams_}", null, null, parameters, handlers, null);
 	}
 }

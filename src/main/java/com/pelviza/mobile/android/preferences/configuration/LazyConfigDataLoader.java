@@ -10,10 +10,10 @@ import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.adapter.CodeListAdapter;
 import com.pelviza.mobile.android.bean.xml.BusinessException;
 import com.pelviza.mobile.android.http.rest.AbstractRESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.RESTRequest;
+import com.pelviza.mobile.android.http.rest.RestRequest;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.KMLog;
 
@@ -137,7 +137,7 @@ public abstract class LazyConfigDataLoader<T> {
 	/**
 	 * Creates and dispatches a request to the Bridge to retrieve the server XML list.
 	 */
-	abstract protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers);
+	abstract protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers);
 
 	
 	@SuppressWarnings("unchecked")
@@ -248,7 +248,7 @@ public abstract class LazyConfigDataLoader<T> {
             }
             
             @Override
-            public void handleCancelledRequest(Context context, Class<? extends Context> calledWhenFetchedFrom, RESTRequest request) {
+            public void handleCancelledRequest(Context context, Class<? extends Context> calledWhenFetchedFrom, RestRequest request) {
                 // Event 3 ends loading and clears the listeners, but no listener method is called
                 // for it.
                 LazyConfigDataLoader.this.notifyListeners(3, null);
@@ -281,7 +281,7 @@ public abstract class LazyConfigDataLoader<T> {
 	/**
 	 * Events: 0 = before load, 1 = loaded, 2 = failure, 3 = cancelled.
 	 */
-	private void notifyListeners(int event, ResponseFetcher loader) {
+	private void notifyListeners(int event, RestRequest2 loader) {
 	    // Every completion event ends loading. Event 0 leaves the flag unchanged.
 	    switch (event) {
 	    case 0:
@@ -341,7 +341,7 @@ public abstract class LazyConfigDataLoader<T> {
 	}
 	
 	public interface LoadListener<U extends LazyConfigDataLoader<?>> {
-		void onBeforeLoad(ResponseFetcher loader);
+		void onBeforeLoad(RestRequest2 loader);
 		void onLoaded(U loader);
 		void onLoadFailure(U loader);
 		public Context getRequestingContext();

@@ -7,9 +7,9 @@ import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.adapter.GTORRequestSubTypeItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.request.GTORRequestSubType;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,12 +61,12 @@ public class LazyGTORRequestSubTypesLoader extends LazyConfigDataLoader<GTORRequ
     }
     
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+    protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
         Map<String, Object> urlParams = new HashMap<String, Object>();
         // The date is fixed when the request is built, so a cached list keeps the day it was
         // fetched until released.
         urlParams.put("Date", Formatting.toISO8601String(new LocalDate()));
         
-        return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor", null, null, urlParams, handlers, null);
+        return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor", null, null, urlParams, handlers, null);
     }
 }

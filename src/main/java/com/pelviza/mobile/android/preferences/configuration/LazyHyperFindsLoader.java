@@ -5,9 +5,9 @@ import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.adapter.HyperFindItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class LazyHyperFindsLoader extends LazyConfigDataLoader<HyperFindItem> {
     }
 
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
-        return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/hyperfinds/rest/{apiversion}/hyperfinds", null, null, null, handlers, null);
+    protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+        return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/hyperfinds/rest/{apiversion}/hyperfinds", null, null, null, handlers, null);
     }
 
     /**

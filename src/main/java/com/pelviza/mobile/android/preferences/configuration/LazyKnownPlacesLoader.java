@@ -6,9 +6,9 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.adapter.KnownPlaceItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class LazyKnownPlacesLoader extends LazyConfigDataLoader<KnownPlaceItem> 
     }
 
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(final Context context, final List<RESTResponseHandler> handlers) {
-        return RESTRequestFactory
+    protected RestRequest2 retrieveXMLFromServer(final Context context, final List<RESTResponseHandler> handlers) {
+        return RestRequestFactory2
                 .dispatch(context, Method.GET, "/bridge/knownplaces/rest/{apiversion}/knownplaces", null, null, null, handlers, null);
     }
 }

@@ -9,9 +9,9 @@ import com.pelviza.mobile.android.bean.xml.IdName;
 import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevelEntry;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +70,11 @@ public class LazyLaborLevelEntriesLoader extends LazyConfigDataLoader<LaborLevel
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
       String uri = "/bridge/labor/rest/{apiversion}/{role}/definitions/{definition-id}/entries"
                   .replace("{role}", role.name())
                   .replace("{nodeId}", "false");
 
-      return RESTRequestFactory.dispatch(context, Method.GET, uri, null, null, null, handlers, null);
+      return RestRequestFactory2.executeXml(context, Method.GET, uri, null, null, null, handlers, null);
    }
 }

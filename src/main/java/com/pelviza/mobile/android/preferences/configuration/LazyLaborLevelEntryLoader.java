@@ -8,9 +8,9 @@ import com.pelviza.mobile.android.bean.adapter.LaborLevelEntryItem;
 import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevelEntry;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +59,13 @@ public class LazyLaborLevelEntryLoader extends LazyConfigDataLoader<LaborLevelEn
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
       // definitionId must be set through get() before a fetch, because String.replace throws
       // NullPointerException on a null replacement.
       String uri = "/bridge/labor/rest/{apiversion}/{role}/definitions/{definition-id}/entries"
             .replace("{role}", role.name())
             .replace("{definition-id}", definitionId);
 
-      return RESTRequestFactory.dispatch(context, Method.GET, uri, null, null, null, handlers, null);
+      return RestRequestFactory2.executeXml(context, Method.GET, uri, null, null, null, handlers, null);
    }
 }

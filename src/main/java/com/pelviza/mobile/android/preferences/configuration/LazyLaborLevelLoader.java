@@ -8,9 +8,9 @@ import com.pelviza.mobile.android.bean.adapter.LaborLevelItem;
 import com.pelviza.mobile.android.bean.xml.IdName;
 import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +61,12 @@ public class LazyLaborLevelLoader extends LazyConfigDataLoader<LaborLevelItem> {
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
       // includeEntries is always false here, so the response lists definitions only.
       String uri = "/bridge/labor/rest/{apiversion}/{role}/definitions?includeEntries={entries_required}"
                   .replace("{role}", role.name())
                   .replace("{entries_required}", "false");
 
-      return RESTRequestFactory.dispatch(context, Method.GET, uri, null, null, null, handlers, null);
+      return RestRequestFactory2.executeXml(context, Method.GET, uri, null, null, null, handlers, null);
    }
 }

@@ -9,9 +9,9 @@ import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapType;
 import com.pelviza.mobile.android.bean.xml.mapselector.Node;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class LazyMapSelectorNodesLoader extends LazyConfigDataLoader<MapSelector
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
-      return RESTRequestFactory.dispatch(
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+      return RestRequestFactory2.executeXml(
             context, Method.GET, getMapSelectorNodeUri(),
             null, null, getUriQueryParams(), handlers, null);
    }

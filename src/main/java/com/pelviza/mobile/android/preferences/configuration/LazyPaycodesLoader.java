@@ -6,9 +6,9 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.adapter.PaycodeItem;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,8 +59,8 @@ public class LazyPaycodesLoader extends LazyConfigDataLoader<PaycodeItem> {
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
-      return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/paycodes/rest/{apiversion}/paycodes", null, null, null, handlers, null);
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+      return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/paycodes/rest/{apiversion}/paycodes", null, null, null, handlers, null);
    }
 
 }

@@ -7,9 +7,9 @@ import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.transfer.LatestUsedTransfers;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class LazyPunchTransferLoader extends LazyConfigDataLoader<PunchTransferI
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
-      return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/transfer/rest/{apiversion}/latestUsedTransfers", null, null, null, handlers, null);
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+      return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/transfer/rest/{apiversion}/latestUsedTransfers", null, null, null, handlers, null);
    }
 }

@@ -7,9 +7,9 @@ import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.adapter.RequestSubTypeItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.request.SubType;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,13 +60,13 @@ public class LazyRequestSubTypesLoader extends LazyConfigDataLoader<RequestSubTy
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
       Map<String, Object> queryParams = new HashMap<String, Object>();
       // The date is computed on each request, so a fetch made on a later day asks for that day.
       String currentDate = Formatting.toISO8601String(new LocalDate());
       queryParams.put("Date", currentDate);
 
-      return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypes?{_queryParams_}", null, null, queryParams, handlers, null);
+      return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypes?{_queryParams_}", null, null, queryParams, handlers, null);
    }
 
 }

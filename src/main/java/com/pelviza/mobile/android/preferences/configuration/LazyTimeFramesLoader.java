@@ -8,9 +8,9 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.adapter.TimeFrameItem;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class LazyTimeFramesLoader extends LazyConfigDataLoader<TimeFrameItem> {
    }
 
    @Override
-   protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
-      return RESTRequestFactory.dispatch(context, Method.GET, "/bridge/timeframes/rest/{apiversion}/timeframes", null, null, null, handlers, null);
+   protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+      return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/timeframes/rest/{apiversion}/timeframes", null, null, null, handlers, null);
    }
 
    /**

@@ -3,9 +3,9 @@ package com.pelviza.mobile.android.preferences.configuration;
 import android.content.Context;
 
 import com.pelviza.mobile.android.bean.xml.Role;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LazyTimecardPunchTransferLoader extends LazyPunchTransferLoader {
     }
     
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+    protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
     	Map<String, Object> queryParams = new HashMap<String, Object>();
     	
         String token = KronosMobilePreferences.getCurrentToken(context);
@@ -44,7 +44,7 @@ public class LazyTimecardPunchTransferLoader extends LazyPunchTransferLoader {
 
 		// The URL keeps its {apiversion} and {_queryParams_} placeholders for the dispatcher, with
 		// queryParams supplying the query string.
-		ResponseFetcher responseFetcher = RESTRequestFactory.dispatch(context, Method.GET,
+		RestRequest2 responseFetcher = RestRequestFactory2.executeXml(context, Method.GET,
 				"/bridge/transfer/rest/{apiversion}/latestUsedTransfers?{_queryParams_}", null, null, queryParams, handlers, null);
 		return responseFetcher;
     }

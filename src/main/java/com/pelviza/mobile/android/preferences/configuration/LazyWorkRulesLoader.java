@@ -8,9 +8,9 @@ import com.pelviza.mobile.android.bean.adapter.WorkRuleItem;
 import com.pelviza.mobile.android.bean.xml.IdName;
 import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
-import com.pelviza.mobile.android.http.rest.ResponseFetcher;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,12 +72,12 @@ public class LazyWorkRulesLoader extends LazyConfigDataLoader<WorkRuleItem> {
     
     /** {@inheritDoc} */
     @Override
-    protected ResponseFetcher retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
+    protected RestRequest2 retrieveXMLFromServer(Context context, List<RESTResponseHandler> handlers) {
         // The role's name fills {role}, so role must not be null here. {apiversion} is left for
         // the dispatcher.
         String url = "/bridge/workrules/rest/{apiversion}/{role}/workrules".replace("{role}", role.name());     
         
-		ResponseFetcher responseFetcher = RESTRequestFactory.dispatch(context, Method.GET, 
+		RestRequest2 responseFetcher = RestRequestFactory2.executeXml(context, Method.GET, 
 				url, null, null, null, handlers, null);
 		return responseFetcher;
     }

@@ -15,7 +15,7 @@ import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.http.rest.RESTRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
@@ -112,7 +112,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 				+ "="
 				+ widgetID;
 
-		String uri = RESTRequestFactory.appendPath("/bridge/mobile/timeOffManager/rest/{apiversion}/requestperiodsinitialize/{_path_}?{_queryParams_}", widgetID);
+		String uri = RestRequestFactory2.substitutePath("/bridge/mobile/timeOffManager/rest/{apiversion}/requestperiodsinitialize/{_path_}?{_queryParams_}", widgetID);
 		// The braces are escaped because replaceAll takes a regular expression. The replacement
 		// text is also parsed, so a '$' or '\' in either ID would be read as a group reference.
 		uri = uri.replaceAll("\\{" + "_queryParams_" + "\\}", queryString);

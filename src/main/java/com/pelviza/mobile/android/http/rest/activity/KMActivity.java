@@ -1534,6 +1534,11 @@ public abstract class KMActivity extends Activity implements
             return items;
         }
 
+        /** Same as {@link #getFetchers()}. */
+        public Set<String> getResponseFetcherIds() {
+            return getFetchers();
+        }
+
         public void addFetcher(String fetcherId) {
             Set<String> items = (Set<String>) super.get(fetchersKey);
             if( items == null ) {
