@@ -6,7 +6,7 @@ import android.os.Bundle;
 @SuppressWarnings("deprecation")
 public class SavedStateFragment extends Fragment {
     private boolean breadcrumb = false;
-    private KMActivity.SavedState savedState = new KMActivity.SavedState();
+    private KMActivity.ActivityState savedState = new KMActivity.ActivityState();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -16,7 +16,7 @@ public class SavedStateFragment extends Fragment {
         setRetainInstance(true);
     }
     
-    public KMActivity.SavedState getSavedState() {
+    public KMActivity.ActivityState getSavedState() {
         return savedState;
     }
     
