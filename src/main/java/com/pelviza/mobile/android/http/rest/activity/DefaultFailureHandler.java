@@ -90,7 +90,7 @@ public class DefaultFailureHandler extends AbstractRESTResponseHandler {
 	protected BusinessException getBusinessException(RESTResponse response, KMActivity context) {
 		// Any failure while parsing gives null, which falls back to the 500 error.
 		try {
-			return response == null ? null : BusinessException.create(context, response.getRepresentation());
+			return response == null ? null : BusinessException.parseFromRepresentation(context, response.getRepresentation());
 		} catch (Throwable exception) {
 		}
 		

@@ -175,7 +175,7 @@ public abstract class KMActivity extends Activity implements
 
     protected void bindToLocationServices() {
         if (mayNeedConnectionServices) {
-        	locationConnection = KronosLocationService.bind(this);
+        	locationConnection = KronosLocationService.bindService(this);
         }
     };
 
@@ -199,7 +199,7 @@ public abstract class KMActivity extends Activity implements
 
         // clear all list cached
         AbstractListCache.clearAll();
-        LocationContextParameters.clearLocationContext(this);
+        LocationContextParameters.clearAutoContext(this);
     }
 
     /**
@@ -728,7 +728,7 @@ public abstract class KMActivity extends Activity implements
     public void onOkayButton() {
 		bindToLocationServices(mayNeedConnectionServices, locationConnection);
 		postAllowActionForLocationDialog(DefaultLocationFeatureGate
-				.getInstance().isEnabled());
+				.getInstance().isLocationAllowed());
 	}
 
     @Override
@@ -862,7 +862,7 @@ public abstract class KMActivity extends Activity implements
     protected void onStop() {
         visible = false;
         if (mayNeedConnectionServices) {
-            KronosLocationService.unbind(this, locationConnection);
+            KronosLocationService.unbindService(this, locationConnection);
             locationConnection = null;
         }
         // Stores the bean in the config-change state so obtainPersistedBean can restore it after
@@ -1368,7 +1368,7 @@ public abstract class KMActivity extends Activity implements
     {
         if (shouldbind)
         {
-            KronosLocationService.bind(this);
+            KronosLocationService.bindService(this);
         }
     }
 
