@@ -61,8 +61,8 @@ import com.pelviza.mobile.android.location.LocationFeature;
 import com.pelviza.mobile.android.location.LocationFeatureGate;
 import com.pelviza.mobile.android.location.MockLocationDetector;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
-import com.pelviza.mobile.android.offline.OfflineTimeStamp;
+import com.pelviza.mobile.android.offline.OfflineMgr;
+import com.pelviza.mobile.android.offline.OfflineTimestamp;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
 import com.pelviza.mobile.android.preferences.PermissionSet;
@@ -588,7 +588,7 @@ private void focusMap(Location location)
 
       	    AccessPermissions facps = MobileDatabase.getDefaultInstance().getFacps(logonData.personId, desiredFacps);
 
-      	    boolean localAuthRequested = AppPreferences.getBoolean("LocalAuthentication", false);
+      	    boolean localAuthRequested = AppPreferences.getGlobalCapabilityBoolean("LocalAuthentication", false);
       	    boolean noLocalAuth = facps.isAllowed("MOBILE_PUNCH_WITH_NO_LOCAL_AUTH");
       	    boolean withoutFingerprint = facps.isAllowed("MP_LOCAL_AUTH_WO_FINGERPRINT");
 
@@ -822,16 +822,16 @@ private void focusMap(Location location)
   }
 
   private void recordOfflinePunch(String responseText) {
-    OfflineTimeStamp timeStamp = OfflineManager.getInstance().getTimeStamp();
+    OfflineTimestamp timeStamp = OfflineMgr.getInstance().currentTime();
     MobileDatabase mobileDatabase = MobileDatabase.getDefaultInstance();
     LogonResponse settings = AppPreferences.getLogonSettings(this);
     // The stored time comes from OfflineManager, together with whether it is server time, not from
     // the device clock used inside the request XML.
-    mobileDatabase.insertPunch(settings.personId, timeStamp.getTimeMillis(), responseText, timeStamp.isServerTime());
+    mobileDatabase.insertPunch(settings.personId, timeStamp.getTimestampMS(), responseText, timeStamp.isServer());
     DataAccess.getInstance().setFlag(AppPreferences.getServerUrl(this));
     // This same instant is exposed through getPunchDateTime for the confirmation dialog, and it is
     // kept across configuration changes by saveConfigState.
-    offlinePunchDateTime = new LocalDateTime(timeStamp.getTimeMillis());
+    offlinePunchDateTime = new LocalDateTime(timeStamp.getTimestampMS());
     ClockPunchDialog punchDialog = new ClockPunchDialog();
     punchDialog.show(getFragmentManager(), "PunchHandeledDialogFragment");
   }
@@ -1512,7 +1512,7 @@ private void focusMap(Location location)
         // After any of the setup permissions is granted, the map provider is initialized again and
         // its real/placeholder choice is re-read before the map fragment is rebuilt.
         if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
-          MapProviderSetup.initialize(KronosMobile.getAppContext());
+          MapProviderSetup.initialize(KronosMobile.getInstance());
           realMapProvider = MapProviderFactory.getInstance().getProvider().isRealProvider();
           initMapFragment();
           checkLocationFeatures();

@@ -25,7 +25,7 @@ import com.pelviza.mobile.android.http.cache.CacheCleaner;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logon.LogonManager;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.roboguice.ServiceBindingModule;
 import com.pelviza.mobile.android.serviceproviders.IPushNotificationProvider;
@@ -527,9 +527,13 @@ public class KronosMobile extends Application
         try
         {
             // The native library must be loaded before the database is initialised. Throwable is
-            // caught because a failed load is an Error, not an Exception.
-            System.loadLibrary( "sqlcipher" );
-            getDataStore().initialize();
+            // caught because a failed load is an Error, not an Exception. Under Robolectric the
+            // SQLCipher stand-in needs no native library.
+            if ( !isRobolectric() )
+            {
+                System.loadLibrary( "sqlcipher" );
+            }
+            getDataStore().openDatabase();
         }
         catch ( Throwable e )
         {
@@ -661,7 +665,7 @@ public class KronosMobile extends Application
         }.execute( new Void[0] );
 
         // Global (non-activity) observers
-        observable.addObserver( OfflineManager.getInstance() );
+        observable.addObserver( OfflineMgr.getInstance() );
         // Observers are registered before APP_LAUNCH is posted so they all receive it.
         observable.addObserver( alertsMgr );
         observable.addObserver( dataCache );

@@ -121,7 +121,7 @@ public class AlertsMgr implements IAlertsMgr
 
     private void handleAppLaunch()
     {
-    	KronosMobile ctx = KronosMobile.getContext();
+    	KronosMobile ctx = KronosMobile.getInstance();
 		boolean inDemoMode = KronosMobilePreferences.isInDemoMode( ctx );
 		boolean offlineMode = KronosMobilePreferences.isOfflineMode( ctx );
 		// Registration is skipped when the server lacks the capability, when already registered,

@@ -9,7 +9,7 @@ public enum AlertsMoreActionItems
      * The text is read from resources when the enum class first loads, so the application context
      * must exist by then.
      */
-    DELETE( KronosMobile.getContext().getResources().getString( R.string.alerts_delete ) );
+    DELETE( KronosMobile.getInstance().getResources().getString( R.string.alerts_delete ) );
 
     private final String displayText;
 

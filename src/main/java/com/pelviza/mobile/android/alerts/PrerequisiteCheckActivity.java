@@ -30,7 +30,7 @@ import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logging.Logger;
 import com.pelviza.mobile.android.logging.LoggerProvider;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.DefaultSettingsStore;
 import com.pelviza.mobile.android.utils.AbstractDialogFragment;
@@ -121,8 +121,8 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
 
             if (server != null)
             {
-                OfflineManager offMgr = OfflineManager.getInstance();
-                boolean hasData = offMgr.hasOfflineData();
+                OfflineMgr offMgr = OfflineMgr.getInstance();
+                boolean hasData = offMgr.offlineDataExists();
 
                 if (!hasData)
                 {

@@ -300,7 +300,7 @@ public class Home extends ABean {
 					}
 					
 					final String title = t.name;				
-					final String url = ExtensionUtils.getModuleURL(KronosMobile.getContext(), t);
+					final String url = ExtensionUtils.getModuleURL(KronosMobile.getInstance(), t);
 					final String type = t.props.get("extension-url-type");
 					final String androidActionIntent = t.props.get("extension-url-android-action");
 					final String supportsContext = t.props.get("extension-supports-app-context");
@@ -325,7 +325,7 @@ public class Home extends ABean {
 							// infoMessage stays null when an app resolves the intent. Otherwise it
 							// holds the "not found" text, and launch then shows a dialog instead
 							// of starting anything.
-							infoMessage = getMoreInfoMessage(KronosMobile.getContext(), url, androidActionIntent);
+							infoMessage = getMoreInfoMessage(KronosMobile.getInstance(), url, androidActionIntent);
 						}
 					}
 					
@@ -335,11 +335,11 @@ public class Home extends ABean {
 							new MgrExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList)
 							: new EmpExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList);
 	
-					final String iconURL = ExtensionUtils.getModuleIconURL(KronosMobile.getContext(), t);
+					final String iconURL = ExtensionUtils.getModuleIconURL(KronosMobile.getInstance(), t);
 					AppLog.info("KronosMobile", "Discovered extension: "+ t.name + " with icon: " + iconURL);
 					// Only extensions get their icon URL resolved. Known modules keep
 					// remoteIconURL as parsed.
-					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getContext());
+					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getInstance());
 					
 				} else {					
 					emailmodule = (ModuleItem) createObject(clz);				
@@ -404,7 +404,7 @@ public class Home extends ABean {
 	 */
 	private static boolean excludeActivityModulesInDemoMode(ModuleItem emailmodule) {
 		return emailmodule instanceof ActivityFormModule 
-								&& KronosMobilePreferences.isInDemoMode(KronosMobile.getContext())
+								&& KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance())
 								&& new LocalDate().isBefore(new LocalDate(2018, 9, 1));
 	}
 	

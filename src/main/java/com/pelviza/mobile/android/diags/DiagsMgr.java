@@ -12,7 +12,7 @@ public class DiagsMgr {
      * Read at class initialisation, so the application context must exist before DiagsMgr is first
      * used.
      */
-    private static Context context = KronosMobile.getContext();
+    private static Context context = KronosMobile.getInstance();
 	private static DiagsMgr instance = new DiagsMgr();
 	
     private DiagsMgr() {

@@ -22,7 +22,7 @@ import roboguice.RoboGuice;
  * In-memory store of simulated alerts; alertCount mirrors the list size.
  */
 public class FakeAlertMgr {
-    private static Context context = KronosMobile.getContext();
+    private static Context context = KronosMobile.getInstance();
 	private static FakeAlertMgr instance = new FakeAlertMgr();
     @Inject IAlertCache alertCache;
 

@@ -57,6 +57,6 @@ public class UrlTester {
       };
       
       WebServiceCaller caller = new WebServiceCaller ();
-      caller.get(relativeURL, 0, KronosMobile.getContext(), handler, true);
+      caller.get(relativeURL, 0, KronosMobile.getInstance(), handler, true);
    }
 }

@@ -7,7 +7,7 @@ import com.google.inject.Singleton;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.util.Hashtable;
@@ -76,8 +76,8 @@ public class EmmConfigurationManager {
     /**
      * @return OfflineManager
      */
-    protected OfflineManager getOfflineManager() {
-        return OfflineManager.getInstance();
+    protected OfflineMgr getOfflineManager() {
+        return OfflineMgr.getInstance();
     }
 
     /**
@@ -85,8 +85,8 @@ public class EmmConfigurationManager {
      * applied.
      */
     protected boolean isOfflineModeEnabled() {
-        OfflineManager offlineManager = getOfflineManager();
-        return offlineManager.hasOfflineData();
+        OfflineMgr offlineManager = getOfflineManager();
+        return offlineManager.offlineDataExists();
     }
 
     protected boolean isGoogleSupportAvailable() {

@@ -23,7 +23,7 @@ public class RestrictionServiceMgr {
     * Recomputes and stores the AFW compatibility flag whenever an instance is created.
     */
    public RestrictionServiceMgr() {
-      determineAndroidForWorkAPIPresence(KronosMobile.getContext());
+      determineAndroidForWorkAPIPresence(KronosMobile.getInstance());
    }
 
    private void determineAndroidForWorkAPIPresence(Context context) {
@@ -50,10 +50,10 @@ public class RestrictionServiceMgr {
     * governed with stored names "A"/"B" and pushed "A"/"B" gives false, and nothing is saved.
     */
    public boolean checkForConfigurationChange(String newLogonServerName, String newDisplayServerName) {
-      String currentLogonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getContext());
-      String currentDisplayServerName = iKronosPreferenceHelper.getDisplayServerName(KronosMobile.getContext());
+      String currentLogonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getInstance());
+      String currentDisplayServerName = iKronosPreferenceHelper.getDisplayServerName(KronosMobile.getInstance());
 
-      return (!iKronosEMMPreferenceHelper.isServerURLGovernedByEMM(KronosMobile.getContext())
+      return (!iKronosEMMPreferenceHelper.isServerURLGovernedByEMM(KronosMobile.getInstance())
             || !currentLogonServerName.equals(newLogonServerName) || !currentDisplayServerName
             .equals(newDisplayServerName));
    }
@@ -66,22 +66,22 @@ public class RestrictionServiceMgr {
    public void saveRestrictionToPref(String newLogonServerName, String newDisplayServerName) {
       if (!TextUtils.isEmpty(newLogonServerName)) {
          log("Restriction saving to preference " + newLogonServerName);
-         iKronosPreferenceHelper.setLogonServerName(KronosMobile.getContext(), newLogonServerName);
+         iKronosPreferenceHelper.setLogonServerName(KronosMobile.getInstance(), newLogonServerName);
          if (!TextUtils.isEmpty(newDisplayServerName)) {
-            iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getContext(), newDisplayServerName);
+            iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getInstance(), newDisplayServerName);
          } else {
-            String logonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getContext());
-            iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getContext(), logonServerName);
+            String logonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getInstance());
+            iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getInstance(), logonServerName);
          }
       } else {
-         String logonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getContext());
-         iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getContext(), logonServerName);
+         String logonServerName = iKronosPreferenceHelper.getLogonServerName(KronosMobile.getInstance());
+         iKronosPreferenceHelper.setDisplayLogonServerName(KronosMobile.getInstance(), logonServerName);
       }
 
    }
 
    public boolean isAndroidForWorkRequired() {
-      return iKronosEMMPreferenceHelper.isEMMAFWCompatible(KronosMobile.getContext());
+      return iKronosEMMPreferenceHelper.isEMMAFWCompatible(KronosMobile.getInstance());
    }
 
    public void updateServerURLEMMGovernedPref(Context context, boolean isRequired) {
@@ -117,8 +117,8 @@ public class RestrictionServiceMgr {
 
       // Governed only while a logon name is pushed. An empty push clears the flag, so the next
       // push saves again.
-      updateServerURLEMMGovernedPref(KronosMobile.getContext(), !TextUtils.isEmpty(newLogonServerName));
-      updateDeviceType(KronosMobile.getContext(), deviceTypePrefValue);
+      updateServerURLEMMGovernedPref(KronosMobile.getInstance(), !TextUtils.isEmpty(newLogonServerName));
+      updateDeviceType(KronosMobile.getInstance(), deviceTypePrefValue);
    }
 
    private static void log(String message) {

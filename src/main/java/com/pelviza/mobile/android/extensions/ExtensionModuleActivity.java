@@ -231,7 +231,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			dialog.show();
 		} else {
 			Intent i = new Intent(this, CodeListSearchActivity.class);
-			i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, AppPreferences.getBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
+			i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
 			i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_timeframes_title));
 			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ContextPopupBar.getCurrentContext(this).timeframeId);
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support

@@ -68,7 +68,7 @@ public class ExtensionUtils {
     static private IPreferenceHelper prefHelper = new PreferenceHelper();
     
 	static public String wrap (String toWrap) {
-		KronosMobile km = KronosMobile.getContext();
+		KronosMobile km = KronosMobile.getInstance();
 		String cell = KronosMobilePreferences.getLogonServerName(km);
 		String postLogonURL = prefHelper.readServerInfo(km, cell).getPostLogonURL();
 		if ( postLogonURL.endsWith("/") ) {
@@ -336,7 +336,7 @@ public class ExtensionUtils {
 	 * @return everything but the resource at the end of the URL.
 	 */
 	public static String getWfcSchemAndAuthority() {
-		KronosMobile km = KronosMobile.getContext();
+		KronosMobile km = KronosMobile.getInstance();
 		String cell = KronosMobilePreferences.getLogonServerName(km);
 		String postLogonURL = prefHelper.readServerInfo(km, cell).getPostLogonURL();
 		if ( postLogonURL.endsWith("/") ) {

@@ -45,7 +45,7 @@ public class IconCache implements IconCacheIF {
         // Runs once when the class loads: the directory is created if needed, and entries unused
         // for more than 15 days are purged then. It needs the application context to be available
         // at that point.
-        context = KronosMobile.getContext();
+        context = KronosMobile.getInstance();
 
         File fd = context.getFilesDir();
         iconDir = new File(fd.getAbsolutePath() + File.separator + ICON_DIRNAME);

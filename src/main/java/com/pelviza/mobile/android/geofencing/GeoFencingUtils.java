@@ -190,7 +190,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
             return null;
         }
 
-        if (KronosMobilePreferences.isOfflineMode(KronosMobile.getContext())) {
+        if (KronosMobilePreferences.isOfflineMode(KronosMobile.getInstance())) {
             return null;
         }
 
@@ -289,7 +289,7 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
 
     protected Location getBestLocation() {
 
-        return KronosLocationService.getBestLocation(KronosMobile.getContext());
+        return KronosLocationService.getBestLocation(KronosMobile.getInstance());
 
     }
 

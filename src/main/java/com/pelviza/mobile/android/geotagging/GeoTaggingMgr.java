@@ -52,7 +52,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 	private static final String CLASS_NAME = GeoTaggingMgr.class.getSimpleName();
 
-	private Context context = KronosMobile.getContext();
+	private Context context = KronosMobile.getInstance();
 
 	private GeoTaggingPrefs geoTaggingPrefs;
 	private ExtraParser extraParser;
@@ -236,7 +236,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 	private synchronized void handleAppMessage(KMMessage msg) {
 		// In demo mode, extras change neither the stored geotagging data nor any alarms.
-		boolean inDemoMode = KronosMobilePreferences.isInDemoMode(KronosMobile.getContext());
+		boolean inDemoMode = KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance());
 		switch (msg.getType()) {
 		case DEVICE_REBOOT:
 			log("Detected device reboot - will reset geotagging alarms.");
@@ -565,7 +565,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			log("Too many known places configured.  Will on monitor the " + MAX_KNOWN_PLACES + " closest ones.");
 
 			//try to get the user's current location
-			Location loc = KronosLocationService.getBestLocation(KronosMobile.getContext());
+			Location loc = KronosLocationService.getBestLocation(KronosMobile.getInstance());
 
 			//on error, if there is no location available, settle for the last location
 			if (loc == null) {

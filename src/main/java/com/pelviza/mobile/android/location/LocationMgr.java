@@ -25,7 +25,7 @@ public class LocationMgr implements ILocationMgr {
 	@Inject IAppPermissionsMgr appPermissionsMgr;
 	
 	public LocationMgr() {
-		context = KronosMobile.getContext();
+		context = KronosMobile.getInstance();
 		setLocationPrefs(new LocationPrefs(context));
 	    RoboGuice.getInjector(context).injectMembersWithoutViews(this);
 	}

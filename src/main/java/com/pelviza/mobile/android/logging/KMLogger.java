@@ -20,7 +20,7 @@ public class KMLogger implements ILogger {
 	
 	private static final String LOGTAG = "KronosMobile";
 	private static final String TRACE_FILE_NAME = "trace.txt";
-	private static Context context = KronosMobile.getContext();
+	private static Context context = KronosMobile.getInstance();
 	private static final long ONE_DAY_MS = 24*60*60*1000;
 	
 	private DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -140,7 +140,7 @@ public class KMLogger implements ILogger {
             dm.setTraceExpirationTime(traceExpires);
             String temp = dateFormatter.format(new Date());
             String startStr = "Trace started at : " + temp;
-            String devDescr = "Device Info:\n" + KronosMobile.getDeviceDescrition();
+            String devDescr = "Device Info:\n" + KronosMobile.getDeviceInfo();
     		String banner = "=========================================================";
             writeToTraceFile(banner+"\n"+startStr+"\n"+devDescr+"\n" +banner+"\n\n", false, true);
             writeBoolean(KEY_TRACE_ON, true);

@@ -37,7 +37,7 @@ public class LogSupport {
 
     public LogSupport(String passcode) throws Exception {
         secKey = generateKey( passcode, null );
-        Context context = KronosMobile.getContext();
+        Context context = KronosMobile.getInstance();
         Logon logon = KronosMobilePreferences.getLogonSettings( context );
         if (logon != null) {
             String personId = logon.personId;
@@ -47,7 +47,7 @@ public class LogSupport {
 
     public LogSupport() throws Exception {
         DataHelper dbHelper = DataHelper.getInstance();
-        Context context = KronosMobile.getContext();
+        Context context = KronosMobile.getInstance();
         Logon logon = KronosMobilePreferences.getLogonSettings( context );
         String personId = logon.personId;
         String passcode = dbHelper.getCacheEntry( personId, USER_PASSCODE_KEY );
@@ -89,7 +89,7 @@ public class LogSupport {
 
     public void cleanCache() {
         DataHelper dbHelper = DataHelper.getInstance();
-        Context context = KronosMobile.getContext();
+        Context context = KronosMobile.getInstance();
         Logon logon = KronosMobilePreferences.getLogonSettings( context );
         if (logon != null) {
             String personId = logon.personId;

@@ -20,9 +20,9 @@ import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.offline.OfflineRecord;
-import com.pelviza.mobile.android.offline.OfflineSettings;
+import com.pelviza.mobile.android.offline.OfflinePrefs;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.DefaultSettingsStore;
 import com.pelviza.mobile.android.preferences.LogonStore;
@@ -159,12 +159,12 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// Offline login is allowed only when the manager permits it and the current record's
 		// person is still valid.
-		boolean okToGoOffline = OfflineManager.getInstance().canLoginOffline();
-		OfflineRecord offlineRecord = OfflineManager.getInstance().getCurrentRecord();
+		boolean okToGoOffline = OfflineMgr.getInstance().isOfflineOptionEnabled();
+		OfflineRecord offlineRecord = OfflineMgr.getInstance().getLastOnlineUser();
 		if(offlineRecord != null)
 		{
-			offlineUserName = offlineRecord.getPersonNum();
-			boolean isRecordAvailable = OfflineManager.getInstance().isRecordValid(offlineUserName);
+			offlineUserName = offlineRecord.getUserName();
+			boolean isRecordAvailable = OfflineMgr.getInstance().userAllowedToLogonOffline(offlineUserName);
 			if(okToGoOffline && isRecordAvailable)
 			{
 				offlineLoginAllowed = true;
@@ -411,12 +411,12 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		notifyObservers(new SessionEvent(SessionEvent.Type.SHOW_LOGON_SCREEN));
 
 		// start the logon with the user of the pending offline data, or else with the stored user name
-		if(OfflineManager.getInstance().hasOfflineData())
+		if(OfflineMgr.getInstance().offlineDataExists())
         {
-            OfflineSettings offlineSettings = new OfflineSettings(this);
+            OfflinePrefs offlineSettings = new OfflinePrefs(this);
             
             DataAccess.getInstance().setFlag(AppPreferences.getServerUrl(this));
-            String offlineUser = offlineSettings.getCurrentUserName();
+            String offlineUser = offlineSettings.getLastOfflineUserName();
             AppLog.error("UKGMobile", "Multi server feature status is = " + KMActivity.isMultiServerEnable + " and setting offline punch entry for =&^%(^%SHH7uos" + offlineUser + "ansjHDHD&&&$%$#");
             // Without multi-server, the offline user becomes the stored user for this server and
             // logon starts as that user with isWPKSession false. With multi-server, the current

@@ -52,7 +52,7 @@ public class DemoModeLauncher {
                     activity.startActivity(intent);
 
                     KMMessage message = new KMMessage(KMMessage.Type.DEMO_LOGIN);
-                    KronosMobile.getContext().notifyObservers(message);
+                    KronosMobile.getInstance().notifyObservers(message);
 
                     if (demoModeLauncher != null) {
                         demoModeLauncher.updateUIOnSuccessfulResponseForDemoRequest();

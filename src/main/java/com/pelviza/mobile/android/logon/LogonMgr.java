@@ -227,7 +227,7 @@ public class LogonMgr implements ILogonMgr {
 	}
 
 	private void handleAppMessage(KMMessage message) {
-		KronosMobile context = KronosMobile.getContext();
+		KronosMobile context = KronosMobile.getInstance();
 		switch (message.getType()) {
 
 			case APP_LAUNCH:{
@@ -246,7 +246,7 @@ public class LogonMgr implements ILogonMgr {
 			}
 			case PRE_LOGON: {
 				// we have to create inner web view for flushing cookies
-				new WebView(KronosMobile.getContext());
+				new WebView(KronosMobile.getInstance());
 
 				CookieHelper.clearSessionCookies();
 
@@ -394,7 +394,7 @@ public class LogonMgr implements ILogonMgr {
             message.addData("ServerName", logonServer);
             message.addData("LogonBean", logon);
 
-            KronosMobile.getContext().notifyObservers(message);
+            KronosMobile.getInstance().notifyObservers(message);
 
             KronosMobilePreferences.setLogonSettings(context, jsonResponse);
             KronosMobilePreferences.setApiversion(context, logon.apiversion);

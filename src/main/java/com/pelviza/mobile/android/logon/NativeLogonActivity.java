@@ -33,7 +33,7 @@ import com.pelviza.mobile.android.http.rest.activity.AppOutOfDateDialog;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.http.rest.activity.ResetPasswordDialog;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.widget.CustomAlertBuilder;
@@ -221,7 +221,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             if (Status.CLIENT_ERROR_UNAUTHORIZED.equals(restResponse.status)) {
                 showError(R.string.logon_activity_msg_wrong_credentials);
                 usernameField.requestFocus();
-            } else if (OfflineManager.getInstance().isRecordValid(userName)) {
+            } else if (OfflineMgr.getInstance().userAllowedToLogonOffline(userName)) {
                 showOfflinePrompt();
             } else {
                 showError(R.string.logon_activity_msg_wrong_server);
@@ -309,7 +309,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                 String usernameLocal = usernameField.getText().toString();
                 // If the server is marked offline and the user has a valid offline record, no
                 // request is sent.
-                if (isServerOffline() && usernameLocal != null && OfflineManager.getInstance().isRecordValid(usernameLocal)) {
+                if (isServerOffline() && usernameLocal != null && OfflineMgr.getInstance().userAllowedToLogonOffline(usernameLocal)) {
                     showOfflinePrompt();
 
                 } else {

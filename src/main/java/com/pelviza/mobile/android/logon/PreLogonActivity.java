@@ -58,7 +58,7 @@ import com.pelviza.mobile.android.http.rest.RestResultHandler;
 import com.pelviza.mobile.android.http.rest.ResponseHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.policyquestion.PolicyQuestionHelper;
 import com.pelviza.mobile.android.policyquestion.PolicyQuestionService;
 import com.pelviza.mobile.android.policyquestion.QuestionAnswer;
@@ -273,7 +273,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             if (!TextUtils.isEmpty(pendingServerUrl)) {
                 serverUrl = pendingServerUrl;
             } else if (!TextUtils.isEmpty(selectedServerNickname)) {
-                serverUrl = getServerListStore().findServerUrl(selectedServerNickname);
+                serverUrl = getServerListStore().findLabel(selectedServerNickname);
             } else {
                 serverUrl = serverField.getText().toString().trim();
             }
@@ -611,7 +611,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         // fields stay disabled. When no value was saved and there is no offline data, it returns
         // true.
         Boolean value = (Boolean) getStateForConfigChanges().get(SERVER_FIELDS_STATE_KEY);
-        return (null == value) ? !OfflineManager.getInstance().hasOfflineData() : value;
+        return (null == value) ? !OfflineMgr.getInstance().offlineDataExists() : value;
     }
 
     private void launchBadgeActivity() {
@@ -676,7 +676,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      */
     private boolean isOfflineLogonAvailable() {
         String serverUrl = preferencesStore.getServerUrl(this);
-        return (null != serverUrl) && OfflineManager.getInstance().isRecordValid(serverUrl);
+        return (null != serverUrl) && OfflineMgr.getInstance().userAllowedToLogonOffline(serverUrl);
     }
 
     /**
@@ -876,7 +876,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                         updateServerFields(serverUrl);
                         if (multiServerEnabled) {
                             // if this server doesn't exist remove stale data persisted if any.
-                            ModuleContext.cachedTimeFrameSettings = null;
+                            ModuleContext.sharedTimeFrame = null;
                             AppPreferences.cachedLogonSettings = null;
                         }
                         hideServerFields();

@@ -62,7 +62,7 @@ public class ServerInfo {
     public String getPostLogonURL() {
 
         // Demo mode always uses a fixed local URL
-        if (KronosMobilePreferences.isInDemoMode(KronosMobile.getContext()))
+        if (KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance()))
             return "http://localhost/wfc";
 
         // Outside demo mode this may be null, as in records created without a post-logon URL or

@@ -24,7 +24,7 @@ import com.pelviza.mobile.android.cordova.PluginWhitelist;
 import com.pelviza.mobile.android.http.rest.CookieDomains;
 import com.pelviza.mobile.android.http.rest.NativeCookieProvider;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
@@ -605,9 +605,9 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 		// Only complete the logon if the offline manager reports the same user.  Otherwise
 		// show an error, log the user off and clear the session data.
 
-		OfflineManager manager = OfflineManager.getInstance();
+		OfflineMgr manager = OfflineMgr.getInstance();
 
-		if (manager.isSameUser())
+		if (manager.currentUserCanGoOnline())
 		{
 			super.finishLogon();
 		}

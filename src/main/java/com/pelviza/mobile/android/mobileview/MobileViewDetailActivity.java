@@ -47,8 +47,8 @@ import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
-import com.pelviza.mobile.android.offline.OfflineTimeStamp;
+import com.pelviza.mobile.android.offline.OfflineMgr;
+import com.pelviza.mobile.android.offline.OfflineTimestamp;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.utils.HtmlUtils;
 import com.pelviza.mobile.android.utils.IAppPermissionsMgr;
@@ -676,7 +676,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     
     private void launchAutoSubmit(final MobileViewItem item) {
         final Map<String, Object> fieldValues = collectFieldValues();
-        OfflineTimeStamp transTime = saveOfflineForm((MobileViewSummary) item, fieldValues);
+        OfflineTimestamp transTime = saveOfflineForm((MobileViewSummary) item, fieldValues);
 
         // Hand the form over to the auto-submit screen and close this one.
         Intent intent = new Intent(this, MobileViewAutoSubmitFormActivity.class);
@@ -703,18 +703,18 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         return fielddata; 
     }
     
-    private static OfflineTimeStamp saveOfflineForm(final MobileViewSummary mobileView, final Map<String, Object> fieldValues) {
+    private static OfflineTimestamp saveOfflineForm(final MobileViewSummary mobileView, final Map<String, Object> fieldValues) {
 
         // Used only when offline mode is off.
         long currentTimeMS = System.currentTimeMillis();
         final KronosMobile km = KronosMobile.getInstance();
         boolean offlineEnabled = AppPreferences.isOfflineEnabled(km);
-        OfflineTimeStamp now;
+        OfflineTimestamp now;
         // Only with offline mode on is the form written to the database, stamped with
         // OfflineManager's time. Otherwise only the current wall-clock time is returned.
         if (offlineEnabled) {
-            now = OfflineManager.getInstance().getTimeStamp();
-            long timeStamp = now.getTimeMillis();
+            now = OfflineMgr.getInstance().currentTime();
+            long timeStamp = now.getTimestampMS();
             DateTime ts = new DateTime(timeStamp);
             String timeStampAsDayString = DateTimeFormatHelper.formatDateTime(ts, false);
             String encoded = null;
@@ -744,7 +744,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             access.setFlag(AppPreferences.getServerUrl(km));
         }
         else {
-            now = new OfflineTimeStamp(true, currentTimeMS); 
+            now = new OfflineTimestamp(true, currentTimeMS); 
         }
         return now;
 
@@ -1107,8 +1107,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                 Map<String, Object> fieldMap = buildFieldMap(form);
                 // The transaction time goes into the intent either way, even when offline mode is
                 // off and nothing is stored.
-                OfflineTimeStamp now = saveOfflineForm(form, fieldMap);
-                intent.putExtra(TRANSACTION_TIME_EXTRA, now.getTimeMillis());
+                OfflineTimestamp now = saveOfflineForm(form, fieldMap);
+                intent.putExtra(TRANSACTION_TIME_EXTRA, now.getTimestampMS());
                 intent.setAction("com.pelviza.android.ACTION_VIEW_MOBILEVIEW_AUTOSUBMIT_FORM");
             }
             return true;

@@ -46,7 +46,7 @@ public class NFCGeoUtils extends NFCUtils {
 	
 	@Override
 	public boolean isNFCEmployee(){
-		Context context = KronosMobile.getContext();
+		Context context = KronosMobile.getInstance();
 		// The capability defaults to false, so NFC is off until the server reports NfcService.
 		boolean isNfcCapable = KronosMobilePreferences.getBooleanCapability(context, "NfcService", false);
 		if(facps == null || !isNfcCapable){
@@ -102,7 +102,7 @@ public class NFCGeoUtils extends NFCUtils {
 	@Override
 	public NFCRecordBean getNfcRecordXml(){
 		NFCRecordBean nfcRecord = null;
-		NFCPrefs preference = new NFCPrefs(KronosMobile.getContext());
+		NFCPrefs preference = new NFCPrefs(KronosMobile.getInstance());
 		
 		// A record exists when either the ID or the transfer string is stored. readTime is then -1
 		// if no reading time was saved.

@@ -133,7 +133,7 @@ public class NFCPunchValidator implements IPunchValidator {
 	}
 
 	protected boolean isOfflineMode() {
-		Context context = KronosMobile.getContext();
+		Context context = KronosMobile.getInstance();
 		return KronosMobilePreferences.isOfflineMode(context);
 	}
 

@@ -52,7 +52,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
     // we take this out and create the KMLocation from it
     public NFCRecordBean getNfcRecordXml() {
         // get NFC pref from shared pref
-        NFCPrefs nfcpref = new NFCPrefs(KronosMobile.getContext());
+        NFCPrefs nfcpref = new NFCPrefs(KronosMobile.getInstance());
 
         // Returns null only when both the tag ID and the transfer string are empty. A record with
         // just one of them is still built.
@@ -170,7 +170,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	 * "EA_GEOFENCING".
 	 */
 	public boolean isNFCEmployee() {
-		KronosMobile konsMbl = KronosMobile.getContext();
+		KronosMobile konsMbl = KronosMobile.getInstance();
 		boolean nfcPref = KronosMobilePreferences.getBooleanCapability(konsMbl, "NfcService", false);
 		if(facps != null && nfcPref)
 			return facps.isFACPAllowed("EA_GEOFENCING") && nfcPref;
@@ -312,7 +312,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	@Override
 	public void clearIPunchData() {
 		//Clear out existing NFC data from Shared preferences
-		NFCPrefs nfcpref = new NFCPrefs(KronosMobile.getContext());
+		NFCPrefs nfcpref = new NFCPrefs(KronosMobile.getInstance());
 		if(!TextUtils.isEmpty(nfcpref.getTransferString()))
 			nfcpref.clearPreferences();
 	}
@@ -343,7 +343,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	public PunchTransferItem getPunchTransferItem(TransferContext context) {
 		// Offline, the stored string is used as is. Online, it must pass the known-place and
 		// expiry check. A null context yields null.
-		return (context != null) ? transferDOFromTransferString( (KronosMobilePreferences.isOfflineMode(KronosMobile.getContext()) && getCurrentLocation() != null)? getLaborLevelStringForOfflinePunch()
+		return (context != null) ? transferDOFromTransferString( (KronosMobilePreferences.isOfflineMode(KronosMobile.getInstance()) && getCurrentLocation() != null)? getLaborLevelStringForOfflinePunch()
 				: getValidLaborLevelTransferString(getCurrentLocation()), context) : null;
 	}
 }

@@ -37,7 +37,7 @@ public class NotificationUtils {
 	 */
 	public static void postNotification(Context context, PendingIntent pendingIntent, String ticker, String titleString, String msgString) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification.Builder(KronosMobile.getContext())
+		Notification notification = new Notification.Builder(KronosMobile.getInstance())
 		.setSmallIcon(R.drawable.kronos_meatball)
 		.setTicker(ticker)
 		.setContentTitle(titleString)

@@ -31,7 +31,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
      * exist.
      */
     public OfflineDataSynchronizer(Activity newActivity, IDataSyncWatcher newWatcher, DataHelper newHelper) {
-        appContext = KronosMobile.getContext();
+        appContext = KronosMobile.getInstance();
         activity = newActivity;
         attach(activity, newWatcher);
         Logon logoninfo = KronosMobilePreferences.getLogonSettings(appContext);

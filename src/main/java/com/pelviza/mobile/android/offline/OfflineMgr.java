@@ -2,12 +2,12 @@ package com.pelviza.mobile.android.offline;
 
 import android.os.SystemClock;
 
-import com.pelviza.mobile.android.KMMessage;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.Logon;
-import com.pelviza.mobile.android.common.data.DataHelper;
+import com.pelviza.mobile.android.SessionData;
+import com.pelviza.mobile.android.bean.LogonResponse;
+import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.util.Map;
 import java.util.Observable;
@@ -34,26 +34,26 @@ public class OfflineMgr implements Observer {
 	/**
 	 * Database helper object.
 	 */
-	private DataHelper helper;
+	private MobileDatabase helper;
 
 	// private methods
-	private void handleAppMessage(KMMessage message) {
+	private void handleAppMessage(SessionData message) {
 		// In demo mode every message is ignored, so no offline prefs or local database rows
 		// change.
-		if (KronosMobilePreferences.isInDemoMode(KronosMobile.getContext())) {
+		if (AppPreferences.isDemoMode(KronosMobile.getInstance())) {
 			return;
 		}
-		Map<String, Object> map = message.getData();
+		Map<String, Object> map = message.getValues();
 		String username = (String) map.get("UserName");
 
-		switch (message.getType()) {
+		switch (message.getEvent()) {
 		case OFFLINE_LOGIN:
 			handleOfflineLogin(username);
 			break;
 		// Clearing runs before the new server name and user row are written, so a first login (no
 		// stored server) also clears; a null server name never does.
 		case ONLINE_LOGIN: {
-			Logon bean = (Logon) map.get("LogonBean");
+			LogonResponse bean = (LogonResponse) map.get("LogonBean");
 			String serverName = (String) map.get("ServerName");
 			handleOnlineLogin(username, serverName, bean);
 			break;
@@ -65,10 +65,10 @@ public class OfflineMgr implements Observer {
 			handleShowLogonScreen();
 			break;
 		case URI_FETCHED:
-			String personNum = (String) message.getData("personNum");
-			String uri = (String) message.getData("uri");
-			String response = (String) message.getData("response");
-			helper.insertOrUpdateURI(personNum, uri, response);
+			String personNum = (String) message.get("personNum");
+			String uri = (String) message.get("uri");
+			String response = (String) message.get("response");
+			helper.putUriValue(personNum, uri, response);
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ public class OfflineMgr implements Observer {
 	}
 
 	private void handleDeviceReboot() {
-		KronosMobile acx = KronosMobile.getContext();
+		KronosMobile acx = KronosMobile.getInstance();
 		AppLog.info("KronosMobile", "Device Reboot.  Setting offline flag.");
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 		prefs.setBootSinceLastLogon(true);
@@ -88,8 +88,8 @@ public class OfflineMgr implements Observer {
 	}
 
 	private void handleOnlineLogin(String username, String serverName,
-			Logon bean) {
-		KronosMobile acx = KronosMobile.getContext();
+			LogonResponse bean) {
+		KronosMobile acx = KronosMobile.getInstance();
 		OfflinePrefs offPrefs = new OfflinePrefs(acx);
 		String lastServer = offPrefs.getLastServer();
 
@@ -97,16 +97,16 @@ public class OfflineMgr implements Observer {
 		if(serverName != null && !serverName.equals(lastServer)) {
 			String msg = "Server change detected: was=" + lastServer + ", is="+serverName;
 			AppLog.info("KronosMobile", msg + ".\nWill clear server data.");
-			helper.clearServerSpecificData();
+			helper.clearUriAndUserTables();
 		}
 
 		offPrefs.setLastOnlineUserName(username);
 		offPrefs.setLastServer(serverName);
 		offPrefs.write();
 
-		helper.addOrUpdateUser(username, bean.personId, bean.badgeNumber, bean.offlineAllowed, System.currentTimeMillis());
+		helper.addOrUpdateUser(username, bean.personId, bean.currentBadgeNumber, bean.offlineAllowed, System.currentTimeMillis());
 
-		long serverTimeMS = bean.serverTimeMS;
+		long serverTimeMS = bean.utcServerTime;
 		// Uptime from elapsedRealtime() restarts at boot, which is why the reboot flag is cleared
 		// here and set again by handleDeviceReboot().
 		long uptimeMS = SystemClock.elapsedRealtime();
@@ -120,7 +120,7 @@ public class OfflineMgr implements Observer {
 	}
 
 	private void handleOfflineLogin(String username) {
-		KronosMobile acx = KronosMobile.getContext();
+		KronosMobile acx = KronosMobile.getInstance();
 		OfflinePrefs offPrefs = new OfflinePrefs(acx);
 		offPrefs.setIsOffline(true);
 		offPrefs.setLastOfflineUserName(username);
@@ -155,8 +155,8 @@ public class OfflineMgr implements Observer {
 	 */
 	@Override
 	public void update(Observable observable, Object data) {
-		if (data instanceof KMMessage) {
-			handleAppMessage((KMMessage) data);
+		if (data instanceof SessionData) {
+			handleAppMessage((SessionData) data);
 		}
 	}
 
@@ -167,10 +167,10 @@ public class OfflineMgr implements Observer {
 	 * @return true if the offline option is enabled
 	 */
 	public boolean isOfflineOptionEnabled() {
-		KronosMobile acx = KronosMobile.getContext();
+		KronosMobile acx = KronosMobile.getInstance();
 
-		boolean offlineMode = KronosMobilePreferences.isOfflineMode(acx);
-		boolean offlineVisible = KronosMobilePreferences.getOfflineVisibility(acx);
+		boolean offlineMode = AppPreferences.isOfflineEnabled(acx);
+		boolean offlineVisible = AppPreferences.getOfflineFlag(acx);
 		return (!offlineMode && offlineVisible);
 	}
 
@@ -180,8 +180,8 @@ public class OfflineMgr implements Observer {
 	 */
 	public boolean userAllowedToLogonOffline(String username) {
 
-		KronosMobile acx = KronosMobile.getContext();
-		OfflinePerson offlineUser = helper.getUserByUsername(username);
+		KronosMobile acx = KronosMobile.getInstance();
+		OfflineRecord offlineUser = helper.getOfflineUser(username);
 
 		boolean allowedInPrefs = false;
 		boolean modulesAvail = false;
@@ -193,9 +193,9 @@ public class OfflineMgr implements Observer {
 			allowedInPrefs = offlineUser.isOfflineAllowed();
 			// if there is some modules json available to use...
 			String modRequest = "/bridge/modules/rest/{apiversion}/modules";
-			modRequest = KronosMobilePreferences.checkUri(acx, modRequest);
+			modRequest = AppPreferences.getCapability(acx, modRequest);
 			
-			String response = helper.getUriResponse(offlineUser.getPersonNum(), modRequest, null);
+			String response = helper.getUriValueOrDefault(offlineUser.getPersonNum(), modRequest, null);
 			modulesAvail = response != null;
 
 			// if user was last user...
@@ -215,7 +215,7 @@ public class OfflineMgr implements Observer {
 	 */
 	public OfflineTimestamp currentTime() {
 
-		KronosMobile acx = KronosMobile.getContext();
+		KronosMobile acx = KronosMobile.getInstance();
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 
 		// Time elapsed since the last online login.
@@ -264,29 +264,29 @@ public class OfflineMgr implements Observer {
 	 * @return true if offline mobile view data exists
 	 */
 	public boolean offlineMVDataExists() {
-		int mvCount = helper.getMobileViewRequestCount();
+		int mvCount = helper.getMobileViewCount();
 		boolean retValue = (mvCount > 0);
 		return retValue;
 	}
 
 	/**
-	 * @return OfflinePerson last user who did an offline login
+	 * @return OfflineRecord last user who did an offline login
 	 */
-	public OfflinePerson getLastOfflineUser() {
-		KronosMobile acx = KronosMobile.getContext();
+	public OfflineRecord getLastOfflineUser() {
+		KronosMobile acx = KronosMobile.getInstance();
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 		String username = prefs.getLastOfflineUserName();
-		return helper.getUserByUsername(username);
+		return helper.getOfflineUser(username);
 	}
 
 	/**
-	 * @return OfflinePerson last user who did an online login
+	 * @return OfflineRecord last user who did an online login
 	 */
-	public OfflinePerson getLastOnlineUser() {
-		KronosMobile acx = KronosMobile.getContext();
+	public OfflineRecord getLastOnlineUser() {
+		KronosMobile acx = KronosMobile.getInstance();
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 		String username = prefs.getLastOnlineUserName();
-		return helper.getUserByUsername(username);
+		return helper.getOfflineUser(username);
 	}
 
 	/**
@@ -296,10 +296,10 @@ public class OfflineMgr implements Observer {
 		boolean retValue = true;
 
 		if (offlineDataExists()) {
-			KronosMobile acx = KronosMobile.getContext();
+			KronosMobile acx = KronosMobile.getInstance();
 			OfflinePrefs prefs = new OfflinePrefs(acx);
 			String lastOffUser = prefs.getLastOfflineUserName();
-			String currentUser = KronosMobilePreferences.getLogonSettings(acx).userName;
+			String currentUser = AppPreferences.getLogonSettings(acx).username;
 			retValue = (currentUser.equals(lastOffUser));
 		}
 		return retValue;
@@ -313,7 +313,7 @@ public class OfflineMgr implements Observer {
 		// The same instance every time unless setInstance() replaced it.
 		return instance;
 	}
-	public void setHelper(DataHelper helper) { this.helper = helper; }
+	public void setHelper(MobileDatabase helper) { this.helper = helper; }
 	/**
 	 * Replaces the instance that getInstance() returns.
 	 */
@@ -323,7 +323,7 @@ public class OfflineMgr implements Observer {
 
 	// private methods
 	private OfflineMgr() {
-		helper = DataHelper.getInstance();
+		helper = MobileDatabase.getDefaultInstance();
 	}
 
 	private void log(String msg) {

@@ -16,7 +16,7 @@ import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.common.webview.WebViewCookies;
 import com.pelviza.mobile.android.http.rest.CookieDomains;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineSettings;
+import com.pelviza.mobile.android.offline.OfflinePrefs;
 import com.pelviza.mobile.android.timecard.TimeDisplayMode;
 
 import java.util.ArrayList;
@@ -245,8 +245,8 @@ public abstract class AppPreferences {
 				AppLog.info("UKGMobile", logMessage);
 				currentLogonSettings = LogonResponse.parseLogon(context, DataAccess.getInstance().findOtherValue(AppPreferences.getServerUrl(context)));
 
-				if (currentLogonSettings != null && ModuleContext.cachedTimeFrame != null && !AppPreferences.isOfflineEnabled(context)) {
-					currentLogonSettings.sessionInfo = ModuleContext.cachedTimeFrame;
+				if (currentLogonSettings != null && ModuleContext.sharedTimeFrame != null && !AppPreferences.isOfflineEnabled(context)) {
+					currentLogonSettings.sessionInfo = ModuleContext.sharedTimeFrame;
 				}
 			} else {
 				currentLogonSettings = LogonResponse.parseLogon(context, context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getString(LOGON_KEY, ""));
@@ -257,9 +257,9 @@ public abstract class AppPreferences {
 	
 	
 	public static void setOfflineEnabled(Context context, boolean value) {
-		OfflineSettings offlineSettings = new OfflineSettings(context);
-		offlineSettings.setOffline(value);
-		offlineSettings.save();
+		OfflinePrefs offlineSettings = new OfflinePrefs(context);
+		offlineSettings.setIsOffline(value);
+		offlineSettings.write();
 	}
 	
 	public static String getRawLogonSettings(Context context) {
@@ -474,8 +474,8 @@ public abstract class AppPreferences {
 	 * @return true if the app is in offline mode
 	 */
 	public static boolean isOfflineEnabled(Context context) {
-		OfflineSettings settings = new OfflineSettings(context);
-		return settings.isOffline();
+		OfflinePrefs settings = new OfflinePrefs(context);
+		return settings.getIsOffline();
 	}
 
 	/**

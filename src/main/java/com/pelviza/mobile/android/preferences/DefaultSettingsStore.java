@@ -2,6 +2,7 @@ package com.pelviza.mobile.android.preferences;
 
 import android.content.Context;
 
+import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.LogonResponse;
 
 /**
@@ -11,7 +12,11 @@ import com.pelviza.mobile.android.bean.LogonResponse;
  * fragment's own reads and writes only.
  */
 public class DefaultSettingsStore implements PreferenceStore {
-   @Override
+   private static final String REMEMBER_USERNAME_KEY = "remember.username";
+   private static final String AUTO_LOGON_KEY = "auto.logon";
+   private static final String FINGERPRINT_KEY = "enable_fingerprint";
+   private static final String DEVICE_ID_KEY = "device.id";
+
    public void setDisplayServer(Context context, String value) {
       AppPreferences.setDisplayServer(context, value);
    }
@@ -26,7 +31,6 @@ public class DefaultSettingsStore implements PreferenceStore {
       AppPreferences.setServerUrl(context, value);
    }
 
-   @Override
    public void setDemoMode(Context context, boolean value) {
       AppPreferences.setDemoMode(context, value);
    }
@@ -36,42 +40,34 @@ public class DefaultSettingsStore implements PreferenceStore {
       return AppPreferences.getServerUrl(context);
    }
 
-   @Override
    public void setAuthenticated(Context context, boolean value) {
       AppPreferences.setAuthenticated(context, value);
    }
 
-   @Override
    public void clearAllPrefs() {
       AppPreferences.clearAllPrefs();
    }
 
-   @Override
    public boolean isDemoMode(Context context) {
       return AppPreferences.isDemoMode(context);
    }
 
-   @Override
    public String getApiVersion(Context context) {
       return AppPreferences.getApiVersion(context);
    }
 
-   @Override
    public void setApiVersion(Context context, String value) {
       AppPreferences.setApiVersion(context, value);
    }
 
-   @Override
    public boolean getCapabilityBoolean(Context context, String name, boolean defaultValue) {
       return AppPreferences.getCapabilityBoolean(context, name, defaultValue);
    }
 
-   @Override
    public boolean isUserAuthenticated(Context context) {
       return AppPreferences.isUserAuthenticated(context);
    }
 
-   @Override
    public void setServerNickname(Context context, String value) {
       AppPreferences.setServerNickname(context, value);
    }
@@ -81,23 +77,96 @@ public class DefaultSettingsStore implements PreferenceStore {
       AppPreferences.setUsername(context, value);
    }
 
-   @Override
    public String getDisplayServer(Context context) {
       return AppPreferences.getDisplayServer(context);
    }
 
-   @Override
    public String getServerNickname(Context context) {
       return AppPreferences.getServerNickname(context);
    }
 
-   @Override
    public LogonResponse getLogonSettings(Context context) {
       return AppPreferences.getLogonSettings(context);
    }
 
-   @Override
    public void setLogonSettings(Context context, String value) {
+      AppPreferences.setLogonSettings(context, value);
+   }
+
+   @Override
+   public String getPassword(Context context) {
+      return AppPreferences.getPassword(context);
+   }
+
+   @Override
+   public void setPassword(Context context, String value) {
+      AppPreferences.setPassword(context, value);
+   }
+
+   @Override
+   public void setRememberUsername(Context context, boolean value) {
+      AppPreferences.putBooleanOrRemove(context, REMEMBER_USERNAME_KEY, value);
+   }
+
+   @Override
+   public boolean isAutoLogon(Context context) {
+      return AppPreferences.getPrefBoolean(context, AUTO_LOGON_KEY, false);
+   }
+
+   @Override
+   public void setAutoLogon(Context context, boolean value) {
+      AppPreferences.putBooleanOrRemove(context, AUTO_LOGON_KEY, value);
+   }
+
+   @Override
+   public void clearCredentials() {
+      Context context = KronosMobile.getInstance();
+      setAutoLogon(context, false);
+      AppPreferences.setUsername(context, "");
+      AppPreferences.setPassword(context, "");
+   }
+
+   @Override
+   public boolean isFingerprintEnabled(Context context) {
+      return AppPreferences.getPrefBoolean(context, FINGERPRINT_KEY, false);
+   }
+
+   @Override
+   public boolean getBooleanSetting(Context context, String key, boolean def) {
+      return AppPreferences.getPrefBoolean(context, key, def);
+   }
+
+   @Override
+   public void setDeviceId(Context context, String value) {
+      AppPreferences.putStringOrRemove(context, DEVICE_ID_KEY, value);
+   }
+
+   @Override
+   public String getDeviceId(Context context) {
+      return AppPreferences.getPrefString(context, DEVICE_ID_KEY, null);
+   }
+
+   @Override
+   public void setSessionToken(Context context, String value) {
+      AppPreferences.setCurrentToken(context, value);
+   }
+
+   @Override
+   public String getSessionToken(Context context) {
+      return AppPreferences.getCurrentToken(context);
+   }
+
+   @Override
+   public LogonResponse getCompanyInfo(Context context) {
+      return AppPreferences.getLogonSettings(context);
+   }
+
+   /**
+    * The company code comes back as the logon response text, so it is kept as the logon settings
+    * that getCompanyInfo reads.
+    */
+   @Override
+   public void setCompanyCode(Context context, String value) {
       AppPreferences.setLogonSettings(context, value);
    }
 }

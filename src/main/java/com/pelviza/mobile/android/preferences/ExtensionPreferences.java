@@ -28,7 +28,7 @@ public class ExtensionPreferences {
 	 * Load Extension Preferences From Shared Preferences
 	 */
 	public void load() {
-		Context context = KronosMobile.getContext();
+		Context context = KronosMobile.getInstance();
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_EXTENSIONIDS_CAT, Context.MODE_PRIVATE);
 		// If no id set is stored, nothing is loaded and the in-memory map stays as it is.
 		Set<String> extensionIds = sharedPrefs.getStringSet( PREF_EXTENSIONIDS, null );
@@ -55,7 +55,7 @@ public class ExtensionPreferences {
 	 * Write Extension Preferences to SharedPreferences
 	 */
 	public void write() {
-		Context context = KronosMobile.getContext();
+		Context context = KronosMobile.getInstance();
 		Editor srcEdit = context.getSharedPreferences(PREF_EXTENSIONIDS_CAT, Context.MODE_PRIVATE).edit();
 		Set<String> extensionIds = _properties.keySet();
 		srcEdit.putStringSet(PREF_EXTENSIONIDS, extensionIds);
@@ -79,7 +79,7 @@ public class ExtensionPreferences {
 	 *  Clear all Extension Preferences in SharedPreferences
 	 */
 	public void clear() {
-		Context context = KronosMobile.getContext();
+		Context context = KronosMobile.getInstance();
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_EXTENSIONIDS_CAT, Context.MODE_PRIVATE);
 		Set<String> extensionIds = sharedPrefs.getStringSet( PREF_EXTENSIONIDS, null );
 		if (extensionIds != null) {

@@ -331,10 +331,10 @@ public abstract class KronosMobilePreferences {
     }
 
     /**
-     * The context-less variants use the application-wide context from KronosMobile.getContext().
+     * The context-less variants use the application-wide context from KronosMobile.getInstance().
      */
     public static String getHiddenPreference(String key, String deflt) {
-    	String settings = KronosMobile.getContext().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, deflt);
+    	String settings = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, deflt);
     	return settings;
     }
 
@@ -611,7 +611,7 @@ public abstract class KronosMobilePreferences {
     }
     
     public static String getAppVersion() {
-        return getAppVersion(KronosMobile.getContext());
+        return getAppVersion(KronosMobile.getInstance());
     }
 
     /**
@@ -639,7 +639,7 @@ public abstract class KronosMobilePreferences {
     }
     
     public static void setHiddenPreference(String key, String value) {
-    	SharedPreferences.Editor editor = KronosMobile.getContext().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).edit();
+    	SharedPreferences.Editor editor = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).edit();
     	 editor.putString(key, value);
          editor.commit();
     }
@@ -648,7 +648,7 @@ public abstract class KronosMobilePreferences {
      * An absent key reads as "", not null as in the two-argument variant.
      */
     public static String getHiddenPreference(String key) {
-    	String settings = KronosMobile.getContext().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
+    	String settings = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
     	 return settings;
     }
 
@@ -840,7 +840,7 @@ public abstract class KronosMobilePreferences {
      * default preferences, the permission file and the static Logon caches are left as they are.
      */
     public static void clearPrivatePreferences() {
-        SharedPreferences.Editor editor = KronosMobile.getContext().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }

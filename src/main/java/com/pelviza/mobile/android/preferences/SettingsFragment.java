@@ -46,7 +46,7 @@ import com.pelviza.mobile.android.location.MockLocationDetector;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logging.Logger;
 import com.pelviza.mobile.android.logging.LoggerProvider;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.serviceproviders.MapProviderFactory;
 import com.pelviza.mobile.android.utils.AppPermissionHelper;
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
       this.removeServerDisplayPreference();
       if(AppPreferences.getRawLogonSettings(KronosMobile.getInstance()) != null) {
          AppLog.info("TimeApp", "User has turned the Multiserver settings to ON and Updating the current Logon settings from Prefs to DB");
-         DataAccess.getInstance().saveLogonSettings(AppPreferences.getServerUrl(KronosMobile.getInstance()), AppPreferences.getRawLogonSettings(KronosMobile.getInstance()));
+         DataAccess.getInstance().putRecord(AppPreferences.getServerUrl(KronosMobile.getInstance()), AppPreferences.getRawLogonSettings(KronosMobile.getInstance()));
       }
 
    }
@@ -446,7 +446,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
    private void setupServerPreference() {
       this.serverPreference = (EditTextPreference)this.findPreference(this.getString(R.string.preferences_display_server_key));
       EmmPreferenceState emmState = new EmmPreferenceState(this.getActivity());
-      if(!OfflineManager.getInstance().hasOfflineData() && !emmState.isServerUrlGovernedByEmm()) {
+      if(!OfflineMgr.getInstance().offlineDataExists() && !emmState.isServerUrlGovernedByEmm()) {
          ViewUtils.enableEditText(this.serverPreference.getEditText());
       } else {
          ViewUtils.disableEditText(this.serverPreference.getEditText());

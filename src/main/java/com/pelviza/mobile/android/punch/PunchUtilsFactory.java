@@ -39,14 +39,14 @@ public class PunchUtilsFactory
 	
 	private static PunchUtilsType getPunchUtilsType(FACPs punchFACPs)
 	{
-		KronosMobile kronosContext = KronosMobile.getContext();
+		KronosMobile kronosContext = KronosMobile.getInstance();
 		
 		boolean pushBySpplCap = KronosMobilePreferences.getBooleanCapability(kronosContext,"NfcService", false);
 		boolean pushByFACP = false; 
 				
 		// With a GeoFencing key, NFC_GEO_UTILS needs the NfcService capability, EA_NFC, and
 		// EA_LOCATION_PUNCH_RSTR either allowed or accessible. Otherwise the result is geofencing.
-		if(KronosMobilePreferences.isKeyExist(KronosMobile.getContext(), "GeoFencing")) 
+		if(KronosMobilePreferences.isKeyExist(KronosMobile.getInstance(), "GeoFencing")) 
 		{
 			if (punchFACPs != null) 
 			{

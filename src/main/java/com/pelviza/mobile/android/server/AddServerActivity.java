@@ -522,7 +522,7 @@ public class AddServerActivity extends KMActivity {
     public void launchPreLogon(String serverUrl) {
         setBusy(false);
         //reset cached module data and logon settings
-        ModuleContext.cachedTimeFrame = null;
+        ModuleContext.sharedTimeFrame = null;
         AppPreferences.currentLogonSettings = null;
         Intent prelogon = new Intent(activityContext, PreLogonActivity.class);
         prelogon.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -44,8 +44,8 @@ public class AppPermissionInfoDialog extends DialogFragment {
 
         AlertDialog dialog = new AlertDialog.Builder(requesterActivity)
                 .setMessage(message)
-                .setPositiveButton(KronosMobile.getContext().getString(R.string.dialog_positive), clickListener)
-                .setNegativeButton(KronosMobile.getContext().getString(R.string.dialog_close), clickListener)
+                .setPositiveButton(KronosMobile.getInstance().getString(R.string.dialog_positive), clickListener)
+                .setNegativeButton(KronosMobile.getInstance().getString(R.string.dialog_close), clickListener)
                 .create();
 
         return dialog;

@@ -87,7 +87,7 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
 
     @Override
     public boolean isPermissionGranted(String permission) {
-        return ActivityCompat.checkSelfPermission(KronosMobile.getContext(), permission)
+        return ActivityCompat.checkSelfPermission(KronosMobile.getInstance(), permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -143,7 +143,7 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
                 continue;
             }
             ///For First time prompt
-            if (KronosMobilePreferences.isPermissionRequestedFirstTime(KronosMobile.getContext(), permission)) {
+            if (KronosMobilePreferences.isPermissionRequestedFirstTime(KronosMobile.getInstance(), permission)) {
                 //Add it to pending list
                 permissionGroupList.add(group);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -187,7 +187,7 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
         // rationale check instead of the first-time branch.
         for (int i = 0; i < permissions.length; i++) {
             //Sets user prompt prompted atleast once.
-            KronosMobilePreferences.setPermissionRequestedFirstTime(KronosMobile.getContext(), permissions[i], false);
+            KronosMobilePreferences.setPermissionRequestedFirstTime(KronosMobile.getInstance(), permissions[i], false);
         }
         // The system delivers the outcome to the activity's onRequestPermissionsResult callback.
         ActivityCompat.requestPermissions(this.requesterActivity, permissions, requestPermissionCode);
@@ -311,7 +311,7 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
      * @param group constant int showing permission category
      */
     private void showGoToSettingsToast(int group) {
-        Toast.makeText(KronosMobile.getContext(), createMessageForDeniedPermissions(group), Toast.LENGTH_LONG).show();
+        Toast.makeText(KronosMobile.getInstance(), createMessageForDeniedPermissions(group), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -325,16 +325,16 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
         String message = "";
         switch (group) {
             case 112:
-                message = KronosMobile.getContext().getString(R.string.camera_permission_denied);
+                message = KronosMobile.getInstance().getString(R.string.camera_permission_denied);
                 break;
             case 111:
-                message = KronosMobile.getContext().getString(R.string.loc_permission_denied);
+                message = KronosMobile.getInstance().getString(R.string.loc_permission_denied);
                 break;
             case 114:
-                message = KronosMobile.getContext().getString(R.string.storage_permission_denied);
+                message = KronosMobile.getInstance().getString(R.string.storage_permission_denied);
                 break;
             case 113:
-                message = KronosMobile.getContext().getString(R.string.phone_permission_denied);
+                message = KronosMobile.getInstance().getString(R.string.phone_permission_denied);
                 break;
         }
         return message;
@@ -353,16 +353,16 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
         for (int i = 0; i < pendingPermissions.size(); i++) {
             switch (pendingPermissions.get(i)) {
                 case 112:
-                    message = KronosMobile.getContext().getString(R.string.camera_permission_explanation);
+                    message = KronosMobile.getInstance().getString(R.string.camera_permission_explanation);
                     break;
                 case 113:
-                    message = KronosMobile.getContext().getString(R.string.phone_permission_explanation);
+                    message = KronosMobile.getInstance().getString(R.string.phone_permission_explanation);
                     break;
                 case 114:
-                    message = KronosMobile.getContext().getString(R.string.storage_permission_explanation);
+                    message = KronosMobile.getInstance().getString(R.string.storage_permission_explanation);
                     break;
                 case 111:
-                    message = KronosMobile.getContext().getString(R.string.loc_permission_explanation);
+                    message = KronosMobile.getInstance().getString(R.string.loc_permission_explanation);
                     break;
             }
         }

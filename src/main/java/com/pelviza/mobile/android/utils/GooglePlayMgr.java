@@ -26,7 +26,7 @@ public class GooglePlayMgr {
      * again.
      */
     public GooglePlayMgr() {
-        determineGoogleAPIPresence(KronosMobile.getContext());
+        determineGoogleAPIPresence(KronosMobile.getInstance());
     }
 
     /**
@@ -81,7 +81,7 @@ public class GooglePlayMgr {
     private boolean shouldShowPlayServiceWarningMessage(Context context) {
         // Non-Google devices never get the warning, and neither do flavors that do not support
         // Google.
-        return !isNonGoogleDevice() && KronosMobile.isGoogleSupportedFlavor()
+        return !isNonGoogleDevice() && KronosMobile.isGoogleFlavor()
                 && KronosMobilePreferences.isGooglePlayServicesAvailable(context);
     }
 

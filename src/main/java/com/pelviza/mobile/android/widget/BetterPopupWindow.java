@@ -88,7 +88,7 @@ public class BetterPopupWindow {
 
 		// A non-null background drawable is always set, even when none was supplied.
 		if (this.background == null) {
-			this.window.setBackgroundDrawable(new BitmapDrawable(KronosMobile.getContext().getResources(), (Bitmap)null));
+			this.window.setBackgroundDrawable(new BitmapDrawable(KronosMobile.getInstance().getResources(), (Bitmap)null));
 		} else {
 			this.window.setBackgroundDrawable(this.background);
 		}

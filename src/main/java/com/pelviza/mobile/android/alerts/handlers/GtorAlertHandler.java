@@ -63,7 +63,7 @@ public class GtorAlertHandler extends AlertHandler {
 
 
 	public void updateFooter(Notification notificationModel,ViewGroup thisFooter){
-		boolean demoMode = KronosMobilePreferences.isInDemoMode(KronosMobile.getContext());
+		boolean demoMode = KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance());
 		// Demo mode gathers no data and adds no buttons. It only clears the busy state.
 		if(demoMode){
 			((KMActivity)activity).setBusyState(false);

@@ -133,6 +133,13 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
         return (Integer)readValue(tableName, keyColumn, keyValue, columnName, Integer.class, (Object)defaultValue);
     }
     
+    /**
+     * The folder that holds the app's database files.
+     */
+    public static String getBaseDir() {
+        return KronosMobile.getInstance().getDatabasePath(KEYSTORE_FILE).getParent();
+    }
+
     public void openDatabase() {
         provider.getDatabase();
     }

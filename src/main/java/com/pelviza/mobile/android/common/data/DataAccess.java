@@ -100,7 +100,7 @@ public class DataAccess {
 	}
 
 	public void putRecord(String key, String value) {
-		getStore().setRecord(key, value);
+		getStore().setLogonSettings(key, value);
 	}
 	
 	public void setFlag(String key) {

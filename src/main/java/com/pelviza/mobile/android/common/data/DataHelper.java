@@ -14,7 +14,7 @@ import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
 import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflinePerson;
+import com.pelviza.mobile.android.offline.OfflineRecord;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Only permitted while running unit tests; otherwise it throws.
 	 */
 	public static synchronized void setInstance(DataHelper instance) {
-    	if ( !KronosMobile.isUnitTest() ) {
+    	if ( !KronosMobile.isRobolectric() ) {
     		throw new RuntimeException ( "Dude! Don't do that." );
     	}
 		DataHelper.instance = instance;
@@ -177,8 +177,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * opened.
 	 */
 	private DataHelper() {
-		super(KronosMobile.getContext(), DATABASE_NAME, null, SCHEMA_VERSION,
-				new SQLCipherV3MigrationHook(KronosMobile.getContext())
+		super(KronosMobile.getInstance(), DATABASE_NAME, null, SCHEMA_VERSION,
+				new SQLCipherV3MigrationHook(KronosMobile.getInstance())
 				);
 		// The default provider; setDbProvider can swap it.
 		dbProvider = new RealDatabaseProvider(this);
@@ -744,8 +744,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Columns are read by position and must follow the projection order: id, person number,
 	 * offline flag, badge. Offline is allowed only when the stored value is exactly 1.
 	 */
-	public synchronized OfflinePerson getUserByUsername(String username) {
-		OfflinePerson person = null;
+	public synchronized OfflineRecord getUserByUsername(String username) {
+		OfflineRecord person = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
@@ -761,8 +761,8 @@ public class DataHelper extends SQLiteOpenHelper {
 				boolean offlineAllowed = cursor.getInt(2) == 1;
 				String badgeNum = cursor.getString(3);
 				
-				person = new OfflinePerson();
-				person.setId(id);
+				person = new OfflineRecord();
+				person.setRecordId(id);
 				person.setPersonNum(personNum);
 				person.setUserName(username);
 				person.setBadgeNumber(badgeNum);
@@ -973,7 +973,7 @@ public class DataHelper extends SQLiteOpenHelper {
 					int verified = cursor.getInt(4);	// read it back as non-zero = true
 					boolean v = verified != 0;			// back to boolean
 					// A request has been read from the database, create the OfflinePunchRequest and add it to the list.
-					KronosMobile kmContext = KronosMobile.getContext();
+					KronosMobile kmContext = KronosMobile.getInstance();
 					// The multiplication is done in long for the same reason as in getMobileViews.
 					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, v);
 					requests.add(opr);
@@ -1393,7 +1393,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * stored under that same string. Returns null when nothing is stored.
 	 */
 	public synchronized FACPs getPunchFACPs(String personNum) {
-		KronosMobile context = KronosMobile.getContext();
+		KronosMobile context = KronosMobile.getInstance();
 		String uri = "/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String facpsResponse = getUriResponse(personNum, uri);
@@ -1407,7 +1407,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized EmployeeTransfers getEmployeeTransfers(String personNum) {
-		KronosMobile context = KronosMobile.getContext();
+		KronosMobile context = KronosMobile.getInstance();
 		String uri = "/bridge/transfer/rest/{apiversion}/employeeTransfers";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String employeeTransfers = getUriResponse(personNum, uri);
@@ -1553,7 +1553,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		if ( dbKey == null ) {
 			FileInputStream fIn = null;
 			try {
-				Context ctx = KronosMobile.getContext();
+				Context ctx = KronosMobile.getInstance();
 				File ksFile = new File(ctx.getFilesDir(), KEYSTORE_FILENAME);
 				
 				char kpwd[] = Installation.getId().toCharArray();
@@ -1678,7 +1678,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * already stored stay readable, because reading concatenates parts of any length.
 	 */
 	public void setMaxStringSize(int maxStringSize) {
-    	if ( !KronosMobile.isUnitTest() ) {
+    	if ( !KronosMobile.isRobolectric() ) {
     		throw new RuntimeException ( "Dude!  Don't do that." );
     	}		
 		this.maxStringSize = maxStringSize;

@@ -870,7 +870,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 * Returns the OfflineRecord of the user with the given user name to allow
 	 * offline login, or null if there is none.
 	 */
-	public synchronized OfflineRecord getOfflineUser(String personNum) {
+	public synchronized OfflineRecord getOfflineUser(String userName) {
 
 		OfflineRecord record = null;
 
@@ -886,26 +886,26 @@ public class MobileDatabase extends BaseDatabaseHelper {
 			// Columns are read by position. Indexes 0 to 3 follow the order of the projection
 			// array passed to query.
 			c = db.query(USERS_TABLE, new String[] { ID_COLUMN, PERSONNUM_COLUMN, OFFLINE_ALLOWED_COLUMN, BADGE_NUMBER_COLUMN },
-					USERNAME_COLUMN + " = ?", new String[] { personNum }, null, null, null);
+					USERNAME_COLUMN + " = ?", new String[] { userName }, null, null, null);
 
 			// move to first row
 			if (c.getCount() == 0) {
 				// not there yet
-				logDebug("Did not find user " + personNum + " in DB.");
+				logDebug("Did not find user " + userName + " in DB.");
 			} else {
 				c.moveToFirst(); // should be only one
 
 				int recId = c.getInt(0);
-				String userName = c.getString(1);
+				String personNum = c.getString(1);
 				boolean synced = (c.getInt(2) == 1) ? true : false;
-				String serverName = c.getString(3);
+				String badgeNumber = c.getString(3);
 
 				record = new OfflineRecord();
 				record.setRecordId(recId);
 				record.setUserName(userName);
 				record.setPersonNum(personNum);
-				record.setServerName(serverName);
-				record.setSynced(synced);
+				record.setBadgeNumber(badgeNumber);
+				record.setOfflineAllowed(synced);
 			}
 		} catch (Exception e) {
 			logDbError("Error reading user.", e);

@@ -188,7 +188,7 @@ public class ActivityEditorFragment extends InjectingFragment {
 			hoursLayout.setVisibility(View.VISIBLE);
 			String formattedHours = TimeFormatUtils.formatDuration(getActivity(),
 					(int) timecardActivity.actualSeconds / 60,
-					AppPreferences.getHoursFormat(getActivity()), false);
+					AppPreferences.getTimeFormat(getActivity()), false);
 			hoursTextView.setText(formattedHours);
 			if (isStartStopEditable()) {
 				ViewUtils.enableTextView(totalHoursLabel);

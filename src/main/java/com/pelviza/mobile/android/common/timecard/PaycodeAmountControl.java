@@ -443,7 +443,7 @@ public class PaycodeAmountControl {
 					}
 					break;
 				case MONEY:
-					String amountString = KronosMobile.getContext().getResources().getString(R.string.paycode_value_amount_label);
+					String amountString = KronosMobile.getInstance().getResources().getString(R.string.paycode_value_amount_label);
 					// currencyPreference must be non-null for MONEY. The label is the amount label
 					// followed by the symbol in parentheses, e.g. "€" gives "<label> (€)".
 					label.setText(amountString + " (" + currencyPreference.currencySymbol + ")");

@@ -56,7 +56,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 	 * fragment through the no-argument constructor.
 	 */
 	public PaycodeSymbolicAmountDialogFragment() {
-		RoboGuice.getInjector(KronosMobile.getContext()).injectMembers(this);
+		RoboGuice.getInjector(KronosMobile.getInstance()).injectMembers(this);
 	}
 
 	public void initialize(DurationDisplay hoursFormatting, Paycode selectedPaycode, TimecardRole tcRole) {
@@ -81,7 +81,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 		// add the first list item that allows for manual entry of an amount
 		dialogListItems.add(getResources().getString(R.string.paycode_add_duration_list_item));
 
-		adapter = new ArrayAdapter<String>(KronosMobile.getContext(), R.layout.common_timecard_paycode_value_list_item, dialogListItems);
+		adapter = new ArrayAdapter<String>(KronosMobile.getInstance(), R.layout.common_timecard_paycode_value_list_item, dialogListItems);
 
 		// request the paycodes for the current role
 		if (tcRole == TimecardRole.EMP) {

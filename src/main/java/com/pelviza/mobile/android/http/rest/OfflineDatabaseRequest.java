@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.offline.OfflineMgr;
-import com.pelviza.mobile.android.offline.OfflinePerson;
+import com.pelviza.mobile.android.offline.OfflineRecord;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class OfflineDatabaseRequest extends FileRequest {
     @Override
     protected Representation createRepresentation(Context c, String uri) throws Exception {
         OfflineMgr mgr = OfflineMgr.getInstance();
-        OfflinePerson person =  mgr.getLastOfflineUser();
+        OfflineRecord person =  mgr.getLastOfflineUser();
         // Expects a last offline user to be recorded, and looks the response up by that user's
         // person number and the unsuffixed URI.
         String data = DataHelper.getInstance().getUriResponse(person.getPersonNum(), uri);

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.http.rest;
 import android.content.Context;
 
 import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.offline.OfflineRecord;
 
 import java.util.List;
@@ -36,11 +36,11 @@ public class OfflineRestRequest extends DemoRequest {
         // The "uri" param is looked up as is in the offline database of the current user.
         // The matrixParams and queryParams are ignored.
 
-        OfflineRecord record = OfflineManager.getInstance().getUserRecord();
+        OfflineRecord record = OfflineMgr.getInstance().getLastOfflineUser();
         
         // The uri is used as the lookup key exactly as given. The result is always labelled XML,
         // whatever was stored.
-        String result = MobileDatabase.getDefaultInstance().getUriValue(record.getUserName(), uri);
+        String result = MobileDatabase.getDefaultInstance().getUriValue(record.getPersonNum(), uri);
         return new StringRepresentation(result, MediaType.APPLICATION_XML);
     }
 

@@ -273,7 +273,7 @@ public abstract class LazyConfigDataLoader<T> {
 		if (activity != null) {
 			activity.handleServerError(errorMessage);			
 		} else {
-			Toast.makeText(KronosMobile.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+			Toast.makeText(KronosMobile.getInstance(), errorMessage, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -41,9 +41,9 @@ public class LegendReadOnlyActivity extends KMActivity {
         // Both flags default to false when unset, which hides the partial-approval and
         // extended-action rows.
         final boolean isPartialApprovalEnabled =
-                AppPreferences.getBoolean("TimecardService.Partial.Approval", false);
+                AppPreferences.getGlobalCapabilityBoolean("TimecardService.Partial.Approval", false);
         final boolean isExtendedActionsEnabled =
-                AppPreferences.getBoolean("TimecardService.Extended.Actions", false);
+                AppPreferences.getGlobalCapabilityBoolean("TimecardService.Extended.Actions", false);
         final Map<Integer, List<LegendItem>> legend = (role == TimecardRole.MGR)
                 ? new ManagerLegendBuilder(isPartialApprovalEnabled, isExtendedActionsEnabled).buildLegend()
                 : new EmployeeLegendBuilder(isPartialApprovalEnabled, isExtendedActionsEnabled).buildLegend();

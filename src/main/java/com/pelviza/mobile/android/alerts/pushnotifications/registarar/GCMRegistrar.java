@@ -135,7 +135,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 			body.append("</Value><Type>ANDROID</Type></ServiceToken>");	
 			// The dispatch uses the application-wide context from KronosMobile, which shadows the
 			// field.
-			Context context = KronosMobile.getContext();
+			Context context = KronosMobile.getInstance();
 			
 			PlainRequestFactory.dispatch(context, Method.POST, uri, body.toString(), null, null, null, null, true);
 		} else {

@@ -5,7 +5,7 @@ import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.PayCodeList;
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.common.data.DataCache;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class DefaultFetcherFactory implements FetcherFactory {
 	public <T> Fetcher<T> createForEmployee(DataCache.DataKey key, String userId, DataCache.DataCallback<T> callback) {
 
 		EmployeePaycodesFetcher f = new EmployeePaycodesFetcher(userId, (DataCache.DataCallback<PayCodeList>) callback);
-		f.addObserver(OfflineManager.getInstance());
+		f.addObserver(OfflineMgr.getInstance());
 		return (Fetcher<T>) f;
 	}
 
@@ -64,7 +64,7 @@ public class DefaultFetcherFactory implements FetcherFactory {
 		}
 		if (fetcher != null) {
 			// Every fetcher built here reports fetched responses to the offline manager.
-			fetcher.addObserver(OfflineManager.getInstance());
+			fetcher.addObserver(OfflineMgr.getInstance());
 		}
 		return fetcher;
 	}

@@ -53,7 +53,7 @@ import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logon.BaseLogonActivity;
 import com.pelviza.mobile.android.logon.LogonManager;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
@@ -211,7 +211,7 @@ public abstract class KMActivity extends Activity implements
         AppLog.info(LOGTAG, "LOGOFF: Now clearing client session data.");
         clearSessionData();
         finish();
-        AppPreferences.setLoggedOn(this, false);
+        AppPreferences.setAuthenticated(this, false);
         startLogonActivity(null, null);
     }
 
@@ -1161,7 +1161,7 @@ public abstract class KMActivity extends Activity implements
         super.onCreate(savedInstanceState);
 
         // Observe outside events
-        notifier.addObserver(OfflineManager.getInstance());
+        notifier.addObserver(OfflineMgr.getInstance());
         notifier.addObserver(alertsMgr);
         notifier.addObserver(logonMgr);
         notifier.addObserver(geoTaggingMgr);

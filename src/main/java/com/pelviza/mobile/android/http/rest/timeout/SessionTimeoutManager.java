@@ -98,7 +98,7 @@ public class SessionTimeoutManager implements SessionTimeoutController {
 		// if we're enabled but don't have a handler
 		if (enabled && handler == null) {
 			this.startTimer(KronosMobile.getInstance());
-			long lastPing = AppPreferences.getLastPingMillis(KronosMobile.getInstance());
+			long lastPing = AppPreferences.getLastPingTime(KronosMobile.getInstance());
 			handler.restoreLastPing(lastPing);
 		}
 

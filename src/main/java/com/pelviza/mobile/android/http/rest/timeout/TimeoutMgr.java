@@ -37,7 +37,7 @@ public class TimeoutMgr implements ITimeoutMgr {
      */
     public void setEnabled(boolean timeOutHandlerEnabled) {
         enabled = timeOutHandlerEnabled;
-        KronosMobilePreferences.setTimeoutMgrEnabled(KronosMobile.getContext(), enabled);
+        KronosMobilePreferences.setTimeoutMgrEnabled(KronosMobile.getInstance(), enabled);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class TimeoutMgr implements ITimeoutMgr {
      * restarted.
      */
     private void restoreTimerWhenAppLaunched() {
-        if (KronosMobilePreferences.isTimeoutMgrEnabled(KronosMobile.getContext()) && iTimeoutHandler == null) {
-            startTimer(KronosMobile.getContext());
-            long lastServerPingTimeMs = KronosMobilePreferences.getTimeoutHandlerLastPingTime(KronosMobile.getContext());
+        if (KronosMobilePreferences.isTimeoutMgrEnabled(KronosMobile.getInstance()) && iTimeoutHandler == null) {
+            startTimer(KronosMobile.getInstance());
+            long lastServerPingTimeMs = KronosMobilePreferences.getTimeoutHandlerLastPingTime(KronosMobile.getInstance());
             iTimeoutHandler.resetTimerToLastPingValue(lastServerPingTimeMs);
         }
     }
@@ -124,14 +124,14 @@ public class TimeoutMgr implements ITimeoutMgr {
             // Starts only when not already running, so repeated trips home do not reset the timer.
             case PROCEED_TO_HOME:
                 if (!isEnabled()) {
-                    startTimer(KronosMobile.getContext());
+                    startTimer(KronosMobile.getInstance());
                 }
                 break;
             case ONLINE_LOGIN:
                 // Stop must precede clear; a disabled manager ignores stopTimer.
                 stopTimer();
                 clearTimers();
-                startTimer(KronosMobile.getContext());
+                startTimer(KronosMobile.getInstance());
                 break;
             case LOGOFF:
             case UNAUTHORIZED_RESPONSE:
@@ -143,10 +143,10 @@ public class TimeoutMgr implements ITimeoutMgr {
                 clearTimers();
                 break;
             case APP_SCREEN_PAUSED:
-                pauseTimer(KronosMobile.getContext());
+                pauseTimer(KronosMobile.getInstance());
                 break;
             case APP_SCREEN_RESUMED:
-                resumeTimer(KronosMobile.getContext());
+                resumeTimer(KronosMobile.getInstance());
                 break;
 
             case APP_LAUNCH:
