@@ -632,7 +632,10 @@ public class KronosMobile extends Application
         {
             // The @Inject fields used below (googlePlayMgr, alertsMgr and the other observers) are
             // populated here. If injection fails, the error is only logged.
-            RoboGuice.setBaseApplicationInjector( this, RoboGuice.DEFAULT_STAGE,
+            // RoboGuice 3 looks for annotation databases made by its compile-time processor,
+            // which this build doesn't run.
+            RoboGuice.setUseAnnotationDatabases( false );
+            RoboGuice.getOrCreateBaseApplicationInjector( this, RoboGuice.DEFAULT_STAGE,
                 RoboGuice.newDefaultRoboModule( this ), createGuiceModule() );
             RoboInjector injector = RoboGuice.getInjector( this );
             injector.injectMembersWithoutViews( this );

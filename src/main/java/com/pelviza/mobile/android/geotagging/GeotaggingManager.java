@@ -50,14 +50,14 @@ import java.util.Observable;
  * <br> - Setting/clearing AlarmManager alarms for each shift + reset on device reboot
  * <br> - Setting/clearing Android GPS proximity alerts for each KnownPlace
  * <br> - Tracking KnownPlaces and Shift Boundaries
- * <br> - Implementing IGeotaggingService to provide Shift Boundary, GPS Monitor setup info.
+ * <br> - Implementing GeotaggingManager2 to provide Shift Boundary, GPS Monitor setup info.
  * <p>
  *     The class observes SessionData for the Extras push and device reboot events.  State is
  * persisted through the GeotaggingStateStore.
  *
  */
 @Singleton
-public class GeotaggingManager implements IGeotaggingService {
+public class GeotaggingManager implements GeotaggingManager2 {
 
     private static DateFormat shortDateFormat = new SimpleDateFormat("MM-dd'@'HH:mm");
 

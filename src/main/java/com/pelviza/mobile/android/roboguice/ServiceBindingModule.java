@@ -7,7 +7,7 @@ import com.pelviza.mobile.android.alerts.AlertCache2;
 import com.pelviza.mobile.android.alerts.AlertsEventListener;
 import com.pelviza.mobile.android.alerts.AlertsManager;
 import com.pelviza.mobile.android.calendar.CalendarProvider;
-import com.pelviza.mobile.android.calendar.CalendarProviderImpl;
+import com.pelviza.mobile.android.calendar.AndroidCalendarProvider;
 import com.pelviza.mobile.android.common.data.CachedDataStore;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.data.fetchers.DefaultFetcherFactory;
@@ -15,7 +15,7 @@ import com.pelviza.mobile.android.common.data.fetchers.FetcherFactory;
 import com.pelviza.mobile.android.emm.EmmConfigurationManager;
 import com.pelviza.mobile.android.emm.RestrictionServiceManager;
 import com.pelviza.mobile.android.extensions.IconCache;
-import com.pelviza.mobile.android.extensions.IconProvider;
+import com.pelviza.mobile.android.extensions.IconCacheIF;
 import com.pelviza.mobile.android.geotagging.GeotaggingManager;
 import com.pelviza.mobile.android.geotagging.GeotaggingManager2;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
@@ -52,7 +52,7 @@ public class ServiceBindingModule extends AbstractModule
       bind(AlertCache2.class).to(AlertCache.class).in(Singleton.class);
       bind(DataCache.class).to(CachedDataStore.class).in(Singleton.class);
       bind(FetcherFactory.class).to(DefaultFetcherFactory.class).in(Singleton.class);
-      bind(IconProvider.class).to(IconCache.class).in(Singleton.class);
+      bind(IconCacheIF.class).to(IconCache.class).in(Singleton.class);
       bind(PunchResultListener.class).to(PunchByPhoneChecker.class).in(Singleton.class);
       // These three concrete classes are bound to themselves. Listing them only adds singleton
       // scope, because without it Guice would build a new instance per injection.
@@ -62,7 +62,7 @@ public class ServiceBindingModule extends AbstractModule
       bind(EmulatorChecker.class).to(EmulatorDetector.class).in(Singleton.class);
       bind(DeviceCheck.class).to(DeviceCheckImpl.class).in(Singleton.class);
       bind(MockLocationDetector.class).to(MockLocationDetector2.class).in(Singleton.class);
-      bind(CalendarProvider.class).to(CalendarProviderImpl.class).in(Singleton.class);
+      bind(CalendarProvider.class).to(AndroidCalendarProvider.class).in(Singleton.class);
       bind(SessionTimeoutController.class).to(SessionTimeoutManager.class).in(Singleton.class);
       bind(IAppPermissionsMgr.class).to(AppPermissionHelper.class).in(Singleton.class);
    }
