@@ -32,7 +32,7 @@ public class AlertRequest {
             @Override
             public void onStart2(int id, RESTResponse response, int configurationId, Context ctx) {
                 this.responseText = response.readText();
-                this.reqestUrl = response.request.url;
+                this.reqestUrl = response.request.uri;
             }
 
             @Override

@@ -39,7 +39,7 @@ public class UrlTester {
          @Override
          public void handleSuccessfulResponseInBackground (int requestCode, RESTResponse response, int responseCode, Context context) {
             contents = response.getText();
-            fullURL = response.originatingRequest.uri;
+            fullURL = response.request.uri;
          }
          
          @Override

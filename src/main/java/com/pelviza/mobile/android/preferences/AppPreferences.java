@@ -541,7 +541,7 @@ public abstract class AppPreferences {
 	{
 		LogonStore deserializer = new SharedLogonInfoStore();
 		String serverUrl = getServerUrl(context);
-		String startPath = deserializer.loadLogon(context, serverUrl).getStartPath();
+		String startPath = deserializer.loadLogon(context, serverUrl).getPostLogonUrl();
 		if (isUnauthenticatedPath(api, method)) {
 			startPath = serverUrl;
 		}

@@ -220,7 +220,7 @@ public class ModuleContext {
 		LogonResponse session = AppPreferences.getLogonSettings( activity );
 		session.sessionInfo = bean;
 
-		AppPreferences.putStringOrRemove( activity, TIME_FRAME_KEY, bean.getTimeFrame().getCode() );
+		AppPreferences.putStringOrRemove( activity, TIME_FRAME_KEY, bean.getTimeFrame().getEffectiveValue() );
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ModuleContext {
 	private void applyResult( KMActivity activity, MobileContext receivedContext, boolean removeListener,
 			boolean refreshPage ) {
 		setTimeFrame( receivedContext );
-		AppPreferences.putStringOrRemove( activity, TIME_FRAME_KEY, receivedContext.getTimeFrame().getCode() );
+		AppPreferences.putStringOrRemove( activity, TIME_FRAME_KEY, receivedContext.getTimeFrame().getEffectiveValue() );
 
 		if ( refreshPage ) {
 			activity.refresh();
@@ -306,7 +306,7 @@ public class ModuleContext {
 	public PayPeriod getTimeFrameType() {
 		String value;
 		MobileContext bean = getOrLoadTimeFrame( null );
-		value = bean != null ? bean.getTimeFrame().getCode()
+		value = bean != null ? bean.getTimeFrame().getEffectiveValue()
 				: AppPreferences.getPrefString( activity, TIME_FRAME_KEY, null );
 		return toPeriodType( activity, value );
 	}
@@ -316,7 +316,7 @@ public class ModuleContext {
 		if ( isInContext() ) {
 			return null;
 		}
-		String value = getTimeFrame().getTimeFrame().getCode();
+		String value = getTimeFrame().getTimeFrame().getEffectiveValue();
 		return toPeriodType( activity, value );
 	}
 

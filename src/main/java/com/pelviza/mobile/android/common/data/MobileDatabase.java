@@ -946,7 +946,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 				AppPreferences.getCapability(context, "/bridge/transfer/rest/{apiversion}/employeeTransfers"));
 		// A missing URI value comes back as "" from getUriValue, so both missing and empty give
 		// null here.
-		return !TextUtils.isEmpty(xml) ? EmployeeTransfers.parse(context, xml) : null;
+		return !TextUtils.isEmpty(xml) ? EmployeeTransfers.parseFromString(context, xml) : null;
 	}
 
 	public synchronized AccessPermissions getCachedPunchFacps(String personNum) {
@@ -955,7 +955,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 				"/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR"));
 		// Returns null when nothing is cached for the capability URI. Otherwise it parses the
 		// stored XML.
-		return !TextUtils.isEmpty(xml) ? AccessPermissions.parse(context, xml) : null;
+		return !TextUtils.isEmpty(xml) ? AccessPermissions.loadFromString(context, xml) : null;
 	}
 
 	// BEGIN COMPLEX CACHE ENTRY CODE

@@ -115,13 +115,11 @@ public class TokenRequest {
 			listener.onRestResponse(requestCode, response, responseCode, context);
 		}
 
-		@Override
 		public void handleTokenResponse(int requestCode, RESTResponse response, int responseCode, Context context) {
 			// A token response is reported to the listener as an expired session.
 			listener.onSessionExpired(context);
 		}
 
-		@Override
 		public void handleRestError(int requestCode, RESTResponse response, int responseCode, Context context) {
 			listener.onRestError(requestCode, response, responseCode, context);
 		}

@@ -64,7 +64,7 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
                     String body = sr.getText();
                     s.put("uri", AppPreferences.getCapability(context, getUrl()));
                     s.put("response", body);
-                    s.put("personNum", AppPreferences.getLogonSettings(context).demoLogonSettings);
+                    s.put("personNum", AppPreferences.getLogonSettings(context).personId);
                     // Without setChanged, Observable.notifyObservers does nothing.
                     setChanged();
                     notifyObservers(s);
