@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.common.data;
 
 import android.content.Context;
 
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
@@ -91,7 +91,7 @@ public class DataGatherer extends  ParallelRequestProcessor {
 
 		@Override
 		public void handle(Context ctx, String key, String json) {
-			FACPs facps = FACPs.createFromXMLParsing(ctx, null, json);
+			AccessPermissions facps = AccessPermissions.loadFrom(ctx, null, json);
 			DataHelper.getInstance().insertOrUpdateFACPs(KronosMobilePreferences.getLogonSettings(ctx).personId, facps);
 		}
 	};

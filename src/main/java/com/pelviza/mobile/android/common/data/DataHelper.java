@@ -6,9 +6,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.pelviza.mobile.android.Installation;
+import com.pelviza.mobile.android.InstallationId;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.xml.FACPXMLBean;
 import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
 import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
@@ -1392,15 +1392,15 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * The URI goes through checkUri before the lookup, and the response is found only if it was
 	 * stored under that same string. Returns null when nothing is stored.
 	 */
-	public synchronized FACPs getPunchFACPs(String personNum) {
+	public synchronized AccessPermissions getPunchFACPs(String personNum) {
 		KronosMobile context = KronosMobile.getInstance();
 		String uri = "/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String facpsResponse = getUriResponse(personNum, uri);
-		FACPs facps = null;
+		AccessPermissions facps = null;
 		
 		if ( !TextUtils.isEmpty(facpsResponse) ) {
-			facps = FACPs.create(context, facpsResponse);
+			facps = AccessPermissions.loadFromString(context, facpsResponse);
 		}
 		
 		return facps;
@@ -1414,7 +1414,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		EmployeeTransfers transfers = null;
 		
 		if ( !TextUtils.isEmpty(employeeTransfers) ) {
-			transfers = EmployeeTransfers.create(context, employeeTransfers);
+			transfers = EmployeeTransfers.parseFromString(context, employeeTransfers);
 		}
 		
 		return transfers;
@@ -1449,8 +1449,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * action string leaves the name with no rows. An empty string gives one row with an empty
 	 * action.
 	 */
-	public synchronized void insertOrUpdateFACPs(String personNumber, FACPs facpsObj) {
-		HashMap<String, String> facpsToStore = facpsObj.getFACPValues();
+	public synchronized void insertOrUpdateFACPs(String personNumber, AccessPermissions facpsObj) {
+		HashMap<String, String> facpsToStore = facpsObj.getPermissions();
 		
 		if ( facpsToStore != null ) {
 			int userId = getUserID(personNumber);
@@ -1529,13 +1529,13 @@ public class DataHelper extends SQLiteOpenHelper {
 	/**
 	 * Names with no stored rows are left out of the result.
 	 */
-	public synchronized FACPs getFACPs(String personNum, String facpNames[]) {
-		FACPs facps = new FACPs ();
+	public synchronized AccessPermissions getFACPs(String personNum, String facpNames[]) {
+		AccessPermissions facps = new AccessPermissions ();
 		
 		for(String facpName: facpNames) {
 			FACPXMLBean facp = getFACP(personNum, facpName);
 			if ( facp != null ) {
-				facps.addFACP(facp);
+				facps.addPermission(facp.getName(), facp.getActions());
 			}
 		}
 		
@@ -1556,7 +1556,7 @@ public class DataHelper extends SQLiteOpenHelper {
 				Context ctx = KronosMobile.getInstance();
 				File ksFile = new File(ctx.getFilesDir(), KEYSTORE_FILENAME);
 				
-				char kpwd[] = Installation.getId().toCharArray();
+				char kpwd[] = InstallationId.getInstallationId().toCharArray();
 				
 				// The key is generated only when the file is missing. Deleting or replacing
 				// kronosmobile.ks yields a new key that does not match a database encrypted with
@@ -1846,6 +1846,54 @@ public class DataHelper extends SQLiteOpenHelper {
 		}
 		
 		
+	/**
+	 * Supplies the open database: one applied by onCreate or onUpgrade while they run, otherwise
+	 * the helper's writable connection, which stays open between calls.
+	 */
+	static class RealDatabaseProvider implements IDatabaseProvider {
+		private final DataHelper helper;
+		private SQLiteDatabase writableDb;
+		private SQLiteDatabase systemDb;
+
+		RealDatabaseProvider(DataHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public synchronized SQLiteDatabase getDatabase() {
+			if (systemDb != null) {
+				return systemDb;
+			}
+			if (writableDb == null || !writableDb.isOpen()) {
+				writableDb = helper.getWritableDatabase(dbKey);
+			}
+			return writableDb;
+		}
+
+		@Override
+		public boolean releaseDatabase(SQLiteDatabase db) {
+			return true;
+		}
+
+		@Override
+		public synchronized void closeDatabase() {
+			if (writableDb != null && writableDb.isOpen()) {
+				writableDb.close();
+			}
+			writableDb = null;
+		}
+
+		@Override
+		public synchronized void applySystemProvidedDatabase(SQLiteDatabase db) {
+			systemDb = db;
+		}
+
+		@Override
+		public synchronized void clearSystemProvidedDatabase() {
+			systemDb = null;
+		}
+	}
+
 	/**
 	 * Hook passed to the open helper so that, after the key is applied, existing databases are
 	 * moved to the current SQLCipher format once. Whether this has been done is recorded per
