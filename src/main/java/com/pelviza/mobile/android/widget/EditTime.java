@@ -30,7 +30,7 @@ import org.joda.time.LocalTime;
  * EditText that shows a time and sets it only through a TimePickerFragment, never through the
  * keyboard. The field is either empty (timeSet false) or holds an hour and minute.
  */
-public class EditTime extends EditText implements TimePickerFragment.TimePickerCallbacks, TimePickerFragment.TimePickerDismissListener {
+public class EditTime extends EditText implements TimePickerFragment.TimePickerListener, TimePickerFragment.DismissListener {
 	
 	public static interface TimeFormatter {
 		long parse(Context context, String time);
@@ -328,11 +328,13 @@ public class EditTime extends EditText implements TimePickerFragment.TimePickerC
 		this.hourFormat = HourFormat.values()[ss.hourFormatOrdinal];
 		this.showClearButton = ss.showClearButton;
 		
-		// The bundle is non-empty only if a picker was open when the state was saved. The dismiss
-		// listener is attached again so dialogFragment is cleared when that picker closes.
+		// The bundle is non-empty only if a picker was open when the state was saved. The callbacks
+		// and dismiss listener are attached again so the picked time reaches this field and
+		// dialogFragment is cleared when that picker closes.
 		if(ss.dialogFragmentState.size() > 0) {
 			dialogFragment = (TimePickerFragment) ((Activity)getContext()).getFragmentManager()
 					.getFragment(ss.dialogFragmentState, DIALOG_FRAGMENT_TAG);
+			dialogFragment.setCallbacks(this);
 			dialogFragment.setDismissListener(this);
 		}
 	}
