@@ -103,7 +103,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 
 			@Override
 			public void onClick(View v) {
-				doneActivity(true);
+				finishWithResult(true);
 			}});
     	
     	Button recentTransferButton = (Button) findViewById(R.id.recent_transfer_button);

@@ -168,7 +168,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 			Intent detail = RestRequestFactory2.createRestIntent(TORSummaryActivity.this, R.string.content_type_tor, R.string.action_view_manager);
 			detail.putExtra(TimeOffRequest2.EXTRA_REQUEST, dataItem);
-			ActivityContextWrapperFactory.create(TORSummaryActivity.this).startForResult(detail, REQUEST_CODE);
+			ActivityContextWrapperFactory.create(TORSummaryActivity.this).startActivityForResult(detail, REQUEST_CODE);
 			ViewUtils.slideForward(TORSummaryActivity.this);
 		}
 		

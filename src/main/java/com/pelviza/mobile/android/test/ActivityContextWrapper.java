@@ -19,7 +19,7 @@ public class ActivityContextWrapper extends MutableContextWrapper {
      * Only an Activity base context can start for a result. Any other base throws
      * NoSuchMethodError and does not fall back to startActivity.
      */
-    public void startActivityForResultCompat(Intent intent, int requestCode) {
+    public void startActivityForResult(Intent intent, int requestCode) {
         Context innerContext = getBaseContext();
         if (innerContext instanceof Activity) { // Correct way to start an activity for result.
             ((Activity) innerContext).startActivityForResult(intent, requestCode);

@@ -176,7 +176,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
     /**
      * Set whenever server-side data may have changed. It decides RESULT_OK versus RESULT_CANCELED
-     * and survives recreation through saveState.
+     * and survives recreation through saveExtraState.
      */
     private boolean mustRefreshParent = false;
 
@@ -1978,7 +1978,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
      * returning editor result still match by id.
      */
     @Override
-    public void saveState(Bundle outState)
+    public void saveExtraState(Bundle outState)
     {
         outState.putInt(SELECTED_ROW_INDEX_KEY, selectedRowIndex);
         if (currentFragmentTag != null)
