@@ -406,7 +406,7 @@ public class ModuleContextControl implements Parcelable
 				// The selection comes back to the activity's onActivityResult with
 				// REQUEST_CODE_LIST_SEARCH.
 				ModuleContextControl.this.activity.startActivityForResult(intent, REQUEST_CODE_LIST_SEARCH);
-				ViewUtils.registerDrillDownAnimation(ModuleContextControl.this.activity);
+				ViewUtils.slideForward(ModuleContextControl.this.activity);
 			}
 		});
 		// dim the background while the popup is shown

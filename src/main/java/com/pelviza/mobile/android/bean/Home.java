@@ -1104,7 +1104,7 @@ public class Home extends ABean {
 				String url = mrus == null ? "" : mrus;
 				d.insertOrUpdateCacheEntry(personId, "ActivityForm.mru", url);
 				activity.startActivity(intent);
-				ViewUtils.registerDrillDownAnimation(activity);
+				ViewUtils.slideForward(activity);
 				return null;
 			}
 			
@@ -1298,7 +1298,7 @@ public class Home extends ABean {
 			// A non-null moreInfoMessage means no app resolved the device-app intent when the home
 			// was built. The dialog replaces the launch.
 			if(moreInfoMessage != null) {
-				ViewUtils.alertDialog(activity, R.string.application_not_found);
+				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// For manager extensions the backing widget id comes from props and is passed on
 				// as extraUrlInfo.
@@ -1408,7 +1408,7 @@ public class Home extends ABean {
 				RESTResponseHandler r) {
 			
 			if(moreInfoMessage != null) {
-				ViewUtils.alertDialog(activity, R.string.application_not_found);
+				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// Employee extensions pass their own widgetInstanceId as extraUrlInfo and false
 				// for the manager flag.
@@ -1761,7 +1761,7 @@ public class Home extends ABean {
             // launch checks moreInfoMessage before reaching this point.
             if(intent != null) {
                 activity.startActivity(intent);
-                ViewUtils.registerDrillDownAnimation(activity);
+                ViewUtils.slideForward(activity);
             }
         } else {
             final ExtensionLaunchInfo extensionParams = new ExtensionLaunchInfo(extensionTitle, extensionUrl, isNavigatorURL, supportsAppContext, angularAppID, cordovaPluginList, isMgr);
@@ -1830,7 +1830,7 @@ public class Home extends ABean {
         } else {
             activity.startActivityForResult(intent, desiredResultCode);
         }
-        ViewUtils.registerDrillDownAnimation(activity);
+        ViewUtils.slideForward(activity);
     }
 
     private static void launchMobileView(KMActivity context, String url, String moduleTitle, String moduleRepresentation) {

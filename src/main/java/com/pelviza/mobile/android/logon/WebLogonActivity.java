@@ -213,7 +213,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 
                 String message = "WebLogonActivity " + url +  ", possibly 403 (forbidden) response.";
 
-                ViewUtils.showServerErrorWithRetry(activity, message, pageContent, activity.exitClickListener, new RetryCallback( this));
+                ViewUtils.showServerErrorWithListener(activity, message, pageContent, activity.exitClickListener, new RetryCallback( this));
 			}
 			else
 			{
@@ -223,7 +223,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
                 if (missingLicense) {
                     ViewUtils.ConfirmCallback errorListener = new RestartCallback(this);
 
-                    ViewUtils.showErrorDialog(activity, R.string.logon_activity_msg_missing_license, R.string.error, errorListener);
+                    ViewUtils.showConfirmDialog(activity, R.string.logon_activity_msg_missing_license, R.string.error, errorListener);
                 }
                 else
 				    activity.finishLogon();
@@ -569,7 +569,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 	@Override
 	public void onPageError(String url)
 	{
-		ViewUtils.showErrorDialog(this,
+		ViewUtils.showConfirmDialog(this,
 			R.string.logon_activity_msg_wrong_server,
 			R.string.error,
 			new ViewUtils.ConfirmCallback()
@@ -627,7 +627,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 				}
 			};
 
-			ViewUtils.showErrorDialog(this, R.string.invalid_offile_user_message, R.string.error, callback);
+			ViewUtils.showConfirmDialog(this, R.string.invalid_offile_user_message, R.string.error, callback);
 		}
 	}
 

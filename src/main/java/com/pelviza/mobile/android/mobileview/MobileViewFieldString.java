@@ -194,12 +194,12 @@ public abstract class MobileViewFieldString<E> extends MobileViewField<EditText,
     public void setFieldAsReadOnly() {
         super.setFieldAsReadOnly();
         setEditTextFieldUIAsReadOnly();
-        ViewUtils.disableImageView(barCodeButton);
+        ViewUtils.disableImage(barCodeButton);
     }
 
     @Override
     public void setFieldAsKeyOnly() {
-        ViewUtils.disableImageView(barCodeButton);
+        ViewUtils.disableImage(barCodeButton);
     }
 
     @Override

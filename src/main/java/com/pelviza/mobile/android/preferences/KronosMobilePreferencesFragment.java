@@ -198,9 +198,9 @@ public class KronosMobilePreferencesFragment extends PreferenceFragment implemen
 		// The server field cannot be edited while offline data exists or while EMM governs the
 		// server URL.
 		if (OfflineMgr.getInstance().offlineDataExists() || k.isServerURLGovernedByEMM() ) {
-			ViewUtils.disable(serverName.getEditText());
+			ViewUtils.disableEditText(serverName.getEditText());
 		} else {
-			ViewUtils.enable(serverName.getEditText());
+			ViewUtils.enableEditText(serverName.getEditText());
 		}
 		
 		serverName

@@ -205,7 +205,7 @@ public class ModuleContextParameters {
             if (finishOnSuccess) {
                 activity.setResult(Activity.RESULT_OK, activity.getIntent());
                 activity.finish();
-                ViewUtils.registerGoBackAnimation(activity);
+                ViewUtils.slideBackward(activity);
             }
             return null;
         }
@@ -419,7 +419,7 @@ public class ModuleContextParameters {
             // Unlike the unchanged-context path in save, the result carries no intent.
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
-            ViewUtils.registerGoBackAnimation(activity);
+            ViewUtils.slideBackward(activity);
         }
     }
     public void storeParametersToLogonSettings(ModuleContext mc) {

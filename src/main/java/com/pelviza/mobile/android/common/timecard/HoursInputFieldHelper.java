@@ -20,7 +20,7 @@ public class HoursInputFieldHelper {
     public static Parcelable onSaveInstanceState(TextView view, Parcelable superState) {
 
         String          simpleName = view.getClass().getSimpleName();
-        Bundle          bundle     = ViewUtils.saveInstanceStateForSuper(simpleName, superState);
+        Bundle          bundle     = ViewUtils.packParcelable(simpleName, superState);
         
         // A non-focusable view stores no keys. On restore, the missing focusable key reads as
         // false, so focus and selection are left alone.
@@ -35,7 +35,7 @@ public class HoursInputFieldHelper {
     }
 
     public static void onRestoreInstanceState(EditText                   view,
-                                              ViewUtils.IViewUtilsClient client,
+                                              ViewUtils.ParcelableCallback client,
                                               Parcelable                 state) {
 
         String simpleName = view.getClass().getSimpleName();
@@ -43,7 +43,7 @@ public class HoursInputFieldHelper {
         // this cast.
         Bundle bundle     = (Bundle) state;
         
-        ViewUtils.restoreInstanceStateForSuper(simpleName, client, bundle);
+        ViewUtils.restoreParcelable(simpleName, client, bundle);
         
         if (bundle.getBoolean(simpleName + FOCUSABLE_KEY_SUFFIX)) {
             

@@ -200,7 +200,7 @@ public class PaycodeAmountControl {
 				// action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					valueField.clearFocus();
-					ViewUtils.hideSoftKeyboard(valueField);
+					ViewUtils.hideKeyboard(valueField);
 					return true;
 				}
 				return false;

@@ -130,7 +130,7 @@ public class PaycodeSymbolicAmountDialogManager {
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
-        ViewUtils.showSoftKeyboard(view);
+        ViewUtils.showKeyboard(view);
         
         // We're entering a value for this paycode at the moment, hide the symbolic value if any
         clearAndHideSymbolicValue(activity);

@@ -23,7 +23,7 @@ public class ViewStateHelper {
 	public static void restoreState(EditText view, ViewUtils.ParcelableCallback pc, Parcelable state) {
 		String tag = view.getClass().getSimpleName();
     	Bundle b = (Bundle)state;
-    	ViewUtils.unpackParcelable(tag, pc, b);
+    	ViewUtils.restoreParcelable(tag, pc, b);
     	if (b.getBoolean(tag + FOCUSABLE_SUFFIX)) {
     		view.setFocusable(true);
     		view.setFocusableInTouchMode(true);

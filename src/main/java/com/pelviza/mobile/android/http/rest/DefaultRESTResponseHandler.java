@@ -135,7 +135,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 					TestableContextFactory.instance(activity).startActivityForResult(this.intent,
 					        activityResultRequestCode);
 				}
-				ViewUtils.registerNextAnimation(activity);
+				ViewUtils.slideForward(activity);
 			}else{
 				KMLog.i("KronosMobile", "Starting intent '" + intent+"' cancelled.\nNo visible activity of type "+activityType.getSimpleName()+ " could be found.");
 			}

@@ -134,7 +134,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 			essIntent.putExtra("IsMgrRole", Boolean.parseBoolean(preferences.getProperty(extensionName, "extension-is-manager")));
 
 			this.activity.startActivity(essIntent);
-			ViewUtils.registerDrillDownAnimation(activity);
+			ViewUtils.slideForward(activity);
 		}
 	}
 

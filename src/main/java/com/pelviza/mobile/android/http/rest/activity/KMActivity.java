@@ -1346,7 +1346,7 @@ public abstract class KMActivity extends Activity implements
      */
     private void showServerUnavailableError() {
         if (active) {
-            ViewUtils.showMessageDialog(KMActivity.this,
+            ViewUtils.showConfirmDialog(KMActivity.this,
                             R.string.logon_activity_msg_wrong_server,
                             R.string.error,
                             new ViewUtils.ConfirmCallback() {
