@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
-import com.pelviza.mobile.android.adapter.AccrualBalanceAdapter;
+import com.pelviza.mobile.android.adapter.AccrualBalancesAdapter;
 import com.pelviza.mobile.android.bean.AccrualBalances;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Timestamped;
@@ -63,7 +63,7 @@ public class AccrualBalancesActivity
         }
 
         asOfDateButton.setDate(balances.asOfDate); // update because the one from the intent may be newer
-        balancesList.setAdapter(new AccrualBalanceAdapter(this, balances.balances));
+        balancesList.setAdapter(new AccrualBalancesAdapter(this, balances.balances));
         checkBusy();
         // The activity's result stays cancelled unless something later sets it.
         setResult(Activity.RESULT_CANCELED, null);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.inject.Inject;
-import com.pelviza.mobile.android.adapter.AlertListAdapter;
+import com.pelviza.mobile.android.adapter.AlertsAdapter;
 import com.pelviza.mobile.android.alerts.AlertCacheListener;
 import com.pelviza.mobile.android.alerts.AlertCache2;
 import com.pelviza.mobile.android.alerts.AlertComparator;
@@ -76,7 +76,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 
 	private Notifications alertData;
 
-	private AlertListAdapter alertAdapter;
+	private AlertsAdapter alertAdapter;
 
 	@Inject
 	AlertsEventListener mgr;
@@ -134,12 +134,12 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 
 	private void updateList(String uuid) {
 		if (uuid != null) {
-			alertAdapter.setPendingHighlight(uuid);
+			alertAdapter.setUuidToAnimate(uuid);
 		}
 		
-		alertAdapter.setAlertsList(alertData.notifications);
-		alertAdapter.notifyRefresh();
-		alertAdapter.setSelectedUuids(selectedUuids);
+		alertAdapter.setList(alertData.notifications);
+		alertAdapter.init();
+		alertAdapter.applySelections(selectedUuids);
 		alertAdapter.notifyDataSetChanged();
 		
 		updateDeleteButton();
@@ -161,8 +161,8 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 			}
 		}
 		
-		alertAdapter.setAlerts(alertData.notifications);
-		alertAdapter.clearSelection();
+		alertAdapter.setNotifications(alertData.notifications);
+		alertAdapter.clearSelections();
 		alertAdapter.notifyDataSetChanged();
 	}
 
@@ -275,7 +275,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 		} else if (screenMode.equals(AlertViewMode.EDIT)) {
 			screenMode = AlertViewMode.VIEW;
 			selectedUuids = null;
-			alertAdapter.setSelectedUuids(null);
+			alertAdapter.applySelections(null);
 		}
 	}
 
@@ -431,9 +431,9 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 
 		sortNotifications();
 
-		alertAdapter = (AlertListAdapter) alertList.getAdapter();
+		alertAdapter = (AlertsAdapter) alertList.getAdapter();
 		if (alertAdapter == null) {
-			alertAdapter = new AlertListAdapter(this, selectionObserver, alertData.notifications, screenMode,
+			alertAdapter = new AlertsAdapter(this, selectionObserver, alertData.notifications, screenMode,
 					selectedUuids);
 			alertList.setAdapter(alertAdapter);
 		} else {
@@ -655,7 +655,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 
 		updateDeleteButton();
 		if (alertAdapter != null) {
-			alertAdapter.setDisplayMode(screenMode);
+			alertAdapter.setScreenMode(screenMode);
 			alertAdapter.notifyDataSetChanged();
 		}
 	}

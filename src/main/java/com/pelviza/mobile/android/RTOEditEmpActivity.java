@@ -185,7 +185,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	}
 	
 	@Override
-	public void scrollToFocusedField()
+	public void onScrollUpAndDown()
 	{
 		shiftScrollViewFocusToParent(scrollBar);
 	}

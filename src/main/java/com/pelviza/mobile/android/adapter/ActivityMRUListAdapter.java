@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityMRUEntity;
+import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityNameDescription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,19 +17,19 @@ import java.util.List;
  * Keeps its own list of most-recently-used activity entries. It reads that list instead of
  * ArrayAdapter's internal one.
  */
-public class ActivityMRUListAdapter extends ArrayAdapter<ActivityMRUEntity> {
+public class ActivityMRUListAdapter extends ArrayAdapter<ActivityNameDescription> {
 
     private Context activity;
-    private List<ActivityMRUEntity> activityMRUNames;
+    private List<ActivityNameDescription> activityMRUNames;
 
-    public ActivityMRUListAdapter(Context parentActivity, List<ActivityMRUEntity> activityMRUNames) {
+    public ActivityMRUListAdapter(Context parentActivity, List<ActivityNameDescription> activityMRUNames) {
         // No objects go to super, so ArrayAdapter's internal list stays empty. getCount and
         // getItem read activityMRUNames instead, so ArrayAdapter's add or remove do not change the
         // rows shown.
         super(parentActivity, R.layout.activity_mru_list_item);
         this.activity = parentActivity;
         // A null list becomes an empty one, so getCount returns 0.
-        this.activityMRUNames = activityMRUNames == null ? new ArrayList<ActivityMRUEntity>() : activityMRUNames;
+        this.activityMRUNames = activityMRUNames == null ? new ArrayList<ActivityNameDescription>() : activityMRUNames;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ActivityMRUListAdapter extends ArrayAdapter<ActivityMRUEntity> {
     }
     
     @Override
-    public ActivityMRUEntity getItem(int position) {
+    public ActivityNameDescription getItem(int position) {
         return activityMRUNames.get(position);
     }
 
@@ -75,7 +75,7 @@ public class ActivityMRUListAdapter extends ArrayAdapter<ActivityMRUEntity> {
             holder = (FieldsHolder)convertView.getTag();
         }
 
-        ActivityMRUEntity activityName = getItem(position);
+        ActivityNameDescription activityName = getItem(position);
         // Set on every bind, because a recycled row still shows the name of its previous entry.
         holder.activityName.setText(activityName.activityName);
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.alerts.AlertUtils;
-import com.pelviza.mobile.android.alerts.AlertsScreenMode;
+import com.pelviza.mobile.android.alerts.AlertViewMode;
 import com.pelviza.mobile.android.bean.Formatting;
-import com.pelviza.mobile.android.bean.xml.Notification;
+import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.staffing.StaffingUtils;
 
 import java.util.HashSet;
@@ -33,8 +33,8 @@ import org.joda.time.DateTime;
 public class AlertsAdapter extends BaseAdapter
 {
 
-    protected List<Notification> notifications;
-    protected AlertsScreenMode screenMode;
+    protected List<Notification2> notifications;
+    protected AlertViewMode screenMode;
     protected Context context;
     protected Set<String> selectedUUIDs = null;
 
@@ -53,8 +53,8 @@ public class AlertsAdapter extends BaseAdapter
     public AlertsAdapter(
         Context context,
         Observer dataChangeObserver,
-        List<Notification> notifications,
-        AlertsScreenMode screenMode,
+        List<Notification2> notifications,
+        AlertViewMode screenMode,
         String uuids
     )
     {
@@ -86,17 +86,17 @@ public class AlertsAdapter extends BaseAdapter
         }
     }
 
-    public void setList(List<Notification> notifications)
+    public void setList(List<Notification2> notifications)
     {
         this.notifications = notifications;
     }
 
-    public void setScreenMode(AlertsScreenMode screenMode)
+    public void setScreenMode(AlertViewMode screenMode)
     {
         this.screenMode = screenMode;
     }
 
-    public void setNotifications(List<Notification> notifications)
+    public void setNotifications(List<Notification2> notifications)
     {
         this.notifications = notifications;
     }
@@ -177,7 +177,7 @@ public class AlertsAdapter extends BaseAdapter
     @Override
     public View getView(int index, View convertView, ViewGroup parent)
     {
-        Notification n = notifications.get(index);
+        Notification2 n = notifications.get(index);
         String uuid = n.uuid;
 
         FieldsHolder holder;
@@ -213,7 +213,7 @@ public class AlertsAdapter extends BaseAdapter
         holder.selectedIcon.setOnClickListener( new CBClickListener(uuid) );
         // Both icons get their visibility set in each branch, because a recycled row may still be
         // laid out for the other mode.
-        if(screenMode.equals(AlertsScreenMode.VIEW))
+        if(screenMode.equals(AlertViewMode.VIEW))
         {
             holder.priorityIcon.setVisibility(View.VISIBLE);
             holder.selectedIcon.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class AlertsAdapter extends BaseAdapter
         Context context, 
         TextView timeView, 
         TextView dateView,
-        Notification notification
+        Notification2 notification
     )
     {
         DateTime creationTime = Formatting.toISO8601DateTime(notification.creationDateTime, false);
@@ -291,7 +291,7 @@ public class AlertsAdapter extends BaseAdapter
     }
 
     private static String getDateLabel(
-        Context context, Notification notification, DateTime creationTime
+        Context context, Notification2 notification, DateTime creationTime
     )
     {
         // Today's alerts show the localized "today" text instead of a date.

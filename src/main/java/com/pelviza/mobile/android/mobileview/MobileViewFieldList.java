@@ -13,7 +13,7 @@ import com.pelviza.mobile.android.bean.mobileview.MobileViewFormField;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewFormFieldData;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.utils.HtmlUtils;
-import com.pelviza.mobile.android.widget.CustomSpinner;
+import com.pelviza.mobile.android.widget.Spinner;
 
 import java.util.List;
 
@@ -46,8 +46,8 @@ public class MobileViewFieldList extends
 
     list.setAdapter(adapter);
 
-    if ((Object)list instanceof CustomSpinner) {
-      CustomSpinner spinner = (CustomSpinner)(Object)list;
+    if ((Object)list instanceof Spinner) {
+      Spinner spinner = (Spinner)(Object)list;
       spinner.setPrompt(def.getPrompt());
     }
 
@@ -115,16 +115,16 @@ public class MobileViewFieldList extends
 
   public void activateField() {
     View v = getFieldView();
-    if (v instanceof CustomSpinner) {
-      CustomSpinner spinner = (CustomSpinner)v;
+    if (v instanceof Spinner) {
+      Spinner spinner = (Spinner)v;
       spinner.performClick();
     }
   }
 
   public void setActionHandler(final Handler handler) {
     View v = getFieldView();
-    if (v instanceof CustomSpinner) {
-      CustomSpinner spinner = (CustomSpinner)v;
+    if (v instanceof Spinner) {
+      Spinner spinner = (Spinner)v;
       spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

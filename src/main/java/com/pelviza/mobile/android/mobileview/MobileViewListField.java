@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.mobileview.ChoiceOption;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.utils.HtmlUtils;
-import com.pelviza.mobile.android.widget.CustomSpinner;
+import com.pelviza.mobile.android.widget.Spinner;
 
 import java.util.List;
 
@@ -35,9 +35,9 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         spinner.setAdapter(optionAdapter);
         // The cast goes through Object so the compiler accepts the check against the parameterized
         // AdapterView type.
-        if ((Object) spinner instanceof CustomSpinner) {
+        if ((Object) spinner instanceof Spinner) {
             // the prompt for a custom spinner is like a dialog title
-            ((CustomSpinner) (Object) spinner).setPrompt(field.getTooltip());
+            ((Spinner) (Object) spinner).setPrompt(field.getTooltip());
         }
         // Runs after the adapter is set, because selection needs its positions.
         initSelection(field);
@@ -106,7 +106,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
     @Override
     public void onActivated() {
         View spinner = getSpinnerView();
-        if (spinner instanceof CustomSpinner) {
+        if (spinner instanceof Spinner) {
             spinner.performClick();
         }
     }
@@ -132,9 +132,9 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
     @Override
     public void setHandler(final Handler handler) {
         View spinnerView = getSpinnerView();
-        if (spinnerView instanceof CustomSpinner) {
+        if (spinnerView instanceof Spinner) {
 
-            CustomSpinner spinner = (CustomSpinner) spinnerView;
+            Spinner spinner = (Spinner) spinnerView;
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.adapter.ActivityMruAdapter;
+import com.pelviza.mobile.android.adapter.ActivityMRUListAdapter;
 import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityNameDescription;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 public class ActivityPickerDialog extends DialogFragment
 {
 
-    private ActivityMruAdapter adapter;
+    private ActivityMRUListAdapter adapter;
     private ListView activityList;
     private Dialog dialog;
     private List<ActivityNameDescription> activities;
@@ -48,9 +48,9 @@ public class ActivityPickerDialog extends DialogFragment
     }
     
     
-    protected ActivityMruAdapter createAdapter()
+    protected ActivityMRUListAdapter createAdapter()
     {
-        return new ActivityMruAdapter(getActivity(), activities);
+        return new ActivityMRUListAdapter(getActivity(), activities);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)

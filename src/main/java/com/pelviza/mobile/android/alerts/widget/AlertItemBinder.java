@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.adapter.AlertListAdapter;
+import com.pelviza.mobile.android.adapter.AlertsAdapter;
 import com.pelviza.mobile.android.alerts.AlertUtils;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 
@@ -27,7 +27,7 @@ public class AlertItemBinder {
 		
 		type.setText(AlertUtils.alertTypeLabel(alert.type));
 		subject.setText(alert.subject);
-	    AlertListAdapter.bindCreationTime(activity, time, creationDate, alert);
+	    AlertsAdapter.setTimeAndDateText(activity, time, creationDate, alert);
 	}
 
 
