@@ -48,7 +48,7 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
     private boolean editable;
 
     @Override
-    protected boolean isGroupEnd(int position, TimecardDay day) {
+    protected boolean computeFlag(int position, TimecardDay day) {
         // The first row never ends a group. Any other row ends its group when the next item
         // carries a different date.
         if (position == 0) {
@@ -112,7 +112,7 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
     }
 
     @Override
-    protected void bindView(int position, View convertView, boolean newView, TimecardDay tc) {
+    protected void bindRow(int position, View convertView, boolean newView, TimecardDay tc) {
 
         TimecardRowHolder holder;
 

@@ -7,7 +7,7 @@ import com.pelviza.mobile.android.bean.xml.IdValue;
  * The spinner ID comes from id_local, not the inherited id. Ordering and label use the inherited
  * name.
  */
-public class DefinitionEntryItem extends IdNamePair implements IconSpinnerAdapter.IconItem, Comparable< DefinitionEntryItem >
+public class DefinitionEntryItem extends IdNamePair implements SelectableListAdapter.SelectableItem, Comparable< DefinitionEntryItem >
 {
 
     /**
@@ -42,7 +42,7 @@ public class DefinitionEntryItem extends IdNamePair implements IconSpinnerAdapte
      *      {@inheritDoc}
      */
     @Override
-    public IconSpinnerAdapter.IconItem createItem( final String id, final String name )
+    public SelectableListAdapter.SelectableItem createItem( final String id, final String name )
     {
         // Sets the inherited id only; id_local stays null.
         final DefinitionEntryItem item = new DefinitionEntryItem();
@@ -111,7 +111,7 @@ public class DefinitionEntryItem extends IdNamePair implements IconSpinnerAdapte
     }
 
     /**
-     * @see com.pelviza.mobile.android.bean.adapter.IconSpinnerAdapter.IconItem#setIconEnabled(boolean)
+     * @see com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectableItem#setIconEnabled(boolean)
      *      {@inheritDoc}
      */
     @Override
@@ -121,7 +121,7 @@ public class DefinitionEntryItem extends IdNamePair implements IconSpinnerAdapte
     }
 
     /**
-     * @see com.pelviza.mobile.android.bean.adapter.IconSpinnerAdapter.IconItem#isIconEnabled()
+     * @see com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectableItem#isIconEnabled()
      *      {@inheritDoc}
      */
     @Override

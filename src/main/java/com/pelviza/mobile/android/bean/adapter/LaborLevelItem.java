@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.bean.adapter;
 
 import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel;
 
-public class LaborLevelItem extends LaborLevel implements IconSpinnerAdapter.IconItem, Comparable< LaborLevelItem >
+public class LaborLevelItem extends LaborLevel implements SelectableListAdapter.SelectableItem, Comparable< LaborLevelItem >
 {
     /**
      * createItem does not pass this flag on, so new items start with the icon disabled.
@@ -46,7 +46,7 @@ public class LaborLevelItem extends LaborLevel implements IconSpinnerAdapter.Ico
      *      {@inheritDoc}
      */
     @Override
-    public IconSpinnerAdapter.IconItem createItem( final String id, final String name )
+    public SelectableListAdapter.SelectableItem createItem( final String id, final String name )
     {
         // The new item shares this item's description, so its label is built from the name and the
         // description.
@@ -54,7 +54,7 @@ public class LaborLevelItem extends LaborLevel implements IconSpinnerAdapter.Ico
     }
 
     /**
-     * @see com.pelviza.mobile.android.bean.adapter.IconSpinnerAdapter.IconItem#setIconEnabled(boolean)
+     * @see com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectableItem#setIconEnabled(boolean)
      *      {@inheritDoc}
      */
     @Override
@@ -76,7 +76,7 @@ public class LaborLevelItem extends LaborLevel implements IconSpinnerAdapter.Ico
     }
 
     /**
-     * @see com.pelviza.mobile.android.bean.adapter.IconSpinnerAdapter.IconItem#isIconEnabled()
+     * @see com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectableItem#isIconEnabled()
      *      {@inheritDoc}
      */
     @Override

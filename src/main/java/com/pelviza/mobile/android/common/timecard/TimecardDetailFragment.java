@@ -73,13 +73,13 @@ public class TimecardDetailFragment extends InjectingFragment {
     private RelativeLayout rootLayout;
 
     /**
-     * Runs from onCreateView after table is assigned. Editable timecards limit the table to
-     * columns 1 through 2; read-only ones keep the table's default range.
+     * Runs from onCreateView after table is assigned. Editable timecards stretch columns 1
+     * through 2; read-only ones keep the table's default widths.
      */
     private void configureTable() {
 
         if( !host.isReadOnly() ) {
-            table.setColumnRange( 1, 2 );
+            table.stretchColumns( 1, 2 );
         }
 
     }
