@@ -50,7 +50,7 @@ public class ActionBarButtonProxy {
         this.enabled=enabled;
         if(actionBarItem!=null)
         {
-            ActionBarUtils.enableActionBarItem(actionBarItem, enabled);
+            ActionBarUtils.setMenuItemEnabled(actionBarItem, enabled);
         }
     }
     
@@ -59,7 +59,7 @@ public class ActionBarButtonProxy {
         this.color=color;
         if(actionBarItem!=null)
         {
-            ActionBarUtils.setActionBarItemColor(actionBarItem, color);
+            ActionBarUtils.tintIcon(actionBarItem, color);
         }
     }
     

@@ -101,10 +101,10 @@ public class ImHereMenuItem extends MenuItemState {
     */
    public void refresh() {
       //Verify that the device is GPS capable.
-      if (LocationContextParameters.hasLocationCapabilities(context) && LocationContextParameters.isGpsAllowed(context)) {
+      if (LocationContextParameters.hasLocationCapabilities(context) && LocationContextParameters.isLocationAllowed(context)) {
          // Without location support only the item is hidden. The stored state is unchanged, so a
          // later attachMenuItem applies it again.
-         applyState(LocationContextParameters.getLocationState(context));
+         applyState(LocationContextParameters.getLocationContextState(context));
       }
       else {
          //Hide this item.

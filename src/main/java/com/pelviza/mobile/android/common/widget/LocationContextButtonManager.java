@@ -22,13 +22,13 @@ public class LocationContextButtonManager extends ActionBarButtonProxy {
     /**
      * Kept even while no item is injected, so injectActionBarItem can reapply it.
      */
-    LocationContextParameters.ActionButtonState state = null;
+    LocationContextParameters.LocationContextState state = null;
 
     public LocationContextButtonManager(Context context) {
         super();
 
         this.context = context;
-        state = new LocationContextParameters.ActionButtonState();
+        state = new LocationContextParameters.LocationContextState();
     }
 
     @Override
@@ -42,20 +42,20 @@ public class LocationContextButtonManager extends ActionBarButtonProxy {
     /**
      * s must not be null. It is stored even when no item exists yet.
      */
-    public void update(LocationContextParameters.ActionButtonState s) {
+    public void update(LocationContextParameters.LocationContextState s) {
         state = s;
         if (actionBarItem != null) {
             // see if we should show/update
             setVisibility(s.isVisible());
             if (s.isVisible()) {
-                actionBarItem.setTitle(s.getTitle());
+                actionBarItem.setTitle(s.getLabel());
 
                 // color change adds/removes
                 setEnabled(s.isEnabled());
                 // Color is applied only while enabled, and after setEnabled so the enabled change
                 // does not replace it.
                 if (s.isEnabled()) {
-                    setColor(s.isValidLocationMapped());
+                    setColor(s.isChecked());
                 }
             }
         }
@@ -64,8 +64,8 @@ public class LocationContextButtonManager extends ActionBarButtonProxy {
     public void updateToCurrentState() {
         // When either check fails, the button is only hidden. The stored state is left unchanged,
         // so a later injection restores the last state.
-        if (LocationContextParameters.hasLocationMappingCapabilities(context) && LocationContextParameters.isLocationContextPreferenceAvailable(context)) {
-            update(LocationContextParameters.getOptionMenuCurrentState(context));
+        if (LocationContextParameters.hasLocationCapabilities(context) && LocationContextParameters.isLocationAllowed(context)) {
+            update(LocationContextParameters.getLocationContextState(context));
         } else {
             setVisibility(false);
         }
@@ -78,9 +78,9 @@ public class LocationContextButtonManager extends ActionBarButtonProxy {
     private void setColor(boolean isValidLocationMapped) {
         if (isValidLocationMapped) {
             int color =  context.getResources().getColor(R.color.action_bar_location_context_icon_orange);
-            ActionBarUtils.setActionBarItemColor(actionBarItem, color);
+            ActionBarUtils.tintIcon(actionBarItem, color);
         } else {
-            ActionBarUtils.restoreActionBarItemColor(actionBarItem);
+            ActionBarUtils.whitenIcon(actionBarItem);
         }
     }
     
