@@ -240,7 +240,7 @@ public class ModuleListAdapter extends BaseAdapter {
             boolean disabledExtension = module.isExtension && module.iconUrl != null;
             if (disabledExtension) {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
-                iconCache.requestIcon(module.iconUrl, iconCallback);
+                iconCache.reqeustIcon(module.iconUrl, iconCallback);
             }
             boolean linkable = module.employeeId != null;
 
@@ -338,7 +338,7 @@ public class ModuleListAdapter extends BaseAdapter {
 
 	}
 
-    private class ImageViewIconCallback implements com.pelviza.mobile.android.extensions.IconCallback {
+    private class ImageViewIconCallback implements com.pelviza.mobile.android.extensions.IconCacheListener {
 
         private ImageView imageView;
 
