@@ -201,7 +201,7 @@ public class AlertsAdapter extends BaseAdapter
             holder = (FieldsHolder)convertView.getTag();
         }
 
-        String notificationType = AlertUtils.displayNameForAlertType(n.type);
+        String notificationType = AlertUtils.alertTypeLabel(n.type);
         holder.typeText.setText(notificationType);
         holder.subjectText.setText(n.subject);
 
@@ -218,7 +218,7 @@ public class AlertsAdapter extends BaseAdapter
             holder.priorityIcon.setVisibility(View.VISIBLE);
             holder.selectedIcon.setVisibility(View.GONE);
 
-            int image = AlertUtils.priorityImageForNotification(n);
+            int image = AlertUtils.severityIcon(n);
             holder.priorityIcon.setImageResource(image);
         }
         else

@@ -68,7 +68,7 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 			if(canShowHyperFind){
 				contextListIds.add(HYPERFIND_ID);
 			}
-			if(this.supportLocationParam && LocationContextParameters.hasLocationMappingCapabilities(activity)){
+			if(this.supportLocationParam && LocationContextParameters.hasLocationCapabilities(activity)){
 				contextListIds.add(LOCATION_ID);
 			}
 		}else{
@@ -132,12 +132,12 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 				String savedLocationName = null;
 				
 				// Location mapping without a time frame shown: the HyperFind name gives way to the generic label when a location is saved.
-				Boolean omitLocationIds = LocationContextParameters.hasLocationMappingCapabilities(activity) && !showTimeFrame;
+				Boolean omitLocationIds = LocationContextParameters.hasLocationCapabilities(activity) && !showTimeFrame;
 				
 				// A location name is looked up only when this adapter supports the location
 				// parameter and a location is saved. Otherwise it stays null, so the HyperFind
 				// name is shown and Location falls back to its generic label.
-				if(this.supportLocationParam && LocationContextParameters.hasLocationMappingCapabilities(activity)){
+				if(this.supportLocationParam && LocationContextParameters.hasLocationCapabilities(activity)){
 					String savedLocationId = KronosMobilePreferences.getSavedLocationId(activity);
 					if(savedLocationId != null){
 						savedLocationName = LazySavedLocationsLoader.getName(activity, savedLocationId);
@@ -147,7 +147,7 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 				switch (contextListIds.get(position)) {
 				case TIMEFRAME_ID:
 					userDisplay = TimeFrame.RestID.getDisplayString(
-							TimeFrame.RestID.getTimeFrameRestID(context.getTimeFrame().getUserValue()), activity, context.getTimeFrame().displayName);
+							TimeFrame.RestID.getTimeFrameRestID(context.getTimeFrame().getEffectiveValue()), activity, context.getTimeFrame().displayName);
 					break;
 				case HYPERFIND_ID:
 					String hyperfindName = context.getHyperFind().displayName;
@@ -167,7 +167,7 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 			// Reached only when the list holds nothing but TimeFrame, so the position is not
 			// consulted.
 			userDisplay = TimeFrame.RestID.getDisplayString(
-					TimeFrame.RestID.getTimeFrameRestID(context.getTimeFrame().getUserValue()), activity, "");
+					TimeFrame.RestID.getTimeFrameRestID(context.getTimeFrame().getEffectiveValue()), activity, "");
 		}
 		return userDisplay;
 	}

@@ -107,7 +107,7 @@ public class StaffingSelectAdapter extends SelectableListAdapter {
         itemText.setEnabled(!leaf);
 
         // Leaf rows are disabled and use the leaf colour, except the selected item.
-        itemText.setTextColor(leaf && detail != selectedItem ?
+        itemText.setTextColor(leaf && detail != getSelectedItem() ?
         		context2.getResources().getColor(R.color.listitem_leaf) :
         			context2.getResources().getColor(R.color.listitem_default));
         
