@@ -75,7 +75,11 @@ public final class Data {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setExpandEntityReferences(false);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (javax.xml.parsers.ParserConfigurationException notSupported) {
+                // A parser without the feature still expands no entities (above).
+            }
             return factory.newDocumentBuilder().parse(source);
         } catch (Exception e) {
             throw new IllegalStateException("Unreadable XML: " + e.getMessage(), e);
