@@ -127,7 +127,7 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
                 if (!hasData)
                 {
                     log("applying server URL");
-                    new DefaultSettingsStore().setUsername(this, server);
+                    new DefaultSettingsStore().setServerUrl(this, server);
                     AppPreferences.setServerUrlChanged(this, true);
                 }
                 else

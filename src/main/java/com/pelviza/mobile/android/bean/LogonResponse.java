@@ -301,8 +301,8 @@ public class LogonResponse extends BaseBean {
 	/**
 	 * The body carries only the otp and appversion attributes.
 	 */
-	public static Representation buildLogonWithPassword(String otp, String appversion) {
-		return buildLogonBody(null, null, appversion, otp);
+	public static Representation buildLogonWithPassword(String username, String password, String appversion) {
+		return buildLogonBody(username, password, appversion, null);
 	}
 
 	public static Representation buildLogonWithOtpAndPassword(String username, String password, String appversion) {

@@ -13,7 +13,7 @@ import com.google.inject.Inject;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.SessionEvent;
+import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.bean.RecordDetails;
 import com.pelviza.mobile.android.bean.Timestamped;
@@ -103,12 +103,12 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	}
 
 	@Override
-	public void onLogonSucceeded()
+	public void onLogonSuccess()
 	{
 	}
 
 	@Override
-	public void onLogonFailed()
+	public void onLogonStarted()
 	{
 	}
 
@@ -119,7 +119,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// This activity is passed as the logon listener. The screen is marked busy after the
 		// launch starts.
-		demoModeLauncher.launch(this, new DefaultSettingsStore(), this);
+		demoModeLauncher.logon(this, new DefaultSettingsStore(), this);
 		setBusy();
 	}
 
@@ -127,8 +127,8 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// Observers are told about the offline login, with the stored user name, before
 		// LaunchActivity starts.
-		SessionEvent successEvent;
-		successEvent = new SessionEvent(SessionEvent.Type.OFFLINE_LOGIN);
+		SessionData successEvent;
+		successEvent = new SessionData(SessionData.SessionEvent.OFFLINE_LOGIN);
 		successEvent.put("UserName", AppPreferences.getUsername(this));
 		notifyObservers(successEvent);
 		openLaunchActivity();
@@ -315,10 +315,10 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		{
 			public void update(Observable observable, Object data)
 			{
-				if (data instanceof SessionEvent)
+				if (data instanceof SessionData)
 				{
-					SessionEvent sessionEvent = (SessionEvent) data;
-					if (sessionEvent.getEvent().equals(SessionEvent.Type.SERVER_URI_CHANGED))
+					SessionData sessionEvent = (SessionData) data;
+					if (sessionEvent.getEvent().equals(SessionData.SessionEvent.SERVER_URI_CHANGED))
 					{
 						serverChanged = true;
 					}
@@ -329,7 +329,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		// The observer is registered before INTERACTIVE_LOGIN_BEGIN is posted and removed in
 		// onDestroy.
 		KronosMobile.addGlobalObserver(serverObserver);
-		KronosMobile.postEvent(new SessionEvent(SessionEvent.Type.INTERACTIVE_LOGIN_BEGIN));
+		KronosMobile.postEvent(new SessionData(SessionData.SessionEvent.INTERACTIVE_LOGIN_BEGIN));
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		// reloaded.
 		AppPreferences.setAuthenticated(this, false);
 		loadOfflineState();
-		notifyObservers(new SessionEvent(SessionEvent.Type.SHOW_LOGON_SCREEN));
+		notifyObservers(new SessionData(SessionData.SessionEvent.SHOW_LOGON_SCREEN));
 
 		// start the logon with the user of the pending offline data, or else with the stored user name
 		if(OfflineManager.getInstance().hasOfflineData())

@@ -14,27 +14,24 @@ public interface LogonManager extends Observer
 
     final String MOBILE_LOGON_PATH ="/mobile/logon";
 
-    String getStoredUsername(Context context);
-	void setContacted(Context context, String serverUrl, boolean contacted);
-	ServerLogonInfo getServerLogonInfo(Context context, String serverUrl);
+	String getLogonUrl(Context context);
+	String getServerUrl(Context context);
+	void onServerContacted(Context context, String serverUrl, boolean contacted);
+	ServerLogonInfo getServerInfo(Context context, String serverUrl);
 	LogonMode getLogonMode(String serverUrl);
 	void setLogonMode(String serverUrl, LogonMode mode);
+	void removeLogonMode(String serverUrl);
 	/**
 	 * WebLogonActivity treats a null result as no logon response on the page.
 	 */
-	String getLogonResponse(String content);
-	LogonMode findLogonMode(int status, String location, String originUrl, Context context);
-    void clearServerSettings(String serverUrl);
-	void setLogonSuccessful(Context context, String serverUrl, boolean success);
-	void saveServerLogonInfo(Context context, ServerLogonInfo info);
-	boolean isServerContacted(Context context, String serverUrl);
-	boolean hasServerLogon(Context context, String serverUrl);
+	String extractLogonXml(String content);
+	LogonMode determineLogonMode(int status, String content, String serverUrl, Context context);
+	void markWfcManaged(Context context, String serverUrl, boolean wfcManagedLogon);
+	void saveServerInfo(Context context, ServerLogonInfo info);
+	boolean isContacted(Context context, String serverUrl);
+	boolean isWfcManagedLogon(Context context, String serverUrl);
 	boolean isKronosLogonPage(String content);
-    String getActiveServerUrl(Context context);
-
-    public String extractServerUrl(String locationUrl);
-
-    String getDefaultUrl(Context context);
-
-    public String getStoredServerUrl(Context context);
+	String getLogonUrlPath(Context context);
+	String getServerUrlPath(Context context);
+	String getLastUrlSegment(String url);
 }

@@ -325,12 +325,12 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                     NativeLogonActivity appContext = NativeLogonActivity.this;
                     AppPreferences.setSessionActive(appContext, false);
                     String serverURL = AppPreferences.getServerUrl(appContext);
-                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerLogonInfo(appContext,
+                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(appContext,
                             serverURL);
                     // initLogon may be overridden to do nothing. The info is saved back either
                     // way.
                     initLogon(logonInfo, serverURL);
-                    logonMgr.setServerLogonInfo(appContext, logonInfo);
+                    logonMgr.saveServerInfo(appContext, logonInfo);
                     saveUsername();
                     String appVersion = getAppVersion();
                     Representation r = LogonResponse.buildLogonWithPassword(username, password, appVersion);

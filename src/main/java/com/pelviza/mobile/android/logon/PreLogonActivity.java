@@ -268,7 +268,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     private String resolveServerUrl() {
         String serverUrl = "";
         if (emmHelper.isServerUrlGovernedByEmm(this)) {
-            serverUrl = preferencesStore.getUsername(this);
+            serverUrl = preferencesStore.getServerUrl(this);
         } else {
             if (!TextUtils.isEmpty(pendingServerUrl)) {
                 serverUrl = pendingServerUrl;
@@ -294,7 +294,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void checkServerAndProceed() {
-        String serverUrl = preferencesStore.getUsername(this);
+        String serverUrl = preferencesStore.getServerUrl(this);
         boolean hasUrl = serverUrl != null && serverUrl.length() > 0;
         boolean hasContacted = logonMgr.isContacted(this, serverUrl);
         boolean passThru= false;
@@ -381,7 +381,6 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         proceedInProgress = true;
         String serverUrl = getEnteredServerUrl();
         if (!emmHelper.isServerUrlGovernedByEmm(this)) {
-            preferencesStore.setUsername(this, serverUrl);
             preferencesStore.setServerUrl(this, serverUrl);
         }
 
@@ -468,7 +467,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void launchDemoMode() {
-        demoModeLauncher.launch(this, preferencesStore, this);
+        demoModeLauncher.logon(this, preferencesStore, this);
         showBusyIndicator(true);
     }
 
@@ -527,7 +526,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      * 404.
      */
     private void checkExternalServer() {
-        final String serverUrl = preferencesStore.getUsername(this);
+        final String serverUrl = preferencesStore.getServerUrl(this);
         ResponseHandler handler = new ResponseHandler() {
 
             @Override
@@ -666,7 +665,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
     private void retryServerCheck() {
         hideServerFields();
-        String serverUrl = preferencesStore.getUsername(this);
+        String serverUrl = preferencesStore.getServerUrl(this);
         showBusyIndicator(false);
         updateServerFields(serverUrl);
     }
@@ -792,14 +791,14 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     @Override
-    public void resetServerInput() {
+    public void onLogonSuccess() {
         showBusyIndicator(false);
         ViewUtils.enableEditText(serverField);
     }
 
     void checkServerAndLogon() {
         ResponseHandler handler = new ResponseHandler() {
-            private String serverUrl = preferencesStore.getUsername(PreLogonActivity.this);
+            private String serverUrl = preferencesStore.getServerUrl(PreLogonActivity.this);
             private boolean urlCorrected = false;
 
             /**
@@ -813,7 +812,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 resultUrl = resultUrl.replaceAll("/logon$", "");
                 resultUrl = resultUrl.replaceAll("/navigator$", "");
 
-                preferencesStore.setUsername(context, resultUrl);
+                preferencesStore.setServerUrl(context, resultUrl);
 
                 // The flag is set even when nothing changed, so onResume copies the stored address
                 // back into the field and then clears the flag.
@@ -1194,12 +1193,12 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
         // The flag set by correctUrl makes the field show the corrected stored address.
         if (AppPreferences.isServerUrlChanged(this)) {
-            String serverUrl = preferencesStore.getUsername(this);
+            String serverUrl = preferencesStore.getServerUrl(this);
             serverField.setText(serverUrl);
             AppPreferences.setServerUrlChanged(this, false);
         }
 
-        updateServerFields(preferencesStore.getUsername(this));
+        updateServerFields(preferencesStore.getServerUrl(this));
     }
 
     @Override
@@ -1214,7 +1213,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      * nickname field is left as it is.
      */
     @Override
-    public void saveServerFieldsState() {
+    public void onLogonStarted() {
         // Disable these fields to reduce accidental changes
         boolean hideServerFields = ViewUtils.isFocusableInput(serverField);
         getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, hideServerFields);

@@ -152,9 +152,9 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 			String pageUrl = activity.getBaseUrl(url);
 			String baseUrl = AppPreferences.getServerUrl(activity);
 
-			ServerLogonInfo info = activity.logonMgr.getServerLogonInfo(activity, baseUrl);
+			ServerLogonInfo info = activity.logonMgr.getServerInfo(activity, baseUrl);
 			info.setPostLogonUrl(pageUrl);
-            activity.logonMgr.saveServerLogonInfo(activity, info);
+            activity.logonMgr.saveServerInfo(activity, info);
 
 			AppPreferences.setSsoLogon(activity, url.endsWith(LOGON_WITH_UID_PATH));
 		}
@@ -168,7 +168,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 
                 // When the page holds no logon response, info stays null and the task reports
                 // false.
-                String storedContent = activity.logonMgr.getLogonResponse(pageContent);
+                String storedContent = activity.logonMgr.extractLogonXml(pageContent);
 
                 LogonResponse info =null;
                 if (storedContent!=null)

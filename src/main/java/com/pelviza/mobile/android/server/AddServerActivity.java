@@ -217,7 +217,7 @@ public class AddServerActivity extends KMActivity {
                     // same order.
                     final String serverUrl =getServers().get(serverSpinner.getSelectedItemPosition()).getUrl();
                     final String SERVER_NAME = getServers().get(serverSpinner.getSelectedItemPosition()).getName();
-                    preferenceStore.setUsername(activityContext, serverUrl);
+                    preferenceStore.setServerUrl(activityContext, serverUrl);
                     preferenceStore.setDeviceId(activityContext, SERVER_NAME);
                     getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                     MobileDatabase.getDefaultInstance();
