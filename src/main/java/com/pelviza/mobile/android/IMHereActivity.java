@@ -184,19 +184,19 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
         Intent intent = new Intent(this, CodeListSearchActivity.class);
         // Search types 2 and 3 must match the cases in onActivityResult, which reads the type back
         // from the result.
-        intent.putExtra(CodeListSearchActivity.EXTRA_REQUESTER, 20);
+        intent.putExtra(CodeListSearchActivity.EXTRA_MODE, 20);
         // Row 0 is the hyperfind row and row 1 the saved location row. Any other position starts
         // the search with no type or title.
         switch (position) {
             case 0:
-                intent.putExtra(CodeListSearchActivity.EXTRA_SEARCH_TYPE, 2);
+                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
                 intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_hyperfinds_title));
-                intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ID, hyperfindId);
+                intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperfindId);
                 break;
             case 1:
-                intent.putExtra(CodeListSearchActivity.EXTRA_SEARCH_TYPE, 3);
+                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
                 intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_locations_title));
-                intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ID, savedLocationId);
+                intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, savedLocationId);
                 break;
         }
         startActivityForResult(intent, REQUEST_CODE_SEARCH);
@@ -331,7 +331,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
             String selectedId = data.getStringExtra("item.id");
             // An unknown or missing type (-1) changes neither value, but the icon and button are
             // still refreshed.
-            int section = data.getIntExtra(CodeListSearchActivity.EXTRA_SEARCH_TYPE, -1);
+            int section = data.getIntExtra(CodeListSearchActivity.EXTRA_CL_NAME, -1);
             switch (section) {
                 case 2:
                     hyperfindId = selectedId;

@@ -207,7 +207,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	{
 		final ModuleContext moduleCtx = new ModuleContext(this);
 		Intent i = new Intent(this, CodeListSearchActivity.class);
-		i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, 2);
+		i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
 		i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_hyperfinds_title));
 		final String id = moduleCtx.getContext().getHyperfind().getId();
 		// Add in the argument for the intent the value of the id of the currently selected hyperfind (if any)
@@ -231,7 +231,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			dialog.show();
 		} else {
 			Intent i = new Intent(this, CodeListSearchActivity.class);
-			i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, AppPreferences.getBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
+			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
 			i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_timeframes_title));
 			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ContextPopupBar.getCurrentContext(this).timeframeId);
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support
