@@ -1,0 +1,9 @@
+cordova.define("kronos-cordova-plugin-datepickercontrol.DatePickerControl", function(require, exports, module) {
+/* Calls the native DatePickerControl plugin: each action takes an argument array, a success and an error callback. */
+var exec = require('cordova/exec');
+["show"].forEach(function (action) {
+    module.exports[action] = function (args, success, error) {
+        exec(success, error, 'DatePickerControl', action, args || []);
+    };
+});
+});
