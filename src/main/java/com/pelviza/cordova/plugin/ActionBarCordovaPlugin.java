@@ -127,7 +127,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
         Map<String, Object> pathVars = new HashMap<String, Object>();
         pathVars.put("asOfDate", asOfDate);
 
-        pathVars.put("employeeId", AppPreferences.getLogonSettings(cordova.getActivity()).employeeId);
+        pathVars.put("employeeId", AppPreferences.getLogonSettings(cordova.getActivity()).personId);
         pathVars.put("widgetInstanceId", MapStore.getInstance().getComponent("com.pelviza.wfc.employeeaccruals"));
 
         RestResultHandler detailResultHandler = RestResultHandlerFactory.createHandler(Status.SUCCESS_OK, R.string.content_type_accruals, 0, 0);

@@ -290,7 +290,7 @@ public class CordovaWebViewFragment extends WebViewFragment
 
         final String logonServerUrl = AppPreferences.getServerUrl(KronosMobile.getInstance());
 
-        final String postLogonServerUrl = store.loadLogon(KronosMobile.getInstance(), logonServerUrl).getServerUrl();
+        final String postLogonServerUrl = store.loadLogon(KronosMobile.getInstance(), logonServerUrl).getPostLogonUrl();
      
         AppLog.debug("SampleApp", "CordovaWebViewFragment :: Post Logon Server ::" + postLogonServerUrl
                 + " :: CordovaWebViewFragment :: Logon Server ::" + logonServerUrl);

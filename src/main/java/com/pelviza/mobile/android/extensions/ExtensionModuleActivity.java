@@ -137,7 +137,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// the complete query. The URL_KEY extra has to be present because url is dereferenced
 		// without a null check.
 		url = appendPageTitle(url, getIntent().getStringExtra(TITLE_KEY));
-		url = ExtensionUtils.decorateUrl(url, this);
+		url = ExtensionUtils.resolveURL(url, this);
 
 		return url;
 	}
@@ -181,7 +181,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// Without an angular app id there is no web app to ask, so the listener is answered
 		// synchronously with "no unsaved data".
 		if (hasAngularAppIdForWebView()) {
-			getWebViewFragment().checkForUnsavedData(listener);
+			getWebViewFragment().checkUnsavedData(listener);
 		} else {
 			listener.onUnsavedDataResult(false);
 		}
@@ -207,9 +207,9 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	{
 		final ModuleContext moduleCtx = new ModuleContext(this);
 		Intent i = new Intent(this, CodeListSearchActivity.class);
-		i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, 2);
+		i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
 		i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_hyperfinds_title));
-		final String id = moduleCtx.getContext().getHyperfind().getId();
+		final String id = moduleCtx.getTimeFrame().getHyperFind().value;
 		// Add in the argument for the intent the value of the id of the currently selected hyperfind (if any)
 		i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id);
 		i.putExtra("WarnUserAboutUnsavedData", false);
@@ -227,13 +227,13 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// The timeframe dialog is shown in place when the extra asks for it. Otherwise the
 		// full-screen picker opens and its result comes back through onActivityResult.
 		if (getIntent().getExtras().getBoolean(SHOW_TIMEFRAMES_DIALOG_KEY)) {
-			final TimeframeDialog dialog = new TimeframeDialog(this, ContextPopupBar.getCurrentContext(this).timeframeId, getBackingWidgetId());
+			final TimeframeDialog dialog = new TimeframeDialog(this, ModuleContext.create(this, getBackingWidgetId()).getTimeFrame().getTimeFrame().value, getBackingWidgetId());
 			dialog.show();
 		} else {
 			Intent i = new Intent(this, CodeListSearchActivity.class);
-			i.putExtra(CodeListSearchActivity.PICKER_HYPERFIND, AppPreferences.getBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
+			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
 			i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_timeframes_title));
-			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ContextPopupBar.getCurrentContext(this).timeframeId);
+			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContext.create(this, getBackingWidgetId()).getTimeFrame().getTimeFrame().value);
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support
 			// multiple target modules in the backend
 			i.putExtra("parameter.target_module", getBackingWidgetId());
@@ -249,14 +249,14 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	private void toggleAppContext()
 	{
 		if (supportsAppContext) {
-			moduleContext.togglePopup();
+			moduleContext.refresh();
 			// The popup is told whether the web app holds unsaved data. The answer may arrive
 			// asynchronously, after the toggle.
 			if (hasAngularAppIdForWebView()) {
 				checkBackWithWebView(new WebViewFragment.UnsavedDataListener() {
 					@Override
 					public void onUnsavedDataResult(boolean unsavedData) {
-						moduleContext.setUnsavedData(unsavedData);
+						moduleContext.setWarnUnsaved(unsavedData);
 					}
 				});
 			}
@@ -279,7 +279,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 
 	private void handleBackButtonCallback(WebViewFragment.BackButtonListener cb) {
 		if (hasAngularAppId()) {
-			getWebViewFragment().dispatchBackButton(cb);
+			getWebViewFragment().checkBackButton(cb);
 		} else {
 			cb.onBackButtonResult(false);
 		}
@@ -335,12 +335,10 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		return menuResourceFor(getIntent());
 	}
 
-	@Override
 	public boolean isCordovaEnabled() {
 		return true;
 	}
 
-	@Override
 	public boolean isJavaScriptEnabled() {
 		return true;
 	}
@@ -366,11 +364,10 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	}
 
 	@Override
-	public String getUrl() {
+	public String getPrimaryUrl() {
 		return buildUrl();
 	}
 
-	@Override
 	public boolean isNavigationUrl() {
 		return getIntent().getBooleanExtra(IS_NAV_URL_KEY, false);
 	}
@@ -380,13 +377,12 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		handleUnauthenticedResponse(null, null);
 	}
 
-	@Override
 	public boolean isZoomEnabled() {
 		return false;
 	}
 
 	@Override
-	public String getAppId() {
+	public String getSessionId() {
 		return getAngularAppId();
 	}
 
@@ -485,7 +481,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			// supported; otherwise it stays null.
 			if (savedInstanceState != null) {
 				this.moduleContext = savedInstanceState.getParcelable(MODULE_CONTEXT_KEY);
-				this.moduleContext.attach(this);
+				this.moduleContext.attachActivity(this);
 			} else {
 				this.moduleContext = new ContextPopupBar(this, this.isMgrRole, getBackingWidgetId());
 			}
@@ -500,8 +496,8 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// The menu items are bound only when a popup bar exists, which means only when app context
 		// is supported.
 		if (moduleContext != null) {
-			this.moduleContext.setMenuItem(menu.findItem(R.id.app_menu_app_context));
-			this.locationContext.setMenuItem(menu.findItem(R.id.app_menu_location_context));
+			this.moduleContext.onMenuItemSelected(menu.findItem(R.id.app_menu_app_context));
+			this.locationContext.attachMenuItem(menu.findItem(R.id.app_menu_location_context));
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -509,7 +505,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 
 	@Override
 	protected void onDestroy() {
-		KronosLocationService.unbind(this, locationServiceConnection);
+		KronosLocationService.unbindService(this, locationServiceConnection);
 		super.onDestroy();
 	}
 
@@ -561,8 +557,8 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		super.onRefresh();
 
 		// supportsAppContext must be tested first, because moduleContext is null when it is false.
-		if (supportsAppContext && moduleContext.isContextChanged()) {
-			getWebViewFragment().reload();
+		if (supportsAppContext && moduleContext.refreshBean()) {
+			getWebViewFragment().loadPrimaryUrl();
 		}
 	}
 
@@ -575,7 +571,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		appPermissionsMgr.handleRequestPermissionsResult(this, requestCode, permissions, grantResults);
+		appPermissionsMgr.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -606,7 +602,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		boolean useLocation = getIntent().getBooleanExtra("ext-requires-location", false) &&
 				locationFeatureGate.isLocationAllowed();
 		if (useLocation) {
-			locationServiceConnection = KronosLocationService.bind(this);
+			locationServiceConnection = KronosLocationService.bindService(this);
 		}
 	}
 
@@ -654,7 +650,6 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		return logonMgr.getSessionToken(this);
 	}
 
-	@Override
 	public boolean isDebuggingEnabled(String url) {
 		return WebViewFragment.debugMode;
 	}
@@ -665,7 +660,6 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
         return null;
     }
 
-	@Override
 	public boolean isDomStorageEnabled() {
 		return true;
 	}
@@ -674,8 +668,49 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	protected void handleIntent(Timestamped intent) {
 	}
 
-	@Override
 	public String getUserAgentSuffix() {
 		return null;
+	}
+
+	@Override
+	public String getServerUrl() {
+		return AppPreferences.getServerUrl(this);
+	}
+
+	@Override
+	public boolean isLoggedIn() {
+		return true;
+	}
+
+	@Override
+	public boolean isSessionValid() {
+		return true;
+	}
+
+	/**
+	 * Modules come from the logged-on server: after a session timeout the fragment checks the
+	 * session before loading.
+	 */
+	@Override
+	public boolean isBridgeEnabled() {
+		return true;
+	}
+
+	/**
+	 * Links inside a module load in this web view.
+	 */
+	@Override
+	public boolean shouldOverrideUrl(String url) {
+		return false;
+	}
+
+	@Override
+	public boolean isWideViewport() {
+		return false;
+	}
+
+	@Override
+	public boolean shouldAllowOverscroll() {
+		return false;
 	}
 }

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Alert;
+import com.pelviza.mobile.android.location.ILocationMgr;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.location.LocationMgr;
 import com.pelviza.mobile.android.preferences.IPreferenceHelper;
@@ -68,7 +69,7 @@ public class ExtensionUtils {
     static private IPreferenceHelper prefHelper = new PreferenceHelper();
     
 	static public String wrap (String toWrap) {
-		KronosMobile km = KronosMobile.getContext();
+		KronosMobile km = KronosMobile.getInstance();
 		String cell = KronosMobilePreferences.getLogonServerName(km);
 		String postLogonURL = prefHelper.readServerInfo(km, cell).getPostLogonURL();
 		if ( postLogonURL.endsWith("/") ) {
@@ -311,14 +312,14 @@ public class ExtensionUtils {
 	private static String getLocationParam(LocationParam what, Context ctx) {
 		//if the user has not allowed the use of location, report that instead of a coordinate.
 		String rslt = null;
-		LocationMgr lm = LocationMgr.getInstance();
+		ILocationMgr lm = LocationMgr.getInstance();
 
 		if (!lm.isLocationAllowed()) {
 			rslt = NOT_ALLOWED;
-		} else if (!KronosLocationService.isAvailable(ctx)) {
+		} else if (!KronosLocationService.isLocationEnabled(ctx)) {
 			rslt = UNAVAILABLE;
 		} else {
-			Location loc = KronosLocationService.getBestLocation(ctx);
+			Location loc = KronosLocationService.getCurrentLocation(ctx);
 			switch (what) {
 			case LAT:
 				rslt = loc == null ? UNAVAILABLE : Double.toString(loc.getLatitude());
@@ -336,7 +337,7 @@ public class ExtensionUtils {
 	 * @return everything but the resource at the end of the URL.
 	 */
 	public static String getWfcSchemAndAuthority() {
-		KronosMobile km = KronosMobile.getContext();
+		KronosMobile km = KronosMobile.getInstance();
 		String cell = KronosMobilePreferences.getLogonServerName(km);
 		String postLogonURL = prefHelper.readServerInfo(km, cell).getPostLogonURL();
 		if ( postLogonURL.endsWith("/") ) {

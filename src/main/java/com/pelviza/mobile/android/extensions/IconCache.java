@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +45,7 @@ public class IconCache implements IconCacheIF {
         // Runs once when the class loads: the directory is created if needed, and entries unused
         // for more than 15 days are purged then. It needs the application context to be available
         // at that point.
-        context = KronosMobile.getContext();
+        context = KronosMobile.getInstance();
 
         File fd = context.getFilesDir();
         iconDir = new File(fd.getAbsolutePath() + File.separator + ICON_DIRNAME);
@@ -116,7 +116,7 @@ public class IconCache implements IconCacheIF {
             is.close();
             
         } catch (Exception e) {
-           KMLog.e("KronosMobile", "Error downloading icon: " + name);
+           AppLog.error("KronosMobile", "Error downloading icon: " + name);
            e.printStackTrace();
         }
         return drawable;
@@ -147,7 +147,7 @@ public class IconCache implements IconCacheIF {
                 URL url = new URL(iconURL);
                 is = (InputStream) url.getContent();
             } catch (Exception e) {
-               KMLog.e("KronosMobile", "Error downloading icon: " + iconURL);
+               AppLog.error("KronosMobile", "Error downloading icon: " + iconURL);
                throw e;
             }
             
@@ -163,7 +163,7 @@ public class IconCache implements IconCacheIF {
                 
             }catch (Exception e) {
                 //probably not much we can do about it?
-                KMLog.e("KronosMobile", "Error attempting to write local icon file: " + absolutePath + "; cause: " + e.getMessage());
+                AppLog.error("KronosMobile", "Error attempting to write local icon file: " + absolutePath + "; cause: " + e.getMessage());
             }
             finally {
                 try {
@@ -174,7 +174,7 @@ public class IconCache implements IconCacheIF {
                 }
             }
         } catch (Exception e) {
-            KMLog.e("KronosMobile", "Error attempting to write local icon file: " + absolutePath + "; cause: " + e.getMessage());
+            AppLog.error("KronosMobile", "Error attempting to write local icon file: " + absolutePath + "; cause: " + e.getMessage());
         } finally {
             try {
                 if ( is != null ) {
@@ -219,7 +219,7 @@ public class IconCache implements IconCacheIF {
         try {
             is = new BufferedInputStream(new FileInputStream(absolutePath));
         } catch (FileNotFoundException e) {
-            KMLog.e("KronosMobile", "Error attempting to read icon from local file: " + absolutePath);
+            AppLog.error("KronosMobile", "Error attempting to read icon from local file: " + absolutePath);
         }
 
         return Drawable.createFromResourceStream(context.getResources(), null, is, "src name", null);
@@ -318,6 +318,6 @@ public class IconCache implements IconCacheIF {
     }
     
     private static void log(String m) {
-        KMLog.i("KronosMobile", "IconCache::" + m);
+        AppLog.info("KronosMobile", "IconCache::" + m);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelviza.mobile.android.extensions.ExtensionUtils;
 import com.pelviza.mobile.android.file.KronosFileUtils;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +87,6 @@ public class FaqWebViewHelper {
     }
 
     private static void log(String message) {
-        KMLog.i("KronosMobile", "FaqWebViewHelper::" + message);
+        AppLog.info("KronosMobile", "FaqWebViewHelper::" + message);
     }
 }

@@ -38,7 +38,7 @@ public class WhatsNewLoader {
 	}
 
 	public String getLocale(Context context){
-		return ExtensionUtils.getClientLocale(context);
+		return ExtensionUtils.getLocaleForWeb(context);
 	}
 
 	/**

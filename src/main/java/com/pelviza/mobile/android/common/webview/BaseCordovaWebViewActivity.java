@@ -67,14 +67,14 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
 
     protected String replacePlaceholders(String url) {
         String personNumber = (AppPreferences.isDemoMode(this) ? AppPreferences.getDemoLogonSettings(this) : AppPreferences
-                .getLogonSettings(this)).personNumber;
+                .getLogonSettings(this)).personId;
         
         LogonStore store = new SharedLogonInfoStore();
-        String locale = ExtensionUtils.getClientLocale(this);
+        String locale = ExtensionUtils.getLocaleForWeb(this);
         // loadLogon's result is dereferenced, so a saved logon for the current server URL must
         // exist.
         ServerLogonInfo logonInfo = store.loadLogon(this, AppPreferences.getServerUrl(this));
-        String authority = ExtensionUtils.getWfcSchemeAndAuthority();
+        String authority = ExtensionUtils.getWfcSchemAndAuthority();
         // When authority is the leading part of the post-logon URL, what remains is the server
         // path.
         String serverPath = logonInfo.getPostLogonUrl().replaceAll(authority, "");
@@ -133,9 +133,8 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
     public abstract boolean shouldOverrideUrl(String url);
 
     @Override
-    public abstract String getStartUrl();
+    public abstract String getPrimaryUrl();
 
-    @Override
     public String getErrorPageUrl() {
         return null;
     }
@@ -158,27 +157,22 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
     protected void handleIntent(Timestamped databaseObjectCreated) {
     }
 
-    @Override
     public boolean isFileUrlAllowed() {
         return false;
     }
 
-    @Override
     public String getPageTitle() {
         return null;
     }
 
-    @Override
     public boolean isBackEnabled() {
         return false;
     }
 
-    @Override
     public boolean isRetryEnabled() {
         return false;
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
@@ -187,7 +181,6 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
     public void setLoading(boolean isLoading) {
     }
 
-    @Override
     public boolean isCacheEnabled() {
         return true;
     }
@@ -196,8 +189,46 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
     public void handleAction(JSONObject action, CallbackContext settings) throws JSONException {
     }
 
+    /**
+     * These screens run no angular app, so there is no app id to ask about unsaved data.
+     */
     @Override
-    public abstract String getInitialUrl();
+    public String getSessionId() {
+        return null;
+    }
+
+    @Override
+    public String getServerUrl() {
+        return AppPreferences.getServerUrl(this);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return false;
+    }
+
+    @Override
+    public boolean isSessionValid() {
+        return false;
+    }
+
+    /**
+     * False: the page loads without first checking the server session.
+     */
+    @Override
+    public boolean isBridgeEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isWideViewport() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldAllowOverscroll() {
+        return false;
+    }
 
     @Override
     public void onPageStarted(String url) {
