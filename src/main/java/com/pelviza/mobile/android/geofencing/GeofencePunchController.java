@@ -99,7 +99,6 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 		return result;
 	}
 	
-	@Override
 	public boolean isGeofencingActive()
 	{
 		// Geofencing needs both permissions, and it is off until setPunchConfig supplies settings.
@@ -112,7 +111,6 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 		return true;
 	}
 	
-	@Override
 	public boolean isOutsidePunchAllowed()
 	{
 		if (!isGeofencingActive())

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.IntentBean;
-import com.pelviza.mobile.android.bean.xml.autocontext.AutoContextPlace;
+import com.pelviza.mobile.android.bean.Timestamped;
+import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.logging.KMLog;
@@ -56,7 +56,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
     private static final String TAG = GeoMapActivity.class.getSimpleName();
 
     @Override
-    protected void handleIntent(IntentBean timeStamp) {
+    protected void handleIntent(Timestamped timeStamp) {
     }
 
     @Override
@@ -105,9 +105,9 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
     public void onMapReady() {
         updateMarker(lastLocation);
 
-        List<AutoContextPlace> places = new GeotaggingStateStore(this).getKnownPlaces();
+        List<KnownPlace> places = new GeotaggingStateStore(this).getKnownPlaces();
 
-        for (AutoContextPlace place: places) {
+        for (KnownPlace place: places) {
             // Places without both coordinates get no circle.
             if (place.latitude != null && place.longitude != null) {
                 Coordinate center = new Coordinate(place.latitude, place.longitude);
@@ -121,7 +121,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
         String text = "";
         // Every place whose circle contains the point is listed, with names separated by a blank
         // line. Overlapping circles give several names, and no match shows no toast.
-        for (AutoContextPlace place: new GeotaggingStateStore(this).getKnownPlaces()) {
+        for (KnownPlace place: new GeotaggingStateStore(this).getKnownPlaces()) {
             if (isWithinContext(point, place)) {
                 if (text.length() > 0) {
                     text += "\n\n";
@@ -245,7 +245,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
         mapFragment.addContextCircle(center, radius, color);
     }
 
-    private boolean isWithinContext(Coordinate point, AutoContextPlace place) {
+    private boolean isWithinContext(Coordinate point, KnownPlace place) {
         if (place.latitude != null && place.longitude != null) {
             Coordinate center = new Coordinate(place.latitude, place.longitude);
             float distanceMeters = distanceMeters(point, center);
@@ -306,7 +306,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
         lastLocation = KronosLocationService.getCurrentLocation(this);
     }
 
-    private final class LocationChangeHandler extends KronosLocationService.LocationChangeListener {
+    private final class LocationChangeHandler extends KronosLocationService.LocationCallback {
 
         @Override
         public void onLocationUpdate(boolean wasInVenue) {

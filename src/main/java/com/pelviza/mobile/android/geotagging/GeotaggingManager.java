@@ -28,14 +28,13 @@ import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.location.MockLocationDetector;
 import com.pelviza.mobile.android.logging.AppLog;
+import com.pelviza.mobile.android.notification.NotificationUtils;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
 import com.pelviza.mobile.android.serviceproviders.Coordinate;
 import com.pelviza.mobile.android.serviceproviders.CoordinateProviderFactory;
 import com.pelviza.mobile.android.serviceproviders.coordinates.ICoordinateProvider;
 import com.pelviza.mobile.android.utils.IAppPermissionsMgr;
-
-import app.notify.Notifications;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -50,14 +49,14 @@ import java.util.Observable;
  * <br> - Setting/clearing AlarmManager alarms for each shift + reset on device reboot
  * <br> - Setting/clearing Android GPS proximity alerts for each KnownPlace
  * <br> - Tracking KnownPlaces and Shift Boundaries
- * <br> - Implementing IGeotaggingService to provide Shift Boundary, GPS Monitor setup info.
+ * <br> - Implementing GeotaggingManager2 to provide Shift Boundary, GPS Monitor setup info.
  * <p>
  *     The class observes SessionData for the Extras push and device reboot events.  State is
  * persisted through the GeotaggingStateStore.
  *
  */
 @Singleton
-public class GeotaggingManager implements IGeotaggingService {
+public class GeotaggingManager implements GeotaggingManager2 {
 
     private static DateFormat shortDateFormat = new SimpleDateFormat("MM-dd'@'HH:mm");
 
@@ -407,7 +406,7 @@ public class GeotaggingManager implements IGeotaggingService {
 
             String channelTitle = context.getResources().getString(R.string.app_name);
             String msgText = context.getResources().getString(R.string.mock_location_detected_message);
-            Notifications.showNotification(context, pintent, msgText, channelTitle, msgText);
+            NotificationUtils.postNotification(context, pintent, msgText, channelTitle, msgText);
         }
 
     }
@@ -653,7 +652,7 @@ public class GeotaggingManager implements IGeotaggingService {
      * @param kpSrc
      */
     protected int limitKnownPlaces(List<KnownPlace> kpSrc) {
-        kpSrc = withoutDisabledPlaces(kpSrc);
+        kpSrc.retainAll(withoutDisabledPlaces(kpSrc));
         // At or under the limit, nothing is sorted or trimmed.
         if(kpSrc.size() <=  maxMonitoredPlaces)
             return kpSrc.size();

@@ -161,7 +161,7 @@ public class DefaultLocationFeatureGate implements LocationFeatureGate {
         final String[] permissionsToCheck = {"EMPLOYEE_LOCATION_RECORD_DATA", "MANAGER_LOCATION_VIEW_DATA",
                 "EMPLOYEE_LOCATION_VIEW_DATA", "EA_GEOFENCING", "EA_LOCATION_PUNCH_RSTR"};
         // Permissions are looked up for the person in the stored logon settings.
-        return MobileDatabase.getDefaultInstance().getFacps(logon.personId, permissionsToCheck);
+        return MobileDatabase.getDefaultInstance().getFacpCollection(logon.personId, permissionsToCheck);
     }
 
     /**

@@ -12,6 +12,6 @@ public interface MockLocationDetector {
 
 	void showDialog(FragmentManager fm);
 
-	boolean isEnabled();
+	boolean isMockLocationDetected();
 
 }

@@ -24,12 +24,12 @@ public class MockLocationDetector2 implements MockLocationDetector {
     }
 
     @Override
-    public boolean isMockLocation() {
+    public boolean isMockLocationDetected() {
         return cachedMockResult;
     }
 
     @Override
-    public void showMockDialog(FragmentManager fragmentManager) {
+    public void showDialog(FragmentManager fragmentManager) {
 
         if (!isMockReportedByFragment(fragmentManager)) {
 
@@ -43,7 +43,7 @@ public class MockLocationDetector2 implements MockLocationDetector {
     }
 
     @Override
-    public synchronized boolean checkLocation(Location location) {
+    public synchronized boolean isMockLocation(Location location) {
         if (!cachedMockResult) {
 
             cachedMockResult = location.isFromMockProvider() || emulatorDetector.isEmulator();
