@@ -15,6 +15,7 @@ import com.pelviza.mobile.android.AccrualBalancesActivity;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.activities.ActivityFormActivity;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.docattach.DocAttachManager;
@@ -207,6 +208,11 @@ public class ModuleList extends BaseBean {
 		parseExtras(context, root, modules);
 
 		BaseBean.parseXmlRepresentation(context, root, xml, null);
+
+		// The server's Extras (known places, shift windows, server time) go to the session's observers.
+		SessionData extrasRead = new SessionData(SessionData.SessionEvent.EXTRAS_EXTRAS_READ_ALL_ABOUT_IT);
+		extrasRead.put(SessionData.EXTRAS, modules.extensionInfo);
+		KronosMobile.postEvent(extrasRead);
 
 		ExtensionPreferencesStore em = new ExtensionPreferencesStore();
 		// The store is emptied and refilled on every load, so an extension the server no longer

@@ -161,16 +161,16 @@ public class GeoMapFragment extends Fragment implements IMapHost, IMapListener {
     public void showMapOptionsDialog() {
     	final GeoMapFragment f = this;
     	
-    	PunchMapOptionsDialog.OnSaveHandler saveHandler = new PunchMapOptionsDialog.OnSaveHandler() {
+    	PunchMapOptionsDialog.OptionsCallback saveHandler = new PunchMapOptionsDialog.OptionsCallback() {
 			@Override
-			public void onSave() {
+			public void onOptionsSaved() {
 				// Reloads after the options dialog saves so the new settings take effect.
 				f.mapProvider.reloadMap();
 			}
     	};
     	
     	PunchMapOptionsDialog dlg = new PunchMapOptionsDialog(getActivity(), saveHandler);
-    	dlg.run();
+    	dlg.show();
     }
     
     public void refresh() {

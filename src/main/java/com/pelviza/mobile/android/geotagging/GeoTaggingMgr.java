@@ -19,7 +19,7 @@ import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.geotagging.broadcastreceiver.AlarmReceiver;
 import com.pelviza.mobile.android.geotagging.broadcastreceiver.ProximityAlertReceiver;
 import com.pelviza.mobile.android.geotagging.model.ExtraParser;
-import com.pelviza.mobile.android.geotagging.model.ShiftDescription;
+import com.pelviza.mobile.android.geotagging.model.ShiftWindow;
 import com.pelviza.mobile.android.geotagging.model.TrackingWindow;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.IMockLocationDetector;
@@ -72,23 +72,23 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		setExtraParser(new ExtraParser());
 		setAlarmMgr(new KMAlarmMgr(context));
 		//listen for when the location changes and set last location
-		locationChangeListener = new KronosLocationService.Listener() {
+		locationChangeListener = new KronosLocationService.LocationCallback() {
 			@Override
-			public void onChanged(boolean locationChanged) {
+			public void onLocationUpdate(boolean locationChanged) {
 				// The last location is stored only when both permission checks pass.
 				// limitKnownPlaces falls back to it when no fresh fix is available.
-				if (appPermissionsMgr.areLocationPermissionsGranted() && appPermissionsMgr.checkForBaiduPermissions()) {
-					Location loc = KronosLocationService.getBestLocation(context);
+				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+					Location loc = KronosLocationService.getCurrentLocation(context);
 					geoTaggingPrefs.setLastLocation(loc);
 				}
 			}
 
 			@Override
-            public void onMockLocationDetected() {
+            public void onMockLocation() {
 				showMockLocationDetectedInfoDialog(context);
 			}
 		};
-		KronosLocationService.addLocationListener(locationChangeListener);
+		KronosLocationService.addListener(locationChangeListener);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		geoTaggingPrefs.write();
 
 		TrackingWindow tw = geoTaggingPrefs.getTrackingWindow();
-		List<ShiftDescription> shifts = geoTaggingPrefs.getShifts();
+		List<ShiftWindow> shifts = geoTaggingPrefs.getShifts();
 		List<KnownPlace> kps = geoTaggingPrefs.getKnownPlaces();
 
 		if (addFakeShift) {
@@ -325,7 +325,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		// Each shift adds two entries, start then end, in shift order. getWindow scans them in
 		// this order.
-		for (ShiftDescription sd : shifts) {
+		for (ShiftWindow sd : shifts) {
 			log("Processing shift: " + sd.getStart() + "," + sd.getEnd());
 
 			MonitorInfo monInfoStart = createShiftAlarm(
@@ -476,7 +476,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction(AlarmType.GEOTAGGING_BORDER_CROSSING.toString());
-		intent.putExtra("known.place.json", KnownPlace.toJSON(
+		intent.putExtra("known.place.json", KnownPlace.listToJson(
 				knownPlaces == null ? new ArrayList<KnownPlace>() : knownPlaces).toString());
 		String winCSV = serverWindowsInMs[0] + "," + serverWindowsInMs[1];
 		intent.putExtra("win.server.csv", winCSV);
@@ -508,7 +508,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		}
 		List<KnownPlace> kpList = new ArrayList<KnownPlace>();
 		kpList.add(kp);
-		intent.putExtra("known.place.json", KnownPlace.toJSON(kpList).toString());
+		intent.putExtra("known.place.json", KnownPlace.listToJson(kpList).toString());
 		intent.putExtra("shift.boundary.type",  type);
 		intent.putExtra("win.server.csv", winCsv);
 		intent.putExtra("expiration.time.ms", expiration);
@@ -531,7 +531,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		log("Found client/server offset of " + skew + " ms.");
 
 		TrackingWindow trackingWindow = extraParser.getTrackingWindow();
-		List<ShiftDescription> shifts = extraParser.getShifts();
+		List<ShiftWindow> shifts = extraParser.getShifts();
 		List<KnownPlace> knownPlaces = extraParser.getKnownPlaces();
 		
 		limitKnownPlaces(knownPlaces);
@@ -614,7 +614,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		//copy the non-NFC Known Places into a new list
 		List<KnownPlace> filteredKPs = new ArrayList<KnownPlace>();
 		for(KnownPlace kp : knownPlaces) {
-			if (!kp.isNFC()) {
+			if (!kp.hasNfcId()) {
 				filteredKPs.add(kp);
 			}
 		}
@@ -651,7 +651,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		 	Location kpLoc = new Location("kp");
 		 	kpLoc.setLatitude(kp.latitude);
 		 	kpLoc.setLongitude(kp.longitude);
-		 	distance = KronosLocationService.getDistance(loc, kpLoc);
+		 	distance = KronosLocationService.distanceBetween(loc, kpLoc);
 		}
 		return distance;
 	}
@@ -694,7 +694,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		}
 	}
 
-	private KronosLocationService.Listener locationChangeListener;
+	private KronosLocationService.LocationCallback locationChangeListener;
 
 	private static DateFormat DF = new SimpleDateFormat("MM-dd'@'HH:mm");
 
@@ -712,7 +712,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		this.alarmMgr = alarmMgr;
 	}
 	
-	private void addFakeShift(List<ShiftDescription> shifts,	long clientServerTimeOffset) {
+	private void addFakeShift(List<ShiftWindow> shifts,	long clientServerTimeOffset) {
 	}
 
 	@Override

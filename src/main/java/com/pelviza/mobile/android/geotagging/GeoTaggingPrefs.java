@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
-import com.pelviza.mobile.android.geotagging.model.ShiftDescription;
+import com.pelviza.mobile.android.geotagging.model.ShiftWindow;
 import com.pelviza.mobile.android.geotagging.model.TrackingWindow;
 import com.pelviza.mobile.android.logging.KMLog;
 
@@ -36,7 +36,7 @@ public class GeoTaggingPrefs {
 
     private TrackingWindow trackingWindow;
     private List<KnownPlace> knownPlaces;
-    private List<ShiftDescription> shifts;
+    private List<ShiftWindow> shifts;
     private List<Integer> activeAlarmIDs;
     private List<Integer> activeProxAlertIDs;
     private String monitorInfo;
@@ -72,16 +72,16 @@ public class GeoTaggingPrefs {
         this.knownPlaces = knownPlaces;
     }
 
-    public synchronized List<ShiftDescription> getShifts() {
-        List<ShiftDescription> newList = new ArrayList<ShiftDescription>();
-        for (ShiftDescription current : shifts) {
+    public synchronized List<ShiftWindow> getShifts() {
+        List<ShiftWindow> newList = new ArrayList<ShiftWindow>();
+        for (ShiftWindow current : shifts) {
             newList.add(current);
         }
 
         return newList;
     }
 
-    public void setShifts(List<ShiftDescription> shifts) {
+    public void setShifts(List<ShiftWindow> shifts) {
         this.shifts = shifts;
     }
 
@@ -156,16 +156,16 @@ public class GeoTaggingPrefs {
 
         String shiftsJSON = prefs.getString(SHIFTS, null);
         if (shiftsJSON == null) {
-            shifts = new ArrayList<ShiftDescription>();
+            shifts = new ArrayList<ShiftWindow>();
         } else {
-            shifts = ShiftDescription.fromJSON(shiftsJSON);
+            shifts = ShiftWindow.parseList(shiftsJSON);
         }
 
         String knownPlacesJSON = prefs.getString(KNOWN_PLACES, null);
         if (knownPlacesJSON == null) {
             knownPlaces = new ArrayList<KnownPlace>();
         } else {
-            knownPlaces = KnownPlace.fromJSON(knownPlacesJSON);
+            knownPlaces = KnownPlace.listFromJson(knownPlacesJSON);
         }
 
         activeAlarmIDs = new ArrayList<Integer>();
@@ -204,8 +204,8 @@ public class GeoTaggingPrefs {
         SharedPreferences prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(TRACKING_WINDOW, trackingWindow.toJSON().toString());
-        editor.putString(SHIFTS, ShiftDescription.toJSON(shifts).toString());
-        editor.putString(KNOWN_PLACES, KnownPlace.toJSON(knownPlaces).toString());
+        editor.putString(SHIFTS, ShiftWindow.toShiftsJson(shifts).toString());
+        editor.putString(KNOWN_PLACES, KnownPlace.listToJson(knownPlaces).toString());
 
         StringBuffer sb = new StringBuffer();
         int i = 0;

@@ -21,7 +21,7 @@ public class ExtraParser {
     public static final String EXTRA_KEY_SERVER_TIME = "geolocation.current.server.time";
     
     private TrackingWindow trackingWindow;
-    private List<ShiftDescription> shifts;
+    private List<ShiftWindow> shifts;
     private List<KnownPlace> knownPlaces;
     private long serverTime;
     
@@ -73,7 +73,7 @@ public class ExtraParser {
 		// Each known-place extra value holds one JSON object.
 		List<String> knownPlaceJSONStrings = extras.getExtras(EXTRA_KEY_KNOWN_PLACE);
 		for(String curKPStr : knownPlaceJSONStrings){
-			KnownPlace curKnownPlace = KnownPlace.kpFromJSON(curKPStr);
+			KnownPlace curKnownPlace = KnownPlace.fromJsonString(curKPStr);
 			newList.add(curKnownPlace);
 		}
 
@@ -81,8 +81,8 @@ public class ExtraParser {
 	}
 
 
-    private List<ShiftDescription> parseShifts(Extras extras){
-        List<ShiftDescription> newList = new ArrayList<ShiftDescription>();
+    private List<ShiftWindow> parseShifts(Extras extras){
+        List<ShiftWindow> newList = new ArrayList<ShiftWindow>();
         List<String> shiftBoundaryStrings = extras.getExtras(EXTRA_KEY_SHIFT_BOUNDARY);
 
         for(String curString : shiftBoundaryStrings){
@@ -94,7 +94,7 @@ public class ExtraParser {
             long start = Long.parseLong(startEnd[0]);
             long end = Long.parseLong(startEnd[1]);
 
-            ShiftDescription shift = new ShiftDescription();
+            ShiftWindow shift = new ShiftWindow();
             shift.setStart(start);
             shift.setEnd(end);
             newList.add(shift);
@@ -146,7 +146,7 @@ public class ExtraParser {
 		return trackingWindow;
 	}
 
-	public List<ShiftDescription> getShifts() {
+	public List<ShiftWindow> getShifts() {
 		return shifts;
 	}
 
