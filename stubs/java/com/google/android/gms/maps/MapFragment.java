@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' MapFragment (Play services maps): a plain view holding a GoogleMap
- * stand-in, handed to getMapAsync callbacks on the main thread once the view exists.
+ * Stand-in for Google Maps' MapFragment (Play services maps): a plain view filling its parent, holding a
+ * GoogleMap stand-in, handed to getMapAsync callbacks on the main thread once the view exists.
  */
 public class MapFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,6 +24,7 @@ public class MapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         map = new GoogleMap(view);
         for (OnMapReadyCallback callback : pending) {
             deliver(callback);
