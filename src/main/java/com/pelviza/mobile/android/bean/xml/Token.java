@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.ABean;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 
@@ -25,7 +25,7 @@ public class Token {
 	public static Representation generateXMLPostBody(android.content.Context c) {
 		ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
 		
-		XmlSerializer serializer = XmlBean.startSerializer(c, os);
+		XmlSerializer serializer = XmlBean.createSerializer(c, os);
 		
 		try {
 			serializer.startTag(null, ROOT_TAG);
@@ -33,11 +33,11 @@ public class Token {
 		} catch (Exception e) {
 			// On failure the serializer is still ended in finally, and whatever was written is
 			// returned.
-			KMLog.e("KronosMobile", "Create Token XML exception.", e);
+			AppLog.errorWithCause("KronosMobile", "Create Token XML exception.", e);
 		} finally {
-			XmlBean.endSerializer(serializer);
+			XmlBean.endDocumentSafely(serializer);
 		}
-		return XmlBean.createRepresentation(os);
+		return XmlBean.outputRepresentation(os);
 	}
 	
 	public static Token create(android.content.Context c, Representation entity) {

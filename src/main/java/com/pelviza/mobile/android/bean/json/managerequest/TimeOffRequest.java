@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.bean.json.managerequest;
 
-import com.pelviza.mobile.android.bean.xml.Id;
+import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.bean.xml.request.RequestType;
 
@@ -20,7 +20,7 @@ public class TimeOffRequest {
 	public String empName;
 	public String subTypeName;
 	public RequestType.SymbolicId requestType;
-	public RequestState.SymbolicId state;
+	public RequestState.RequestStateCode state;
 	public RequestState currentState;
 	public List<RequestState> nextValidStates;
 	
@@ -73,10 +73,10 @@ public class TimeOffRequest {
 			String stateID = jsonObject.getString(STATE_ID);
 			// stateID must be numeric text, or parseInt throws NumberFormatException. The same
 			// string also becomes currentState.id.
-			timeOffRequest.state = RequestState.SymbolicId.getValueFromId(Integer.parseInt(stateID));
+			timeOffRequest.state = RequestState.RequestStateCode.fromCode(Integer.parseInt(stateID));
 			timeOffRequest.currentState = new RequestState();
 			timeOffRequest.currentState.symbolicId = timeOffRequest.state;
-			timeOffRequest.currentState.id = new Id(stateID);
+			timeOffRequest.currentState.id = new IdValue(stateID);
 			
 			JSONArray nextAvailableStates = jsonObject.getJSONArray(NEXT_AVAILABLE_STATES);
 			// When the array is empty, nextValidStates stays null rather than becoming an empty
@@ -95,8 +95,8 @@ public class TimeOffRequest {
 					String nextAvailableStateID = nextAvailableStateIDRoot.getString(NEXT_AVAILABLE_STATE_ID);
 					// Here the state comes from the constant name, whereas the top-level state is
 					// looked up by number.
-					requestState.symbolicId = RequestState.SymbolicId.valueOf(nextAvailableStateSymbolicID);
-					requestState.id = new Id(nextAvailableStateID);
+					requestState.symbolicId = RequestState.RequestStateCode.valueOf(nextAvailableStateSymbolicID);
+					requestState.id = new IdValue(nextAvailableStateID);
 					nextValidStates.add(requestState);
 				}
 				timeOffRequest.nextValidStates = nextValidStates;
