@@ -306,7 +306,7 @@ public class GeoMapActivity extends KMActivity implements GeotaggingStatus, Geot
         lastLocation = KronosLocationService.getCurrentLocation(this);
     }
 
-    private final class LocationChangeHandler extends KronosLocationService.LocationChangeListener {
+    private final class LocationChangeHandler extends KronosLocationService.LocationCallback {
 
         @Override
         public void onLocationUpdate(boolean wasInVenue) {
