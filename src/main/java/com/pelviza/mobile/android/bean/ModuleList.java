@@ -299,12 +299,12 @@ public class ModuleList extends BaseBean {
 												   0, HOME_REQUEST_CODE),
 			new RestListenerAdapter() {
 				@Override
-				public boolean canHandle(Status s) {
+				public boolean shouldRetry(Status s) {
 					return s.isError();
 				}
 
 				@Override
-				public void handleResponse(Context c,
+				public void onSuccess(Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse resp) {
 					KMActivity activity =
@@ -1394,8 +1394,8 @@ public class ModuleList extends BaseBean {
 		}
 
 		/**
-		 * The first handler matches a 200: processResponse reads the look-back days, and
-		 * handleResponse loads the requests with them. The second matches any other status and
+		 * The first handler matches a 200: onFailure (the background step) reads the look-back days, and
+		 * onSuccess loads the requests with them. The second matches any other status and
 		 * loads with DEFAULT_LOOKBACK_DAYS. The caller's h goes only to the second request.
 		 */
 		private List<RestResultHandler> buildInitHandlers(final int requestCode,
@@ -1404,12 +1404,12 @@ public class ModuleList extends BaseBean {
 				TimeOffSettings timeOffSettings = new TimeOffSettings();
 
 				@Override
-				public boolean canHandle(Status status) {
+				public boolean shouldRetry(Status status) {
 					return status.getCode() == 200;
 				}
 
 				@Override
-				public void handleResponse(final Context c,
+				public void onSuccess(final Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse response) {
 					requestInitialize(requestCode, h,
@@ -1417,7 +1417,7 @@ public class ModuleList extends BaseBean {
 				}
 
 				@Override
-				public void processResponse(final Context c,
+				public void onFailure(final Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse response) {
 					String res = null;
@@ -1434,12 +1434,12 @@ public class ModuleList extends BaseBean {
 				}
 			}, new RestListenerAdapter() {
 				@Override
-				public boolean canHandle(Status status) {
+				public boolean shouldRetry(Status status) {
 					return status.getCode() != 200;
 				}
 
 				@Override
-				public void handleResponse(final Context c,
+				public void onSuccess(final Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse response) {
 					requestInitialize(requestCode, h, DEFAULT_LOOKBACK_DAYS);
@@ -1680,22 +1680,22 @@ public class ModuleList extends BaseBean {
 			}
 
 			@Override
-			public boolean canHandle(Status status) {
+			public boolean shouldRetry(Status status) {
 				return !status.isError();
 			}
 
 			@Override
-			public void handleResponse(Context c, Class<? extends Context> activityClass, RESTResponse response) {
+			public void onSuccess(Context c, Class<? extends Context> activityClass, RESTResponse response) {
 			}
 
 			/**
-			 * All the work happens here, since handleResponse is empty. The location param becomes
+			 * All the work happens here, since onSuccess is empty. The location param becomes
 			 * the parent path of the first returned node, or "" when none come back, and staffing
 			 * home opens either way. On any exception the failure is logged and staffing home is
 			 * not opened.
 			 */
 			@Override
-			public void processResponse(Context context, Class<? extends Context> activityClass,
+			public void onFailure(Context context, Class<? extends Context> activityClass,
 							  RESTResponse response) {
 				try {
 					final List<IconSelectableItem> nodes = new ArrayList<IconSelectableItem>();
