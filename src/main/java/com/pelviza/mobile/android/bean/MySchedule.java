@@ -7,8 +7,8 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
-import com.pelviza.mobile.android.bean.xml.CommentNote;
-import com.pelviza.mobile.android.bean.xml.Note;
+import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.IdentifiedText;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.schedule.Shift;
@@ -139,11 +139,11 @@ public class MySchedule extends ABean {
                 item.employeeName = element.employeeName;
                 // Each comment becomes one CommentNoteItem; a comment with null notes still adds
                 // an item with no note text.
-                for (CommentNote comment : element.comments) {
+                for (Comment comment : element.comments) {
                     CommentNoteItem commentItem = new CommentNoteItem();
                     commentItem.commentName = comment.commentName;
                     if (comment.notes != null) {
-                        for (Note note : comment.notes) {
+                        for (IdentifiedText note : comment.notes) {
                             commentItem.notes.add(note.text);
                         }
                     }
@@ -192,11 +192,11 @@ public class MySchedule extends ABean {
                     phase.hasTransfer = false;
                     item.shifts.add(phase);
                 }
-                for (CommentNote comment : element.comments) {
+                for (Comment comment : element.comments) {
                     CommentNoteItem commentItem = new CommentNoteItem();
                     commentItem.commentName = comment.commentName;
                     if (comment.notes != null) {
-                        for (Note note : comment.notes) {
+                        for (IdentifiedText note : comment.notes) {
                             commentItem.notes.add(note.text);
                         }
                     }

@@ -434,7 +434,7 @@ public class PunchExceptionList extends ABean
 			}
 		});
 		Element comment = punch.getChild(punchPath.COMMENTS.name()).getChild(punchPath.COMMENTS.CURRENTELEMENTS.name())
-				.getChild(punchPath.COMMENTS.CURRENTELEMENTS.CURRENTCOMMENTNOTEINSTANCE.name());
+				.getChild(punchPath.COMMENTS.CURRENTELEMENTS.currentInstance.name());
 		Comment.pullXml(comment, new StartEndListener<Comment>()
 		{
 			@Override

@@ -3,8 +3,8 @@ package com.pelviza.mobile.android.bean.adapter;
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.GTORRequestSubType;
 import com.pelviza.mobile.android.bean.xml.request.IRequestSubTypeItem;
-import com.pelviza.mobile.android.bean.xml.request.Parameter;
-import com.pelviza.mobile.android.bean.xml.request.RequestType;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffParameter;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 
 /**
  * Concrete instance of @See com.pelviza.mobile.android.bean.xml.request.GTORRequestSubType
@@ -45,8 +45,8 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
         // Returns null when the subtype has no parameters. Otherwise the first parameter of any of
         // the three paycode kinds wins, in list order.
         if (subType.parameters == null || subType.parameters.isEmpty()) return null;
-        for (Parameter p : subType.parameters) {
-            if (Parameter.TIME_OFF_PAYCODE.equals(p) || Parameter.TIME_OFF_HOURS_PAYCODE.equals(p) || Parameter.GLOBAL_TIME_OFF_PAYCODE.equals(p))
+        for (TimeOffParameter p : subType.parameters) {
+            if (TimeOffParameter.TIME_OFF_PAYCODE.equals(p) || TimeOffParameter.TIME_OFF_HOURS_PAYCODE.equals(p) || TimeOffParameter.GLOBAL_TIME_OFF_PAYCODE.equals(p))
                 return p.value;
         }
         return null;
@@ -59,8 +59,8 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
         // Same lookup as the paycode one: null without parameters, and the first of the three
         // comment kinds in list order wins.
         if (subType.parameters == null || subType.parameters.isEmpty()) return null;
-        for (Parameter p : subType.parameters) {
-            if (Parameter.TIME_OFF_COMMENT.equals(p) || Parameter.TIME_OFF_HOURS_COMMENT.equals(p) || Parameter.GLOBAL_TIME_OFF_COMMENT.equals(p))
+        for (TimeOffParameter p : subType.parameters) {
+            if (TimeOffParameter.TIME_OFF_COMMENT.equals(p) || TimeOffParameter.TIME_OFF_HOURS_COMMENT.equals(p) || TimeOffParameter.GLOBAL_TIME_OFF_COMMENT.equals(p))
                 return p.value;
         }
         return null;
@@ -71,8 +71,8 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
         // The first display-paycode parameter decides. Boolean.valueOf is true only for "true"
         // (any case), so any other value hides paycodes.
         if (this.subType.parameters != null) {
-            for (Parameter param : this.subType.parameters) {
-                if (Parameter.GLOBAL_TIME_OFF_DISPLAY_PAYCODE.equals(param)) {
+            for (TimeOffParameter param : this.subType.parameters) {
+                if (TimeOffParameter.GLOBAL_TIME_OFF_DISPLAY_PAYCODE.equals(param)) {
                     return Boolean.valueOf(param.value);
                 }
             }
@@ -82,7 +82,7 @@ public class GTORRequestSubTypeItem extends GTORRequestSubType implements IReque
     }
 
     @Override
-    public RequestType getRequestType() {
+    public TimeOffType getRequestType() {
         return subType.requestType;
     }
 

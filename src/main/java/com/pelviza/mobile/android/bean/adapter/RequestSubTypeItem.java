@@ -2,8 +2,8 @@ package com.pelviza.mobile.android.bean.adapter;
 
 import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.request.IRequestSubTypeItem;
-import com.pelviza.mobile.android.bean.xml.request.Parameter;
-import com.pelviza.mobile.android.bean.xml.request.RequestType;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffParameter;
+import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 import com.pelviza.mobile.android.bean.xml.request.SubType;
 
 /**
@@ -59,12 +59,12 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 		{			
 			// Create the Paycode parameter depending on whether this SUT is a full-day
 			// or hourly request              
-            Parameter timeOffPaycodeParam = 
-                RequestType.TIME_OFF.equals(requestType) ?         
-                    Parameter.TIME_OFF_PAYCODE : Parameter.TIME_OFF_HOURS_PAYCODE;
+            TimeOffParameter timeOffPaycodeParam = 
+                TimeOffType.TIME_OFF.equals(requestType) ?         
+                    TimeOffParameter.TIME_OFF_PAYCODE : TimeOffParameter.TIME_OFF_HOURS_PAYCODE;
 
             // Find the value of this parameter
-            for (Parameter param : parameters)
+            for (TimeOffParameter param : parameters)
             {
                 if (timeOffPaycodeParam.equals(param))
                 {
@@ -89,12 +89,12 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 		{			
 			// Create the Comment parameter depending on whether this SUT is a
 			// full-day or hourly request              
-            Parameter timeOffCommentParam = 
-                RequestType.TIME_OFF.equals(requestType) ?         
-                    Parameter.TIME_OFF_COMMENT : Parameter.TIME_OFF_HOURS_COMMENT;
+            TimeOffParameter timeOffCommentParam = 
+                TimeOffType.TIME_OFF.equals(requestType) ?         
+                    TimeOffParameter.TIME_OFF_COMMENT : TimeOffParameter.TIME_OFF_HOURS_COMMENT;
 
             // Find the value of this parameter
-            for (Parameter param : parameters)
+            for (TimeOffParameter param : parameters)
             {
                 if (timeOffCommentParam.equals(param))
                 {
@@ -114,7 +114,7 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 	}
 
 	@Override
-	public RequestType getRequestType() 
+	public TimeOffType getRequestType() 
 	{
 		return requestType;
 	}

@@ -10,7 +10,7 @@ public interface IRequestSubTypeItem extends CodeListAdapter.Item
      * Returns an int code; the two constants above name the values 1 and 2.
      */
     int getItemRequestSubType();
-    RequestType getRequestType();
+    TimeOffType getRequestType();
     
     String getDefaultPaycodeId();
     

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Comment;
-import com.pelviza.mobile.android.bean.xml.CommentNote;
+import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.Employee;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -37,7 +37,7 @@ public class Shift extends XmlBean {
   public List<ShiftSegment> segments = new ArrayList<ShiftSegment>();
 
   // commentNotes/CommentNote
-  public List<CommentNote> comments = new ArrayList<CommentNote>();
+  public List<Comment> comments = new ArrayList<Comment>();
 
   // employee
   public Employee employee;
@@ -90,9 +90,9 @@ public class Shift extends XmlBean {
 
     // Comments are appended in document order, like segments.
     Element comments = parent.getChild("commentNotes").getChild(Comment.CommentType.CommentNote.name());
-    CommentNote.parseComment(comments, new StartEndListener<CommentNote>() {
+    Comment.bindComment(comments, new StartEndListener<Comment>() {
       @Override
-      public void end(CommentNote bean) {
+      public void end(Comment bean) {
         context.currentContext().comments.add(bean);
       }
     });

@@ -5,7 +5,7 @@ import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Comment;
-import com.pelviza.mobile.android.bean.xml.CommentNote;
+import com.pelviza.mobile.android.bean.xml.Comment;
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -45,7 +45,7 @@ public class PaycodeEdit extends XmlBean {
   public boolean paycodeIsTransfer;
 
   // commentNotes/CommentNote
-  public List<CommentNote> comments = new ArrayList<CommentNote>();
+  public List<Comment> comments = new ArrayList<Comment>();
 
   // startDateTimeUTC
   public LocalDateTime startDateTimeUTC;
@@ -98,10 +98,10 @@ public class PaycodeEdit extends XmlBean {
       }
     });
 
-    Element comments = parent.getChild("commentNotes").getChild(CommentNote.Xml.CommentNote.name());
-    CommentNote.pullFullXML(comments, new StartEndListener<CommentNote>() {
+    Element comments = parent.getChild("commentNotes").getChild(Comment.CommentType.CommentNote.name());
+    Comment.bindComment(comments, new StartEndListener<Comment>() {
       @Override
-      public void end(CommentNote bean) {
+      public void end(Comment bean) {
         context.currentContext().comments.add(bean);
       }
     });
@@ -171,7 +171,7 @@ public class PaycodeEdit extends XmlBean {
     public static enum Comments {
       comments;
 
-      public final Comment.Xml CURRENTELEMENTS = Comment.Xml.currentElements;
+      public final com.pelviza.mobile.android.bean.xml.CommentNote.CommentNoteState CURRENTELEMENTS = com.pelviza.mobile.android.bean.xml.CommentNote.CommentNoteState.currentElements;
     }
 
   }

@@ -184,7 +184,7 @@ public class Punch extends XmlBean {
     public enum Comments {
       comments;
 
-      public final Comment.Xml CURRENTELEMENTS = Comment.Xml.currentElements;
+      public final com.pelviza.mobile.android.bean.xml.CommentNote.CommentNoteState CURRENTELEMENTS = com.pelviza.mobile.android.bean.xml.CommentNote.CommentNoteState.currentElements;
     }
   }
 }

@@ -496,7 +496,7 @@ public class TimecardRow extends XmlBean {
 		public enum Exceptions {
 			exceptions;
 			
-			public final com.pelviza.mobile.android.bean.xml.timecard.KMException.Xml EXCEPTION = com.pelviza.mobile.android.bean.xml.timecard.KMException.Xml.Exception;
+			public final com.pelviza.mobile.android.bean.xml.timecard.TimecardException.ExceptionTag EXCEPTION = com.pelviza.mobile.android.bean.xml.timecard.TimecardException.ExceptionTag.Exception;
 		}
 	}
 }
