@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
@@ -170,19 +170,19 @@ public class PunchException extends ABean implements Comparable<PunchException> 
     }
 
     public boolean canBeReviewed() {
-        return exceptionType.canBeReviewed && punchTime != null;
+        return exceptionType.isTracked && punchTime != null;
     }
 
     public boolean canBeChangedAsScheduled() {
         // For a first-in exception with an other punch, the scheduled time must fall before that
         // other punch. When where is WHERE_FIRST_IN and otherPunchTime is set, scheduledPunchTime
         // must be non-null.
-        return exceptionType.canBeChangedAsScheduled && shiftStartTime != null && shiftEndTime != null && (where != WHERE_FIRST_IN
+        return exceptionType.isViolation && shiftStartTime != null && shiftEndTime != null && (where != WHERE_FIRST_IN
                 || otherPunchTime == null || scheduledPunchTime.isBefore(otherPunchTime));
     }
 
     public boolean canEditPunch() {
-        return exceptionType.canChangePunch;
+        return exceptionType.isPayable;
     }
 
     public boolean isReadOnly() {
@@ -243,7 +243,7 @@ public class PunchException extends ABean implements Comparable<PunchException> 
                     punch = new Punch();
                 }
                 punch.getAddedComments().clear();
-                punch.getAddedComments().add(new Comment(selectedCommentId, null, null));
+                punch.getAddedComments().add(new CommentNote(selectedCommentId, null, null));
             }
         }
         return punch;

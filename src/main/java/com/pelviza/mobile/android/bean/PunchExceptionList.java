@@ -7,7 +7,7 @@ import android.sax.Element;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.PunchException.SortOrder;
-import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler.KMDocument;
@@ -255,7 +255,7 @@ public class PunchExceptionList extends ABean
 		punchException.exceptionType = exception.exceptionType;
 		// The exception is read-only when its type is read-only, when unJustifiable is false, or
 		// when the row has a paycode edit.
-		punchException.isReadOnly = exception.exceptionType.isReadOnly || !exception.unJustifiable || row.hasPaycodeEdit;
+		punchException.isReadOnly = exception.exceptionType.isExcused || !exception.unJustifiable || row.hasPaycodeEdit;
 		// An UNDEFINED type is replaced by the constant whose name matches the trimmed exception
 		// name. valueOf throws on an unknown name, and that is caught.
 		if (ExceptionType.UNDEFINED.equals(punchException.exceptionType) && exception.name != null)
@@ -370,7 +370,7 @@ public class PunchExceptionList extends ABean
 		if (punch != null && punch.currentComments != null)
 		{
 			punchException.currentCommentIds = new ArrayList<String>();
-			for (Comment comment : punch.currentComments)
+			for (CommentNote comment : punch.currentComments)
 			{
 				punchException.currentCommentIds.add(comment.commentId);
 			}
@@ -435,10 +435,10 @@ public class PunchExceptionList extends ABean
 		});
 		Element comment = punch.getChild(punchPath.COMMENTS.name()).getChild(punchPath.COMMENTS.CURRENTELEMENTS.name())
 				.getChild(punchPath.COMMENTS.CURRENTELEMENTS.currentInstance.name());
-		Comment.pullXml(comment, new StartEndListener<Comment>()
+		CommentNote.parseComment(comment, new StartEndListener<CommentNote>()
 		{
 			@Override
-			public void end(Comment comment)
+			public void end(CommentNote comment)
 			{
 				currentPunch.currentContext().getCurrentComments().add(comment);
 			}

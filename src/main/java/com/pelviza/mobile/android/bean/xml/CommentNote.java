@@ -95,6 +95,14 @@ public class CommentNote extends XmlBean {
      addedElements.addChild(addedCommentNote);
    }
 
+   /**
+    * Version A's addAddedCommentNote, on a KMDocument tree.
+    */
+   public static void updateXMLToAddComment(KMDocumentHandler.KMElement popElement, String commentString) {
+     popElement.getOrAddChild("addedElements").addSimpleChild("AddedCommentNoteInstance", null)
+           .addSimpleChild("commentId", commentString);
+   }
+
    public CommentNote() {
    }
    

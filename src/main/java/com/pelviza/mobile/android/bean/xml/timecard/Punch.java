@@ -4,7 +4,7 @@ import android.sax.Element;
 import android.sax.EndTextElementListener;
 
 import com.pelviza.mobile.android.bean.Formatting;
-import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -48,14 +48,14 @@ public class Punch extends XmlBean {
   /**
    * any comments that are associated with this punch
    */
-  public List<Comment> currentComments;
+  public List<CommentNote> currentComments;
 
   /**
    * Created on first call; never returns null.
    */
-  public List<Comment> getCurrentComments() {
+  public List<CommentNote> getCurrentComments() {
     if (currentComments == null) {
-      currentComments = new ArrayList<Comment>();
+      currentComments = new ArrayList<CommentNote>();
     }
     return currentComments;
   }
@@ -68,14 +68,14 @@ public class Punch extends XmlBean {
 
   public DeductRule deductRule;
 
-  public List<Comment> addedComments;
+  public List<CommentNote> addedComments;
 
   /**
    * Created on first call; never returns null.
    */
-  public List<Comment> getAddedComments() {
+  public List<CommentNote> getAddedComments() {
     if (addedComments == null) {
-      addedComments = new ArrayList<Comment>();
+      addedComments = new ArrayList<CommentNote>();
     }
     return addedComments;
   }
@@ -97,7 +97,7 @@ public class Punch extends XmlBean {
       }
     });
 
-    GeoLocation.pullXML(parent.getChild("geolocation"), new StartEndListener<GeoLocation>() {
+    GeoLocation.parse(parent.getChild("geolocation"), new StartEndListener<GeoLocation>() {
 
       @Override
       public void end(GeoLocation bean) {
@@ -126,7 +126,7 @@ public class Punch extends XmlBean {
 
     });
 
-    DeductRule.pullXML(parent.getChild("deductRule"), new StartEndListener<DeductRule>() {
+    DeductRule.bindDeductRule(parent.getChild("deductRule"), new StartEndListener<DeductRule>() {
 
       @Override
       public void end(DeductRule bean) {
@@ -134,7 +134,7 @@ public class Punch extends XmlBean {
       }
     });
 
-    TypeOverride.pullXML(parent.getChild("typeOverride"), new StartEndListener<TypeOverride>() {
+    TypeOverride.parseXml(parent.getChild("typeOverride"), new StartEndListener<TypeOverride>() {
 
       @Override
       public void end(TypeOverride bean) {
@@ -158,7 +158,7 @@ public class Punch extends XmlBean {
       element.getOrAddChild("timeStr").setText(Formatting.toISO8601String(time));
     }
     if (comment != null && comment.length() > 0) {
-      Comment.updateXMLToAddComment(element.getOrAddChild("comments"), comment);
+      CommentNote.updateXMLToAddComment(element.getOrAddChild("comments"), comment);
     }
     if (markSW) {
       // Only ever writes "true". Passing false never clears a markedSW already in the document.

@@ -9,6 +9,7 @@ import android.sax.StartElementListener;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
+import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.TreeContentHandler;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
@@ -143,6 +144,14 @@ public class TimecardException extends XmlBean implements Parcelable
         root.findByPath(path).getOrCreateChild("markedSW").setText(Boolean.toString(val));
     }
     
+    /**
+     * Version A's writeMarkedSW, on a KMDocument tree: id is the exception's element id.
+     */
+    public static void updateXMLForResolveException(KMDocumentHandler.KMDocument doc, String id, boolean val)
+    {
+        doc.getDescendantNode(id).getOrAddChild("markedSW").setText(Boolean.toString(val));
+    }
+
     public boolean hasJustification()
     {
         // don't include "unJustifiable" check.
