@@ -61,6 +61,13 @@ public class TransferSelection implements Parcelable{
      * Module that the dialog is running "within"
      */
     public ModuleType module = ModuleType.PUNCH_MODULE;
+    /**
+     * which parts of a transfer string (org job path, labor accounts, work rule) it holds, in
+     * that order; TransferRecord splits the string by these
+     */
+    public boolean showOrgJobPath = true;
+    public boolean showLaborAccounts = true;
+    public boolean showWorkRules = true;
 
     /**
      * default constructor instantiates the class with defaults

@@ -40,7 +40,7 @@ public class RequestError{
 		{
 			// The body is HTML-decoded first. If decoding yields null, the raw text is parsed
 			// instead.
-			CharSequence string = HtmlUtils.fromHtml(response.getText());
+			CharSequence string = HtmlUtils.fromHtmlCompat(response.getText());
 			JSONArray array = new JSONArray(string!=null?string.toString():response.getText());
 			// Only the first error in the array is used. An empty array throws JSONException and
 			// so returns null.

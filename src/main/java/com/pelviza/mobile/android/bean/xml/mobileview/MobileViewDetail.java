@@ -27,7 +27,7 @@ public class MobileViewDetail extends XmlBean {
 				try {
 					// The body goes through HtmlUtils first; if that returns null, the raw body is
 					// parsed instead.
-					CharSequence seq = HtmlUtils.fromHtml(body);
+					CharSequence seq = HtmlUtils.fromHtmlCompat(body);
 					context.currentContext().json = new JSONObject(seq!=null?seq.toString():body);
 				} catch (JSONException e) {
 					AppLog.errorWithCause("KronosMobile", "Parsing JSON error.", e);

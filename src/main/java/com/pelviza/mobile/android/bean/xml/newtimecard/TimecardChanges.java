@@ -58,7 +58,7 @@ public class TimecardChanges extends XmlBean{
 		// the response are ignored.
 		Element timecardChanges = rootElement.getChild(TIMECARDCHANGES_TAG_NAME);
 		
-		Punch.pullXML(timecardChanges.getChild(PUNCHES_TAG_NAME).getChild("Punch"), new StartEndListener<Punch>() {
+		Punch.bindParser(timecardChanges.getChild(PUNCHES_TAG_NAME).getChild("Punch"), new StartEndListener<Punch>() {
 			
 			@Override
 			public void end(Punch punch) {
@@ -71,7 +71,7 @@ public class TimecardChanges extends XmlBean{
 			}
 		});
 		
-		PaycodeEdit.pullXML(timecardChanges.getChild(PAYCODEEDITS_TAG_NAME).getChild("PaycodeEdit"), new StartEndListener<PaycodeEdit>() {
+		PaycodeEdit.bindPaycodeEdit(timecardChanges.getChild(PAYCODEEDITS_TAG_NAME).getChild("PaycodeEdit"), new StartEndListener<PaycodeEdit>() {
 			
 			@Override
 			public void end(PaycodeEdit paycodeEdit) {
@@ -123,14 +123,14 @@ public class TimecardChanges extends XmlBean{
 		if(punches != null){
 			serializer.startTag(null, PUNCHES_TAG_NAME);
 			for(Punch punch:punches)
-			 punch.generateXMLForUpdate(serializer);
+			 punch.writeXml(serializer);
 			serializer.endTag(null, PUNCHES_TAG_NAME);
 		}
 
 		if(paycodeEdits != null){
 			serializer.startTag(null, PAYCODEEDITS_TAG_NAME);
 			for(PaycodeEdit paycodeEdit:paycodeEdits)
-				paycodeEdit.generateXMLForUpdate(serializer);
+				paycodeEdit.writeXml(serializer);
 			serializer.endTag(null, PAYCODEEDITS_TAG_NAME);
 		}
 
