@@ -49,7 +49,7 @@ public class MyAccrualBalanceList extends ABean {
                     }
                 });
 
-        BusinessException.pullXML(root.getChild(BusinessException.Xml.businessException.name()),
+        BusinessException.parseBusinessExceptionElement(root.getChild(BusinessException.BusinessExceptionTag.businessException.name()),
                 new XmlBean.StartEndListener<BusinessException>() {
 
                     public void end(BusinessException exception) {

@@ -157,7 +157,7 @@ public class MobileViewParser {
         mobileViewForm.setCode(config.optString("cancelLabel"));
         mobileViewForm.setCategory(config.optString("confirmLabel"));
         mobileViewForm.setGroup(config.optString("confirmValue"));
-        mobileViewForm.setCancelValue(config.optString("cancelValue"));
+        mobileViewForm.setOwner(config.optString("cancelValue"));
         mobileViewForm.setOrigin(config.optString("confirmationPrompt"));
         mobileViewForm.setKind(config.optString("action"));
         mobileViewForm.setNote(config.optString("method"));

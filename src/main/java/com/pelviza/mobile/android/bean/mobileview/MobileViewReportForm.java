@@ -44,7 +44,7 @@ public class MobileViewReportForm extends MobileView{
 	@Override
 	public String getAction() {
 		if(mobileViewForm!=null){
-			return mobileViewForm.getAction();
+			return mobileViewForm.getKind();
 		}else{
 			return super.getAction();
 		}
