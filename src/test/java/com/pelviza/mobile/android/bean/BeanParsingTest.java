@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.pelviza.mobile.android.KronosMobile;
 
 import com.pelviza.mobile.android.bean.xml.SimplePunchRequest;
 import com.pelviza.mobile.android.bean.xml.request.RequestState.RequestStateCode;
@@ -25,8 +26,15 @@ import org.robolectric.annotation.Config;
 
 /** The server's main responses parse into the beans the screens read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = BeanParsingTest.App.class)
 public class BeanParsingTest {
+
+    /** The app's own Application, which the beans' preference reads go through, not started. */
+    public static class App extends KronosMobile {
+        @Override
+        public void onCreate() {
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
