@@ -345,10 +345,10 @@ public class ModuleList extends BaseBean {
 		}
 		i.putExtra("ExtensionModuleActivity.title", launchInfo.title);
 		i.putExtra("ExtensionModuleActivity.url", launchInfo.url);
-		i.putExtra("ExtensionModuleActivity.is.nav.url", launchInfo.isNavigatorUrl);
+		i.putExtra("ExtensionModuleActivity.is.nav.url", launchInfo.isNavigatorURL);
 		i.putExtra("extension-supports-app-context",
-				launchInfo.supportsAppContext);
-		i.putExtra("extension-angular-app-id", launchInfo.angularAppId);
+				launchInfo.supportsContext);
+		i.putExtra("extension-angular-app-id", launchInfo.angularAppID);
 		i.putExtra("extension-cordova-plugin-list", launchInfo.cordovaPluginList);
 		if (widgetInstanceId != null) {
 			i.putExtra("extension-backing-widget-id", widgetInstanceId);
@@ -364,7 +364,7 @@ public class ModuleList extends BaseBean {
 		// Derived from the tokens in the launch URL, so the extension activity knows whether
 		// location is needed before it loads.
 		i.putExtra("ext-requires-location",
-				 ExtensionUtils.containsLocationToken(launchInfo.url));
+				 ExtensionUtils.urlContainsLocationParams(launchInfo.url));
 
 		if (null==requestCode) {
 			activity.startActivity(i);
@@ -477,7 +477,7 @@ public class ModuleList extends BaseBean {
 							if (model.isExtension) {
 								BaseModule extModule = null;
 								String labelText = model.name;
-								String uri = ExtensionUtils.getUrl(KronosMobile.getInstance(),model);
+								String uri = ExtensionUtils.getModuleURL(KronosMobile.getInstance(),model);
 								String urlTypeText = model.props.get("extension-url-type");
 								String urlAndroidActionText = model.props.get("extension-url-android-action");
 								String supportsAppContextString = model.props.get(
@@ -514,7 +514,7 @@ public class ModuleList extends BaseBean {
 												"DeviceApplication extension '"+labelText+"' not added " +
 												"to home screen because its configuration is missing " +
 												"the required parameter(s) : " +
-												ExtensionUtils.describeMissingKeys(uri,
+												ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(uri,
 																				   urlAndroidActionText);
 										AppLog.error("UKGMobile", msg);
 									} else {
@@ -548,7 +548,7 @@ public class ModuleList extends BaseBean {
 								}
 								m = extModule;
 								String iconUrl =
-										ExtensionUtils.getIcon(
+										ExtensionUtils.getModuleIconURL(
 											KronosMobile.getInstance(), model);
 								AppLog.info("UKGMobile",
 											"Discovered extension: " + model.name +
@@ -556,7 +556,7 @@ public class ModuleList extends BaseBean {
 								// Tokens in the icon URL are replaced here, and the result becomes
 								// m.iconUrl below.
 								model.remoteIconURL =
-										ExtensionUtils.replaceTokens(
+										ExtensionUtils.resolveURL(
 											iconUrl, KronosMobile.getInstance());
 							} else {
 								AppLog.warn("UKGMobile", "Unknown Component. id='" + model.id +
@@ -600,7 +600,7 @@ public class ModuleList extends BaseBean {
 					// action, and null when one does.
 					private String applicationError(final Context context,
 													String uri, String action) {
-						Intent i = ExtensionUtils.createResolvableIntent(context, uri, action);
+						Intent i = ExtensionUtils.intentForApp(context, uri, action);
 						return (null==i ?
 								context.getString(R.string.application_not_found) :
 								null);
@@ -640,7 +640,7 @@ public class ModuleList extends BaseBean {
 						 offlineRepresentation);
 		} else if(isDeviceApp) {
 			Intent
-				intent = ExtensionUtils.createResolvableIntent(
+				intent = ExtensionUtils.intentForApp(
 					activity, extensionUrl, urlAndroidAction);
 
 			// An unresolvable device app is skipped silently here. parseComponents has already

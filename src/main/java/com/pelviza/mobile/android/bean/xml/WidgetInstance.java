@@ -9,17 +9,10 @@ import java.util.Map;
 
 import org.xml.sax.Attributes;
 
-public class WidgetInstance extends XmlBean{
-   public String id;
-   public String alertInstanceId;
-   public String widgetInstanceId;
-   public String name;
-   public String type;
-   public int count;
-   public boolean isExtension;
-   public boolean offlineEnabled;
-   public Map<String,String> props;
-   public String remoteIconURL;
+/**
+ * The live version's Alert: same attributes and props, parsed through ElementCallback.
+ */
+public class WidgetInstance extends Alert{
    /**
     * Static buffer shared by every parse: it collects the properties of the instance being read
     * until applyCurrentProps hands them off, so only one widget parse can use it at a time.
