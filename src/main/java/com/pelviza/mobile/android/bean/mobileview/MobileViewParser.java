@@ -182,7 +182,7 @@ public class MobileViewParser {
         mobileViewForm.setLabel(form.getString("method"));
         mobileViewForm.setCaption(form.optString("error"));
         mobileViewForm.setExtra(form.optString("mobilemessage"));
-        mobileViewForm.setEmpName(form.optString("empname"));
+        mobileViewForm.setTrailer(form.optString("empname"));
         mobileViewForm.setHint(form.optString("focus"));
         mobileViewForm.setNote(form.optString("submitLabel"));
         mobileViewForm.setHeaderText(form.optString("doneLabel"));
