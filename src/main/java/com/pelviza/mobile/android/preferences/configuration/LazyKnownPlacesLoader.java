@@ -73,6 +73,6 @@ public class LazyKnownPlacesLoader extends LazyConfigDataLoader<KnownPlaceItem> 
     @Override
     protected RestRequest2 retrieveXMLFromServer(final Context context, final List<RESTResponseHandler> handlers) {
         return RestRequestFactory2
-                .dispatch(context, Method.GET, "/bridge/knownplaces/rest/{apiversion}/knownplaces", null, null, null, handlers, null);
+                .executeXml(context, Method.GET, "/bridge/knownplaces/rest/{apiversion}/knownplaces", null, null, null, handlers, null);
     }
 }
