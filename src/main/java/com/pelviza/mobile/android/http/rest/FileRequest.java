@@ -27,7 +27,7 @@ import org.restlet.representation.StringRepresentation;
  * A request that reads its response from the unpacked demo files instead of
  * the network.
  */
-public class FileRequest extends RESTRequest { 
+public class FileRequest extends RestRequest { 
 
     /**
      * Named like createRepresentation's files: the URL-encoded request URI plus "-POST.xml".
@@ -65,7 +65,7 @@ public class FileRequest extends RESTRequest {
     }
 
     @Override
-    protected RESTResponse dispatch(Context ctx) {
+    protected RESTResponse execute(Context ctx) {
         // A null uri gives a null response, not an error response.
         if (uri == null) {
             return null;
@@ -81,7 +81,7 @@ public class FileRequest extends RESTRequest {
             response = new RESTResponse(resstatus,
                     representation.getMediaType(),
                     representation, this);
-            RESTRequestFactory.getProtocolHelper(ctx);
+            RestRequestFactory2.getClientConfig(ctx);
         }
 
         catch (Throwable t) {
