@@ -155,10 +155,10 @@ public class FileRequest extends RestRequest {
             if(queryParams.containsKey("category")) {
             	Object kind = queryParams.get("category");
             	String s_kind;
-            	// category may be a Comment.Type, which uses name(), or a String. A null category
+            	// category may be a Comment.CommentType, which uses name(), or a String. A null category
             	// still adds an empty "-" segment.
-            	if(kind instanceof Comment.Type)
-            		s_kind = ((Comment.Type)kind).name();
+            	if(kind instanceof Comment.CommentType)
+            		s_kind = ((Comment.CommentType)kind).name();
             	else
             		s_kind = ((String)kind);
                 protocolStr.append("-");
