@@ -36,7 +36,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponseHandlerFactory;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.DefaultFailureHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.ExtensionPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
@@ -249,7 +249,7 @@ public class Home extends ABean {
 					// and the alert is skipped.
 					alert = (ModuleAlert) KNOWN_MODULES.get(t.id).newInstance();
 				} catch(Exception e) {
-					KMLog.w("KronosMobile", "Unknown Alert. id='"+t.id+"', name='"+t.name+"'");
+					AppLog.warn("KronosMobile", "Unknown Alert. id='"+t.id+"', name='"+t.name+"'");
 					return;
 				}
 				
@@ -295,12 +295,12 @@ public class Home extends ABean {
 				if (clz == null) {
 	
 					if (!t.isExtension) {
-						KMLog.w("KronosMobile", "Unknown Component. id='"+t.id+"', name='"+t.name+"'");
+						AppLog.warn("KronosMobile", "Unknown Component. id='"+t.id+"', name='"+t.name+"'");
 						return;
 					}
 					
 					final String title = t.name;				
-					final String url = ExtensionUtils.getModuleURL(KronosMobile.getContext(), t);
+					final String url = ExtensionUtils.getModuleURL(KronosMobile.getInstance(), t);
 					final String type = t.props.get("extension-url-type");
 					final String androidActionIntent = t.props.get("extension-url-android-action");
 					final String supportsContext = t.props.get("extension-supports-app-context");
@@ -318,14 +318,14 @@ public class Home extends ABean {
 					isDeviceApp = "DeviceApplication".equalsIgnoreCase(type);
 					if(isDeviceApp) {
 						if(url == null || androidActionIntent == null) {	
-							KMLog.e("KronosMobile", "DeviceApplication extension '"+title+"' not added to home screen because its configuration is missing the required parameter(s) : " + ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(url, androidActionIntent));
+							AppLog.error("KronosMobile", "DeviceApplication extension '"+title+"' not added to home screen because its configuration is missing the required parameter(s) : " + ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(url, androidActionIntent));
 							discardDeviceApp = true;
 						}
 						else {
 							// infoMessage stays null when an app resolves the intent. Otherwise it
 							// holds the "not found" text, and launch then shows a dialog instead
 							// of starting anything.
-							infoMessage = getMoreInfoMessage(KronosMobile.getContext(), url, androidActionIntent);
+							infoMessage = getMoreInfoMessage(KronosMobile.getInstance(), url, androidActionIntent);
 						}
 					}
 					
@@ -335,11 +335,11 @@ public class Home extends ABean {
 							new MgrExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList)
 							: new EmpExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList);
 	
-					final String iconURL = ExtensionUtils.getModuleIconURL(KronosMobile.getContext(), t);
-					KMLog.i("KronosMobile", "Discovered extension: "+ t.name + " with icon: " + iconURL);
+					final String iconURL = ExtensionUtils.getModuleIconURL(KronosMobile.getInstance(), t);
+					AppLog.info("KronosMobile", "Discovered extension: "+ t.name + " with icon: " + iconURL);
 					// Only extensions get their icon URL resolved. Known modules keep
 					// remoteIconURL as parsed.
-					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getContext());
+					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getInstance());
 					
 				} else {					
 					emailmodule = (ModuleItem) createObject(clz);				
@@ -404,7 +404,7 @@ public class Home extends ABean {
 	 */
 	private static boolean excludeActivityModulesInDemoMode(ModuleItem emailmodule) {
 		return emailmodule instanceof ActivityFormModule 
-								&& KronosMobilePreferences.isInDemoMode(KronosMobile.getContext())
+								&& KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance())
 								&& new LocalDate().isBefore(new LocalDate(2018, 9, 1));
 	}
 	
@@ -549,7 +549,7 @@ public class Home extends ABean {
             String widgetLocationParameter = props.get("location");
             String lastWidgetLocationParameter = KronosMobilePreferences.getLastWidgetLocationParameter(activity);
 
-            KMLog.i("KronosMobile", "StaffingModule::Widget location parameter: old=[" + lastWidgetLocationParameter + "], new=[" + widgetLocationParameter + "]");
+            AppLog.info("KronosMobile", "StaffingModule::Widget location parameter: old=[" + lastWidgetLocationParameter + "], new=[" + widgetLocationParameter + "]");
             KronosMobilePreferences.setLastWidgetLocationParam(activity, widgetLocationParameter);
 
             // The admin's location is applied only when the widget's "location" prop is present
@@ -561,7 +561,7 @@ public class Home extends ABean {
             KronosMobilePreferences.setUseAdminAppliedLocSettings(activity, useAdminAppliedLocSettings);
 
             if (useAdminAppliedLocSettings) {
-                KMLog.d("KronosMobile", "StaffingModule location parameter is changed by admin");
+                AppLog.debug("KronosMobile", "StaffingModule location parameter is changed by admin");
                 String locId = StaffingUtils.getAdminAppliedLocationId(widgetLocationParameter);
 
                 if (locId.equals("-5001")) {
@@ -653,7 +653,7 @@ public class Home extends ABean {
                 catch (Exception e) {
                     // Any failure while parsing, storing or launching is only logged, so the
                     // staffing screen does not open.
-                    KMLog.e("KronosMobile", "Unable to get mapselector node response.", e);
+                    AppLog.errorWithCause("KronosMobile", "Unable to get mapselector node response.", e);
                 }
             }
 
@@ -883,13 +883,13 @@ public class Home extends ABean {
 		                        RESTResponse response) {
 		                    try {
 		                        String timeOffXmlResponse = response.getRepresentation().getText();
-		                        KMLog.d("MyRequestsModule","myRequests init response xml: " + timeOffXmlResponse);
+		                        AppLog.debug("MyRequestsModule","myRequests init response xml: " + timeOffXmlResponse);
 		                        timeOffRequestInitBean.fill(timeOffXmlResponse, context);
 		                    }
 		                    catch (IOException e) {
 		                        // If reading the body fails, the error is only logged and the bean
 		                        // is used unfilled in the UI step.
-		                        KMLog.e("KronosMobile", "Unable to read initialize response", e);
+		                        AppLog.errorWithCause("KronosMobile", "Unable to read initialize response", e);
 		                    }
 		                }
 		                
@@ -1104,7 +1104,7 @@ public class Home extends ABean {
 				String url = mrus == null ? "" : mrus;
 				d.insertOrUpdateCacheEntry(personId, "ActivityForm.mru", url);
 				activity.startActivity(intent);
-				ViewUtils.registerDrillDownAnimation(activity);
+				ViewUtils.slideForward(activity);
 				return null;
 			}
 			
@@ -1298,7 +1298,7 @@ public class Home extends ABean {
 			// A non-null moreInfoMessage means no app resolved the device-app intent when the home
 			// was built. The dialog replaces the launch.
 			if(moreInfoMessage != null) {
-				ViewUtils.alertDialog(activity, R.string.application_not_found);
+				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// For manager extensions the backing widget id comes from props and is passed on
 				// as extraUrlInfo.
@@ -1408,7 +1408,7 @@ public class Home extends ABean {
 				RESTResponseHandler r) {
 			
 			if(moreInfoMessage != null) {
-				ViewUtils.alertDialog(activity, R.string.application_not_found);
+				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// Employee extensions pass their own widgetInstanceId as extraUrlInfo and false
 				// for the manager flag.
@@ -1761,7 +1761,7 @@ public class Home extends ABean {
             // launch checks moreInfoMessage before reaching this point.
             if(intent != null) {
                 activity.startActivity(intent);
-                ViewUtils.registerDrillDownAnimation(activity);
+                ViewUtils.slideForward(activity);
             }
         } else {
             final ExtensionLaunchInfo extensionParams = new ExtensionLaunchInfo(extensionTitle, extensionUrl, isNavigatorURL, supportsAppContext, angularAppID, cordovaPluginList, isMgr);
@@ -1830,7 +1830,7 @@ public class Home extends ABean {
         } else {
             activity.startActivityForResult(intent, desiredResultCode);
         }
-        ViewUtils.registerDrillDownAnimation(activity);
+        ViewUtils.slideForward(activity);
     }
 
     private static void launchMobileView(KMActivity context, String url, String moduleTitle, String moduleRepresentation) {

@@ -217,7 +217,7 @@ public class AddServerActivity extends KMActivity {
                     // same order.
                     final String serverUrl =getServers().get(serverSpinner.getSelectedItemPosition()).getUrl();
                     final String SERVER_NAME = getServers().get(serverSpinner.getSelectedItemPosition()).getName();
-                    preferenceStore.setUsername(activityContext, serverUrl);
+                    preferenceStore.setServerUrl(activityContext, serverUrl);
                     preferenceStore.setDeviceId(activityContext, SERVER_NAME);
                     getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                     MobileDatabase.getDefaultInstance();
@@ -522,7 +522,7 @@ public class AddServerActivity extends KMActivity {
     public void launchPreLogon(String serverUrl) {
         setBusy(false);
         //reset cached module data and logon settings
-        ModuleContext.cachedTimeFrame = null;
+        ModuleContext.sharedTimeFrame = null;
         AppPreferences.currentLogonSettings = null;
         Intent prelogon = new Intent(activityContext, PreLogonActivity.class);
         prelogon.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

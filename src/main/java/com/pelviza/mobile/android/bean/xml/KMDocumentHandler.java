@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.bean.xml;
 
 import com.pelviza.mobile.android.bean.Formatting;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -539,18 +539,18 @@ public class KMDocumentHandler implements ContentHandler {
             // 8 KiB is only the starting size; the stream grows. A failed write is logged and the
             // partial output is still returned; null only if the text cannot be read.
             ByteArrayOutputStream bos = new ByteArrayOutputStream( 8 * 1024 );
-            XmlSerializer xmlSerializer = XmlBean.startSerializer( null, bos );
+            XmlSerializer xmlSerializer = XmlBean.createSerializer( null, bos );
             try {
                 writeToXml(xmlSerializer, includeRemoved);
             }
             catch (IOException e){
-                KMLog.e( "KronosMobile", "Exception creating output XML.", e);
+                AppLog.errorWithCause( "KronosMobile", "Exception creating output XML.", e);
             }
             finally {
                 // The serializer is ended even after a failed write.
-                XmlBean.endSerializer( xmlSerializer );
+                XmlBean.endDocumentSafely( xmlSerializer );
             }
-            Representation retVal = XmlBean.createRepresentation( bos );
+            Representation retVal = XmlBean.outputRepresentation( bos );
             try {
                 String result = retVal.getText();
                 retVal.release();
@@ -566,17 +566,17 @@ public class KMDocumentHandler implements ContentHandler {
          */
         public Representation asRepresentation( ){
             ByteArrayOutputStream bos = new ByteArrayOutputStream( 8 * 1024 );
-            XmlSerializer xmlSerializer = XmlBean.startSerializer( null, bos );
+            XmlSerializer xmlSerializer = XmlBean.createSerializer( null, bos );
             try {
                 writeToXml(xmlSerializer, false);
             }
             catch (IOException e){
-                KMLog.e( "KronosMobile", "Exception creating output XML.", e);
+                AppLog.errorWithCause( "KronosMobile", "Exception creating output XML.", e);
             }
             finally {
-                XmlBean.endSerializer( xmlSerializer );
+                XmlBean.endDocumentSafely( xmlSerializer );
             }
-            Representation retVal = XmlBean.createRepresentation( bos );
+            Representation retVal = XmlBean.outputRepresentation( bos );
             return retVal;
         }
         

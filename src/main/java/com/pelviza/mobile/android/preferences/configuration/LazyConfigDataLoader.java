@@ -15,7 +15,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +178,7 @@ public abstract class LazyConfigDataLoader<T> {
 					ABean.parse(context, xmlRoot, response.getRepresentation(), null);
 					loadedOK = true;
 				} catch (Exception e) {
-					KMLog.e("KronosMobile", "Error parsing XML.", e);
+					AppLog.errorWithCause("KronosMobile", "Error parsing XML.", e);
 					loadedOK = false;
 				}
 			}
@@ -273,7 +273,7 @@ public abstract class LazyConfigDataLoader<T> {
 		if (activity != null) {
 			activity.handleServerError(errorMessage);			
 		} else {
-			Toast.makeText(KronosMobile.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+			Toast.makeText(KronosMobile.getInstance(), errorMessage, Toast.LENGTH_LONG).show();
 		}
 	}
 	
