@@ -1,0 +1,157 @@
+package com.pelviza.mobile.android.http.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pelviza.mobile.android.KronosMobile;
+import com.pelviza.mobile.android.SessionData;
+import com.pelviza.mobile.android.bean.Timestamped;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.restlet.data.Method;
+import org.restlet.data.Status;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Requests through the app's HTTP stack against a loopback server started here. */
+@RunWith(RobolectricTestRunner.class)
+public class RestRequest2Test {
+
+    private HttpServer server;
+    private String base;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            String path = exchange.getRequestURI().getPath();
+            events.add("server " + exchange.getRequestMethod() + " " + path + " " + body.toString("UTF-8"));
+            int code = path.endsWith("/unauthorized") ? 401 : 200;
+            byte[] reply = "<Reply/>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.pelviza.home+xml");
+            exchange.sendResponseHeaders(code, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void await(int count) {
+        long end = System.currentTimeMillis() + 15000;
+        while (events.size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Records the step and whether it ran on the main thread. */
+    private class Recorder extends RestListenerAdapter {
+        private final Status claimed;
+        Recorder(Status claimed) { this.claimed = claimed; }
+        @Override public boolean shouldRetry(Status status) { return claimed.equals(status); }
+        @Override public void onFailure(Context c, Class<? extends Context> t, RESTResponse r) {
+            events.add(claimed.getCode() + " background " + (Looper.myLooper() == Looper.getMainLooper()));
+        }
+        @Override public void onSuccess(Context c, Class<? extends Context> t, RESTResponse r) {
+            events.add(claimed.getCode() + " ui " + (Looper.myLooper() == Looper.getMainLooper()) + " " + r.mediaType);
+        }
+    }
+
+    @Test
+    public void getReachesTheHandlerClaimingItsStatusBackgroundThenUi() {
+        Context app = RuntimeEnvironment.getApplication();
+        RestRequestFactory2.executeXml(app, Method.GET, base + "/bridge/rest/logon?ShowMode=true", null, null, null,
+                Arrays.asList(new Recorder(Status.CLIENT_ERROR_NOT_FOUND), new Recorder(Status.SUCCESS_OK)), null);
+        await(3);
+        assertEquals(Arrays.asList("server GET /bridge/rest/logon ", "200 background false",
+                "200 ui true application/vnd.pelviza.home+xml"), events);
+    }
+
+    @Test
+    public void postBodyAndApiVersionArriveAsSent() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.setApiVersion(app, "1.0");
+        new RestRequest3(Method.POST, base + "/bridge/timecard/rest/{apiversion}/timecard", null, "<Timecard id=\"7\"/>",
+                new ResponseHandlerAdapter() {
+                    @Override public void handleSuccessResponse(int id, RESTResponse r, int code, Context c) {
+                        events.add("success " + id + " " + code);
+                    }
+                }, 5, app).execute();
+        await(2);
+        assertEquals(Arrays.asList("server POST /bridge/timecard/rest/1.0/timecard <Timecard id=\"7\"/>", "success 5 200"),
+                events);
+    }
+
+    @Test
+    public void unauthorizedRaisesTheUnauthorizedEvent() {
+        Context app = RuntimeEnvironment.getApplication();
+        KronosMobile.getInstance().addObserver((o, data) -> events.add("event " + ((SessionData) data).getEvent()));
+        RestRequest3 request = new RestRequest3(base + "/bridge/rest/unauthorized", 0, app, new ResponseHandlerAdapter());
+        request.setSilent(true);
+        request.execute();
+        await(2);
+        assertTrue(events.toString(), events.contains("event " + SessionData.SessionEvent.UNAUTHORIZED_RESPONSE));
+    }
+
+    /** Stands in for a screen: records the server problems handed to it. */
+    public static class ProbeActivity extends KMActivity {
+        @Override protected void handleIntent(Timestamped bean) {}
+        static final List<String> problems = Collections.synchronizedList(new ArrayList<String>());
+        @Override public void handleServerProblem(String fetcherId, String responseText) {
+            problems.add(fetcherId);
+        }
+    }
+
+    @Test
+    public void connectionFailureReachesHandleServerProblem() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).get();
+        RestRequest2 request = RestRequestFactory2.executeXml(activity, Method.GET, "http://127.0.0.1:" + port + "/bridge/rest/logon",
+                null, null, null, Arrays.asList(new Recorder(Status.SUCCESS_OK)), null);
+        long end = System.currentTimeMillis() + 20000;
+        while (ProbeActivity.problems.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(request.getId()), ProbeActivity.problems);
+        assertEquals(request, RestRequest2.find(request.getId()));
+        assertTrue(events.isEmpty());
+    }
+}
