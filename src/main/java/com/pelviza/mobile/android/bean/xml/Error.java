@@ -8,12 +8,7 @@ import com.pelviza.mobile.android.bean.Formatting;
 /** Describes an error that has occurred on the server.
  * 
  */
-public class Error extends XmlBean {
-
-	public int errorCode;
-	public String errorMessage;
-
-	public String exceptionClass;
+public class Error extends ErrorResponse {
 
     public static enum Xml {
         error
