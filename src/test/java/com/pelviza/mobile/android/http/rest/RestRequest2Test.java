@@ -11,7 +11,9 @@ import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.logon.ServerLogonInfo;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.SharedLogonInfoStore;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -62,6 +64,11 @@ public class RestRequest2Test {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // As after a logon: the typed server, its post-logon URL and the server's API version.
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.setServerUrl(app, base);
+        new SharedLogonInfoStore().saveLogon(app, new ServerLogonInfo(AppPreferences.getServerUrl(app), base, true, true));
+        AppPreferences.setApiVersion(app, "1.0");
     }
 
     @After
@@ -94,7 +101,7 @@ public class RestRequest2Test {
     @Test
     public void getReachesTheHandlerClaimingItsStatusBackgroundThenUi() {
         Context app = RuntimeEnvironment.getApplication();
-        RestRequestFactory2.executeXml(app, Method.GET, base + "/bridge/rest/logon?ShowMode=true", null, null, null,
+        RestRequestFactory2.executeXml(app, Method.GET, "/bridge/rest/logon?ShowMode=true", null, null, null,
                 Arrays.asList(new Recorder(Status.CLIENT_ERROR_NOT_FOUND), new Recorder(Status.SUCCESS_OK)), null);
         await(3);
         assertEquals(Arrays.asList("server GET /bridge/rest/logon ", "200 background false",
@@ -104,8 +111,7 @@ public class RestRequest2Test {
     @Test
     public void postBodyAndApiVersionArriveAsSent() {
         Context app = RuntimeEnvironment.getApplication();
-        AppPreferences.setApiVersion(app, "1.0");
-        new RestRequest3(Method.POST, base + "/bridge/timecard/rest/{apiversion}/timecard", null, "<Timecard id=\"7\"/>",
+        new RestRequest3(Method.POST, "/bridge/timecard/rest/{apiversion}/timecard", null, "<Timecard id=\"7\"/>",
                 new ResponseHandlerAdapter() {
                     @Override public void handleSuccessResponse(int id, RESTResponse r, int code, Context c) {
                         events.add("success " + id + " " + code);
@@ -120,7 +126,7 @@ public class RestRequest2Test {
     public void unauthorizedRaisesTheUnauthorizedEvent() {
         Context app = RuntimeEnvironment.getApplication();
         KronosMobile.getInstance().addObserver((o, data) -> events.add("event " + ((SessionData) data).getEvent()));
-        RestRequest3 request = new RestRequest3(base + "/bridge/rest/unauthorized", 0, app, new ResponseHandlerAdapter());
+        RestRequest3 request = new RestRequest3("/bridge/rest/unauthorized", 0, app, new ResponseHandlerAdapter());
         request.setSilent(true);
         request.execute();
         await(2);
