@@ -15,7 +15,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-
 /**
  * A {@link RestRequest} run on the thread pool. The first {@link RestResultHandler} whose shouldRetry
  * accepts the status handles the response: onFailure in the background, then onSuccess on the UI
@@ -64,14 +63,6 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         return id;
     }
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public RestRequest getRequest() {
-        return request;
-    }
-
     public static RestRequest2 find(String id) {
         return id == null ? null : requests.get(id);
     }
@@ -81,7 +72,13 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         if (ids != null) {
             for (String id : ids) {
                 RestRequest2 r = find(id);
-                if (r != null) {
+                if (r == null) {
+                    continue;
+                }
+                if (r.getStatus() == AsyncTask.Status.FINISHED) {
+                    // Waiting for a logon or a retry: nothing runs that cancel could stop.
+                    r.giveUp(null);
+                } else {
                     r.cancel(true);
                 }
             }
