@@ -214,7 +214,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
                 IMHereActivity.this.setResult(RESULT_OK);
                 IMHereActivity.this.finish();
             }
-        }.saveLocationMapping(LocationContextParameters.getKnownPlaceId(this), hyperfindId,
+        }.saveLocationMapping(LocationContextParameters.getMatchedKnownPlaceId(this), hyperfindId,
                 savedLocationId);
         // setBusy disables Done so the mapping cannot be submitted twice while the request is
         // pending.
@@ -251,7 +251,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
         doneButton = (Button)findViewById(R.id.im_here_button_done);
         doneButton.setOnClickListener(doneClickListener);
 
-        String nameText = LocationContextParameters.getKnownPlaceName(IMHereActivity.this);
+        String nameText = LocationContextParameters.getMatchedKnownPlaceName(IMHereActivity.this);
         // A missing place name shows as blank text.
         cityNameView.setText(nameText != null ? nameText : "");
 

@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.bean.BaseBean;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.bean.MobileContext;
 import com.pelviza.mobile.android.bean.adapter.AutoContextItem;
-import com.pelviza.mobile.android.bean.adapter.SavedLocationItem;
+import com.pelviza.mobile.android.bean.adapter.LocationItem;
 import com.pelviza.mobile.android.bean.adapter.SavedLocationsConfig;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
@@ -21,11 +21,12 @@ import com.pelviza.mobile.android.bean.xml.timecard.GeoLocation;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RestListenerAdapter;
 import com.pelviza.mobile.android.http.rest.RestRequest;
-import com.pelviza.mobile.android.http.rest.RestRequestFactory;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.activity.ActivityRestCallback;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
-import com.pelviza.mobile.android.location.LocationFeatureGateFactory;
+import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.preferences.configuration.HyperFindConfiguration;
@@ -113,9 +114,9 @@ public class LocationContextParameters {
 
       public RootElement createRootElement() {
          RootElement root = new RootElement("LocationMappings");
-         LocationMapping.parse(root.getChild(LocationMapping.MappingTag.LocationMapping
-               .name()), new XmlBean.ElementListener<LocationMapping>() {
-            public void onElement(LocationMapping element) {
+         LocationMapping.bindXml(root.getChild(LocationMapping.MappingTag.LocationMapping
+               .name()), new XmlBean.ElementCallback<LocationMapping>() {
+            public void onParsed(LocationMapping element) {
                locationMappings.add(element);
             }
          });
@@ -151,7 +152,7 @@ public class LocationContextParameters {
          // error, and a parse exception resets the list to null so it takes that path too.
          try {
             locationMappings = new ArrayList<LocationMapping>();
-            BaseBean.parse(context, createRootElement(), response.getContent(), null);
+            BaseBean.parseXmlRepresentation(context, createRootElement(), response.getContent(), null);
          }
          catch (Exception e) {
             locationMappings = null;
@@ -175,7 +176,6 @@ public class LocationContextParameters {
 
    public static void clearSavedLocation(Context context) {
       AppPreferences.setSavedLocationId(context, null);
-      AppPreferences.setSavedLocationName(context, null);
    }
 
    private Refreshable listener;
@@ -191,15 +191,15 @@ public class LocationContextParameters {
    }
 
    public static String getMatchedKnownPlaceId(Context context) {
-      return AppPreferences.getString(context, knownPlaceIdKey, null);
+      return AppPreferences.getPrefString(context, knownPlaceIdKey, null);
    }
 
    public static String getMatchedKnownPlaceName(Context context) {
-      return AppPreferences.getString(context, knownPlaceNameKey, null);
+      return AppPreferences.getPrefString(context, knownPlaceNameKey, null);
    }
 
    public static LocationMapping getAutoContext(Context context) {
-      LogonResponse r = AppPreferences.getLogonResponse(context);
+      LogonResponse r = AppPreferences.getLogonSettings(context);
       return r.autoContext;
    }
 
@@ -222,15 +222,15 @@ public class LocationContextParameters {
 
    public static ArrayList<AutoContextItem> getKnownPlaces() {
       KnownPlacesConfiguration config = KnownPlacesConfiguration.getInstance(KMActivity.getTopActivity());
-      return (ArrayList<AutoContextItem>) config.load(null);
+      return (ArrayList<AutoContextItem>) config.getItems(null);
    }
 
    public boolean areKnownPlacesLoaded() {
-      return KnownPlacesConfiguration.getInstance(context).isLoaded();
+      return KnownPlacesConfiguration.getInstance(context).hasItems();
    }
 
    public static boolean isLocationAllowed(Context context) {
-      return LocationFeatureGateFactory.getInstance().isLocationAllowed();
+      return DefaultLocationFeatureGate.getInstance().isLocationAllowed();
    }
 
    /**
@@ -240,7 +240,7 @@ public class LocationContextParameters {
       boolean active = false;
       if (hasLocationCapabilities(context)) {
          KnownPlace place = LocationContextParameters.getMatchedKnownPlace(context);
-         boolean allowed = LocationFeatureGateFactory.getInstance().isLocationAllowed();
+         boolean allowed = DefaultLocationFeatureGate.getInstance().isLocationAllowed();
          String status = LocationContextParameters.getLocationStatus(context);
          active = allowed && (place != null || status != null);
       }
@@ -267,7 +267,7 @@ public class LocationContextParameters {
    }
 
    public static String getLocationStatus(Context context) {
-      return AppPreferences.getString(context, locationStatusKey, null);
+      return AppPreferences.getPrefString(context, locationStatusKey, null);
    }
 
    /**
@@ -275,8 +275,8 @@ public class LocationContextParameters {
     */
    public static KnownPlace getMatchedKnownPlace(Context context) {
       KnownPlace place = null;
-      String name = AppPreferences.getString(context, knownPlaceNameKey, null);
-      String id = AppPreferences.getString(context, knownPlaceIdKey, null);
+      String name = AppPreferences.getPrefString(context, knownPlaceNameKey, null);
+      String id = AppPreferences.getPrefString(context, knownPlaceIdKey, null);
       if (name != null && id != null) {
          place = new KnownPlace();
          place.name = name;
@@ -292,7 +292,7 @@ public class LocationContextParameters {
     */
    public static LocationContextState getLocationContextState(Context context) {
       LocationContextState state = new LocationContextState();
-      if (!AppPreferences.isOfflineMode(context) && hasLocationCapabilities(context)) {
+      if (!AppPreferences.isOfflineEnabled(context) && hasLocationCapabilities(context)) {
          KnownPlace place = getMatchedKnownPlace(context);
          boolean allowed = isLocationAllowed(context);
          String status = getLocationStatus(context);
@@ -342,9 +342,8 @@ public class LocationContextParameters {
     * The id is stored first, then the name looked up from the saved locations cache.
     */
    public static void applySavedLocation(Context context, String locationId) {
-      SavedLocationItem location = SavedLocationsConfig.findById(context, locationId);
+      LocationItem location = SavedLocationsConfig.findById(context, locationId);
       AppPreferences.setSavedLocationId(context, locationId);
-      AppPreferences.setSavedLocationName(context, location.getName());
    }
 
    /**
@@ -387,9 +386,8 @@ public class LocationContextParameters {
     * path still reports an auto context.
     */
    public static void clearAutoContext(Context context) {
-      AppPreferences.setAutoContext(context, null);
       setLocationStatus(context, null);
-      LogonResponse r = AppPreferences.getLogonResponse(context);
+      LogonResponse r = AppPreferences.getLogonSettings(context);
       if (r != null) {
          r.autoContext = null;
       }
@@ -404,7 +402,7 @@ public class LocationContextParameters {
     * Only a stored value of "true", in any case, enables this. A missing setting counts as false.
     */
    public static boolean hasLocationCapabilities(Context context) {
-      return Boolean.valueOf(Boolean.parseBoolean(AppPreferences.getSetting(context, locationMappingKey,
+      return Boolean.valueOf(Boolean.parseBoolean(AppPreferences.getCapabilityString(context, locationMappingKey,
             "false")));
    }
 
@@ -415,7 +413,7 @@ public class LocationContextParameters {
    private void loadSavedLocation(Context context, final String savedLocation) {
       final Context target = context;
       SavedLocationsConfig sc = SavedLocationsConfig.getInstance(this.context);
-      Object loadedSavedLocationCache = sc.load(new AbstractListCache.Listener<AbstractListCache<?>>(){
+      Object loadedSavedLocationCache = sc.getItems(new AbstractListCache.Listener<AbstractListCache<?>>(){
          @Override
          public Context getContext() {
             return target;
@@ -427,11 +425,11 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onLoadFailed(AbstractListCache<?> cache) {
+         public void onSuccess(AbstractListCache<?> cache) {
          }
    
          @Override
-         public void onRequest(RestRequest cancel) {
+         public void onError(RestRequest2 cancel) {
          }
       });
    
@@ -445,14 +443,14 @@ public class LocationContextParameters {
     */
    private void updateHyperfind(final Context target, final String hyperfind, final boolean doRefresh) {
    
-      LogonResponse r = AppPreferences.getLogonResponse(this.context);
+      LogonResponse r = AppPreferences.getLogonSettings(this.context);
       
       if(r.sessionInfo != null) {
          MobileContext mc = new MobileContext(r.sessionInfo);
-         mc.setHyperFind(hyperfind, HyperFindConfiguration.findById(this.context, hyperfind));
+         mc.setHyperFind(hyperfind, HyperFindConfiguration.findNameById(this.context, hyperfind));
    
          // only switch the context when the hyperfind actually changes
-         if (!r.sessionInfo.getHyperFind().getId().equalsIgnoreCase(mc.getHyperFind().getId())) {
+         if (!r.sessionInfo.getHyperFind().getEffectiveValue().equalsIgnoreCase(mc.getHyperFind().getEffectiveValue())) {
             ModuleContext dc = new ModuleContext(KMActivity.getTopActivity());
             // The second argument is the inverse of doRefresh. saveCallback then finishes an
             // IMHereActivity with RESULT_OK if one is active, and otherwise refreshes the top
@@ -469,7 +467,7 @@ public class LocationContextParameters {
    private void fetchLocationMappings(final AutoContextItem knownPlace) {
       Bundle extras = new Bundle();
       extras.putParcelable(knownPlaceRequestKey, knownPlace);
-      RestRequestFactory.request(context, Method.GET,
+      RestRequestFactory2.executeXml(context, Method.GET,
             "/bridge/locationmappings/rest/{apiversion}/locationmappings", null, null, null,
             Arrays.asList(
                   (RestListenerAdapter) new LocationMappingCallback() {
@@ -481,19 +479,19 @@ public class LocationContextParameters {
                         KnownPlace ap = response.getExtras().getParcelable(knownPlaceRequestKey);
                         LocationContextParameters.this.applyMatchedKnownPlace(activity, this.locationMappings, ap);
                         if (LocationContextParameters.this.listener != null) {
-                           LocationContextParameters.this.listener.onLocationContextChanged();
+                           LocationContextParameters.this.listener.onRefresh();
                         }
                      }
                   }, new ActivityRestCallback(true) {
                      @Override
-                     protected void onRequestFailed(boolean isOffline, RESTResponse response) {
-                        super.onRequestFailed(isOffline, response);
+                     public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) {
+                        super.onFailure(context, type, response);
                         KMActivity activity = KMActivity.getTopActivity();
                         if(activity != null) {
                            LocationContextParameters.setLocationStatus(activity, null);
                            LocationContextParameters.setMatchedKnownPlace(activity, knownPlace);
                            if (LocationContextParameters.this.listener != null) {
-                              LocationContextParameters.this.listener.onLocationContextChanged();
+                              LocationContextParameters.this.listener.onRefresh();
                            }
                         }
                      }
@@ -531,8 +529,8 @@ public class LocationContextParameters {
       @Override
       public RootElement createRootElement() {
          RootElement root = new RootElement(LocationMapping.MappingTag.LocationMapping.name());
-         LocationMapping.parse(root, new XmlBean.ElementListener<LocationMapping>() {
-            public void onElement(LocationMapping element) {
+         LocationMapping.bindXml(root, new XmlBean.ElementCallback<LocationMapping>() {
+            public void onParsed(LocationMapping element) {
                locationMappings.add(element);
             }
          });
@@ -554,7 +552,7 @@ public class LocationContextParameters {
     * must be non-null for the replace call, and the context must be a KMActivity because of the
     * cast below.
     */
-   public RestRequest saveLocationMapping(String knownPlaceId, String hyperfindId, String savedLocationId) {
+   public RestRequest2 saveLocationMapping(String knownPlaceId, String hyperfindId, String savedLocationId) {
       LocationMapping lm = new LocationMapping();
       lm.knownPlace = knownPlaceId;
       lm.hyperfind = hyperfindId;
@@ -567,8 +565,8 @@ public class LocationContextParameters {
       }
       catch (Exception e) {
       }
-      XmlBean.endDocument(factory);
-      Representation b = XmlBean.toRepresentation(out);
+      XmlBean.endDocumentSafely(factory);
+      Representation b = XmlBean.outputRepresentation(out);
 
       Bundle extras = new Bundle();
       extras.putParcelable(newLocationMappingKey, lm);
@@ -576,7 +574,7 @@ public class LocationContextParameters {
       // Only {location-id} is filled in here. {apiversion} is left in the path for the request
       // factory.
       resourceRef = resourceRef.replace("{location-id}", lm.knownPlace);
-      return RestRequestFactory.request(context, Method.POST, resourceRef, b, null, null, Arrays
+      return RestRequestFactory2.executeXml(context, Method.POST, resourceRef, b, null, null, Arrays
             .asList((RestListenerAdapter) fetchCallback, new ActivityRestCallback(
                   (KMActivity) context, true)), extras);
    }
@@ -587,7 +585,7 @@ public class LocationContextParameters {
     */
    public void applyContext(Context context, LocationMapping locationMapping, boolean refresh) {
       final LocationMapping mapping = locationMapping;
-      LogonResponse r = AppPreferences.getLogonResponse(context);
+      LogonResponse r = AppPreferences.getLogonSettings(context);
       r.autoContext = mapping;
 
       if (locationMapping.savedLocation != null) {
@@ -612,7 +610,7 @@ public class LocationContextParameters {
    public void applyHyperfind(final Context target, final String hyperfind, final boolean doRefresh) {
       
       HyperFindConfiguration hc = HyperFindConfiguration.getInstance(KMActivity.getTopActivity());
-      Object loadedHyperFindCache = hc.load(new AbstractListCache.Listener<AbstractListCache<?>>(){
+      Object loadedHyperFindCache = hc.getItems(new AbstractListCache.Listener<AbstractListCache<?>>(){
          
          @Override
          public Context getContext() {
@@ -625,7 +623,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onLoadFailed(AbstractListCache<?> cache) {
+         public void onSuccess(AbstractListCache<?> cache) {
             // A failed load still fires the refresh so the caller is not left waiting.
             if (doRefresh) {
                onLocationUpdated();
@@ -633,7 +631,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onRequest(RestRequest cancel) {
+         public void onError(RestRequest2 cancel) {
          }
       });
    
@@ -644,7 +642,7 @@ public class LocationContextParameters {
 
    public void updateLocationContext() {
       if (LocationContextParameters.isLocationAllowed(context)) {
-         if (LocationFeatureGateFactory.getInstance().isLocationAllowed()) {
+         if (DefaultLocationFeatureGate.getInstance().isLocationAllowed()) {
             if (KronosLocationService.isLocationEnabled(context)) {
                Location location = this.getCurrentLocation(context);
                if (location != null) {
@@ -702,7 +700,7 @@ public class LocationContextParameters {
          if (!isIncontext) {
             setLocationStatus(context, noLocationFound);
             if (listener != null) {
-               listener.onLocationContextChanged();
+               listener.onRefresh();
             }
          }
       }
