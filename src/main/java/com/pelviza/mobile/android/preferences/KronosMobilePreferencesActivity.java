@@ -24,7 +24,7 @@ import roboguice.util.RoboContext;
  * Hosts the preferences fragment. It implements RoboContext so RoboGuice keeps this activity's
  * scoped objects in scopedObjectMap.
  */
-public class KronosMobilePreferencesActivity extends Activity implements RoboContext, KronosMobilePreferencesFragment.PreferencesListener {
+public class KronosMobilePreferencesActivity extends Activity implements RoboContext, SettingsFragment.SettingsHost {
 
 	protected HashMap<Key<?>, Object> scopedObjectMap = new HashMap<Key<?>, Object>();
 	@Inject
@@ -37,7 +37,7 @@ public class KronosMobilePreferencesActivity extends Activity implements RoboCon
 	
 	private void showMockLocationDialogIfRequested(Intent intent) {
 		if (intent.getBooleanExtra(SHOW_MOCK_LOC_DIALOG, false)) {
-			mockLocationDetector.showMockLocationDialog(getFragmentManager());
+			mockLocationDetector.showDialog(getFragmentManager());
 			// The extra is removed so that a later pass over the same intent does not show the
 			// mock location dialog again.
 			intent.removeExtra(SHOW_MOCK_LOC_DIALOG);
@@ -50,8 +50,8 @@ public class KronosMobilePreferencesActivity extends Activity implements RoboCon
 	 * @param smoothScrollOnInit	true to scroll to the bottom of the preferences list
 	 */
 	private void showPreferencesFragment(boolean smoothScrollOnInit){
-		KronosMobilePreferencesFragment fragment = new KronosMobilePreferencesFragment();
-		fragment.setScrollToBottom(smoothScrollOnInit);
+		SettingsFragment fragment = new SettingsFragment();
+		fragment.setScrollToEnd(smoothScrollOnInit);
 		// The tag must match the findFragmentByTag lookups in onNewIntent and onResume. Because
 		// this uses replace, repeated calls swap the fragment rather than stacking new ones.
 		getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "KronosMobilePreferencesFragment").commit();
@@ -104,7 +104,7 @@ public class KronosMobilePreferencesActivity extends Activity implements RoboCon
 		// A new intent always leaves this activity's result as canceled.
 		setResult(RESULT_CANCELED);
 		
-		KronosMobilePreferencesFragment fragment = (KronosMobilePreferencesFragment) getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
+		SettingsFragment fragment = (SettingsFragment) getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
 
 		// Keep the fragment from dismissing its wait dialog on its own
 		if (fragment != null ){
@@ -116,10 +116,10 @@ public class KronosMobilePreferencesActivity extends Activity implements RoboCon
 			// waitDialog is a static field on the fragment class, so it is shared across fragment
 			// instances. It is nulled after dismissing so it is not dismissed twice. Any exception
 			// from dismiss is swallowed.
-			DialogFragment waitDialog = KronosMobilePreferencesFragment.waitDialog;
+			DialogFragment waitDialog = SettingsFragment.waitDialog;
 			if (waitDialog != null){
 				waitDialog.dismiss();
-				KronosMobilePreferencesFragment.waitDialog = null;
+				SettingsFragment.waitDialog = null;
 			}
 		} catch(Exception e){
 			//nothing to see here.
@@ -152,9 +152,9 @@ public class KronosMobilePreferencesActivity extends Activity implements RoboCon
 
 		// When serverUrl has changed we have to update its display on UI
 		if (AppPreferences.isServerUrlChanged( this )){
-			KronosMobilePreferencesFragment fragment = (KronosMobilePreferencesFragment) getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
+			SettingsFragment fragment = (SettingsFragment) getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
 			// This relies on the fragment that onCreate added under this tag.
-			fragment.refreshServerSummary();
+			fragment.refreshServerUrl();
 			// The flag is reset so the summary is refreshed once per URL change.
 			AppPreferences.setServerUrlChanged( this, false );
 		}

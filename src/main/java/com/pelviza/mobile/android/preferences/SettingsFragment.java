@@ -310,7 +310,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
 
       final Context context = this.getActivity();
       final Resources resources = context.getResources();
-      final Logger logger = LoggerProvider.getLogger();
+      final Logger logger = LoggerProvider.getInstance();
       PreferenceScreen screen = (PreferenceScreen)this.findPreference(resources.getString(R.string.preferenceScreen));
       final PreferenceCategory diagsCategory = (PreferenceCategory)this.findPreference(resources.getString(R.string.preferences_diags_cat_key));
       if(!diagnosticsActive) {

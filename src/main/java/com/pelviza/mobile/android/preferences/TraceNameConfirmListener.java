@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.preferences;
 import android.view.View;
 
 /**
- * Closes the dialog and applies the name as trace filter only when validation passes. Otherwise
+ * Closes the dialog and starts the trace with the passcode only when validation passes. Otherwise
  * the dialog stays open with the toast shown.
  */
 class TraceNameConfirmListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ class TraceNameConfirmListener implements View.OnClickListener {
       String filter = traceNamePromptListener.input.getText().toString();
       if (traceNamePromptListener.fragment.validateTraceName(filter)) {
          traceNamePromptListener.dialog.dismiss();
-         traceNamePromptListener.logger.setTraceFilter(filter);
+         traceNamePromptListener.logger.startTrace(filter);
          traceNamePromptListener.fragment.updateTraceSummary(traceNamePromptListener.logger);
       }
 
