@@ -14,7 +14,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewFormField;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.utils.AppPermissionsMgr;
+import com.pelviza.mobile.android.utils.AppPermissionHelper;
 import com.pelviza.mobile.android.utils.IAppPermissionsMgr;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
@@ -24,7 +24,7 @@ import roboguice.RoboGuice;
  * @exclude
  */
 public abstract class MobileViewFieldString<E> extends MobileViewField<EditText, E>
-        implements AppPermissionsMgr.Listener {
+        implements AppPermissionHelper.PermissionCallback {
 
     public static final String BAR_CODE_FIELD_NAME_EXTRA = "_field_name_";
     public static final int BAR_CODE_REQUEST_CODE = 1028;
