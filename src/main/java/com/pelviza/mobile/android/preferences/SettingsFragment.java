@@ -324,7 +324,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
                try {
                   // The live trace file is copied to a temp file, and only that copy is shared.
                   // The receiving app gets a content URI to a snapshot.
-                  String tracePath = LoggerProvider.getLogger().getTraceFilePath();
+                  String tracePath = LoggerProvider.getInstance().getTraceFilePath();
                   File traceFile = new File(tracePath);
                   File sharedFile = KronosMobile.createTempFile("trace.txt");
                   SettingsFragment.copyFile(traceFile, sharedFile);
