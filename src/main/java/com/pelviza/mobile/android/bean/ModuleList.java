@@ -15,6 +15,7 @@ import com.pelviza.mobile.android.AccrualBalancesActivity;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.activities.ActivityFormActivity;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.docattach.DocAttachManager;
@@ -36,10 +37,10 @@ import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.bean.adapter.IconSelectableItem;
 import com.pelviza.mobile.android.bean.xml.NameValue;
 import com.pelviza.mobile.android.bean.xml.WidgetInstance;
-import com.pelviza.mobile.android.bean.xml.ElementCallback;
+import com.pelviza.mobile.android.bean.xml.XmlBean.ElementCallback;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
 import com.pelviza.mobile.android.bean.xml.mapselector.NodeSelectorKind;
-import com.pelviza.mobile.android.bean.xml.timeframe.PayPeriodType;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection.PayPeriod;
 import com.pelviza.mobile.android.punch.PunchLauncher;
 import com.pelviza.mobile.android.schedule.ScheduleLauncher;
 import com.pelviza.mobile.android.staffing.StaffingHelper;
@@ -207,6 +208,11 @@ public class ModuleList extends BaseBean {
 		parseExtras(context, root, modules);
 
 		BaseBean.parseXmlRepresentation(context, root, xml, null);
+
+		// The server's Extras (known places, shift windows, server time) go to the session's observers.
+		SessionData extrasRead = new SessionData(SessionData.SessionEvent.EXTRAS_EXTRAS_READ_ALL_ABOUT_IT);
+		extrasRead.put(SessionData.EXTRAS, modules.extensionInfo);
+		KronosMobile.postEvent(extrasRead);
 
 		ExtensionPreferencesStore em = new ExtensionPreferencesStore();
 		// The store is emptied and refilled on every load, so an extension the server no longer
@@ -821,7 +827,7 @@ public class ModuleList extends BaseBean {
 		 * Has no fallback, unlike timeFrameOrCurrent; callers put the result into the params as it
 		 * is.
 		 */
-		protected static PayPeriodType currentTimeFrame(KMActivity activity) {
+		protected static PayPeriod currentTimeFrame(KMActivity activity) {
 			return (new ModuleContext(activity)).getTimeFrameType();
 		}
 
@@ -829,12 +835,12 @@ public class ModuleList extends BaseBean {
 		 * Falls back to CURRENTPAY only in demo mode. Otherwise it returns null when no current
 		 * type is set, and callers then leave timeFrameId out of the query.
 		 */
-		protected static PayPeriodType timeFrameOrCurrent(KMActivity activity) {
+		protected static PayPeriod timeFrameOrCurrent(KMActivity activity) {
 			ModuleContext mc = new ModuleContext(activity);
 
-			PayPeriodType type = mc.getCurrentType();
+			PayPeriod type = mc.getCurrentType();
 			if (type == null) {
-				type = AppPreferences.isDemoMode(activity) ? PayPeriodType.CURRENTPAY : null;
+				type = AppPreferences.isDemoMode(activity) ? PayPeriod.CURRENTPAY : null;
 			}
 
 			return type;
@@ -885,7 +891,7 @@ public class ModuleList extends BaseBean {
 			Map<String, Object> params = new HashMap<String, Object>();
 			
 
-			PayPeriodType timeFrameType = timeFrameOrCurrent(activity);
+			PayPeriod timeFrameType = timeFrameOrCurrent(activity);
 
 			if (timeFrameType != null) {
 
@@ -1028,7 +1034,7 @@ public class ModuleList extends BaseBean {
 			ModuleContext ctx = new ModuleContext(activity);
 			String hfFilterId = ctx.getSettings().getHyperfindFilter().getId();
 			Map<String, Object> params = new HashMap<String, Object>();
-			PayPeriodType type = timeFrameOrCurrent(activity);
+			PayPeriod type = timeFrameOrCurrent(activity);
 
 			if (type != null) {
 				params.put("timeFrameId", type);

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Alert;
+import com.pelviza.mobile.android.location.ILocationMgr;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.location.LocationMgr;
 import com.pelviza.mobile.android.preferences.IPreferenceHelper;
@@ -311,14 +312,14 @@ public class ExtensionUtils {
 	private static String getLocationParam(LocationParam what, Context ctx) {
 		//if the user has not allowed the use of location, report that instead of a coordinate.
 		String rslt = null;
-		LocationMgr lm = LocationMgr.getInstance();
+		ILocationMgr lm = LocationMgr.getInstance();
 
 		if (!lm.isLocationAllowed()) {
 			rslt = NOT_ALLOWED;
-		} else if (!KronosLocationService.isAvailable(ctx)) {
+		} else if (!KronosLocationService.isLocationEnabled(ctx)) {
 			rslt = UNAVAILABLE;
 		} else {
-			Location loc = KronosLocationService.getBestLocation(ctx);
+			Location loc = KronosLocationService.getCurrentLocation(ctx);
 			switch (what) {
 			case LAT:
 				rslt = loc == null ? UNAVAILABLE : Double.toString(loc.getLatitude());
