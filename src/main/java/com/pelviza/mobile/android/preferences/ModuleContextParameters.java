@@ -252,7 +252,7 @@ public class ModuleContextParameters {
         // This checks the static capability at post time rather than the field cached by the
         // constructor.
         if (hasContextTargetModuleCapabilities()) {
-            mobileContext.setTargetModule(mc.getTargetModuleId());
+            mobileContext.setTargetModuleId(mc.getTargetModuleId());
         }
 
 
@@ -293,7 +293,7 @@ public class ModuleContextParameters {
         // by storeParameters is then the fallback, and a null there yields CURRENTPAY.
         ModuleContext mc = get(null); // get local storage value
         if (mc != null) {
-            timeFrameId = mc.getTimeFrame().getUserValue();
+            timeFrameId = mc.getTimeFrame().getEffectiveValue();
         } else {
             timeFrameId = KronosMobilePreferences.getHiddenPreference(activity, DEFAULT_TIME_FRAME_ID, null);
         }
@@ -325,7 +325,7 @@ public class ModuleContextParameters {
             return null;
         }
         // Without context support get() never returns null, because get(null) stores a default.
-        String timeFrameId = get().getTimeFrame().getUserValue();
+        String timeFrameId = get().getTimeFrame().getEffectiveValue();
         return getTimeFrame(activity, timeFrameId);
     }
 
@@ -378,7 +378,7 @@ public class ModuleContextParameters {
             	}
             	// An empty message counts as no error.
             	if ((error.errorMessage != null) && (error.errorMessage.length() > 0)) {
-            		activity.handleServerError(error);
+            		activity.handleServerError(error.errorMessage);
             	} else {
             		storeParameters(activity, moduleContextFromServer, finishOnSuccess, refreshOnSuccess);
             	}
@@ -411,7 +411,7 @@ public class ModuleContextParameters {
         // Storing happens before refresh so the refreshed screen reads the new values. newContext
         // must not be null, because its timeframe is read on the next line.
         storeParametersToLogonSettings(newContext);
-        KronosMobilePreferences.setHiddenPreference(activity, DEFAULT_TIME_FRAME_ID, newContext.getTimeFrame().getUserValue()); // store off the "shortcut name"
+        KronosMobilePreferences.setHiddenPreference(activity, DEFAULT_TIME_FRAME_ID, newContext.getTimeFrame().getEffectiveValue()); // store off the "shortcut name"
         if (refreshOnSuccess) {
             activity.refresh();
         }
@@ -445,7 +445,7 @@ public class ModuleContextParameters {
         ModuleContext mc = new ModuleContext();
         mc.setTimeFrame(TimeFrame.RestID.CURRENTPAY.id, activity.getString(R.string.payperiod_current_info));
         KronosMobilePreferences.getLogonSettings(activity).contextParams = mc;
-        KronosMobilePreferences.setHiddenPreference(activity, DEFAULT_TIME_FRAME_ID, mc.getTimeFrame().getUserValue());
+        KronosMobilePreferences.setHiddenPreference(activity, DEFAULT_TIME_FRAME_ID, mc.getTimeFrame().getEffectiveValue());
     }
 
     public static ModuleContextParameters create(KMActivity activity, String targetModuleContextID) {

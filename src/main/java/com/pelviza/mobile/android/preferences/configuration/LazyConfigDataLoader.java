@@ -225,12 +225,12 @@ public abstract class LazyConfigDataLoader<T> {
 		            { 
 		            	errorMessage = oError.errorMessage;		            	
 		            	errorData = errorMessage;
-		            	activity.handleServerError(oError);
+		            	activity.handleServerError(oError.errorMessage);
 		            } 
 		            else 
 		            {					
 					 if (response != null)
-		                  businessException = BusinessException.create(activity, response.getRepresentation());			
+		                  businessException = BusinessException.parseFromRepresentation(activity, response.getRepresentation());			
 					 errorMessage = businessException != null ? businessException.reason  : context.getString(R.string.logon_activity_msg_server_error);
 					 errorData = errorMessage;
 					 displayError(activity, errorMessage);
