@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.webkit.CookieManager;
@@ -15,6 +17,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.inject.Inject;
 import com.google.inject.Module;
 import com.pelviza.mobile.android.alerts.AlertsEventListener;
+import com.pelviza.mobile.android.broadcastreceiver.PhoneUnlockedReceiver;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
@@ -677,6 +680,8 @@ public class KronosMobile extends Application
         observable.addObserver( timeoutMgr );
 
         notifyEvent( new SessionData( SessionData.SessionEvent.APP_LAUNCH ) );
+        // USER_PRESENT reaches only receivers registered at run time.
+        registerReceiver( new PhoneUnlockedReceiver(), new IntentFilter( Intent.ACTION_USER_PRESENT ) );
 
         AppPreferences.setAuthenticated( this, false );
 
