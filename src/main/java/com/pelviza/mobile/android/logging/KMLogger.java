@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.diags.DiagsMgr;
+import com.pelviza.mobile.android.diags.DiagnosticsManager;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -136,8 +136,8 @@ public class KMLogger implements ILogger {
             }
             msgCounter = 0;
             long traceExpires = System.currentTimeMillis() + ONE_DAY_MS;
-            DiagsMgr dm = DiagsMgr.getInstance();
-            dm.setTraceExpirationTime(traceExpires);
+            DiagnosticsManager dm = DiagnosticsManager.getInstance();
+            dm.setExpireTime(traceExpires);
             String temp = dateFormatter.format(new Date());
             String startStr = "Trace started at : " + temp;
             String devDescr = "Device Info:\n" + KronosMobile.getDeviceInfo();
@@ -154,8 +154,8 @@ public class KMLogger implements ILogger {
         if (encrypter != null) {
             encrypter.cleanCache();
         }
-        DiagsMgr dm = DiagsMgr.getInstance();
-        dm.setTraceExpirationTime(-1);
+        DiagnosticsManager dm = DiagnosticsManager.getInstance();
+        dm.setExpireTime(-1);
     }
 
     public void setTraceFilter(String filter) {
@@ -183,8 +183,8 @@ public class KMLogger implements ILogger {
         boolean expired = false;
         long currentTime = System.currentTimeMillis();
         // Only worry about trace expirations when 1 day has passed since we started tracing.
-        DiagsMgr dm = DiagsMgr.getInstance();
-        if (currentTime >= dm.getTraceExpirationTime()) {
+        DiagnosticsManager dm = DiagnosticsManager.getInstance();
+        if (currentTime >= dm.getExpireTime()) {
         	// after time expires, set flag
         	expired = true;
         }
