@@ -6,22 +6,22 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.Logon;
-import com.pelviza.mobile.android.common.data.DataGatherer;
-import com.pelviza.mobile.android.common.data.DataHelper;
+import com.pelviza.mobile.android.bean.LogonResponse;
+import com.pelviza.mobile.android.common.data.MobileDatabase;
+import com.pelviza.mobile.android.common.data.RestDataLoader;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 
 /**
  * Background task that runs the gather stage and then the upload stage. Each stage runs as its own
  * task on the KR pool while this thread polls it until it finishes. Stage events reach the watcher
  * on the UI thread.
  */
-public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> implements ParallelRequestProcessor.IRequestWatcher {
+public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> implements ParallelRequestProcessor.ProcessorCallback {
     
     private OfflineDataUploader dataUploader = null;
-    private DataGatherer dataGatherer = null;
+    private RestDataLoader dataGatherer = null;
     private IDataSyncWatcher watcher;
     private Context appContext;
     private Activity activity;
@@ -30,12 +30,12 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
      * The uploader gets a 3000 ms interval and the logged-on personId. Logon settings must already
      * exist.
      */
-    public OfflineDataSynchronizer(Activity newActivity, IDataSyncWatcher newWatcher, DataHelper newHelper) {
+    public OfflineDataSynchronizer(Activity newActivity, IDataSyncWatcher newWatcher, MobileDatabase newHelper) {
         appContext = KronosMobile.getInstance();
         activity = newActivity;
         attach(activity, newWatcher);
-        Logon logoninfo = KronosMobilePreferences.getLogonSettings(appContext);
-        dataGatherer = new DataGatherer(appContext, this, newHelper);
+        LogonResponse logoninfo = AppPreferences.getLogonSettings(appContext);
+        dataGatherer = new RestDataLoader(appContext, this, newHelper);
         dataUploader = new OfflineDataUploader(appContext, this, logoninfo.personId, 3000L, newHelper);
     }
     
@@ -53,7 +53,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
         watcher = null;
     }
     
-    public void setProcessors(OfflineDataUploader newUploader, DataGatherer newGatherer) {
+    public void setProcessors(OfflineDataUploader newUploader, RestDataLoader newGatherer) {
         dataUploader = newUploader;
         dataGatherer = newGatherer;
     }
@@ -61,8 +61,8 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
     @Override
     protected Void doInBackground(Void... arg0) {
 
-        boolean isOffline = KronosMobilePreferences.isOfflineMode(appContext);
-        boolean inDemoMode = KronosMobilePreferences.isInDemoMode(appContext);
+        boolean isOffline = AppPreferences.isOfflineEnabled(appContext);
+        boolean inDemoMode = AppPreferences.isDemoMode(appContext);
         if (isOffline || inDemoMode) {
             //no online work should be done in offline or demo mode.
             return null;
@@ -156,7 +156,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
     }
     
     private boolean uploadNeeded() {
-        boolean offline = KronosMobilePreferences.isOfflineMode(appContext);
+        boolean offline = AppPreferences.isOfflineEnabled(appContext);
         boolean offlineDataExists =  OfflineMgr.getInstance().offlineDataExists();
         return offline || offlineDataExists;
     }
@@ -172,17 +172,17 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
     }
 
 	@Override
-	public void onDataRequestReceived(String uri, String data) { /* nothing to do here */ }
+	public void onResponse(String uri, String data) { /* nothing to do here */ }
 
 	@Override
-	public void onDataRequestSent(String uri) { /* nothing to do here */ }
+	public void onSending(String uri) { /* nothing to do here */ }
 
 	/**
 	 * Called by whichever processor is running, on its callback thread. Unlike the stage events,
 	 * it calls the watcher directly, not through runOnUiThread.
 	 */
 	@Override
-	public void onDataGatheringDone() {
+	public void onFinished() {
 		if(dataGatherer != null) {
 			logD("DataGathering done.");
 			if(watcher != null) {
@@ -197,7 +197,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
 	}
 
 	@Override
-	public void onProgressUpdate(int progress) {
+	public void onProgress(int progress) {
 		if(dataGatherer != null) {
 			logV("DataGather " + progress + "% complete.");
 			if(watcher != null) {

@@ -3,9 +3,9 @@ package com.pelviza.mobile.android.offline;
 import android.content.Context;
 
 import com.pelviza.mobile.android.bean.xml.BulkPunchRequest;
-import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
-import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
-import com.pelviza.mobile.android.common.data.DataHelper;
+import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
+import com.pelviza.mobile.android.bean.xml.OfflinePunch;
+import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.logging.AppLog;
@@ -22,24 +22,24 @@ import org.restlet.data.Method;
  */
 public class OfflineDataUploader extends ParallelRequestProcessor {
 
-	private List<OfflinePunchRequest> offlinePunches;
-	private List<OfflineMobileView> offlineMobileViews;
+	private List<OfflinePunch> offlinePunches;
+	private List<MobileViewEntry> offlineMobileViews;
 	private String personNum;
 	/**
 	 * -1 means that request was not built, so it can never equal a real request ID.
 	 */
 	private int punchRequestID = -1;
 	private int mvRequestID = -1;
-	private DataHelper helper;
+	private MobileDatabase helper;
 	
-	public OfflineDataUploader(Context context, IRequestWatcher watcher, String personNum, long interval, DataHelper helper) {
+	public OfflineDataUploader(Context context, ProcessorCallback watcher, String personNum, long interval, MobileDatabase helper) {
 		super(context, watcher, interval);
 		this.personNum = personNum;
 		this.helper = helper;
 	}
 	
 	@Override
-	protected void buildRequests() {
+	protected void prepareRequests() {
 		OfflineMgr mgr = OfflineMgr.getInstance();
 		
 		// The two requests are built independently. An IOException skips only its own request and
@@ -53,7 +53,7 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 				request.setOfflinePunches(offlinePunches);
 				
 				String uri = "/bridge/punch/rest/{apiversion}/bulkpunch";
-				punchRequestID = addPostRequest(uri,request.toXML());
+				punchRequestID = addPostRequest(uri,request.buildXml());
 			} catch (IOException e) {
 				AppLog.errorWithCause("KronosMobile", "Error marshaling punch request to XML.", e);
 			}
@@ -61,9 +61,9 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 		
 		if (mgr.offlineMVDataExists()) {
 			try {
-				offlineMobileViews = helper.getMobileViews(personNum);
+				offlineMobileViews = helper.getMobileViewRequests(personNum);
 				StringWriter writer = new StringWriter();
-				OfflineMobileView.writeXml(writer, offlineMobileViews);
+				MobileViewEntry.writeAll(writer, offlineMobileViews);
 
 				String uri = "/bridge/mobile/mobileview/rest/{apiversion}/mobileview/bulkexecute";
 				mvRequestID = addPostRequest(uri,writer.toString());
@@ -79,24 +79,24 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 	}
 
 	@Override
-	public void handleSuccessfulResponseInBackground(int requestId,	RESTResponse response, int totalNbrRequests, Context context) {
-		super.handleSuccessfulResponseInBackground(requestId, response, totalNbrRequests, context);
-		logD("Received response for URI: " + requests.get(requestId) + "\n" + response.getText());
+	public void onSuccess(int requestId,	RESTResponse response, int totalNbrRequests, Context context) {
+		super.onSuccess(requestId, response, totalNbrRequests, context);
+		logMessage("Received response for URI: " + uris.get(requestId) + "\n" + response.getText());
 		
 		// Deletes by the IDs that were sent, not by clearing all stored data.
 		if (requestId == punchRequestID) {
-			logD("Deleting punch data from device.");
-			for (OfflinePunchRequest punch : offlinePunches) {
+			logMessage("Deleting punch data from device.");
+			for (OfflinePunch punch : offlinePunches) {
 				int id = punch.getId();
 				helper.deletePunchData(id);
-				logD("Deleting punch of ID: " + id);
+				logMessage("Deleting punch of ID: " + id);
 			}
 		} else if (requestId == mvRequestID) {
-			logD("Deleting mobileview data from device.");
-			for (OfflineMobileView mobileview : offlineMobileViews) {
+			logMessage("Deleting mobileview data from device.");
+			for (MobileViewEntry mobileview : offlineMobileViews) {
 				int id = mobileview.getId();
-				helper.deleteMobileView(id);
-				logD("Deleting mobileview of ID: " + id);
+				helper.deleteMobileViewRequest(id);
+				logMessage("Deleting mobileview of ID: " + id);
 			}
 		}
 	}
