@@ -399,7 +399,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
     
     @Override
-    public void onSuccess(List<CommentItem> commentsData) {
+    public void onLoaded(List<CommentItem> commentsData) {
         // The map is rebuilt on each success. With duplicate ids, the last item wins.
         commentsById = new HashMap<String, CommentItem>();
         Iterator<CommentItem> dataIter = commentsData.iterator();
@@ -412,7 +412,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
     
     @Override
-    public void onError(List<CommentItem> commentsData) {
+    public void onResult(List<CommentItem> commentsData) {
         // Busy state is cleared, but allCommentsLoaded stays false.
         handleServerError();
         setBusyState(false);
@@ -435,14 +435,14 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onSuccess(AccessPermissions accessPermissions) {
+        public void onLoaded(AccessPermissions accessPermissions) {
             facp = accessPermissions;
             this.loaded = true;
             CommentsActivity.this.updateReadyState();
         }
 
         @Override
-        public void onError(AccessPermissions dataResponse) {
+        public void onResult(AccessPermissions dataResponse) {
             loaded = true;
             CommentsActivity.this.updateReadyState();
             CommentsActivity.this.handleServerError();
@@ -464,7 +464,7 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onSuccess(List<CommentItem> dataResponse) {
+        public void onLoaded(List<CommentItem> dataResponse) {
             // Replaced on every success. On error it stays null.
             systemCommentIds = new HashSet<String>();
             Iterator<CommentItem> dataIter = dataResponse.iterator();
@@ -477,7 +477,7 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onError(List<CommentItem> dataResponse) {
+        public void onResult(List<CommentItem> dataResponse) {
             loaded = true;
             CommentsActivity.this.updateReadyState();
             CommentsActivity.this.handleServerError();

@@ -221,7 +221,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     }
 
 	@Override
-	public void onDataLoaded(PayCodeList data) {
+	public void onLoaded(PayCodeList data) {
 
 		// A selection restored from saved state takes precedence over the name in the intent.
 		if (this.selectedPayCodeName == null)
@@ -240,7 +240,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
 	}
 
 	@Override
-	public void onDataError(PayCodeList data) {
+	public void onResult(PayCodeList data) {
 		handleServerError();
         setBusyState(false);
 		
@@ -266,13 +266,13 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         }
         
 		@Override
-		public void onDataLoaded(AccessPermissions data) {
+		public void onLoaded(AccessPermissions data) {
 			useEmployeeProfileSets = data.isAllowed("SA_USE_EMPLOYEE_PROFILE_SETS");
 			
 		}
 
 		@Override
-		public void onDataError(AccessPermissions data) {
+		public void onResult(AccessPermissions data) {
 			setBusyState(false);
 			handleServerError();
 			
