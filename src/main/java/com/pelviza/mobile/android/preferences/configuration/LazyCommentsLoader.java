@@ -4,7 +4,7 @@ import android.content.Context;
 import android.sax.RootElement;
 
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
-import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
@@ -23,7 +23,7 @@ public class LazyCommentsLoader extends LazyConfigDataLoader<CommentItem> {
 	 * Maps a comment type onto the shared cached loader for it, so punch and request comments each
 	 * get their own single loader. Any other type yields null.
 	 */
-	public static synchronized LazyCommentsLoader get(Context context, Comment.Type type) {
+	public static synchronized LazyCommentsLoader get(Context context, CommentNote.CommentCategory type) {
 		LazyCommentsLoader result = null;
 		switch (type) {
 		case PUNCHES:
@@ -40,19 +40,19 @@ public class LazyCommentsLoader extends LazyConfigDataLoader<CommentItem> {
 		return result;
 	}
 	
-	private final Comment.Type commentType;
+	private final CommentNote.CommentCategory commentType;
 
 	/**
 	 * Package-private so instances come only from LazyConfigDataLoaderFactory, which caches one
 	 * per role and type.
 	 */
-	LazyCommentsLoader(Context context, Comment.Type commentType) {
+	LazyCommentsLoader(Context context, CommentNote.CommentCategory commentType) {
 		super(context);
 
 		this.commentType = commentType;
 	}
 	
-	public Comment.Type getCommentType() {
+	public CommentNote.CommentCategory getCommentType() {
 		return commentType;
 	}
 	
@@ -76,9 +76,9 @@ public class LazyCommentsLoader extends LazyConfigDataLoader<CommentItem> {
 	protected RootElement getXMLHandler(final List<CommentItem> dataList) {
 		RootElement root = new RootElement("Comments");
 		
-		Comment.pullXml(root.getChild("comment"), new XmlBean.StartEndListener<Comment>() {
+		CommentNote.parseComment(root.getChild("comment"), new XmlBean.StartEndListener<CommentNote>() {
 			@Override
-			public void end(Comment comment) {
+			public void end(CommentNote comment) {
 				// Each item is stamped with this loader's comment type, not with anything read
 				// from the XML.
 				dataList.add(new CommentItem(comment.commentId, comment.commentText, comment.commentTypeId, commentType));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelviza.mobile.android.bean.adapter.CodeListAdapter;
 import com.pelviza.mobile.android.bean.adapter.LazySavedLocationsLoader;
-import com.pelviza.mobile.android.bean.xml.Comment;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.Role;
 import com.pelviza.mobile.android.bean.xml.mapselector.MapType;
 
@@ -65,7 +65,7 @@ public class LazyConfigDataLoaderFactory {
 	    if (loader == null) {
 	        switch (type) {
 	        case PUNCH_COMMENTS:
-	            loader = new LazyCommentsLoader(context, Comment.Type.PUNCHES);
+	            loader = new LazyCommentsLoader(context, CommentNote.CommentCategory.PUNCHES);
 	            break;
 	        
 	        case PAYCODES:
@@ -73,7 +73,7 @@ public class LazyConfigDataLoaderFactory {
 	            break;
 	        
 	        case REQUEST_COMMENTS:
-	            loader = new LazyCommentsLoader(context, Comment.Type.REQUESTS);
+	            loader = new LazyCommentsLoader(context, CommentNote.CommentCategory.REQUESTS);
 	            break;
 	        
 	        case REQUEST_SUBTYPES:

@@ -45,7 +45,7 @@ public class LazyKnownPlacesLoader extends LazyConfigDataLoader<KnownPlaceItem> 
 
         // The child tag name comes from the KnownPlace.Xml constant, so renaming that constant
         // changes which elements are parsed.
-        KnownPlace.pullXml(root.getChild(KnownPlace.Xml.KnownPlace.name()), new XmlBean.StartEndListener<KnownPlace>() {
+        KnownPlace.bindXml(root.getChild(KnownPlace.KnownPlaceTag.KnownPlace.name()), new XmlBean.StartEndListener<KnownPlace>() {
 
             @Override
             public void end(final KnownPlace knownPlace) {

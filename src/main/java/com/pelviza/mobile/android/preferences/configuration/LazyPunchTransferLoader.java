@@ -48,7 +48,7 @@ public class LazyPunchTransferLoader extends LazyConfigDataLoader<PunchTransferI
    protected RootElement getXMLHandler(final List<PunchTransferItem> dataList) {
       // SAX matches this root name exactly against the response.
       RootElement latestUsedTranfers = new RootElement("LatestUsedTranfers");
-      LatestUsedTransfers.pullXML(new XmlBean.StartEndListener<LatestUsedTransfers>() {
+      LatestUsedTransfers.bindRoot(new XmlBean.StartEndListener<LatestUsedTransfers>() {
          @Override
          public void end(LatestUsedTransfers s) {
             super.end(s);

@@ -36,7 +36,7 @@ public class LazyRequestSubTypesLoader extends LazyConfigDataLoader<RequestSubTy
    @Override
    protected RootElement getXMLHandler(final List<RequestSubTypeItem> dataList) {
       final RootElement requestSubTypes = new RootElement("requestSubTypes");
-      SubType.pullXML(requestSubTypes.getChild("requestSubType"), new XmlBean.StartEndListener<SubType>() {
+      SubType.fromXml(requestSubTypes.getChild("requestSubType"), new XmlBean.StartEndListener<SubType>() {
          @Override
          public void end(SubType bean) {
             RequestSubTypeItem item = new RequestSubTypeItem(bean.id, bean.name);

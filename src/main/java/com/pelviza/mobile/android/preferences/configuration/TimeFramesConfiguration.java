@@ -164,7 +164,7 @@ public class TimeFramesConfiguration extends AbstractListCache<LabelItem> {
          public void onParsed(LabelItem item) {
             // Server labels are passed through localizeLabel using the item's PayPeriod, so the
             // label shown follows the device locale.
-            item.label = PayPeriod.localizeLabel(item.restParam, context, item.label);
+            item.label = PayPeriod.getDisplayText(item.restParam, context, item.label);
             items.add(item);
          }
       }));
