@@ -27,10 +27,10 @@ public class LazyCommentsLoader extends LazyConfigDataLoader<CommentItem> {
 		LazyCommentsLoader result = null;
 		switch (type) {
 		case PUNCHES:
-			result = (LazyCommentsLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.PUNCH_COMMENTS);
+			result = (LazyCommentsLoader) (LazyConfigDataLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.PUNCH_COMMENTS);
 			break;
 		case REQUESTS:
-			result = (LazyCommentsLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.REQUEST_COMMENTS);
+			result = (LazyCommentsLoader) (LazyConfigDataLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.REQUEST_COMMENTS);
 			break;
 			
 		default:

@@ -65,7 +65,7 @@ public class LazyConfigDataLoaderFactory {
 	    if (loader == null) {
 	        switch (type) {
 	        case PUNCH_COMMENTS:
-	            loader = new LazyCommentsLoader(context, CommentNote.CommentCategory.PUNCHES);
+	            loader = (LazyConfigDataLoader) new LazyCommentsLoader(context, CommentNote.CommentCategory.PUNCHES);
 	            break;
 	        
 	        case PAYCODES:
@@ -73,7 +73,7 @@ public class LazyConfigDataLoaderFactory {
 	            break;
 	        
 	        case REQUEST_COMMENTS:
-	            loader = new LazyCommentsLoader(context, CommentNote.CommentCategory.REQUESTS);
+	            loader = (LazyConfigDataLoader) new LazyCommentsLoader(context, CommentNote.CommentCategory.REQUESTS);
 	            break;
 	        
 	        case REQUEST_SUBTYPES:
@@ -102,7 +102,7 @@ public class LazyConfigDataLoaderFactory {
 	            loader = new LazyTimecardPunchTransferLoader(context);
 	            break;
 	        case PUNCH_LABOR_LEVEL:
-	            loader = new LazyLaborLevelLoader(context, role);
+	            loader = (LazyConfigDataLoader) new LazyLaborLevelLoader(context, role);
 	            break;
 	        case PUNCH_LABOR_LEVEL_ENTRY:
 	            loader = new LazyLaborLevelEntryLoader(context, role);

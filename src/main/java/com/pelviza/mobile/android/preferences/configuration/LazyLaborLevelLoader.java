@@ -32,7 +32,7 @@ public class LazyLaborLevelLoader extends LazyConfigDataLoader<LaborLevelItem> {
    public static LazyLaborLevelLoader get(Context context, Role role) {
       // The cast throws ClassCastException if the factory returns another loader class for
       // PUNCH_LABOR_LEVEL.
-      return (LazyLaborLevelLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.PUNCH_LABOR_LEVEL, role);
+      return (LazyLaborLevelLoader) (LazyConfigDataLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.PUNCH_LABOR_LEVEL, role);
    }
 
    @Override
