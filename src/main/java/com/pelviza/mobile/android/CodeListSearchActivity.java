@@ -27,7 +27,7 @@ import com.pelviza.mobile.android.bean.xml.autocontext.LocationMapping;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
-import com.pelviza.mobile.android.logging.Logger;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.widget.CustomAlertBuilder;
@@ -133,7 +133,7 @@ public class CodeListSearchActivity extends KMActivity {
             Intent intent = getIntent();
             
             // If the intent came from another app, remove its URI permission flags before returning it
-            Logger.e("UKGMobile", "CodeListSearch: Remove intent flags if needed");
+            AppLog.error("UKGMobile", "CodeListSearch: Remove intent flags if needed");
             // The result reuses the launching intent, so every extra the caller sent comes back
             // alongside EXTRA_ITEM_ID.
             intent = stripRedirectFlags(intent);
@@ -280,7 +280,7 @@ public class CodeListSearchActivity extends KMActivity {
       // intent is returned unchanged.
       if(getCallingActivity()!=null && !"com.pelviza.mobile.android".equals(getCallingActivity().getPackageName())
             && Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ) {
-         Logger.e("UKGMobile", "CodeListSearch: Removing intent flags as redirected from other source");
+         AppLog.error("UKGMobile", "CodeListSearch: Removing intent flags as redirected from other source");
          intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          intent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          intent.removeFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -447,7 +447,7 @@ public class CodeListSearchActivity extends KMActivity {
       LocationContextParameters.saveMatchedPlace(this, selected);
       Intent intent = getIntent();
       // If the intent came from another app, remove its URI permission flags before returning it
-      Logger.e("UKGMobile", "CodeListSearch: Remove intent flags if needed");
+      AppLog.error("UKGMobile", "CodeListSearch: Remove intent flags if needed");
       intent = stripRedirectFlags(intent);
       setResult(RESULT_OK, intent);
       finish();

@@ -586,7 +586,7 @@ private void focusMap(Location location)
       	    String[] desiredFacps = new String[] { "MOBILE_PUNCH_WITH_NO_LOCAL_AUTH",
       	        "MP_LOCAL_AUTH_WO_FINGERPRINT" };
 
-      	    AccessPermissions facps = MobileDatabase.getDefaultInstance().getFacps(logonData.personId, desiredFacps);
+      	    AccessPermissions facps = MobileDatabase.getDefaultInstance().getFacpCollection(logonData.personId, desiredFacps);
 
       	    boolean localAuthRequested = AppPreferences.getGlobalCapabilityBoolean("LocalAuthentication", false);
       	    boolean noLocalAuth = facps.isAllowed("MOBILE_PUNCH_WITH_NO_LOCAL_AUTH");
@@ -1372,10 +1372,10 @@ private void focusMap(Location location)
 
     // Location features start only when the permission is held and the manager reports support.
     // Otherwise the missing permissions are requested, and onPermissionGranted finishes the setup.
-    if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+    if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
       checkLocationFeatures();
     } else {
-      if(!appPermissionsMgr.isSupported()) {
+      if(!appPermissionsMgr.isServiceAvailableOrSupported()) {
         appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_PHONE_STATE }, 103);
         // API 33 and later ask for READ_MEDIA_IMAGES where older versions ask for
         // WRITE_EXTERNAL_STORAGE.
@@ -1511,7 +1511,7 @@ private void focusMap(Location location)
       case 105: {
         // After any of the setup permissions is granted, the map provider is initialized again and
         // its real/placeholder choice is re-read before the map fragment is rebuilt.
-        if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+        if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
           MapProviderSetup.initialize(KronosMobile.getInstance());
           realMapProvider = MapProviderFactory.getInstance().getProvider().isRealProvider();
           initMapFragment();

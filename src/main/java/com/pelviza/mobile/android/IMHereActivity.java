@@ -280,7 +280,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
     {
         // Reacts to any granted request code, but rebuilds the map only once location permission
         // is held and isSupported is true.
-        if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()){
+        if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()){
             ContextHooks.onAppStop(KronosMobile.getInstance());
             initMap();
         }
@@ -366,7 +366,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
         initMap();
 
         //make sure we have permission for required items
-        if (!appPermissionsMgr.isSupported()) {
+        if (!appPermissionsMgr.isServiceAvailableOrSupported()) {
             appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.READ_PHONE_STATE }, 103);
             // API 33 and above ask for image read access; older versions ask for external storage
             // write.

@@ -722,7 +722,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      * onPermissionGranted reacts to.
      */
     private void requestPermissions() {
-        if (!appPermissionsMgr.isSupported()) {
+        if (!appPermissionsMgr.isServiceAvailableOrSupported()) {
             appPermissionsMgr.checkOrRequest(this, this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     103);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1009,7 +1009,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         if ((requestId == 103 ||
                 requestId == 102 ||
                 requestId == 105) &&
-                appPermissionsMgr.isSupported()) {
+                appPermissionsMgr.isServiceAvailableOrSupported()) {
             ContextHooks.onAppStop(KronosMobile.getInstance());
         }
     }

@@ -53,7 +53,7 @@ public class PunchByPhoneChecker implements PunchResultListener
 
 	protected AccessPermissions getAcpSettings(String personId, String[] acpNames)
 	{
-		return MobileDatabase.getDefaultInstance().getFacps(personId, acpNames);
+		return MobileDatabase.getDefaultInstance().getFacpCollection(personId, acpNames);
 	}
 
 	public void setPreferences(PreferenceStore preferences)

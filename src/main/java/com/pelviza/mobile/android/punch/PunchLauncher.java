@@ -43,7 +43,7 @@ public class PunchLauncher {
             // Transfers are loaded only when geofencing or NFC is allowed.
             boolean cslAllowed = facps.isAllowed("EA_GEOFENCING") || facps.isAllowed("EA_NFC");
             if (cslAllowed) {
-                EmployeeTransfers transfers = db.getTransferInfo(logonInfo.personId);
+                EmployeeTransfers transfers = db.getEmployeeTransfers(logonInfo.personId);
                 if (transfers!=null) {
                     // The transfers are written as XML text into the cache under the person ID,
                     // and only the cache key travels in the intent.
