@@ -340,7 +340,7 @@ public class CodeListSearchActivity extends KMActivity {
          // set the current selected id from the itent extra
          selectedId = intent.getStringExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID);
       }
-      listAdapter.setSelectedId(selectedId);
+      listAdapter.setPendingSelection(selectedId);
       listAdapter.notifyDataSetChanged();
    }
    
@@ -369,7 +369,7 @@ public class CodeListSearchActivity extends KMActivity {
                   }
                   // set state and update indicator
                   getStateForConfigChanges().put(EXTRA_SELECTED_ITEM_ID, selectedId);
-                  listAdapter.setSelectedId(selectedId);   
+                  listAdapter.setPendingSelection(selectedId);   
                   // A result list click notifies the list's own adapter. A suggestion click only
                   // updates listAdapter's model.
                   if(parent.getId() == R.id.code_search_list){
@@ -416,7 +416,7 @@ public class CodeListSearchActivity extends KMActivity {
                   && containsItem(defaultId)) {
                selectedId = defaultId;
                getStateForConfigChanges().put(EXTRA_SELECTED_ITEM_ID, selectedId);
-               listAdapter.setSelectedId(selectedId);
+               listAdapter.setPendingSelection(selectedId);
                listAdapter.notifyDataSetChanged();
                searchBox.setText("");
                searchBox.dismissDropDown();
@@ -524,7 +524,7 @@ public class CodeListSearchActivity extends KMActivity {
                   // The adapter mark is refreshed only if the user changed the range;
                   // finishSelection runs either way.
                   if (data.getExtras().getBoolean("daterange.user_made_changes")){
-                     listAdapter.setSelectedId(selectedId);
+                     listAdapter.setPendingSelection(selectedId);
                      listAdapter.notifyDataSetChanged();
                   }
                   finishSelection();

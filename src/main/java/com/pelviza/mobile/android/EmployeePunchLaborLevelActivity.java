@@ -304,7 +304,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 	    if (isFinishing()) {
 	        // The adapter is kept when the activity is only being recreated, and released when it
 	        // is truly finishing.
-	        adapter.release();
+	        adapter.invalidate();
 	    }
 	    super.onDestroy();
 	}

@@ -164,7 +164,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
 	protected void onDestroy() {
 	    if (isFinishing()) {
 	        // The adapter is released only when finishing, not when the activity is recreated.
-	        adapter.release();
+	        adapter.invalidate();
 	    }
 	    super.onDestroy();
 	}

@@ -206,7 +206,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 	@Override
 	protected void onDestroy() {
         if (isFinishing()) {
-            adapter.release();
+            adapter.invalidate();
         }
         super.onDestroy();
     }

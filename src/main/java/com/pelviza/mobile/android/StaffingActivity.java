@@ -132,10 +132,10 @@ public class StaffingActivity extends KMActivity {
 	}
 	
 	private void showCoverageDialog() {
-		RadioSelectionDialog.OnRadioSelectionListener listener = new RadioSelectionDialog.OnRadioSelectionListener() {
+		RadioSelectionDialog.RadioSelectionCallback listener = new RadioSelectionDialog.RadioSelectionCallback() {
 			
 			@Override
-			public void onSelect(String selected) {
+			public void onSelected(String selected) {
 				// Any selection other than VARIANCE falls back to COUNTS.
 				OnStaffingSelectedListener displayMode = OnStaffingSelectedListener.COUNTS;
 				
@@ -158,10 +158,10 @@ public class StaffingActivity extends KMActivity {
 	}
 	
 	private void showSortDialog() {
-		RadioSelectionDialog.OnRadioSelectionListener listener = new RadioSelectionDialog.OnRadioSelectionListener() {
+		RadioSelectionDialog.RadioSelectionCallback listener = new RadioSelectionDialog.RadioSelectionCallback() {
 			
 			@Override
-			public void onSelect(String selected) {
+			public void onSelected(String selected) {
 				// Any selection other than UNIT falls back to LOCATION.
 				OnStaffingChangedListener sortBy = OnStaffingChangedListener.LOCATION;
 				

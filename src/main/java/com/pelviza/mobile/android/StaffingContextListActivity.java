@@ -50,7 +50,7 @@ extends KMActivity {
      * for display.
      */
     protected String getAdapterSelectedValue() {
-        return adapter.getSelectedValue();
+        return adapter.getSelected();
     }
     /**
      * Selecting an item returns its value to the caller and closes this activity.
@@ -59,13 +59,13 @@ extends KMActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, 
                     long id) {
-                // The position is set first so that getSelectedValue returns the tapped row's
+                // The position is set first so that getSelected returns the tapped row's
                 // value.
-                adapter.setSelectedPosition(position);
+                adapter.select(position);
 
                 // return selected value back to caller
                 Intent i = new Intent();
-                i.putExtra(SELECTED_VALUE_KEY, adapter.getSelectedValue());
+                i.putExtra(SELECTED_VALUE_KEY, adapter.getSelected());
                 setResult(RESULT_OK, i);
                 // Subclasses may override finishWithSlideOut to defer finishing, so the activity
                 // can stay open after a tap.

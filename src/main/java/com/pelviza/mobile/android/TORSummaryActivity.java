@@ -393,7 +393,7 @@ public class TORSummaryActivity extends KMActivity
 	{
 		for (TimeOffRequest2 request : requests)
 		{
-			adapter.addRequest(request);
+			adapter.updateRequest(request);
 		}
 		setIdle();
 		showEmptyViewIfNeeded();

@@ -89,7 +89,7 @@ public class TimeframeDialog extends Dialog
 
         adapter = new CheckedItemAdapter (listView, items);
 
-        adapter.setSelectedCode (selectedCode);
+        adapter.setPendingSelection (selectedCode);
 
         adapter.notifyDataSetChanged ();
 

@@ -24,7 +24,7 @@ public class FilteredSelectAdapter extends AutoCompleteAdapter {
 	public FilteredSelectAdapter(AdapterView<? extends Adapter> view, List<String> allowedIds) {
 		super(null, view, new LabelItem());
 		this.allowedIds = allowedIds;
-		initialize();
+		reattach();
 	}
 
 	@Override

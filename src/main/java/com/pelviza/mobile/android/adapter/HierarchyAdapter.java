@@ -44,7 +44,7 @@ public class HierarchyAdapter extends SelectableListAdapter {
 		this.allowAll = allowAll;
 		this.extraItems = extraItems;
 		this.config = config;
-		initialize();
+		reattach();
 	}
 
 	private NodeSelectorKind selector;
@@ -125,8 +125,8 @@ public class HierarchyAdapter extends SelectableListAdapter {
 	}
 
 	@Override
-	protected boolean isSelectable(LazySpinnerAdapter.SpinnerItem item) {
-		// "All" entries can be picked only when allowAll is set.
+	protected boolean includeItem(LazySpinnerAdapter.SpinnerItem item) {
+		// "All" entries are listed, so can be picked, only when allowAll is set.
 		return allowAll ? true : !((IconSelectableItem) item).isAll();
 	}
 }

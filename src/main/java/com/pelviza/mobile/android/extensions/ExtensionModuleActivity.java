@@ -501,7 +501,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// is supported.
 		if (moduleContext != null) {
 			this.moduleContext.setMenuItem(menu.findItem(R.id.app_menu_app_context));
-			this.locationContext.setMenuItem(menu.findItem(R.id.app_menu_location_context));
+			this.locationContext.attachMenuItem(menu.findItem(R.id.app_menu_location_context));
 		}
 
 		return super.onCreateOptionsMenu(menu);

@@ -200,7 +200,7 @@ public class MobileViewFieldTime extends MobileViewField<EditTime, LocalTime> {
     }
 
     // Formats and parses times with a custom Joda pattern.
-    private static class CustomFormatter implements EditTime.Formatter {
+    private static class CustomFormatter implements EditTime.TimeFormatter {
 
         private DateTimeFormatter durationFormatter;
 

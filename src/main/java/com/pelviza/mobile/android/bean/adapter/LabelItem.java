@@ -6,14 +6,14 @@ import com.pelviza.mobile.android.bean.xml.PayPeriodSelection;
  * Ordered by id, case-insensitively, so "a1" and "A1" compare equal. createItem ignores this
  * instance's state and builds a new item.
  */
-public class LabelItem extends PayPeriodSelection implements SpinnerItemAdapter.SpinnerItem, Comparable<LabelItem> {
+public class LabelItem extends PayPeriodSelection implements LazySpinnerAdapter.SpinnerItem, Comparable<LabelItem> {
     @Override
     public int compareTo(LabelItem another) {
         return this.id.compareToIgnoreCase(another.id);
     }
 
     @Override
-    public SpinnerItemAdapter.SpinnerItem createItem(String id, String name) {
+    public LazySpinnerAdapter.SpinnerItem createItem(String id, String name) {
         LabelItem item = new LabelItem();
         item.id = id;
         item.label = name;
