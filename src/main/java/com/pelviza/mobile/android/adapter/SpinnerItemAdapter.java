@@ -101,7 +101,7 @@ public final class SpinnerItemAdapter extends BaseAdapter {
 				// never shifts these labels.
 				switch (itemTypes.get(position).intValue()) {
 				case TYPE_DEFAULT:
-					return PayPeriod.formatLabel(PayPeriod.fromCode(timeFrame.getTimeFrame().getEffectiveValue()), activity, 
+					return PayPeriod.getDisplayText(PayPeriod.fromCode(timeFrame.getTimeFrame().getEffectiveValue()), activity, 
 							timeFrame.getTimeFrame().displayName);
 				case TYPE_HYPERFIND: {
 					String hyperfindText = timeFrame.getHyperFind().displayName;
@@ -122,7 +122,7 @@ public final class SpinnerItemAdapter extends BaseAdapter {
 		} else {
 			// Outside context timeFrame is dereferenced without a check, so it must be non-null
 			// here.
-			return PayPeriod.formatLabel(PayPeriod.fromCode(timeFrame.getTimeFrame().getEffectiveValue()), activity, "");
+			return PayPeriod.getDisplayText(PayPeriod.fromCode(timeFrame.getTimeFrame().getEffectiveValue()), activity, "");
 		}
 	}
 

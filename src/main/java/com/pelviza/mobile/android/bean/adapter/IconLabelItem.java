@@ -7,7 +7,7 @@ import com.pelviza.mobile.android.bean.xml.IdValue;
  * Ordered by display name, case-insensitively; the id is kept wrapped in an IdValue and unwrapped
  * by getId.
  */
-public class IconLabelItem extends IdNamePair implements SelectableItemAdapter.SelectableItem, Comparable<IconLabelItem> {
+public class IconLabelItem extends IdNamePair implements SelectableListAdapter.SelectableItem, Comparable<IconLabelItem> {
     /**
      * Extra key built from the class name, giving
      * "com.pelviza.mobile.android.bean.adapter.IconLabelItem.extra".
@@ -24,7 +24,7 @@ public class IconLabelItem extends IdNamePair implements SelectableItemAdapter.S
     }
 
     @Override
-    public SelectableItemAdapter.SelectableItem createItem(String id, String name) {
+    public SelectableListAdapter.SelectableItem createItem(String id, String name) {
         IconLabelItem item = new IconLabelItem();
         item.id = new IdValue(id);
         item.name = name;
