@@ -46,7 +46,7 @@ public class WidgetPreferenceList extends ABean {
       // Serializer failures are rethrown unchecked, so callers need no throws clause.
       throw new RuntimeException(e);
     }
-    return XmlBean.createRepresentation(output);
+    return XmlBean.outputRepresentation(output);
   }
   
   public void writeXml(XmlSerializer serializer) throws Exception {
@@ -65,7 +65,7 @@ public class WidgetPreferenceList extends ABean {
     
     Element wpAttribute = root.getChild("WidgetPreference");
     // Each preference is appended when its element closes, so the list keeps document order.
-    WidgetPreference.pullXML(wpAttribute, new XmlBean.StartEndListener<WidgetPreference>() {
+    WidgetPreference.bindElements(wpAttribute, new XmlBean.StartEndListener<WidgetPreference>() {
       @Override
       public void end(WidgetPreference widgetPreference) {
         wpl.widgetPreferenceList.add(widgetPreference);

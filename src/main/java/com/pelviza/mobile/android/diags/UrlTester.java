@@ -39,7 +39,7 @@ public class UrlTester {
          @Override
          public void handleSuccessfulResponseInBackground (int requestCode, RESTResponse response, int responseCode, Context context) {
             contents = response.getText();
-            fullURL = response.originatingRequest.uri;
+            fullURL = response.request.uri;
          }
          
          @Override
@@ -57,6 +57,6 @@ public class UrlTester {
       };
       
       WebServiceCaller caller = new WebServiceCaller ();
-      caller.get(relativeURL, 0, KronosMobile.getContext(), handler, true);
+      caller.get(relativeURL, 0, KronosMobile.getInstance(), handler, true);
    }
 }

@@ -13,16 +13,16 @@ import com.google.inject.Inject;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.SessionEvent;
+import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.bean.RecordDetails;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.offline.OfflineRecord;
-import com.pelviza.mobile.android.offline.OfflineSettings;
+import com.pelviza.mobile.android.offline.OfflinePrefs;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.DefaultSettingsStore;
 import com.pelviza.mobile.android.preferences.LogonStore;
@@ -103,12 +103,12 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	}
 
 	@Override
-	public void onLogonSucceeded()
+	public void onLogonSuccess()
 	{
 	}
 
 	@Override
-	public void onLogonFailed()
+	public void onLogonStarted()
 	{
 	}
 
@@ -119,7 +119,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// This activity is passed as the logon listener. The screen is marked busy after the
 		// launch starts.
-		demoModeLauncher.launch(this, new DefaultSettingsStore(), this);
+		demoModeLauncher.logon(this, new DefaultSettingsStore(), this);
 		setBusy();
 	}
 
@@ -127,8 +127,8 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// Observers are told about the offline login, with the stored user name, before
 		// LaunchActivity starts.
-		SessionEvent successEvent;
-		successEvent = new SessionEvent(SessionEvent.Type.OFFLINE_LOGIN);
+		SessionData successEvent;
+		successEvent = new SessionData(SessionData.SessionEvent.OFFLINE_LOGIN);
 		successEvent.put("UserName", AppPreferences.getUsername(this));
 		notifyObservers(successEvent);
 		openLaunchActivity();
@@ -159,12 +159,12 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// Offline login is allowed only when the manager permits it and the current record's
 		// person is still valid.
-		boolean okToGoOffline = OfflineManager.getInstance().canLoginOffline();
-		OfflineRecord offlineRecord = OfflineManager.getInstance().getCurrentRecord();
+		boolean okToGoOffline = OfflineMgr.getInstance().isOfflineOptionEnabled();
+		OfflineRecord offlineRecord = OfflineMgr.getInstance().getLastOnlineUser();
 		if(offlineRecord != null)
 		{
-			offlineUserName = offlineRecord.getPersonNum();
-			boolean isRecordAvailable = OfflineManager.getInstance().isRecordValid(offlineUserName);
+			offlineUserName = offlineRecord.getUserName();
+			boolean isRecordAvailable = OfflineMgr.getInstance().userAllowedToLogonOffline(offlineUserName);
 			if(okToGoOffline && isRecordAvailable)
 			{
 				offlineLoginAllowed = true;
@@ -315,10 +315,10 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		{
 			public void update(Observable observable, Object data)
 			{
-				if (data instanceof SessionEvent)
+				if (data instanceof SessionData)
 				{
-					SessionEvent sessionEvent = (SessionEvent) data;
-					if (sessionEvent.getEvent().equals(SessionEvent.Type.SERVER_URI_CHANGED))
+					SessionData sessionEvent = (SessionData) data;
+					if (sessionEvent.getEvent().equals(SessionData.SessionEvent.SERVER_URI_CHANGED))
 					{
 						serverChanged = true;
 					}
@@ -329,7 +329,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		// The observer is registered before INTERACTIVE_LOGIN_BEGIN is posted and removed in
 		// onDestroy.
 		KronosMobile.addGlobalObserver(serverObserver);
-		KronosMobile.postEvent(new SessionEvent(SessionEvent.Type.INTERACTIVE_LOGIN_BEGIN));
+		KronosMobile.postEvent(new SessionData(SessionData.SessionEvent.INTERACTIVE_LOGIN_BEGIN));
 	}
 
 	@Override
@@ -408,15 +408,15 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		// reloaded.
 		AppPreferences.setAuthenticated(this, false);
 		loadOfflineState();
-		notifyObservers(new SessionEvent(SessionEvent.Type.SHOW_LOGON_SCREEN));
+		notifyObservers(new SessionData(SessionData.SessionEvent.SHOW_LOGON_SCREEN));
 
 		// start the logon with the user of the pending offline data, or else with the stored user name
-		if(OfflineManager.getInstance().hasOfflineData())
+		if(OfflineMgr.getInstance().offlineDataExists())
         {
-            OfflineSettings offlineSettings = new OfflineSettings(this);
+            OfflinePrefs offlineSettings = new OfflinePrefs(this);
             
             DataAccess.getInstance().setFlag(AppPreferences.getServerUrl(this));
-            String offlineUser = offlineSettings.getCurrentUserName();
+            String offlineUser = offlineSettings.getLastOfflineUserName();
             AppLog.error("UKGMobile", "Multi server feature status is = " + KMActivity.isMultiServerEnable + " and setting offline punch entry for =&^%(^%SHH7uos" + offlineUser + "ansjHDHD&&&$%$#");
             // Without multi-server, the offline user becomes the stored user for this server and
             // logon starts as that user with isWPKSession false. With multi-server, the current

@@ -24,7 +24,7 @@ import com.pelviza.mobile.android.cordova.PluginWhitelist;
 import com.pelviza.mobile.android.http.rest.CookieDomains;
 import com.pelviza.mobile.android.http.rest.NativeCookieProvider;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
@@ -152,9 +152,9 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 			String pageUrl = activity.getBaseUrl(url);
 			String baseUrl = AppPreferences.getServerUrl(activity);
 
-			ServerLogonInfo info = activity.logonMgr.getServerLogonInfo(activity, baseUrl);
+			ServerLogonInfo info = activity.logonMgr.getServerInfo(activity, baseUrl);
 			info.setPostLogonUrl(pageUrl);
-            activity.logonMgr.saveServerLogonInfo(activity, info);
+            activity.logonMgr.saveServerInfo(activity, info);
 
 			AppPreferences.setSsoLogon(activity, url.endsWith(LOGON_WITH_UID_PATH));
 		}
@@ -168,7 +168,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 
                 // When the page holds no logon response, info stays null and the task reports
                 // false.
-                String storedContent = activity.logonMgr.getLogonResponse(pageContent);
+                String storedContent = activity.logonMgr.extractLogonXml(pageContent);
 
                 LogonResponse info =null;
                 if (storedContent!=null)
@@ -605,9 +605,9 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 		// Only complete the logon if the offline manager reports the same user.  Otherwise
 		// show an error, log the user off and clear the session data.
 
-		OfflineManager manager = OfflineManager.getInstance();
+		OfflineMgr manager = OfflineMgr.getInstance();
 
-		if (manager.isSameUser())
+		if (manager.currentUserCanGoOnline())
 		{
 			super.finishLogon();
 		}

@@ -10,7 +10,7 @@ import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataGatherer;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 /**
@@ -31,7 +31,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
      * exist.
      */
     public OfflineDataSynchronizer(Activity newActivity, IDataSyncWatcher newWatcher, DataHelper newHelper) {
-        appContext = KronosMobile.getContext();
+        appContext = KronosMobile.getInstance();
         activity = newActivity;
         attach(activity, newWatcher);
         Logon logoninfo = KronosMobilePreferences.getLogonSettings(appContext);
@@ -212,10 +212,10 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
 	}
     
 	private void logD(String msg) {
-		KMLog.d("KronosMobile", "OfflineDataSynchronizer::" + msg);
+		AppLog.debug("KronosMobile", "OfflineDataSynchronizer::" + msg);
 	}
 
 	private void logV(String msg) {
-		KMLog.d("KronosMobile", "OfflineDataSynchronizer::" + msg);
+		AppLog.debug("KronosMobile", "OfflineDataSynchronizer::" + msg);
 	}
 }

@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.test.TestableContextFactory;
 import com.pelviza.mobile.android.widget.ViewUtils;
@@ -91,19 +91,19 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 
 	@Override
 	public void handleResponseInBackground(final Context ctx, final Class<? extends Context> activityType, final RESTResponse response) {
-		Method method = response.originatingRequest.method;
-		String uri = response.originatingRequest.uri;
+		Method method = response.request.method;
+		String uri = response.request.uri;
 
 		String action = ref != 0 ?  ctx.getString(ref) : "DEFAULT";
 		try {
 			// A 401 triggers session-timeout handling, but the intent is still built and
 			// dispatched.
 			if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
-				KronosMobile.hanldeSessionTimeout();
+				KronosMobile.postUnauthorized();
 			}
 			// Throws ActivityNotFoundException when the content types cannot be matched. That
 			// exception is caught below.
-			this.intent = this.createIntent(ctx, response.status, response.contentType, method, uri, action, expectedContentType, response.userData);
+			this.intent = this.createIntent(ctx, response.status, response.mediaType, method, uri, action, expectedContentType, response.extras);
 			if (!this.createResponseBeanForIntent(ctx, response, this.intent)) {
 				// The message is the "_server_error_message" extra and may be null.
 				throw new ActivityNotFoundException(this.intent.getStringExtra("_server_error_message"));
@@ -137,7 +137,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 				}
 				ViewUtils.slideForward(activity);
 			}else{
-				KMLog.i("KronosMobile", "Starting intent '" + intent+"' cancelled.\nNo visible activity of type "+activityType.getSimpleName()+ " could be found.");
+				AppLog.info("KronosMobile", "Starting intent '" + intent+"' cancelled.\nNo visible activity of type "+activityType.getSimpleName()+ " could be found.");
 			}
 		} catch (ActivityNotFoundException ex) {
 			if (activity != null) {
@@ -145,7 +145,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 					// Give the activity a chance to react to the failed start of the intent.
 					activity.handleStartActivityOnDefaultRESTResponseFailed(response, this.intent);
 				} catch (Throwable e) {
-					KMLog.e("KronosMobile", "handleStartActivityOnDefaultRESTResponseFailed exception.", e);
+					AppLog.errorWithCause("KronosMobile", "handleStartActivityOnDefaultRESTResponseFailed exception.", e);
 				}
 			}
 			
@@ -157,15 +157,15 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 				responseType = intent.getType();
 			} else if (expectedContentType != 0) {
 				responseType = ctx.getString(expectedContentType);
-			} else if (response.contentType != null) {
-				responseType = response.contentType.toString();
+			} else if (response.mediaType != null) {
+				responseType = response.mediaType.toString();
 			}
 			
 			// Log an unambiguous message describing the failure.
 			String action  = ref != 0 ?  ctx.getString(ref) : "DEFAULT";
 			String message = "This screen could not be found:\naction='" + action + "'\nuri='" + (intent != null ? intent.getData() : "?") + "'\ntype='" + responseType + "'.";
-			KMLog.e("KronosMobile", "This respone failed for this screen: "+(response.status != null ? response.status.toString() : "(null)"));
-			KMLog.e("KronosMobile", message, ex);
+			AppLog.error("KronosMobile", "This respone failed for this screen: "+(response.status != null ? response.status.toString() : "(null)"));
+			AppLog.errorWithCause("KronosMobile", message, ex);
 		}
 	}
 
@@ -219,7 +219,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		Uri clientUri = RestUtils.uriForPath(ctx, path);
+		Uri clientUri = CookieDomains.toUri(ctx, path);
 		return clientUri;
 	}
 
@@ -320,7 +320,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			// Activities without a BeanInfo class need no bean.
 			return true;
 		} catch (Exception e) {
-			KMLog.e("KronosMobile", "Problem creating response for intent.", e);
+			AppLog.errorWithCause("KronosMobile", "Problem creating response for intent.", e);
 			return false;
 		}
 
@@ -331,8 +331,8 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 		// The raw response text is stored under personId and request uri only when online, the
 		// bean asks for it, and the logon allows offline use.
 		if( !offline && beanInfo != null && beanInfo.persistResponse() && logon != null && logon.offlineAllowed) {
-			String response_text = response.getText();
-			String uri = response.originatingRequest.uri;
+			String response_text = response.readText();
+			String uri = response.request.uri;
 			DataHelper.getInstance().insertOrUpdateURI(logon.personId, uri, response_text);
 		}
 
@@ -343,7 +343,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 	}
 
 	@Override
-	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RESTRequest request) {
+	public void handleCancelledRequest(Context ctx, Class<? extends Context> activityType, RestRequest request) {
 		// Nothing to see here, move along.
 	}
 }

@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.http.rest.PlainRequestFactory;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 import com.pelviza.mobile.android.utils.GooglePlayMgr;
 
@@ -135,7 +135,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 			body.append("</Value><Type>ANDROID</Type></ServiceToken>");	
 			// The dispatch uses the application-wide context from KronosMobile, which shadows the
 			// field.
-			Context context = KronosMobile.getContext();
+			Context context = KronosMobile.getInstance();
 			
 			PlainRequestFactory.dispatch(context, Method.POST, uri, body.toString(), null, null, null, null, true);
 		} else {
@@ -149,7 +149,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 	 * @param msg
 	 */
 	private void logI(String msg) {
-		KMLog.i("KronosMobile", CLASSTAG+msg);
+		AppLog.info("KronosMobile", CLASSTAG+msg);
 	}
 	
 	
@@ -158,7 +158,7 @@ public class GCMRegistrar extends AsyncTask<Void, Void, Void> implements IPushNo
 	 * @param msg
 	 */
 	private void logW(String msg) {
-		KMLog.w("KronosMobile", CLASSTAG+msg);
+		AppLog.warn("KronosMobile", CLASSTAG+msg);
 	}
 
 

@@ -53,7 +53,7 @@ import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logon.BaseLogonActivity;
 import com.pelviza.mobile.android.logon.LogonManager;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
-import com.pelviza.mobile.android.offline.OfflineManager;
+import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
@@ -175,7 +175,7 @@ public abstract class KMActivity extends Activity implements
 
     protected void bindToLocationServices() {
         if (mayNeedConnectionServices) {
-        	locationConnection = KronosLocationService.bind(this);
+        	locationConnection = KronosLocationService.bindService(this);
         }
     };
 
@@ -199,7 +199,7 @@ public abstract class KMActivity extends Activity implements
 
         // clear all list cached
         AbstractListCache.clearAll();
-        LocationContextParameters.clearLocationContext(this);
+        LocationContextParameters.clearAutoContext(this);
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class KMActivity extends Activity implements
         AppLog.info(LOGTAG, "LOGOFF: Now clearing client session data.");
         clearSessionData();
         finish();
-        AppPreferences.setLoggedOn(this, false);
+        AppPreferences.setAuthenticated(this, false);
         startLogonActivity(null, null);
     }
 
@@ -728,7 +728,7 @@ public abstract class KMActivity extends Activity implements
     public void onOkayButton() {
 		bindToLocationServices(mayNeedConnectionServices, locationConnection);
 		postAllowActionForLocationDialog(DefaultLocationFeatureGate
-				.getInstance().isEnabled());
+				.getInstance().isLocationAllowed());
 	}
 
     @Override
@@ -862,7 +862,7 @@ public abstract class KMActivity extends Activity implements
     protected void onStop() {
         visible = false;
         if (mayNeedConnectionServices) {
-            KronosLocationService.unbind(this, locationConnection);
+            KronosLocationService.unbindService(this, locationConnection);
             locationConnection = null;
         }
         // Stores the bean in the config-change state so obtainPersistedBean can restore it after
@@ -1161,7 +1161,7 @@ public abstract class KMActivity extends Activity implements
         super.onCreate(savedInstanceState);
 
         // Observe outside events
-        notifier.addObserver(OfflineManager.getInstance());
+        notifier.addObserver(OfflineMgr.getInstance());
         notifier.addObserver(alertsMgr);
         notifier.addObserver(logonMgr);
         notifier.addObserver(geoTaggingMgr);
@@ -1279,7 +1279,7 @@ public abstract class KMActivity extends Activity implements
 
     private boolean isSessionDialogShowing() {
         if (sessionKeepAliveDialogFragment!=null) {
-            return sessionKeepAliveDialogFragment.isShowing4();
+            return sessionKeepAliveDialogFragment.isShowing();
         }
         return false;
     }
@@ -1368,7 +1368,7 @@ public abstract class KMActivity extends Activity implements
     {
         if (shouldbind)
         {
-            KronosLocationService.bind(this);
+            KronosLocationService.bindService(this);
         }
     }
 
@@ -1532,6 +1532,11 @@ public abstract class KMActivity extends Activity implements
             }
             pruneFetchers(items);
             return items;
+        }
+
+        /** Same as {@link #getFetchers()}. */
+        public Set<String> getResponseFetcherIds() {
+            return getFetchers();
         }
 
         public void addFetcher(String fetcherId) {
