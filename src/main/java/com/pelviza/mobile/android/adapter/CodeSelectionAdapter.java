@@ -63,7 +63,7 @@ public class CodeSelectionAdapter extends StringSpinnerAdapter {
     
     
     public String getDisplayName(final int position) {
-        return codes.get(position).getDisplayName();
+        return codes.get(position).getPayCodeName();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CodeSelectionAdapter extends StringSpinnerAdapter {
      * @return the value of the pay code at the given position
      */
     public String getValue(final int spinnerPosition) {
-        return codes.get(spinnerPosition).getValue();
+        return codes.get(spinnerPosition).getPayCodeId();
     }
 
 }

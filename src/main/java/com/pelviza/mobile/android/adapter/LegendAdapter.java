@@ -85,13 +85,13 @@ public class LegendAdapter extends BaseExpandableListAdapter {
         ImageView icon = (ImageView) convertView.findViewById(R.id.legend_item_image);
         LinearLayout iconBackground = (LinearLayout) convertView.findViewById(R.id.legend_item_image_background);
 
-        detail.setText(selectedItem.getTitle());
-        iconBackground.setBackgroundResource(selectedItem.getBackgroundResource());
+        detail.setText(selectedItem.getTitleRes());
+        iconBackground.setBackgroundResource(selectedItem.getBackgroundColorRes());
 
         // A resource of 0 means no image. The drawable is then cleared so a recycled view doesn't
         // keep the previous item's icon.
-        if (selectedItem.getImageResource() != 0) {
-            Drawable iconDrawable = this.context.getResources().getDrawable(selectedItem.getImageResource(), null);
+        if (selectedItem.getIconRes() != 0) {
+            Drawable iconDrawable = this.context.getResources().getDrawable(selectedItem.getIconRes(), null);
             icon.setImageDrawable(iconDrawable);
         } else {
             icon.setImageDrawable(null);
@@ -99,11 +99,11 @@ public class LegendAdapter extends BaseExpandableListAdapter {
 
         // A text resource replaces the icon with a label in the item's text colour. Both
         // visibilities are set on every call because views are recycled.
-        if (selectedItem.getTextResource() != 0) {
+        if (selectedItem.getSubtitleRes() != 0) {
             icon.setVisibility(View.GONE);
             label.setVisibility(View.VISIBLE);
-            label.setText(selectedItem.getTextResource());
-            label.setTextColor(this.context.getResources().getColor(selectedItem.getTextColorResource()));
+            label.setText(selectedItem.getSubtitleRes());
+            label.setTextColor(this.context.getResources().getColor(selectedItem.getSubtitleColorRes()));
         } else {
             icon.setVisibility(View.VISIBLE);
             label.setVisibility(View.GONE);

@@ -132,16 +132,16 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
                     row.label = DateTimeFormatHelper.formatDateAndTime(context,
                             DateTimeFormatHelper.startOfDayMillis(te.date));
                     row.detail = te.remark;
-                    row.amountText = te.type.getLabel();
+                    row.amountText = te.type.getDisplayName();
                     break;
                 case TYPE:
-                    row.label = te.type.getLabel();
+                    row.label = te.type.getDisplayName();
                     row.detail = te.remark;
                     row.amountText = DateTimeFormatHelper.formatLocalDate(te.date, true);
                     break;
                 default:
                     row.label = te.remark;
-                    row.detail = te.type.getLabel();
+                    row.detail = te.type.getDisplayName();
                     row.amountText = DateTimeFormatHelper.formatLocalDate(te.date, true);
                     break;
             }
@@ -309,7 +309,7 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
                     scheduleInfo.setText("");
                 } else {
                     scheduleLabel.setText(R.string.resolve_exception_activity_scheduled);
-                    scheduleInfo.setText(DateTimeFormatHelper.formatDateTimeRange(context, timecardEntry.inTime,
+                    scheduleInfo.setText(DateTimeFormatHelper.formatLocalDateTimeRange(context, timecardEntry.inTime,
                             timecardEntry.outTime));
                 }
             } else {
@@ -331,13 +331,13 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
 
     /**
      * Copies flagged, punched, override time and exception code from each item onto every timecard
-     * entry that TimecardUtils.sameEntry matches, then touches the timecard and notifies, which
+     * entry that TimecardUtils.isSameEntry matches, then touches the timecard and notifies, which
      * marks checkedCount stale.
      */
     public void setSelected(Collection<TimecardEntry> items, boolean selected) {
         for (TimecardEntry item : items) {
             for (TimecardEntry te : timecard.entries) {
-                if (TimecardUtils.sameEntry(item, te)) {
+                if (TimecardUtils.isSameEntry(item, te)) {
                     te.flagged = selected;
                     te.punched = item.punched;
                     te.overrideTime = item.overrideTime;
