@@ -203,14 +203,14 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
 
     // Week headers are limited to the current and past pay periods when the preference is set.
     private boolean shouldShowWeekHeader() {
-        if (!ModuleContext.isPayPeriodSelectionEnabled()) {
+        if (!ModuleContext.readContextFlag(getHostContext())) {
             return true;
         }
         // Precondition: when pay period selection is enabled, the state's activity must be a
         // KMActivity, or this cast throws.
-        PayPeriodSelection.PeriodType period = ContextPopupBar.getSelectedPeriod((KMActivity) state.activity);
-        return PayPeriodSelection.PeriodType.CURRENTPAY.equals(period)
-                || PayPeriodSelection.PeriodType.PASTPAY.equals(period);
+        PayPeriodSelection.PayPeriod period = ContextPopupBar.getTimeframeType((KMActivity) state.activity);
+        return PayPeriodSelection.PayPeriod.CURRENTPAY.equals(period)
+                || PayPeriodSelection.PayPeriod.PASTPAY.equals(period);
     }
 
     private void bindInPunch(TimecardDay tc, TimecardRowHolder holder, int textColor) {
