@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.common.data.DataHelper;
 import com.pelviza.mobile.android.common.webview.CookieHelper;
 import com.pelviza.mobile.android.feature.FeatureMgr;
 import com.pelviza.mobile.android.http.HttpUtils;
-import com.pelviza.mobile.android.logging.KMLog;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.IKronosPreferenceHelper;
 import com.pelviza.mobile.android.preferences.IPreferenceHelper;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
@@ -227,7 +227,7 @@ public class LogonMgr implements ILogonMgr {
 	}
 
 	private void handleAppMessage(KMMessage message) {
-		KronosMobile context = KronosMobile.getContext();
+		KronosMobile context = KronosMobile.getInstance();
 		switch (message.getType()) {
 
 			case APP_LAUNCH:{
@@ -246,7 +246,7 @@ public class LogonMgr implements ILogonMgr {
 			}
 			case PRE_LOGON: {
 				// we have to create inner web view for flushing cookies
-				new WebView(KronosMobile.getContext());
+				new WebView(KronosMobile.getInstance());
 
 				CookieHelper.clearSessionCookies();
 
@@ -394,7 +394,7 @@ public class LogonMgr implements ILogonMgr {
             message.addData("ServerName", logonServer);
             message.addData("LogonBean", logon);
 
-            KronosMobile.getContext().notifyObservers(message);
+            KronosMobile.getInstance().notifyObservers(message);
 
             KronosMobilePreferences.setLogonSettings(context, jsonResponse);
             KronosMobilePreferences.setApiversion(context, logon.apiversion);
@@ -424,14 +424,14 @@ public class LogonMgr implements ILogonMgr {
             return logon;
         } catch ( Exception e )
         {
-            KMLog.e("KronosMobile", "Logon Error.", e);
+            AppLog.errorWithCause("KronosMobile", "Logon Error.", e);
         }
 
         return null;
     }
 
 	private static void log(String message) {
-		KMLog.i("KronosMobile", "LogonMgr:: " + message);
+		AppLog.info("KronosMobile", "LogonMgr:: " + message);
 	}
 
 }

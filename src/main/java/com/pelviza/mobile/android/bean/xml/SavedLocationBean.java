@@ -14,7 +14,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
     
     public String id;
     public String name;
-    public List<Job> orgNodeList;
+    public List<PathEntry> orgNodeList;
     private static final String ORG_NODES_TAG = "orgNodes";
     private static final String ORG_NODE_TAG = "orgNode";
 
@@ -26,7 +26,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
      * null check.
      */
     public SavedLocationBean() {
-        this.orgNodeList = new ArrayList<Job>();
+        this.orgNodeList = new ArrayList<PathEntry>();
     }
 
     /**
@@ -57,8 +57,8 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
      */
     private void addOrgNodes(XmlSerializer xml) throws Exception {
         xml.startTag(null, ORG_NODES_TAG);
-        for (Job n : orgNodeList) {
-            n.generateXML(xml, ORG_NODE_TAG);
+        for (PathEntry n : orgNodeList) {
+            n.writeElement(xml, ORG_NODE_TAG);
         }
         xml.endTag(null, ORG_NODES_TAG);
     }
@@ -70,7 +70,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         if (this.id != null) {
             // The id is wrapped in an Id so its inner XML shape matches what Id.pullXML reads
             // back.
-            Id idObj = new Id(this.id);
+            IdValue idObj = new IdValue(this.id);
             xml.startTag(null, ID_TAG);
             idObj.generateXML(xml);
             xml.endTag(null, ID_TAG);
@@ -85,9 +85,9 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
 
         // ID
         Element id = root.getChild(ID_TAG);
-        Id.pullXML(id, new StartEndListener<Id>() {
+        IdValue.bindIdValue(id, new StartEndListener<IdValue>() {
             @Override
-            public void end(Id data) {
+            public void end(IdValue data) {
                 context.currentContext().id = data.value;
             }
         });
@@ -102,9 +102,9 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         });
         Element orgNodes = root.getChild(ORG_NODES_TAG);
         Element orgNode = orgNodes.getChild(ORG_NODE_TAG);
-        Job.pullXML(orgNode, new StartEndListener<Job>() {
+        PathEntry.bindElements(orgNode, new StartEndListener<PathEntry>() {
             @Override
-            public void end(Job data) {
+            public void end(PathEntry data) {
                 context.currentContext().orgNodeList.add(data);
             }
         });
@@ -120,7 +120,7 @@ public class SavedLocationBean extends XmlBean  implements Parcelable{
         Object[] arr = in.readArray(getClass().getClassLoader());
         this.id = (String) arr[0];
         this.name = (String) arr[1];
-        this.orgNodeList = (List<Job>) arr[2];
+        this.orgNodeList = (List<PathEntry>) arr[2];
     }
 
     @Override
