@@ -3,6 +3,7 @@ package com.pelviza.mobile.android.logon;
 import android.content.Context;
 import android.webkit.WebView;
 
+import app.feature.FeatureFlags;
 import com.pelviza.mobile.android.InstallationId;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
@@ -162,8 +163,8 @@ public class LogonManager2 implements LogonManager {
             String personNum = logonBean.personId;
             // Clearing first keeps tokens from an earlier logon by the same person from surviving
             // next to the new ones.
-            FeatureTokenHelper.clear(personNum);
-            FeatureTokenHelper.store(personNum, logonXml);
+            FeatureTokenHelper.removeFeatureTokens(personNum);
+            FeatureTokenHelper.addFeatureTokens(personNum, logonXml);
 
         } catch (Exception ex) {
             AppLog.errorWithCause("UKGMobile", "Logon Error.", ex);
@@ -276,7 +277,7 @@ public class LogonManager2 implements LogonManager {
     @Override
     public LogonMode determineLogonMode(int responseCode, String responseBody, String urlString, Context context) {
 
-        LogonFeatures.FeatureFlags.getInstance();
+        FeatureFlags.getInstance();
 
         LogonMode logonstatus = LogonMode.UNKNOWN;
 

@@ -163,7 +163,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                 try {
                     responseText = restResponse.getRepresentation().getText();
                 } catch (IOException e) {
-                    AppLog.error("DemoApp", "Unable to read logon response", e);
+                    AppLog.errorWithCause("DemoApp", "Unable to read logon response", e);
                 }
             }
         }, new RestListenerAdapter() {
@@ -323,7 +323,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                     }
                     clearErrorMessage();
                     NativeLogonActivity appContext = NativeLogonActivity.this;
-                    AppPreferences.setSessionActive(appContext, false);
+                    AppPreferences.setSessionInvalid(appContext, true);
                     String serverURL = AppPreferences.getServerUrl(appContext);
                     ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(appContext,
                             serverURL);

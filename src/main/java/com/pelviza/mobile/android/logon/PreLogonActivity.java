@@ -494,7 +494,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         Method method = Method.GET;
         String jsonBody = null;
         String path = "/logoff";
-        String uriTemplate = null;
+        List<String> uriTemplate = null;
         boolean authenticated = true;
         boolean url = false;
         RestRequestFactory.createXmlRequest(getApplicationContext(), method, path, jsonBody, uriTemplate, null,
@@ -722,7 +722,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      * onPermissionGranted reacts to.
      */
     private void requestPermissions() {
-        if (!appPermissionsMgr.isSupported()) {
+        if (!appPermissionsMgr.isServiceAvailableOrSupported()) {
             appPermissionsMgr.checkOrRequest(this, this, new String[]{Manifest.permission.READ_PHONE_STATE},
                     103);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -876,7 +876,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                         if (multiServerEnabled) {
                             // if this server doesn't exist remove stale data persisted if any.
                             ModuleContext.sharedTimeFrame = null;
-                            AppPreferences.cachedLogonSettings = null;
+                            AppPreferences.currentLogonSettings = null;
                         }
                         hideServerFields();
                     } else {
@@ -1009,7 +1009,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         if ((requestId == 103 ||
                 requestId == 102 ||
                 requestId == 105) &&
-                appPermissionsMgr.isSupported()) {
+                appPermissionsMgr.isServiceAvailableOrSupported()) {
             ContextHooks.onAppStop(KronosMobile.getInstance());
         }
     }
@@ -1408,7 +1408,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 AppPreferences.setUsername(context, result.username);
                 LogonResponse response = LogonResponse.parseLogon(context, logon);
                 LogonManager2.logon(context, logon, response.username, "");
-                AppPreferences.setLogonMode(owner, AppPreferences.LogonType.TOKEN);
+                AppPreferences.setLogonMode(owner, AppPreferences.LogonMode.TOKEN);
                 owner.logDebug("Token logon successful.");
             } else {
                 // When the response can't be parsed, the token tied to the previously stored logon

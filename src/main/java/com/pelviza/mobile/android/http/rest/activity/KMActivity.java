@@ -506,7 +506,7 @@ public abstract class KMActivity extends Activity implements
                         Method.GET,
                         "/logoff", null,
                         null, null, Arrays
-                                        .asList((RestResultHandler) la, la),
+                                        .asList((RestResultHandler) la),
                         null, true, false);
     }
 
@@ -913,6 +913,7 @@ public abstract class KMActivity extends Activity implements
         showBusyIndicator(true);
         getStateForConfigChanges().setBusy2(true);
         onBusyStateChanged();
+        onBusyStart();
     }
 
     public void setBusyState(boolean isBusy) {
@@ -973,6 +974,7 @@ public abstract class KMActivity extends Activity implements
         showBusyIndicator(false);
         getStateForConfigChanges().setBusy2(false);
         onBusyStateChanged();
+        onBusyEnd();
     }
 
     /**
@@ -1464,6 +1466,14 @@ public abstract class KMActivity extends Activity implements
 
     public void onRequestComplete() {
     	// NO OP
+    }
+
+    /** Called when the screen turns busy; subclasses may lock their inputs. */
+    public void onBusyStart() {
+    }
+
+    /** Called when the screen turns idle again. */
+    public void onBusyEnd() {
     }
 
     /**
