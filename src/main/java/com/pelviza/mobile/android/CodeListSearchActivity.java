@@ -27,7 +27,7 @@ import com.pelviza.mobile.android.bean.xml.autocontext.LocationMapping;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
-import com.pelviza.mobile.android.logging.Logger;
+import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.widget.CustomAlertBuilder;
@@ -133,7 +133,7 @@ public class CodeListSearchActivity extends KMActivity {
             Intent intent = getIntent();
             
             // If the intent came from another app, remove its URI permission flags before returning it
-            Logger.e("UKGMobile", "CodeListSearch: Remove intent flags if needed");
+            AppLog.error("UKGMobile", "CodeListSearch: Remove intent flags if needed");
             // The result reuses the launching intent, so every extra the caller sent comes back
             // alongside EXTRA_ITEM_ID.
             intent = stripRedirectFlags(intent);
@@ -163,7 +163,7 @@ public class CodeListSearchActivity extends KMActivity {
     */
    private boolean setupAdapter (Intent intent) {
       pickerType = intent.getIntExtra(EXTRA_CL_NAME, 0);
-      LocationMapping mapping = LocationContextParameters.getSavedContext(this);
+      LocationMapping mapping = LocationContextParameters.getAutoContext(this);
       // Hidden by default; only hyperfind and location show it, and only with a saved mapping and
       // location allowed.
       trackerButton.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class CodeListSearchActivity extends KMActivity {
       // intent is returned unchanged.
       if(getCallingActivity()!=null && !"com.pelviza.mobile.android".equals(getCallingActivity().getPackageName())
             && Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ) {
-         Logger.e("UKGMobile", "CodeListSearch: Removing intent flags as redirected from other source");
+         AppLog.error("UKGMobile", "CodeListSearch: Removing intent flags as redirected from other source");
          intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          intent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          intent.removeFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
@@ -340,7 +340,7 @@ public class CodeListSearchActivity extends KMActivity {
          // set the current selected id from the itent extra
          selectedId = intent.getStringExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID);
       }
-      listAdapter.setSelectedId(selectedId);
+      listAdapter.setPendingSelection(selectedId);
       listAdapter.notifyDataSetChanged();
    }
    
@@ -369,7 +369,7 @@ public class CodeListSearchActivity extends KMActivity {
                   }
                   // set state and update indicator
                   getStateForConfigChanges().put(EXTRA_SELECTED_ITEM_ID, selectedId);
-                  listAdapter.setSelectedId(selectedId);   
+                  listAdapter.setPendingSelection(selectedId);   
                   // A result list click notifies the list's own adapter. A suggestion click only
                   // updates listAdapter's model.
                   if(parent.getId() == R.id.code_search_list){
@@ -416,7 +416,7 @@ public class CodeListSearchActivity extends KMActivity {
                   && containsItem(defaultId)) {
                selectedId = defaultId;
                getStateForConfigChanges().put(EXTRA_SELECTED_ITEM_ID, selectedId);
-               listAdapter.setSelectedId(selectedId);
+               listAdapter.setPendingSelection(selectedId);
                listAdapter.notifyDataSetChanged();
                searchBox.setText("");
                searchBox.dismissDropDown();
@@ -440,14 +440,14 @@ public class CodeListSearchActivity extends KMActivity {
    }
 
    /**
-    * Unlike MODE_RETURN, no EXTRA_ITEM_ID is added; the choice is persisted via saveMatchedPlace
+    * Unlike MODE_RETURN, no EXTRA_ITEM_ID is added; the choice is persisted via applySavedLocation
     * instead.
     */
    private void returnSelection(String selected) {
-      LocationContextParameters.saveMatchedPlace(this, selected);
+      LocationContextParameters.applySavedLocation(this, selected);
       Intent intent = getIntent();
       // If the intent came from another app, remove its URI permission flags before returning it
-      Logger.e("UKGMobile", "CodeListSearch: Remove intent flags if needed");
+      AppLog.error("UKGMobile", "CodeListSearch: Remove intent flags if needed");
       intent = stripRedirectFlags(intent);
       setResult(RESULT_OK, intent);
       finish();
@@ -524,7 +524,7 @@ public class CodeListSearchActivity extends KMActivity {
                   // The adapter mark is refreshed only if the user changed the range;
                   // finishSelection runs either way.
                   if (data.getExtras().getBoolean("daterange.user_made_changes")){
-                     listAdapter.setSelectedId(selectedId);
+                     listAdapter.setPendingSelection(selectedId);
                      listAdapter.notifyDataSetChanged();
                   }
                   finishSelection();

@@ -185,7 +185,7 @@ public class ContextPopupBar implements Parcelable
                         i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 1);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_timeframes_title));
                         // Needs bean to be loaded; a null bean throws here.
-                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, bean.getTimeFrame ().getId ());
+                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, bean.getTimeFrame ().getEffectiveValue ());
                         break;
 
                     // hyperfind
@@ -196,7 +196,7 @@ public class ContextPopupBar implements Parcelable
                         // capabilities and no timeframe support, a saved location id means no
                         // hyperfind is preselected; otherwise the current hyperfind id is passed.
                         boolean forLocation = LocationContextParameters.hasLocationCapabilities (activity) && !timeFrameSupport;
-                        String id_hfi = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getId ();
+                        String id_hfi = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getEffectiveValue ();
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id_hfi);
                         break;
 
@@ -232,7 +232,7 @@ public class ContextPopupBar implements Parcelable
 
                     // The location mapping is reset before the request, so requestOrApply runs
                     // against the reset mapping.
-                    LocationContextParameters.resetLocationMapping (activity);
+                    LocationContextParameters.clearAutoContext (activity);
 
                     // The busy state is shown only when requestOrApply returns non-null.
                     if (moduleContext.requestOrApply (null, false, true) != null)
@@ -259,7 +259,7 @@ public class ContextPopupBar implements Parcelable
      */
     public String getSelectedCode ()
     {
-        return (bean != null) ? bean.getHyperFind ().getId () : null;
+        return (bean != null) ? bean.getHyperFind ().getEffectiveValue () : null;
     }
 
     /**

@@ -89,7 +89,7 @@ public class TimeframeDialog extends Dialog
 
         adapter = new CheckedItemAdapter (listView, items);
 
-        adapter.setSelectedCode (selectedCode);
+        adapter.setPendingSelection (selectedCode);
 
         adapter.notifyDataSetChanged ();
 
@@ -98,7 +98,7 @@ public class TimeframeDialog extends Dialog
                 @Override
                 public void onItemClick (AdapterView<?> parent, View view, int position, long id)
                 {
-                    com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem value = adapter.getItem (position);
+                    com.pelviza.mobile.android.bean.adapter.LabelItem value = adapter.getItem (position);
                     if (value != null)
                     {
                         // Updated on every valid click, before either branch runs.

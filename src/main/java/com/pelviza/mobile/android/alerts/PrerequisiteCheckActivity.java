@@ -27,6 +27,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StatusCallback;
 import com.pelviza.mobile.android.alerts.widget.SharedFileIntentCallback;
 import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
+import com.pelviza.mobile.android.location.LocationFeatureGate;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logging.Logger;
 import com.pelviza.mobile.android.logging.LoggerProvider;
@@ -342,7 +343,7 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
             if (rootedDeviceDetector.check())
             {
                 log("Root Alert: Device is rooted and Found in UKG detector");
-                DefaultLocationFeatureGate defaultLocationAllowed = DefaultLocationFeatureGate.getInstance();
+                LocationFeatureGate defaultLocationAllowed = DefaultLocationFeatureGate.getInstance();
                 defaultLocationAllowed.setLocationAllowed(false);
                 showRootWarning();
             }

@@ -33,6 +33,14 @@ public class ChangePasswordActivity extends BaseCordovaWebViewActivity
 		AppLog.info("UKGMobile", "ChangePasswordActivity::" + message);
 	}
 
+	/**
+	 * Whether the user must change the password before going on; NativeLogonChangePasswordActivity says so.
+	 */
+	public boolean isForcedChange()
+	{
+		return false;
+	}
+
 	public static boolean isLoggedOffUrl(String url)
 	{
 		// Matches only when "?loggedOff=true" is the very end of the URL.
