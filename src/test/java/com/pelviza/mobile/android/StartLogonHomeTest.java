@@ -1,0 +1,237 @@
+package com.pelviza.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.WorkforceServer;
+
+/**
+ * Start, PreLogon, native logon, home, log off and keep-alive, driven through the app's own
+ * screens against the server stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLogonHomeTest {
+
+	private static WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void launcherOpensTheLogonScreensWhenNobodyIsLoggedOn() throws Exception {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(PrerequisiteCheckActivity.class.getName(), launcher.getComponent().getClassName());
+		Robolectric.buildActivity(PrerequisiteCheckActivity.class, launcher).setup();
+		open(LaunchActivity.class, nextStarted());
+		Intent logon = nextStarted();
+		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
+		assertEquals(10, logon.getIntExtra("client.request.badge.prelogon.key", 0));
+	}
+
+	@Test
+	public void preLogonProbesTheTypedServerAndReportsAnEmptyOrUnreachableOne() throws Exception {
+		PreLogonActivity preLogon = openPreLogon();
+		proceed(preLogon, "");
+		assertEquals(app.getString(R.string.missing_server_address_entry), dialogMessage());
+
+		proceed(preLogon, "http://127.0.0.1:1/wfc");
+		TextView error = (TextView) preLogon.findViewById(R.id.error_message);
+		waitFor(() -> error.isShown());
+		assertEquals(app.getString(R.string.logon_activity_msg_wrong_server), error.getText().toString());
+
+		proceed(preLogon, server.getUrl());
+		ShadowActivity.IntentForResult logon = nextStartedForResult(preLogon);
+		assertEquals(NativeLogonActivity.class.getName(), logon.intent.getComponent().getClassName());
+		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
+	}
+
+	@Test
+	public void nativeLogonWithAGoodPasswordReachesHomeAndAWrongOneIsReported() throws Exception {
+		PreLogonActivity preLogon = openPreLogon();
+		proceed(preLogon, server.getUrl());
+		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+
+		logOn(logon, "aclark", "wrong");
+		waitFor(() -> dialogMessage() != null);
+		assertEquals(app.getString(R.string.logon_activity_msg_wrong_credentials), dialogMessage());
+		assertFalse(AppPreferences.isUserAuthenticated(app));
+
+		logOn(logon, "aclark", "Clock-in1");
+		waitFor(logon::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
+		shadowOf(preLogon).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
+		open(LaunchActivity.class, nextStarted());
+		assertEquals(HomeActivity.class, resolve(nextStarted()));
+		assertTrue(AppPreferences.isUserAuthenticated(app));
+	}
+
+	@Test
+	public void homeShowsTheUsersModulesAndKeepsTheirIds() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		List<String> titles = moduleTitles(home);
+		assertTrue(titles.toString(), titles.contains("My Timecard"));
+		assertFalse(titles.toString(), titles.contains("Timecard Approvals"));
+		assertEquals("13", MapStore.getInstance().getComponent("com.pelviza.wfc.employeeaccruals"));
+		assertEquals("My Accruals", MapStore.getInstance().getModuleTitle("com.pelviza.wfc.employeeaccruals"));
+	}
+
+	@Test
+	public void logOffEndsTheSessionAndReturnsToTheLogonScreenOnce() throws Exception {
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		assertTrue(shadowOf(home).clickMenuItem(R.id.app_menu_logoff));
+		Intent logon = nextStarted();
+		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertEquals("", AppPreferences.getPassword(app));
+		settle();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void keepAlivePingsTheServerWhileLoggedOn() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		home.onSessionContinue();
+		settle();
+		assertTrue(AppPreferences.getLastPingMillis(app) > 0);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
+		PreLogonActivity preLogon = openPreLogon();
+		proceed(preLogon, server.getUrl());
+		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+		logOn(logon, user, password);
+		waitFor(logon::isFinishing);
+		shadowOf(preLogon).receiveResult(started.intent, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
+	}
+
+	private PreLogonActivity openPreLogon() {
+		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		return Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+	}
+
+	private void proceed(PreLogonActivity preLogon, String url) {
+		((EditText) preLogon.findViewById(R.id.server)).setText(url);
+		preLogon.findViewById(R.id.proceed).performClick();
+	}
+
+	private void logOn(NativeLogonActivity logon, String user, String password) {
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
+	}
+
+	private List<String> moduleTitles(HomeActivity home) {
+		ListAdapter adapter = ((ListView) home.findViewById(R.id.home_module_list)).getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule) titles.add(((ModuleList.BaseModule) item).name);
+		}
+		return titles;
+	}
+
+	private static String dialogMessage() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) return null;
+		TextView message = (TextView) dialog.findViewById(android.R.id.message);
+		return message.getText().toString();
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type, resolve(intent));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Class<?> resolve(Intent intent) {
+		if (intent.getComponent() != null) {
+			return load(intent.getComponent().getClassName());
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no activity for " + intent, info);
+		return load(info.activityInfo.name);
+	}
+
+	private static Class<?> load(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private ShadowActivity.IntentForResult nextStartedForResult(Activity from) throws InterruptedException {
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+		return started[0];
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
