@@ -240,7 +240,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 
             }
 
-            public void onRetry(){
+            public void onError(){
 
                 task.clearPage(task.activity);
             }
@@ -468,7 +468,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 	}
 
     @Override
-    public String getInitialUrl()
+    public String getPrimaryUrl()
     {
         // A forced URL from correctUrl takes priority over the default logon URL.
         String forcedUrl = getIntent().getStringExtra(forceUrlKey);
@@ -476,7 +476,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
         if (forcedUrl != null)
             return forcedUrl;
 
-        return CookieDomains.buildLogonUrl(getSessionToken(), logonMgr.getDefaultUrl(this));
+        return CookieDomains.buildLogonUrl(getSessionToken(), logonMgr.getLogonUrl(this));
     }
 
     @Override
@@ -720,9 +720,9 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
     public boolean shouldOverrideUrl(String url)
     {
         if (url.endsWith(navigatorPath) || url.endsWith(htmlNavigatorPath))
-            return  WebViewFragment.RETRY_ENABLED;
+            return  WebViewFragment.retryEnabled;
 
-        return WebViewFragment.DEBUG_MODE;
+        return WebViewFragment.debugMode;
     }
 
     @Override
