@@ -163,7 +163,7 @@ public class CodeListSearchActivity extends KMActivity {
     */
    private boolean setupAdapter (Intent intent) {
       pickerType = intent.getIntExtra(EXTRA_CL_NAME, 0);
-      LocationMapping mapping = LocationContextParameters.getSavedContext(this);
+      LocationMapping mapping = LocationContextParameters.getAutoContext(this);
       // Hidden by default; only hyperfind and location show it, and only with a saved mapping and
       // location allowed.
       trackerButton.setVisibility(View.GONE);
@@ -440,11 +440,11 @@ public class CodeListSearchActivity extends KMActivity {
    }
 
    /**
-    * Unlike MODE_RETURN, no EXTRA_ITEM_ID is added; the choice is persisted via saveMatchedPlace
+    * Unlike MODE_RETURN, no EXTRA_ITEM_ID is added; the choice is persisted via applySavedLocation
     * instead.
     */
    private void returnSelection(String selected) {
-      LocationContextParameters.saveMatchedPlace(this, selected);
+      LocationContextParameters.applySavedLocation(this, selected);
       Intent intent = getIntent();
       // If the intent came from another app, remove its URI permission flags before returning it
       AppLog.error("UKGMobile", "CodeListSearch: Remove intent flags if needed");
