@@ -8,8 +8,8 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflineManager;
-import com.pelviza.mobile.android.offline.OfflineTimeStamp;
+import com.pelviza.mobile.android.offline.OfflineMgr;
+import com.pelviza.mobile.android.offline.OfflineTimestamp;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
@@ -88,12 +88,12 @@ public class ActivitiesHistoryPlugin extends CordovaPlugin{
 			String strOfflineTimestamp = "";
 			Boolean isOfflineVerified = false;
 			if(AppPreferences.isOfflineEnabled(KronosMobile.getInstance())){
-				OfflineTimeStamp offlineTimeStamp = OfflineManager.getInstance().getTimeStamp();
+				OfflineTimestamp offlineTimeStamp = OfflineMgr.getInstance().currentTime();
 				// offlineVerified reports whether the stored offline timestamp came from server
 				// time.
-				isOfflineVerified = offlineTimeStamp.isServerTime();
+				isOfflineVerified = offlineTimeStamp.isServer();
 				
-				DateTime dateTimeObj = new DateTime(offlineTimeStamp.getTimeMillis());
+				DateTime dateTimeObj = new DateTime(offlineTimeStamp.getTimestampMS());
 				String strDate = DateTimeFormatHelper.formatDateTime(dateTimeObj, false);
 				try {
 					// The formatted date is URL-encoded because it is returned as a query
@@ -171,9 +171,9 @@ public class ActivitiesHistoryPlugin extends CordovaPlugin{
 	 
 	protected String saveOfflineForm(String key, String mobileViewName, String jsonString){
 		
-		// The request is stamped with the OfflineManager timestamp, the same clock reported by
+		// The request is stamped with the OfflineMgr timestamp, the same clock reported by
 		// getOfflineVariables.
-		MobileDatabase.getDefaultInstance().insertMobileViewRequest(key, OfflineManager.getInstance().getTimeStamp().getTimeMillis(), mobileViewName, jsonString);
+		MobileDatabase.getDefaultInstance().insertMobileViewRequest(key, OfflineMgr.getInstance().currentTime().getTimestampMS(), mobileViewName, jsonString);
 		
 		DataAccess dataAccess = DataAccess.getInstance();
 		dataAccess.setFlag(AppPreferences.getServerUrl(KronosMobile.getInstance()));

@@ -47,7 +47,7 @@ public class LocalAuthPlugin extends CordovaPlugin {
         LogonResponse logonSettings = com.pelviza.mobile.android.preferences.AppPreferences.getLogonSettings(context);
         String[] punchFacps = {"MOBILE_PUNCH_WITH_NO_LOCAL_AUTH", "MP_LOCAL_AUTH_WO_FINGERPRINT"};
 
-        AccessPermissions access = MobileDatabase.getDefaultInstance().getFacps(logonSettings.personId, punchFacps);
+        AccessPermissions access = MobileDatabase.getDefaultInstance().getFacpCollection(logonSettings.personId, punchFacps);
 
         // A missing capability counts as false, which makes the mode NONE.
         boolean localAuthEnforced = com.pelviza.mobile.android.preferences.AppPreferences.getGlobalCapabilityBoolean("LocalAuthentication", false);
