@@ -1,0 +1,51 @@
+package com.pelviza.mobile.android.geotagging;
+
+import static org.junit.Assert.assertEquals;
+
+import android.location.Location;
+
+import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Which known places the geotagging job watches. */
+@RunWith(RobolectricTestRunner.class)
+public class GeotaggingRulesTest {
+
+    private static KnownPlace place(String id, double latitude, String nfcId) {
+        KnownPlace kp = new KnownPlace();
+        kp.id = id;
+        kp.name = "Place " + id;
+        kp.latitude = latitude;
+        kp.longitude = -73.5;
+        kp.contextRadius = 100;
+        kp.NFC_ID = nfcId;
+        return kp;
+    }
+
+    @Test
+    public void watchesTheEighteenNearestPlacesAndNoNfcPlace() {
+        GeotaggingManager manager = new GeotaggingManager();
+        Location here = new Location("test");
+        here.setLatitude(45.0);
+        here.setLongitude(-73.5);
+        new GeotaggingStateStore(RuntimeEnvironment.getApplication()).saveLastLocation(here);
+
+        List<KnownPlace> places = new ArrayList<KnownPlace>();
+        places.add(place("nfc", 45.0, "04:A2:19"));
+        for (int i = 20; i >= 1; i--) {
+            places.add(place(String.valueOf(i), 45.0 + i * 0.01, null));
+        }
+
+        assertEquals(18, manager.limitKnownPlaces(places));
+        assertEquals(18, places.size());
+        assertEquals("1", places.get(0).id);
+        assertEquals("18", places.get(17).id);
+    }
+}
