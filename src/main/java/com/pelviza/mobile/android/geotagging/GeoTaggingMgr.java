@@ -77,7 +77,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			public void onLocationUpdate(boolean locationChanged) {
 				// The last location is stored only when both permission checks pass.
 				// limitKnownPlaces falls back to it when no fresh fix is available.
-				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
 					Location loc = KronosLocationService.getCurrentLocation(context);
 					geoTaggingPrefs.setLastLocation(loc);
 				}

@@ -92,7 +92,7 @@ public class GeotaggingManager implements GeotaggingManager2 {
             public void onLocationUpdate(boolean waiting) {
                 // Location is read and saved only when permission is granted and the feature is
                 // supported; the saved value is the fallback in limitKnownPlaces.
-                if(appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+                if(appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
                     Location currentLocation = KronosLocationService.getCurrentLocation(context);
                     store.saveLastLocation(currentLocation);
                 }

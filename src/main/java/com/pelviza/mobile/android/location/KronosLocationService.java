@@ -443,7 +443,7 @@ public class KronosLocationService extends Service {
 						}
 					}
 				};
-				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
 					locationManager.requestLocationUpdates(providerName, 0, 0, locationListener);
 				}
 			} else {
@@ -467,7 +467,7 @@ public class KronosLocationService extends Service {
 		}
 
 		public Location getLastKnownLocation() {
-			if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+			if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
 				final Location rawLocation = locationManager.getLastKnownLocation(providerName);
 				return getCoordinateProvider().getConvertedLocation(rawLocation);
 			}
