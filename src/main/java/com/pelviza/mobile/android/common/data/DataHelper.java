@@ -6,15 +6,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.pelviza.mobile.android.Installation;
+import com.pelviza.mobile.android.InstallationId;
 import com.pelviza.mobile.android.KronosMobile;
-import com.pelviza.mobile.android.bean.FACPs;
+import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.xml.FACPXMLBean;
 import com.pelviza.mobile.android.bean.xml.OfflineMobileView;
 import com.pelviza.mobile.android.bean.xml.OfflinePunchRequest;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.offline.OfflinePerson;
+import com.pelviza.mobile.android.offline.OfflineRecord;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferences;
 
 import java.io.File;
@@ -166,7 +166,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Only permitted while running unit tests; otherwise it throws.
 	 */
 	public static synchronized void setInstance(DataHelper instance) {
-    	if ( !KronosMobile.isUnitTest() ) {
+    	if ( !KronosMobile.isRobolectric() ) {
     		throw new RuntimeException ( "Dude! Don't do that." );
     	}
 		DataHelper.instance = instance;
@@ -177,8 +177,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * opened.
 	 */
 	private DataHelper() {
-		super(KronosMobile.getContext(), DATABASE_NAME, null, SCHEMA_VERSION,
-				new SQLCipherV3MigrationHook(KronosMobile.getContext())
+		super(KronosMobile.getInstance(), DATABASE_NAME, null, SCHEMA_VERSION,
+				new SQLCipherV3MigrationHook(KronosMobile.getInstance())
 				);
 		// The default provider; setDbProvider can swap it.
 		dbProvider = new RealDatabaseProvider(this);
@@ -744,8 +744,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Columns are read by position and must follow the projection order: id, person number,
 	 * offline flag, badge. Offline is allowed only when the stored value is exactly 1.
 	 */
-	public synchronized OfflinePerson getUserByUsername(String username) {
-		OfflinePerson person = null;
+	public synchronized OfflineRecord getUserByUsername(String username) {
+		OfflineRecord person = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		try {
@@ -761,8 +761,8 @@ public class DataHelper extends SQLiteOpenHelper {
 				boolean offlineAllowed = cursor.getInt(2) == 1;
 				String badgeNum = cursor.getString(3);
 				
-				person = new OfflinePerson();
-				person.setId(id);
+				person = new OfflineRecord();
+				person.setRecordId(id);
 				person.setPersonNum(personNum);
 				person.setUserName(username);
 				person.setBadgeNumber(badgeNum);
@@ -973,7 +973,7 @@ public class DataHelper extends SQLiteOpenHelper {
 					int verified = cursor.getInt(4);	// read it back as non-zero = true
 					boolean v = verified != 0;			// back to boolean
 					// A request has been read from the database, create the OfflinePunchRequest and add it to the list.
-					KronosMobile kmContext = KronosMobile.getContext();
+					KronosMobile kmContext = KronosMobile.getInstance();
 					// The multiplication is done in long for the same reason as in getMobileViews.
 					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, v);
 					requests.add(opr);
@@ -1392,29 +1392,29 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * The URI goes through checkUri before the lookup, and the response is found only if it was
 	 * stored under that same string. Returns null when nothing is stored.
 	 */
-	public synchronized FACPs getPunchFACPs(String personNum) {
-		KronosMobile context = KronosMobile.getContext();
+	public synchronized AccessPermissions getPunchFACPs(String personNum) {
+		KronosMobile context = KronosMobile.getInstance();
 		String uri = "/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String facpsResponse = getUriResponse(personNum, uri);
-		FACPs facps = null;
+		AccessPermissions facps = null;
 		
 		if ( !TextUtils.isEmpty(facpsResponse) ) {
-			facps = FACPs.create(context, facpsResponse);
+			facps = AccessPermissions.loadFromString(context, facpsResponse);
 		}
 		
 		return facps;
 	}
 
 	public synchronized EmployeeTransfers getEmployeeTransfers(String personNum) {
-		KronosMobile context = KronosMobile.getContext();
+		KronosMobile context = KronosMobile.getInstance();
 		String uri = "/bridge/transfer/rest/{apiversion}/employeeTransfers";
 		uri = KronosMobilePreferences.checkUri(context, uri);	
 		String employeeTransfers = getUriResponse(personNum, uri);
 		EmployeeTransfers transfers = null;
 		
 		if ( !TextUtils.isEmpty(employeeTransfers) ) {
-			transfers = EmployeeTransfers.create(context, employeeTransfers);
+			transfers = EmployeeTransfers.parseFromString(context, employeeTransfers);
 		}
 		
 		return transfers;
@@ -1449,8 +1449,8 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * action string leaves the name with no rows. An empty string gives one row with an empty
 	 * action.
 	 */
-	public synchronized void insertOrUpdateFACPs(String personNumber, FACPs facpsObj) {
-		HashMap<String, String> facpsToStore = facpsObj.getFACPValues();
+	public synchronized void insertOrUpdateFACPs(String personNumber, AccessPermissions facpsObj) {
+		HashMap<String, String> facpsToStore = facpsObj.getPermissions();
 		
 		if ( facpsToStore != null ) {
 			int userId = getUserID(personNumber);
@@ -1529,13 +1529,13 @@ public class DataHelper extends SQLiteOpenHelper {
 	/**
 	 * Names with no stored rows are left out of the result.
 	 */
-	public synchronized FACPs getFACPs(String personNum, String facpNames[]) {
-		FACPs facps = new FACPs ();
+	public synchronized AccessPermissions getFACPs(String personNum, String facpNames[]) {
+		AccessPermissions facps = new AccessPermissions ();
 		
 		for(String facpName: facpNames) {
 			FACPXMLBean facp = getFACP(personNum, facpName);
 			if ( facp != null ) {
-				facps.addFACP(facp);
+				facps.addPermission(facp.getName(), facp.getActions());
 			}
 		}
 		
@@ -1553,10 +1553,10 @@ public class DataHelper extends SQLiteOpenHelper {
 		if ( dbKey == null ) {
 			FileInputStream fIn = null;
 			try {
-				Context ctx = KronosMobile.getContext();
+				Context ctx = KronosMobile.getInstance();
 				File ksFile = new File(ctx.getFilesDir(), KEYSTORE_FILENAME);
 				
-				char kpwd[] = Installation.getId().toCharArray();
+				char kpwd[] = InstallationId.getInstallationId().toCharArray();
 				
 				// The key is generated only when the file is missing. Deleting or replacing
 				// kronosmobile.ks yields a new key that does not match a database encrypted with
@@ -1678,7 +1678,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * already stored stay readable, because reading concatenates parts of any length.
 	 */
 	public void setMaxStringSize(int maxStringSize) {
-    	if ( !KronosMobile.isUnitTest() ) {
+    	if ( !KronosMobile.isRobolectric() ) {
     		throw new RuntimeException ( "Dude!  Don't do that." );
     	}		
 		this.maxStringSize = maxStringSize;
@@ -1846,6 +1846,54 @@ public class DataHelper extends SQLiteOpenHelper {
 		}
 		
 		
+	/**
+	 * Supplies the open database: one applied by onCreate or onUpgrade while they run, otherwise
+	 * the helper's writable connection, which stays open between calls.
+	 */
+	static class RealDatabaseProvider implements IDatabaseProvider {
+		private final DataHelper helper;
+		private SQLiteDatabase writableDb;
+		private SQLiteDatabase systemDb;
+
+		RealDatabaseProvider(DataHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public synchronized SQLiteDatabase getDatabase() {
+			if (systemDb != null) {
+				return systemDb;
+			}
+			if (writableDb == null || !writableDb.isOpen()) {
+				writableDb = helper.getWritableDatabase(dbKey);
+			}
+			return writableDb;
+		}
+
+		@Override
+		public boolean releaseDatabase(SQLiteDatabase db) {
+			return true;
+		}
+
+		@Override
+		public synchronized void closeDatabase() {
+			if (writableDb != null && writableDb.isOpen()) {
+				writableDb.close();
+			}
+			writableDb = null;
+		}
+
+		@Override
+		public synchronized void applySystemProvidedDatabase(SQLiteDatabase db) {
+			systemDb = db;
+		}
+
+		@Override
+		public synchronized void clearSystemProvidedDatabase() {
+			systemDb = null;
+		}
+	}
+
 	/**
 	 * Hook passed to the open helper so that, after the key is applied, existing databases are
 	 * moved to the current SQLCipher format once. Whether this has been done is recorded per
