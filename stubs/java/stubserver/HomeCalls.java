@@ -39,6 +39,7 @@ final class HomeCalls implements WorkforceServer.Calls {
             xml.open("Capability").text("name", c.get("name")).text("value", c.get("value")).close("Capability");
         }
         xml.close("Capabilities");
+        GeoCalls.extras(server, xml, session.user);
         call.replyXml(server.contentType("home"), xml.close("Modules"));
     }
 

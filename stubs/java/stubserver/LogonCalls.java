@@ -116,6 +116,7 @@ final class LogonCalls implements WorkforceServer.Calls {
             xml.text("License", license);
         }
         xml.close("Licenses");
+        GeoCalls.featureKeys(xml, user, session.id);
         if (user.is("mustChangePassword")) {
             xml.open("LogonException").text("type", "PASSWORD_CHANGE_REQUIRED")
                     .text("message", "Your password must be changed before you continue.").close("LogonException");
