@@ -19,7 +19,7 @@ import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.Home;
 import com.pelviza.mobile.android.bean.Logon;
 import com.pelviza.mobile.android.bean.MediaContent;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.xml.Notification;
@@ -58,7 +58,7 @@ public class RequestAlertHandler extends AlertHandler {
 
     private TimeOffRequestPeriod torPeriod;
 
-    protected TimeOffRequest theTOR; // the time off request
+    protected TimeOffRequest2 theTOR; // the time off request
 
     /**
      * Compares each constant's getValue() to the value, ignoring case. A null value always gives
@@ -549,22 +549,22 @@ public class RequestAlertHandler extends AlertHandler {
 
         private void handleTORResponse(RESTResponse response, Context context) {
 
-            List<TimeOffRequest> torsInPeriod = requestAlertHelper.getTimeOffRequestList(response, context);
+            List<TimeOffRequest2> torsInPeriod = requestAlertHelper.getTimeOffRequestList(response, context);
 
             theTOR = null;
-            for (TimeOffRequest tor : torsInPeriod) {
-                logI("tor:" + tor.id);
-                // Matches on the notification's RequestId, and tor.id must be non-null. If no TOR
+            for (TimeOffRequest2 tor : torsInPeriod) {
+                logI("tor:" + tor.requestId);
+                // Matches on the notification's RequestId, and tor.requestId must be non-null. If no TOR
                 // matches, theTOR stays null and finishThePlay() reports a failure.
-                if (!tor.id.equals(requestId)) {
+                if (!tor.requestId.equals(requestId)) {
                     continue;
                 } else {
                     theTOR = tor;
                     // Accepting an offer takes precedence over approving, so at most one of the
                     // two flags is set here.
-                    if (tor.canAcceptOffer()) {
+                    if (tor.isOfferAcceptable()) {
                         outcome.canAcceptOffer = true;
-                    } else if (tor.canApprove()) {
+                    } else if (tor.isApprovable()) {
                         outcome.canApprove = true;
                     }
                     logI("BINGO!");
@@ -605,9 +605,9 @@ public class RequestAlertHandler extends AlertHandler {
                 outcome.canApprove = false;
                 outcome.canAcceptOffer = false;
             } else {
-                if (theTOR.canAcceptOffer()) {
+                if (theTOR.isOfferAcceptable()) {
                     outcome.canAcceptOffer = true;
-                } else if (theTOR.canApprove()) {
+                } else if (theTOR.isApprovable()) {
                     outcome.canApprove = true;
                 }
             }

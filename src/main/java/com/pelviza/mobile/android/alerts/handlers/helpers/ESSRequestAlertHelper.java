@@ -7,7 +7,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.MRESSRequest;
 import com.pelviza.mobile.android.bean.MediaContent;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.json.RequestError;
@@ -86,9 +86,9 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public List<TimeOffRequest> getTimeOffRequestList(RESTResponse response, Context context) {
+	public List<TimeOffRequest2> getTimeOffRequestList(RESTResponse response, Context context) {
 		// After a parse error the list is returned empty, not null.
-		List<TimeOffRequest> requestList = new ArrayList<TimeOffRequest>();
+		List<TimeOffRequest2> requestList = new ArrayList<TimeOffRequest2>();
 		try {
 			JSONObject json;
 			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
@@ -98,7 +98,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 			List<Request> requestJsonList = requestJsonObj.parseRequests(json);
 			for(int counter = 0;counter <requestJsonList.size(); counter++)
 			{
-				TimeOffRequest bean = MRESSRequest.createRequestForMROrESS(requestJsonList.get(counter));
+				TimeOffRequest2 bean = MRESSRequest.createRequestForMROrESS(requestJsonList.get(counter));
 				requestList.add(bean);
 			}
 		} catch (JSONException e) {
@@ -150,7 +150,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 
 	@Override
 	public MediaContent getRequestDataForApproveRejectAction(
-			boolean isAccept, TimeOffRequest mRequest) {
+			boolean isAccept, TimeOffRequest2 mRequest) {
 		return null;
 	}
 
@@ -167,7 +167,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest2 mRequest) {
 		
 		String jsonString = MRESSRequest.createJSONForESSAcceptRejectAction(isAccept, mRequest);
 		return new MediaContent(jsonString, MediaType.APPLICATION_JSON);

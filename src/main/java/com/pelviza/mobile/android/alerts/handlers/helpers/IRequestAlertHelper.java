@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.MediaContent;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
@@ -57,7 +57,7 @@ public interface IRequestAlertHelper {
 	 * @param context
 	 * @return
 	 */
-	public List<TimeOffRequest> getTimeOffRequestList(RESTResponse response, Context context);
+	public List<TimeOffRequest2> getTimeOffRequestList(RESTResponse response, Context context);
 	
 	/**
 	 * On clicking view, its meant to take user to module.
@@ -94,7 +94,7 @@ public interface IRequestAlertHelper {
 	 * @param request
 	 * @return
 	 */
-	public MediaContent getRequestDataForApproveRejectAction(boolean isAccept, TimeOffRequest request);
+	public MediaContent getRequestDataForApproveRejectAction(boolean isAccept, TimeOffRequest2 request);
 	
 	/**
 	 * 
@@ -110,7 +110,7 @@ public interface IRequestAlertHelper {
 	 * @param request
 	 * @return
 	 */
-	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request);
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest2 request);
 	
 	/**
 	 * 

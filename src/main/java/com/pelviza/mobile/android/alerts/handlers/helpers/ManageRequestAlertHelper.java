@@ -6,7 +6,7 @@ import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.MRESSRequest;
 import com.pelviza.mobile.android.bean.MediaContent;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.json.mr.Request;
@@ -85,9 +85,9 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public List<TimeOffRequest> getTimeOffRequestList(RESTResponse response,
+	public List<TimeOffRequest2> getTimeOffRequestList(RESTResponse response,
 			Context context) {
-		List<TimeOffRequest> requestList = new ArrayList<TimeOffRequest>();
+		List<TimeOffRequest2> requestList = new ArrayList<TimeOffRequest2>();
 		try {
 			JSONArray jsonTORs;
 			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
@@ -99,7 +99,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 			List<Request> reqList = reqObj.parseRequests(jsonTORs);
 			for(int counter = 0;counter <reqList.size(); counter++)
 			{
-				TimeOffRequest bean = MRESSRequest.createRequestForMROrESS(reqList.get(counter));
+				TimeOffRequest2 bean = MRESSRequest.createRequestForMROrESS(reqList.get(counter));
 				requestList.add(bean);
 			}
 		} catch (JSONException e) {
@@ -125,13 +125,13 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 
 	@Override
 	public MediaContent getRequestDataForApproveRejectAction(
-			boolean isAccept, TimeOffRequest mRequest) {
+			boolean isAccept, TimeOffRequest2 mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRApproveRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);		
 	}
 
 	@Override
-	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest2 mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRAccepRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);
 	}

@@ -10,7 +10,7 @@ import com.pelviza.mobile.android.bean.ABean;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.Home;
 import com.pelviza.mobile.android.bean.MediaContent;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
@@ -152,12 +152,12 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public List<TimeOffRequest> getTimeOffRequestList (RESTResponse response, Context context){
-		List<TimeOffRequest> torList = new ArrayList<TimeOffRequest>();
+	public List<TimeOffRequest2> getTimeOffRequestList (RESTResponse response, Context context){
+		List<TimeOffRequest2> torList = new ArrayList<TimeOffRequest2>();
 		RootElement root = new RootElement("timeOffRequests");
 		// The child element is set up before parsing, so each parsed request is added to torList.
 		// The list comes back empty if no matching elements appear.
-		TimeOffRequest.createFromElement(root.getChild(com.pelviza.mobile.android.bean.xml.request.TimeOffRequest.Xml.timeOffRequest.name()), torList);
+		TimeOffRequest2.collectRequests(root.getChild(com.pelviza.mobile.android.bean.xml.request.TimeOffRequest.TimeOffRequestTag.timeOffRequest.name()), torList);
 		ABean.parse(context, root, response.getRepresentation(), null);
 		return torList;
 	}
@@ -194,15 +194,15 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * ends up true. Returns null if the XML text cannot be read.
 	 */
 	@Override
-	public MediaContent getRequestDataForApproveRejectAction(boolean isApprove, TimeOffRequest request) {
-		request.hasBeenApproved = isApprove;
-		request.hasBeenRejected = !isApprove;
+	public MediaContent getRequestDataForApproveRejectAction(boolean isApprove, TimeOffRequest2 request) {
+		request.approved = isApprove;
+		request.refused = !isApprove;
 		MediaContent reqData = null;
-		List<TimeOffRequest> torList = new ArrayList<TimeOffRequest>();
+		List<TimeOffRequest2> torList = new ArrayList<TimeOffRequest2>();
 		torList.add(request);
 		// 8192 is only the initial buffer capacity, and the stream grows as needed.
 		ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
-		TimeOffRequest.writeXMLForStateChange(activity, out, true,torList);
+		TimeOffRequest2.writeTransitions(activity, out, true,torList);
 		Representation rep = XmlBean.outputRepresentation(out);
 		String rawText = null;
 		try {
@@ -220,7 +220,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * getURIForAcceptRejectAction.
 	 */
 	@Override
-	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest request) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest2 request) {
 		return null;
 	}
 
