@@ -299,7 +299,7 @@ public class LogonResponse extends BaseBean {
 	}
 
 	/**
-	 * The body carries only the otp and appversion attributes.
+	 * The body carries the username, password and appversion attributes.
 	 */
 	public static Representation buildLogonWithPassword(String username, String password, String appversion) {
 		return buildLogonBody(username, password, appversion, null);
