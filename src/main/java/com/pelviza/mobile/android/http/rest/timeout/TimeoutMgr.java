@@ -15,14 +15,14 @@ import java.util.Observable;
 @Singleton
 public class TimeoutMgr implements ITimeoutMgr {
 
-    private ITimeoutHandler iTimeoutHandler = null;
+    private TimeoutHandler iTimeoutHandler = null;
     private boolean enabled = false;
 
     /**
      * Replaces the handler on every call and marks the manager enabled.
      */
-    private synchronized ITimeoutHandler get(Context context) {
-        iTimeoutHandler = TimeoutHandlerFactory.createInstance(context);
+    private synchronized TimeoutHandler get(Context context) {
+        iTimeoutHandler = TimeoutHandlerFactory.create(context);
         setEnabled(true);
         return iTimeoutHandler;
     }
@@ -42,7 +42,7 @@ public class TimeoutMgr implements ITimeoutMgr {
 
     @Override
     public void startTimer(Context context) {
-        get(context).doStartTimer();
+        get(context).startTimer();
     }
 
     @Override
@@ -50,28 +50,28 @@ public class TimeoutMgr implements ITimeoutMgr {
         // Within these methods enabled turns true only in get, after iTimeoutHandler is assigned,
         // so the guard also keeps the field non-null.
         if (isEnabled()) {
-            iTimeoutHandler.doStopTimer();
+            iTimeoutHandler.stopTimer();
         }
     }
 
     @Override
     public void resumeTimer(Context context) {
         if (isEnabled()) {
-            iTimeoutHandler.doResumeTimer();
+            iTimeoutHandler.resumeTimer();
         }
     }
 
     @Override
     public void pauseTimer(Context context) {
         if (isEnabled()) {
-            iTimeoutHandler.doPauseTimer();
+            iTimeoutHandler.pauseTimer();
         }
     }
 
     @Override
     public void restartTimer(Context context) {
         if (isEnabled()) {
-            iTimeoutHandler.doRestartTimer();
+            iTimeoutHandler.restartTimer();
         }
     }
 
@@ -83,20 +83,20 @@ public class TimeoutMgr implements ITimeoutMgr {
 
     private void extendUserSession() {
         if (isEnabled()) {
-            iTimeoutHandler.extendUserSession();
+            iTimeoutHandler.extendSession();
         }
     }
 
     private void showDialogIfWarningTimePassed() {
         if (isEnabled()) {
-            iTimeoutHandler.showDialogIfWarningTimePassed();
+            iTimeoutHandler.handlePhoneUnlock();
         }
     }
 
     @Override
     public long getTimerLastServerPingTime() {
         // 0 while disabled.
-        return isEnabled() ? iTimeoutHandler.getLastServerPingTime() : 0;
+        return isEnabled() ? iTimeoutHandler.getLastPingMillis() : 0;
     }
 
     /**
@@ -108,7 +108,7 @@ public class TimeoutMgr implements ITimeoutMgr {
         if (KronosMobilePreferences.isTimeoutMgrEnabled(KronosMobile.getInstance()) && iTimeoutHandler == null) {
             startTimer(KronosMobile.getInstance());
             long lastServerPingTimeMs = KronosMobilePreferences.getTimeoutHandlerLastPingTime(KronosMobile.getInstance());
-            iTimeoutHandler.resetTimerToLastPingValue(lastServerPingTimeMs);
+            iTimeoutHandler.restoreLastPing(lastServerPingTimeMs);
         }
     }
 
