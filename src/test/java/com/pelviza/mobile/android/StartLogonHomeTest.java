@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import roboguice.RoboGuice;
 
 import stubserver.WorkforceServer;
 
@@ -57,6 +62,13 @@ public class StartLogonHomeTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The permissions the logon screen asks for are granted, as a user would. */
+	@Before
+	public void grantPermissions() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	@Test
@@ -133,9 +145,12 @@ public class StartLogonHomeTest {
 	@Test
 	public void keepAlivePingsTheServerWhileLoggedOn() throws Exception {
 		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
+		long before = timeout.getLastPingMillis();
+		Thread.sleep(5);
 		home.onSessionContinue();
 		settle();
-		assertTrue(AppPreferences.getLastPingMillis(app) > 0);
+		assertTrue(timeout.getLastPingMillis() > before);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 

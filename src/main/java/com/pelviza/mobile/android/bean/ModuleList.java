@@ -477,7 +477,7 @@ public class ModuleList extends BaseBean {
 							if (model.isExtension) {
 								BaseModule extModule = null;
 								String labelText = model.name;
-								String uri = ExtensionUtils.getUrl(KronosMobile.getInstance(),model);
+								String uri = ExtensionUtils.getModuleURL(KronosMobile.getInstance(),model);
 								String urlTypeText = model.props.get("extension-url-type");
 								String urlAndroidActionText = model.props.get("extension-url-android-action");
 								String supportsAppContextString = model.props.get(
@@ -514,7 +514,7 @@ public class ModuleList extends BaseBean {
 												"DeviceApplication extension '"+labelText+"' not added " +
 												"to home screen because its configuration is missing " +
 												"the required parameter(s) : " +
-												ExtensionUtils.describeMissingKeys(uri,
+												ExtensionUtils.getMissingPropNamesForDeviceAppExtensions(uri,
 																				   urlAndroidActionText);
 										AppLog.error("UKGMobile", msg);
 									} else {
@@ -548,7 +548,7 @@ public class ModuleList extends BaseBean {
 								}
 								m = extModule;
 								String iconUrl =
-										ExtensionUtils.getIcon(
+										ExtensionUtils.getModuleIconURL(
 											KronosMobile.getInstance(), model);
 								AppLog.info("UKGMobile",
 											"Discovered extension: " + model.name +
@@ -556,7 +556,7 @@ public class ModuleList extends BaseBean {
 								// Tokens in the icon URL are replaced here, and the result becomes
 								// m.iconUrl below.
 								model.remoteIconURL =
-										ExtensionUtils.replaceTokens(
+										ExtensionUtils.resolveURL(
 											iconUrl, KronosMobile.getInstance());
 							} else {
 								AppLog.warn("UKGMobile", "Unknown Component. id='" + model.id +
