@@ -94,8 +94,8 @@ public class StartLogonHomeTest {
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_server), error.getText().toString());
 
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult logon = nextStartedForResult(preLogon);
-		assertEquals(NativeLogonActivity.class.getName(), logon.intent.getComponent().getClassName());
+		Intent logon = nextStarted();
+		assertEquals(NativeLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
 	}
 
@@ -103,8 +103,8 @@ public class StartLogonHomeTest {
 	public void nativeLogonWithAGoodPasswordReachesHomeAndAWrongOneIsReported() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 
 		logOn(logon, "aclark", "wrong");
 		waitFor(() -> dialogMessage() != null);
@@ -114,7 +114,7 @@ public class StartLogonHomeTest {
 		logOn(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
-		shadowOf(preLogon).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
+		shadowOf(preLogon).receiveResult(started, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
 		open(LaunchActivity.class, nextStarted());
 		assertEquals(HomeActivity.class, resolve(nextStarted()));
 		assertTrue(AppPreferences.isUserAuthenticated(app));
@@ -157,11 +157,11 @@ public class StartLogonHomeTest {
 	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 		logOn(logon, user, password);
 		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started.intent, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 		open(LaunchActivity.class, nextStarted());
 		return open(HomeActivity.class, nextStarted());
 	}
@@ -225,12 +225,6 @@ public class StartLogonHomeTest {
 	private Intent nextStarted() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private ShadowActivity.IntentForResult nextStartedForResult(Activity from) throws InterruptedException {
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
 		return started[0];
 	}
 
