@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import roboguice.RoboGuice;
 
 import stubserver.WorkforceServer;
 
@@ -57,6 +62,13 @@ public class StartLogonHomeTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The permissions the logon screen asks for are granted, as a user would. */
+	@Before
+	public void grantPermissions() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	@Test
@@ -82,8 +94,8 @@ public class StartLogonHomeTest {
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_server), error.getText().toString());
 
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult logon = nextStartedForResult(preLogon);
-		assertEquals(NativeLogonActivity.class.getName(), logon.intent.getComponent().getClassName());
+		Intent logon = nextStarted();
+		assertEquals(NativeLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
 	}
 
@@ -91,8 +103,8 @@ public class StartLogonHomeTest {
 	public void nativeLogonWithAGoodPasswordReachesHomeAndAWrongOneIsReported() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 
 		logOn(logon, "aclark", "wrong");
 		waitFor(() -> dialogMessage() != null);
@@ -102,7 +114,7 @@ public class StartLogonHomeTest {
 		logOn(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
-		shadowOf(preLogon).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
+		shadowOf(preLogon).receiveResult(started, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
 		open(LaunchActivity.class, nextStarted());
 		assertEquals(HomeActivity.class, resolve(nextStarted()));
 		assertTrue(AppPreferences.isUserAuthenticated(app));
@@ -133,20 +145,23 @@ public class StartLogonHomeTest {
 	@Test
 	public void keepAlivePingsTheServerWhileLoggedOn() throws Exception {
 		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
+		long before = timeout.getLastPingMillis();
+		Thread.sleep(5);
 		home.onSessionContinue();
 		settle();
-		assertTrue(AppPreferences.getLastPingMillis(app) > 0);
+		assertTrue(timeout.getLastPingMillis() > before);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
 		proceed(preLogon, server.getUrl());
-		ShadowActivity.IntentForResult started = nextStartedForResult(preLogon);
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started.intent);
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 		logOn(logon, user, password);
 		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started.intent, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 		open(LaunchActivity.class, nextStarted());
 		return open(HomeActivity.class, nextStarted());
 	}
@@ -210,12 +225,6 @@ public class StartLogonHomeTest {
 	private Intent nextStarted() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private ShadowActivity.IntentForResult nextStartedForResult(Activity from) throws InterruptedException {
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
 		return started[0];
 	}
 
