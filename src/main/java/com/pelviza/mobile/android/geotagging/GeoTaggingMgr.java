@@ -565,7 +565,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			log("Too many known places configured.  Will on monitor the " + MAX_KNOWN_PLACES + " closest ones.");
 
 			//try to get the user's current location
-			Location loc = KronosLocationService.getBestLocation(KronosMobile.getInstance());
+			Location loc = KronosLocationService.getCurrentLocation(KronosMobile.getInstance());
 
 			//on error, if there is no location available, settle for the last location
 			if (loc == null) {

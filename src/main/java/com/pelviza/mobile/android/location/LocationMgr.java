@@ -75,7 +75,7 @@ public class LocationMgr implements ILocationMgr {
 	
 	public boolean isLocationAllowed(){
 		boolean allowed = locationPrefs.isLocationAllowed();
-		return allowed && appPermissionsMgr.areLocationPermissionsGranted();
+		return allowed && appPermissionsMgr.hasLocationPermission();
 	}
 	
 	public void setLocationAllowed(boolean allowed){
