@@ -131,7 +131,7 @@ public class AccrualBalancesActivity
         final Map<String, Object> pathParams = new HashMap<String, Object>();
         final String asOfDateStr = DateTimeFormatHelper.formatDateIso(asOfDate);
         pathParams.put("asOfDate", asOfDateStr);
-        final String employeeId = AppPreferences.getLogonSettings(activity).personNum;
+        final String employeeId = AppPreferences.getLogonSettings(activity).personId;
         pathParams.put("employeeId", employeeId);
         final String wiid = MapStore.getInstance().getComponent("com.pelviza.wfc.employeeaccruals");
         pathParams.put("widgetInstanceId", wiid);

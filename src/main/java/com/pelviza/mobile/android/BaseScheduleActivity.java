@@ -47,7 +47,10 @@ public abstract class BaseScheduleActivity extends KMActivity {
     public static final String RESPONSE_EXTRA = BaseScheduleActivity.class.getName() + ".response";
     public static final String SELECTED_ROW_ID_EXTRA = BaseScheduleActivity.class.getName() + ".selectedRowID";
     public static final String SCHEDULE_DATE_EXTRA = BaseScheduleActivity.class.getName() + ".scheduledate";
+    public static final String EXTRA_SCHEDULE_LAUNCH = BaseScheduleActivity.class.getName() + ".launch";
+    public static final String EXTRA_SCHEDULE_ID = BaseScheduleActivity.class.getName() + ".scheduleid";
     public static final int MAX_ITEMS = 100;
+    static final LocalDate DEMO_DATE = new LocalDate(2016, 6, 27);
     protected ScheduleAdapter scheduleAdapter;
     protected ImageView prevWeekButton;
     protected ImageView nextWeekButton;
@@ -91,7 +94,7 @@ public abstract class BaseScheduleActivity extends KMActivity {
     }
 
     protected LocalDate getDefaultDate() {
-        return new LocalDate(2016, 6, 27);
+        return DEMO_DATE;
     }
 
     /**

@@ -21,7 +21,7 @@ import com.pelviza.mobile.android.bean.TimeOffRequest;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.shift.ShiftHelper;
+import app.schedule.ScheduleHelper;
 import com.pelviza.mobile.android.widget.NonScrollingListView;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public abstract class BaseShiftSegmentsActivity extends KMActivity {
         List<TagGroup> comments = segment.details;
         int segmentType = segment.getRecordType();
         if (segment.getRecordType() == 2) {
-            segment = ShiftHelper.convertToShift((TimeOffRequest) segment, this);
-        } else if ((segment instanceof Timecard) && ((ShiftHelper.isUnlabeled((Timecard) segment)))) {
+            segment = ScheduleHelper.convertToShift((TimeOffRequest) segment, this);
+        } else if ((segment instanceof Timecard) && ((ScheduleHelper.isUnlabeled((Timecard) segment)))) {
             segmentType = 3;
         }
 
@@ -96,7 +96,7 @@ public abstract class BaseShiftSegmentsActivity extends KMActivity {
     }
 
     protected void bindSegmentHeader(Timecard segment, int type) {
-        String props = ShiftHelper.getTimeRangeText(segment, this);
+        String props = ScheduleHelper.getTimeRangeText(segment, this);
         String title = segment.title;
         StringBuffer controls = new StringBuffer();
         // The title prefix is added only when it is non-empty. A title "Cashier" gives "Cashier: "
@@ -107,7 +107,7 @@ public abstract class BaseShiftSegmentsActivity extends KMActivity {
         }
         controls.append(props);
         String summary = null;
-        if (ShiftHelper.isUnlabeled(segment)) {
+        if (ScheduleHelper.isUnlabeled(segment)) {
             summary = getString(R.string.sched_open_shift);
         } else {
             summary = segment.summary;

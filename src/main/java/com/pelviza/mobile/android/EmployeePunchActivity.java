@@ -73,6 +73,7 @@ import com.pelviza.mobile.android.punch.PunchPolicy;
 import com.pelviza.mobile.android.punch.PunchResult;
 import com.pelviza.mobile.android.serviceproviders.Coordinate;
 import com.pelviza.mobile.android.serviceproviders.MapProviderFactory;
+import com.pelviza.mobile.android.serviceproviders.MapProviderSetup;
 import com.pelviza.mobile.android.serviceproviders.PunchMapInfo;
 import com.pelviza.mobile.android.test.ActivityContextWrapperFactory;
 import com.pelviza.mobile.android.transfer.TransferFragment;
@@ -105,7 +106,7 @@ import roboguice.inject.InjectView;
 public class EmployeePunchActivity extends KMActivity implements 
     GeotaggingStatus, GeotaggingMapListener, TransferSelectionDialog.DialogHost,
     PunchResultDialog2.PunchResultHost, PunchResultDialog2.PunchResultListener,
-    PunchResultDialog.PunchResultHost, NfcPunchResultDialog.PunchResultHost,
+    PunchResultDialog.PunchResultHost, NfcPunchResultDialog.NfcPunchResultHost,
     NfcPunchResultDialog.OnConfirmListener, TransferSelectionListener,
     AppPermissionHelper.PermissionCallback {
 
@@ -316,7 +317,7 @@ public class EmployeePunchActivity extends KMActivity implements
   }
   
   @Override
-  public CharSequence getEmployeeName()
+  public CharSequence getFullName()
   {
     return fullNameText.getText();
   }
@@ -327,7 +328,6 @@ public class EmployeePunchActivity extends KMActivity implements
     return true;
   }
 
-  @Override
   public void onClockClicked() {
   }
   
@@ -394,7 +394,7 @@ public class EmployeePunchActivity extends KMActivity implements
         }
 
         SessionData sessionData = (SessionData)data;
-        if (sessionData.getEvent().equals(SessionData.Event.NFC_TAG_DISCOVERED) == false) {
+        if (sessionData.getEvent().equals(SessionData.SessionEvent.NFC_TAG_DISCOVERED) == false) {
           return;
         }
 
@@ -684,10 +684,10 @@ private void focusMap(Location location)
   }
 
   private void refreshLocation() {
-    punchController.setGeoFence(null);
+    punchController.clearPunchState();
 
     PunchLocation mapLocation = punchController.getGeoFence();
-    punchController.setGeoFence(mapLocation);
+    punchController.recordFenceEntry(mapLocation);
 
     String statusMessage = punchController.getFenceName(mapLocation);
     updateStatusMessage(mapLocation, statusMessage);
@@ -709,7 +709,7 @@ private void focusMap(Location location)
 
   void showMockLocationDialog()
   {
-    mockLocationDetector.show(getFragmentManager());
+    mockLocationDetector.showDialog(getFragmentManager());
   }
   
   void updateStatusMessage(PunchLocation mapLocation, String statusMessage) {
@@ -722,7 +722,7 @@ private void focusMap(Location location)
       LocationFeatureGate allowLocation = 
           DefaultLocationFeatureGate.getInstance();
 
-      if (!DefaultLocationFeatureGate.getInstance().isGeotaggingEnabled() && !AppPreferences.isDemoMode(this)) {
+      if (!DefaultLocationFeatureGate.getInstance().isPunchGeoEnabled() && !AppPreferences.isDemoMode(this)) {
         setStatusMessage(
               getString(R.string.location_recording_not_available_on_server),
               R.color.punch_service_not_enabled);
@@ -855,7 +855,7 @@ private void focusMap(Location location)
 
     try
     {
-      punchRequest.writeXml(serializer, cancelMealDeducts, getTransferConfig());
+      punchRequest.writeXml(serializer, cancelMealDeducts, getSelection());
     }
     catch (Exception e)
     {
@@ -1090,7 +1090,7 @@ private void focusMap(Location location)
   }
 
   @Override
-  public TransferSelection getTransferConfig() {
+  public TransferSelection getSelection() {
     return transferSelection;
   }
 
@@ -1100,7 +1100,7 @@ private void focusMap(Location location)
   }
 
   @Override
-  public void onPunchDialogClosed() {
+  public void onPunchAccepted() {
     // Closing the result dialog ends the punch screen with a slide-back animation.
     finish();
     overridePendingTransition(R.anim.activity_slide_in_from_left, R.anim.activity_slide_out_to_right);
@@ -1123,7 +1123,7 @@ private void focusMap(Location location)
   }
 
   @Override
-  public void showTransferDialog() {
+  public void onTransferClicked() {
     TransferSelectionDialog.newInstance().show(transferFragment.getFragmentManager(), "dialog");
   }
 
@@ -1163,6 +1163,12 @@ private void focusMap(Location location)
   public void onMapReady()
   {
     refreshLocation();
+  }
+
+  @Override
+  public void onMapClosed()
+  {
+    setMapMode(false);
   }
   
   @Override
@@ -1488,7 +1494,7 @@ private void focusMap(Location location)
   }
 
   @Override
-  public SelectableListAdapter.SelectionListener getRestoreData() {
+  public SelectableListAdapter.SelectionListener getSelectionListener() {
     return selectionListener;
   }
 

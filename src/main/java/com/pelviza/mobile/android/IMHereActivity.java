@@ -166,7 +166,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
      * nothing.
      */
     private Location resolveLocation() {
-        Location location = KronosLocationService.getLastKnownLocation(this);
+        Location location = KronosLocationService.getCurrentLocation(this);
         if (location == null) {
             location = lastLocation;
         } else {
@@ -298,7 +298,7 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
      */
     @Override
     protected void handleIntent(Timestamped data) {
-        autoContext = AppPreferences.getLogonSettings(this).locationMapping;
+        autoContext = AppPreferences.getLogonSettings(this).autoContext;
         paramAdapter = new ImHereListAdapter(this);
 
         // Get names associated with id's

@@ -66,7 +66,7 @@ public class StaffingActivity extends KMActivity {
 	 */
 	protected void updateSortMenuState() {
 		if (sortMenuItem != null)
-			ActionBarUtils.setMenuItemEnabled(sortMenuItem, staffingInfo.span.summaries.size() > 0);
+			ActionBarUtils.setMenuItemEnabled(sortMenuItem, staffingInfo.span.staffings.size() > 0);
 	}
 	
 	private void setupContextBar() {
@@ -201,11 +201,11 @@ public class StaffingActivity extends KMActivity {
 		// creating another.
 		adapter = (StaffingListAdapter) staffingList.getAdapter();
 		if (adapter == null) {
-			adapter = adapterProvider.createAdapter(this, staffingInfo.span.summaries, displayMode, sortMode);
+			adapter = adapterProvider.createAdapter(this, staffingInfo.span.staffings, displayMode, sortMode);
 			staffingList.setAdapter(adapter);
 		}
 		else{
-			adapter.setSummaries(staffingInfo.span.summaries);
+			adapter.setSummaries(staffingInfo.span.staffings);
 			adapter.rebuild();
 			adapter.notifyDataSetChanged();
 		}

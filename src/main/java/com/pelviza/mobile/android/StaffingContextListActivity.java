@@ -89,7 +89,7 @@ extends KMActivity {
         Intent i = getIntent();
         // Subclasses read contextData in buildContextItems, so it must be assigned before the list
         // is built.
-        contextData = i.getParcelableExtra(StaffingActivity.CONTEXT_DATA_KEY);
+        contextData = i.getParcelableExtra(StaffingActivity.STAFFING_INFO_EXTRA);
         setTitle(getTitleResId());
 
         List<ContextListItem> listItems = buildContextItems();

@@ -32,9 +32,9 @@ implements ResponseHandler {
 
     private void showSaveDialog() {
         StaffingLauncher launcher = new StaffingLauncher(this, -1);
-        launcher.setFinishAfterInitialLaunch(true);
-        launcher.setForce(true);
-        launcher.launch();
+        launcher.setFinishAfterLaunch(true);
+        launcher.setForceInit(true);
+        launcher.start();
     }
 
     private void restoreState(Bundle savedInstanceState) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.AccrualBalance;
+import com.pelviza.mobile.android.bean.AccrualSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ import java.util.List;
  */
 public final class AccrualBalancesAdapter extends BaseAdapter {
     private Context activity;
-    private List<AccrualBalance> totals;
+    private List<AccrualSummary> totals;
 
-    public AccrualBalancesAdapter(Context activity, List<AccrualBalance> totals) {
+    public AccrualBalancesAdapter(Context activity, List<AccrualSummary> totals) {
         this.activity = activity;
         // A null list becomes an empty one, so getCount and getItem never hit null and the list
         // shows no rows.
-        this.totals = totals == null ? new ArrayList<AccrualBalance>() : totals;
+        this.totals = totals == null ? new ArrayList<AccrualSummary>() : totals;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class AccrualBalancesAdapter extends BaseAdapter {
     }
     
     @Override
-    public AccrualBalance getItem(int position) {
+    public AccrualSummary getItem(int position) {
         return totals.get(position);
     }
 
@@ -70,7 +70,7 @@ public final class AccrualBalancesAdapter extends BaseAdapter {
         } else {
             holder = (FieldsHolder)convertView.getTag();
         }
-        AccrualBalance balance = getItem(position);
+        AccrualSummary balance = getItem(position);
         holder.accrualName.setText(balance.accrualName);
         holder.amount.setText(balance.amountStr);
         

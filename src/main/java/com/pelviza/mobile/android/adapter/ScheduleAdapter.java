@@ -1,5 +1,7 @@
 package com.pelviza.mobile.android.adapter;
 
+import app.schedule.ScheduleHelper;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
@@ -304,7 +306,7 @@ public abstract class ScheduleAdapter extends BaseAdapter
         ViewHolder viewHolder = (ViewHolder) row.getTag( );
 
         if( item != null ) {
-            String timeRange = ScheduleFormatting.ScheduleHelper.getTimeRangeText( item, context ); 
+            String timeRange = ScheduleHelper.getTimeRangeText( item, context ); 
             String label = item.title;
             
             setTextIfPresent( viewHolder.timeRange, timeRange );

@@ -1,5 +1,7 @@
 package com.pelviza.mobile.android.adapter;
 
+import app.schedule.ScheduleHelper;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -170,7 +172,7 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
         holder.segmentType.setText(item.code);
 
         if (item.start != null && item.end != null) {
-            String timeRange = ScheduleAdapter.ScheduleHelper.getTimeRangeText(item, context);
+            String timeRange = ScheduleHelper.getTimeRangeText(item, context);
 
             // Duration in whole minutes, truncated: 5,430,000 ms is 90.5 minutes and becomes 90.
             long durationMillis = item.end.toDateTime().getMillis() - item.start.toDateTime().getMillis();

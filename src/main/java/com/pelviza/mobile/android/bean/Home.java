@@ -712,7 +712,7 @@ public class Home extends ABean {
 		private LocalDate getLaunchDate(Context context){
 			// Demo mode starts from ManagerScheduleActivity's demo start date; otherwise the
 			// schedule starts today.
-			return KronosMobilePreferences.isInDemoMode(context) ? ManagerScheduleActivity.getStartDateForDemo() : new LocalDate();
+			return KronosMobilePreferences.isInDemoMode(context) ? ManagerScheduleActivity.getDefaultStartDate() : new LocalDate();
 		}
 
 	}

@@ -1032,7 +1032,7 @@ public class ModuleList extends BaseBean {
 														   ExtensionLaunchInfo launchInfo,
 														   boolean project) {
 			ModuleContext ctx = new ModuleContext(activity);
-			String hfFilterId = ctx.getSettings().getHyperfindFilter().getId();
+			String hfFilterId = ctx.getTimeFrame().getHyperFind().value;
 			Map<String, Object> params = new HashMap<String, Object>();
 			PayPeriod type = timeFrameOrCurrent(activity);
 

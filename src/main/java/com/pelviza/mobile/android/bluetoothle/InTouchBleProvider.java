@@ -347,11 +347,11 @@ public class InTouchBleProvider implements BleProvider {
                 String cbn = logonResponse.currentBadgeNumber;
 
                 try {
-                    byte[] uidBytes = BadgeCrypto.toBytes(uid);
-                    byte[] sidBytes = BadgeCrypto.toBytes(sid);
-                    byte[] cbnBytes = BadgeCrypto.toBytes(cbn);
+                    byte[] uidBytes = BadgeCrypto.decodeBase64(uid);
+                    byte[] sidBytes = BadgeCrypto.decodeBase64(sid);
+                    byte[] cbnBytes = BadgeCrypto.decodeBase64(cbn);
 
-                    final BadgeCrypto.Algorithm aes = BadgeCrypto.Algorithm.AES;
+                    final BadgeCrypto.CipherType aes = BadgeCrypto.CipherType.AES;
 
                     // sk comes from two nested AES decryptions over the three stored logon values.
                     // Only a null from the outer call is checked here.
@@ -366,7 +366,7 @@ public class InTouchBleProvider implements BleProvider {
 
                     // The peripheral's data is decrypted without padding using the uid bytes. The
                     // same bytes encrypt the reply further down.
-                    inTouchData = BadgeCrypto.decrypt(BadgeCrypto.Algorithm.AES_NO_PADDING, inTouchData, uidBytes);
+                    inTouchData = BadgeCrypto.decrypt(BadgeCrypto.CipherType.AES_NO_PADDING, inTouchData, uidBytes);
                     if (inTouchData == null) {
                         AppLog.debug("UKGMobile", LOG_PREFIX + "Can not decrypt token data.");
                         disconnectGatt(gatt, StopReason.CANNOT_DECRYPT);
@@ -375,7 +375,7 @@ public class InTouchBleProvider implements BleProvider {
                         AppLog.debug("UKGMobile", LOG_PREFIX + "Decrypted inTouch Data.");
                     }
 
-                    byte[] tk = BadgeCrypto.unwrapToken(inTouchData);
+                    byte[] tk = BadgeCrypto.unwrapInTouchToken(inTouchData);
                     if (tk == null) {
                         disconnectGatt(gatt, StopReason.CANNOT_DECRYPT);
                         return;
@@ -385,7 +385,7 @@ public class InTouchBleProvider implements BleProvider {
 
                     // The unwrapped token is repackaged with sk and encrypted before being written
                     // back.
-                    byte[] cd = BadgeCrypto.wrapPackage(tk, sk);
+                    byte[] cd = BadgeCrypto.packLengthPrefixed(tk, sk);
                     if (cd == null) {
                         disconnectGatt(gatt, StopReason.UNKNOWN_ERROR);
                         return;

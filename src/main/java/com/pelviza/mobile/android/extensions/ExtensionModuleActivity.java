@@ -647,7 +647,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 
 	@Override
 	public String getSessionToken() {
-		return logonMgr.getSessionToken(this);
+		return AppPreferences.getCurrentToken(this);
 	}
 
 	public boolean isDebuggingEnabled(String url) {

@@ -34,10 +34,10 @@ public class PunchLauncher {
     public void launchPunchScreen() {
 
         Intent punchIntent = new Intent(activity, EmployeePunchActivity.class);
-        punchIntent.putExtra(EmployeePunchActivity.RESPONSE_EXTRA_KEY, new SelectionItem());
+        punchIntent.putExtra(EmployeePunchActivity.RESPONSE_KEY, new SelectionItem());
         LogonResponse logonInfo = AppPreferences.getLogonSettings(activity);
         MobileDatabase db = MobileDatabase.getDefaultInstance();
-        AccessPermissions facps = db.getFacpCollection(logonInfo.personId);
+        AccessPermissions facps = db.getFacpCollection(logonInfo.personId, AccessPermissions.ALL_PERMISSIONS.split(","));
         if (facps!=null) {
             punchIntent.putExtra(AccessPermissions.class.getName(), facps);
             // Transfers are loaded only when geofencing or NFC is allowed.
@@ -53,9 +53,9 @@ public class PunchLauncher {
                     // If reading the text fails, both the cache write and the TRANSFERS extra are
                     // skipped, and the screen still opens.
                     try {
-                        String db_id = EmployeePunchActivity.TRANSFERS_EXTRA_KEY;
+                        String db_id = EmployeePunchActivity.TRANSFERS_KEY;
                         db.putCacheValue(logonInfo.personId,db_id,r.getText());
-                        punchIntent.putExtra(EmployeePunchActivity.TRANSFERS_EXTRA_KEY, db_id);
+                        punchIntent.putExtra(EmployeePunchActivity.TRANSFERS_KEY, db_id);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

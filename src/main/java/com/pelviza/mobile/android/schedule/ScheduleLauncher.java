@@ -116,7 +116,7 @@ public class ScheduleLauncher
          // range, not launchWithExtras.
          if (businessException != null && RESTRICTED_TYPE.equals(businessException.type))
          {
-            LocationContextParameters.resetLocationMapping(context);
+            LocationContextParameters.clearSavedLocation(context);
             // relaunch the schedule from the top.
             launch(range, ManagerScheduleActivity.class, requestCode);
          }
@@ -132,7 +132,7 @@ public class ScheduleLauncher
    private String getOrgIdentifier()
    {
       ModuleContext modCtx = new ModuleContext(activity);
-      return modCtx.getTimeFrame().getOrgContext().getIdentifier();
+      return modCtx.getTimeFrame().getHyperFind().value;
    }
 
    /**
@@ -184,7 +184,7 @@ public class ScheduleLauncher
       if (startDate != null)
       {
          String startDateStr = DateTimeFormatHelper.formatDateIso(startDate);
-         extraData.putString(BaseScheduleActivity.EXTRA_SCHEDULE_DATE, startDateStr);
+         extraData.putString(BaseScheduleActivity.SCHEDULE_DATE_EXTRA, startDateStr);
       }
       // Only {token} is substituted here. {apiversion} stays in the path as written.
       String reqStr = "/bridge/schedulemanager/mobile/rest/{apiversion}/schedules/{token}/init".replaceFirst("\\{token\\}", token);
@@ -294,7 +294,7 @@ public class ScheduleLauncher
          if (startDate != null)
          {
             String startDateStr = DateTimeFormatHelper.formatDateIso(startDate);
-            intent.putExtra(BaseScheduleActivity.EXTRA_SCHEDULE_DATE, startDateStr);
+            intent.putExtra(BaseScheduleActivity.SCHEDULE_DATE_EXTRA, startDateStr);
          }
          if (scheduleId != null)
          {

@@ -184,7 +184,7 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
 
                         String errorTittle = adapter.context.getResources().getString(R.string.menu_punch_delete);
                         String error = adapter.context.getResources().getString(R.string.warning_before_deleting_server);
-                        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(adapter.context , R.style.Theme_AppCompat_Light_Dialog);
+                        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(adapter.context , R.style.Theme_AppCompat_Light_Dialog);
                         dialog.setTitle(errorTittle).setMessage(error).setIcon(null);
                         dialog.setPositiveButton(adapter.context.getResources().getString(R.string.menu_punch_delete) ,new DeleteClickListener.ConfirmDeleteListener(this));
                         dialog.setNegativeButton(adapter.context.getResources().getString(R.string.tcreadonly_activity_punchamp_settings_btn_cancel), new CancelDeleteListener(this));

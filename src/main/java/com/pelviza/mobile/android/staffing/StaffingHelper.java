@@ -87,7 +87,7 @@ public class StaffingHelper {
         // This yields the same constant as DEFAULT_DAY_CONTEXT.
         staffingPreferences.setDay(StaffingContext.RelativeDay.values()[DEFAULT_DAY_CONTEXT.ordinal()]);
         staffingPreferences.setZone("com.pelviza.wfc.ngui.staffing.AllDay");
-        staffingPreferences.setLocationNames(context.getResources().getString(R.string.staffing_context_location_all_home_locations));
+        staffingPreferences.setLocation(context.getResources().getString(R.string.staffing_context_location_all_home_locations));
         staffingPreferences.setLocationIds(ALL_HOME_LOCATIONS_ID);
     }
 
@@ -138,13 +138,13 @@ public class StaffingHelper {
 
     static void applyLocationSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
         if (staffingSelection != null) {
-            String locationNames = staffingSelection.getLocationNames();
-            String locationIds = staffingSelection.getLocationIds();
+            String locationNames = staffingSelection.getLabel();
+            String locationIds = staffingSelection.getCode();
             // Names and ids are applied only as a pair. If either is null, both the context and
             // the preferences keep their previous locations.
             if (locationNames != null && locationIds != null) {
                 setSelectedLocations(locationNames, locationIds, staffingContext);
-                staffingPreferences.setLocationNames(locationNames);
+                staffingPreferences.setLocation(locationNames);
                 staffingPreferences.setLocationIds(locationIds);
             }
         }

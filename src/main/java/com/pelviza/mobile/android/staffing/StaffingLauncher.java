@@ -87,7 +87,7 @@ public class StaffingLauncher implements ResponseHandler {
         // If the staffing screen is already on top, it is refreshed in place with the empty data
         // instead of a new screen being started.
         if (KMActivity.getTopActivity() instanceof StaffingActivity) {
-            activity.getIntent().putExtra(StaffingActivity.EXTRA_STAFFING_DATA, staffingData);
+            activity.getIntent().putExtra(StaffingActivity.STAFFING_INFO_EXTRA, staffingData);
             ((StaffingActivity) activity).handleIntent();
             ((StaffingActivity) activity).handleServerError(error);
         } else
@@ -155,7 +155,7 @@ public class StaffingLauncher implements ResponseHandler {
         boolean needsReset = StaffingHelper.isDefaultContext(prefs);
 
         if (!needsReset) {
-            StaffingHelper.resetToAllHomeLocations(prefs, activity);
+            StaffingHelper.resetToDefaultContext(prefs, activity);
             prefs.save();
         }
         return needsReset;
@@ -172,7 +172,7 @@ public class StaffingLauncher implements ResponseHandler {
                 R.string.content_type_staffing);
         String url = buildListUrl(AppPreferences.getCurrentToken(activity));
         i.setDataAndType(CookieDomains.buildUri(activity, url), contentType);
-        i.putExtra(StaffingActivity.EXTRA_STAFFING_DATA, staffingData);
+        i.putExtra(StaffingActivity.STAFFING_INFO_EXTRA, staffingData);
         i.putExtra("WidgetPref", widgetPref);
         i.setPackage(activity.getPackageName());
 
@@ -502,7 +502,7 @@ public class StaffingLauncher implements ResponseHandler {
                 // With forceInit the freshly fetched context is also saved locally before it is
                 // used.
                 if (forceInit)
-                    StaffingHelper.saveContext(activity, staffContext, listener);
+                    StaffingHelper.applySelection(activity, staffContext, listener);
 
                 staffingData.setContext(staffContext);
                 break;
@@ -532,7 +532,7 @@ public class StaffingLauncher implements ResponseHandler {
         final Intent intent = buildLaunchIntent();
 
         if (serverError != null) {
-            intent.putExtra(StaffingActivity.EXTRA_SERVER_ERROR, serverError);
+            intent.putExtra(StaffingActivity.STAFFING_ERROR_EXTRA, serverError);
 
         }
         activity.runOnUiThread(new Runnable() {

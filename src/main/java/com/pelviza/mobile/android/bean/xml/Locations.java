@@ -3,6 +3,7 @@ package com.pelviza.mobile.android.bean.xml;
 import android.sax.Element;
 import android.sax.EndTextElementListener;
 
+import com.pelviza.mobile.android.bean.adapter.LocationItem;
 import com.pelviza.mobile.android.bean.adapter.SavedLocationItem;
 
 import java.util.ArrayList;
@@ -42,11 +43,15 @@ public class Locations extends XmlBean {
 
 		// Each savedLocation under savedLocationList is appended in document order, and duplicates
 		// are kept.
-		SavedLocation.pullXML(parentTag.getChild("savedLocationList").getChild("savedLocation"),
-				new StartEndListener<SavedLocationItem>() {
+		SavedLocation.parseSavedLocation(parentTag.getChild("savedLocationList").getChild("savedLocation"),
+				new ElementCallback<LocationItem>() {
 
 					@Override
-					public void end(SavedLocationItem child) {
+					public void onParsed(LocationItem parsed) {
+						SavedLocationItem child = new SavedLocationItem();
+						child.id = parsed.id;
+						child.name = parsed.name;
+						child.orgNodeList.addAll(parsed.orgNodeList);
 						context.currentContext().savedLocationList.add(child);
 					}
 				});

@@ -34,7 +34,7 @@ public class Node extends XmlBean implements Parcelable
 
         // NodeType registers its own id and name listeners. Its end callback attaches the finished
         // NodeType to the current Node.
-        NodeType.pullXml(parent.getChild(NODETYPE_TAG_NAME), new StartEndListener<NodeType>()
+        NodeType.bind(parent.getChild(NODETYPE_TAG_NAME), new StartEndListener<NodeType>()
         {
             @Override
             public void end(NodeType nodeType)

@@ -71,6 +71,19 @@ public class NodeType extends XmlBean implements Parcelable {
     public boolean isNone() {
         return (parseId() == -1 );
     }
+
+    /** Org map node kinds: 1 is a leaf (a job), 2 the system root; any other id is a parent. */
+    public boolean isLeaf() {
+        return parseId() == 1;
+    }
+
+    public boolean isSystemRoot() {
+        return parseId() == 2;
+    }
+
+    public boolean isParent() {
+        return !isLeaf() && !isSystemRoot();
+    }
     
     public NodeType() {
         

@@ -1,0 +1,86 @@
+package com.pelviza.mobile.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import com.pelviza.mobile.android.adapter.ScheduleAdapter;
+import com.pelviza.mobile.android.adapter.ScheduleListAdapter;
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.bean.Schedule;
+import com.pelviza.mobile.android.http.rest.RESTResponse;
+import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.schedule.ScheduleSortPreferences;
+import com.pelviza.mobile.android.test.ActivityContextWrapperFactory;
+import org.joda.time.LocalDate;
+
+/**
+ * The manager's schedule: the shifts of the employees in the selected context, sorted as the
+ * stored sort preference says. OpenShiftsActivity narrows it to the unassigned shifts.
+ */
+public class ManagerScheduleActivity extends BaseScheduleActivity
+{
+   public static class BeanInfo extends KMActivity.BeanInfo
+   {
+      @Override
+      public boolean onAssignResponseToIntent( Intent intent, RESTResponse response )
+      {
+         Schedule schedule = Schedule.parse(context, response.getRepresentation());
+         if (schedule == null) {
+            return false;
+         }
+         intent.putExtra(BaseScheduleActivity.RESPONSE_EXTRA, schedule);
+         return true;
+      }
+   }
+
+   /** The date the schedule opens on in demo mode, where the demo data lies. */
+   public static LocalDate getDefaultStartDate()
+   {
+      return DEMO_DATE;
+   }
+
+   @Override
+   protected ScheduleAdapter createAdapter( Context context, Schedule schedule, LocalDate start )
+   {
+      return new ScheduleListAdapter(this, schedule, start, new ScheduleSortPreferences(context).getSortOrder());
+   }
+
+   @Override
+   protected String getScreenTitle()
+   {
+      return ModuleList.SCHEDULE_MANAGER_PACKAGE;
+   }
+
+   /** Content type of the replies this screen shows; shift details open under the same type. */
+   protected int getContentType()
+   {
+      return R.string.content_type_schedulemanager;
+   }
+
+   @Override
+   protected void onScheduleItemClick( AdapterView<?> parent, View view, int position, long id )
+   {
+      Intent intent = RestRequestFactory2.createRestIntent( this, getContentType(), R.string.action_view_shift );
+      Schedule schedule = new Schedule();
+      schedule.scheduleVersion = position;
+      schedule.items = scheduleAdapter.getItems();
+      intent.putExtra( BaseShiftSegmentsActivity.RESPONSE_EXTRA, schedule );
+      ActivityContextWrapperFactory.create( this ).startActivity( intent );
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      boolean shown = super.onCreateOptionsMenu(menu);
+      menu.add(Menu.NONE, R.id.app_menu_app_context, Menu.NONE, R.string.schedule_context_menu_title);
+      configureMenu(menu);
+      return shown;
+   }
+
+   /** Lets a subclass change the menu once it is built. */
+   protected void configureMenu(Menu menu)
+   {
+   }
+}
