@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.adapter.ScheduleItemAdapter.ScheduleHelper;
+import app.schedule.ScheduleHelper;
 import com.pelviza.mobile.android.bean.AbstractTimeRecord;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Schedule;
