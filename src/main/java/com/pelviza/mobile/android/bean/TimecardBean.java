@@ -277,7 +277,7 @@ public class TimecardBean extends BaseBean {
                             case MANAGER_APPROVAL:
                                 timecardSummaryData.signedOff =
                                         (0 < (int) row.values.get(i).getParsedValue());
-                                timecardSummaryData.flagL = TimecardUtils.isDecimalHours(row.values.get(i).getXmlValue());
+                                timecardSummaryData.flagL = TimecardUtils.isMgrPartiallyApproved(row.values.get(i).getXmlValue());
                                 break;
 
                             case SIGNED_OFF:

@@ -4,7 +4,6 @@ import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.bean.xml.newtimecard.NoteEntry;
-import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentType;
 
@@ -177,7 +176,7 @@ public class CommentUtils {
 	 * Null and empty lists count as equal. Notes are compared pairwise by position, so the same
 	 * notes in a different order do not match.
 	 */
-	static boolean notesMatch(List<NoteEntry> notes, List<CommentNote> entries) {
+	static boolean notesMatch(List<NoteEntry> notes, List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> entries) {
 		if (isNullOrEmpty(notes) && isNullOrEmpty(entries)) {
 			return true;
 		} else if (isNullOrEmpty(notes) || isNullOrEmpty(entries)) {
@@ -207,8 +206,8 @@ public class CommentUtils {
 		replica.type.code = comment.type.code;
 		replica.type.description = comment.type.description;
 		if (comment.entries != null) {
-			replica.entries = new ArrayList<CommentNote>();
-			for (CommentNote entry : comment.entries) {
+			replica.entries = new ArrayList<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry>();
+			for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry entry : comment.entries) {
 				replica.entries.add(copyNote(entry));
 			}
 		}
@@ -216,8 +215,8 @@ public class CommentUtils {
 		return replica;
 	}
 
-	private static CommentNote copyNote(CommentNote notes) {
-		CommentNote replica = new CommentNote();
+	private static com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry copyNote(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry notes) {
+		com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry replica = new com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry();
 		replica.text = notes.text;
 		replica.timestamp = notes.timestamp;
 		replica.author = notes.author;
@@ -228,8 +227,8 @@ public class CommentUtils {
 	/*
 	 * Build an actual comment from an entry and a list of notes.
 	 */
-	static CommentEntry buildComment(CommentSection comment, List<CommentNote> currentNotes,
-			List<CommentNote> addedNotes, List<CommentNote> deletedNotes, List<CommentNote> modifiedNotes) {
+	static CommentEntry buildComment(CommentSection comment, List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> currentNotes,
+			List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> addedNotes, List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> deletedNotes, List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> modifiedNotes) {
 		CommentEntry record = new CommentEntry();
 		record.commentId = comment.type.code;
 		record.commentText = comment.type.description;
@@ -240,11 +239,11 @@ public class CommentUtils {
 		return record;
 	}
 
-	private static List<NoteEntry> toNotes(List<CommentNote> noteList) {
+	private static List<NoteEntry> toNotes(List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> noteList) {
 		List<NoteEntry> notes = null;
 		if (noteList != null) {
 			notes = new ArrayList<NoteEntry>();
-			for (CommentNote note : noteList) {
+			for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry note : noteList) {
 				notes.add(toNote(note));
 			}
 		}
@@ -254,7 +253,7 @@ public class CommentUtils {
 	/*
 	 * Convert a comment note to a note entry.
 	 */
-	static NoteEntry toNote(CommentNote entry) {
+	static NoteEntry toNote(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry entry) {
 		NoteEntry note = new NoteEntry();
 		note.text = entry.text;
 		note.timestampUTC = entry.timestamp;
@@ -266,7 +265,7 @@ public class CommentUtils {
 	 * A null text, userName or timestampUTC on note throws NullPointerException. Nulls on entry
 	 * only fail the match.
 	 */
-	static boolean noteMatches(NoteEntry note, CommentNote entry) {
+	static boolean noteMatches(NoteEntry note, com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry entry) {
 		if ( note.text.equals(entry.text)
 			    && note.userName.equals(entry.author)
 			    && note.timestampUTC.equals(entry.timestamp)) {
@@ -292,7 +291,7 @@ public class CommentUtils {
 			modifiedComments.add(modComment);
 
 			List<NoteEntry> currentNotes = pair.comment.currentNotes;
-			List<CommentNote> modifiedList = pair.candidate.entries;
+			List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> modifiedList = pair.candidate.entries;
 
 			// This code is the same in principle
 			// as the code that builds the diff of the
@@ -301,9 +300,9 @@ public class CommentUtils {
 				for (NoteEntry currentNote : currentNotes) {
 					boolean isCurrent = false;
 					if (modifiedList != null) {
-						Iterator<CommentNote> iter = modifiedList.iterator();
+						Iterator<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> iter = modifiedList.iterator();
 						while (iter.hasNext()) {
-							CommentNote note = iter.next();
+							com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry note = iter.next();
 							if (noteMatches(currentNote, note)) {
 								modComment.currentNotes.add(currentNote);
 								isCurrent = true;
@@ -320,7 +319,7 @@ public class CommentUtils {
 				}
 			}
 			if (modifiedList != null) {
-				for (CommentNote note : modifiedList) {
+				for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry note : modifiedList) {
 					modComment.addedNotes.add(toNote(note));
 				}
 			}
@@ -355,7 +354,7 @@ public class CommentUtils {
 		comment.type.code = entry.commentId;
 		comment.type.description = entry.commentText;
 
-		comment.entries = new ArrayList<CommentNote>();
+		comment.entries = new ArrayList<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry>();
 
 		if (entry.currentNotes != null) {
 			for (NoteEntry note : entry.currentNotes) {
@@ -368,8 +367,8 @@ public class CommentUtils {
 	/*
 	 * Convert a note entry to a comment note.
 	 */
-	static CommentNote toNoteData(NoteEntry note) {
-		CommentNote entry = new CommentNote();
+	static com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry toNoteData(NoteEntry note) {
+		com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry entry = new com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry();
 		entry.text = note.text;
 		entry.timestamp = note.timestampUTC;
 		entry.author = note.userName;

@@ -4,8 +4,8 @@ import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentNote;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentsAndNotes;
 import com.pelviza.mobile.android.bean.xml.newtimecard.Note;
-import com.pelviza.mobile.android.common.timecard.comments.data.Comment;
-import com.pelviza.mobile.android.common.timecard.comments.data.CommentDescriptor;
+import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
+import com.pelviza.mobile.android.common.timecard.comments.data.CommentType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -23,7 +23,7 @@ public class CommentsUtils {
      * comments are removed from inUI and from inModel.currentComments. inUI must be non-null. Each
      * model comment claims at most one UI comment, the first match in UI order.
      */
-    public static CommentsAndNotes computeDataModelDifferences(CommentsAndNotes inModel, List<Comment> inUI) {
+    public static CommentsAndNotes computeDataModelDifferences(CommentsAndNotes inModel, List<CommentSection> inUI) {
         CommentsAndNotes result = new CommentsAndNotes();
         result.deletedComments = new ArrayList<CommentNote>();
         result.addedComments = new ArrayList<>();
@@ -77,10 +77,10 @@ public class CommentsUtils {
         }
 
         if (inUI.size() > 0) {
-            for (Comment uiCmt : inUI) {
+            for (CommentSection uiCmt : inUI) {
                 // A new comment carries all of its UI notes as addedNotes. Its current, deleted
                 // and modified note lists are null.
-                CommentNote dataModelCmt = dataModelCommentFromUI(uiCmt, null, uiCmt.notes, null, null);
+                CommentNote dataModelCmt = dataModelCommentFromUI(uiCmt, null, uiCmt.entries, null, null);
                 result.addedComments.add(dataModelCmt);
             }
         }
@@ -111,14 +111,14 @@ public class CommentsUtils {
             result.add(copy);
 
             List<Note> dataNotes = pair.dataModelComment.currentNotes;
-            List<com.pelviza.mobile.android.common.timecard.comments.data.Note> uiNotes = pair.uiComment.notes;
+            List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> uiNotes = pair.uiComment.entries;
 
             if (dataNotes != null) {
                 for (Note dataNote : dataNotes) {
                     boolean found = false;
 
                     if (uiNotes != null) {
-                        for (com.pelviza.mobile.android.common.timecard.comments.data.Note uiNote : uiNotes) {
+                        for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry uiNote : uiNotes) {
                             if (isNoteSame(dataNote, uiNote)) {
                                 found = true;
                                 copy.currentNotes.add(dataNote);
@@ -137,7 +137,7 @@ public class CommentsUtils {
             }
 
             if (uiNotes != null) {
-                for (com.pelviza.mobile.android.common.timecard.comments.data.Note uiNote : uiNotes) {
+                for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry uiNote : uiNotes) {
                     Note n = dataModelNoteFromUI(uiNote);
                     copy.addedNotes.add(n);
                 }
@@ -174,10 +174,10 @@ public class CommentsUtils {
      * Comment identity is commentId plus commentText, and both must be non-null on the model side.
      * Notes decide only between SAME and DIFFER_ONLY_BY_NOTES.
      */
-    static CommentComparison compareComments(CommentNote dataModelComment, Comment uiComment) {
-        boolean sameComment = dataModelComment.commentId.equals(uiComment.descriptor.id) && dataModelComment.commentText.equals(uiComment.descriptor.text);
+    static CommentComparison compareComments(CommentNote dataModelComment, CommentSection uiComment) {
+        boolean sameComment = dataModelComment.commentId.equals(uiComment.type.code) && dataModelComment.commentText.equals(uiComment.type.description);
         if (sameComment) {
-            boolean notesSame = areNotesTheSame(dataModelComment.currentNotes, uiComment.notes);
+            boolean notesSame = areNotesTheSame(dataModelComment.currentNotes, uiComment.entries);
             if (notesSame) {
                 return CommentComparison.SAME;
             }
@@ -191,7 +191,7 @@ public class CommentsUtils {
      * Null and empty lists count as equal. The comparison is order-sensitive. Example: [A,B]
      * against [B,A] is false, and null against [] is true.
      */
-    static boolean areNotesTheSame(List<Note> dataModelNotes, List<com.pelviza.mobile.android.common.timecard.comments.data.Note> uiNotes) {
+    static boolean areNotesTheSame(List<Note> dataModelNotes, List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> uiNotes) {
         if (isListEmpty(dataModelNotes) && isListEmpty(uiNotes)) {
             return true;
         }
@@ -216,56 +216,56 @@ public class CommentsUtils {
      * The model note's text, userName and timestampUTC must be non-null, because equals is called
      * on each of them.
      */
-    static boolean isNoteSame(Note dataModelNote, com.pelviza.mobile.android.common.timecard.comments.data.Note uiNote) {
+    static boolean isNoteSame(Note dataModelNote, com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry uiNote) {
         return dataModelNote.text.equals(uiNote.text)
-                && dataModelNote.userName.equals(uiNote.userName)
-                && dataModelNote.timestampUTC.equals(uiNote.timestampUTC);
+                && dataModelNote.userName.equals(uiNote.author)
+                && dataModelNote.timestampUTC.equals(uiNote.timestamp);
     }
 
     /**
      * The notes list of the result is always non-null, even when the model has no notes.
      */
-    static Comment uiCommentFromInitialDataModel(CommentNote inModel) {
-        Comment result = new Comment();
-        result.descriptor = new CommentDescriptor();
-        result.descriptor.id = inModel.commentId;
-        result.descriptor.text = inModel.commentText;
-        result.notes = new ArrayList<>();
+    static CommentSection uiCommentFromInitialDataModel(CommentNote inModel) {
+        CommentSection result = new CommentSection();
+        result.type = new CommentType();
+        result.type.code = inModel.commentId;
+        result.type.description = inModel.commentText;
+        result.entries = new ArrayList<>();
 
         if (inModel.currentNotes != null) {
             for (Note n : inModel.currentNotes) {
-                result.notes.add(uiNoteFromDataModel(n));
+                result.entries.add(uiNoteFromDataModel(n));
             }
         }
 
         return result;
     }
 
-    static com.pelviza.mobile.android.common.timecard.comments.data.Note uiNoteFromDataModel(Note inModel) {
-        com.pelviza.mobile.android.common.timecard.comments.data.Note result = new com.pelviza.mobile.android.common.timecard.comments.data.Note();
+    static com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry uiNoteFromDataModel(Note inModel) {
+        com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry result = new com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry();
         result.text = inModel.text;
-        result.timestampUTC = inModel.timestampUTC;
-        result.userName = inModel.userName;
+        result.timestamp = inModel.timestampUTC;
+        result.author = inModel.userName;
         return result;
     }
 
-    static CommentDescriptor uiCommentDescriptorFromDataModel(CommentItem inModel) {
-        CommentDescriptor result = new CommentDescriptor();
-        result.id = inModel.commentId;
-        result.text = inModel.commentText;
+    static CommentType uiCommentDescriptorFromDataModel(CommentItem inModel) {
+        CommentType result = new CommentType();
+        result.code = inModel.commentId;
+        result.description = inModel.commentText;
         return result;
     }
 
     static CommentNote dataModelCommentFromUI(
-            Comment ui,
-            List<com.pelviza.mobile.android.common.timecard.comments.data.Note> current,
-            List<com.pelviza.mobile.android.common.timecard.comments.data.Note> added,
-            List<com.pelviza.mobile.android.common.timecard.comments.data.Note> deleted,
-            List<com.pelviza.mobile.android.common.timecard.comments.data.Note> modified) {
+            CommentSection ui,
+            List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> current,
+            List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> added,
+            List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> deleted,
+            List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> modified) {
         CommentNote result = new CommentNote();
 
-        result.commentId = ui.descriptor.id;
-        result.commentText = ui.descriptor.text;
+        result.commentId = ui.type.code;
+        result.commentText = ui.type.description;
         result.currentNotes = dataModelNotesFromUI(current);
         result.addedNotes = dataModelNotesFromUI(added);
         result.deletedNotes = dataModelNotesFromUI(deleted);
@@ -278,22 +278,22 @@ public class CommentsUtils {
      * Null input gives null, not an empty list. dataModelCommentFromUI relies on this to leave
      * unused note lists null.
      */
-    private static List<Note> dataModelNotesFromUI(List<com.pelviza.mobile.android.common.timecard.comments.data.Note> in) {
+    private static List<Note> dataModelNotesFromUI(List<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> in) {
         List<Note> result = null;
         if (in != null) {
             result = new ArrayList<>();
-            for (com.pelviza.mobile.android.common.timecard.comments.data.Note uiNote : in) {
+            for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry uiNote : in) {
                 result.add(dataModelNoteFromUI(uiNote));
             }
         }
         return result;
     }
 
-    static Note dataModelNoteFromUI(com.pelviza.mobile.android.common.timecard.comments.data.Note inUINote) {
+    static Note dataModelNoteFromUI(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry inUINote) {
         Note result = new Note();
         result.text = inUINote.text;
-        result.timestampUTC = inUINote.timestampUTC;
-        result.userName = inUINote.userName;
+        result.timestampUTC = inUINote.timestamp;
+        result.userName = inUINote.author;
         return result;
     }
 
@@ -303,47 +303,47 @@ public class CommentsUtils {
      * descriptor ids. With duplicate ids, the last comment wins but keeps the first one's
      * position. A null src gives null.
      */
-    public static LinkedHashMap<String, Comment> cloneUIData(List<Comment> src) {
-        LinkedHashMap<String, Comment> result = null;
+    public static LinkedHashMap<String, CommentSection> cloneUIData(List<CommentSection> src) {
+        LinkedHashMap<String, CommentSection> result = null;
         if (src != null) {
             result = new LinkedHashMap<>();
-            for (Comment c : src) {
-                result.put(c.descriptor.id, copyUIComment(c));
+            for (CommentSection c : src) {
+                result.put(c.type.code, copyUIComment(c));
             }
         }
         return result;
     }
 
-    private static Comment copyUIComment(Comment src) {
-        Comment result = new Comment();
-        result.descriptor = new CommentDescriptor();
-        result.descriptor.id = src.descriptor.id;
-        result.descriptor.text = src.descriptor.text;
+    private static CommentSection copyUIComment(CommentSection src) {
+        CommentSection result = new CommentSection();
+        result.type = new CommentType();
+        result.type.code = src.type.code;
+        result.type.description = src.type.description;
 
         // A null notes list stays null in the copy.
-        if (src.notes != null) {
-            result.notes = new ArrayList<>();
-            for (com.pelviza.mobile.android.common.timecard.comments.data.Note n : src.notes) {
-                result.notes.add(copyUINote(n));
+        if (src.entries != null) {
+            result.entries = new ArrayList<>();
+            for (com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry n : src.entries) {
+                result.entries.add(copyUINote(n));
             }
         }
 
         return result;
     }
 
-    private static com.pelviza.mobile.android.common.timecard.comments.data.Note copyUINote(com.pelviza.mobile.android.common.timecard.comments.data.Note src) {
-        com.pelviza.mobile.android.common.timecard.comments.data.Note result = new com.pelviza.mobile.android.common.timecard.comments.data.Note();
+    private static com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry copyUINote(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry src) {
+        com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry result = new com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry();
         result.text = src.text;
-        result.timestampUTC = src.timestampUTC;
-        result.userName = src.userName;
+        result.timestamp = src.timestamp;
+        result.author = src.author;
         return result;
     }
 
     static class CommentPair {
         CommentNote dataModelComment;
-        Comment uiComment;
+        CommentSection uiComment;
 
-        public CommentPair(CommentNote dataModelComment, Comment uiComment) {
+        public CommentPair(CommentNote dataModelComment, CommentSection uiComment) {
             this.dataModelComment = dataModelComment;
             this.uiComment = uiComment;
         }
@@ -352,9 +352,9 @@ public class CommentsUtils {
     /**
      * The descriptor is shared, not copied, and notes stay unset.
      */
-    public static Comment uiCommentFromDescriptor(CommentDescriptor inDescriptor) {
-        Comment comment = new Comment();
-        comment.descriptor = inDescriptor;
+    public static CommentSection uiCommentFromDescriptor(CommentType inDescriptor) {
+        CommentSection comment = new CommentSection();
+        comment.type = inDescriptor;
         return comment;
     }
 }

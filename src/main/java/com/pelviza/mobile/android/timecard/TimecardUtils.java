@@ -322,11 +322,21 @@ public class TimecardUtils {
     return false;
   }
 
+  /**
+   * A manager approval value of -1 marks a partial approval, as -1 does for the employee's
+   * (a positive value is a full approval). A missing or unreadable value is not partial.
+   */
+  public static boolean isMgrPartiallyApproved(String managerApprovalValue) {
+    return managerApprovalValue != null
+        && DateTimeFormatHelper.parseIntOr(managerApprovalValue.trim(), 0) == -1;
+  }
+
   public static boolean isSameEntry(TimecardEntry first, TimecardEntry second) {
-    // key, name and value must be non-null on the first entry.
-    return first.key.equals(second.key) && first.name.equals(second.name)
-        && first.kind == second.kind && first.order == second.order
-        && first.value.equals(second.value);
+    // Same person, exception element, type, row and exception id; deptCode, detail and recordId
+    // must be non-null on the first entry.
+    return first.deptCode.equals(second.deptCode) && first.detail.equals(second.detail)
+        && first.type == second.type && first.sequence == second.sequence
+        && first.recordId.equals(second.recordId);
   }
 
   public static boolean isWeekApprovedFor(TimecardRole role, LocalDate sowDate,
@@ -1460,7 +1470,7 @@ public class TimecardUtils {
     // A known place name is preferred over raw coordinates, and hasLocation is true only for a
     // known place.
     String knownPlace =
-        LocationContextParameters.findMatchingPlaceName(location,
+        LocationContextParameters.findKnownPlaceName(location,
             LocationContextParameters.getKnownPlaces());
     boolean hasLocation = (knownPlace != null);
     String placeOrCoord = (hasLocation) ? knownPlace : formatLocation(location);

@@ -8,7 +8,7 @@ import com.pelviza.mobile.android.bean.xml.IdValue;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardException;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
-import com.pelviza.mobile.android.common.timecard.comments.data.UIData;
+import com.pelviza.mobile.android.common.timecard.comments.data.CommentSectionMap;
 import com.pelviza.mobile.android.timecard.CommentsUtils;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 	/**
 	 * Holds changes from a user editing comments, to eventually be merged into the above commentsAndNotes instance
 	 */
-	public UIData unsavedCommentsUIData;
+	public CommentSectionMap unsavedCommentsUIData;
 
 	public List<TimecardException> exceptions;
 	
@@ -74,7 +74,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 		timeUTC = ABean.toLocalDateTime(data[6]);
 		transfer = (Transfer)data[7];
 		commentsAndNotes = (CommentsAndNotes)data[8];
-		unsavedCommentsUIData = (UIData)data[9];
+		unsavedCommentsUIData = (CommentSectionMap)data[9];
 		exceptions = (List<TimecardException>)data[10];
 	}
 	
@@ -125,7 +125,7 @@ public abstract class TimesheetItem extends XmlBean implements Parcelable {
 		// Unsaved comment edits are folded into commentsAndNotes here, replacing the field, so
 		// serializing also changes the item's state.
 		if (!deleted && unsavedCommentsUIData != null) {
-			ArrayList items = new ArrayList<>(unsavedCommentsUIData.map.values());
+			ArrayList items = new ArrayList<>(unsavedCommentsUIData.sections.values());
 			commentsAndNotes = CommentsUtils.computeDataModelDifferences(commentsAndNotes, items);
 		}
 		

@@ -8,7 +8,18 @@ import com.pelviza.mobile.android.bean.xml.Context;
 import com.pelviza.mobile.android.bean.xml.KMDocumentHandler;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.newtimecard.TimesheetItem;
+import com.pelviza.mobile.android.bean.xml.mapselector.MapSelector;
+import com.pelviza.mobile.android.bean.xml.mapselector.Node;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentNote;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentsAndNotes;
+import com.pelviza.mobile.android.bean.xml.newtimecard.Note;
+import com.pelviza.mobile.android.bean.xml.newtimecard.NoteEntry;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
+import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel;
+import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevelEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -361,8 +372,8 @@ public class TimecardRow extends XmlBean {
 				
 				inPunchForUpdate.exceptions = this.firstInPunch.getExceptions();
 				if (this.firstInPunch.commentsAndNotes != null && this.firstInPunch.commentsAndNotes.currentComments != null)
-					inPunchForUpdate.commentsAndNotes = this.firstInPunch.commentsAndNotes;
-				inPunchForUpdate.transfer = this.transfer;
+					inPunchForUpdate.commentsAndNotes = toCommentCollection(this.firstInPunch.commentsAndNotes);
+				inPunchForUpdate.transfer = toTransferInfo(this.transfer);
 				inPunchForUpdate.type = "IN";
 				
 				// set property and transferProperty from list
@@ -409,7 +420,7 @@ public class TimecardRow extends XmlBean {
 				
 				outPunchForUpdate.exceptions = this.firstOutPunch.getExceptions();
 				if (this.firstOutPunch.commentsAndNotes != null && this.firstOutPunch.commentsAndNotes.currentComments != null)
-					outPunchForUpdate.commentsAndNotes = this.firstOutPunch.commentsAndNotes;
+					outPunchForUpdate.commentsAndNotes = toCommentCollection(this.firstOutPunch.commentsAndNotes);
 				outPunchForUpdate.type = "OUT";
 				
 				// set property from list
@@ -438,9 +449,9 @@ public class TimecardRow extends XmlBean {
 				paycodeEditForUpdate.paycode = this.paycodeEdit.paycode;
 				if (startDateTimeUTC != null)
 					paycodeEditForUpdate.timeUTC = date.toLocalDateTime(startDateTimeUTC);
-				paycodeEditForUpdate.transfer = this.transfer;
+				paycodeEditForUpdate.transfer = toTransferInfo(this.transfer);
 				if (this.paycodeEdit.commentsAndNotes != null && this.paycodeEdit.commentsAndNotes.currentComments != null)
-					paycodeEditForUpdate.commentsAndNotes = this.paycodeEdit.commentsAndNotes;
+					paycodeEditForUpdate.commentsAndNotes = toCommentCollection(this.paycodeEdit.commentsAndNotes);
 				
 				// set property and transferProperty from list
 				Long paycodeEditCustomProperty = customProperties.get(4);
@@ -498,5 +509,88 @@ public class TimecardRow extends XmlBean {
 			
 			public final com.pelviza.mobile.android.bean.xml.timecard.TimecardException.ExceptionTag EXCEPTION = com.pelviza.mobile.android.bean.xml.timecard.TimecardException.ExceptionTag.Exception;
 		}
+	}
+
+	/**
+	 * The update beans are the other version's: this row's comments and transfer are copied into
+	 * their types, field by field. A null source gives null.
+	 */
+	static CommentCollection toCommentCollection(CommentsAndNotes in) {
+		if (in == null) return null;
+		CommentCollection out = new CommentCollection();
+		out.currentComments = toCommentEntries(in.currentComments);
+		out.addedComments = toCommentEntries(in.addedComments);
+		out.deletedComments = toCommentEntries(in.deletedComments);
+		out.modifiedComments = toCommentEntries(in.modifiedComments);
+		return out;
+	}
+
+	private static List<CommentEntry> toCommentEntries(List<CommentNote> in) {
+		if (in == null) return null;
+		List<CommentEntry> out = new ArrayList<CommentEntry>();
+		for (CommentNote c : in) {
+			CommentEntry e = new CommentEntry();
+			e.id = c.id;
+			e.commentId = c.commentId;
+			e.commentText = c.commentText;
+			e.kmElementIdReference = c.kmElementIdReference;
+			e.currentNotes = toNoteEntries(c.currentNotes);
+			e.addedNotes = toNoteEntries(c.addedNotes);
+			e.modifiedNotes = toNoteEntries(c.modifiedNotes);
+			e.deletedNotes = toNoteEntries(c.deletedNotes);
+			out.add(e);
+		}
+		return out;
+	}
+
+	private static List<NoteEntry> toNoteEntries(List<Note> in) {
+		if (in == null) return null;
+		List<NoteEntry> out = new ArrayList<NoteEntry>();
+		for (Note n : in) {
+			NoteEntry e = new NoteEntry();
+			e.text = n.text;
+			e.timestampUTC = n.timestampUTC;
+			e.userName = n.userName;
+			out.add(e);
+		}
+		return out;
+	}
+
+	static TransferInfo2 toTransferInfo(Transfer in) {
+		if (in == null) return null;
+		TransferInfo2 out = new TransferInfo2();
+		out.orgJobId = in.orgJobId;
+		out.orgJobPathName = in.orgJobPathName;
+		if (in.orgJobPath != null) {
+			out.orgJobPath = new ArrayList<MapSelector>();
+			for (Node n : in.orgJobPath) {
+				MapSelector m = new MapSelector();
+				m.nodeType = n.nodeType;
+				m.nodeId = n.nodeId;
+				m.name = n.name;
+				m.path = n.path;
+				m.parentId = n.parentId;
+				out.orgJobPath.add(m);
+			}
+		}
+		out.laborAccountId = in.laborAccountId;
+		if (in.laborAccountEntries != null) {
+			out.laborAccountEntries = new ArrayList<LaborLevel>();
+			for (LaborLevelEntry l : in.laborAccountEntries) {
+				LaborLevel level = new LaborLevel();
+				level.id = l.id;
+				level.name = l.name;
+				level.laborLevelDefiniton = l.laborLevelDefiniton;
+				out.laborAccountEntries.add(level);
+			}
+		}
+		out.laborEntryNames = in.laborEntryNames;
+		out.workRuleId = in.workRuleId;
+		out.workRuleName = in.workRuleName;
+		out.transferString = in.transferString;
+		out.knownPlace = in.knownPlace;
+		out.editable = in.editable;
+		out.useTransferStringOnly = in.useTransferStringOnly;
+		return out;
 	}
 }
