@@ -242,7 +242,7 @@ public class ExceptionsSummaryActivity extends KMActivity
 
         if ( summaryResponse != null )
         {
-          String errorMsg = summaryResponse.errorMessage;
+          String errorMsg = summaryResponse.mErrorMessage;
           if ( errorMsg != null )
           {
             serverError = errorMsg;

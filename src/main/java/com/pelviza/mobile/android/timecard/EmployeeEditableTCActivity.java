@@ -11,7 +11,7 @@ import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 public class EmployeeEditableTCActivity extends ManageTimecardsActivity {
 
     @Override
-    protected TimecardRole getTimecardMode() {
+    protected TimecardRole getRole() {
         return TimecardRole.EMP;
     }
 
@@ -19,8 +19,8 @@ public class EmployeeEditableTCActivity extends ManageTimecardsActivity {
     protected boolean isEditableTimecard() {
         // A signed-off summary is read-only. Any other data, including null, is treated as
         // editable.
-        if (timecardData instanceof TimecardSummary){
-            return !((TimecardSummary)timecardData).signedOff;
+        if (timecard instanceof TimecardSummary){
+            return !((TimecardSummary)timecard).signedOff;
         }
 
         // Default to editable even if we don't know what we have.
@@ -28,7 +28,7 @@ public class EmployeeEditableTCActivity extends ManageTimecardsActivity {
     }
 
     @Override
-    protected int getContentTypeResId() {
+    protected int getContentTypeId() {
         return R.string.content_type_emp_editabletimecards;
     }
 

@@ -129,7 +129,7 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
                                     entity);
                     activityUser = TimecardActivityUser.fromRepresentation(context, entity);
                     // This is assigned even when parsing gave null.
-                    timecard.employeeTimecard = etc;
+                    timecard.newTimecardState = etc;
                     // Shifts are only fetched when an employee timecard was parsed, so otherwise
                     // activityShifts keeps its earlier value.
                     if( etc != null ) {
@@ -138,7 +138,7 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
                             // Duration events are removed first, so only the remaining shifts are
                             // attached to the timecard rows.
                             TimecardUtils.removeDurationEvents(activityShifts);
-                            TimecardUtils.attachActivities(activityShifts, timecard.rows);
+                            TimecardUtils.attachActivities(activityShifts, timecard.timecardEntries);
                         }
                     }
                 }
@@ -168,7 +168,7 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
         };
 
-        TimecardContext timecardContext = TimecardUtils.buildRequest(this, timecard.timecardId);
+        TimecardContext timecardContext = TimecardUtils.buildRequest(this, timecard.id);
         String uri = "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}";
         // token must be non-null here, or replaceFirst throws. A '$' or '\' in it would be read as
         // a replacement escape. {apiversion} is still a placeholder in the URI passed on.
@@ -200,7 +200,7 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
 
     @Override
     public void onItemSelected(int row, long columnId) {
-        List<TimecardDay> rows = viewModel.getRows();
+        List<TimecardDay> rows = viewModel.getItems();
         //
         // row # is 1-based
         //
@@ -209,9 +209,9 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
 
 
             Intent intent = getIntent();
-            String timecardId = intent.getStringExtra(timecardUriExtra);
+            String timecardId = intent.getStringExtra(REQUEST_PATH_EXTRA);
             LocalDate d = timecardRow.date;
-            AppLog.info("UKGMobile", "ManageTimecardsActivity: 2nd list has " + timecard.rows.size() + " items.");
+            AppLog.info("UKGMobile", "ManageTimecardsActivity: 2nd list has " + timecard.timecardEntries.size() + " items.");
             String value = TimecardUtils.toDateString(d);
 
             logMessage("selected row: " + row + ", id: " + columnId + ", date: " + value);
@@ -223,17 +223,17 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             intent.putExtra("timecard", timecard);
             intent.putExtra("timecardRowDate", value);
             intent.putExtra("timecardRole", getRole().ordinal());
-            intent.putExtra(timecardUriExtra, timecardId);
+            intent.putExtra(REQUEST_PATH_EXTRA, timecardId);
             intent.putExtra("TIMECARD_TOKEN", token);
-            intent.putExtra("ACTIVITY_EMPLOYEE", timecard.employeeTimecard);
+            intent.putExtra("ACTIVITY_EMPLOYEE", timecard.newTimecardState);
             intent.putExtra("ACTIVITY_USER", activityUser);
             // The cast needs activityShifts to be an ArrayList, or null.
             intent.putParcelableArrayListExtra("activitiesShifts", (ArrayList<? extends Parcelable>) activityShifts);
             // The summary comes from the launching intent and must be present. Only its currency
             // format is passed on.
             TimecardSummary summary = getIntent().getParcelableExtra(TCReadOnlyActivity.timecardExtra);
-            CurrencyFormat format = summary.currencyFormat;
-            intent.putExtra(currencyPrefExtra, format);
+            CurrencyFormat format = summary.timecardState;
+            intent.putExtra(CURRENCY_FORMAT_EXTRA, format);
 
             startActivityForResult(intent, REQUEST_CODE_DAY_DETAILS);
             ViewUtils.slideForward(this);
