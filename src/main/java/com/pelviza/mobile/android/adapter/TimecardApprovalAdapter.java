@@ -141,14 +141,14 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         boolean matches = false;
         switch (approvalState) {
             case NOT_APPROVED:
-                matches = (!entry.signedOff) && (!entry.mgrPartiallyApproved) && (!entry.editable);
+                matches = (!entry.signedOff) && (!entry.flagL) && (!entry.editable);
                 break;
             case MGR_APPROVED:
-                matches = entry.signedOff && (!entry.mgrPartiallyApproved) && (!entry.editable);
+                matches = entry.signedOff && (!entry.flagL) && (!entry.editable);
                 // approved (excluding partially approved)
                 break;
             case MGR_PARTIALLY_APPROVED:
-                matches = (entry.mgrPartiallyApproved) && (!entry.editable);
+                matches = (entry.flagL) && (!entry.editable);
                 // partially approved  
                 break;
             case SIGNED_OFF:
@@ -159,13 +159,13 @@ public class TimecardApprovalAdapter extends BaseAdapter {
                 matches = true;
                 break;
             case EMP_NOT_APPROVED:
-                matches = (!entry.empApproved) && (!entry.empPartiallyApproved) && (!entry.editable);
+                matches = (!entry.empApproved) && (!entry.flagK) && (!entry.editable);
                 break;
             case EMP_PARTIALLY_APPROVED:
-                matches = (entry.empPartiallyApproved) && (!entry.editable);
+                matches = (entry.flagK) && (!entry.editable);
                 break;
             case EMP_APPROVED:
-                matches = entry.empApproved && (!entry.empPartiallyApproved) && (!entry.editable);
+                matches = entry.empApproved && (!entry.flagK) && (!entry.editable);
                 break;
         }
         return matches;
@@ -216,7 +216,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         int total = 0;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).entry.hasExceptions) {
+                if (items.get(i).entry.approved) {
                     total++;
                 }
             }
@@ -299,15 +299,15 @@ public class TimecardApprovalAdapter extends BaseAdapter {
 
         TimecardSummary entry = item.entry;
 
-        TimecardUtils.ApprovalImage approvalImage = entry.empApproved ? TimecardUtils.ApprovalImage.APPROVED
-                : TimecardUtils.ApprovalImage.NOT_APPROVED;
+        TimecardUtils.ApprovalState approvalImage = entry.empApproved ? TimecardUtils.ApprovalState.APPROVED
+                : TimecardUtils.ApprovalState.NOT_APPROVED;
         // When partial approval is enabled, a partially approved entry overrides the approved or
         // not-approved image.
-        if (partialApproval && entry.empPartiallyApproved) {
-            approvalImage = TimecardUtils.ApprovalImage.PARTIALLY_APPROVED;
+        if (partialApproval && entry.flagK) {
+            approvalImage = TimecardUtils.ApprovalState.PARTIALLY_APPROVED;
         }
 
-        holder.approvalIcon.setLevel(approvalImage.getCode());
+        holder.approvalIcon.setLevel(approvalImage.getValue());
         holder.approvalIcon.setBounds(0, 0, holder.approvalIcon.getMinimumWidth(), holder.approvalIcon.getIntrinsicHeight());
 
         holder.overtimeIcon.setLevel(entry.hasTotals() ? 1 : 2);
@@ -315,9 +315,9 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         // set before it is attached below.
         holder.overtimeIcon.setBounds(0, 0, holder.overtimeIcon.getMinimumWidth(), holder.overtimeIcon.getIntrinsicHeight());
 
-        holder.approvalStateIcon.getDrawable().setLevel(approvalImage.getCode());
+        holder.approvalStateIcon.getDrawable().setLevel(approvalImage.getValue());
         holder.overtimeText.setCompoundDrawables(null, null, holder.overtimeIcon, null);
-        int exceptionImage = entry.hasExceptions ? R.drawable.tc_exception_icon : R.drawable.tc_triangle_placeholder;
+        int exceptionImage = entry.approved ? R.drawable.tc_exception_icon : R.drawable.tc_triangle_placeholder;
         holder.exceptionIcon.setImageDrawable(context.getResources().getDrawable(exceptionImage, null));
 
         holder.employeeName.setText(entry.description);
@@ -334,7 +334,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         }
         holder.totalText.setText(total);
         // Both branches set a colour, because a recycled row may still carry the error colour.
-        if (entry.hasExceptions || entry.hasTotals()) {
+        if (entry.approved || entry.hasTotals()) {
             holder.employeeName.setTextColor(errorColor);
         } else {
             holder.employeeName.setTextColor(holder.textColors);
@@ -352,14 +352,14 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             // Busy entries keep a visible but disabled checkbox.
             holder.selectedCheckBox.setEnabled(isEnabled(position));
         }
-        holder.busyIndicator.setVisibility(entry.busy ? View.VISIBLE : View.GONE);
+        holder.busyIndicator.setVisibility(entry.flagG ? View.VISIBLE : View.GONE);
 
         // Text is replaced only when there is a message. The visibility below hides stale text
         // when there is none.
-        if (entry.errorMessage != null) {
-            holder.errorText.setText(entry.errorMessage);
+        if (entry.mErrorMessage != null) {
+            holder.errorText.setText(entry.mErrorMessage);
         }
-        holder.errorText.setVisibility(entry.errorMessage != null ? View.VISIBLE : View.GONE);
+        holder.errorText.setVisibility(entry.mErrorMessage != null ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
@@ -372,7 +372,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         TimecardSummary entry = items.get(position).entry;
-        return !entry.busy;
+        return !entry.flagG;
     }
 
     public int countSelected() {
@@ -403,7 +403,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
      */
     public void updateRecords(Collection<TimecardSummary> processedRecords) {
         for (TimecardSummary row : processedRecords) {
-            applyResult(row.code, row.errorMessage, false);
+            applyResult(row.code, row.mErrorMessage, false);
         }
         timecard.touch();
         refreshItems();
@@ -420,7 +420,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             for (ApprovalItem item : items) {
                 TimecardSummary entry = item.entry;
                 if (record.code.equals(entry.code)) {
-                    entry.busy = busy;
+                    entry.flagG = busy;
                     if (busy) {
                         entry.exceptionsFlag = false;
                     }
@@ -442,11 +442,11 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             TimecardSummary entry = item.entry;
             if (code.equals(entry.code)) {
                 entry.exceptionsFlag = false;
-                entry.busy = false;
+                entry.flagG = false;
                 if (error == null) {
                     entry.signedOff = true;
                 } else {
-                    entry.errorMessage = error;
+                    entry.mErrorMessage = error;
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.TimecardSummary.SortOrder;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.MapStore;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.Button;
 
 /**

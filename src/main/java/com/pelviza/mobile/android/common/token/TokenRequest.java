@@ -102,6 +102,8 @@ public class TokenRequest {
 					token = rep.getText();
 				}
 				listener.showMessage(token, context);
+				// Callers that go on once the token is stored do so in onSessionExpired.
+				handleTokenResponse(requestCode, response, responseCode, context);
 
 			} catch (IOException e) {
 				// If reading fails, the listener is never called on this path.
