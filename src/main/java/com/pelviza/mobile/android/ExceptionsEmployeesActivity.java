@@ -67,7 +67,7 @@ public class ExceptionsEmployeesActivity extends KMActivity
     if ( savedState != null )
     {
       moduleContext = savedState.getParcelable( MODULE_CONTEXT_KEY );
-      moduleContext.attach( this );
+      moduleContext.attachActivity( this );
     }
     else
     {
@@ -90,7 +90,7 @@ public class ExceptionsEmployeesActivity extends KMActivity
 
   private void startLocationTracking()
   {
-    this.locationConnection = KronosLocationService.bind( this );
+    this.locationConnection = KronosLocationService.bindService( this );
   }
 
   private RestResultHandler createRestCallback()
@@ -277,7 +277,7 @@ public class ExceptionsEmployeesActivity extends KMActivity
   @Override
   protected void onRefresh()
   {
-    registerForAutoCancellation( exceptionsData.requestData( this, 0, createRestCallback() ) );
+    registerForAutoCancellation( exceptionsData.open( this, 0, createRestCallback() ) );
     setBusy();
   }
 
@@ -306,7 +306,7 @@ public class ExceptionsEmployeesActivity extends KMActivity
 
   private void stopLocationTracking()
   {
-    KronosLocationService.unbind( this, this.locationConnection );
+    KronosLocationService.unbindService( this, this.locationConnection );
   }
 
   public static class BeanInfo extends KMActivity.BeanInfo

@@ -15,8 +15,6 @@ import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.timecard.comments.CommentsFragment;
-import com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry;
-import com.pelviza.mobile.android.common.timecard.comments.data.CommentKey;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSectionMap;
 import com.pelviza.mobile.android.common.unsaveddata.UnsavedDataActivity;
@@ -155,7 +153,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
     
     @Override
-    public boolean isNoteEditable(CommentEntry noteData) {
+    public boolean isNoteEditable(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry noteData) {
         // The note author is compared with the stored username, ignoring case.
         return noteData.author.equalsIgnoreCase(AppPreferences.getUsername(this));
     }
@@ -179,9 +177,9 @@ public class CommentsActivity extends UnsavedDataActivity
         if (isDeleteAllowedByFacp) {
             isDeletable = true;
             if (comment.entries != null) {
-                Iterator<CommentEntry> entryIter = comment.entries.iterator();
+                Iterator<com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry> entryIter = comment.entries.iterator();
                 while (entryIter.hasNext()) {
-                    CommentEntry nextEntry = entryIter.next();
+                    com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry nextEntry = entryIter.next();
                     if (!isNoteDeletable(nextEntry)) {
                         isDeletable = false;
                         break;
@@ -193,7 +191,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
         
     @Override
-    public boolean isNoteDeletable(CommentEntry noteData) {
+    public boolean isNoteDeletable(com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry noteData) {
         boolean isEditable = isTimecardEditable();
         boolean isNoteEditable = isNoteEditable(noteData);        
         
@@ -217,13 +215,13 @@ public class CommentsActivity extends UnsavedDataActivity
      * Requires commentsById, which is built only by the type-specific onSuccess.
      */
     @Override
-    public ArrayList<CommentKey> getCommentDefinitions() {
-        ArrayList<CommentKey> result = new ArrayList<CommentKey>();
+    public ArrayList<com.pelviza.mobile.android.common.timecard.comments.data.CommentType> getCommentDefinitions() {
+        ArrayList<com.pelviza.mobile.android.common.timecard.comments.data.CommentType> result = new ArrayList<com.pelviza.mobile.android.common.timecard.comments.data.CommentType>();
         Collection<CommentItem> comments = commentsById.values();
         Iterator<CommentItem> comIter = comments.iterator();
         while (comIter.hasNext()) {
             CommentItem item = comIter.next();
-            CommentKey adapterItem = CommentUtils.toCommentKey(item); 
+            com.pelviza.mobile.android.common.timecard.comments.data.CommentType adapterItem = CommentUtils.toCommentKey(item); 
             result.add(adapterItem);
         }
         return result;
@@ -253,6 +251,10 @@ public class CommentsActivity extends UnsavedDataActivity
     }
 
     @Override
+    public boolean isReadOnly() {
+        return !isTimecardEditable();
+    }
+
     public boolean canAddComments() {
     	boolean isEditable = isTimecardEditable();
         String mode = (TimecardUtils.getTimecardRole(this) == TimecardRole.MGR) ? "SA_TCE_COMMENTS"
@@ -274,7 +276,7 @@ public class CommentsActivity extends UnsavedDataActivity
     @Override
     protected boolean collectResult(Intent intent) {
         intent.putExtra(EDITED_UI_DATA_EXTRA, editedData);
-        boolean modified = isModified();
+        boolean modified = isPaycodeSectionEnabled();
         intent.putExtra(MODIFIED_FLAG_EXTRA, modified);
         // Echoes the caller's punch type back, using 0 when it was absent.
         intent.putExtra(PUNCH_TYPE_EXTRA, getIntent().getIntExtra(PUNCH_TYPE_EXTRA, 0));

@@ -497,7 +497,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             {
                 setBusyState(false);
                 mustRefreshParent = true;
-                onUnsavedDataChanged(true);
+                updateSaveIcon(true);
 
                 // businessException is filled in by onFinish. If it is null, or of another type,
                 // the generic error path below is taken.
@@ -583,7 +583,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
     /**
-     * Approve closes the screen through onFinishRequested(false), which returns RESULT_OK since
+     * Approve closes the screen through finishWithResult(false), which returns RESULT_OK since
      * mustRefreshParent is now true. Remove approval refetches the timecard and stays open. In
      * demo mode the rows are approved locally and the screen finishes at once.
      */
@@ -610,12 +610,12 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                     if (AppPreferences.isDemoMode(DayDetailsActivity.this))
                     {
                         setBusyState(false);
-                        TimecardUtils.approveRowsOn(timecard, rowDate);
+                        TimecardUtils.approveDay(timecard, rowDate);
                         finish();
                         return;
                     }
 
-                    onFinishRequested(false);
+                    finishWithResult(false);
                 }
                 else
                 {
@@ -1969,7 +1969,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    public String getEmployeeName() {
+    public String getStatusText() {
         return timecard.description;
     }
 
@@ -1993,7 +1993,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    protected void onUnsavedDataChanged(boolean unsaved)
+    protected void updateSaveIcon(boolean unsaved)
     {
         applyButtonState(selectActionButton(unsaved), unsaved);
     }
@@ -2002,7 +2002,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
      * A save requested before the paycode list has loaded is dropped, not queued.
      */
     @Override
-    protected void onFinishRequested(boolean save)
+    protected void finishWithResult(boolean save)
     {
         if (save)
         {
