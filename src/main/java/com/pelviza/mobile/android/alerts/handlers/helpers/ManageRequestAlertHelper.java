@@ -5,8 +5,8 @@ import android.content.Context;
 import com.pelviza.mobile.android.alerts.types.AlertType;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.MRESSRequest;
-import com.pelviza.mobile.android.bean.RequestData;
-import com.pelviza.mobile.android.bean.TimeOffRequest;
+import com.pelviza.mobile.android.bean.MediaContent;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.TimeOffRequestList;
 import com.pelviza.mobile.android.bean.TimeOffRequestPeriod;
 import com.pelviza.mobile.android.bean.json.mr.Request;
@@ -85,9 +85,9 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public List<TimeOffRequest> getTimeOffRequestList(RESTResponse response,
+	public List<TimeOffRequest2> getTimeOffRequestList(RESTResponse response,
 			Context context) {
-		List<TimeOffRequest> requestList = new ArrayList<TimeOffRequest>();
+		List<TimeOffRequest2> requestList = new ArrayList<TimeOffRequest2>();
 		try {
 			JSONArray jsonTORs;
 			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
@@ -99,7 +99,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 			List<Request> reqList = reqObj.parseRequests(jsonTORs);
 			for(int counter = 0;counter <reqList.size(); counter++)
 			{
-				TimeOffRequest bean = MRESSRequest.createRequestForMROrESS(reqList.get(counter));
+				TimeOffRequest2 bean = MRESSRequest.createRequestForMROrESS(reqList.get(counter));
 				requestList.add(bean);
 			}
 		} catch (JSONException e) {
@@ -124,14 +124,14 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public RequestData getRequestDataForApproveRejectAction(
-			boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForApproveRejectAction(
+			boolean isAccept, TimeOffRequest2 mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRApproveRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);		
 	}
 
 	@Override
-	public RequestData getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest mRequest) {
+	public MediaContent getRequestDataForAcceptRejectAction(boolean isAccept, TimeOffRequest2 mRequest) {
 		String jsonString = MRESSRequest.createJSONForMRAccepRejectAction(isAccept, mRequest);
 		return getStateChangeRequestData(jsonString);
 	}
@@ -152,7 +152,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	/**
 	 * Both approve/reject and accept/reject bodies are sent as JSON.
 	 */
-	private RequestData getStateChangeRequestData(String json) {
-		return new RequestData(json, MediaType.APPLICATION_JSON);
+	private MediaContent getStateChangeRequestData(String json) {
+		return new MediaContent(json, MediaType.APPLICATION_JSON);
 	}
 }
