@@ -378,7 +378,7 @@ public class ModuleContextControl implements Parcelable
 						String hyperFindId = null;
 						// With location mapping on and the time frame hidden, the HyperFind is
 						// preselected only when no location is saved; otherwise null is passed.
-						if (LocationContextParameters.hasLocationMappingCapabilities(ModuleContextControl.this.activity) && !ModuleContextControl.this.showTimeFrame)
+						if (LocationContextParameters.hasLocationCapabilities(ModuleContextControl.this.activity) && !ModuleContextControl.this.showTimeFrame)
 						{
 							if (KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity) == null)
 							{
@@ -419,7 +419,7 @@ public class ModuleContextControl implements Parcelable
 			public void onClick(View button)
 			{
 				ModuleContextControl.this.popupBalloon.dismiss();
-				LocationContextParameters.removeSavedLocationMappingPref(ModuleContextControl.this.activity); //clear out any location preference that was set
+				LocationContextParameters.clearSavedLocation(ModuleContextControl.this.activity); //clear out any location preference that was set
 				// The activity enters the busy state only when save returns a non-null result.
 				if (ModuleContextControl.this.contextParams.save(null, false, true) != null)
 				{

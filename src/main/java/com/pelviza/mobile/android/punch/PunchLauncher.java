@@ -37,7 +37,7 @@ public class PunchLauncher {
         punchIntent.putExtra(EmployeePunchActivity.RESPONSE_EXTRA_KEY, new SelectionItem());
         LogonResponse logonInfo = AppPreferences.getLogonSettings(activity);
         MobileDatabase db = MobileDatabase.getDefaultInstance();
-        AccessPermissions facps = db.getFacpCollection(logonInfo.personId);
+        AccessPermissions facps = db.getCachedPunchFacps(logonInfo.personId);
         if (facps!=null) {
             punchIntent.putExtra(AccessPermissions.class.getName(), facps);
             // Transfers are loaded only when geofencing or NFC is allowed.

@@ -116,7 +116,7 @@ public class ScheduleLauncher
          // range, not launchWithExtras.
          if (businessException != null && RESTRICTED_TYPE.equals(businessException.type))
          {
-            LocationContextParameters.resetLocationMapping(context);
+            LocationContextParameters.clearAutoContext(context);
             // relaunch the schedule from the top.
             launch(range, ManagerScheduleActivity.class, requestCode);
          }

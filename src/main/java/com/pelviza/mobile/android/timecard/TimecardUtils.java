@@ -1460,7 +1460,7 @@ public class TimecardUtils {
     // A known place name is preferred over raw coordinates, and hasLocation is true only for a
     // known place.
     String knownPlace =
-        LocationContextParameters.findMatchingPlaceName(location,
+        LocationContextParameters.findKnownPlaceName(location,
             LocationContextParameters.getKnownPlaces());
     boolean hasLocation = (knownPlace != null);
     String placeOrCoord = (hasLocation) ? knownPlace : formatLocation(location);
