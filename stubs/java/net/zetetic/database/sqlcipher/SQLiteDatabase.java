@@ -53,10 +53,6 @@ public class SQLiteDatabase {
         return db.isOpen();
     }
 
-    public String getPath() {
-        return db.getPath();
-    }
-
     public void close() {
         db.close();
     }

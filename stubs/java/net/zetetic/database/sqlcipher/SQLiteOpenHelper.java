@@ -53,8 +53,4 @@ public abstract class SQLiteOpenHelper {
     public SQLiteDatabase getWritableDatabase() {
         return wrap(helper.getWritableDatabase());
     }
-
-    public synchronized void close() {
-        helper.close();
-    }
 }
