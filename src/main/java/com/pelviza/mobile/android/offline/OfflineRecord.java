@@ -11,7 +11,6 @@ public class OfflineRecord {
 	private String badgeNumber;
 	private boolean offlineAllowed;
 
-	public int getRecordId() { return recordId; }
 	public void setRecordId(int recordId) { this.recordId = recordId; }
 
 	public String getUserName() { return userName; }
