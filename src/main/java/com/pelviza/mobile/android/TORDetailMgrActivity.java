@@ -55,7 +55,7 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
         if(request.timeOffSymbol == TimeOffSymbol.TIME_OFF_HOURS){
             durationRow.setVisibility(View.VISIBLE);
             startTimeRow.setVisibility(View.VISIBLE);
-            durationView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getDurationFormat(this)));
+            durationView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getTimeFormat(this)));
             startTimeView.setText(DateTimeFormatHelper.formatTime(this, request.startTime));
         } else if(request.timeOffSymbol == TimeOffSymbol.GLOBAL_TIME_OFF){
             durationRow.setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
                 lengthRow.setVisibility(View.VISIBLE);
                 
                 startTimeView.setText(DateTimeFormatHelper.formatTime(this, request.startTime));
-                lengthView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getDurationFormat(this)));
+                lengthView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getTimeFormat(this)));
             }
         } else {
             // Only the duration row is hidden for other symbols. The start time row keeps its

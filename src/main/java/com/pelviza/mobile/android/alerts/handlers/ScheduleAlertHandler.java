@@ -109,9 +109,9 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 	  boolean acceptanceEnabled = AppPreferences.getCapabilityBoolean(activity2, "ACCEPTANCE_OF_SCHEDULE", false);
 	  String[] facps = {"EA_ACCEPT_POSTED_SCHEDULE"};
 	  // the result of this first lookup is not used
-	  MobileDatabase.getDefaultInstance().getFacps(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
+	  MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
 	  return acceptanceEnabled &&
-        MobileDatabase.getDefaultInstance().getFacps(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
+        MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
 	}
     /**
      * Demo mode always allows viewing. Otherwise the logged-on person needs EA_VIEW_SCHEDULER.
@@ -121,7 +121,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
             // Check for the view scheduler access control
             String[] facps = {"EA_VIEW_SCHEDULER"};
             return MobileDatabase.getDefaultInstance()
-                    .getFacps(employee.personId, facps)
+                    .getFacpCollection(employee.personId, facps)
                     .contains("EA_VIEW_SCHEDULER");
         } else {
             return true;
