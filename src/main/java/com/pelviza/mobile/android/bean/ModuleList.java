@@ -413,7 +413,9 @@ public class ModuleList extends BaseBean {
 					alert.count = model.count;
 					alert.type = model.type;
 					alert.offlineEnabled = model.offlineEnabled;
-					// Null when the server sent no offline representation in the props.
+					// Null when the server sent no offline representation in the props. An alert
+					// without properties gets an empty map, as components do.
+					if (model.props == null) model.props = new HashMap<String, String>();
 					alert.offlineRepresentation = model.props.get(OFFLINE_REPRESENTATION_KEY);
 					alert.props = model.props;
 					// Alerts keep the server's count, unlike components, which are reset to 0.
