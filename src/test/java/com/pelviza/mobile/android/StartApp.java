@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -68,6 +69,8 @@ public class StartApp {
 	public void run() throws Exception {
 		System.setProperty("java.awt.headless", "false");
 		Application app = RuntimeEnvironment.getApplication();
+		// A release build's device: Robolectric's build says test-keys, which the app's root check refuses.
+		ShadowBuild.setTags("release-keys");
 		JPanel panel = openWindow();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		while (open) {

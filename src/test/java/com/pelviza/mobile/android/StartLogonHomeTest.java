@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
@@ -64,9 +64,10 @@ public class StartLogonHomeTest {
 		server.stop();
 	}
 
-	/** The permissions the logon screen asks for are granted, as a user would. */
+	/** A release build's device (Robolectric's build says test-keys, which the root check refuses), and the permissions the logon screen asks for granted, as a user would. */
 	@Before
 	public void grantPermissions() {
+		ShadowBuild.setTags("release-keys");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
