@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -74,6 +75,10 @@ public class StartLogonHomeTest {
 
 	@Test
 	public void launcherOpensTheLogonScreensWhenNobodyIsLoggedOn() throws Exception {
+		// A device with Play services, so the splash screen's check passes without its dialog.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(PrerequisiteCheckActivity.class.getName(), launcher.getComponent().getClassName());
 		Robolectric.buildActivity(PrerequisiteCheckActivity.class, launcher).setup();
