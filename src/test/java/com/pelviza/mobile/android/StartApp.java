@@ -61,6 +61,8 @@ public class StartApp {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	/** Any activity: their shadows share the list of activities the app started. */
+	private Activity anyActivity;
 	final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
@@ -152,6 +154,7 @@ public class StartApp {
 		entry.requestCode = requestCode;
 		entry.controller = Robolectric.buildActivity(type, intent);
 		stack.add(entry);
+		anyActivity = entry.controller.get();
 		entry.controller.setup();
 	}
 
@@ -171,22 +174,27 @@ public class StartApp {
 
 	/** Starts what the app asked for, and closes finished activities, handing their results back. */
 	private void routeActivities() throws Exception {
-		ShadowActivity.IntentForResult started;
-		while (!stack.isEmpty() && (started = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
-			start(started.intent, top().controller.get(), started.requestCode);
-		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Entry entry = stack.get(i);
-			Activity activity = entry.controller.get();
-			if (!activity.isFinishing()) continue;
-			boolean wasTop = i == stack.size() - 1;
-			stack.remove(i);
-			entry.controller.pause().stop().destroy();
-			if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
-				ShadowActivity result = shadowOf(activity);
-				shadowOf(entry.caller).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
+		for (boolean changed = true; changed; ) {
+			changed = false;
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(anyActivity).getNextStartedActivityForResult()) != null) {
+				start(started.intent, stack.isEmpty() ? null : top().controller.get(), started.requestCode);
+				changed = true;
 			}
-			if (wasTop && !stack.isEmpty()) top().controller.restart().start().resume();
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				Activity activity = entry.controller.get();
+				if (!activity.isFinishing()) continue;
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				entry.controller.pause().stop().destroy();
+				if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
+					ShadowActivity result = shadowOf(activity);
+					shadowOf(entry.caller).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) top().controller.restart().start().resume();
+				changed = true;
+			}
 		}
 		if (stack.isEmpty()) open = false;
 	}
