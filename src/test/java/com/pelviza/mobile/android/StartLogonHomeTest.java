@@ -24,6 +24,7 @@ import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.NativeLogonChangePasswordActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -149,15 +150,29 @@ public class StartLogonHomeTest {
 	}
 
 	@Test
-	public void keepAlivePingsTheServerWhileLoggedOn() throws Exception {
+	public void pendingTimeoutWarningExtendsTheSessionWithAKeepAlive() throws Exception {
 		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
 		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
 		long before = timeout.getLastPingMillis();
 		Thread.sleep(5);
-		home.onSessionContinue();
+		home.showSessionExtendDialog();
+		settle();
+		assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(timeout.getLastPingMillis() > before);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordChangeRequiredLeadsToTheChangePasswordScreen() throws Exception {
+		PreLogonActivity preLogon = openPreLogon();
+		proceed(preLogon, server.getUrl());
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		logOn(logon, "bnguyen", "Welcome-3");
+		waitFor(() -> dialogMessage() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(NativeLogonChangePasswordActivity.class, resolve(nextStarted()));
 	}
 
 	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
