@@ -77,7 +77,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			public void onLocationUpdate(boolean locationChanged) {
 				// The last location is stored only when both permission checks pass.
 				// limitKnownPlaces falls back to it when no fresh fix is available.
-				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isSupported()) {
+				if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
 					Location loc = KronosLocationService.getCurrentLocation(context);
 					geoTaggingPrefs.setLastLocation(loc);
 				}
@@ -565,7 +565,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			log("Too many known places configured.  Will on monitor the " + MAX_KNOWN_PLACES + " closest ones.");
 
 			//try to get the user's current location
-			Location loc = KronosLocationService.getBestLocation(KronosMobile.getInstance());
+			Location loc = KronosLocationService.getCurrentLocation(KronosMobile.getInstance());
 
 			//on error, if there is no location available, settle for the last location
 			if (loc == null) {

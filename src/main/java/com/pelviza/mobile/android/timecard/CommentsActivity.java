@@ -12,7 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
-import com.pelviza.mobile.android.bean.xml.newtimecard.CurrentComment;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.timecard.comments.CommentsFragment;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentEntry;
@@ -97,9 +97,9 @@ public class CommentsActivity extends UnsavedDataActivity
     private static ArrayList<CommentSection> buildCommentList(CommentCollection commentsData, Map<String, CommentItem> commentsById) {
         ArrayList<CommentSection> result = new ArrayList<CommentSection>();
         if (commentsData != null) {
-            List<CurrentComment> comments = commentsData.currentComments;
+            List<CommentEntry> comments = commentsData.currentComments;
             if (comments != null) {
-                for (CurrentComment currentCommentArr : comments) {
+                for (CommentEntry currentCommentArr : comments) {
                     CommentSection convertedComment = CommentUtils.toCommentWithNotes(currentCommentArr);
                     if (convertedComment.type.description == null) { // If missing a description, get it from master list.
                         CommentItem master = commentsById.get(convertedComment.type.code);
@@ -399,7 +399,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
     
     @Override
-    public void onSuccess(List<CommentItem> commentsData) {
+    public void onLoaded(List<CommentItem> commentsData) {
         // The map is rebuilt on each success. With duplicate ids, the last item wins.
         commentsById = new HashMap<String, CommentItem>();
         Iterator<CommentItem> dataIter = commentsData.iterator();
@@ -412,7 +412,7 @@ public class CommentsActivity extends UnsavedDataActivity
     }
     
     @Override
-    public void onError(List<CommentItem> commentsData) {
+    public void onResult(List<CommentItem> commentsData) {
         // Busy state is cleared, but allCommentsLoaded stays false.
         handleServerError();
         setBusyState(false);
@@ -435,14 +435,14 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onSuccess(AccessPermissions accessPermissions) {
+        public void onLoaded(AccessPermissions accessPermissions) {
             facp = accessPermissions;
             this.loaded = true;
             CommentsActivity.this.updateReadyState();
         }
 
         @Override
-        public void onError(AccessPermissions dataResponse) {
+        public void onResult(AccessPermissions dataResponse) {
             loaded = true;
             CommentsActivity.this.updateReadyState();
             CommentsActivity.this.handleServerError();
@@ -464,7 +464,7 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onSuccess(List<CommentItem> dataResponse) {
+        public void onLoaded(List<CommentItem> dataResponse) {
             // Replaced on every success. On error it stays null.
             systemCommentIds = new HashSet<String>();
             Iterator<CommentItem> dataIter = dataResponse.iterator();
@@ -477,7 +477,7 @@ public class CommentsActivity extends UnsavedDataActivity
         }
         
         @Override
-        public void onError(List<CommentItem> dataResponse) {
+        public void onResult(List<CommentItem> dataResponse) {
             loaded = true;
             CommentsActivity.this.updateReadyState();
             CommentsActivity.this.handleServerError();

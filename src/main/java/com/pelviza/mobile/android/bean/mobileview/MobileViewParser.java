@@ -157,7 +157,7 @@ public class MobileViewParser {
         mobileViewForm.setCode(config.optString("cancelLabel"));
         mobileViewForm.setCategory(config.optString("confirmLabel"));
         mobileViewForm.setGroup(config.optString("confirmValue"));
-        mobileViewForm.setCancelValue(config.optString("cancelValue"));
+        mobileViewForm.setOwner(config.optString("cancelValue"));
         mobileViewForm.setOrigin(config.optString("confirmationPrompt"));
         mobileViewForm.setKind(config.optString("action"));
         mobileViewForm.setNote(config.optString("method"));
@@ -182,7 +182,7 @@ public class MobileViewParser {
         mobileViewForm.setLabel(form.getString("method"));
         mobileViewForm.setCaption(form.optString("error"));
         mobileViewForm.setExtra(form.optString("mobilemessage"));
-        mobileViewForm.setEmpName(form.optString("empname"));
+        mobileViewForm.setTrailer(form.optString("empname"));
         mobileViewForm.setHint(form.optString("focus"));
         mobileViewForm.setNote(form.optString("submitLabel"));
         mobileViewForm.setHeaderText(form.optString("doneLabel"));
