@@ -48,7 +48,7 @@ public class RestrictionServiceManager {
      */
     public boolean hasConfigurationChanged(String serverUrlConfiguration, String maskedUrlConfiguration) {
 
-        String currentServerUrl = preferences.getUsername(KronosMobile.getInstance());
+        String currentServerUrl = preferences.getServerUrl(KronosMobile.getInstance());
         String currentMaskedUrl = preferences.getDeviceId(KronosMobile.getInstance());
 
         return !preferenceAccess.isServerUrlGovernedByEmm(KronosMobile.getInstance())
@@ -90,25 +90,24 @@ public class RestrictionServiceManager {
     }
 
     /**
-     * Without a mask, the server URL is set from the stored username, which was written just above
-     * when the pushed URL is non-empty.
+     * The server URL has its own preference: without a mask it stays the pushed URL, written just
+     * above when that is non-empty.
      */
     public void saveConfiguration(String serverUrlConfiguration, String maskedUrlConfiguration) {
 
         if (!TextUtils.isEmpty(serverUrlConfiguration)) {
             log("Restriction saving to preference " + serverUrlConfiguration);
-            preferences.setUsername(KronosMobile.getInstance(), serverUrlConfiguration);
+            preferences.setServerUrl(KronosMobile.getInstance(), serverUrlConfiguration);
 
             if (!TextUtils.isEmpty(maskedUrlConfiguration)) {
                 preferences.setServerUrl(KronosMobile.getInstance(), maskedUrlConfiguration);
             } else {
-                String username = preferences.getUsername(KronosMobile.getInstance());
+                String username = preferences.getServerUrl(KronosMobile.getInstance());
                 preferences.setServerUrl(KronosMobile.getInstance(), username);
             }
         } else {
-            // With no server URL pushed, the server URL is reset from whatever username is already
-            // stored.
-            String username = preferences.getUsername(KronosMobile.getInstance());
+            // With no server URL pushed, the stored server URL is kept.
+            String username = preferences.getServerUrl(KronosMobile.getInstance());
             preferences.setServerUrl(KronosMobile.getInstance(), username);
         }
     }
