@@ -147,6 +147,8 @@ public class StartLogonHomeTest {
 		assertEquals("", AppPreferences.getPassword(app));
 		settle();
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		PreLogonActivity again = open(PreLogonActivity.class, logon);
+		assertEquals(server.getUrl(), ((EditText) again.findViewById(R.id.server)).getText().toString());
 	}
 
 	@Test
