@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,8 +72,12 @@ public class StartApp {
 	public void run() throws Exception {
 		System.setProperty("java.awt.headless", "false");
 		Application app = RuntimeEnvironment.getApplication();
-		// A release build's device: Robolectric's build says test-keys, which the app's root check refuses.
+		// A release build's device with Play services: Robolectric's build says test-keys, which the
+		// app's root check refuses, and has no Play services package, which its splash screen reports.
 		ShadowBuild.setTags("release-keys");
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 		JPanel panel = openWindow();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		while (open) {
