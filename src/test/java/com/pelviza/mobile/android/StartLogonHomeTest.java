@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.NativeLogonChangePasswordActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -37,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
@@ -64,15 +66,20 @@ public class StartLogonHomeTest {
 		server.stop();
 	}
 
-	/** The permissions the logon screen asks for are granted, as a user would. */
+	/** A release build's device (Robolectric's build says test-keys, which the root check refuses), and the permissions the logon screen asks for granted, as a user would. */
 	@Before
 	public void grantPermissions() {
+		ShadowBuild.setTags("release-keys");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	@Test
 	public void launcherOpensTheLogonScreensWhenNobodyIsLoggedOn() throws Exception {
+		// A device with Play services, so the splash screen's check passes without its dialog.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(PrerequisiteCheckActivity.class.getName(), launcher.getComponent().getClassName());
 		Robolectric.buildActivity(PrerequisiteCheckActivity.class, launcher).setup();
@@ -140,18 +147,34 @@ public class StartLogonHomeTest {
 		assertEquals("", AppPreferences.getPassword(app));
 		settle();
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		PreLogonActivity again = open(PreLogonActivity.class, logon);
+		assertEquals(server.getUrl(), ((EditText) again.findViewById(R.id.server)).getText().toString());
 	}
 
 	@Test
-	public void keepAlivePingsTheServerWhileLoggedOn() throws Exception {
+	public void pendingTimeoutWarningExtendsTheSessionWithAKeepAlive() throws Exception {
 		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
 		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
 		long before = timeout.getLastPingMillis();
 		Thread.sleep(5);
-		home.onSessionContinue();
+		home.showSessionExtendDialog();
+		settle();
+		assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(timeout.getLastPingMillis() > before);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void passwordChangeRequiredLeadsToTheChangePasswordScreen() throws Exception {
+		PreLogonActivity preLogon = openPreLogon();
+		proceed(preLogon, server.getUrl());
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		logOn(logon, "bnguyen", "Welcome-3");
+		waitFor(() -> dialogMessage() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(NativeLogonChangePasswordActivity.class, resolve(nextStarted()));
 	}
 
 	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
