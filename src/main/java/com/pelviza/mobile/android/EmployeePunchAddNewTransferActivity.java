@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.pelviza.mobile.android.adapter.PunchTransferAdapter;
+import com.pelviza.mobile.android.adapter.PunchAddNewTransferAdapter;
 import com.pelviza.mobile.android.bean.adapter.SelectableListAdapter;
 import com.pelviza.mobile.android.bean.adapter.TransferRecord;
 import com.pelviza.mobile.android.bean.xml.transfer.EmployeeTransfers;
@@ -59,7 +59,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 
 	private Context context;
 	
-	private PunchTransferAdapter adapter;
+	private PunchAddNewTransferAdapter adapter;
 	
 	private ListView listView;
 	private ImageButton clearButton;
@@ -158,7 +158,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 				break;
 		}
 		
-		adapter.setTransfers(entries);
+		adapter.setTransferList(entries);
 		adapter.notifyDataSetChanged();
     	refreshUnsaved();
 	}
@@ -180,7 +180,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 			// A fresh record replaces null so later code can dereference transferData without a
 			// null check.
 			transferData = new TransferRecord();
-			adapter.setTransfers(entries);
+			adapter.setTransferList(entries);
 			adapter.notifyDataSetChanged();
 			refreshUnsaved();
 			updateClearButton();
@@ -333,7 +333,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
     		// selection.
     		transferData.transferString = transferData.getTransferString();
     		updateClearButton();
-    		adapter.setTransfers(entries);
+    		adapter.setTransferList(entries);
     		adapter.notifyDataSetChanged();
     	}
     }
@@ -345,7 +345,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 	 	EmployeeTransfers locations = (EmployeeTransfers)intent.getParcelableExtra(EmployeeTransfers.class.getName());
 	 	// required fields
 	 	if(access == null || result == null || locations == null) {
-	 		// If any required extra is missing, punchController stays null and getPunchController
+	 		// If any required extra is missing, punchController stays null and getPunchHandler
 	 		// returns null.
 	 		return;
 	 	}
@@ -373,7 +373,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
     }
 
 	@Override
-	public TransferSelection getTransferConfig() {
+	public TransferSelection getSelection() {
 		return transferConfig;
 	}
 
@@ -396,10 +396,10 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
     }
 
 	/**
-     * @see com.pelviza.mobile.android.transfer.TransferSelectionListener#getRestoreData()
+     * @see com.pelviza.mobile.android.transfer.TransferSelectionDialog.DialogHost#getSelectionListener()
      */
 	@Override
-	public SelectableListAdapter.SelectionListener getRestoreData() {
+	public SelectableListAdapter.SelectionListener getSelectionListener() {
 		return null;
 	}
 	
@@ -416,10 +416,10 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 	}
 	
 	/**
-	 * @see  com.pelviza.mobile.android.transfer.TransferSelectionDialog.DialogHost#getPunchController()
+	 * @see  com.pelviza.mobile.android.transfer.TransferSelectionDialog.DialogHost#getPunchHandler()
 	 */
 	@Override
-	public PunchHandler getPunchController() {
+	public PunchHandler getPunchHandler() {
 		return punchController;
 	}
 	
@@ -434,7 +434,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 	protected boolean collectResult(Intent intent) {
 		// The transfer string is built from what the adapter currently shows, not from the
 		// record's stored string.
-		String selectedValue = adapter.buildSelectedValue(transferConfig);
+		String selectedValue = adapter.getNewTransferText(transferConfig);
 		if(transferData != null){
 			transferData.transferString = selectedValue;
 			// When the record has a labor account, the receiver is told to use only the transfer
@@ -460,7 +460,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 		updateClearButton();
 		
 		// The third argument is the inverse of the config's enableBarcode flag.
-		adapter = new PunchTransferAdapter(this, entries, !transferConfig.enableBarcode);
+		adapter = new PunchAddNewTransferAdapter(this, entries, !transferConfig.enableBarcode);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(entryClickListener);

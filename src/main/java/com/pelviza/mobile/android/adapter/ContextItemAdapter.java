@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.ContextItemData;
+import com.pelviza.mobile.android.bean.Timestamped;
 
 import java.util.List;
 
@@ -25,7 +25,8 @@ public class ContextItemAdapter extends BaseAdapter {
         public int type;
         public String key;
         public Class<? extends Activity> target;
-        public ContextItemData data;
+        public String extraName;
+        public Timestamped data;
     }
 
     public static class ContextItemHolder {

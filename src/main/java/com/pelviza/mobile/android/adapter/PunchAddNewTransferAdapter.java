@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.xml.transfer.AddNewTransfer;
-import com.pelviza.mobile.android.transfer.TransferContext;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo;
+import com.pelviza.mobile.android.transfer.TransferSelection;
 
 import java.util.List;
 
@@ -22,21 +22,21 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
     private final Context context;
     // The transfer entries are set through the constructor or setTransferList. The boolean holds
     // whether labor account transfer is enabled.
-    private List<AddNewTransfer> addNewTransferTypes;
+    private List<TransferInfo> addNewTransferTypes;
     private boolean enableLaborAccountTransfer = true;
     private static int ALPHA_FOR_DISABLED_TEXT = 0x54;
 
     /**
      * The list must not be null, since getCount reads its size.
      */
-    public PunchAddNewTransferAdapter(Context context, List<AddNewTransfer> list, boolean enableLaborAccountTransfer)
+    public PunchAddNewTransferAdapter(Context context, List<TransferInfo> list, boolean enableLaborAccountTransfer)
     {
         this.context = context;
         this.addNewTransferTypes = list;
         this.enableLaborAccountTransfer = enableLaborAccountTransfer;
     }
 
-    public void setTransferList(List<AddNewTransfer> list)
+    public void setTransferList(List<TransferInfo> list)
     {
         // The list is replaced without notifyDataSetChanged, so the caller must notify for the
         // view to refresh.
@@ -50,7 +50,7 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
     }
 
     @Override
-    public AddNewTransfer getItem(int i)
+    public TransferInfo getItem(int i)
     {
         return addNewTransferTypes.get(i);
     }
@@ -73,7 +73,7 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
     public boolean isEnabled(int position)
     {
         // the labor account entry is disabled when labor account transfer is not allowed
-        if (addNewTransferTypes.get(position).getId() == 2 && !enableLaborAccountTransfer)
+        if (addNewTransferTypes.get(position).getCode() == 2 && !enableLaborAccountTransfer)
         {
             return false;
         }
@@ -120,9 +120,9 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
     private void showDataInViews(FieldsHolder holder, int position)
     {
         holder.empPunchTransferType.setText(addNewTransferTypes.get(position).getTitle());
-        if (addNewTransferTypes.get(position).getValue() != null)
+        if (addNewTransferTypes.get(position).getDescription() != null)
         {
-            holder.empPunchTransferValue.setText(addNewTransferTypes.get(position).getValue());
+            holder.empPunchTransferValue.setText(addNewTransferTypes.get(position).getDescription());
             if (isLaborLevelDisabled(position))
             {
                 holder.empPunchTransferValue.setEnabled(false);
@@ -141,7 +141,7 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
 
     private boolean isLaborLevelDisabled(int position)
     {
-        return addNewTransferTypes.get(position).getId() == 2 && !enableLaborAccountTransfer;
+        return addNewTransferTypes.get(position).getCode() == 2 && !enableLaborAccountTransfer;
     }
 
     /**
@@ -150,36 +150,36 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
      * rule "C", all enabled, gives "A;;C". With work rule off it gives "A;;", trimmed to "A". Each
      * enabled kind needs an entry with its id in the list.
      */
-    public String getNewTransferText(TransferContext transferContext)
+    public String getNewTransferText(TransferSelection transferContext)
     {
         StringBuilder newTransferText = new StringBuilder();
 
-        if ( transferContext.orgJobEnabled )
+        if ( transferContext.showOrgJobPath )
         {
-            AddNewTransfer item = getItemById(1);
-            if ( item.getValue() != null )
+            TransferInfo item = getItemById(1);
+            if ( item.getDescription() != null )
             {
-                newTransferText.append(item.getValue());
+                newTransferText.append(item.getDescription());
             }
             newTransferText.append(";");
         }
 
-        if ( transferContext.laborAccountEnabled )
+        if ( transferContext.showLaborAccounts )
         {
-            AddNewTransfer item = getItemById(2);
-            if ( item.getValue() != null )
+            TransferInfo item = getItemById(2);
+            if ( item.getDescription() != null )
             {
-                newTransferText.append(item.getValue());
+                newTransferText.append(item.getDescription());
             }
             newTransferText.append(";");
         }
 
-        if ( transferContext.workRuleEnabled )
+        if ( transferContext.showWorkRules )
         {
-            AddNewTransfer item = getItemById(3);
-            if ( item.getValue() != null )
+            TransferInfo item = getItemById(3);
+            if ( item.getDescription() != null )
             {
-                newTransferText.append(item.getValue());
+                newTransferText.append(item.getDescription());
             }
         }
 
@@ -192,13 +192,13 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
         return newTransferTextString;
     }
 
-    private AddNewTransfer getItemById(int id)
+    private TransferInfo getItemById(int id)
     {
         // Returns the last entry with the id, or null if none matches.
-        AddNewTransfer item = null;
+        TransferInfo item = null;
         for ( int i=0; i<getCount(); ++i )
         {
-            if ( getItem(i).getId() == id )
+            if ( getItem(i).getCode() == id )
             {
                 item = getItem(i);
             }
@@ -215,9 +215,9 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
         for ( int i=1; i<=3; ++i )
         {
             if ( currentItemIndex < getCount() &&
-                            getItem(currentItemIndex).getId() == i )
+                            getItem(currentItemIndex).getCode() == i )
             {
-                if ( getItem(currentItemIndex).getValue() != null )
+                if ( getItem(currentItemIndex).getDescription() != null )
                 {
                     if ( i > 1 )
                     {
@@ -234,7 +234,7 @@ public class PunchAddNewTransferAdapter extends BaseAdapter
                             secondDelimiterAddedAlready = true;
                         }
                     }
-                    newTransferText.append(getItem(currentItemIndex).getValue());
+                    newTransferText.append(getItem(currentItemIndex).getDescription());
                 }
                 ++currentItemIndex;
             }

@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.alerts;
 import android.content.Context;
 
 import com.pelviza.mobile.android.AlertCenterActivity.SortMode;
-import com.pelviza.mobile.android.alerts.AlertsConstants.Priority;
+import app.notification.Priority;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 

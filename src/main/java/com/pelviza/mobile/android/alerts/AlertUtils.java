@@ -12,7 +12,7 @@ import android.view.animation.Transformation;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.alerts.AlertsConstants.Priority;
+import app.notification.Priority;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.bean.xml.Notifications;
 import com.pelviza.mobile.android.http.rest.RestRequest3;

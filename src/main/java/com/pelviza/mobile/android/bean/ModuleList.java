@@ -67,6 +67,11 @@ import org.xml.sax.Attributes;
 
 public class ModuleList extends BaseBean {
 
+	/** Reordering the modules changes the list, so its time stamp moves. */
+	public void onEditingStarted() {
+		touch();
+	}
+
 	/**
 	 * Maps a server module id to its built-in class. Keys must match the moduleId each class sets
 	 * in its constructor. parseComponents treats ids not listed here as extensions or skips them,

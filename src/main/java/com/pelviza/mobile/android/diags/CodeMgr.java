@@ -1,6 +1,6 @@
 package com.pelviza.mobile.android.diags;
 
-import com.pelviza.mobile.android.common.data.password.PasswordGenerator;
+import app.otp.OtpGenerator;
 import com.pelviza.mobile.android.logging.AppLog;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class CodeMgr {
 			offset.add(Calendar.DATE, 1);
 			Date curDate = offset.getTime();
 			String strDate = dfFull.format(curDate);		
-			String pwd = PasswordGenerator.generateOneTimePassword(SEQ, UUID, strDate);
+			String pwd = OtpGenerator.generateOtpWithCounter(SEQ, UUID, strDate);
 			
 			if (pwd.equals(code)) {
 				AppLog.info("KronosMobile", "BINGO");
@@ -76,7 +76,7 @@ public class CodeMgr {
 			Date curDate = offset.getTime();
 			String strDate = dfFull.format(curDate);
 			String strShortDate = df.format(curDate);			
-			String pwd = PasswordGenerator.generateOneTimePassword(SEQ, UUID, strDate);
+			String pwd = OtpGenerator.generateOtpWithCounter(SEQ, UUID, strDate);
 			System.out.println(strShortDate + " .... " + pwd);
 		}
 	}

@@ -9,6 +9,9 @@ public class LaborLevelItem extends LaborLevel implements SelectableListAdapter.
      */
     boolean isIconEnabled = false;
 
+    /** Position of the definition in the loaded list, set as the loader reads it. */
+    public String id_local;
+
     public LaborLevelItem()
     {
     }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.pelviza.mobile.android.bean.xml.mapselector.Node;
 import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevelEntry;
 import com.pelviza.mobile.android.transfer.TransferContext;
 
@@ -113,6 +114,22 @@ public final class PunchTransferItem extends Transfer implements SimpleCodeListA
 		this.orgJobId = item.orgJobId;
 		this.laborAccountId = item.laborAccountId;
 		this.laborAccountEntries = item.laborAccountEntries;
+		this.workRuleId = item.workRuleId;
+		this.workRuleName = item.workRuleName;
+		this.transferString = item.transferString;
+		this.laborEntryNames = item.laborEntryNames;
+	}
+
+	/**
+	 * The same outer fields from a transfer the B parser read (latest used transfers); its org path
+	 * and labor entries are of the B types, so they are left out and the transfer string stands
+	 * for them.
+	 */
+	public PunchTransferItem(TransferInfo2 item)
+	{
+		this.id_local = item.id_local;
+		this.orgJobId = item.orgJobId;
+		this.laborAccountId = item.laborAccountId;
 		this.workRuleId = item.workRuleId;
 		this.workRuleName = item.workRuleName;
 		this.transferString = item.transferString;

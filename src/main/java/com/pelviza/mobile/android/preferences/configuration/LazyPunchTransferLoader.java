@@ -6,7 +6,7 @@ import android.sax.RootElement;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.transfer.LatestUsedTransfers;
-import com.pelviza.mobile.android.bean.xml.transfer.Transfer;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.RESTResponseHandler;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
@@ -56,7 +56,7 @@ public class LazyPunchTransferLoader extends LazyConfigDataLoader<PunchTransferI
             maxSize = s.maxSize;
 
             // If s.transfers is null, this loop throws NullPointerException.
-            for(Transfer transfer : s.transfers) {
+            for(TransferInfo2 transfer : s.transfers) {
                dataList.add(new PunchTransferItem(transfer));
             }
          }
