@@ -383,7 +383,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
          }
          
          //check if the possible last node is selectable
-         if(isRootSelectable && (lastNode.isAllSelected() || !showsAllNodes()))
+         if(isRootSelectable && (lastNode.isAll() || !showsAllNodes()))
          {
             //if so, set it as the selected node in path choose
             selectedNode = lastNode;

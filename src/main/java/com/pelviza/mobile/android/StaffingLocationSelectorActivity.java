@@ -37,24 +37,23 @@ implements CheckboxSelectAdapter.ItemClickCallback {
     }
 
     @Override
-    protected boolean isMultiSelect() {
+    protected boolean showsAllNodes() {
         return false;
     }
 
     @Override
-    protected void onOrgNodeSelected(int position) {
-        IconSelectableItem item = (IconSelectableItem) this.getNodeAdapter().getNodeItem(position);
+    protected void onPathItemSelected(int position) {
+        IconSelectableItem item = getAdapter().getItem(position);
         String id = item.getId();
         // "-5001" is the id of the synthetic entry built in buildHomeLocationItems. Tapping that
         // entry skips the parent's selection handling. A null id would throw here.
         if (id.equals("-5001")) { // All Home Locations
             // do nothing
         } else {
-            super.onOrgNodeSelected(position);
+            super.onPathItemSelected(position);
         }
     }
 
-    @Override
     protected boolean isOrgMapEmpty() {
         // The map counts as empty when no secondary map exists or it has no path. getOrgJobPath
         // then falls back to the primary map.
@@ -63,16 +62,15 @@ implements CheckboxSelectAdapter.ItemClickCallback {
     }
 
     @Override
-    protected List<IconSelectableItem> buildHomeLocationItems() {
+    protected List<IconSelectableItem> getExtraNodes() {
         IconSelectableItem allHome = new IconSelectableItem();
         allHome.name = getResources().getString(R.string.staffing_context_location_all_home_locations);
-        // This id must match the one checked in onOrgNodeSelected.
+        // This id must match the one checked in onPathItemSelected.
         allHome.nodeId = "-5001";
         allHome.parentId = "-1";
         return Arrays.asList(allHome);
     }
 
-    @Override
     protected TransferRecord getCurrentOrgMap() {
         return orgMapData;
     }
@@ -84,25 +82,23 @@ implements CheckboxSelectAdapter.ItemClickCallback {
         List<MapSelector> ret = null;
         if (orgMapData != null && orgMapData.orgJobPath != null) {
             ret = orgMapData.orgJobPath;
-        } else if (primaryOrgMap != null) {
-            ret = primaryOrgMap.orgJobPath;
+        } else if (orgJobData != null) {
+            ret = orgJobData.orgJobPath;
         }
         return ret;
     }
 
-    @Override
     protected void promoteSelectedOrgMap() {
         // move a newly selected org map into the primary data
         if (orgMapData != null) {
             // Clearing orgMapData makes isOrgMapEmpty true, so later path lookups use the promoted
             // map.
-            primaryOrgMap = orgMapData;
+            orgJobData = orgMapData;
             orgMapData = null;
         }
     }
-    @Override
     protected void reloadOrgMap() {
-        super.reloadOrgMap();
+        loadNodesForType(NodeSelectorKind.orgmap);
     }
     @Override
     protected void handleIntent(Timestamped data) {
@@ -111,29 +107,28 @@ implements CheckboxSelectAdapter.ItemClickCallback {
         SelectionItem si = (SelectionItem) data;
 
         // if incoming data not yet allocated, create it now (for any subsequent use).
-        primaryOrgMap = si.primaryAdapter;
-        if (primaryOrgMap == null) {
+        orgJobData = si.primaryAdapter;
+        if (orgJobData == null) {
             // The new record is also stored on the SelectionItem, so both refer to the same
             // instance.
-            primaryOrgMap = si.primaryAdapter = new TransferRecord();
+            orgJobData = si.primaryAdapter = new TransferRecord();
         } 
 
         //try to find secondary.data on the incoming intent
         orgMapData = si.secondaryAdapter;
-
-        // set up selector condition
-        this.setSelectorKind(NodeSelectorKind.orgmap);
 
         // After this step orgMapData is never null when handleIntent returns.
         if (orgMapData == null) {
             // none provided - create new we can work on
             orgMapData = si.secondaryAdapter = new TransferRecord();
         }
+        // set up selector condition
+        loadNodesForType(NodeSelectorKind.orgmap);
         checkBusy();
     }
 
     @Override
-    protected HierarchyAdapter createOrgNodeAdapter(AdapterView<? extends Adapter> lv,
+    protected HierarchyAdapter createAdapterWithList(AdapterView<? extends Adapter> lv,
             NodeSelectorKind selectorKind,
             List<IconSelectableItem> items,
             int selectedPosition,
@@ -141,14 +136,14 @@ implements CheckboxSelectAdapter.ItemClickCallback {
             List<IconSelectableItem> homeSites,
             UserRole userRoleType) {
         CheckboxSelectAdapter a = new CheckboxSelectAdapter(lv,selectorKind,items,
-                selectedPosition, reloadedMapAdded, homeSites, this.getSelectorType());
+                selectedPosition, reloadedMapAdded, homeSites, this.getRootNode());
         // Registering this activity routes adapter clicks to onItemClick2.
         a.addListener(this);
         return a;
     }
 
     @Override
-    protected UserRole getSelectorType() {
+    protected UserRole getRootNode() {
         return UserRole.mgr;
     }
 
