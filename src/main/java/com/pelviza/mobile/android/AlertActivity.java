@@ -181,7 +181,7 @@ public class AlertActivity extends KMActivity implements AlertHandlerListener, A
 
         AppLog.info("SampleApp", "Reading Notification List click item XML from DB.");
         Context context = KronosMobile.getInstance();
-        String personNum = AppPreferences.getLogonSettings(context).personNum;
+        String personNum = AppPreferences.getLogonSettings(context).personId;
         String xml = mobileDatabase.getCacheStringByPersonNum(personNum, extra);
         this.notification = Notification2.parse(this, new StringRepresentation(xml));
     }

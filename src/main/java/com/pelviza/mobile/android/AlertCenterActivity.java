@@ -341,7 +341,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 		}
 		deleteTask = new DeleteAlertsTask(uuids);
 		deleteTask.setListener(this);
-		deleteTask.execute(null);
+		deleteTask.execute();
 		setBusy();
 	}
 
@@ -751,6 +751,6 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 	}
 
 	protected String getUserName() {
-		return AppPreferences.getLogonSettings(this).userName;
+		return AppPreferences.getLogonSettings(this).personId;
 	}
 }
