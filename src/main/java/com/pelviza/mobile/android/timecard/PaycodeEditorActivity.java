@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.Paycode;
-import com.pelviza.mobile.android.bean.xml.newtimecard.CommentsAndNotes;
+import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.PaycodeEdit;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
@@ -244,8 +244,8 @@ public class PaycodeEditorActivity
         // false when accessPermissions is still null.
         boolean result = (TimecardRole.EMP == role);
 
-        if (accessPermissions != null && !result) {
-            result = accessPermissions.isAllowed("SA_START_TIME_ON_PAYCODE_EDITS_IN_TIMECARD");
+        if (rowData != null && !result) {
+            result = rowData.isAllowed("SA_START_TIME_ON_PAYCODE_EDITS_IN_TIMECARD");
         }
 
         return result;
@@ -448,12 +448,12 @@ public class PaycodeEditorActivity
     }
 
     @Override
-    protected CommentSectionMap getUnsavedCommentsData() {
+    protected CommentSectionMap getCommentsData() {
         return timeCardRow.overrideEntry.unsavedCommentsUIData;
     }
 
     @Override
-    protected CommentsAndNotes getCommentsAndNotes() {
+    protected CommentCollection getCommentsAndNotes() {
         return timeCardRow.overrideEntry.commentsAndNotes;
     }
 
@@ -492,7 +492,7 @@ public class PaycodeEditorActivity
     }
     
     @Override
-    protected void applyFragmentToTimecard() {
+    protected void onSaveRequested() {
         PaycodeEditorFragment fragment = (PaycodeEditorFragment) findFragmentById(R.id.paycodeEditorFragment);
         // The keyboard is hidden before the fragment's values are read.
         fragment.hideKeyboard();
@@ -554,10 +554,10 @@ public class PaycodeEditorActivity
     }
 
     @Override
-    public void onDataLoaded(AccessPermissions profile) {
+    public void onLoaded(AccessPermissions profile) {
         // The parent runs first. The steps below read accessPermissions through isEditable and the
         // view-transfers check.
-        super.onDataLoaded(profile);
+        super.onLoaded(profile);
 
         // Signal the fragment whether the start time is editable.
         PaycodeEditorFragment fragment = (PaycodeEditorFragment) findFragmentById(R.id.paycodeEditorFragment);
@@ -566,7 +566,7 @@ public class PaycodeEditorActivity
         // Hide the transfer button and transfer text if transfers are not allowed.
         String viewTransfersPermission = TimecardUtils.getTimecardRole(this) == TimecardRole.MGR ? "SA_VIEW_TRANSFERS"
                 : "EA_VIEW_TRANSFERS"; 
-        if (accessPermissions.isAllowed(viewTransfersPermission)) {
+        if (rowData.isAllowed(viewTransfersPermission)) {
             refreshTransferView();
         }
         else {

@@ -46,9 +46,9 @@ public class PunchEditorActivity extends RowEditorActivity
 	return rc;
     }
     
-    private boolean isMissedPunch(TimeCardEntry punch)
+    private boolean isMissedPunch(Punch punch)
     {
-        boolean rc = punch != null && punch.isMissed();
+        boolean rc = punch != null && punch.hasMissedPunchFlag();
         return rc;
     }
 
@@ -67,7 +67,7 @@ public class PunchEditorActivity extends RowEditorActivity
 	}
     }
     
-    private boolean hasTimeStr(TimeCardEntry p)
+    private boolean hasTimeStr(Punch p)
     {
         return p != null && p.timeStr != null;
     }
@@ -186,7 +186,7 @@ public class PunchEditorActivity extends RowEditorActivity
         {
 	    if ( timeCardRow != null && timeCardRow.inPunch != null )
 	    {
-	        allowed = timeCardRow.inPunch.canTransfer();
+	        allowed = timeCardRow.inPunch.isTransferEditable();
 	    }
         }
         if ( transferState != null )
@@ -220,7 +220,7 @@ public class PunchEditorActivity extends RowEditorActivity
     {
 	// The click is ignored unless the in punch exists and permits transfer. The current transfer
 	// and selection are passed only when present.
-	if ( timeCardRow != null && timeCardRow.inPunch != null && timeCardRow.inPunch.canTransfer() )
+	if ( timeCardRow != null && timeCardRow.inPunch != null && timeCardRow.inPunch.isTransferEditable() )
 	{
 	    Intent intent = new Intent(this, TransferActivity.class);
 	    TransferInfo2 transfer = timeCardRow.inPunch.transfer;
@@ -246,7 +246,7 @@ public class PunchEditorActivity extends RowEditorActivity
     }
     
     @Override
-    public void openPunchComments(PunchType punchType)
+    public void onCommentsClicked(PunchType punchType)
     {
         // Must be stored before startComments, because buildCommentsIntent and the getComments
         // methods read it.
@@ -271,24 +271,24 @@ public class PunchEditorActivity extends RowEditorActivity
 
     // Writes the cancel-deduct choice into the punches that are set
     @Override
-    protected void prepareResult()
+    protected void onSaveRequested()
     {
         // Only punches that are set get the choice; the out punch also updates its deduct rule.
         if ( isCancelDeductPreset() )
         {
-            boolean cancelDeduct = ((PunchEditorFragment) findFragmentById(R.id.punchEditorFragment)).isCancelDeductSelected();
+            boolean cancelDeduct = ((PunchEditorFragment) findFragmentById(R.id.punchEditorFragment)).isCancelDeductChecked();
             if ( TimecardUtils.isPunchSet(timeCardRow.inPunch) )
             {
-                TimeCardEntry entry = timeCardRow.inPunch;
+                Punch entry = timeCardRow.inPunch;
                 entry.modified = true;
-                entry.setDeductCanceled(cancelDeduct);
+                entry.setCancelDeduction(cancelDeduct);
             }
             if ( TimecardUtils.isPunchSet(timeCardRow.outPunch) )
             {
-                TimeCardEntry entry = timeCardRow.outPunch;
+                Punch entry = timeCardRow.outPunch;
                 entry.modified = true;
-                entry.setDeductCanceled(cancelDeduct);
-                timeCardRow.outPunch.updateDeductRule(cancelDeduct);
+                entry.setCancelDeduction(cancelDeduct);
+                timeCardRow.outPunch.setOutPunchOverride(cancelDeduct);
             }
         }
     }

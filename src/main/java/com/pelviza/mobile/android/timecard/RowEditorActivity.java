@@ -20,6 +20,7 @@ import com.pelviza.mobile.android.transfer.TransferSelection;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import roboguice.inject.InjectView;
 
@@ -104,7 +105,7 @@ public abstract class RowEditorActivity extends UnsavedDataActivity
         
         String dateStr = getIntent().getStringExtra("timecardRowDate");
         // The row date arrives as an ISO string in the intent.
-        DateTime dateTime = TimecardUtils.parseIsoDate(dateStr);
+        LocalDate dateTime = TimecardUtils.parseIsoDate(dateStr);
         String shortDateString = DateTimeFormatHelper.formatLocalDate(dateTime, false);
         shortDateLabel.setText(shortDateString);
         
@@ -203,7 +204,7 @@ public abstract class RowEditorActivity extends UnsavedDataActivity
         // as false. Requires timeCardRow to be non-null.
         boolean editable = getIntent().getBooleanExtra(
                     "timecardIsEditable", false) &&
-                    timeCardRow.editable;
+                    timeCardRow.isGenerated;
         return editable;
     }
     

@@ -1365,6 +1365,11 @@ public class TimecardUtils {
     return editable;
   }
 
+  /** A punch is set when it holds an id, a type or a time. */
+  public static boolean isPunchSet(Punch punch) {
+    return punch != null && !punch.isEmpty();
+  }
+
   public static boolean hasEditableOrTime(Punch punch, LocalTime time) {
     boolean result = false;
 
