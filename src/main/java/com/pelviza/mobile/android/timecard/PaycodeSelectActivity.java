@@ -83,7 +83,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     {
         // The selected item is not stored here. collectResult reads the selection from the search
         // fragment by index.
-        setUnsavedData(true);
+        setUnsaved(true);
     }
 
     /**

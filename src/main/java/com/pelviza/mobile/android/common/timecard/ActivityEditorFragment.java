@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.pelviza.mobile.android.InjectingFragment;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.TimeFormatUtils;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityNameDescription;
 import com.pelviza.mobile.android.bean.xml.newtimecard.TimecardActivityEvent;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -186,7 +186,7 @@ public class ActivityEditorFragment extends InjectingFragment {
 		// are passed on: 5430 seconds gives 90 minutes, and 5459 also gives 90.
 		if (timecardActivity.actualSeconds != 0) {
 			hoursLayout.setVisibility(View.VISIBLE);
-			String formattedHours = TimeFormatUtils.formatDuration(getActivity(),
+			String formattedHours = DateTimeFormatHelper.formatDurationMinutes(getActivity(),
 					(int) timecardActivity.actualSeconds / 60,
 					AppPreferences.getTimeFormat(getActivity()), false);
 			hoursTextView.setText(formattedHours);

@@ -50,7 +50,7 @@ public class CancelDeductControl  {
     public void setControlEnabled(boolean enabled) {
         this.enabled = enabled;
         checkBox.setEnabled(enabled);
-        TimecardUtils.setViewEnabledAlpha(container, enabled);
+        TimecardUtils.setEnabledAlpha(container, enabled);
     }
 
     /** Delegates to the CheckBox's checked-change listener.

@@ -495,7 +495,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         CurrencyFormat paycodeAmounts = dataProvider.getPaycodeAmounts();
 
         paycodeAdapter = new PaycodeRowAdapter(getActivity(), items, this, this , paycodeAmounts);
-        paycodeAdapter.setHeaderColor(headerColor);
+        paycodeAdapter.setRowColor(headerColor);
 
         paycodeList.setAdapter(paycodeAdapter);
         paycodeAdapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
     public void refreshPunchList(){
         List<TimecardDay> items = dataProvider.getPunchItems();
         punchAdapter = new PunchRowAdapter(getActivity(), items, this, this);
-        punchAdapter.setHeaderColor(headerColor);
+        punchAdapter.setRowColor(headerColor);
         punchList.setAdapter(punchAdapter);
         punchAdapter.notifyDataSetChanged();
         fitListsToContent();

@@ -21,7 +21,7 @@ public class HoursDecimalInputField extends DecimalInputField implements Extende
 	private PaycodeAmountHelper helper;
 	
 	@Override
-	public void restoreState(Parcelable state) {
+	public void onParcelable(Parcelable state) {
 		super.onRestoreInstanceState(state);
 	}
 

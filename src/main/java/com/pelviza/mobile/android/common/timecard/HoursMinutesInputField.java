@@ -9,7 +9,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
-import com.pelviza.mobile.android.bean.TimeFormatUtils;
+import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.timecard.TimeDisplayMode;
 import com.pelviza.mobile.android.timecard.TimecardRole;
@@ -48,7 +48,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 		String result = "";
 		boolean isNegativeValue = false;
 				
-		final String separator = TimeFormatUtils.getTimeSeparator();
+		final String separator = Formatting.getTimeSeparator();
 		String textTime = timeStr;
 		
 		// time string without the hours-minutes separator
@@ -56,7 +56,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 
 		// Sign follows parity, so typing a second minus sign turns the value positive again:
 		// "--12" becomes "0:12" with ":" as separator.
-		int m = TimecardUtils.countOccurrences(TimecardUtils.getMinusSign(), timeStr);
+		int m = TimecardUtils.countChar(TimecardUtils.getMinusSign(), timeStr);
 		
 		if (m > 0) {
 			isNegativeValue = (m % 2) == 1;  // an odd number of minus signs makes the value negative.
@@ -96,7 +96,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 
 		// The last two digits are always the minutes.
 		int state = result.length() - 2;
-		result = result.substring(0, state) + TimeFormatUtils.getTimeSeparator() + result.substring(state, result.length());
+		result = result.substring(0, state) + Formatting.getTimeSeparator() + result.substring(state, result.length());
 
 		// finally, add the minus sign to the formatted hours-minutes.
 		if (isNegativeValue) {
@@ -116,7 +116,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
     }
 
     @Override
-	public void restoreState(Parcelable state) {
+	public void onParcelable(Parcelable state) {
 		super.onRestoreInstanceState(state);
 	}
 
@@ -188,7 +188,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 	    // whole insertion.
 	    for (int i = 0; i < entryCount; i++) {
 	        c = sequence.charAt(i+start);
-	        if (TimeFormatUtils.getTimeSeparator().equals(Character.toString(c))) {
+	        if (Formatting.getTimeSeparator().equals(Character.toString(c))) {
 	        	countMinus++;
 	        	if (countMinus > 1) {
 		            // At least two separators encountered in new text - drop the new text.
@@ -287,7 +287,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 		// Index of the separator in the text before the deletion: for "12:34", 5 - 2 - 1 = 2.
 		// Deleting the hour digit just before it resets the cursor once the delete has been
 		// applied.
-		final int position = dest.length() - 2 - TimeFormatUtils.getTimeSeparator().length();
+		final int position = dest.length() - 2 - Formatting.getTimeSeparator().length();
 		
 			if (destEnd == position) {
 				this.post(new Runnable() {
@@ -308,7 +308,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 		}
 		int newEnd = selEnd;
 		String str = this.getText().toString();
-		int sepIdx = str.lastIndexOf(TimeFormatUtils.getTimeSeparator());
+		int sepIdx = str.lastIndexOf(Formatting.getTimeSeparator());
 		if (sepIdx != -1) {
 			sepIdx += 1;
 			if (selEnd == sepIdx && selEnd + 1 <= str.length()) {

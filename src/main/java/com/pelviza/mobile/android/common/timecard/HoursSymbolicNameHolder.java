@@ -48,7 +48,7 @@ public class HoursSymbolicNameHolder extends EditText implements ExtendedDataVie
     }
 
     @Override
-    public void restoreSuperState(Parcelable state) {
+    public void onParcelable(Parcelable state) {
         super.onRestoreInstanceState(state);
     }
 

@@ -170,7 +170,7 @@ public class PaycodeAmountController {
             }
         });
 
-        editText.setOnTextChangedListener(new ExtendedEditText.TextChangedListener() {
+        editText.setOnTextChangedListener(new ExtendedEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged2() {
                 // Fires on every edit, so listeners can be notified again when focus leaves with
@@ -401,7 +401,7 @@ public class PaycodeAmountController {
         symbolicNameHolder.setEnabled(enabled);
         moneyField.setEnabled(enabled);
         daysField.setEnabled(enabled);
-        TimecardUtils.setViewEnabledAlpha(rootView, enabled);
+        TimecardUtils.setEnabledAlpha(rootView, enabled);
     }
 
     /**

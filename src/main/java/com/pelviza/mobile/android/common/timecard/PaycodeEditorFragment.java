@@ -192,7 +192,7 @@ public class PaycodeEditorFragment extends com.pelviza.mobile.android.InjectingF
         boolean transferEnabled = dataSource.isTransferAllowed() && hasPaycode && !isPaycodeLocked;
         transferControl.setEnabled(transferEnabled);
         // The transfer container also gets the enabled alpha, not just the control's enabled flag.
-        TimecardUtils.setViewEnabledAlpha(transferView, transferEnabled);
+        TimecardUtils.setEnabledAlpha(transferView, transferEnabled);
     }
 
     /** Listens for start time edits and notifies the host when the time actually changes.

@@ -82,7 +82,7 @@ public class PunchTimeControl extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        TimecardUtils.setViewEnabledAlpha(contentView, enabled);
+        TimecardUtils.setEnabledAlpha(contentView, enabled);
         timeEditor.setEnabled(enabled);
     }
 

@@ -57,7 +57,7 @@ public class SelectorButtonField {
 
     public void setEnabled(Boolean enabled) {
         this.enabled = enabled;
-        TimecardUtils.setViewEnabledAlpha(view, enabled);
+        TimecardUtils.setEnabledAlpha(view, enabled);
     }
 
     public void setLabel(int labelResource) {

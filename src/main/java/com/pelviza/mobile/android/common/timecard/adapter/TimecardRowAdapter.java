@@ -128,7 +128,7 @@ public abstract class TimecardRowAdapter<T extends TimecardRowAdapter.FieldsHold
 
 		if (timesheetItem.unsavedCommentsUIData != null) {
 
-			hasComments = timesheetItem.unsavedCommentsUIData.map != null && timesheetItem.unsavedCommentsUIData.map.size() > 0;
+			hasComments = timesheetItem.unsavedCommentsUIData.sections != null && timesheetItem.unsavedCommentsUIData.sections.size() > 0;
 
 		} else {
 
