@@ -1,0 +1,449 @@
+/*
+ * Part of the workforce server stand-in: timecards, built from the punches and pay code edits kept
+ * in timecards.xml (and the punches other calls add), with their totals, missed-punch exceptions,
+ * approvals and sign-offs; the manager's approval list and exception counts; the edit tokens, the
+ * timecard context a token stands for, saves and approval actions.
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+final class TimecardCalls implements WorkforceServer.Calls {
+
+    private static final String TOKEN_KEY = "timecard.token.";
+
+    private WorkforceServer server;
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    public void register(WorkforceServer server) {
+        this.server = server;
+        server.route("GET", "/bridge/timecard/rest/{apiversion}/timecard", this::timecard);
+        server.route("POST", "/bridge/services/tokens/rest/{apiversion}/createToken", this::token);
+        server.route("POST", "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}", this::context);
+        server.route("PUT", "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}", this::change);
+        server.route("GET", "/bridge/genie/rest/{apiversion}/genie/approval", this::approvals);
+        server.route("GET", "/bridge/exceptions/rest/{apiversion}/exceptions", this::exceptions);
+        server.countFor("com.pelviza.wfc.approvals", s -> employeesOf(s.user.get("personId")).size());
+        server.countFor("com.pelviza.wfc.exceptions", s -> {
+            int n = 0;
+            for (Rec e : employeesOf(s.user.get("personId"))) {
+                n += missedPunches(e.get("personId")).size();
+            }
+            return n;
+        });
+    }
+
+    // ---- the period and what it holds
+
+    static LocalDate periodStart() {
+        return LocalDate.now().with(DayOfWeek.MONDAY);
+    }
+
+    private int periodDays() {
+        return server.data.root("timecards").getInt("periodDays", 7);
+    }
+
+    /** The records of one kind for a person on a date of the period. */
+    private List<Rec> recs(String tag, String personId, LocalDate date) {
+        List<Rec> out = new ArrayList<Rec>();
+        int day = (int) (date.toEpochDay() - periodStart().toEpochDay());
+        for (Rec r : server.data.root("timecards").all(tag)) {
+            if (personId.equals(r.get("personId")) && (date.toString().equals(r.get("date"))
+                    || (r.get("date") == null && r.getInt("day", -1) == day))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** Stores a punch, as the punch calls do when a punch is accepted. */
+    static Rec addPunch(Data data, String personId, LocalDate date, LocalTime time, String type) {
+        Rec punch = new Rec("punch").set("personId", personId).set("date", date.toString())
+                .set("type", type).set("time", time.toString());
+        data.root("timecards").children.add(punch);
+        return punch;
+    }
+
+    private static String punchId(Rec punch) {
+        return "p" + Integer.toHexString(System.identityHashCode(punch));
+    }
+
+    private Rec punch(String personId, LocalDate date, String type) {
+        for (Rec p : recs("punch", personId, date)) {
+            if (type.equals(p.get("type"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Minutes worked on a day: from the in punch to the out punch (next day when earlier). */
+    private long workedMinutes(String personId, LocalDate date) {
+        Rec in = punch(personId, date, "IN");
+        Rec out = punch(personId, date, "OUT");
+        if (in == null || out == null) {
+            return 0;
+        }
+        long m = Duration.between(LocalTime.parse(in.get("time")), LocalTime.parse(out.get("time"))).toMinutes();
+        return m < 0 ? m + 24 * 60 : m;
+    }
+
+    /** Dates before today with an in punch and no out punch that nobody has reviewed. */
+    private List<LocalDate> missedPunches(String personId) {
+        List<LocalDate> out = new ArrayList<LocalDate>();
+        for (int d = 0; d < periodDays(); d++) {
+            LocalDate date = periodStart().plusDays(d);
+            if (date.isBefore(LocalDate.now()) && punch(personId, date, "IN") != null
+                    && punch(personId, date, "OUT") == null && recs("reviewed", personId, date).isEmpty()) {
+                out.add(date);
+            }
+        }
+        return out;
+    }
+
+    private boolean approved(String personId, LocalDate date, String by) {
+        for (Rec a : recs("approval", personId, date)) {
+            if (by.equals(a.get("by"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<Rec> employeesOf(String managerId) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec e : server.data.list("employees")) {
+            if (managerId != null && managerId.equals(e.get("managerId"))) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private boolean signedOff(String personId) {
+        return server.data.find("timecards", "signedOff", personId) != null;
+    }
+
+    // ---- GET timecard
+
+    private void timecard(Call call) throws IOException {
+        Session session = call.requireSession();
+        boolean mine = "true".equals(call.query.get("myTimecard"));
+        String personId = mine ? session.user.get("personId") : call.query.get("personId");
+        if (!mine && !isManagerOf(session, personId)) {
+            throw new Call.Refused(403, "Not this person's manager");
+        }
+        String type;
+        if (mine) {
+            type = LogonCalls.holdsLicense(session.user, "Workforce_Mobile_Employee")
+                    && capability(session.user, "TimecardService.Employee") ? "emp_editabletimecards" : "timecards";
+        } else {
+            // The exceptions module names itself; the approvals list opens the editable timecard.
+            type = call.query.get("alertInstanceId") != null ? "timecards" : "editabletimecards";
+        }
+        call.replyXml(server.contentType(type), timecardXml(personId));
+    }
+
+    private boolean isManagerOf(Session session, String personId) {
+        Rec person = server.data.find("employees", "personId", personId);
+        return person != null && session.user.get("personId").equals(person.get("managerId"));
+    }
+
+    private boolean capability(Rec user, String name) {
+        for (Rec c : server.data.root("modules").all("capability")) {
+            if (name.equals(c.get("name")) && LogonCalls.holdsLicense(user, c.get("license"))) {
+                return Boolean.parseBoolean(c.get("value"));
+            }
+        }
+        return false;
+    }
+
+    Xml timecardXml(String personId) {
+        Rec person = server.data.find("employees", "personId", personId);
+        if (person == null) {
+            throw new Call.Refused(404, "No such person: " + personId);
+        }
+        boolean mgrApprovedAll = true;
+        boolean empApprovedAll = true;
+        Xml xml = new Xml().open("Timecard")
+                .text("personId", personId)
+                .text("fullName", person.get("lastname") + ", " + person.get("firstname"))
+                .text("lastChangeTimeUTC", LocalDate.now() + "T00:00:00Z")
+                .text("isSignedOff", signedOff(personId))
+                .open("timecardRows");
+        long cumulative = 0;
+        Map<String, Double> paycodeHours = new LinkedHashMap<String, Double>();
+        for (int d = 0; d < periodDays(); d++) {
+            LocalDate date = periodStart().plusDays(d);
+            long worked = workedMinutes(personId, date);
+            cumulative += worked;
+            boolean mgr = approved(personId, date, "MGR");
+            boolean emp = approved(personId, date, "EMP");
+            mgrApprovedAll &= mgr;
+            empApprovedAll &= emp;
+            xml.open("TimecardRow").text("dateUTC", date + "T00:00:00Z").text("rowIndex", d)
+                    .text("dateStr", date.toString()).text("empApproved", emp).text("mgrApproved", mgr)
+                    .text("selfApproved", mgr).text("cumulativeTotal", cumulative)
+                    .text("editable", !signedOff(personId)).open("customProperties");
+            for (int i = 0; i < 8; i++) {
+                xml.text("customProperty", 0);
+            }
+            xml.close("customProperties");
+            if (missedPunches(personId).contains(date)) {
+                xml.open("exceptions").open("Exception").text("id", "x" + personId + "-" + date)
+                        .text("exceptionType", "MISSED_OUT_PUNCH").text("name", "MISSED_OUT_PUNCH")
+                        .text("markedSW", false).text("unJustifiable", false)
+                        .close("Exception").close("exceptions");
+            }
+            punchXml(xml, "firstInPunch", punch(personId, date, "IN"));
+            punchXml(xml, "firstOutPunch", punch(personId, date, "OUT"));
+            for (Rec edit : recs("edit", personId, date)) {
+                Rec paycode = server.data.find("paycodes", "id", edit.get("paycode"));
+                double hours = Double.parseDouble(edit.get("hours"));
+                paycodeHours.merge(edit.get("paycode"), hours, Double::sum);
+                xml.text("startDateTimeUTC", date + "T08:00:00Z").open("paycodeEdit")
+                        .text("id", "e" + Integer.toHexString(System.identityHashCode(edit)))
+                        .text("amount", hoursText(hours));
+                paycodeXml(xml, "paycode", paycode);
+                xml.close("paycodeEdit");
+            }
+            xml.close("TimecardRow");
+        }
+        xml.close("timecardRows").text("isManagerApproved", mgrApprovedAll).text("isEmpApproved", empApprovedAll);
+        xml.open("totals");
+        if (cumulative > 0) {
+            xml.open("Total").text("hours", cumulative);
+            paycodeXml(xml, "payCode", server.data.find("paycodes", "id", "1"));
+            xml.close("Total");
+        }
+        for (Map.Entry<String, Double> e : paycodeHours.entrySet()) {
+            xml.open("Total").text("hours", Math.round(e.getValue() * 60));
+            paycodeXml(xml, "payCode", server.data.find("paycodes", "id", e.getKey()));
+            xml.close("Total");
+        }
+        return xml.close("totals").close("Timecard");
+    }
+
+    private static String hoursText(double hours) {
+        long minutes = Math.round(hours * 60);
+        return String.format("%d:%02d", minutes / 60, minutes % 60);
+    }
+
+    private static void punchXml(Xml xml, String tag, Rec punch) {
+        if (punch != null) {
+            xml.open(tag).text("id", punchId(punch)).text("timeStr", punch.get("time") + ":00").close(tag);
+        }
+    }
+
+    private static void paycodeXml(Xml xml, String tag, Rec paycode) {
+        xml.open(tag).text("id", paycode.get("id")).text("name", paycode.get("name"))
+                .text("type", "MONEY".equals(paycode.get("unit")) ? "MONEY" : "TIME").close(tag);
+    }
+
+    // ---- tokens and the context a token stands for
+
+    private void token(Call call) throws IOException {
+        Session session = call.requireSession();
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        session.values.put(TOKEN_KEY + token, session.user.get("personId"));
+        call.reply(200, "text/plain", token.toString());
+    }
+
+    /** The person a token's context names: the caller's own timecard or an employee of theirs. */
+    private String contextPerson(Call call, Session session) {
+        Element context = call.xmlBody() == null ? null : first(call.xmlBody(), "TimecardContext");
+        if (context != null) {
+            String mine = text(context, "myTimecard");
+            String employee = text(context, "employeeId");
+            String personId = "true".equals(mine) || employee == null ? session.user.get("personId") : employee;
+            if (!personId.equals(session.user.get("personId")) && !isManagerOf(session, personId)) {
+                throw new Call.Refused(403, "Not this person's manager");
+            }
+            return personId;
+        }
+        return (String) session.values.get(TOKEN_KEY + call.params.get("token"));
+    }
+
+    private void context(Call call) throws IOException {
+        Session session = call.requireSession();
+        if (!session.values.containsKey(TOKEN_KEY + call.params.get("token"))) {
+            throw new Call.Refused(404, "Unknown token");
+        }
+        String personId = contextPerson(call, session);
+        session.values.put(TOKEN_KEY + call.params.get("token"), personId);
+        Rec person = server.data.find("employees", "personId", personId);
+        Rec user = server.data.find("users", "personId", personId);
+        call.replyXml(WorkforceServer.XML, new Xml().open("TimecardView").open("Timecard").open("ActivityEmployee")
+                .text("statusType", "ACTIVE")
+                .text("isManager", user != null && LogonCalls.holdsLicense(user, "Workforce_Mobile_Manager"))
+                .open("employeeId").text("value", person.get("personId")).close("employeeId")
+                .close("ActivityEmployee").close("Timecard").close("TimecardView"));
+    }
+
+    /** ?action=APPROVE|REMOVEAPPROVAL for the context's dates, or a save of the changes sent. */
+    private void change(Call call) throws IOException {
+        Session session = call.requireSession();
+        String personId = (String) session.values.get(TOKEN_KEY + call.params.get("token"));
+        if (personId == null) {
+            throw new Call.Refused(404, "Unknown token");
+        }
+        Element body = call.xmlBody();
+        String action = call.query.get("action");
+        if (action != null) {
+            Element context = body == null ? null : first(body, "TimecardContext");
+            if (context != null && text(context, "employeeId") != null) {
+                personId = contextPerson(call, session);
+            }
+            boolean own = personId.equals(session.user.get("personId"));
+            LocalDate from = periodStart();
+            LocalDate to = from.plusDays(periodDays() - 1);
+            if (context != null && text(context, "startDateUTC") != null) {
+                from = LocalDate.parse(text(context, "startDateUTC").substring(0, 10));
+                to = LocalDate.parse(text(context, "endDateUTC").substring(0, 10));
+            }
+            for (LocalDate date = from; !date.isAfter(to); date = date.plusDays(1)) {
+                for (Rec a : recs("approval", personId, date)) {
+                    if (a.get("by").equals(own ? "EMP" : "MGR")) {
+                        server.data.root("timecards").children.remove(a);
+                    }
+                }
+                if ("APPROVE".equals(action)) {
+                    server.data.root("timecards").children.add(new Rec("approval").set("personId", personId)
+                            .set("date", date.toString()).set("by", own ? "EMP" : "MGR"));
+                }
+            }
+        } else if (body != null) {
+            if (signedOff(personId)) {
+                call.reply(200, WorkforceServer.XML, new Xml().open("Timecard").open("businessException")
+                        .text("reason", "The timecard is signed off.").text("type", "1")
+                        .close("businessException").close("Timecard").toString());
+                return;
+            }
+            save(personId, body);
+        }
+        call.replyXml(WorkforceServer.XML, timecardXml(personId));
+    }
+
+    /** Punches sent with a time replace or add that punch; those sent without one are deleted. */
+    private void save(String personId, Element body) {
+        NodeList punches = body.getElementsByTagName("Punch");
+        for (int i = 0; i < punches.getLength(); i++) {
+            Element p = (Element) punches.item(i);
+            String id = text(p, "id");
+            String type = text(p, "type");
+            String time = text(p, "timeStr");
+            String utc = text(p, "timeUTC");
+            Rec existing = null;
+            for (Rec r : server.data.root("timecards").all("punch")) {
+                if (personId.equals(r.get("personId")) && punchId(r).equals(id)) {
+                    existing = r;
+                }
+            }
+            if (time == null) {
+                if (existing != null) {
+                    server.data.root("timecards").children.remove(existing);
+                }
+                continue;
+            }
+            LocalTime t = LocalTime.parse(time.length() == 4 ? "0" + time : time);
+            if (existing != null) {
+                existing.set("time", t.toString());
+            } else if (utc != null && type != null) {
+                addPunch(server.data, personId, LocalDate.parse(utc.substring(0, 10)), t, type);
+            }
+        }
+    }
+
+    // ---- manager lists
+
+    private void approvals(Call call) throws IOException {
+        Session session = call.requireSession();
+        Xml xml = new Xml().open("GenieResult").open("Data");
+        for (Rec e : employeesOf(session.user.get("personId"))) {
+            String id = e.get("personId");
+            int mgr = 0;
+            int emp = 0;
+            long minutes = 0;
+            for (int d = 0; d < periodDays(); d++) {
+                LocalDate date = periodStart().plusDays(d);
+                mgr += approved(id, date, "MGR") ? 1 : 0;
+                emp += approved(id, date, "EMP") ? 1 : 0;
+                minutes += workedMinutes(id, date);
+            }
+            xml.open("GenieDataRow", "employeeId", id).open("values");
+            value(xml, "EMPLOYEE_ID", id);
+            value(xml, "EMPLOYEE_NAME", e.get("lastname") + ", " + e.get("firstname"));
+            value(xml, "EMPLOYEE_APPROVAL", approvalValue(emp));
+            value(xml, "MANAGER_APPROVAL", approvalValue(mgr));
+            value(xml, "SIGNED_OFF", signedOff(id));
+            value(xml, "GENERAL_EXCEPTION", !missedPunches(id).isEmpty());
+            value(xml, "GENERAL_UNMARKED_EXCEPTION", false);
+            value(xml, "EXECUSED_ABSENCE_COUNTER", 0);
+            value(xml, "UNEXECUSED_ABSENCE_COUNTER", 0);
+            value(xml, "PAY_CODE_TOTAL", hoursText(minutes / 60.0));
+            xml.close("values").close("GenieDataRow");
+        }
+        call.replyXml(server.contentType("timecards"), xml.close("Data").close("GenieResult"));
+    }
+
+    /** All days approved: 1; some: -1 (partial); none: 0. */
+    private int approvalValue(int days) {
+        return days == 0 ? 0 : days == periodDays() ? 1 : -1;
+    }
+
+    private static void value(Xml xml, String name, Object value) {
+        xml.empty("GenieDataRowValue", "name", name, "value", value);
+    }
+
+    private void exceptions(Call call) throws IOException {
+        Session session = call.requireSession();
+        Xml xml = new Xml().open("Exceptions");
+        for (Rec e : employeesOf(session.user.get("personId"))) {
+            int missed = missedPunches(e.get("personId")).size();
+            if (missed > 0) {
+                xml.open("exceptionsCounts").text("personId", e.get("personId"))
+                        .text("employeeName", e.get("lastname") + ", " + e.get("firstname"))
+                        .open("exceptionsCount").text("count", missed).close("exceptionsCount")
+                        .close("exceptionsCounts");
+            }
+        }
+        call.replyXml(server.contentType("exceptions"), xml.close("Exceptions"));
+    }
+
+    // ---- XML bodies
+
+    private static Element first(Element parent, String tag) {
+        if (parent.getTagName().equals(tag)) {
+            return parent;
+        }
+        NodeList list = parent.getElementsByTagName(tag);
+        return list.getLength() == 0 ? null : (Element) list.item(0);
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList list = parent.getElementsByTagName(tag);
+        if (list.getLength() == 0) {
+            return null;
+        }
+        String s = list.item(0).getTextContent().trim();
+        return s.length() == 0 ? null : s;
+    }
+}
