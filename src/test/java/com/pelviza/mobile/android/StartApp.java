@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,6 +62,8 @@ public class StartApp {
 	}
 
 	private final List<Entry> stack = new ArrayList<>();
+	/** Any activity: their shadows share the list of activities the app started. */
+	private Activity anyActivity;
 	final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
@@ -68,6 +72,12 @@ public class StartApp {
 	public void run() throws Exception {
 		System.setProperty("java.awt.headless", "false");
 		Application app = RuntimeEnvironment.getApplication();
+		// A release build's device with Play services: Robolectric's build says test-keys, which the
+		// app's root check refuses, and has no Play services package, which its splash screen reports.
+		ShadowBuild.setTags("release-keys");
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 		JPanel panel = openWindow();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		while (open) {
@@ -149,6 +159,7 @@ public class StartApp {
 		entry.requestCode = requestCode;
 		entry.controller = Robolectric.buildActivity(type, intent);
 		stack.add(entry);
+		anyActivity = entry.controller.get();
 		entry.controller.setup();
 	}
 
@@ -168,22 +179,27 @@ public class StartApp {
 
 	/** Starts what the app asked for, and closes finished activities, handing their results back. */
 	private void routeActivities() throws Exception {
-		ShadowActivity.IntentForResult started;
-		while (!stack.isEmpty() && (started = shadowOf(top().controller.get()).getNextStartedActivityForResult()) != null) {
-			start(started.intent, top().controller.get(), started.requestCode);
-		}
-		for (int i = stack.size() - 1; i >= 0; i--) {
-			Entry entry = stack.get(i);
-			Activity activity = entry.controller.get();
-			if (!activity.isFinishing()) continue;
-			boolean wasTop = i == stack.size() - 1;
-			stack.remove(i);
-			entry.controller.pause().stop().destroy();
-			if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
-				ShadowActivity result = shadowOf(activity);
-				shadowOf(entry.caller).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
+		for (boolean changed = true; changed; ) {
+			changed = false;
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(anyActivity).getNextStartedActivityForResult()) != null) {
+				start(started.intent, stack.isEmpty() ? null : top().controller.get(), started.requestCode);
+				changed = true;
 			}
-			if (wasTop && !stack.isEmpty()) top().controller.restart().start().resume();
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				Activity activity = entry.controller.get();
+				if (!activity.isFinishing()) continue;
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				entry.controller.pause().stop().destroy();
+				if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
+					ShadowActivity result = shadowOf(activity);
+					shadowOf(entry.caller).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
+				}
+				if (wasTop && !stack.isEmpty()) top().controller.restart().start().resume();
+				changed = true;
+			}
 		}
 		if (stack.isEmpty()) open = false;
 	}
