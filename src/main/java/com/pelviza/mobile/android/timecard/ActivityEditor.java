@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.activities.ActivitySearchForm;
+import com.pelviza.mobile.android.activities.ActivityFormActivity;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityNameDescription;
@@ -112,7 +112,7 @@ public class ActivityEditor extends UnsavedDataActivity implements ActivityEdito
     
     @Override
     public void onActivitySearchRequested() {
-        Intent intent = new Intent(this, ActivitySearchForm.class);
+        Intent intent = new Intent(this, ActivityFormActivity.class);
         intent.putExtra("ActivityFormActivity.form.code", "-1");
         intent.putExtra("ActivityFormActivity.form.type", "Search");
         intent.putExtra("ActivityFormActivity.form.name", "-1");
