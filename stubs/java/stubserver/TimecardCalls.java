@@ -31,6 +31,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
     public void register(WorkforceServer server) {
         this.server = server;
         server.route("GET", "/bridge/timecard/rest/{apiversion}/timecard", this::timecard);
+        server.route("POST", "/bridge/timecard/rest/{apiversion}/timecard", this::resolve);
         server.route("POST", "/bridge/services/tokens/rest/{apiversion}/createToken", this::token);
         server.route("POST", "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}", this::context);
         server.route("PUT", "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}", this::change);
@@ -155,6 +156,49 @@ final class TimecardCalls implements WorkforceServer.Calls {
             type = call.query.get("alertInstanceId") != null ? "timecards" : "editabletimecards";
         }
         call.replyXml(server.contentType(type), timecardXml(personId));
+    }
+
+    /**
+     * The exceptions screen posts the timecard rows it changed: an exception marked (markedSW) is
+     * reviewed; a punch time written into a row adds or moves that punch.
+     */
+    private void resolve(Call call) throws IOException {
+        Session session = call.requireSession();
+        String personId = call.query.get("personId");
+        if (!isManagerOf(session, personId)) {
+            throw new Call.Refused(403, "Not this person's manager");
+        }
+        Element body = call.xmlBody();
+        NodeList rows = body == null ? null : body.getElementsByTagName("TimecardRow");
+        for (int i = 0; rows != null && i < rows.getLength(); i++) {
+            Element row = (Element) rows.item(i);
+            String dateUTC = text(row, "dateUTC");
+            if (dateUTC == null) {
+                continue;
+            }
+            LocalDate date = LocalDate.parse(dateUTC.substring(0, 10));
+            NodeList marks = row.getElementsByTagName("markedSW");
+            for (int m = 0; m < marks.getLength(); m++) {
+                if ("true".equals(marks.item(m).getTextContent().trim()) && recs("reviewed", personId, date).isEmpty()) {
+                    server.data.root("timecards").children.add(new Rec("reviewed").set("personId", personId)
+                            .set("date", date.toString()));
+                }
+            }
+            for (String[] slot : new String[][] { { "firstInPunch", "IN" }, { "firstOutPunch", "OUT" } }) {
+                Element punch = first(row, slot[0]);
+                String time = punch == null ? null : text(punch, "timeStr");
+                if (time != null) {
+                    LocalTime t = LocalTime.parse(time.length() == 4 ? "0" + time : time);
+                    Rec existing = punch(personId, date, slot[1]);
+                    if (existing != null) {
+                        existing.set("time", t.toString());
+                    } else {
+                        addPunch(server.data, personId, date, t, slot[1]);
+                    }
+                }
+            }
+        }
+        call.replyXml(server.contentType("timecards"), timecardXml(personId));
     }
 
     private boolean isManagerOf(Session session, String personId) {
