@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.timecard;
 import android.content.Context;
 
 import com.pelviza.mobile.android.bean.AccessPermissions;
-import com.pelviza.mobile.android.preferences.FACP;
+import com.pelviza.mobile.android.preferences.PermissionSet;
 
 public class FACPUtils {
 
@@ -36,8 +36,8 @@ public class FACPUtils {
      * bean, so it has no null case.
      */
     public static boolean isAddApprovalFACPSupported(Context context, TimecardRole role) {
-        FACP facp = new FACP(context);
-        return facp.isSet(role == TimecardRole.MGR ? FACP.Name.SA_ADD_APPROVAL : FACP.Name.EA_ADD_APPROVAL);
+        PermissionSet facp = new PermissionSet(context);
+        return facp.hasFlag(role == TimecardRole.MGR ? PermissionSet.AccessFlag.SA_ADD_APPROVAL : PermissionSet.AccessFlag.EA_ADD_APPROVAL);
     }
 
     public static boolean isRemoveApprovalFACPSupported(TimecardRole role, AccessPermissions facPs) {

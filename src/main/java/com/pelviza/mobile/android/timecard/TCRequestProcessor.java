@@ -57,9 +57,9 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 		public Method verb;
 		public String reqURI;
 		public String body;
-		public TimecardUtils.Actions tcAction;
+		public TimecardUtils.ApprovalAction tcAction;
 		
-		public TCRequestItem(Method verb, String reqURI, String body, TimecardUtils.Actions tcAction) {
+		public TCRequestItem(Method verb, String reqURI, String body, TimecardUtils.ApprovalAction tcAction) {
 			this.verb = verb;
 			this.reqURI = reqURI;
 			this.body = body;
@@ -249,7 +249,7 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 		String errorMsg = defaultErrorMessage;
 		
 		// The response may be null, in which case the default error message is used
-		businessException = (response == null) ? null : BusinessException.create(context, response.getRepresentation());
+		businessException = (response == null) ? null : BusinessException.parseFromRepresentation(context, response.getRepresentation());
 		if (businessException != null && businessException.reason != null) {
 			errorMsg = businessException.reason;
 		}

@@ -39,7 +39,7 @@ public class CancelDeductButton {
         this.enabled = enabled;
 
         checkbox.setEnabled(enabled);
-        TimecardUtils.setViewEnabledState(rootView, enabled);
+        TimecardUtils.setEnabledAlpha(rootView, enabled);
     }
 
     public void setChecked(boolean checked) {

@@ -58,7 +58,7 @@ public class SelectorButton {
     public void setEnabled(final Boolean aEnabled) {
         // The Boolean is auto-unboxed, so passing null throws NullPointerException.
         enabled = aEnabled;
-        TimecardUtils.setViewEnabledState(rootView, aEnabled);
+        TimecardUtils.setEnabledAlpha(rootView, aEnabled);
     }
 
     public void setSelectionText(final CharSequence text) {
