@@ -246,13 +246,18 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 xml.text("customProperty", 0);
             }
             xml.close("customProperties");
-            if (missedPunches(personId).contains(date)) {
-                xml.open("exceptions").open("Exception").text("id", "x" + personId + "-" + date)
-                        .text("exceptionType", "MISSED_OUT_PUNCH").text("name", "MISSED_OUT_PUNCH")
-                        .text("markedSW", false).text("unJustifiable", false)
-                        .close("Exception").close("exceptions");
+            Rec in = punch(personId, date, "IN");
+            if (in != null) {
+                // A missed out punch is the in punch's exception.
+                xml.open("firstInPunch").text("id", punchId(in)).text("timeStr", in.get("time") + ":00");
+                if (missedPunches(personId).contains(date)) {
+                    xml.open("exceptions").open("Exception").text("id", "x" + personId + "-" + date)
+                            .text("exceptionType", "MISSED_OUT_PUNCH").text("name", "MISSED_OUT_PUNCH")
+                            .text("markedSW", false).text("unJustifiable", false)
+                            .close("Exception").close("exceptions");
+                }
+                xml.close("firstInPunch");
             }
-            punchXml(xml, "firstInPunch", punch(personId, date, "IN"));
             punchXml(xml, "firstOutPunch", punch(personId, date, "OUT"));
             for (Rec edit : recs("edit", personId, date)) {
                 Rec paycode = server.data.find("paycodes", "id", edit.get("paycode"));
