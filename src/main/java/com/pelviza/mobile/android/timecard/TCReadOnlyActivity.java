@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AdapterView;
 
+import com.pelviza.mobile.android.ContextPopupBar;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.adapter.ManageTimecardsAdapter;
@@ -44,8 +45,8 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
         TimecardDetailFragment.TimecardHost, TimecardTotalsFragment.TotalsHost {
 
     public static final String timecardExtra = TCReadOnlyActivity.class.getName() + ".timecard";
-    /** The path the timecard was requested with, under the key the response intent carries it. */
-    public static final String REQUEST_PATH_EXTRA = "uri";
+    /** The request path that loads this timecard again (query included). */
+    public static final String REQUEST_PATH_EXTRA = TCReadOnlyActivity.class.getName() + ".requestPath";
     public static final String CURRENCY_FORMAT_EXTRA = TCReadOnlyActivity.class.getName() + ".currencyFormat";
     public static final String RESULT_EXTRA = TCReadOnlyActivity.class.getName() + ".result";
 
@@ -76,6 +77,7 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
             return;
         }
         getIntent().putExtra(CURRENCY_FORMAT_EXTRA, timecard.timecardState);
+        getIntent().putExtra(REQUEST_PATH_EXTRA, getRequestPath());
         AccessPermissions permissions = getPermissions();
         viewModel = new ManageTimecardsAdapter.TimecardListState(timecard, false, timecard.timecardState,
                 permissions, this);
@@ -142,7 +144,17 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
     protected void onIntentLoaded() {
     }
 
-    /** Requests the timecard again by the path it came from; the answer arrives as a new intent. */
+    /**
+     * The employee's own timecard, or (manager) the timecard of the person the summary is for, in
+     * the time frame chosen on the context bar.
+     */
+    private String getRequestPath() {
+        String query = getRole() == TimecardRole.MGR ? "personId=" + timecard.id : "myTimecard=true";
+        return "/bridge/timecard/rest/{apiversion}/timecard?" + query + "&timeFrameId="
+                + ContextPopupBar.getTimeframeType(this);
+    }
+
+    /** Requests the timecard again; the answer arrives as a new intent. */
     protected void loadTimecard(String timecardId) {
         String path = getIntent().getStringExtra(REQUEST_PATH_EXTRA);
         if (path == null) {
