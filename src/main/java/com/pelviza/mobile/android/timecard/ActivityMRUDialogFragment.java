@@ -13,13 +13,13 @@ import android.widget.ListView;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.adapter.ActivityMRUListAdapter;
-import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityMRUEntity;
+import com.pelviza.mobile.android.bean.xml.newtimecard.ActivityNameDescription;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityMRUDialogFragment extends DialogFragment {
-    private List<ActivityMRUEntity> activityMRUEntityList;
+    private List<ActivityNameDescription> activityMRUEntityList;
     private ListView activityMRUList;
     private ActivityMRUListAdapter activityMRUListAdapter;
     private Dialog dialog;
@@ -30,7 +30,7 @@ public class ActivityMRUDialogFragment extends DialogFragment {
      * @param activityMRUEntityList List of activities used to populate the dialog's ListView
      * @return ActivityMRUDialogFragment instance
      */
-    public static ActivityMRUDialogFragment newInstance(List<ActivityMRUEntity> activityMRUEntityList) {
+    public static ActivityMRUDialogFragment newInstance(List<ActivityNameDescription> activityMRUEntityList) {
         Bundle args = new Bundle();
         // The cast needs an ArrayList of Parcelable entities. Any other List implementation throws
         // ClassCastException here.

@@ -12,6 +12,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
+import com.pelviza.mobile.android.timecard.TimeDisplayMode;
 import com.pelviza.mobile.android.timecard.TimecardRole;
 import com.pelviza.mobile.android.timecard.TimecardUtils;
 import com.pelviza.mobile.android.widget.ViewUtils;
@@ -130,7 +131,7 @@ public class PaycodeAmountControl {
 		// Listeners are attached before the text is cleared. newValueListener is still null during
 		// construction, so any change signal raised here reaches no one.
 		initializeCommonFieldBehavior(field);
-		field.initialize();
+		field.setupInput();
 		field.setText("");
 	}
 
@@ -158,7 +159,8 @@ public class PaycodeAmountControl {
 
 		// The symbolic name holder gets no editor, back-key, focus or text-change listeners.
 		hoursSymbolicNameHolder.setText("");
-		hoursSymbolicNameHolder.setExtendedData(fragment, selectedPaycode, hoursFormatting, tcRole);
+		hoursSymbolicNameHolder.setExtendedData(fragment, selectedPaycode,
+				hoursFormatting == null ? null : TimeDisplayMode.valueOf(hoursFormatting.name()), tcRole);
 		setTouchListenerForHoursField(hoursSymbolicNameHolder);
 	}
 
@@ -219,9 +221,9 @@ public class PaycodeAmountControl {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					valueField.onReceiveFocus();
+					valueField.onFieldReady();
 				} else {
-					valueField.onLoseFocus();
+					valueField.onFieldFocusLost();
 					// This signals only when the text differs from the last committed text. It
 					// then makes the current text the new baseline, so a repeated focus loss with
 					// no edit stays silent.
@@ -237,7 +239,7 @@ public class PaycodeAmountControl {
 		// times for one edit.
 		_valueField.setOnTextChangedListener(new ExtendedEditText.OnTextChangedListener() {
 			@Override
-			public void onTextChanged() {
+			public void onTextChanged2() {
 				signalNewValue();
 			}
 		});
@@ -278,7 +280,7 @@ public class PaycodeAmountControl {
 			// This is only a marker. The symbolic amount writes its own entries under this class's
 			// simple name, and restore checks for the marker before reading them.
 			outState.putBoolean(SYMBOLIC_AMOUNT_KEY, true);
-			hoursSymbolicNameHolder.getSymbolicAmount().onSaveInstanceState(this.getClass().getSimpleName(), outState);
+			hoursSymbolicNameHolder.getSymbolicAmount().save(this.getClass().getSimpleName(), outState);
 		}
 		// save the amount text
 		outState.putCharSequence(AMOUNT_KEY, amountTextAtStartOfEdit);
@@ -303,7 +305,7 @@ public class PaycodeAmountControl {
 		// restore the symbolic hours amount if there is one
 		if (savedInstanceState.containsKey(SYMBOLIC_AMOUNT_KEY)) {
 			SymbolicAmount symbolicAmount = new SymbolicAmount();
-			symbolicAmount.onRestoreInstanceState(this.getClass().getSimpleName(), savedInstanceState);
+			symbolicAmount.restore(this.getClass().getSimpleName(), savedInstanceState);
 			hoursSymbolicNameHolder.setSymbolicAmount(symbolicAmount);
 		}
 		// Visibility is adjusted after the paycode, format and symbolic amount are restored and
@@ -325,7 +327,7 @@ public class PaycodeAmountControl {
 		if (symbolicAmount != null) {
 			hoursSymbolicNameHolder.setSymbolicAmount(symbolicAmount);
 		} else {
-			hoursSymbolicNameHolder.clear();
+			hoursSymbolicNameHolder.clearSymbolic();
 		}
 	}
 
@@ -386,7 +388,7 @@ public class PaycodeAmountControl {
 		hoursSymbolicNameHolder.setEnabled(this.enabled);
 		moneyInputField.setEnabled(this.enabled);
 		daysInputField.setEnabled(this.enabled);
-		TimecardUtils.setViewEnabledState(rootView, this.enabled);
+		TimecardUtils.setEnabledAlpha(rootView, this.enabled);
 	}
 
 	/**

@@ -10,9 +10,9 @@ import android.widget.ArrayAdapter;
 import com.google.inject.Inject;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.PaycodeList;
+import com.pelviza.mobile.android.bean.PayCodeList;
 import com.pelviza.mobile.android.bean.xml.Paycode;
-import com.pelviza.mobile.android.bean.xml.SymbolicValue;
+import com.pelviza.mobile.android.bean.xml.SymbolicEntity;
 import com.pelviza.mobile.android.common.data.IDataCache;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 import com.pelviza.mobile.android.timecard.TimecardRole;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import roboguice.RoboGuice;
 
-public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implements IDataCache.Listener<PaycodeList> {
+public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implements IDataCache.Listener<PayCodeList> {
 
 	private static final String SELECTED_PC_KEY = PaycodeSymbolicAmountDialogFragment.class.getSimpleName() + "_SELECTED_PC";
 	private static final String HOURS_FORMATTING_KEY = PaycodeSymbolicAmountDialogFragment.class.getSimpleName() + "_HOURS_FORMATTING";
@@ -47,7 +47,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 	// the applicable timecard role
 	private TimecardRole tcRole = null;
 
-	private List<SymbolicValue> symbolicValuesForPaycode;
+	private List<SymbolicEntity> symbolicValuesForPaycode;
 	private ArrayAdapter<String> adapter;
 	private List<String> dialogListItems;
 
@@ -100,7 +100,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 					doAddAmountManually();
 				} else {
 					// notify the fragment that a value has been set
-					((PaycodeEditorFragment) getTargetFragment()).signalSomethingChanged();
+					((PaycodeEditorFragment) getTargetFragment()).notifyDataChanged();
 					// set the symbolic value
 					PaycodeSymbolicAmountDialogManager.setSymbolicValue(getActivity(), symbolicValuesForPaycode.get(which - 1));
 				}
@@ -122,16 +122,16 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 	}
 
 	@Override
-	public void onFailure(PaycodeList data) {
+	public void onFailure(PayCodeList data) {
 	}
 
 	@Override
-	public void onDataReadyUiThread(PaycodeList data) {
+	public void onDataReadyUiThread(PayCodeList data) {
 
 		// Paycodes are matched by id. With no match, symbolicValuesForPaycode keeps its previous
 		// value.
 		if (data != null && selectedPaycode != null) {
-			for (Paycode paycode : data.paycodes) {
+			for (Paycode paycode : data.payCodes) {
 				if (paycode.id.equals(selectedPaycode.id)) {
 					symbolicValuesForPaycode = paycode.symbolicValues;
 					break;
@@ -142,7 +142,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 		// are there any symbolic values for this paycode?
 		if (symbolicValuesForPaycode != null && symbolicValuesForPaycode.size() > 0) {
 			// update the display with values
-			for (SymbolicValue symbolicValue : symbolicValuesForPaycode) {
+			for (SymbolicEntity symbolicValue : symbolicValuesForPaycode) {
 				dialogListItems.add(symbolicValue.name);
 			}
 			adapter.notifyDataSetChanged();

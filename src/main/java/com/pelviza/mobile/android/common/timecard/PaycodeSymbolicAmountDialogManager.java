@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Paycode;
-import com.pelviza.mobile.android.bean.xml.SymbolicValue;
+import com.pelviza.mobile.android.bean.xml.SymbolicEntity;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
 import com.pelviza.mobile.android.timecard.TimecardRole;
 import com.pelviza.mobile.android.widget.ViewUtils;
@@ -138,7 +138,7 @@ public class PaycodeSymbolicAmountDialogManager {
     
     
     /** Called when user selects a symbolic value while entering data.*/
-    public static void setSymbolicValue(final Activity activity, final SymbolicValue symbolicValue) {
+    public static void setSymbolicValue(final Activity activity, final SymbolicEntity symbolicValue) {
         HoursSymbolicNameHolder symbolicNameHolder = getSymbolicNameHolder(activity);
         
         SymbolicAmount symbolicAmount = createSymbolicAmount(symbolicValue);
@@ -156,19 +156,19 @@ public class PaycodeSymbolicAmountDialogManager {
      */
     public static void clearAndHideSymbolicValue(final Activity activity) {
         HoursSymbolicNameHolder symbolicNameHolder = getSymbolicNameHolder(activity);
-        symbolicNameHolder.clear();
+        symbolicNameHolder.clearSymbolic();
         symbolicNameHolder.setVisibility(View.GONE);
     }
     
     /* --------------------------------------- private methods */
     
     /** Create a SymbolicAmount from a SymbolicValue. */
-    private static SymbolicAmount createSymbolicAmount(final SymbolicValue symbolicValue) {
+    private static SymbolicAmount createSymbolicAmount(final SymbolicEntity symbolicValue) {
         SymbolicAmount amt = new SymbolicAmount();
-        amt.displayString = symbolicValue.name;
+        amt.displayName = symbolicValue.name;
         // symbolicValue.id must be non-null, since its value is read directly.
-        amt.symbolicAmountId = symbolicValue.id.value;
-        amt.idString = symbolicValue.symbolicId;
+        amt.valueId = symbolicValue.id.value;
+        amt.symbolicId = symbolicValue.symbolicId;
         return amt;
     }
     
