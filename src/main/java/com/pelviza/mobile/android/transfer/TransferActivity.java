@@ -22,6 +22,7 @@ import com.pelviza.mobile.android.common.unsaveddata.UnsavedDataActivity;
 import com.pelviza.mobile.android.common.widget.MenuItemState;
 import com.pelviza.mobile.android.geofencing.GeofencePunchController;
 import com.pelviza.mobile.android.preferences.configuration.TimecardPunchTransferConfiguration;
+import com.pelviza.mobile.android.punch.PunchHandler;
 import com.pelviza.mobile.android.utils.AppPermissionHelper;
 import com.pelviza.mobile.android.utils.IAppPermissionsMgr;
 import com.pelviza.mobile.android.widget.ViewUtils;
@@ -111,6 +112,11 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
+  public void onTransferCleared() {
+    onTransferSelected(null);
+  }
+
+  @Override
   public boolean onContextItemSelected(MenuItem item) {
     if (item.getItemId() != R.id.punch_add_new_menu_item_clear) {
       return super.onContextItemSelected(item);
@@ -161,7 +167,7 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
-  public void startScanWithPermission() {
+  public void onBarcodeScan() {
 
     // Request code 100 must match the case in onPermissionGranted. A denial does nothing, so no
     // scan starts.
@@ -231,7 +237,7 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
-  public void openNewTransferEditor() {
+  public void onBuildTransfer() {
     Intent i = new Intent(this, EmployeePunchAddNewTransferActivity.class);
     i.putExtra(TransferRecord.class.getName(), selectedTransfer);
     i.putExtra(TransferSelection.class.getName(), config);
@@ -240,12 +246,12 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
-  public TransferSelection getTransferConfig() {
+  public TransferSelection getSelection() {
     return config;
   }
 
   @Override
-  public SelectableListAdapter.SelectionListener getBusyListener() {
+  public SelectableListAdapter.SelectionListener getSelectionListener() {
     return busyListener;
   }
 
@@ -270,18 +276,17 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
-  public boolean hasScanner() {
+  public boolean isBarcodeEnabled() {
     return CaptureActivity.isScannerAvailable(this);
   }
 
   @Override
-  public void showTransferInfoDialog() {
+  public void onTransferClicked() {
     TimecardTransferSelectionDialog dialog =
         TimecardTransferSelectionDialog.newTimecardInstance();
     dialog.show(transferFragment.getFragmentManager(), "dialog");
   }
 
-  @Override
   public void showInvalidBarcodeDialog() {
     DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
 
@@ -299,7 +304,7 @@ public class TransferActivity extends UnsavedDataActivity implements
   }
 
   @Override
-  public GeofencePunchController getGeofence() {
+  public PunchHandler getPunchHandler() {
     return geofence;
   }
 
@@ -353,6 +358,6 @@ public class TransferActivity extends UnsavedDataActivity implements
         (TransferSelection) getIntent().getParcelableExtra(
             TransferSelection.class.getName());
 
-    TimecardPunchTransferConfiguration.getPunchInstance(this, config.userType).init(null);
+    TimecardPunchTransferConfiguration.getPunchInstance(this, config.userType).getItems(null);
   }
 }
