@@ -381,9 +381,12 @@ final class TimecardCalls implements WorkforceServer.Calls {
             }
         } else if (body != null) {
             if (signedOff(personId)) {
-                call.reply(200, WorkforceServer.XML, new Xml().open("Timecard").open("businessException")
-                        .text("reason", "The timecard is signed off.").text("type", "1")
-                        .close("businessException").close("Timecard").toString());
+                refuse(call, "The timecard is signed off.", "1");
+                return;
+            }
+            String warning = "true".equals(call.query.get("overrideAccrualWarnings")) ? null : accrualWarning(personId, body);
+            if (warning != null) {
+                refuse(call, warning, "10");
                 return;
             }
             save(personId, body);
@@ -419,6 +422,92 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 addPunch(server.data, personId, LocalDate.parse(utc.substring(0, 10)), t, type);
             }
         }
+        for (Element e : editsOf(body)) {
+            Rec existing = edit(personId, text(e, "id"));
+            Element paycode = first(e, "paycode");
+            if (paycode == null) {
+                if (existing != null) {
+                    server.data.root("timecards").children.remove(existing);
+                }
+                continue;
+            }
+            if (existing == null) {
+                existing = new Rec("edit").set("personId", personId);
+                server.data.root("timecards").children.add(existing);
+            }
+            existing.set("date", text(e, "applyDateUTC").substring(0, 10)).set("day", null)
+                    .set("paycode", text(paycode, "id")).set("hours", Double.toString(hours(text(e, "amount"))));
+        }
+    }
+
+    private static List<Element> editsOf(Element body) {
+        List<Element> out = new ArrayList<Element>();
+        NodeList edits = body.getElementsByTagName("PaycodeEdit");
+        for (int i = 0; i < edits.getLength(); i++) {
+            out.add((Element) edits.item(i));
+        }
+        return out;
+    }
+
+    private Rec edit(String personId, String id) {
+        for (Rec r : server.data.root("timecards").all("edit")) {
+            if (personId.equals(r.get("personId")) && ("e" + Integer.toHexString(System.identityHashCode(r))).equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** "8:30" or "8.5" hours. */
+    private static double hours(String amount) {
+        if (amount == null) {
+            return 0;
+        }
+        int colon = amount.indexOf(':');
+        return colon < 0 ? Double.parseDouble(amount.trim())
+                : Integer.parseInt(amount.substring(0, colon).trim()) + Integer.parseInt(amount.substring(colon + 1).trim()) / 60.0;
+    }
+
+    /**
+     * The edits sent for pay codes that draw on an accrual, added to those already kept, must fit
+     * the person's balance (accruals.xml); otherwise the answer is the reason.
+     */
+    private String accrualWarning(String personId, Element body) {
+        Map<String, Double> taken = new LinkedHashMap<String, Double>();
+        List<Rec> replaced = new ArrayList<Rec>();
+        for (Element e : editsOf(body)) {
+            Rec existing = edit(personId, text(e, "id"));
+            if (existing != null) {
+                replaced.add(existing);
+            }
+            Element paycode = first(e, "paycode");
+            Rec pc = paycode == null ? null : server.data.find("paycodes", "id", text(paycode, "id"));
+            if (pc != null && pc.get("accrual") != null) {
+                taken.merge(pc.get("accrual"), hours(text(e, "amount")), Double::sum);
+            }
+        }
+        for (Rec r : server.data.root("timecards").all("edit")) {
+            Rec pc = server.data.find("paycodes", "id", r.get("paycode"));
+            if (personId.equals(r.get("personId")) && !replaced.contains(r) && pc != null && pc.get("accrual") != null
+                    && taken.containsKey(pc.get("accrual"))) {
+                taken.merge(pc.get("accrual"), Double.parseDouble(r.get("hours")), Double::sum);
+            }
+        }
+        for (Map.Entry<String, Double> t : taken.entrySet()) {
+            for (Rec b : server.data.list("accruals")) {
+                if (personId.equals(b.get("personId")) && t.getKey().equals(b.get("accrual"))
+                        && t.getValue() > Double.parseDouble(b.get("balance"))) {
+                    return b.get("name") + ": " + hoursText(t.getValue()) + " taken, " + hoursText(Double.parseDouble(b.get("balance")))
+                            + " available.";
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void refuse(Call call, String reason, String type) throws IOException {
+        call.reply(400, WorkforceServer.XML, new Xml().open("businessException").text("reason", reason)
+                .text("type", type).close("businessException").toString());
     }
 
     // ---- manager lists
