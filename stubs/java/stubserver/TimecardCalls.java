@@ -102,12 +102,12 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return m < 0 ? m + 24 * 60 : m;
     }
 
-    /** Dates before today with an in punch and no out punch that nobody has reviewed. */
+    /** Dates up to today with an in punch and no out punch that nobody has reviewed. */
     private List<LocalDate> missedPunches(String personId) {
         List<LocalDate> out = new ArrayList<LocalDate>();
         for (int d = 0; d < periodDays(); d++) {
             LocalDate date = periodStart().plusDays(d);
-            if (date.isBefore(LocalDate.now()) && punch(personId, date, "IN") != null
+            if (!date.isAfter(LocalDate.now()) && punch(personId, date, "IN") != null
                     && punch(personId, date, "OUT") == null && recs("reviewed", personId, date).isEmpty()) {
                 out.add(date);
             }
