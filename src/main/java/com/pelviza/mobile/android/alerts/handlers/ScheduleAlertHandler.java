@@ -189,7 +189,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 				    	},0,activity2);
                        // The request is sent from the background thread. Nothing is passed to
                        // onPostExecute.
-                       request.send(); return null;}}.execute();
+                       request.execute(); return null;}}.execute();
 	
 	}
 

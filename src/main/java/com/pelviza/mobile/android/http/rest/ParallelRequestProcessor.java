@@ -143,7 +143,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
         String body = bodies.get(id);
 
         RestRequest3 request = new RestRequest3(method, uri, null, body, this, id, context);
-        request.execute();
+        request.start();
     }
     protected int addGetRequest(String uri) {
         return addRequest(uri, Method.GET, null);

@@ -123,6 +123,11 @@ public class RestRequest3 {
         }
     };
 
+    /** Same as {@link #execute()}. */
+    public RestRequest2 start() {
+        return execute();
+    }
+
     /** Sends the request; the returned request is already running. */
     public RestRequest2 execute() {
         final RestRequest2 request;
