@@ -244,7 +244,7 @@ public class ModuleContextControl implements Parcelable
 		}
 		else
 		{
-   		View actionBar = ActionBarUtils.getActionBarView(this.activity);
+   		View actionBar = ActionBarUtils.getActionBarContainer(this.activity);
    		// If there is no action bar view either, nothing is shown.
    		if (actionBar != null)
 			this.popupBalloon.toggleVisibility(actionBar);
@@ -346,7 +346,7 @@ public class ModuleContextControl implements Parcelable
  
 		this.popupBalloon = new PopupBalloon();
 		// Style 1 when the action bar is split, otherwise 2.
-		int balloonStyle = ActionBarUtils.isActionBarSplit(this.activity) ? 1 : 2;
+		int balloonStyle = ActionBarUtils.isSplitActionBarVisible(this.activity) ? 1 : 2;
 		this.popupBalloon.create(this.activity, this.moduleContextView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), balloonStyle);
 
@@ -364,16 +364,16 @@ public class ModuleContextControl implements Parcelable
 				switch ((int)id)
 				{
 					case 1000: // time frame
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_NAME, 1);
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_TITLE, ModuleContextControl.this.activity
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1);
+						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_timeframes_title));
 						// Pass ID of currently selected list item.
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_SELECTED_ITEM_ID, ModuleContextControl.this.moduleContext.getTimeFrame()
-								.getUserValue());
+						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContextControl.this.moduleContext.getTimeFrame()
+								.getEffectiveValue());
 						break;
 					case 1001: // hyperfinds
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_NAME, 2);
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_TITLE,
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
+						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE,
 								ModuleContextControl.this.activity.getString(R.string.code_list_search_activity_hyperfinds_title));
 						String hyperFindId = null;
 						// With location mapping on and the time frame hidden, the HyperFind is
@@ -382,21 +382,21 @@ public class ModuleContextControl implements Parcelable
 						{
 							if (KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity) == null)
 							{
-								hyperFindId = ModuleContextControl.this.moduleContext.getHyperFind().getUserValue();
+								hyperFindId = ModuleContextControl.this.moduleContext.getHyperFind().getEffectiveValue();
 							}
 						}
 						else
 						{
-							hyperFindId = ModuleContextControl.this.moduleContext.getHyperFind().getUserValue();
+							hyperFindId = ModuleContextControl.this.moduleContext.getHyperFind().getEffectiveValue();
 						}
 						// Pass ID of currently selected list item.
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_SELECTED_ITEM_ID, hyperFindId);
+						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
 						break;
 					case 1002: // locations
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_NAME, 3);
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_TITLE, ModuleContextControl.this.activity
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
+						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_locations_title));
-						intent.putExtra(CodeListSearchActivity.CODE_LIST_SELECTED_ITEM_ID, KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity));
+						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity));
 						break;
 					default:
 						return;
@@ -445,7 +445,7 @@ public class ModuleContextControl implements Parcelable
 		// Returns null until the context has been loaded.
 		if (this.moduleContext != null)
 		{
-			hyperFindId = this.moduleContext.getHyperFind().getUserValue();
+			hyperFindId = this.moduleContext.getHyperFind().getEffectiveValue();
 		}
 
 		return hyperFindId;
