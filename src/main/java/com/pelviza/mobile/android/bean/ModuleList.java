@@ -2137,14 +2137,6 @@ public class ModuleList extends BaseBean {
 		dest.writeArray(moduleData);
 	}
 
-	/**
-	 * Called by ModuleListAdapter when the user starts rearranging the modules: the list is about
-	 * to change, so it counts as updated now.
-	 */
-	public void onEditingStarted() {
-		touch();
-	}
-
 	public ModuleList() {
 		this.alertModules = new ArrayList<AlertModule>();
 		this.widgetModules = new ArrayList<WidgetModule>();
