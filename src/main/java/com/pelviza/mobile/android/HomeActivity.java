@@ -13,6 +13,7 @@ import com.pelviza.mobile.android.alerts.widget.AlertsWidget;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 
 import java.util.HashMap;
@@ -107,7 +108,12 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 		ModuleList.BaseModule module = adapter.getItemAt(position);
 		if (module != null)
 		{
-			registerForAutoCancellation(module.open(this, ModuleList.HOME_REQUEST_CODE, null));
+			// open() returns the request it sent, or null when it started its screen directly.
+			RestRequest2 request = module.open(this, ModuleList.HOME_REQUEST_CODE, null);
+			if (request != null)
+			{
+				registerForAutoCancellation(request);
+			}
 		}
 	}
 
