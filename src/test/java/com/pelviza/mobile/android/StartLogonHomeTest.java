@@ -135,6 +135,11 @@ public class StartLogonHomeTest {
 		assertFalse(titles.toString(), titles.contains("Timecard Approvals"));
 		assertEquals("13", MapStore.getInstance().getComponent("com.pelviza.wfc.employeeaccruals"));
 		assertEquals("My Accruals", MapStore.getInstance().getModuleTitle("com.pelviza.wfc.employeeaccruals"));
+
+		ListView list = (ListView) home.findViewById(R.id.home_module_list);
+		int timecard = titles.indexOf("My Timecard") + 2;
+		list.performItemClick(list.getChildAt(timecard), timecard, timecard);
+		assertEquals(app.getString(R.string.content_type_emp_editabletimecards), nextStarted().getType());
 	}
 
 	@Test
