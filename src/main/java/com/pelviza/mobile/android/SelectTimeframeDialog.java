@@ -13,6 +13,7 @@ import com.pelviza.mobile.android.adapter.PopupTimeFramesAdapter;
 import com.pelviza.mobile.android.bean.ModuleContext;
 import com.pelviza.mobile.android.bean.adapter.CodeListAdapter;
 import com.pelviza.mobile.android.bean.xml.TimeFrame;
+import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.preferences.ModuleContextParameters;
 
@@ -89,10 +90,10 @@ public class SelectTimeframeDialog extends Dialog {
                         ModuleContext newContext = new ModuleContext(contextParams.get());
                         newContext.setTimeFrame(currentItemId);
                         newContext.setTargetModuleId(targetModuleId);
-                        Intent intent = contextParams.save(newContext, false, true);
-                        // A non-null intent means a save request was started, so the activity is
-                        // put in its busy state.
-                        if (intent != null) {
+                        RestRequest2 request = contextParams.save(newContext, false, true);
+                        // A non-null request means a save was started, so the activity is put in
+                        // its busy state.
+                        if (request != null) {
                             activity.setBusyState(true);
                         }
                     }
