@@ -15,7 +15,7 @@ import com.pelviza.mobile.android.alerts.AlertUtils;
 import com.pelviza.mobile.android.alerts.AlertViewMode;
 import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.Notification2;
-import com.pelviza.mobile.android.staffing.StaffingUtils;
+import com.pelviza.mobile.android.staffing.StaffingHelper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -295,7 +295,7 @@ public class AlertsAdapter extends BaseAdapter
     )
     {
         // Today's alerts show the localized "today" text instead of a date.
-        if(StaffingUtils.isToday(notification.creationDateTime))
+        if(StaffingHelper.isToday(notification.creationDateTime))
         {
             return context.getResources().getString(R.string.staffing_activity_context_today);
         }

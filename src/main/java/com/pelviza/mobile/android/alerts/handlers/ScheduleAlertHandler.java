@@ -109,9 +109,9 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 	  boolean acceptanceEnabled = AppPreferences.getCapabilityBoolean(activity2, "ACCEPTANCE_OF_SCHEDULE", false);
 	  String[] facps = {"EA_ACCEPT_POSTED_SCHEDULE"};
 	  // the result of this first lookup is not used
-	  MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
+	  MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).isAllowed("EA_ACCEPT_POSTED_SCHEDULE");
 	  return acceptanceEnabled &&
-        MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).contains("EA_ACCEPT_POSTED_SCHEDULE");
+        MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).isAllowed("EA_ACCEPT_POSTED_SCHEDULE");
 	}
     /**
      * Demo mode always allows viewing. Otherwise the logged-on person needs EA_VIEW_SCHEDULER.
@@ -122,7 +122,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
             String[] facps = {"EA_VIEW_SCHEDULER"};
             return MobileDatabase.getDefaultInstance()
                     .getFacpCollection(employee.personId, facps)
-                    .contains("EA_VIEW_SCHEDULER");
+                    .isAllowed("EA_VIEW_SCHEDULER");
         } else {
             return true;
         }
@@ -130,7 +130,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
   private void sendAcceptance(final boolean isAccepted){
     // In demo mode nothing is posted, and the alert list is only refreshed.
     if (readOnly) {
-      listener.refreshAlerts();
+      listener.refreshDisplay();
       return;
     }
 	      // The POST runs off the main thread, and the result comes back through the handler
@@ -177,14 +177,14 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 				    			// A server message is shown only when the error body parses into
 				    			// an ErrorResponse.
 				    			if(error!=null){
-				    			 listener.showErrorMessage(error.errorMessage);
+				    			 listener.showError(error.errorMessage);
 				    			}
 				    		}
 				    	@Override
 				    		public void handleSuccessResponse(int budgetId,
 				    				RESTResponse response, int result, Context ctx) {
 				    		// After a successful post the alert list is reloaded.
-				    		listener.refreshAlerts();
+				    		listener.refreshDisplay();
 				    		}
 				    	},0,activity2);
                        // The request is sent from the background thread. Nothing is passed to

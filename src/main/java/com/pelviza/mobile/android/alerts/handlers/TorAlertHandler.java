@@ -21,8 +21,8 @@ import com.pelviza.mobile.android.bean.DateSpanSet;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.bean.MediaContent;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
-import com.pelviza.mobile.android.bean.TimeOffManagerModule;
-import com.pelviza.mobile.android.bean.TimeOffRequestEmployeeModule;
+import com.pelviza.mobile.android.bean.ModuleList.TimeOffManagerModule;
+import com.pelviza.mobile.android.bean.ModuleList.TimeOffRequestEmployeeModule;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.common.token.TokenRequest;
@@ -765,7 +765,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     				}
     			} else {
 	    			if (extensionName.equals("navigator.extension.ess")) {
-	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.BaseAlertHandler((KMActivity)activity2);
+	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.DefaultAlertHandler((KMActivity)activity2);
 	    			} else {
 	    				createHelper();
 	    			}
