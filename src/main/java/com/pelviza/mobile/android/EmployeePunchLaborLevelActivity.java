@@ -152,8 +152,8 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 			
             for (int i = 0; i < size; i++)
                 {
-                // Every row must be a LaborLevelDefinitionItem, or this cast throws.
-                com.pelviza.mobile.android.bean.adapter.LaborLevelDefinitionItem m = (com.pelviza.mobile.android.bean.adapter.LaborLevelDefinitionItem) temp.get(i);
+                // Every row must be a DefinitionEntryItem, or this cast throws.
+                com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem m = (com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem) temp.get(i);
 
                 com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel laborLevel = new com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel(m.id_local, m.name);
                 laborLevel.name = m.getDefinitionEntryName();
@@ -199,14 +199,14 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 	@Override
 	protected void handleIntent(final Timestamped timestamped)
 	{
-		// The intent must carry a TransferSelection, because transfer.dataSource is read without a
+		// The intent must carry a TransferSelection, because transfer.userType is read without a
 		// null check. The TransferRecord extra may be absent.
 		transferDetail =
 			getIntent().getParcelableExtra(
 				com.pelviza.mobile.android.bean.adapter.TransferRecord.class.getName());
 	    transfer = getIntent().getParcelableExtra(com.pelviza.mobile.android.transfer.TransferSelection.class.getName());
 
-	    adapter = new com.pelviza.mobile.android.adapter.StaffingSelectAdapter(this, listView, transfer.dataSource);
+	    adapter = new com.pelviza.mobile.android.adapter.StaffingSelectAdapter(this, listView, transfer.userType);
 	    adapter.setListener(listener);
 
 	    listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -217,7 +217,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 				// Only non-leaf rows open the entry picker; taps on leaf rows are ignored.
 				if (!adapter.isLeaf(position))
 					{
-					com.pelviza.mobile.android.bean.adapter.LaborLevelDefinitionItem selected = adapter.getItem(position);
+					com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem selected = adapter.getItem(position);
 					Intent intent = RestRequestFactory2.createRestIntent(EmployeePunchLaborLevelActivity.this, R.string.content_type_punchtransfer, R.string.action_punch_labor_level_entry);
 					intent.putExtra(EmployeePunchLaborLevelEntriesActivity.definitionIdKey, selected.id.value);
 					intent.putExtra(EmployeePunchLaborLevelEntriesActivity.definitionNameKey, selected.name);
@@ -273,7 +273,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 			String entryText = data.getExtras().getString(entryTextKey);
 			String entryName = data.getExtras().getString(entryNameKey);
 			selectedPosition = data.getExtras().getInt(selectedEntryPositionKey);
-			com.pelviza.mobile.android.bean.adapter.LaborLevelDefinitionItem selectedItem = adapter.getItem(selectedPosition);
+			com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem selectedItem = adapter.getItem(selectedPosition);
 			selectedItem.setDefinitionEntryDescription(entryText);
 			selectedItem.setDefinitionEntryName(entryName);
 			adapter.notifyDataSetChanged();

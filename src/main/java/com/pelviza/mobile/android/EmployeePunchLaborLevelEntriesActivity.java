@@ -107,7 +107,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
 	    // A selected item is required here, since it is cast and used without a null check.
 	    com.pelviza.mobile.android.bean.adapter.LaborLevelEntryItem selectedItem = (com.pelviza.mobile.android.bean.adapter.LaborLevelEntryItem)adapter.getSelectedItem();
 	    // A disabled item sends no name or text, which clears the entry on the caller's row.
-	    if (selectedItem.isIconEnabled())
+	    if (selectedItem.getIconState())
 	    {
             data.putExtra(EmployeePunchLaborLevelActivity.entryNameKey, selectedItem.name);
             data.putExtra(EmployeePunchLaborLevelActivity.entryTextKey, selectedItem.description);
@@ -123,12 +123,12 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
 		String definitionName = getIntent().getExtras().getString(definitionNameKey);
 		// Replaces the generic title set in onCreate with the definition name.
 		setTitle(definitionName);
-		// The intent must carry a TransferSelection, because transfer.dataSource is read without a
+		// The intent must carry a TransferSelection, because transfer.userType is read without a
 		// null check.
 		String definitionId = getIntent().getExtras().getString(EmployeePunchLaborLevelEntriesActivity.definitionIdKey);
 		com.pelviza.mobile.android.transfer.TransferSelection transfer = getIntent().getParcelableExtra(com.pelviza.mobile.android.transfer.TransferSelection.class.getName());
 
-		adapter = new com.pelviza.mobile.android.adapter.ScopedListAdapter(listView, transfer.dataSource, definitionId);
+		adapter = new com.pelviza.mobile.android.adapter.ScopedListAdapter(listView, transfer.userType, definitionId);
 		adapter.setListener(listener);
         searchBox.setAdapter(adapter);
         searchBox.setOnItemClickListener(itemClickListener);

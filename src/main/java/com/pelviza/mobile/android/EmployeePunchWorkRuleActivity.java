@@ -151,7 +151,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 	protected void handleIntent(final Timestamped timestamped)
 	{
 		transferDetail = getIntent().getParcelableExtra(com.pelviza.mobile.android.bean.adapter.TransferRecord.class.getName());
-		// The intent must carry a TransferSelection, because transfer.dataSource is read when the
+		// The intent must carry a TransferSelection, because transfer.userType is read when the
 		// adapter is created.
 		transfer = getIntent().getParcelableExtra(com.pelviza.mobile.android.transfer.TransferSelection.class.getName());
 
@@ -159,7 +159,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 		// again.
 		if (adapter == null)
 			{
-		    adapter = new ItemConfigAdapter(listView, transfer.dataSource);
+		    adapter = new ItemConfigAdapter(listView, transfer.userType);
 			}
         adapter.setListener(listener);
       

@@ -65,6 +65,6 @@ public class FailedGeofencedPunchDialogFragment extends AbstractPunchDialogFragm
    private int getResultString(PunchResult result)
    {
       // Only the two location rejection codes map to strings. Any other result code yields -1.
-      return (result.resultCode == PunchResult.ResultCode.REJECT_PUNCH_LOCATION_INFO_MISSING) ? R.string.employee_punch_activity_rejected_no_location_info : (result.resultCode == PunchResult.ResultCode.REJECT_PUNCH_OUTSIDE_FENCE) ? R.string.employee_punch_activity_rejected_geofence : -1;
+      return (result.punchAction == PunchResult.PunchAction.REJECT_PUNCH_LOCATION_INFO_MISSING) ? R.string.employee_punch_activity_rejected_no_location_info : (result.punchAction == PunchResult.PunchAction.REJECT_PUNCH_OUTSIDE_FENCE) ? R.string.employee_punch_activity_rejected_geofence : -1;
    }
 }

@@ -83,6 +83,6 @@ public class FailedNFCPunchDialogFragment extends AbstractPunchDialogFragment
    private int getResultString(PunchResult result)
    {
       // Only the three NFC rejection codes map to strings. Any other result code yields -1.
-      return (result.resultCode == PunchResult.ResultCode.REJECT_PUNCH_NFC_EXPIRED) ? R.string.employee_punch_activity_rejected_nfc_tag_expired : (result.resultCode == PunchResult.ResultCode.REJECT_PUNCH_NFC_INFO_MISSING) ? R.string.employee_punch_activity_nfc_required_for_punch : (result.resultCode == PunchResult.ResultCode.REJECT_PUNCH_NFC_TRX_ALTERED) ? R.string.employee_punch_activity_nfc_transfer_required_for_punch : -1;
+      return (result.punchAction == PunchResult.PunchAction.REJECT_PUNCH_NFC_EXPIRED) ? R.string.employee_punch_activity_rejected_nfc_tag_expired : (result.punchAction == PunchResult.PunchAction.REJECT_PUNCH_NFC_INFO_MISSING) ? R.string.employee_punch_activity_nfc_required_for_punch : (result.punchAction == PunchResult.PunchAction.REJECT_PUNCH_NFC_TRX_ALTERED) ? R.string.employee_punch_activity_nfc_transfer_required_for_punch : -1;
    }
 }

@@ -69,7 +69,7 @@ public class PunchHandeledDialogFragment extends AbstractPunchDialogFragment {
     
     protected SimplePunchRequest createPunchRequest() {
     	return host.getPunchResult() != null
-    			? SimplePunchRequest.create(getActivity(), host.getPunchResult())
+    			? SimplePunchRequest.parseXml(getActivity(), host.getPunchResult())
     			: null;
     }
     

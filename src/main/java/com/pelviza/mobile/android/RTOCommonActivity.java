@@ -50,7 +50,7 @@ public abstract class RTOCommonActivity extends KMActivity
       // for the check above.
       String dateValue = DateTimeFormatHelper.formatDateIso(getCurrentDate());
       pathParams.put("asOfDate", dateValue);
-      pathParams.put("employeeId", AppPreferences.getLogonSettings(this).employeeId);
+      pathParams.put("employeeId", AppPreferences.getLogonSettings(this).personId);
       pathParams.put( "widgetInstanceId", MapStore.getInstance().getComponent("com.pelviza.wfc.employeeaccruals") );
       RestResultHandler restHandler = RestResultHandlerFactory.createHandler(Status.SUCCESS_OK, R.string.content_type_accruals, 0, getPageSize());
       List<RestResultHandler> rhList = Arrays.asList(new RestResultHandler[] {new ActivityRestCallback(this, true), restHandler});
