@@ -19,6 +19,7 @@ import com.google.inject.Module;
 import com.pelviza.mobile.android.alerts.AlertsEventListener;
 import com.pelviza.mobile.android.broadcastreceiver.PhoneUnlockedReceiver;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
+import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.common.data.DataCache;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.common.data.ServerDatabaseHelper;
@@ -655,6 +656,7 @@ public class KronosMobile extends Application
 
         AppPreferences.setOfflineEnabled( this, false );
         DateTimeFormatHelper.initHelper( this );
+        Formatting.setDefaultContext( this );
 
         AppPreferences.setDemoFilesUnpacked( this, false );
         AppPreferences.setDemoMode( this, false );
