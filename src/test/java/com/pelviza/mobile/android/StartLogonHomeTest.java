@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.NativeLogonChangePasswordActivity;
@@ -140,6 +141,21 @@ public class StartLogonHomeTest {
 		int timecard = titles.indexOf("My Timecard") + 2;
 		list.performItemClick(list.getChildAt(timecard), timecard, timecard);
 		assertEquals(app.getString(R.string.content_type_emp_editabletimecards), nextStarted().getType());
+	}
+
+	@Test
+	public void timeframePickerReturnsThePickedPeriod() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		Intent pick = new Intent(home, CodeListSearchActivity.class).putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1)
+				.putExtra(CodeListSearchActivity.EXTRA_MODE, CodeListSearchActivity.MODE_RETURN);
+		CodeListSearchActivity picker = Robolectric.buildActivity(CodeListSearchActivity.class, pick).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.code_search_list);
+		waitFor(() -> list.getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(PayPeriodSelection.PayPeriod.CURRENTPAY.code,
+				shadowOf(picker).getResultIntent().getStringExtra(CodeListSearchActivity.EXTRA_ITEM_ID));
 	}
 
 	@Test
