@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The plugins that act on the screen itself: loading spinner and action bar.
+ * The loading spinner plugin (the action bar's is tested on the extension module screen).
  */
 @RunWith(RobolectricTestRunner.class)
 // KronosMobile, the app's Application, doesn't compile yet.

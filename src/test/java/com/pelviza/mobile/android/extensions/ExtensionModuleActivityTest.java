@@ -1,0 +1,138 @@
+package com.pelviza.mobile.android.extensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.pelviza.cordova.plugin.CordovaPage;
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.WorkforceServer;
+
+/**
+ * An extension module opened as the home screen opens it, after a native logon to the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionModuleActivityTest
+{
+    private static WorkforceServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        server = WorkforceServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    static void waitFor(final BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 500; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+            {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** Logs on through the app's logon screens; returns the last of them. */
+    private KMActivity logOn() throws Exception
+    {
+        ShadowBuild.setTags("release-keys");
+        shadowOf(this.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
+                new Intent(this.app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+        ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
+        preLogon.findViewById(R.id.proceed).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(this.app).getNextStartedActivity()) != null);
+        final NativeLogonActivity logon = Robolectric.buildActivity(NativeLogonActivity.class, started[0]).setup().get();
+        ((EditText) logon.findViewById(R.id.username)).setText("aclark");
+        ((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
+        logon.findViewById(R.id.login).performClick();
+        waitFor(logon::isFinishing);
+        return logon;
+    }
+
+    /** Opens the Team Board module as the home screen does, after logging on. */
+    private ExtensionModuleActivity openModule() throws Exception
+    {
+        final ExtensionLaunchInfo info = new ExtensionLaunchInfo("Team Board", "/extensions/teamboard/index.html", false, false, null,
+                "kronos-cordova-plugin-actionbar", false);
+        ModuleList.startExtension(logOn(), null, info, null, "teamboard", false, false, null);
+        return Robolectric.buildActivity(ExtensionModuleActivity.class, shadowOf(this.app).getNextStartedActivity()).setup().get();
+    }
+
+    private static CordovaWebViewFragment fragment(final ExtensionModuleActivity module)
+    {
+        return (CordovaWebViewFragment) module.getFragmentManager().findFragmentById(R.id.webViewFragment);
+    }
+
+    @Test
+    public void moduleOpensItsServerPage() throws Exception
+    {
+        final ExtensionModuleActivity module = openModule();
+        final WebView view = fragment(module).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+
+        assertEquals(server.getUrl() + "/extensions/teamboard/index.html?pageTitle=Team%20Board", shadowOf(view).getLastLoadedUrl());
+        assertEquals("Team Board", module.getTitle().toString());
+    }
+
+    @Test
+    public void actionBarPluginAddsButtonsAndTakesTheHomeButton() throws Exception
+    {
+        final ExtensionModuleActivity module = openModule();
+        final CordovaPage page = new CordovaPage(fragment(module).bridge2, fragment(module).webView2, server.getUrl());
+        final Menu menu = fragment(module).bridge2.getMenu();
+
+        page.exec("ActionBar", "add", "plusSign", new JSONObject().put("localizedLabel", "Add"));
+        assertEquals("Add", menu.findItem(101).getTitle().toString());
+        menu.performIdentifierAction(101, 0);
+        assertEquals("[S11 ActionBar1 sOK]", page.poll().toString());
+
+        page.exec("ActionBar", "set", "upperLeftNav", new JSONObject().put("callback", "set"));
+        module.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals("[S11 ActionBar2 sOK]", page.poll().toString());
+
+        page.exec("ActionBar", "setTitle", "Board");
+        assertEquals("Board", module.getActionBar().getTitle().toString());
+    }
+}
