@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.pelviza.cordova.plugin.CordovaPage;
+import com.pelviza.mobile.android.CodeListSearchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
@@ -114,6 +115,18 @@ public class ExtensionModuleActivityTest
 
         assertEquals(server.getUrl() + "/extensions/teamboard/index.html?pageTitle=Team%20Board", shadowOf(view).getLastLoadedUrl());
         assertEquals("Team Board", module.getTitle().toString());
+    }
+
+    @Test
+    public void hyperfindPickerGetsItsPickerType() throws Exception
+    {
+        final ExtensionModuleActivity module = openModule();
+
+        module.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_hyperfind));
+
+        final Intent picker = shadowOf(module).getNextStartedActivityForResult().intent;
+        assertEquals(CodeListSearchActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(CodeListSearchActivity.PICKER_HYPERFIND, picker.getIntExtra(CodeListSearchActivity.EXTRA_CL_NAME, 0));
     }
 
     @Test

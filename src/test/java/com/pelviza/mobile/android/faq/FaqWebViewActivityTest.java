@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.util.Collections;
 import java.util.Map;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +43,13 @@ public class FaqWebViewActivityTest
     }
 
     @Test
-    public void faqPageLoadsFromTheAppsAssetsAndLinksOpenOutside() throws Exception
+    public void faqMenuOpensThePageFromTheAppsAssetsAndLinksOpenOutside() throws Exception
     {
-        final FaqWebViewActivity faq = Robolectric.buildActivity(FaqWebViewActivity.class).setup().get();
+        final Application app = RuntimeEnvironment.getApplication();
+        final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
+                new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+        preLogon.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_faq));
+        final FaqWebViewActivity faq = Robolectric.buildActivity(FaqWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         final WebView view = ((CordovaWebViewFragment) faq.getWebViewFragment()).getWebView();
         for (int i = 0; i < 100 && shadowOf(view).getLastLoadedUrl() == null; i++)
         {
