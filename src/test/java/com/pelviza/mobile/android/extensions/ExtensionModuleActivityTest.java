@@ -1,6 +1,8 @@
 package com.pelviza.mobile.android.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import com.pelviza.mobile.android.CodeListSearchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
+import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
@@ -115,6 +118,22 @@ public class ExtensionModuleActivityTest
 
         assertEquals(server.getUrl() + "/extensions/teamboard/index.html?pageTitle=Team%20Board", shadowOf(view).getLastLoadedUrl());
         assertEquals("Team Board", module.getTitle().toString());
+    }
+
+    @Test
+    public void loadedPageGetsCordovaWithItsWhitelistedPluginsOnly() throws Exception
+    {
+        final WebView view = fragment(openModule()).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("ScriptInjector.getJavaScriptFileContents(name)"));
+        final String plugins = ((ScriptInjector) shadowOf(view).getJavascriptInterface("ScriptInjector"))
+                .getJavaScriptFileContents("cordova_plugins.js");
+        assertTrue(plugins.contains("kronos-cordova-plugin-actionbar.ActionBar"));
+        assertFalse(plugins.contains("kronos-cordova-plugin-loadingdialog"));
     }
 
     @Test
