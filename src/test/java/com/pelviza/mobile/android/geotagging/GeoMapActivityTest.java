@@ -31,6 +31,7 @@ public class GeoMapActivityTest {
         KnownPlace store = new KnownPlace();
         store.id = "1";
         store.name = "Store 12";
+        store.description = "Front door";
         store.latitude = 45.5017;
         store.longitude = -73.5673;
         store.contextRadius = 150;

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.RoboGuice;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,8 @@ public class GeotaggingRulesTest {
 
     @Test
     public void watchesTheEighteenNearestPlacesAndNoNfcPlace() {
-        GeotaggingManager manager = new GeotaggingManager();
+        GeotaggingManager manager = (GeotaggingManager) RoboGuice.getInjector(RuntimeEnvironment.getApplication())
+                .getInstance(GeotaggingManager2.class);
         Location here = new Location("test");
         here.setLatitude(45.0);
         here.setLongitude(-73.5);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.geofencing.GeofencePunchController;
@@ -51,12 +52,14 @@ public class LocationRulesTest {
         ServiceController<KronosLocationService> service = Robolectric.buildService(KronosLocationService.class).create();
 
         shadowOf(lm).simulateLocation(fix(45.5017, -73.5673, 10));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(45.5017, KronosLocationService.getCurrentLocation(app).getLatitude(), 1e-9);
         assertFalse(mockReported[0]);
 
         Location spoofed = fix(48.8566, 2.3522, 5);
         spoofed.setMock(true);
         shadowOf(lm).simulateLocation(spoofed);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mockReported[0]);
         assertFalse(DefaultLocationFeatureGate.getInstance().isLocationAllowed());
         service.destroy();
