@@ -6,6 +6,7 @@
  * user types, http://127.0.0.1:<port>/wfc.
  *
  * Start: mvn -q -B compile && java -cp target/classes stubserver.WorkforceServer [port]
+ * (-Dstubserver.https=true: answers over https with a certificate made for 127.0.0.1, see Tls).
  * Settings (system properties): stubserver.port (default 8089, or the first argument),
  * stubserver.path (default /wfc), stubserver.res (the app's res folder, default src/main/res,
  * where the R.string.content_type_* values the answers carry are read).
@@ -14,6 +15,8 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +67,7 @@ public final class WorkforceServer {
     private final String contextPath;
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
+    private javax.net.ssl.SSLContext tls;
 
     public WorkforceServer(String contextPath, File resDir) {
         this.contextPath = contextPath;
@@ -81,14 +85,34 @@ public final class WorkforceServer {
         return server;
     }
 
+    /**
+     * Starts a server answering over https, which the app needs for feature-token calls (border
+     * crossings), and has this JVM trust its certificate.
+     */
+    public static WorkforceServer startHttps(int port) throws IOException {
+        WorkforceServer server = new WorkforceServer(System.getProperty("stubserver.path", "/wfc"),
+                new File(System.getProperty("stubserver.res", "src/main/res")));
+        server.tls = Tls.context();
+        Tls.trustIt();
+        server.listen(port);
+        return server;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubserver.port", "8089"));
-        WorkforceServer server = start(port);
+        WorkforceServer server = Boolean.getBoolean("stubserver.https") ? startHttps(port) : start(port);
         System.out.println("Workforce server stand-in listening; server URL for the app: " + server.getUrl());
     }
 
     public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (tls != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            http = https;
+        } else {
+            http = HttpServer.create(address, 0);
+        }
         http.createContext("/", this::dispatch);
         // No executor: calls are answered one at a time, so the state needs no locks.
         http.start();
@@ -106,7 +130,7 @@ public final class WorkforceServer {
 
     /** What a user types into the app as server URL. */
     public String getUrl() {
-        return "http://127.0.0.1:" + getPort() + contextPath;
+        return (tls != null ? "https" : "http") + "://127.0.0.1:" + getPort() + contextPath;
     }
 
     public String getContextPath() {

@@ -57,7 +57,8 @@ public class BorderCrossingJobTest {
 
     @Test
     public void aCrossingAtAKnownPlaceAroundAShiftBoundaryReachesTheServer() throws Exception {
-        server = WorkforceServer.start(0);
+        // Feature-token calls such as the border crossing go over https only.
+        server = WorkforceServer.startHttps(0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         DefaultLocationFeatureGate.getInstance().setLocationAllowed(true);
