@@ -48,7 +48,7 @@ public abstract class BasePushNotificationProvider implements IPushNotificationP
             return;
         }
         
-        logI( "Posting Notification token to server: [" + AppPreferences.getLogonSettings(context).demoLogonSettings + " ==> " + tokenValue + "]");
+        logI( "Posting Notification token to server: [" + AppPreferences.getLogonSettings(context).username + " ==> " + tokenValue + "]");
 
         StringBuffer strBuff = new StringBuffer("<ServiceToken><Value>")
             .append(tokenValue)
