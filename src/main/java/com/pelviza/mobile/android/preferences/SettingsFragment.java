@@ -375,11 +375,15 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
                return true;
             }
          });
-         // The geo map and mock alert entries are always hidden.
+         // The geo map entry opens the diagnostic map while location is allowed and a real map
+         // provider exists; otherwise it is hidden. The mock alert entries are always hidden.
          Preference geoMapPreference = this.findPreference(this.getString(R.string.preferences_diags_geo_map_key));
-         DefaultLocationFeatureGate.getInstance().isLocationAllowed();
-         MapProviderFactory.getInstance().getProvider().isRealProvider();
-         diagsCategory.removePreference(geoMapPreference);
+         if (DefaultLocationFeatureGate.getInstance().isLocationAllowed()
+               && MapProviderFactory.getInstance().getProvider().isRealProvider()) {
+            geoMapPreference.setOnPreferenceClickListener(new GeoMapClickListener(this, this.getActivity()));
+         } else {
+            diagsCategory.removePreference(geoMapPreference);
+         }
 
          Preference generateAlertPreference = this.findPreference(this.getString(R.string.preferences_diags_generate_alert_key));
          Preference dismissAlertPreference = this.findPreference(this.getString(R.string.preferences_diags_dismiss_alert_key));
