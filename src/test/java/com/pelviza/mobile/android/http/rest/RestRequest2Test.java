@@ -1,6 +1,7 @@
 package com.pelviza.mobile.android.http.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,8 @@ public class RestRequest2Test {
     private HttpServer server;
     private String base;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** The next request to .../expired gets a 401, as when the session has run out. */
+    private final AtomicBoolean expired = new AtomicBoolean(true);
 
     @Before
     public void startServer() throws Exception {
@@ -56,13 +60,14 @@ public class RestRequest2Test {
             for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
             String path = exchange.getRequestURI().getPath();
             events.add("server " + exchange.getRequestMethod() + " " + path + " " + body.toString("UTF-8"));
-            int code = path.endsWith("/unauthorized") ? 401 : 200;
+            int code = path.endsWith("/unauthorized") || (path.endsWith("/expired") && expired.getAndSet(false)) ? 401 : 200;
             byte[] reply = "<Reply/>".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.pelviza.home+xml");
             exchange.sendResponseHeaders(code, reply.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
         });
         server.start();
+        ProbeActivity.problems.clear();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // As after a logon: the typed server, its post-logon URL and the server's API version.
         Context app = RuntimeEnvironment.getApplication();
@@ -83,6 +88,14 @@ public class RestRequest2Test {
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void awaitProblem() {
+        long end = System.currentTimeMillis() + 20000;
+        while (ProbeActivity.problems.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
     }
 
     /** Records the step and whether it ran on the main thread. */
@@ -140,6 +153,9 @@ public class RestRequest2Test {
         @Override public void handleServerProblem(String fetcherId, String responseText) {
             problems.add(fetcherId);
         }
+        @Override public void handleAuthentication(String fetcherId, String responseText) {
+            problems.add("logon " + fetcherId);
+        }
     }
 
     @Test
@@ -151,13 +167,23 @@ public class RestRequest2Test {
         ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).get();
         RestRequest2 request = RestRequestFactory2.executeXml(activity, Method.GET, "http://127.0.0.1:" + port + "/bridge/rest/logon",
                 null, null, null, Arrays.asList(new Recorder(Status.SUCCESS_OK)), null);
-        long end = System.currentTimeMillis() + 20000;
-        while (ProbeActivity.problems.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        awaitProblem();
         assertEquals(Arrays.asList(request.getId()), ProbeActivity.problems);
         assertEquals(request, RestRequest2.find(request.getId()));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void unclaimed401GoesToTheScreensLogonAndIsSentAgainAfterIt() {
+        ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).get();
+        RestRequest2 request = RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/modules/rest/{apiversion}/expired",
+                null, null, null, Arrays.asList(new Recorder(Status.SUCCESS_OK)), null);
+        awaitProblem();
+        assertEquals(Arrays.asList("logon " + request.getId()), ProbeActivity.problems);
+        RestRequest2.completeAuthentication(request.getId(), true);
+        await(4);
+        assertEquals(Arrays.asList("server GET /bridge/modules/rest/1.0/expired ", "server GET /bridge/modules/rest/1.0/expired ",
+                "200 background false", "200 ui true application/vnd.pelviza.home+xml"), events);
+        assertNull(RestRequest2.find(request.getId()));
     }
 }
