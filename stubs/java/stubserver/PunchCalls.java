@@ -1,0 +1,186 @@
+/*
+ * Part of the workforce server stand-in: punches. A punch (SimplePunchRequest) is stamped with the
+ * server's clock and joins the person's timecard as IN, or as OUT when the person's last punch of
+ * the day is an IN; a punch within minPunchMinutes (punches.xml) of the last one is refused with a
+ * businessException. Offline punches come in bulk (BulkPunchRequest) stamped with their client time.
+ * Transfers the punches carried become the person's latest used transfers. I'm Here keeps the
+ * location mappings the app saves (places.xml mappings).
+ */
+package stubserver;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+final class PunchCalls implements WorkforceServer.Calls {
+
+    private WorkforceServer server;
+
+    @Override
+    public void register(WorkforceServer server) {
+        this.server = server;
+        server.route("POST", "/bridge/punch/rest/{apiversion}/punch", this::punch);
+        server.route("POST", "/bridge/punch/rest/{apiversion}/bulkpunch", this::bulkPunch);
+        server.route("GET", "/bridge/transfer/rest/{apiversion}/latestUsedTransfers", this::latestUsedTransfers);
+        server.route("GET", "/bridge/locationmappings/rest/{apiversion}/locationmappings", this::locationMappings);
+        server.route("POST", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
+        server.route("PUT", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
+    }
+
+    // ---- punches
+
+    /** The person's latest punch, or null. */
+    private Rec lastPunch(String personId) {
+        Rec last = null;
+        for (Rec p : server.data.root("timecards").all("punch")) {
+            if (personId.equals(p.get("personId")) && p.get("date") != null
+                    && (last == null || at(p).isAfter(at(last)))) {
+                last = p;
+            }
+        }
+        return last;
+    }
+
+    private static LocalDateTime at(Rec punch) {
+        return LocalDateTime.parse(punch.get("date") + "T" + punch.get("time"));
+    }
+
+    /** Why a punch at this time is refused, or null when it is taken. */
+    private String refusal(String personId, LocalDateTime time) {
+        Rec last = lastPunch(personId);
+        int min = server.data.root("punches").getInt("minPunchMinutes", 1);
+        if (last != null && Duration.between(at(last), time).toMinutes() < min) {
+            return "Punch refused: less than " + min + " minute(s) after the previous punch";
+        }
+        return null;
+    }
+
+    /** Stores the punch on the timecard: OUT after an IN of the same day, else IN. */
+    private Rec store(String personId, LocalDateTime time, Element request) {
+        Rec last = lastPunch(personId);
+        String type = last != null && "IN".equals(last.get("type")) && last.get("date").equals(time.toLocalDate().toString())
+                ? "OUT" : "IN";
+        Rec punch = TimecardCalls.addPunch(server.data, personId, time.toLocalDate(), time.toLocalTime(), type);
+        punch.set("cancelDeduct", text(request, "cancelDeduct"));
+        punch.set("outsideFence", text(request, "locationOutsideGeofence"));
+        String transfer = text(request, "transferString");
+        if (transfer != null) {
+            punch.set("transfer", transfer);
+            Rec punches = server.data.root("punches");
+            for (Rec t : new ArrayList<Rec>(punches.all("transfer"))) {
+                if (personId.equals(t.get("personId")) && transfer.equals(t.get("value"))) {
+                    punches.children.remove(t);
+                }
+            }
+            punches.children.add(0, new Rec("transfer").set("personId", personId).set("value", transfer));
+        }
+        return punch;
+    }
+
+    private void punch(Call call) throws IOException {
+        Session session = call.requireSession();
+        Element body = call.xmlBody();
+        if (body == null || !body.getTagName().equals("SimplePunchRequest")) {
+            throw new Call.Refused(400, "Expected a SimplePunchRequest element");
+        }
+        String personId = session.user.get("personId");
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
+        Xml xml = new Xml().open("SimplePunchRequest");
+        String refusal = refusal(personId, now);
+        if (refusal != null) {
+            xml.open("businessException").text("reason", refusal).text("type", "1").close("businessException");
+        } else {
+            Rec punch = store(personId, now, body);
+            xml.text("punchStatus", punch.get("type")).text("punchDateTime", now.toString());
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("SimplePunchRequest"));
+    }
+
+    /** Offline punches, each at its client time; refused ones are left out and named in the answer. */
+    private void bulkPunch(Call call) throws IOException {
+        Session session = call.requireSession();
+        Element body = call.xmlBody();
+        if (body == null || !body.getTagName().equals("BulkPunchRequest")) {
+            throw new Call.Refused(400, "Expected a BulkPunchRequest element");
+        }
+        String personId = session.user.get("personId");
+        NodeList requests = body.getElementsByTagName("OfflinePunchRequest");
+        Xml xml = new Xml().open("BulkPunchResponse");
+        for (int i = 0; i < requests.getLength(); i++) {
+            Element request = (Element) requests.item(i);
+            LocalDateTime time = OffsetDateTime.parse(text(request, "clientTimeUTC"))
+                    .atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime().truncatedTo(ChronoUnit.MINUTES);
+            String refusal = refusal(personId, time);
+            xml.open("SimplePunchRequest");
+            if (refusal != null) {
+                xml.open("businessException").text("reason", refusal).close("businessException");
+            } else {
+                Rec punch = store(personId, time, request);
+                xml.text("punchStatus", punch.get("type")).text("punchDateTime", time.toString());
+            }
+            xml.close("SimplePunchRequest");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("BulkPunchResponse"));
+    }
+
+    // ---- transfers
+
+    private void latestUsedTransfers(Call call) throws IOException {
+        Session session = call.requireSession();
+        Rec punches = server.data.root("punches");
+        List<Rec> mine = new ArrayList<Rec>();
+        for (Rec t : punches.all("transfer")) {
+            if (session.user.get("personId").equals(t.get("personId"))) {
+                mine.add(t);
+            }
+        }
+        int max = punches.getInt("maxTransfers", 5);
+        Xml xml = new Xml().open("EmployeeTransfers").open("latestUsedTransfers", "maxSize", max);
+        for (int i = 0; i < mine.size() && i < max; i++) {
+            xml.open("TransferInfo").text("transferString", mine.get(i).get("value")).close("TransferInfo");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("latestUsedTransfers").close("EmployeeTransfers"));
+    }
+
+    // ---- I'm Here
+
+    private void locationMappings(Call call) throws IOException {
+        call.requireSession();
+        Xml xml = new Xml().open("LocationMappings");
+        for (Rec m : server.data.root("places").all("mapping")) {
+            xml.open("LocationMapping").text("id", m.get("id")).text("name", m.get("name"))
+                    .text("latitude", m.get("latitude")).text("longitude", m.get("longitude")).close("LocationMapping");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("LocationMappings"));
+    }
+
+    private void saveLocationMapping(Call call) throws IOException {
+        Session session = call.requireSession();
+        Element body = call.xmlBody();
+        if (body == null) {
+            throw new Call.Refused(400, "Expected a location mapping");
+        }
+        Rec places = server.data.root("places");
+        Rec mapping = server.data.find("places", "id", call.params.get("id"));
+        if (mapping == null || !"mapping".equals(mapping.tag)) {
+            mapping = new Rec("mapping").set("id", call.params.get("id"));
+            places.children.add(mapping);
+        }
+        mapping.set("personId", session.user.get("personId")).set("latitude", text(body, "latitude"))
+                .set("longitude", text(body, "longitude")).set("name", text(body, "name"));
+        call.reply(200, WorkforceServer.XML, call.body);
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
+    }
+}
