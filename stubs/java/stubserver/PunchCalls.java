@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 final class PunchCalls implements WorkforceServer.Calls {
+
+    /** The app reads a punch time as wall-clock fields written in UTC form. */
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     private WorkforceServer server;
 
@@ -99,7 +103,7 @@ final class PunchCalls implements WorkforceServer.Calls {
             xml.open("businessException").text("reason", refusal).text("type", "1").close("businessException");
         } else {
             Rec punch = store(personId, now, body);
-            xml.text("punchStatus", punch.get("type")).text("punchDateTime", now.toString());
+            xml.text("punchStatus", punch.get("type")).text("punchDateTime", now.format(DATE_TIME) + "Z");
         }
         call.replyXml(WorkforceServer.XML, xml.close("SimplePunchRequest"));
     }
@@ -124,7 +128,7 @@ final class PunchCalls implements WorkforceServer.Calls {
                 xml.open("businessException").text("reason", refusal).close("businessException");
             } else {
                 Rec punch = store(personId, time, request);
-                xml.text("punchStatus", punch.get("type")).text("punchDateTime", time.toString());
+                xml.text("punchStatus", punch.get("type")).text("punchDateTime", time.format(DATE_TIME) + "Z");
             }
             xml.close("SimplePunchRequest");
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
@@ -64,9 +65,19 @@ public class PunchJobsTest {
 		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
-		String answer = punch.getPunchId();
-		assertTrue(answer, answer.contains("<punchDateTime>"));
-		assertNotNull(punch.getPunchDateTime());
+		android.app.DialogFragment result = (android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment");
+		TextView disposition = (TextView) result.getDialog().findViewById(R.id.employee_punch_result);
+		assertEquals("Punch accepted", disposition.getText().toString());
+		// The stand-in took it: today's punch of the person is on the timecard.
+		assertTrue(todaysPunches("101") > 0);
+	}
+
+	private static int todaysPunches(String personId) {
+		int n = 0;
+		for (stubserver.Rec p : server.data.root("timecards").all("punch")) {
+			if (personId.equals(p.get("personId")) && java.time.LocalDate.now().toString().equals(p.get("date"))) n++;
+		}
+		return n;
 	}
 
 	EmployeePunchActivity openPunchScreen(String user, String password) throws Exception {
