@@ -18,10 +18,11 @@ import android.widget.TextView;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.offline.OfflineMgr;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +42,15 @@ public class PunchJobsTest {
 	private static WorkforceServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
 	@Before
-	public void device() {
+	public void device() throws Exception {
+		// A fresh stand-in each time: the punches one test takes don't refuse the next one's.
+		server = WorkforceServer.start(0);
 		ShadowBuild.setTags("release-keys");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
@@ -70,6 +68,25 @@ public class PunchJobsTest {
 		assertEquals("Punch accepted", disposition.getText().toString());
 		// The stand-in took it: today's punch of the person is on the timecard.
 		assertTrue(todaysPunches("101") > 0);
+	}
+
+	@Test
+	public void offlinePunchIsStoredAndUploadedWhenBackOnline() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		int before = todaysPunches("101");
+		AppPreferences.setOfflineEnabled(app, true);
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		android.app.DialogFragment result = (android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment");
+		assertEquals("Punch logged offline", ((TextView) result.getDialog().findViewById(R.id.employee_punch_result)).getText().toString());
+		assertTrue(OfflineMgr.getInstance().offlinePunchDataExists());
+		assertEquals(before, todaysPunches("101"));
+
+		// Back online: the next online logon reaching home uploads the stored punch.
+		AppPreferences.setOfflineEnabled(app, false);
+		logOn("aclark", "Clock-in1");
+		waitFor(() -> !OfflineMgr.getInstance().offlinePunchDataExists());
+		assertEquals(before + 1, todaysPunches("101"));
 	}
 
 	private static int todaysPunches(String personId) {

@@ -64,6 +64,9 @@ public class OfflineMgr implements Observer {
 		case SHOW_LOGON_SCREEN:
 			handleShowLogonScreen();
 			break;
+		case PROCEED_TO_HOME:
+			handleProceedToHome();
+			break;
 		case URI_FETCHED:
 			String personNum = (String) message.get("personNum");
 			String uri = (String) message.get("uri");
@@ -81,6 +84,16 @@ public class OfflineMgr implements Observer {
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 		prefs.setBootSinceLastLogon(true);
 		prefs.write();
+	}
+
+	/**
+	 * Back online: after an online logon reaches home, the punches and forms stored offline are
+	 * uploaded (and the offline data gathered again) in the background.
+	 */
+	private void handleProceedToHome() {
+		if (offlineDataExists() && !AppPreferences.isOfflineEnabled(KronosMobile.getInstance())) {
+			new OfflineDataSynchronizer(null, null, helper).execute();
+		}
 	}
 
 	private void handleShowLogonScreen() {
