@@ -1,12 +1,15 @@
 package com.pelviza.cordova.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +24,7 @@ import com.pelviza.mobile.android.faq.FaqWebViewActivity;
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
+import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,7 +52,7 @@ public class PluginActionsTest
     {
         this.activity = Robolectric.buildActivity(FaqWebViewActivity.class).setup().get();
         final CordovaWebViewFragment fragment = (CordovaWebViewFragment) this.activity.getWebViewFragment();
-        this.page = new CordovaPage(fragment.bridge2, fragment.webView2, "https://localhost");
+        this.page = new CordovaPage(fragment.webView2, "https://localhost");
     }
 
     /** Answers the activity a plugin started, as Android hands the result back to the screen. */
@@ -62,6 +66,57 @@ public class PluginActionsTest
     private static JSONArray options() throws Exception
     {
         return new JSONArray("[{display:'Day',value:'D'},{display:'Night',value:'N'}]");
+    }
+
+    @Test
+    public void formatsGetAnswersTheDevicePatterns() throws Exception
+    {
+        final List<String> replies = this.page.exec("Formats", "get");
+
+        assertEquals(1, replies.size());
+        assertTrue(replies.get(0).startsWith("S01 Formats1 {"));
+        final JSONObject formats = new JSONObject(replies.get(0).substring("S01 Formats1 ".length()));
+        assertEquals(false, formats.getBoolean("is24Hour"));
+        assertTrue(formats.getString("time").contains("h:mm"));
+    }
+
+    @Test
+    public void datePickerAnswersThePickedDayOnClose() throws Exception
+    {
+        final long start = new LocalDate(2024, 3, 5).toDateTimeAtStartOfDay().getMillis();
+        assertEquals(0, this.page.exec("DatePickerControl", "show", start).size());
+
+        final DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(5, dialog.getDatePicker().getDayOfMonth());
+        dialog.getDatePicker().updateDate(2024, 2, 9);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        final long picked = new LocalDate(2024, 3, 9).toDateTimeAtStartOfDay().getMillis();
+        assertEquals("[S01 DatePickerControl1 s" + picked + "]", this.page.poll().toString());
+    }
+
+    @Test
+    public void loadingDialogShowsAndHides() throws Exception
+    {
+        this.page.exec("LoadingDialog", "show", new JSONObject().put("isCancelable", false));
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+
+        this.page.exec("LoadingDialog", "hide");
+        assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void cancellingLoadingDialogClosesAllAndAnswersOnce() throws Exception
+    {
+        this.page.exec("LoadingDialog", "show", new JSONObject().put("isCancelable", false));
+        final Dialog first = ShadowDialog.getLatestDialog();
+        this.page.exec("LoadingDialog", "show", new JSONObject().put("isCancelable", true));
+
+        ShadowDialog.getLatestDialog().cancel();
+
+        assertEquals("[S01 LoadingDialog2 sOK]", this.page.poll().toString());
+        assertFalse(first.isShowing());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class ExtensionModuleActivityTest
     public void actionBarPluginAddsButtonsAndTakesTheHomeButton() throws Exception
     {
         final ExtensionModuleActivity module = openModule();
-        final CordovaPage page = new CordovaPage(fragment(module).bridge2, fragment(module).webView2, server.getUrl());
+        final CordovaPage page = new CordovaPage(fragment(module).webView2, server.getUrl());
         final Menu menu = fragment(module).bridge2.getMenu();
 
         page.exec("ActionBar", "add", "plusSign", new JSONObject().put("localizedLabel", "Add"));
