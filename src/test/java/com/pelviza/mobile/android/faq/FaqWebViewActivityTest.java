@@ -16,6 +16,7 @@ import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -40,6 +41,24 @@ public class FaqWebViewActivityTest
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void whatsNewFollowsTheDeviceLanguageElseEnglish() throws Exception
+    {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Locale device = Locale.getDefault();
+        try
+        {
+            Locale.setDefault(Locale.CANADA_FRENCH);
+            assertEquals("Quoi de neuf dans cette version ?", new WhatsNewLoader().loadWhatsNew(app).get("title"));
+            Locale.setDefault(Locale.JAPAN);
+            assertEquals("What's new in this version?", new WhatsNewLoader().loadWhatsNew(app).get("title"));
+        }
+        finally
+        {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
