@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -118,6 +119,7 @@ public class ExtensionModuleActivityTest
 
         assertEquals(server.getUrl() + "/extensions/teamboard/index.html?pageTitle=Team%20Board", shadowOf(view).getLastLoadedUrl());
         assertEquals("Team Board", module.getTitle().toString());
+        assertTrue(CookieManager.getInstance().getCookie(shadowOf(view).getLastLoadedUrl()).contains(WorkforceServer.SESSION_COOKIE + "="));
     }
 
     @Test
