@@ -3,7 +3,8 @@
  * server's clock and joins the person's timecard as IN, or as OUT when the person's last punch of
  * the day is an IN; a punch within minPunchMinutes (punches.xml) of the last one is refused with a
  * businessException. Offline punches come in bulk (BulkPunchRequest) stamped with their client time.
- * Transfers the punches carried become the person's latest used transfers. I'm Here keeps the
+ * Transfers the punches carried become the person's latest used transfers; work rules are
+ * answered for building one. I'm Here keeps the
  * location mappings the app saves (places.xml mappings).
  */
 package stubserver;
@@ -34,6 +35,7 @@ final class PunchCalls implements WorkforceServer.Calls {
         server.route("POST", "/bridge/punch/rest/{apiversion}/punch", this::punch);
         server.route("POST", "/bridge/punch/rest/{apiversion}/bulkpunch", this::bulkPunch);
         server.route("GET", "/bridge/transfer/rest/{apiversion}/latestUsedTransfers", this::latestUsedTransfers);
+        server.route("GET", "/bridge/workrules/rest/{apiversion}/{role}/workrules", this::workRules);
         server.route("GET", "/bridge/locationmappings/rest/{apiversion}/locationmappings", this::locationMappings);
         server.route("POST", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
         server.route("PUT", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
@@ -75,7 +77,7 @@ final class PunchCalls implements WorkforceServer.Calls {
         Rec punch = TimecardCalls.addPunch(server.data, personId, time.toLocalDate(), time.toLocalTime(), type);
         punch.set("cancelDeduct", text(request, "cancelDeduct"));
         punch.set("outsideFence", text(request, "locationOutsideGeofence"));
-        String transfer = text(request, "transferString");
+        String transfer = transfer(request);
         if (transfer != null) {
             punch.set("transfer", transfer);
             Rec punches = server.data.root("punches");
@@ -87,6 +89,29 @@ final class PunchCalls implements WorkforceServer.Calls {
             punches.children.add(0, new Rec("transfer").set("personId", personId).set("value", transfer));
         }
         return punch;
+    }
+
+    /** A punch's transfer as a transfer string: job;labor account;work rule. */
+    private static String transfer(Element request) {
+        NodeList transfers = request.getElementsByTagName("transfer");
+        if (transfers.getLength() == 0) {
+            return null;
+        }
+        Element t = (Element) transfers.item(0);
+        String value = text(t, "transferString");
+        if (value == null) {
+            StringBuilder labor = new StringBuilder();
+            NodeList entries = t.getElementsByTagName("laborlevelentry");
+            for (int i = 0; i < entries.getLength(); i++) {
+                labor.append(i > 0 ? "/" : "").append(orEmpty(text((Element) entries.item(i), "name")));
+            }
+            value = orEmpty(text(t, "orgJobPathName")) + ";" + labor + ";" + orEmpty(text(t, "workRuleName"));
+        }
+        return value;
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 
     private void punch(Call call) throws IOException {
@@ -147,11 +172,23 @@ final class PunchCalls implements WorkforceServer.Calls {
             }
         }
         int max = punches.getInt("maxTransfers", 5);
-        Xml xml = new Xml().open("EmployeeTransfers").open("latestUsedTransfers", "maxSize", max);
+        // The root as the app spells it.
+        Xml xml = new Xml().open("LatestUsedTranfers").text("maxSize", max);
         for (int i = 0; i < mine.size() && i < max; i++) {
-            xml.open("TransferInfo").text("transferString", mine.get(i).get("value")).close("TransferInfo");
+            xml.open("Transfer").text("transferString", mine.get(i).get("value")).close("Transfer");
         }
-        call.replyXml(WorkforceServer.XML, xml.close("latestUsedTransfers").close("EmployeeTransfers"));
+        call.replyXml(WorkforceServer.XML, xml.close("LatestUsedTranfers"));
+    }
+
+    /** The work rules a transfer can name (workrules.xml). */
+    private void workRules(Call call) throws IOException {
+        call.requireSession();
+        Xml xml = new Xml().open("workRules");
+        for (Rec rule : server.data.list("workrules")) {
+            xml.open("workRule").open("id").text("value", rule.get("id")).close("id").text("name", rule.get("name"))
+                    .close("workRule");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("workRules"));
     }
 
     // ---- I'm Here

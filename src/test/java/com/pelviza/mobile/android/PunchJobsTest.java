@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
@@ -87,6 +88,49 @@ public class PunchJobsTest {
 		logOn("aclark", "Clock-in1");
 		waitFor(() -> !OfflineMgr.getInstance().offlinePunchDataExists());
 		assertEquals(before + 1, todaysPunches("101"));
+	}
+
+	@Test
+	public void builtWorkRuleTransferGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.new_transfer_button).performClick();
+		Intent buildIntent = nextStarted();
+		EmployeePunchAddNewTransferActivity build = open(EmployeePunchAddNewTransferActivity.class, buildIntent);
+		ListView rows = (ListView) build.findViewById(R.id.punch_add_new_transfer_list);
+		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.workRuleRequestCode), 0);
+
+		Intent pickIntent = nextStarted();
+		EmployeePunchWorkRuleActivity pick = open(EmployeePunchWorkRuleActivity.class, pickIntent);
+		ListView rules = (ListView) pick.findViewById(R.id.punch_transfer_detail_item_list);
+		waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 3);
+		int partTime = -1;
+		for (int i = 0; i < rules.getAdapter().getCount(); i++) {
+			if ("Part Time".equals(((com.pelviza.mobile.android.bean.adapter.IconLabelItem) rules.getAdapter().getItem(i)).name)) partTime = i;
+		}
+		rules.performItemClick(null, partTime, 0);
+		assertTrue(pick.isFinishing());
+		returnResult(pick, build);
+		build.findViewById(R.id.done_button).performClick();
+		returnResult(build, punch);
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		// The stand-in keeps the punch's transfer as the person's latest used one.
+		assertEquals(";;Part Time", server.data.root("punches").all("transfer").get(0).get("value"));
+	}
+
+	/** Hands a finished activity's result to the one that started it, as the system does. */
+	private static void returnResult(Activity finished, Activity caller) {
+		int requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+		shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	private static int rowOf(ListView rows, int code) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((com.pelviza.mobile.android.bean.xml.transfer.TransferInfo) rows.getAdapter().getItem(i)).getCode() == code) return i;
+		}
+		fail("no row " + code);
+		return -1;
 	}
 
 	private static int todaysPunches(String personId) {
