@@ -5,7 +5,7 @@
  * businessException. Offline punches come in bulk (BulkPunchRequest) stamped with their client time.
  * Transfers the punches carried become the person's latest used transfers; work rules are
  * answered for building one. I'm Here keeps the
- * location mappings the app saves (places.xml mappings).
+ * location mappings the app saves for a known place (places.xml mapping records).
  */
 package stubserver;
 
@@ -36,6 +36,7 @@ final class PunchCalls implements WorkforceServer.Calls {
         server.route("POST", "/bridge/punch/rest/{apiversion}/bulkpunch", this::bulkPunch);
         server.route("GET", "/bridge/transfer/rest/{apiversion}/latestUsedTransfers", this::latestUsedTransfers);
         server.route("GET", "/bridge/workrules/rest/{apiversion}/{role}/workrules", this::workRules);
+        server.route("GET", "/bridge/knownplaces/rest/{apiversion}/knownplaces", this::knownPlaces);
         server.route("GET", "/bridge/locationmappings/rest/{apiversion}/locationmappings", this::locationMappings);
         server.route("POST", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
         server.route("PUT", "/bridge/locationmappings/rest/{apiversion}/locationmappings/{id}", this::saveLocationMapping);
@@ -193,31 +194,60 @@ final class PunchCalls implements WorkforceServer.Calls {
 
     // ---- I'm Here
 
-    private void locationMappings(Call call) throws IOException {
+    /** The known places (places.xml) I'm Here matches the device's location against. */
+    private void knownPlaces(Call call) throws IOException {
         call.requireSession();
+        Xml xml = new Xml().open("KnownPlaces");
+        for (Rec place : server.data.root("places").all("place")) {
+            xml.open("KnownPlace").text("id", place.get("id")).text("name", place.get("name"))
+                    .text("contextRadius", place.get("radius")).text("latitude", place.get("latitude"))
+                    .text("longitude", place.get("longitude")).text("punchRadius", place.get("radius"))
+                    .close("KnownPlace");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("KnownPlaces"));
+    }
+
+    /** The user's location mappings: for a known place, the hyperfind and saved location to use. */
+    private void locationMappings(Call call) throws IOException {
+        Session session = call.requireSession();
         Xml xml = new Xml().open("LocationMappings");
         for (Rec m : server.data.root("places").all("mapping")) {
-            xml.open("LocationMapping").text("id", m.get("id")).text("name", m.get("name"))
-                    .text("latitude", m.get("latitude")).text("longitude", m.get("longitude")).close("LocationMapping");
+            if (session.user.get("personId").equals(m.get("personId"))) {
+                mapping(xml, m);
+            }
         }
         call.replyXml(WorkforceServer.XML, xml.close("LocationMappings"));
     }
 
+    private static Xml mapping(Xml xml, Rec m) {
+        return xml.open("LocationMapping").text("knownPlace", m.get("knownPlace")).text("hyperfind", m.get("hyperfind"))
+                .text("savedLocation", m.get("savedLocation")).close("LocationMapping");
+    }
+
+    /** Saves the user's mapping for the known place of the path (I'm Here). */
     private void saveLocationMapping(Call call) throws IOException {
         Session session = call.requireSession();
         Element body = call.xmlBody();
-        if (body == null) {
-            throw new Call.Refused(400, "Expected a location mapping");
+        String placeId = call.params.get("id");
+        if (body == null || !body.getTagName().equals("LocationMapping")) {
+            throw new Call.Refused(400, "Expected a LocationMapping element");
+        }
+        if (server.data.find("places", "id", placeId) == null) {
+            throw new Call.Refused(404, "No known place " + placeId);
         }
         Rec places = server.data.root("places");
-        Rec mapping = server.data.find("places", "id", call.params.get("id"));
-        if (mapping == null || !"mapping".equals(mapping.tag)) {
-            mapping = new Rec("mapping").set("id", call.params.get("id"));
+        Rec mapping = null;
+        for (Rec m : places.all("mapping")) {
+            if (placeId.equals(m.get("knownPlace")) && session.user.get("personId").equals(m.get("personId"))) {
+                mapping = m;
+            }
+        }
+        if (mapping == null) {
+            mapping = new Rec("mapping").set("knownPlace", placeId).set("personId", session.user.get("personId"));
             places.children.add(mapping);
         }
-        mapping.set("personId", session.user.get("personId")).set("latitude", text(body, "latitude"))
-                .set("longitude", text(body, "longitude")).set("name", text(body, "name"));
-        call.reply(200, WorkforceServer.XML, call.body);
+        mapping.set("hyperfind", text(body, "hyperfind")).set("savedLocation", text(body, "savedLocation"));
+        call.replyXml(WorkforceServer.XML, mapping(new Xml(), mapping));
     }
 
     private static String text(Element parent, String tag) {
