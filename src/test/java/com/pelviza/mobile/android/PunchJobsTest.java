@@ -12,15 +12,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.location.Location;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.LocationContextParameters;
+import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +121,27 @@ public class PunchJobsTest {
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
 		// The stand-in keeps the punch's transfer as the person's latest used one.
 		assertEquals(";;Part Time", server.data.root("punches").all("transfer").get(0).get("value"));
+	}
+
+	@Test
+	public void imHereSavesTheMappingOfTheKnownPlaceTheDeviceIsAt() throws Exception {
+		LaunchActivity launch = logOn("aclark", "Clock-in1");
+		KnownPlacesConfiguration places = KnownPlacesConfiguration.getInstance(launch);
+		places.getItems(null);
+		waitFor(places::hasItems);
+		Location atStore = new Location("gps");
+		atStore.setLatitude(45.50175);
+		atStore.setLongitude(-73.56725);
+		new LocationContextParameters(launch).matchKnownPlace(atStore);
+		waitFor(() -> "1".equals(LocationContextParameters.getMatchedKnownPlaceId(app)));
+
+		new ImHereMenuItem(launch).launchImHere();
+		IMHereActivity imHere = open(IMHereActivity.class, nextStarted());
+		assertEquals("Store 12", ((TextView) imHere.findViewById(R.id.textview_city_name)).getText().toString());
+		imHere.findViewById(R.id.im_here_button_done).performClick();
+		waitFor(imHere::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(imHere).getResultCode());
+		assertEquals("1", server.data.root("places").all("mapping").get(0).get("knownPlace"));
 	}
 
 	/** Hands a finished activity's result to the one that started it, as the system does. */
