@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
@@ -73,6 +75,37 @@ public class PunchJobsTest {
 		assertEquals("Punch accepted", disposition.getText().toString());
 		// The stand-in took it: today's punch of the person is on the timecard.
 		assertTrue(todaysPunches("101") > 0);
+	}
+
+	@Test
+	public void punchTooSoonAfterTheLastIsShownRejectedWithTheServersReason() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		server.data.root("timecards").children.add(new stubserver.Rec("punch").set("personId", "101")
+				.set("date", now.toLocalDate().toString()).set("type", "IN").set("time", now.toLocalTime().withNano(0).toString()));
+		int before = todaysPunches("101");
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment")).getDialog();
+		assertEquals("Punch rejected", ((TextView) dialog.findViewById(R.id.employee_punch_result)).getText().toString());
+		assertTrue(((TextView) dialog.findViewById(R.id.employee_punch_datetime)).getText().toString().contains("previous punch"));
+		assertEquals(before, todaysPunches("101"));
+	}
+
+	@Test
+	public void localAuthenticationAskedForGoesBeforeThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		// The server asks for local authentication, and the user's access flags don't waive it.
+		AppPreferences.setCapabilityBoolean(app, "LocalAuthentication", true);
+		punch.findViewById(R.id.punch_button).performClick();
+		Intent auth = nextStarted();
+		assertEquals(DeviceAuthenticationActivity.class, resolve(auth));
+		assertEquals(DeviceAuthentication.AuthenticationType.FINGERPRINT, auth.getSerializableExtra("LocalAuthenticationType"));
+		assertEquals(0, todaysPunches("101"));
+
+		int requestCode = shadowOf(punch).getNextStartedActivityForResult().requestCode;
+		shadowOf(punch).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+		waitFor(() -> todaysPunches("101") == 1);
 	}
 
 	@Test
