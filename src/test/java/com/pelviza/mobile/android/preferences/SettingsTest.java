@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.RecordDetails;
+import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 
 import org.junit.AfterClass;
@@ -19,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WorkforceServer;
 
-/** Settings: a server URL typed there is stored and probed; it can't be changed while offline punches wait. */
+/**
+ * Settings: a server URL typed there is stored and probed; it can't be changed while offline punches wait;
+ * turning on multiple servers keeps the current logon in the server list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -39,10 +49,14 @@ public class SettingsTest {
         server.stop();
     }
 
-    private static EditTextPreference serverUrlEntry() {
+    private static SettingsFragment open() {
         KronosMobilePreferencesActivity activity = Robolectric.buildActivity(KronosMobilePreferencesActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsFragment settings = (SettingsFragment) activity.getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
+        return (SettingsFragment) activity.getFragmentManager().findFragmentByTag("KronosMobilePreferencesFragment");
+    }
+
+    private static EditTextPreference serverUrlEntry() {
+        SettingsFragment settings = open();
         return (EditTextPreference) settings.findPreference(settings.getString(R.string.preferences_display_server_key));
     }
 
@@ -77,5 +91,28 @@ public class SettingsTest {
     public void theServerUrlIsLockedWhileOfflinePunchesWait() {
         MobileDatabase.getDefaultInstance().insertPunch("1001", System.currentTimeMillis(), "<Punch/>", false);
         assertFalse(serverUrlEntry().getEditText().isFocusable());
+    }
+
+    @Test
+    public void turningOnMultipleServersKeepsTheLogonInTheServerList() {
+        Context app = RuntimeEnvironment.getApplication();
+        RecordDetails record = new RecordDetails();
+        record.setCode(server.getUrl());
+        record.setTitle("Main");
+        DataAccess.getInstance().saveBean(record);
+        AppPreferences.setServerUrl(app, server.getUrl());
+        AppPreferences.setLogonSettings(app, "<Logon apiversion=\"1.0\" personId=\"1001\"/>");
+
+        SettingsFragment settings = open();
+        CheckBoxPreference multi = (CheckBoxPreference) settings.findPreference(
+                settings.getString(R.string.preferences_feature_switch_multiserver_settings_key));
+        assertFalse(multi.getOnPreferenceChangeListener().onPreferenceChange(multi, true));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(multi.isChecked());
+        assertTrue(AppPreferences.isMultiserverEnabled(app));
+        assertEquals(AppPreferences.getRawLogonSettings(app), DataAccess.getInstance().findOtherValue(server.getUrl()));
+        assertNull(settings.findPreference(settings.getString(R.string.preferences_display_server_key)));
     }
 }
