@@ -2,7 +2,7 @@ package app.rest;
 
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.logging.AppLog;
-import com.pelviza.mobile.android.utils.ResponseDecoder;
+import com.pelviza.mobile.android.utils.HtmlUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class ErrorResponse {
 		CharSequence encryptedResponse = null;
 		try {
 			// A null decode result means the raw body is parsed as-is.
-			encryptedResponse=ResponseDecoder.decode(restResponse.getBody());
+			encryptedResponse=HtmlUtils.fromHtmlCompat(restResponse.getBody());
 			if(encryptedResponse != null) {
 				// Only the first array element is read; an empty array or non-array body throws
 				// and yields null.

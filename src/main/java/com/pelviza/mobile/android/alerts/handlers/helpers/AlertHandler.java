@@ -12,6 +12,7 @@ import com.pelviza.mobile.android.http.rest.RestResultHandler;
 import java.util.List;
 
 import org.restlet.data.Method;
+import app.notification.NotificationType;
 
 /**
  * Strategy for one kind of request alert. It supplies the container path, list and detail URLs and
@@ -98,7 +99,7 @@ public interface AlertHandler {
     /**
      * Builds the corresponding API path for the request action
      */
-    public String getActionUrl(AlertTypes.NotificationType type);
+    public String getActionUrl(NotificationType type);
 
     /**
      * Select the first item based on item id
@@ -108,5 +109,5 @@ public interface AlertHandler {
   /**
    * Returns whether the action is allowed for this notification type
    */
-  public boolean isActionAllowed(AlertTypes.NotificationType type);
+  public boolean isActionAllowed(NotificationType type);
 }

@@ -27,6 +27,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.restlet.data.MediaType;
 import org.restlet.data.Method;
+import app.json.parse.DateRangeParser;
+import app.notification.NotificationType;
+import app.rest.ErrorResponse;
 
 /**
  * Default ESS behaviour. Subclasses override URLs, parsing and bodies. Each path gets the current
@@ -52,7 +55,7 @@ public class DefaultAlertHandler implements AlertHandler {
     @Override
     public String getErrorMessage(RESTResponse response, Context ctx) {
         // Returns null when the error body does not parse into a JSON error.
-        ErrorParsers.JsonErrorResponse errorResponse = new ErrorParsers.JsonErrorResponse().parse(response);
+        ErrorResponse errorResponse = new ErrorResponse().parse(response);
         if (errorResponse != null) {
             return errorResponse.getErrorDetail();
         }
@@ -124,7 +127,7 @@ public class DefaultAlertHandler implements AlertHandler {
             // returns null.
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet = new RequestParsers.DateRangeParser().parseDateRange(json);
+            DateSpanSet dateSpanSet = new DateRangeParser().parseDateRange(json);
             return dateSpanSet;
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
@@ -202,7 +205,7 @@ public class DefaultAlertHandler implements AlertHandler {
      *
      */
     @Override
-    public String getActionUrl(AlertTypes.NotificationType type) { 
+    public String getActionUrl(NotificationType type) { 
         ModelTokenStore modelTokenStore = new ModelTokenStore(activity);
         String url = null;
        
@@ -233,7 +236,7 @@ public class DefaultAlertHandler implements AlertHandler {
     }
 
     @Override
-    public boolean isActionAllowed(AlertTypes.NotificationType type) {
+    public boolean isActionAllowed(NotificationType type) {
         return true;
     }
 

@@ -22,6 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.restlet.data.MediaType;
+import app.json.parse.DateRangeParser;
+import app.json.parse.ScheduleStateParser;
+import app.notification.NotificationType;
 
 /**
  * Manager-requests variant using the /bridge/mobile/mr endpoints. It keeps its own activity
@@ -83,7 +86,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
         try {
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet =new RequestParsers.DateRangeParser().parseDateRange(json);
+            DateSpanSet dateSpanSet =new DateRangeParser().parseDateRange(json);
             return dateSpanSet;
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
@@ -103,9 +106,9 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
             // The MR list body is a top-level JSON array, unlike the object the default parser
             // expects. On a JSON error the list is logged and may be empty or partial.
             JSONArray jsonArray = new JSONArray((cs != null) ?  cs.toString() : response.readText());
-            List<RequestParsers.ScheduleStateParser> exs = new RequestParsers.ScheduleStateParser().parseStates(jsonArray);
+            List<ScheduleStateParser> exs = new ScheduleStateParser().parseStates(jsonArray);
             for (int i=0; i < exs.size(); i++) {
-                requests.add(EssRequestJson.fromMrJson(exs.get(i)));
+                requests.add(EssRequestJson.fromEssJson(exs.get(i)));
             }
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error." + e,e);
@@ -114,7 +117,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
     
     @Override
-    public String getActionUrl(AlertTypes.NotificationType type) { 
+    public String getActionUrl(NotificationType type) { 
         // Every notification type gets this URL, whereas the default handler returns null for
         // types other than cover and swap.
         String path = "/bridge/mobile/mr/rest/{apiversion}/tokens/{token}/requests";

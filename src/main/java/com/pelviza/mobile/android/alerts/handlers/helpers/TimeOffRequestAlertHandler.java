@@ -31,6 +31,7 @@ import org.joda.time.LocalDate;
 import org.restlet.data.MediaType;
 import org.restlet.data.Method;
 import org.restlet.representation.Representation;
+import app.notification.NotificationType;
 
 /**
  * Alert handler for time-off request alerts. Whichever module is set decides where
@@ -126,7 +127,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public String getActionUrl(AlertTypes.NotificationType actionType) {
+	public String getActionUrl(NotificationType actionType) {
 		return null;
 	}
 
@@ -253,9 +254,9 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public boolean isActionAllowed(AlertTypes.NotificationType type) {
+	public boolean isActionAllowed(NotificationType type) {
 		// Only GLOBALTIMEOFF notifications allow actions.
-		return type == AlertTypes.NotificationType.GLOBALTIMEOFF;
+		return type == NotificationType.GLOBALTIMEOFF;
 	}
 
 }
