@@ -112,7 +112,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 	private DeleteAlertsTask deleteTask = null;
 
 	/**
-	 * Locks the same monitor as onAlertAdded and onAlertUpdated, so delete progress and cache
+	 * Locks the same monitor as onAlertAdded and onAlertRemoved, so delete progress and cache
 	 * callbacks never change alertData.notifications at the same time. Null or empty input does
 	 * nothing, and the list stays busy until the final chunk arrives.
 	 */
@@ -462,7 +462,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 	}
 
 	@Override
-	public void onAlertAdded(Notification2 alert) {
+	public void onAlertRemoved(Notification2 alert) {
 		synchronized(AlertCenterActivity.this) {
 			int ix = indexOfNotification(alert);
 			if (ix != NO_POSITION) {
@@ -735,7 +735,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 	}
 
 	@Override
-	public void onAlertUpdated(Notification2 alert) {
+	public void onAlertAdded(Notification2 alert) {
 		synchronized(AlertCenterActivity.this) {
 			int ix = indexOfNotification(alert);
 			if (ix == NO_POSITION) {

@@ -114,6 +114,7 @@ public class AlertCache implements AlertCache2
         if (AppPreferences.isOfflineEnabled(KronosMobile.getInstance()))
         {
             // We prevent alert requests during offline mode.
+            callback.onAlertsLoaded(copyCache());
             return;
         }
 
@@ -246,7 +247,7 @@ public class AlertCache implements AlertCache2
     {
         for (AlertCacheListener listener : listeners)
         {
-            listener.onAlertUpdated(alert);
+            listener.onAlertAdded(alert);
         }
     }
 
@@ -260,7 +261,7 @@ public class AlertCache implements AlertCache2
     {
         for (AlertCacheListener listener : listeners)
         {
-            listener.onAlertAdded(alert);
+            listener.onAlertRemoved(alert);
         }
     }
 

@@ -123,11 +123,8 @@ public class DeleteAlertsTask extends AsyncTask<Void, DeleteAlertsTask.Progress,
 						// Floor of completed pages over total pages; 1 of 3 pages gives 33.
 						progress = (int)Math.floor(((double)DeleteAlertsTask.this.completedCount / (double)totalBatches) * 100);
 						DeleteAlertsTask.this.publishProgress(new Progress(progress, currentPage));
-						for (String page : idBatches) {
-							String[] ids = page.split(",");
-							for (String id : ids) {
-								alertCache.removeAlert(id);
-							}
+						for (String id : currentPage.split(",")) {
+							alertCache.removeAlert(id);
 						}
 					}
 					

@@ -150,9 +150,9 @@ public class PushNotificationHandler
       NotificationManager notificationManager = (NotificationManager) context
             .getSystemService(Context.NOTIFICATION_SERVICE);
 
-      // count must be a decimal integer. Null or non-numeric text throws NumberFormatException out
-      // of handleNotification.
-      int iCount = Integer.parseInt(count);
+      // A message without a count stands for itself alone. Non-numeric text throws
+      // NumberFormatException out of handleNotification.
+      int iCount = (count == null) ? 1 : Integer.parseInt(count);
       if(iCount == 0)
       {
          log("  Received a count of zero - will remove Example notification.");

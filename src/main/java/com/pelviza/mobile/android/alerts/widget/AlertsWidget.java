@@ -196,7 +196,7 @@ public class AlertsWidget implements AlertsLoadListener, AlertCacheListener {
 	}
 	
 	@Override
-	public void onAlertAdded(Notification2 alert) {
+	public void onAlertRemoved(Notification2 alert) {
 		if (pager.isScrolling()) {
 			AlertUpdateQueue.enqueue(AlertUpdateQueue.UpdateType.DELETE, alert);
 		} else {
@@ -313,7 +313,7 @@ public class AlertsWidget implements AlertsLoadListener, AlertCacheListener {
 	}
 
 	@Override
-	public void onAlertUpdated(Notification2 alert) {
+	public void onAlertAdded(Notification2 alert) {
 		// During a swipe the change is queued, and AlertUpdateQueue.flush applies it once the
 		// pager is idle.
 		if (pager.isScrolling()) {
