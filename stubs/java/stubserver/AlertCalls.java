@@ -85,7 +85,8 @@ final class AlertCalls implements WorkforceServer.Calls {
         if (count == 0) {
             throw new Call.Refused(404, "No alert " + call.params.get("uuid"));
         }
-        call.reply(204, null, null);
+        // Answers with the alerts that remain (the app's client takes no empty answer).
+        list(call);
     }
 
     private void registerToken(Call call) throws IOException {
@@ -97,7 +98,7 @@ final class AlertCalls implements WorkforceServer.Calls {
         String value = token.getElementsByTagName("Value").item(0).getTextContent();
         String type = token.getElementsByTagName("Type").item(0).getTextContent();
         session.user.set("pushToken", value).set("pushType", type);
-        call.reply(204, null, null);
+        call.reply(200, WorkforceServer.XML, call.body);
     }
 
     private void write(Xml xml, Rec event) {

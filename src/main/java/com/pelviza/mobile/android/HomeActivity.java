@@ -122,6 +122,7 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 	{
 		super.onResume();
 		alertsWidget.startPolling();
+		alertsWidget.enableTouch();
 		alertsWidget.loadAlerts();
 	}
 

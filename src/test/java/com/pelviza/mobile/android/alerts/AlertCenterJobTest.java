@@ -1,0 +1,142 @@
+package com.pelviza.mobile.android.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelviza.mobile.android.AlertCenterActivity;
+import com.pelviza.mobile.android.HomeActivity;
+import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.xml.Notification2;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.WorkforceServer;
+
+/**
+ * The alert center from the home screen's alert widget against the server stand-in: the
+ * employee's alerts listed newest first, one chosen and deleted, and a refresh that reads the
+ * server again without it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertCenterJobTest {
+
+	private static WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void device() {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	@Test
+	public void alertCenterListsTheAlertsAndDeletesAChosenOne() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
+		home.findViewById(R.id.alerts_widget_icon).performClick();
+		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		ListView list = (ListView) center.findViewById(R.id.alert_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		// Sorted by time, newest first.
+		assertEquals("alert-4", uuidAt(list, 0));
+		assertEquals("alert-1", uuidAt(list, 1));
+		assertEquals("alert-2", uuidAt(list, 2));
+
+		center.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_edit));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.selectedIcon).performClick();
+		center.findViewById(R.id.delBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		center.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
+		waitFor(() -> list.getAdapter().getCount() == 2 && center.findViewById(R.id.alert_list).isEnabled());
+		assertEquals("alert-4", uuidAt(list, 0));
+		assertEquals("alert-2", uuidAt(list, 1));
+	}
+
+	private static String uuidAt(ListView list, int position) {
+		return ((Notification2) list.getAdapter().getItem(position)).uuid;
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
+		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
+		preLogon.findViewById(R.id.proceed).performClick();
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
+		waitFor(logon::isFinishing);
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type, resolve(intent));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Class<?> resolve(Intent intent) {
+		try {
+			if (intent.getComponent() != null) {
+				return Class.forName(intent.getComponent().getClassName());
+			}
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("no activity for " + intent, info);
+			return Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
