@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -17,10 +20,14 @@ import android.widget.ListView;
 import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.LaunchAlertsCenterActivity;
 import com.pelviza.mobile.android.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelviza.mobile.android.bean.xml.Notification2;
+import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,12 +43,13 @@ import org.robolectric.shadows.ShadowBuild;
 import stubserver.WorkforceServer;
 
 /**
- * The alert center from the home screen's alert widget against the server stand-in: the
- * employee's alerts listed newest first, one chosen and deleted, and a refresh that reads the
- * server again without it.
+ * The alert jobs against the server stand-in: the alert center from the home screen's alert
+ * widget (the employee's alerts listed newest first, one chosen and deleted, a refresh that reads
+ * the server again without it), and a push message that becomes a notification whose tap opens
+ * the alert center.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlertCenterJobTest {
+public class AlertJobsTest {
 
 	private static WorkforceServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -85,6 +93,28 @@ public class AlertCenterJobTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && center.findViewById(R.id.alert_list).isEnabled());
 		assertEquals("alert-4", uuidAt(list, 0));
 		assertEquals("alert-2", uuidAt(list, 1));
+	}
+
+	@Test
+	public void pushMessageBecomesANotificationThatOpensTheAlertCenter() throws Exception {
+		logOnAndGoHome("mreyes", "Approve-2");
+		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("uuid", "alert-3").putExtra("subject", "Time-off request")
+				.putExtra("count", "2").putExtra("type", "GLOBALTIMEOFF");
+		Robolectric.buildService(KMFirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getNotification(PushNotificationHandler.NOTIFICATION_ID);
+		assertNotNull(shown);
+		assertEquals(app.getString(R.string.notification_title_plural, "2"), shadowOf(shown).getContentTitle().toString());
+		assertEquals("Time-off request", shadowOf(shown).getContentText().toString());
+
+		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+		open(LaunchAlertsCenterActivity.class, tapped);
+		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		ListView list = (ListView) center.findViewById(R.id.alert_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("alert-3", uuidAt(list, 0));
 	}
 
 	private static String uuidAt(ListView list, int position) {
