@@ -53,7 +53,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 		TimeDisplayMode format;
 		View durationTagContainer = (View) durationView.getParent();
 
-		if (request.timeOffSymbol == TimeOffSymbol.TIME_OFF_HOURS) {
+		if (request.requestType == TimeOffSymbol.TIME_OFF_HOURS) {
 			durationTagContainer.setVisibility(View.VISIBLE);
 			startTimeTagContainer.setVisibility(View.VISIBLE);
 
@@ -68,12 +68,12 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 			startTimeView.setText(DateTimeFormatHelper.formatLocalTimeCompact(
 					this, request.startTime));
 
-		} else if (request.timeOffSymbol == TimeOffSymbol.GLOBAL_TIME_OFF) {
+		} else if (request.requestType == TimeOffSymbol.GLOBAL_TIME_OFF) {
 			durationTagContainer.setVisibility(View.VISIBLE);
 
 			// symbolicAmount must be numeric text. Null or non-numeric text throws
 			// NumberFormatException.
-			int symbolicAmountPosition = Integer.parseInt(request.symbolicAmount);
+			int symbolicAmountPosition = Integer.parseInt(request.symbolicAmountId);
 			String[] names = getResources().getStringArray(
 					R.array.symbolic_amount_names);
 
@@ -83,7 +83,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 
 			durationView.setText(symbolicAmountName);
 
-			if (request.isPartialDay()) {
+			if (request.startTime != null) {
 				startTimeTagContainer.setVisibility(View.VISIBLE);
 				startTimeTagContainer.getBackground().setLevel(0);
 
@@ -169,10 +169,10 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 		setTitle(R.string.my_request_activity_title);
 		// A null state counts as code 0. The same code sets the indicator level and indexes
 		// request_state_names below.
-		stateCode = (request.state != null) ? request.state.code : 0;
+		stateCode = (request.currentState != null) ? request.currentState.code : 0;
 		stateIndicator.getBackground().setLevel(stateCode);
 
-		requestTypeView.setText(request.requestTypeName);
+		requestTypeView.setText(request.subTypeName);
 		// startDate is dereferenced unguarded, so a null start date throws here. A single-day
 		// request shows one date row instead of a start/end pair.
 		if (request.startDate.equals(request.endDate)) {
@@ -202,7 +202,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 		}
 		payCodeView.setText(request.payCodeName);
 		bindDurationViews();
-		messageView.setText(request.message);
+		messageView.setText(request.commentText);
 		// Retract takes precedence over cancel for the label. onClick recomputes the same two
 		// conditions.
 		boolean retractMode = request.isRetractable() || request.isPendingGlobalTimeOff();
@@ -222,7 +222,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 				textBar.setBackgroundResource(R.color.list_tor_approved_selector);
 			}
 
-			else if (request.isRejected()) {
+			else if (request.isRefused()) {
 
 				textBar.setBackgroundResource(R.color.list_tor_rejected_selector);
 
@@ -258,7 +258,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 			if (request.retracted || request.globalPendingChecked) {
 
 				Intent intent = new Intent();
-				intent.putExtra(TimeOffRequest2.EXTRA_REQUEST, request);
+				intent.putExtra(TimeOffRequest2.EXTRA, request);
 
 				setResult(RESULT_OK, intent);
 				finish();
@@ -274,7 +274,7 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ExceptionType.loadDisplayNames(this);
-		super.onCreate(savedInstanceState, TimeOffRequest2.EXTRA_REQUEST);
+		super.onCreate(savedInstanceState, TimeOffRequest2.EXTRA);
 		setContentView(R.layout.rto_emp_readonly_detail);
 		// handleIntent reads the view fields, so initViews must run first.
 		initViews();

@@ -98,7 +98,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		ExceptionType.loadDisplayNames(this);
-		super.onCreate(savedInstanceState, TimeOffRequest2.EXTRA_REQUEST);
+		super.onCreate(savedInstanceState, TimeOffRequest2.EXTRA);
 		setContentView(R.layout.rto_emp_edit_detail);
 		bindViews();
 		handleIntent();
@@ -327,7 +327,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	private void setupPaycodeSpinner() {
 		// The row is hidden but the spinner is still set up, because submitRequest and the
 		// duration setup read from it.
-		if (!request.paycodeVisible) {
+		if (!request.visible) {
 			View tableView = (View)paycodeSpinner.getParent().getParent();
 			tableView.setVisibility(View.GONE);
 		}
@@ -361,7 +361,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
     			}
     		};
     		if (request.payCodeId != null) {
-    			timeUnitAdapter.selectPosition(request.payCodeId);
+    			timeUnitAdapter.setPendingSelection(request.payCodeId);
     		}
     	}
     }
@@ -378,8 +378,8 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 				durationSpinner.setAdapter(durationAdapter);
 				// A stored amountId that is not offered for this paycode falls back to the first
 				// allowed amount. The list is known to be non-empty here.
-				if (durationAdapter.findPosition(request.amountId) == -1) {
-					request.amountId = durationAdapter.getAmountId(0);
+				if (durationAdapter.findPosition(request.symbolicAmountId) == -1) {
+					request.symbolicAmountId = durationAdapter.getAmountId(0);
 				}
 				
 				durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -387,7 +387,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	    			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 	    				// The chosen amountId is stored on the request before request.isHourly()
 	    				// is consulted below.
-	    				request.amountId = durationAdapter.getAmountId(position);
+	    				request.symbolicAmountId = durationAdapter.getAmountId(position);
 	    				
 	    				View durationSpinnerContainer = (View)startTimeField.getParent().getParent();
 	    				View lengthFieldContainer = (View)lengthField.getParent().getParent().getParent();
@@ -711,7 +711,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 
 	private void finishWithResult(TimeOffRequest2 result) {
 		Intent intent = new Intent();
-		intent.putExtra(TimeOffRequest2.EXTRA_REQUEST, result);
+		intent.putExtra(TimeOffRequest2.EXTRA, result);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

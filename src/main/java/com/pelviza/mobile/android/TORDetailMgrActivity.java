@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.adapter.XmlFilteredAdapter;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
+import com.pelviza.mobile.android.bean.PayAmount;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter;
@@ -52,26 +53,26 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
         
         // For hours requests, duration and start time are shown. For global requests, the duration
         // shows a symbolic name, and start time and length appear only when a start time exists.
-        if(request.timeOffSymbol == TimeOffSymbol.TIME_OFF_HOURS){
+        if(request.requestType == TimeOffSymbol.TIME_OFF_HOURS){
             durationRow.setVisibility(View.VISIBLE);
             startTimeRow.setVisibility(View.VISIBLE);
-            durationView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getTimeFormat(this)));
-            startTimeView.setText(DateTimeFormatHelper.formatTime(this, request.startTime));
-        } else if(request.timeOffSymbol == TimeOffSymbol.GLOBAL_TIME_OFF){
+            durationView.setText(DateTimeFormatHelper.formatDuration(this, ((PayAmount.HourAmount) request.amount).getValue(), AppPreferences.getTimeFormat(this)));
+            startTimeView.setText(DateTimeFormatHelper.formatLocalTimeCompact(this, request.startTime));
+        } else if(request.requestType == TimeOffSymbol.GLOBAL_TIME_OFF){
             durationRow.setVisibility(View.VISIBLE);
             // symbolicAmount must parse as an int, or this throws NumberFormatException. Its
             // absolute value indexes symbolic_amount_names, so -2 and 2 both show entry 2, and an
             // index beyond the array throws.
-            int duration = Integer.parseInt(request.symbolicAmount);
+            int duration = Integer.parseInt(request.symbolicAmountId);
             durationView.setText(getResources().getStringArray(R.array.symbolic_amount_names)[Math.abs(duration)]);
             
-            if(request.hasStartTime()){
+            if(request.startTime != null){
                 startTimeRow.setVisibility(View.VISIBLE);
                 View lengthRow = (View)lengthView.getParent();
                 lengthRow.setVisibility(View.VISIBLE);
                 
-                startTimeView.setText(DateTimeFormatHelper.formatTime(this, request.startTime));
-                lengthView.setText(DateTimeFormatHelper.formatDuration(this, request.duration, AppPreferences.getTimeFormat(this)));
+                startTimeView.setText(DateTimeFormatHelper.formatLocalTimeCompact(this, request.startTime));
+                lengthView.setText(DateTimeFormatHelper.formatDuration(this, ((PayAmount.HourAmount) request.amount).getValue(), AppPreferences.getTimeFormat(this)));
             }
         } else {
             // Only the duration row is hidden for other symbols. The start time row keeps its
@@ -123,7 +124,7 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
                     // Selecting the empty entry clears commentId but still marks the request
                     // modified.
                     request.commentId = note!=null ? note.commentId : null;
-                    request.markModified();
+                    request.touch();
                 }
             }
 
@@ -141,45 +142,45 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
     @Override
     protected void handleIntent(Timestamped data) {
         request = (TimeOffRequest2)data;
-        setTitle(request.title);
+        setTitle(request.employeeName);
         
-        requestTypeView.setText(request.requestType);
+        requestTypeView.setText(request.subTypeName);
         if(request.errorMessage != null && request.errorMessage.length() > 0){
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(request.errorMessage);
         } else {
             errorView.setVisibility(View.GONE);
         }
-        startDateView.setText(DateTimeFormatHelper.formatDate(this, request.startDate.toDateTimeAtStartOfDay().getMillis()));
-        endDateView.setText(DateTimeFormatHelper.formatDate(this, request.endDate.toDateTimeAtStartOfDay().getMillis()));
-        payCodeView.setText(request.payCode);
+        startDateView.setText(DateTimeFormatHelper.formatDate(request.startDate));
+        endDateView.setText(DateTimeFormatHelper.formatDate(request.endDate));
+        payCodeView.setText(request.payCodeName);
         
         updateTimeFields();
         
-        jobView.setText(request.job);
-        locationView.setText(request.location);
-        messageView.setText(request.message);
+        jobView.setText(request.jobName);
+        locationView.setText(request.jobPath);
+        messageView.setText(request.commentText);
         
         // update action by status
-        boolean isApproved = request.isApproved() || request.isDenied();
+        boolean isApproved = request.isApproved() || request.isRefused();
         approveButton.setVisibility(isApproved ? View.GONE : View.VISIBLE);
         denyButton.setVisibility(isApproved ? View.GONE : View.VISIBLE);
         approvedView.setVisibility(isApproved ? View.VISIBLE : View.GONE);
         if(isApproved){
             ((TextView)approvedView).setText(
-                    getResources().getStringArray(R.array.request_state_names)[request.state.index]);
+                    getResources().getStringArray(R.array.request_state_names)[request.currentState.code]);
         }
         commentContainer.setVisibility(isApproved ? View.GONE : View.VISIBLE);
         
         // update button state
         if(!isApproved){
             // Button enablement is updated only for undecided requests.
-            approveButton.setEnabled(request.canApprove());
-            denyButton.setEnabled(request.canDeny());
+            approveButton.setEnabled(request.isApprovable());
+            denyButton.setEnabled(request.isRejectable());
         }
         
         if(request.commentId != null)
-            commentAdapter.selectById(request.commentId);
+            commentAdapter.setPendingSelection(request.commentId);
         
         // The default result is cancel. Only the approve and deny buttons set RESULT_OK.
         setResult(RESULT_CANCELED, null);
@@ -189,20 +190,20 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
     public void onClick(View v) {
         switch(v.getId()){
         case R.id.tor_mgr_detail_button_approve:
-            request.approveRequested = true;
-            request.denyRequested = false;
+            request.approved = true;
+            request.refused = false;
             break;
         case R.id.tor_mgr_detail_button_deny:
-            request.approveRequested = false;
-            request.denyRequested = true;
+            request.approved = false;
+            request.refused = true;
             break;
         // Clicks from other views return without touching the request or the result.
         default:
             return;
         }
-        if(request.approveRequested || request.denyRequested){
+        if(request.approved || request.refused){
             Intent approveIntent = new Intent();
-            approveIntent.putExtra(TimeOffRequest2.DATA_KEY, request);
+            approveIntent.putExtra(TimeOffRequest2.EXTRA, request);
             setResult(RESULT_OK, approveIntent);
             finish();
             ViewUtils.slideBackward(this);
@@ -213,7 +214,7 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         // Display names are loaded before the base class setup and before any view is filled.
         ExceptionType.loadDisplayNames(this);
-        super.onCreate(savedInstanceState, TimeOffRequest2.DATA_KEY);
+        super.onCreate(savedInstanceState, TimeOffRequest2.EXTRA);
         setContentView(R.layout.tor_mgr_detail);
         // The views must exist before handleIntent writes into them.
         initViews();

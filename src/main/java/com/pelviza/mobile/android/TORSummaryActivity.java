@@ -167,7 +167,7 @@ public class TORSummaryActivity extends KMActivity
 				return;
 			}
 			Intent detail = RestRequestFactory2.createRestIntent(TORSummaryActivity.this, R.string.content_type_tor, R.string.action_view_manager);
-			detail.putExtra(TimeOffRequest2.EXTRA_REQUEST, dataItem);
+			detail.putExtra(TimeOffRequest2.EXTRA, dataItem);
 			ActivityContextWrapperFactory.create(TORSummaryActivity.this).startActivityForResult(detail, REQUEST_CODE);
 			ViewUtils.slideForward(TORSummaryActivity.this);
 		}
@@ -712,7 +712,7 @@ public class TORSummaryActivity extends KMActivity
 		{
 			if (resultCode == RESULT_OK && intent != null)
 			{
-				TimeOffRequest2 dataItem = intent.getParcelableExtra(TimeOffRequest2.EXTRA_REQUEST);
+				TimeOffRequest2 dataItem = intent.getParcelableExtra(TimeOffRequest2.EXTRA);
 				if (dataItem != null)
 				{
 					submitRequestStates(this, Arrays.asList(dataItem));

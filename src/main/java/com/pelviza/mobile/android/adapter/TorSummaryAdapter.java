@@ -52,7 +52,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 	public int countSelected() {
 		int nSelected = 0;
 		for (TimeOffRequest2 item : summary.requests) {
-			if (item.checked) {
+			if (item.flagged) {
 				nSelected++;
 			}
 		}
@@ -62,7 +62,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 	public List<TimeOffRequest2> getSelectedItems() {
 		List<TimeOffRequest2> items = new ArrayList<TimeOffRequest2>();
 		for (TimeOffRequest2 item : summary.requests) {
-			if (item.checked) {
+			if (item.flagged) {
 				items.add(item);
 			}
 		}
@@ -77,15 +77,15 @@ public class TorSummaryAdapter extends BaseAdapter {
 		for (TimeOffRequest2 item : items) {
 			for (TimeOffRequest2 current : summary.requests) {
 				if (item.employeeId.equals(current.employeeId) && item.requestId.equals(current.requestId)) {
-					current.busy = busy;
+					current.locked = busy;
 					if (busy) {
-						current.checked = false;
+						current.flagged = false;
 					}
 				}
 			}
 		}
 		// Summary state is recomputed before the views are told to redraw.
-		summary.refreshState();
+		summary.touch();
 		notifyDataSetChanged();
 	}
 
@@ -123,13 +123,13 @@ public class TorSummaryAdapter extends BaseAdapter {
 		if (newItem.isRefused()) {
 			items.remove(index);
 		} else if (newItem.isApproved() || newItem.isGlobalPendingChecked()) {
-			newItem.checked = newItem.busy = newItem.approved = newItem.refused = false;
+			newItem.flagged = newItem.locked = newItem.approved = newItem.refused = false;
 			items.set(index, newItem);
 		} else if (newItem.errorMessage != null) { // failed for some reason
-			current.checked = current.busy = current.approved = current.refused = false;
+			current.flagged = current.locked = current.approved = current.refused = false;
 			current.errorMessage = newItem.errorMessage;
 		}
-		summary.refreshState();
+		summary.touch();
 		notifyDataSetChanged();
 	}
 
@@ -143,7 +143,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 	public boolean isEnabled(int position) {
 
 		TimeOffRequest2 item = getItem(position);
-		return item == null ? false : !item.busy;
+		return item == null ? false : !item.locked;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 			if (item == null) {
 				return;
 			}
-			item.checked = isChecked;
+			item.flagged = isChecked;
 			if (changeListener != null) {
 				changeListener.run();
 			}
@@ -209,7 +209,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 		// The tag is cleared before setChecked so the listener ignores this change. Otherwise a
 		// recycled row would copy the new item's checked state onto the previous item.
 		holder.selectBox.setTag(null);
-		holder.selectBox.setChecked(item.checked);
+		holder.selectBox.setChecked(item.flagged);
 		holder.selectBox.setTag(item);
 
 		holder.employeeName.setText(item.employeeName);
@@ -221,10 +221,10 @@ public class TorSummaryAdapter extends BaseAdapter {
 		// Only hour amounts follow the user's time format; other quantities are shown as decimal
 		// hours.
 		TimeDisplayMode format = TimeDisplayMode.HOURS_DECIMAL;
-		if (item.quantity instanceof PayAmount.HourAmount) {
+		if (item.amount instanceof PayAmount.HourAmount) {
 			format = AppPreferences.getTimeFormat(context);
 		}
-		String amount = DateTimeFormatHelper.formatQuantityPlain(context, item.quantity, true, format);
+		String amount = DateTimeFormatHelper.formatQuantityPlain(context, item.amount, true, format);
 		holder.amount.setText(context.getString(R.string.between_brackets, amount));
 
 		// A missing state uses entry 0 of request_state_names; the code must be a valid index into
@@ -232,7 +232,7 @@ public class TorSummaryAdapter extends BaseAdapter {
 		int state = item.currentState != null ? item.currentState.code : 0;
 		String stateLabel = context.getResources().getStringArray(R.array.request_state_names)[state];
 		holder.statusLabel.setText(stateLabel);
-		holder.busyIndicator.setVisibility(item.busy ? View.VISIBLE : View.GONE);
+		holder.busyIndicator.setVisibility(item.locked ? View.VISIBLE : View.GONE);
 		if (item.errorMessage != null && item.errorMessage.length() > 0) {
 			holder.errorMessage.setText(item.errorMessage);
 			holder.errorMessage.setVisibility(View.VISIBLE);

@@ -675,6 +675,11 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
         this.loadingSpinnerItem = itemFactory.createItem( null, text );
     }
 
+    public void setEmptyLabel( String text )
+    {
+        this.noSpinnerItem = itemFactory.createItem( "", text );
+    }
+
     public void setPendingSelection( final String selectionId )
     {
         this.pendingSelectionId = selectionId;
