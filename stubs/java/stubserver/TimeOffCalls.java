@@ -61,7 +61,9 @@ final class TimeOffCalls implements WorkforceServer.Calls {
     private void accruals(Call call) throws IOException {
         Session session = call.requireSession();
         String personId = call.query.get("employeeId");
-        if (personId == null || !personId.equals(session.user.get("personId"))) {
+        Rec employee = server.data.find("employees", "personId", personId);
+        // One's own balances, or those of one's employees.
+        if (employee == null || !(personId.equals(session.user.get("personId")) || session.user.get("personId").equals(employee.get("managerId")))) {
             throw new Call.Refused(403, "No access to the accruals of person " + personId);
         }
         LocalDate asOf = call.query.get("asOfDate") == null ? LocalDate.now() : LocalDate.parse(call.query.get("asOfDate"));
@@ -157,20 +159,20 @@ final class TimeOffCalls implements WorkforceServer.Calls {
     private void periods(Call call) throws IOException {
         call.requireSession();
         Xml xml = new Xml().open("dateSpans");
-        LocalDate month = LocalDate.now().withDayOfMonth(1);
-        for (int i = 0; i < 3; i++, month = month.plusMonths(1)) {
-            xml.open("dateSpan").text("startDateUTC", month + "T00:00:00Z")
-                    .text("endDateUTC", month.plusMonths(1).minusDays(1) + "T00:00:00Z").close("dateSpan");
+        // Three periods of four weeks from this week's Monday.
+        LocalDate start = LocalDate.now().minusDays(LocalDate.now().getDayOfWeek().getValue() - 1);
+        for (int i = 0; i < 3; i++, start = start.plusWeeks(4)) {
+            xml.open("dateSpan").text("startDateUTC", start + "T00:00:00Z")
+                    .text("endDateUTC", start.plusWeeks(4).minusDays(1) + "T00:00:00Z").close("dateSpan");
         }
         call.replyXml(server.contentType("tor_periods"), xml.close("dateSpans"));
     }
 
     private void managerRequests(Call call) throws IOException {
         Session session = call.requireSession();
-        String states = call.query.get("RequestState");
         Xml xml = new Xml().open("timeOffRequests");
         for (Rec r : requests()) {
-            if (isManagerOf(session.user, r) && inRange(call, r) && (states == null || states.contains(r.get("state")))) {
+            if (isManagerOf(session.user, r) && inRange(call, r)) {
                 request(xml, r, session.user);
             }
         }

@@ -56,7 +56,7 @@ public class AccrualBalancesActivity
             final String asOfDateStr = getIntent().getStringExtra(EXTRA_AS_OF_DATE);
             // An empty string counts as absent and falls back to today.
             if ((asOfDateStr != null) && (asOfDateStr.length() > 0)) {
-                balances.asOfDate = DateTimeFormatHelper.parseLocalDate(asOfDateStr);
+                balances.asOfDate = DateTimeFormatHelper.parseDateIso(asOfDateStr);
             } else {
                 balances.asOfDate = new LocalDate();
             }
