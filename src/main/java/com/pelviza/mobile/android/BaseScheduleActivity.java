@@ -149,7 +149,7 @@ public abstract class BaseScheduleActivity extends KMActivity {
         };
         dateSelector.setFormatter(formatter);
         if (getIntent().hasExtra(SCHEDULE_DATE_EXTRA)) {
-            scheduleDate = DateTimeFormatHelper.parseLocalDate(getIntent().getStringExtra(SCHEDULE_DATE_EXTRA));
+            scheduleDate = DateTimeFormatHelper.parseDateIso(getIntent().getStringExtra(SCHEDULE_DATE_EXTRA));
             dateSelector.setDate(scheduleDate);
         } else {
             scheduleDate = today;
@@ -286,7 +286,8 @@ public abstract class BaseScheduleActivity extends KMActivity {
                 }
             }
             if (dateError != null) {
-                throw new RuntimeException(dateError);
+                dateSelector.setError(dateError, null);
+                return;
             }
             LocalDate endDate = startDate.plusDays(dayCount - 1);
             requestSchedule(startDate, endDate);
