@@ -55,7 +55,7 @@ public final class WorkforceServer {
     /** Each area adds its calls here. */
     private static Calls[] parts() {
         return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(),
-                new ScheduleCalls() };
+                new ScheduleCalls(), new StaffingCalls() };
     }
 
     public static final String SESSION_COOKIE = "JSESSIONID";

@@ -1,0 +1,157 @@
+package com.pelviza.mobile.android.staffing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StaffingActivity;
+import com.pelviza.mobile.android.adapter.StaffingListAdapter;
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.Rec;
+import stubserver.WorkforceServer;
+
+/**
+ * The staffing job from its home-screen module against the server stand-in on loopback: the
+ * launch chain (token, context, location type, context sent back, staffing list) opens the list
+ * of the manager's departments with needed / scheduled counts, and a refresh shows a newly
+ * scheduled shift.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StaffingJobTest {
+
+	private static WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void device() {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	@Test
+	public void staffingListsTheDepartmentsCoverageAndARefreshShowsANewShift() throws Exception {
+		KMActivity start = logOn("mreyes", "Approve-2");
+		ModuleList.StaffingModule module = new ModuleList.StaffingModule();
+		module.widgetInstanceId = "35";
+		module.props = new java.util.HashMap<>();
+		module.props.put("location", "1");
+		module.open(start, 0, null);
+		StaffingActivity staffing = open(StaffingActivity.class, nextStarted());
+		ListView list = (ListView) staffing.findViewById(R.id.staffing_list);
+		assertEquals("Front End: 2.0 / 1.0, Grocery: 1.0 / 1.0, Management: 1.0 / 1.0", rows(list));
+
+		Rec shift = new Rec("shift").set("id", "90").set("personId", "102").set("day", "0").set("start", "17:00")
+				.set("end", "21:00").set("job", "./Northwind/Store 12/Front End/Cashier");
+		server.data.root("schedules").children.add(shift);
+		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
+		waitFor(() -> rows(list).startsWith("Front End: 2.0 / 2.0"));
+	}
+
+	/** Each location with its job rows' needed / scheduled text (counts mode). */
+	private String rows(ListView list) {
+		StaffingListAdapter adapter = (StaffingListAdapter) list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView location = (TextView) row.findViewById(R.id.staffing_location_text);
+			if (row.findViewById(R.id.staffing_header_view).getVisibility() == View.VISIBLE) {
+				sb.append(sb.length() > 0 ? ", " : "").append(location.getText()).append(":");
+			} else {
+				sb.append(" ").append(((TextView) row.findViewById(R.id.staffing_coverage_text)).getText());
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Logs on from the first screen; the home screen's module list is not built here. */
+	private KMActivity logOn(String user, String password) throws Exception {
+		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
+		preLogon.findViewById(R.id.proceed).performClick();
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
+		waitFor(logon::isFinishing);
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
+		nextStarted(); // the home screen, which is left out
+		return launch;
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type, resolve(intent));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Class<?> resolve(Intent intent) {
+		try {
+			if (intent.getComponent() != null) {
+				return Class.forName(intent.getComponent().getClassName());
+			}
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("no activity for " + intent, info);
+			return Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
