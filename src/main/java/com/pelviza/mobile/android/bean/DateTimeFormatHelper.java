@@ -350,6 +350,14 @@ public abstract class DateTimeFormatHelper
 	}
 
 	/**
+	 * The reverse of localTimeFromMillis: the time today, in the device's time zone, as milliseconds.
+	 */
+	public static long millisFromLocalTime(LocalTime time)
+	{
+		return time.toDateTimeToday().getMillis();
+	}
+
+	/**
 	 * Returns a LocalTime instance for the given milliseconds, or null for zero.
 	 */
 	public static LocalTime localTimeFromMillis(long millis)

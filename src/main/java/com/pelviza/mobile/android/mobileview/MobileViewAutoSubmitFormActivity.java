@@ -17,8 +17,8 @@ import org.joda.time.LocalDateTime;
 public class MobileViewAutoSubmitFormActivity extends com.pelviza.mobile.android.mobileview.MobileViewResponseActivity
 {
 	private String formatSubmitTime() {
-		// Falls back to the current time when the intent carries no TIME_EXTRA.
-		long ts = getIntent().getLongExtra(MobileViewDetailActivity.TIME_EXTRA,System.currentTimeMillis());
+		// Falls back to the current time when the intent carries no TRANSACTION_TIME_EXTRA.
+		long ts = getIntent().getLongExtra(MobileViewDetailActivity.TRANSACTION_TIME_EXTRA,System.currentTimeMillis());
 		LocalDateTime now = new LocalDateTime(ts);
 		return 
 			getString(

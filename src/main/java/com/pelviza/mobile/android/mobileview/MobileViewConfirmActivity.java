@@ -25,7 +25,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
  */
 public class MobileViewConfirmActivity extends KMActivity
 {
-    public static final String screenName = MobileViewDetailActivity.SCREEN_NAME_EXTRA;
+    public static final String screenName = MobileViewDetailActivity.RESPONSE_EXTRA;
     public static final String choiceKey = "choice";
 
     MobileViewDetailItem responseBean;
@@ -148,10 +148,10 @@ public class MobileViewConfirmActivity extends KMActivity
     protected void obtainPersistedBean(Bundle savedState, String screenName)
     {
         // The bean comes from the database cache with no refresh. The cache is always read under
-        // SCREEN_NAME_EXTRA, whatever screenName is passed.
+        // RESPONSE_EXTRA, whatever screenName is passed.
         beanRefreshNecessary = false;
         setBeanForScreenName(screenName);
-        setBeanForScreen(loadConfirmBean(MobileViewDetailActivity.SCREEN_NAME_EXTRA));
+        setBeanForScreen(loadConfirmBean(MobileViewDetailActivity.RESPONSE_EXTRA));
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.pelviza.mobile.android.bean.mobileview.MobileViewItem;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewList;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewParser;
 import com.pelviza.mobile.android.bean.mobileview.MobileViewSummary;
-import com.pelviza.mobile.android.bean.mobileview.ReportDetail;
+import com.pelviza.mobile.android.bean.mobileview.MobileViewForm;
 import com.pelviza.mobile.android.bean.mobileview.ReportForm;
 import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
@@ -112,9 +112,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     /**
      * Holds fields in form order. Both the state keys and the focus order depend on this order.
      */
-    private final List<FormField<? extends View, ?>> fieldViews = new ArrayList<FormField<? extends View, ?>>();
+    private final List<com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?>> fieldViews = new ArrayList<com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?>>();
     // The field that should be given editable focus when a new form is loaded.
-    private FormField<?, ?> preSelectedField = null;
+    private com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> preSelectedField = null;
     /**
      * validateFields sets this while it scrolls to an invalid field, so onScrollUpAndDown, fired
      * by that scroll, does not clear the errors that validation has just set.
@@ -267,7 +267,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // null. Clearing them first keeps a previous screen's adapters and fields from reacting.
         resetViews();
         addScreenView(bean.view);
-        MobileViewHelper.clearLocaleCache(this);
+        DateTimeFormatHelper.clearLocaleCache();
         checkBusy();
     }
 
@@ -309,7 +309,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
         AppLog.info("ExampleApp", "Reading Mobile view XML from DB.");
         String json = db.getCacheStringByPersonNum(AppPreferences.getLogonSettings(
-                KronosMobile.getInstance()).v, dataKey);
+                KronosMobile.getInstance()).personId, dataKey);
 
         // Bean must be created with MobileViewParser when MobileView item intent contains JSON
         // data ('_MV_PDR_').
@@ -466,7 +466,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     
     private View createFormView(MobileViewSummary bean) {
 
-        String title = MobileViewHelper.getTitle(getIntent());
+        String title = MobileViewLauncher.getTitle(getIntent());
         if (title != null) {
             setTitle(title);
         }
@@ -491,15 +491,15 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // Only an exact name match counts. A matching field ends the search even if it refuses
         // focus, with no fallback to the first focusable field.
         if ((preFocus != null) && (preFocus.length() > 0)) {
-            for (FormField<? extends View, ?> field : fieldViews) {
-                if (preFocus.equals(field.getFieldName())) {
-                    field.focus();
+            for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
+                if (preFocus.equals(field.getName())) {
+                    field.requestFocus2();
                     return;
                 }
             }
         }
-        for (FormField<? extends View, ?> field : fieldViews) {
-            if (field.focus()) {
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
+            if (field.requestFocus2()) {
                 return;
             }
         }
@@ -529,9 +529,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         int visibleFieldCount = 0;
         // A null field list is treated as empty.
         for (MobileViewField field : (fields != null) ? fields : new ArrayList<MobileViewField>()) {
-            // FormField.create may return null. Such fields are skipped entirely: they are not
+            // createField may return null. Such fields are skipped entirely: they are not
             // counted, not attached and not collected.
-            FormField< ? extends View, ? > fv = FormField.create(this, field );
+            com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> fv = com.pelviza.mobile.android.mobileview.MobileViewField.createField(this, field);
             if (fv != null) {
                 // Only attach the view when there is a layout to hold it.
                 if (parent != null) {
@@ -542,7 +542,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                             preSelectedField = fv;
                         }
                     }
-                    fv.attachTo(fieldLayout);
+                    fv.addTo(fieldLayout);
                 }
                 fieldViews.add(fv);
             }
@@ -551,10 +551,10 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // screen it is always wired. Otherwise the field itself decides through isAutoSubmittable.
         if ((preSelectedField != null) && (visibleFieldCount == 1)) {
             if (isAutoSubmitForm(bean.view)) {
-                preSelectedField.setSubmitHandler(submitHandler);
+                preSelectedField.setHandler(submitHandler);
             }
             else if (preSelectedField.isAutoSubmittable()) {
-                preSelectedField.setSubmitHandler(submitHandler);
+                preSelectedField.setHandler(submitHandler);
             }
         }
     }
@@ -584,18 +584,18 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     private boolean validateFields() {
         boolean result = true;
         // Run through all fields and validate each value.
-        for (FormField< ?, ? > fv : fieldViews) {
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
             // Fields with a null or empty name are neither validated nor submitted.
-            if ((fv.getFieldName() != null) && (fv.getFieldName().length() != 0)) {
+            if ((fv.getName() != null) && (fv.getName().length() != 0)) {
                 validating = true;
-                if (!fv.isValid()) {
+                if (!fv.validateLength()) {
                     // Only need to give focus to the first invalid field.
                     if (result == true) {
-                        if (!isViewVisible(fv.getView())) {
+                        if (!isViewVisible(fv.getFieldView())) {
                             // Scroll to the position of the invalid item.
                             formScrollView.scrollTo(0, fv.getViewContainer().getTop());
                         }
-                        fv.getView().requestFocus();
+                        fv.getFieldView().requestFocus();
                     }
                     result = false;
                 }
@@ -608,11 +608,11 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     private Map<String, Object> collectFieldValues() {
         Map<String, Object> values = new HashMap<String, Object>();
         // Run through all fields and collect values.
-        for (FormField< ?, ? > fv : fieldViews) {
-            if ((fv.getFieldName() != null) && (fv.getFieldName().length() != 0)) {
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
+            if ((fv.getName() != null) && (fv.getName().length() != 0)) {
                 // A HashMap keeps no field order. If two fields share a name, the later field's
                 // value wins.
-                values.put(fv.getFieldName(), fv.getValue());
+                values.put(fv.getName(), fv.getTextValue());
             }
         }
         return values;
@@ -632,8 +632,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             doneButton.setEnabled(enabled);
         }
         // Enable/disable all fields.
-        for (FormField< ?, ? > fv : fieldViews) {
-            fv.setEnabled(enabled);
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
+            fv.setFieldEnabled(enabled);
         }
 
         super.onBusyStateChanged();
@@ -657,7 +657,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     }
     
     private void submitToServer(final MobileViewItem item) {
-        String title = MobileViewHelper.getTitle(getIntent());
+        String title = MobileViewLauncher.getTitle(getIntent());
         Map<String, Object> fieldValues = collectFieldValues();
         String method = "GET";
         // Boolean.parseBoolean accepts only "true", ignoring case. Any other capability value, or
@@ -665,7 +665,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         if (Boolean.parseBoolean(AppPreferences.getCapabilityString(this, "mobileViewServiceSupportsPOST", "false"))) {
             method = "POST";
         } 
-        RestRequest2 request = MobileViewHelper.start(this, method, item.getKind(), fieldValues, false, title);
+        RestRequest2 request = MobileViewLauncher.start(this, method, item.getKind(), fieldValues, false, title);
         // No request means no busy state, so the screen stays usable.
         if (request != null) {
             registerForAutoCancellation(request);
@@ -683,7 +683,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // finish() only schedules closing, so startActivity on the next line still runs from this
         // activity.
         intent.putExtra("zz", bean);
-        intent.putExtra(TRANSACTION_TIME_EXTRA, transTime.getTimeMillis());
+        intent.putExtra(TRANSACTION_TIME_EXTRA, transTime.getTimestampMS());
         this.finish();
         this.startActivity(intent);
     }
@@ -739,7 +739,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             String kind = mobileView.getKind();
             AppLog.debug("ExampleApp", "Saving offline mobileview: " + kind + "?" + queryString);
             MobileDatabase db = MobileDatabase.getDefaultInstance();
-            db.insertMobileViewRequest(AppPreferences.getLogonSettings(KronosMobile.getInstance()).v, timeStamp, kind, queryString.toString());
+            db.insertMobileViewRequest(AppPreferences.getLogonSettings(KronosMobile.getInstance()).personId, timeStamp, kind, queryString.toString());
             final DataAccess access = DataAccess.getInstance();
             access.setFlag(AppPreferences.getServerUrl(km));
         }
@@ -751,7 +751,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     }
 
     private void openLinkItem(LinkItem row) {
-        RestRequest2 request = MobileViewHelper.start(this, "get", row.getUrl(), null, false, null);
+        RestRequest2 request = MobileViewLauncher.start(this, "get", row.getUrl(), null, false, null);
         if (request != null) {
             registerForAutoCancellation(request);
             setBusy();
@@ -845,7 +845,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         switch (requestCode) {
             case 1027:
                 // Return from opening a link or form request we made.
-                if (MobileViewHelper.isCloseRequested(data)) {
+                if (MobileViewLauncher.isCloseRequested(data)) {
                     
                     Bundle extras = data.getExtras();
                     MobileViewDetailItem mvResponse = (MobileViewDetailItem) extras.getParcelable(RESPONSE_EXTRA);
@@ -856,17 +856,17 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
                     // If the child activity did not finish with a choice, simply close this one.
                     if ((resultCode != RESULT_OK) || (choice == 0)) {
-                        ViewUtils.showKeyboard(this);
+                        ViewUtils.showKeyboard(getWindow().getDecorView());
                         finish();
                     } else if (choice == 2) {
                         MobileViewItem mvr2 = (MobileViewItem) mvResponse.view;
-                        if (mvr2 instanceof ReportDetail) {
-                            ReportDetail report = (ReportDetail) mvr2;
+                        if (mvr2 instanceof MobileViewForm) {
+                            MobileViewForm report = (MobileViewForm) mvr2;
                             Map<String, Object> fieldValues = new HashMap<String, Object>();
                             String name = (choice == 1) ?
-                                    report.getName2() : report.getEnabled2();
+                                    report.getDetail() : report.getComment();
                             String value = (choice == 1) ?
-                                    report.getLabel2() : report.getCaption2();
+                                    report.getGroup() : report.getOwner();
                             fieldValues.put(name, value);
                             submitSubItem(report, fieldValues);
                             fieldValues.clear();
@@ -874,7 +874,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                     } else {
                         // Pass the result on and close this one.
                         setResult(RESULT_OK, data);
-                        ViewUtils.showKeyboard(this);
+                        ViewUtils.showKeyboard(getWindow().getDecorView());
                         finish();
                     }
                 }
@@ -888,9 +888,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                     String barcode = data.getStringExtra("_ZXING_BARCODE_");
                     if (barcode != null) {
                         // Save value to appropriate field.
-                        FormField<?, ?> field = findFieldForResult(data);
+                        com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field = findFieldForResult(data);
                         if (field != null) {
-                            field.setScannedValue(barcode);
+                            field.setValue(barcode);
                         }
                     }
                 }
@@ -906,23 +906,23 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     // If a field name was saved with the intent, then match the field name.
     // Otherwise, return the nameless field.  If no fields qualify, then null
     // is returned.
-    private FormField<?, ?> findFieldForResult(Intent data) {
-        FormField<?, ?> result = null;
+    private com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> findFieldForResult(Intent data) {
+        com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> result = null;
         // With a field name, the last field of that name wins. Without one, the last nameless
         // field wins. Null means no field qualifies.
         String nameValue = data.getStringExtra("_field_name_");
         boolean matchName = (nameValue != null) && (nameValue.length() > 0);
-        for (FormField<?, ?> field: fieldViews) {
-            if (matchName ? field.getFieldName().equals(nameValue) : field.isNameless()) {
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field: fieldViews) {
+            if (matchName ? field.getName().equals(nameValue) : field.isNameless()) {
                 result = field;
             }
         }
         return result;
     }
 
-    private void submitSubItem(ReportDetail report, Map<String, Object> fieldValues) {
-        String title = MobileViewHelper.getTitle(getIntent());
-        RestRequest2 restParams = MobileViewHelper.start(this, "get", report.getKind(), fieldValues, false, title);
+    private void submitSubItem(MobileViewForm report, Map<String, Object> fieldValues) {
+        String title = MobileViewLauncher.getTitle(getIntent());
+        RestRequest2 restParams = MobileViewLauncher.start(this, "get", report.getKind(), fieldValues, false, title);
         if (restParams != null) {
             registerForAutoCancellation(restParams);
             setBusy();
@@ -940,7 +940,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             fieldViews.get(index).saveState(outState, Integer.toString(index));
         }
         // The bean is prepared before the base class saves instance state.
-        bean.prepareForSave();
+        bean.touch();
         if (preSelectedField != null) {
             preSelectedField.saveState(outState, "preSelectedField");
         }
@@ -990,11 +990,11 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     public void onScrollUpAndDown() {
         // Clear the error of each form field that is fully visible.
         if (!validating) {
-            for (FormField< ?, ? > fv : fieldViews) {
+            for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
                 // Only fields showing an error and now fully visible are cleared. Errors on fields
                 // still partly off-screen stay.
-                if ((fv.getErrorMessage() != null) && (fv.getErrorMessage().length() > 0)) {
-                    if (isViewVisible(fv.getView())) {
+                if ((fv.getError3() != null) && (fv.getError3().length() > 0)) {
+                    if (isViewVisible(fv.getFieldView())) {
                         fv.clearError();
                     }
                 }
@@ -1010,7 +1010,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
     }
 
     private void saveFieldsState() {
-        for (FormField< ?, ? > fv : fieldViews) {
+        for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
             fv.saveState(null, "");
         }
     }
@@ -1089,7 +1089,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             
             //cache
             final MobileDatabase db = MobileDatabase.getDefaultInstance();
-            final String key = AppPreferences.getLogonSettings(KronosMobile.getInstance()).v;
+            final String key = AppPreferences.getLogonSettings(KronosMobile.getInstance()).personId;
             db.putCacheValue(key, RESPONSE_EXTRA, beanXML);
             // The extra carries the cache key, not the response itself. The receiving activity
             // reads the data back from the database.

@@ -53,7 +53,7 @@ public abstract class MobileViewField<T extends View,E> {
             required = field.isRequired();
             // Holds isDisabled(). isEditable() returns the inverse, and subclasses test this flag
             // to switch to read-only.
-            editable = field.isDisabled();
+            editable = field.isHidden();
         } else {
             // With no layout, view, promptView and fieldView stay null. addTo and
             // applyReadOnlyColor must then be overridden or never called, as MobileViewTextField
@@ -194,7 +194,7 @@ public abstract class MobileViewField<T extends View,E> {
     public void onActivated() {};
     
     public void applyReadOnlyIf(com.pelviza.mobile.android.bean.mobileview.MobileViewField field){
-        if (field.isDisabled()){
+        if (field.isHidden()){
             setReadOnly();
         }
     }
@@ -279,7 +279,8 @@ public abstract class MobileViewField<T extends View,E> {
             getFieldView().setEnabled(shouldEnable);
         }
     }
-    public abstract void clearError();
+    public void clearError() {
+    }
     public abstract String getTextValue();
     public abstract CharSequence getError3();
     public abstract E  getTypedValue();
@@ -289,8 +290,76 @@ public abstract class MobileViewField<T extends View,E> {
     protected abstract int getLayoutId();
     public void applyKeyOnly(){
     }
+    /**
+     * Keeps the handler that submits the form; forceCommit sends it a message.
+     */
     public void setHandler(Handler handler){
-        
+        submitHandler = handler;
+    }
+    private Handler submitHandler;
+    private boolean launched;
+    private boolean submitted;
+
+    /**
+     * Marks that the field has started another screen for its input (the barcode scanner).
+     */
+    protected void markLaunched() {
+        launched = true;
+    }
+    public boolean isWaitingForInput() {
+        return launched;
+    }
+    public boolean isSubmitted() {
+        return submitted;
+    }
+    public void forceCommit() {
+        launched = false;
+        if (submitHandler != null) {
+            submitted = true;
+            submitHandler.sendEmptyMessage(0);
+        }
+    }
+    public boolean isAutoSubmittable() {
+        return false;
+    }
+    public boolean isNameless() {
+        return getName() == null || getName().length() == 0;
+    }
+    public View getViewContainer() {
+        return view;
+    }
+    public void resetField() {
+        clearError();
+    }
+    protected void resetInput() {
+        setText2("");
+    }
+    public boolean allowsBlank() {
+        return !required;
+    }
+    public void hideBarcodeButton() {
+    }
+    public void clearErrorState() {
+    }
+    public void refresh() {
+    }
+    public void setValueAndSelectEnd(String value) {
+        setText2(value);
+    }
+    /**
+     * The base check of every field; text fields add their length bounds.
+     */
+    public boolean validateLength() {
+        return validate();
+    }
+    protected void applyLabel(com.pelviza.mobile.android.bean.mobileview.MobileViewField field) {
+        if (promptView != null && field.getTooltip() != null) {
+            promptView.setText(field.getTooltip());
+        }
+    }
+    protected void applyStyle(com.pelviza.mobile.android.bean.mobileview.MobileViewField field) {
+        applyReadOnlyIf(field);
+        applyAccess(field);
     }
    
 }

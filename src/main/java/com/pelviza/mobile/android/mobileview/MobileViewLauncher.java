@@ -180,13 +180,12 @@ public abstract class MobileViewLauncher
                 {
                     // get the MobileViewDetailItem object
                     Bundle b = data.getExtras();
-                    MobileViewDetailItem item = b.getParcelable(MobileViewDetailActivity.DETAIL_ITEM_EXTRA);
+                    MobileViewDetailItem item = b.getParcelable(MobileViewDetailActivity.RESPONSE_EXTRA);
                     
                     // see if they hit the close button
                     int choice = b.getInt("choice");
                     if (choice == 0) {
                         // this closes the detail view!
-                        String rootTag = null;
                         // Posted with no handlers and no parameters.
                         RestRequestFactory2.executeXmlFlagged(caller, 
                                 Method.POST, 
@@ -194,7 +193,7 @@ public abstract class MobileViewLauncher
                                 null, 
                                 null, 
                                 null, 
-                                rootTag, 
+                                null, 
                                 null, 
                                 true);
                     } else {

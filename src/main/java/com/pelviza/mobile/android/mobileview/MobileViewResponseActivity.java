@@ -24,7 +24,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
  */
 public class MobileViewResponseActivity extends KMActivity
 {
-    public static final String screenName = MobileViewDetailActivity.SCREEN_NAME_EXTRA;
+    public static final String screenName = MobileViewDetailActivity.RESPONSE_EXTRA;
 
     MobileViewDetailItem responseBean;
 
@@ -146,10 +146,10 @@ public class MobileViewResponseActivity extends KMActivity
     protected void obtainPersistedBean(Bundle savedState, String screenName)
     {
         // The bean comes from the database cache with no refresh, always read under
-        // SCREEN_NAME_EXTRA.
+        // RESPONSE_EXTRA.
         beanRefreshNecessary = false;
         setBeanForScreenName(screenName);
-        setBeanForScreen(loadResponseBean(MobileViewDetailActivity.SCREEN_NAME_EXTRA));
+        setBeanForScreen(loadResponseBean(MobileViewDetailActivity.RESPONSE_EXTRA));
     }
 
     @Override

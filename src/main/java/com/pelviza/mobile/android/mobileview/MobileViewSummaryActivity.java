@@ -163,7 +163,7 @@ public class MobileViewSummaryActivity extends KMActivity {
 
     @Override
     protected void onRefresh(){
-        registerForAutoCancellation(mobileViewInfo.requestList(this, 0, new ActivityRestCallback(this, true)));
+        registerForAutoCancellation(mobileViewInfo.open(this, 0, new ActivityRestCallback(this, true)));
         setBusy();
     }
     

@@ -31,7 +31,7 @@ public class NumberField extends TextFieldBase<Number> {
 
         // configureInputType has already run, so minValue may be 0 here; when it is, the mask is
         // never consulted for a lower bound.
-        EditText ctrl = getChildView();
+        EditText ctrl = getFieldView();
         // Bounds are parsed with outputFormat, so they must use the field's decimal separator. A
         // null or unparsable string leaves the bound null, meaning unbounded.
         if(minValue == null){
@@ -87,7 +87,7 @@ public class NumberField extends TextFieldBase<Number> {
      *  is given, otherwise an empty string.
      */
     private String configureInputType(MobileViewField field){
-        EditText ctrl = getChildView();
+        EditText ctrl = getFieldView();
 
         int flags;
 
@@ -206,14 +206,14 @@ public class NumberField extends TextFieldBase<Number> {
         }
 
         // This reads the base class's trimmed raw text, not the reformatted value.
-        if(super.getText2().length() == 0){
+        if(super.getTextValue().length() == 0){
             // As nothing has been entered, we treat this
             // as a "valid" condition.  the TFB impl should
             // have caught a required value error by now.
             return true;
         }
 
-        Number value = parseValue();
+        Number value = getTypedValue();
         if (value == null) {
             showError(R.string.mobileview_activity_err_msg_notanumber);
             results =  false;
@@ -236,8 +236,8 @@ public class NumberField extends TextFieldBase<Number> {
      * @return a number or null if the whole text isn't a number.
      */
     @Override
-    public Number parseValue() {
-        String text = getChildView().getText().toString().trim();
+    public Number getTypedValue() {
+        String text = getFieldView().getText().toString().trim();
         // This parse does not throw; on failure it returns null. Requiring the index to reach the
         // end rejects trailing text, so "12a" yields null.
         ParsePosition p = new ParsePosition(0);
@@ -265,14 +265,14 @@ public class NumberField extends TextFieldBase<Number> {
      * Overridden to return the number in its written-back format.
      */
     @Override
-    public String getText2(){
+    public String getTextValue(){
         try{
-            Number n = parseValue();
+            Number n = getTypedValue();
             // When the text is not a number, format(null) throws, and the raw trimmed text is
             // written back as typed.
             return outputFormat.format(n);
         }catch(Exception ex){
-            return super.getText2();
+            return super.getTextValue();
         }
 
     }

@@ -24,7 +24,7 @@ import roboguice.RoboGuice;
  * Base class for the text-oriented types.  Handles some of the basic field kinds of tasks common to these types.
  * 
  */
-public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements AppPermissionHelper.PermissionCallback{
+public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobileview.MobileViewField<EditText, E> implements AppPermissionHelper.PermissionCallback{
 
     /**
      * Filled by the RoboGuice call in the constructor. It is null before that call.
@@ -45,16 +45,16 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
 
     /** {@inheritDoc}  */
     @Override
-    protected String getRawText()
+    protected String getRawValue()
     {
-        return ((EditText)getChildView()).getText().toString();
+        return ((EditText)getFieldView()).getText().toString();
     }
 
     /** {@inheritDoc} */
     @Override
-    public String getText2()
+    public String getTextValue()
     {
-        return ((EditText)getChildView()).getText().toString().trim();
+        return ((EditText)getFieldView()).getText().toString().trim();
     }
 
     /** {@inheritDoc}*/
@@ -67,7 +67,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
     @Override
     protected void setText2(String value)
     {
-        ((EditText)getChildView()).setText(value);
+        ((EditText)getFieldView()).setText(value);
     }
 
     /** text entry control for the barcode scanner */
@@ -82,7 +82,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
 
         // if we have a barcode button of any kind, then it must be initialized
         // one way or another.
-        barcodeButton = (ImageButton)rootView.findViewById(R.id.mobile_view_field_barcode);
+        barcodeButton = (ImageButton)view.findViewById(R.id.mobile_view_field_barcode);
 
         // The layout must contain the barcode button, because the lookup result is used without a
         // null check.
@@ -130,7 +130,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
      */
     private void launchBarcodeScanner(Activity activity) {
         Intent intent = new Intent(activity, CaptureActivity.class);
-        intent.putExtra(FIELD_NAME_EXTRA, getFieldName());
+        intent.putExtra(FIELD_NAME_EXTRA, getName());
         activity.startActivityForResult(intent, BARCODE_REQUEST_CODE);
         markLaunched();
     }
@@ -153,7 +153,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
         super(field, caller);
         // Injection must come before setupBarcodeButton, whose listener uses appPermissionsMgr.
         RoboGuice.getInjector(caller).injectMembersWithoutViews(this);
-        EditText ctrl = (EditText)getChildView();
+        EditText ctrl = (EditText)getFieldView();
 
         // Android input controls will just cut off everything beyond this value.
         // While this seems a bit draconian - just cutting off data - it allows the UI field to take on the
@@ -223,7 +223,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
     public void setValueAndSelectEnd(String value){
         super.setValueAndSelectEnd(value);
 
-        EditText ed = (EditText)getChildView();
+        EditText ed = (EditText)getFieldView();
         // Places the cursor after the last character.
         ed.setSelection(ed.getText().length());
     }
@@ -233,7 +233,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
     @Override
     public void showError(int resID, Object... args)
     {
-        EditText ctrl = (EditText) getChildView();
+        EditText ctrl = (EditText) getFieldView();
         // A resource id of 0 leaves any existing error in place.
         if (resID != 0) {
             ctrl.setError(context.getResources().getString(resID, args));
@@ -245,7 +245,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
     public void clearError()
     {
         super.clearError();
-        ((EditText)getChildView()).setError(null, errorIcon);
+        ((EditText)getFieldView()).setError(null, errorIndicator);
     }
 
     /** the minimum allowed length of the value */
@@ -273,7 +273,7 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
         }
         // getText2 is overridable; in NumberField the length is measured on the written-back form,
         // so "1.50" checks as "1.5", 3 characters.
-        String text = getText2();
+        String text = getTextValue();
         int actualLength = text != null ? text.length() : 0;
 
         // checking length
@@ -297,9 +297,9 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
 
     /** {@inheritDoc} */
     @Override
-    public CharSequence getError2()
+    public CharSequence getError3()
     {
-        return ((EditText)getChildView()).getError();
+        return ((EditText)getFieldView()).getError();
     }
 
     /** {@inheritDoc} */
@@ -313,6 +313,6 @@ public abstract class TextFieldBase<E> extends FieldBase<EditText, E> implements
     @Override
     public void clearErrorState()
     {
-        ((EditText)getChildView()).setError(null);
+        ((EditText)getFieldView()).setError(null);
     }
 }

@@ -23,7 +23,7 @@ import org.joda.time.format.DateTimeFormatter;
 /**
  * Handler for representing objects of kind "time".
  */
-public class TimeField extends FieldBase<EditTime, LocalTime> {
+public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewField<EditTime, LocalTime> {
     
     
     /**
@@ -46,19 +46,19 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
     @Override
     protected void setText2(String value)
     {
-        getChildView().setText(value);
+        getFieldView().setText(value);
     }
 
     @Override
-    protected String getRawText()
+    protected String getRawValue()
     {
-        return getChildView().getText().toString();
+        return getFieldView().getText().toString();
     }
 
     @Override
-    public String getText2()
+    public String getTextValue()
     {
-        LocalTime t = getChildView().getTime();
+        LocalTime t = getFieldView().getTime();
         if (t != null) {
             // The control's local time is turned into milliseconds so SimpleDateFormat can format
             // it.
@@ -76,7 +76,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
     @Override
     public void showError(int resID, Object... args)
     {
-        EditTime ctrl = (EditTime) getChildView();
+        EditTime ctrl = (EditTime) getFieldView();
         if (resID != 0) {
             ctrl.setError(context.getResources().getString(resID, args));
         }
@@ -87,7 +87,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
     public void clearError()
     {
         super.clearError();
-        getChildView().setError(null, errorIcon);
+        getFieldView().setError(null, errorIndicator);
     }
 
 
@@ -99,7 +99,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
             return myValid;
         }
         
-        String text = getChildView().getText().toString().trim();
+        String text = getFieldView().getText().toString().trim();
         int actualLength = text != null ? text.length() : 0;
         // An empty control passes; the required check is left to the base class.
         if(actualLength == 0){
@@ -107,7 +107,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
         }
         
         // Text that is present but doesn't give a time fails with a not-a-time error.
-        if(this.parseValue() == null){
+        if(this.getTypedValue() == null){
             showError(R.string.mobileview_activity_err_msg_notatime); 
             return false;
         }
@@ -122,15 +122,15 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
      *  control isn't showing anything.
      */
     @Override
-    public LocalTime parseValue()
+    public LocalTime getTypedValue()
     {
-        return getChildView().getTime();
+        return getFieldView().getTime();
     }
     
     @Override
-    public CharSequence getError2()
+    public CharSequence getError3()
     {
-        return getChildView().getError();
+        return getFieldView().getError();
     }
     
 
@@ -150,7 +150,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
         super.restoreState(state, key);
         
         if (state != null) {
-            getChildView().onRestoreInstanceState(state.getParcelable(dialogIdFor(key)));
+            getFieldView().onRestoreInstanceState(state.getParcelable(dialogIdFor(key)));
         }
     }
 
@@ -161,14 +161,14 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
         super.saveState(state, key);
         
         if (state != null) {
-            state.putParcelable(dialogIdFor(key), getChildView().onSaveInstanceState());
+            state.putParcelable(dialogIdFor(key), getFieldView().onSaveInstanceState());
         }
     }
     
     /** {@inheritDoc} */
     @Override
     public void clearErrorState() {
-        getChildView().setError(null);
+        getFieldView().setError(null);
     }
 
     protected void setInitialDialogTime(EditTime time) {
@@ -202,12 +202,12 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
     TimeField(MobileViewField field, KMActivity caller, String dateFormatString) {
         super(field, caller);
         dateFormat = new SimpleDateFormat(dateFormatString, Locale.getDefault());
-        getChildView().setFormatter(new JodaTimeFormatter(dateFormatString));
+        getFieldView().setFormatter(new JodaTimeFormatter(dateFormatString));
         initTimeField(field);
     }
 
     private void initTimeField(MobileViewField field) {
-        EditTime ctrl = getChildView(); 
+        EditTime ctrl = getFieldView(); 
         // Fields with equal codes get the same dialog id.
         ctrl.setDialogId(field.getCode().hashCode());
 
@@ -248,7 +248,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
      */
     @Override
     public void refresh() {
-        updateDisplay();
+        getFieldView().setTime(getFieldView().getTime());
     }
 
     private static class JodaTimeFormatter implements EditTime.TimeFormatter {
@@ -260,7 +260,7 @@ public class TimeField extends FieldBase<EditTime, LocalTime> {
         }
 
         @Override
-        public String format2(Context context, long timeInMillis) {
+        public String format(Context context, long timeInMillis) {
             return formatter.print(timeInMillis);
         }
 
