@@ -1,0 +1,155 @@
+package com.pelviza.mobile.android.mobileview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.widget.EditDate;
+
+import org.joda.time.LocalDate;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.WorkforceServer;
+
+/**
+ * The mobile-view module opened from the home screen against the server stand-in: the list of
+ * views, a form filled in and sent, the server's confirm step and its response.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileViewJobTest {
+
+	private static WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void device() {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	@Test
+	public void formIsSentConfirmedAndAnswered() throws Exception {
+		// The module as the home screen's list holds it (modules.xml), opened as its tap does.
+		ModuleList.MobileViewModule module = new ModuleList.MobileViewModule();
+		module.name = "Forms";
+		module.widgetInstanceId = "16";
+		module.open(logOn("aclark", "Clock-in1"), ModuleList.HOME_REQUEST_CODE, null);
+		Intent listIntent = nextStarted();
+		MobileViewSummaryActivity summary = open(MobileViewSummaryActivity.class, listIntent);
+		ListView views = (ListView) summary.findViewById(R.id.mobile_views_list);
+		assertEquals(2, views.getAdapter().getCount());
+
+		views.performItemClick(null, 0, 0);
+		Intent formIntent = nextStarted();
+		MobileViewDetailActivity form = open(MobileViewDetailActivity.class, formIntent);
+		assertEquals("Report an incident", MobileViewLauncher.getTitle(formIntent));
+		((EditText) field(form, 0).getFieldView()).setText("Spilled oil near dock 3");
+		((EditDate) field(form, 1).getFieldView()).setDate(new LocalDate(2026, 12, 14));
+		((AdapterView<?>) field(form, 2).getFieldView()).setSelection(2);
+		form.findViewById(R.id.mobile_view_form_done_button).performClick();
+
+		Intent confirmIntent = nextStarted();
+		MobileViewConfirmActivity confirm = open(MobileViewConfirmActivity.class, confirmIntent);
+		assertEquals("Send this incident report to your manager?",
+				((TextView) confirm.findViewById(R.id.confirm_message)).getText().toString());
+		confirm.findViewById(R.id.confirm_yes_button).performClick();
+		// The answers travel back as the activities would hand them: confirm → form → list.
+		int code = MobileViewLauncher.REQUEST_CODE_MOBILE_VIEW;
+		shadowOf(form).callOnActivityResult(code, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		assertTrue(form.isFinishing());
+		shadowOf(summary).callOnActivityResult(code, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
+		assertEquals("Incident report sent", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
+	}
+
+	private static com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field(Activity form, int index) {
+		android.view.ViewGroup layout = (android.view.ViewGroup) form.findViewById(R.id.mobile_view_form_fields);
+		return (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?>) layout.getChildAt(index).getTag();
+	}
+
+	/** Logs on through the app's logon screens; returns the last of them. */
+	private KMActivity logOn(String user, String password) throws Exception {
+		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
+		preLogon.findViewById(R.id.proceed).performClick();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
+		waitFor(logon::isFinishing);
+		return logon;
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type, resolve(intent));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private Class<?> resolve(Intent intent) {
+		try {
+			if (intent.getComponent() != null) {
+				return Class.forName(intent.getComponent().getClassName());
+			}
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("no activity for " + intent, info);
+			return Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
