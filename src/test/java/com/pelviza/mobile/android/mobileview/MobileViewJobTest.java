@@ -2,6 +2,7 @@ package com.pelviza.mobile.android.mobileview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +18,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
+import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,7 +47,8 @@ import stubserver.WorkforceServer;
 
 /**
  * The mobile-view module opened from the home screen against the server stand-in: the list of
- * views, a form filled in and sent, the server's confirm step and its response.
+ * views, a form filled in and sent, the server's confirm step and its response; the form's field
+ * check and its offline path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileViewJobTest {
@@ -64,25 +73,35 @@ public class MobileViewJobTest {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
-	@Test
-	public void formIsSentConfirmedAndAnswered() throws Exception {
-		// The module as the home screen's list holds it (modules.xml), opened as its tap does.
+	private MobileViewSummaryActivity summary;
+	private Intent formIntent;
+
+	/** Logs on, opens the module as the home screen's tap does and its first view, the form. */
+	private MobileViewDetailActivity openForm() throws Exception {
+		// The module as the home screen's list holds it (modules.xml).
 		ModuleList.MobileViewModule module = new ModuleList.MobileViewModule();
 		module.name = "Forms";
 		module.widgetInstanceId = "16";
 		module.open(logOn("aclark", "Clock-in1"), ModuleList.HOME_REQUEST_CODE, null);
-		Intent listIntent = nextStarted();
-		MobileViewSummaryActivity summary = open(MobileViewSummaryActivity.class, listIntent);
+		summary = open(MobileViewSummaryActivity.class, nextStarted());
 		ListView views = (ListView) summary.findViewById(R.id.mobile_views_list);
 		assertEquals(2, views.getAdapter().getCount());
-
 		views.performItemClick(null, 0, 0);
-		Intent formIntent = nextStarted();
-		MobileViewDetailActivity form = open(MobileViewDetailActivity.class, formIntent);
+		formIntent = nextStarted();
 		assertEquals("Report an incident", MobileViewLauncher.getTitle(formIntent));
-		((EditText) field(form, 0).getFieldView()).setText("Spilled oil near dock 3");
+		return open(MobileViewDetailActivity.class, formIntent);
+	}
+
+	private static void fillIn(MobileViewDetailActivity form, String summary) {
+		((EditText) field(form, 0).getFieldView()).setText(summary);
 		((EditDate) field(form, 1).getFieldView()).setDate(new LocalDate(2026, 12, 14));
 		((AdapterView<?>) field(form, 2).getFieldView()).setSelection(2);
+	}
+
+	@Test
+	public void formIsSentConfirmedAndAnswered() throws Exception {
+		MobileViewDetailActivity form = openForm();
+		fillIn(form, "Spilled oil near dock 3");
 		form.findViewById(R.id.mobile_view_form_done_button).performClick();
 
 		Intent confirmIntent = nextStarted();
@@ -98,6 +117,35 @@ public class MobileViewJobTest {
 
 		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
 		assertEquals("Incident report sent", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
+	}
+
+	@Test
+	public void tooShortTextIsRefusedOnTheFormAndNothingIsSent() throws Exception {
+		MobileViewDetailActivity form = openForm();
+		fillIn(form, "Oil");
+		form.findViewById(R.id.mobile_view_form_done_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Enter at least 5 characters.", ((EditText) field(form, 0).getFieldView()).getError().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineFormIsStoredAndItsTimeShownOnTheAutoSubmitScreen() throws Exception {
+		MobileViewDetailActivity form = openForm();
+		AppPreferences.setOfflineEnabled(app, true);
+		fillIn(form, "Spilled oil near dock 3");
+		form.findViewById(R.id.mobile_view_form_done_button).performClick();
+
+		Intent autoSubmit = nextStarted();
+		String personId = AppPreferences.getLogonSettings(app).personId;
+		List<MobileViewEntry> stored = MobileDatabase.getDefaultInstance().getMobileViewRequests(personId);
+		assertEquals(1, stored.size());
+		long time = autoSubmit.getLongExtra(MobileViewDetailActivity.TRANSACTION_TIME_EXTRA, -1);
+		assertEquals(stored.get(0).getMvTimeMS() / 1000, time / 1000);
+		MobileViewAutoSubmitFormActivity screen = open(MobileViewAutoSubmitFormActivity.class, autoSubmit);
+		String shown = ((TextView) screen.findViewById(R.id.mobileview_datetime)).getText().toString();
+		assertTrue(shown, shown.contains(DateTimeFormatHelper.formatLocalTimeCompact(screen, new LocalDateTime(time).toLocalTime())));
 	}
 
 	private static com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field(Activity form, int index) {
