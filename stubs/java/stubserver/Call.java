@@ -91,6 +91,12 @@ public final class Call {
         WorkforceServer.send(exchange, status, contentType, body);
     }
 
+    /** Sends the browser on to location (a path under the context path, or a full URL). */
+    public void redirect(String location) throws IOException {
+        exchange.getResponseHeaders().set("Location", location);
+        reply(302, null, null);
+    }
+
     public void replyXml(String contentType, Xml xml) throws IOException {
         reply(200, contentType, xml.toString());
     }

@@ -1,6 +1,7 @@
 /*
  * Part of the workforce server stand-in: logon (the server's logon mode, password and one-time
- * password logons checked against users.xml), session keep-alive and log-off.
+ * password logons checked against users.xml), the logon and change-password pages a web view
+ * shows (authType Web/External), session keep-alive and log-off.
  */
 package stubserver;
 
@@ -19,6 +20,7 @@ import org.w3c.dom.Element;
 final class LogonCalls implements WorkforceServer.Calls {
 
     static final String DEVICE_COOKIE = "WFC_DEVICE_ID";
+    static final String CHANGE_PASSWORD_PAGE = "/applications/wpk/html/kronos-change-password.jsp";
 
     /** A token handed to a user on one device; each logon with it moves its counter on by one. */
     private static final class Token {
@@ -42,6 +44,11 @@ final class LogonCalls implements WorkforceServer.Calls {
         server.route("GET", "/bridge/rest/logon", this::get);
         server.route("POST", "/bridge/rest/logon", this::logon);
         server.route("GET", "/logoff", this::logoff);
+        server.route("GET", "/logon", this::logonPage);
+        server.route("POST", "/logon", this::postLogonPage);
+        server.route("GET", "/mobile/logon", this::mobileLogonPage);
+        server.route("GET", CHANGE_PASSWORD_PAGE, this::changePasswordPage);
+        server.route("POST", CHANGE_PASSWORD_PAGE, this::postChangePasswordPage);
     }
 
     /** ShowMode: how users log on here; keepAliveRequest: keeps the caller's session. */
@@ -87,11 +94,20 @@ final class LogonCalls implements WorkforceServer.Calls {
             token.counter++;
         }
 
-        Rec settings = server.data.root("server");
-        Session session = server.openSession(user, user.getInt("timeout", settings.getInt("timeout", 1800)));
+        Session session = openSession(call, user);
+        call.replyXml(WorkforceServer.XML, logonReply(user, session, token));
+    }
+
+    private Session openSession(Call call, Rec user) {
+        Session session = server.openSession(user, user.getInt("timeout", server.data.root("server").getInt("timeout", 1800)));
         call.setCookie(WorkforceServer.SESSION_COOKIE, session.id, -1);
         call.setCookie("WFC_USER", user.get("username"), -1);
+        return session;
+    }
 
+    /** The Logon element that tells the app about the user's session. */
+    private Xml logonReply(Rec user, Session session, Token token) {
+        Rec settings = server.data.root("server");
         Rec person = server.data.find("employees", "personId", user.get("personId"));
         boolean warn = settings.is("warnUserOfPendingTimeout");
         Xml xml = new Xml().open("Logon",
@@ -121,7 +137,88 @@ final class LogonCalls implements WorkforceServer.Calls {
             xml.open("LogonException").text("type", "PASSWORD_CHANGE_REQUIRED")
                     .text("message", "Your password must be changed before you continue.").close("LogonException");
         }
-        call.replyXml(WorkforceServer.XML, xml.close("Logon"));
+        return xml.close("Logon");
+    }
+
+    /** The logon page a web view shows; it posts the user's name and password back here. */
+    private void logonPage(Call call) throws IOException {
+        String returnUrl = call.query.get("returnUrl");
+        page(call, "Log On", null, "/logon", "returnUrl", returnUrl == null ? "/mobile/logon" : returnUrl, "username", "password");
+    }
+
+    /** A posted logon form: a good password opens a session and goes on to the return page. */
+    private void postLogonPage(Call call) throws IOException {
+        java.util.Map<String, String> form = WorkforceServer.decodeQuery(call.body);
+        Rec user = findUser(form.get("username"));
+        if (user == null || !user.get("password").equals(form.get("password"))) {
+            page(call, "Log On", "Invalid user name or password.", "/logon", "returnUrl", form.get("returnUrl"), "username", "password");
+            return;
+        }
+        openSession(call, user);
+        call.redirect(returnPath(form.get("returnUrl"), "/mobile/logon"));
+    }
+
+    /**
+     * The page a web logon returns to: it carries the Logon reply for the session's user, in a
+     * comment, where a browser keeps its text as sent.
+     */
+    private void mobileLogonPage(Call call) throws IOException {
+        if (call.session == null) {
+            call.redirect(server.getContextPath() + "/logon?returnUrl=" + server.getContextPath() + "/mobile/logon");
+            return;
+        }
+        call.reply(200, "text/html", "<html><head><title>Logged On</title></head><body><!-- "
+                + logonReply(call.session.user, call.session, null) + " --><p>"
+                + Xml.escape(call.session.user.get("username")) + " is logged on.</p></body></html>");
+    }
+
+    /** The change-password page of the session's user. */
+    private void changePasswordPage(Call call) throws IOException {
+        call.requireSession();
+        page(call, "Change Password", null, CHANGE_PASSWORD_PAGE, "successUrl", call.query.get("successUrl"), "password", "newPassword");
+    }
+
+    /** A posted change-password form: the old password must match; the new one must differ. */
+    private void postChangePasswordPage(Call call) throws IOException {
+        Rec user = call.requireSession().user;
+        java.util.Map<String, String> form = WorkforceServer.decodeQuery(call.body);
+        String newPassword = form.get("newPassword");
+        String error = !user.get("password").equals(form.get("password")) ? "The current password is wrong."
+                : newPassword == null || newPassword.length() < 4 || newPassword.equals(form.get("password"))
+                        ? "The new password must differ from the old one and have at least 4 characters." : null;
+        if (error != null) {
+            page(call, "Change Password", error, CHANGE_PASSWORD_PAGE, "successUrl", form.get("successUrl"), "password", "newPassword");
+            return;
+        }
+        user.set("password", newPassword);
+        user.set("mustChangePassword", "false");
+        call.redirect(returnPath(form.get("successUrl"), "/mobile/logon"));
+    }
+
+    /** A path the browser returns to: the one given when it stays on this server, else the fallback. */
+    private String returnPath(String given, String fallback) {
+        String ctx = server.getContextPath();
+        if (given == null || !given.startsWith("/")) {
+            return ctx + fallback;
+        }
+        return given.startsWith(ctx + "/") ? given : ctx + given;
+    }
+
+    /** A form page posting to action: a hidden field, then text/password inputs. */
+    private void page(Call call, String title, String error, String action, String hidden, String hiddenValue,
+            String nameField, String passwordField) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head><title>").append(title).append("</title></head><body><h1>")
+                .append(title).append("</h1>");
+        if (error != null) {
+            html.append("<p class=\"error\">").append(Xml.escape(error)).append("</p>");
+        }
+        html.append("<form method=\"post\" action=\"").append(server.getContextPath()).append(action).append("\">")
+                .append("<input type=\"hidden\" name=\"").append(hidden).append("\" value=\"")
+                .append(Xml.escape(hiddenValue == null ? "" : hiddenValue)).append("\"/>")
+                .append("<input type=\"").append(nameField.equals("username") ? "text" : "password").append("\" name=\"")
+                .append(nameField).append("\"/><input type=\"password\" name=\"").append(passwordField)
+                .append("\"/><input type=\"submit\" value=\"OK\"/></form></body></html>");
+        call.reply(error == null ? 200 : 401, "text/html", html.toString());
     }
 
     /** Ends the caller's session; the device's token goes with it, as the app drops its own. */

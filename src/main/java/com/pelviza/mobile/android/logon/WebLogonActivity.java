@@ -476,13 +476,13 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
         if (forcedUrl != null)
             return forcedUrl;
 
-        return CookieDomains.buildLogonUrl(getSessionToken(), logonMgr.getLogonUrl(this));
+        return CookieDomains.buildLogonUrl(getServerUrl(), logonMgr.getLogonUrl(this));
     }
 
     @Override
     public String getServerUrl()
     {
-        return username;
+        return AppPreferences.getServerUrl(this);
     }
 
     protected void setUsernameInPage()
@@ -696,7 +696,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
     @Override
     public String getSessionToken()
     {
-        return AppPreferences.getServerUrl(this);
+        return username;
     }
 
     @Override
