@@ -11,6 +11,7 @@ import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.ResponseHandlerAdapter;
 import com.pelviza.mobile.android.http.rest.RestRequest3;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.PreferenceStore;
 
 import java.io.IOException;
@@ -19,13 +20,15 @@ import org.restlet.data.Method;
 import org.restlet.representation.Representation;
 
 /**
- * Logs on to the demo server using a fixed OTP and the stored password. The response text is saved
- * as the company code, then LaunchActivity opens and DEMO_LOGIN is broadcast.
+ * Logs on to the demo server using a fixed OTP and the stored password. Demo mode is turned on
+ * first, so the request is answered from the demo files. The response text is saved as the company
+ * code, then LaunchActivity opens and DEMO_LOGIN is broadcast.
  */
 public class DemoLogon
 {
 	public void logon(KMActivity activity, PreferenceStore preferenceStore, LogonListener listener)
 	{
+		AppPreferences.setDemoMode(activity, true);
 		// Remember-username is set before the request is sent, whatever its outcome.
 		preferenceStore.setRememberUsername(activity, true);
 
