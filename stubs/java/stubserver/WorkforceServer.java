@@ -54,16 +54,7 @@ public final class WorkforceServer {
 
     /** Each area adds its calls here. */
     private static Calls[] parts() {
-<<<<<<< HEAD
-<<<<<<< HEAD
-        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new AlertCalls(), new PunchCalls(), new TimeOffCalls() };
-=======
-        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new AlertCalls(), new PunchCalls(),
-                new ScheduleCalls(), new StaffingCalls() };
->>>>>>> sched
-=======
-        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new MobileViewCalls() };
->>>>>>> mview
+        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new AlertCalls(), new PunchCalls(), new TimeOffCalls(), new ScheduleCalls(), new StaffingCalls(), new MobileViewCalls() };
     }
 
     public static final String SESSION_COOKIE = "JSESSIONID";
