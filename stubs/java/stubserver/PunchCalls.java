@@ -176,9 +176,30 @@ final class PunchCalls implements WorkforceServer.Calls {
         // The root as the app spells it.
         Xml xml = new Xml().open("LatestUsedTranfers").text("maxSize", max);
         for (int i = 0; i < mine.size() && i < max; i++) {
-            xml.open("Transfer").text("transferString", mine.get(i).get("value")).close("Transfer");
+            transferXml(xml, mine.get(i).get("value"));
         }
         call.replyXml(WorkforceServer.XML, xml.close("LatestUsedTranfers"));
+    }
+
+    /** A transfer string (job;labor account;work rule) as a Transfer element, its parts spelled out. */
+    private static void transferXml(Xml xml, String value) {
+        String[] parts = (value + ";;").split(";", -1);
+        xml.open("Transfer");
+        if (!parts[0].isEmpty()) {
+            xml.text("orgJobPathName", parts[0]).open("orgJobPath").open("orgJob").text("name", parts[0])
+                    .close("orgJob").close("orgJobPath");
+        }
+        if (!parts[1].isEmpty()) {
+            xml.open("laborAccountEntries");
+            for (String entry : parts[1].split("/")) {
+                xml.open("laborlevelentry").text("name", entry).close("laborlevelentry");
+            }
+            xml.close("laborAccountEntries");
+        }
+        if (!parts[2].isEmpty()) {
+            xml.text("workRuleName", parts[2]);
+        }
+        xml.text("transferString", value).close("Transfer");
     }
 
     /** The work rules a transfer can name (workrules.xml). */

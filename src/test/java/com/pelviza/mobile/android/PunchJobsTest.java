@@ -78,6 +78,23 @@ public class PunchJobsTest {
 	}
 
 	@Test
+	public void recentTransferChosenFromTheLatestUsedGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.transfer_text_label).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("dialog") != null);
+		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+		ListView recent = (ListView) dialog.findViewById(R.id.punch_latest_transfer_list);
+		// A leading "no transfer" row, then the latest used ones.
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2);
+		recent.performItemClick(null, 1, 0);
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		assertEquals("./Northwind/Store 12/Front End/Cashier", server.data.root("timecards").all("punch")
+				.get(server.data.root("timecards").all("punch").size() - 1).get("transfer"));
+	}
+
+	@Test
 	public void punchTooSoonAfterTheLastIsShownRejectedWithTheServersReason() throws Exception {
 		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
 		java.time.LocalDateTime now = java.time.LocalDateTime.now();
@@ -211,13 +228,17 @@ public class PunchJobsTest {
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
 		preLogon.findViewById(R.id.proceed).performClick();
 		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
+		// Logged on before on this device: the token it was given logs on again without the form.
+		if (resolve(started) == NativeLogonActivity.class) {
+			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+			((EditText) logon.findViewById(R.id.username)).setText(user);
+			((EditText) logon.findViewById(R.id.password)).setText(password);
+			logon.findViewById(R.id.login).performClick();
+			waitFor(logon::isFinishing);
+			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+			started = nextStarted();
+		}
+		LaunchActivity launch = open(LaunchActivity.class, started);
 		nextStarted(); // the home screen
 		return launch;
 	}
