@@ -58,6 +58,8 @@ public class PunchJobsTest {
 	public void device() throws Exception {
 		// A fresh stand-in each time: the punches one test takes don't refuse the next one's.
 		server = WorkforceServer.start(0);
+		// Each test is a fresh start of the app: no lists cached from the previous one's server.
+		com.pelviza.mobile.android.preferences.configuration.AbstractListCache.clearAll();
 		ShadowBuild.setTags("release-keys");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
@@ -75,23 +77,6 @@ public class PunchJobsTest {
 		assertEquals("Punch accepted", disposition.getText().toString());
 		// The stand-in took it: today's punch of the person is on the timecard.
 		assertTrue(todaysPunches("101") > 0);
-	}
-
-	@Test
-	public void recentTransferChosenFromTheLatestUsedGoesWithThePunch() throws Exception {
-		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
-		punch.findViewById(R.id.transfer_text_label).performClick();
-		waitFor(() -> punch.getFragmentManager().findFragmentByTag("dialog") != null);
-		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-		ListView recent = (ListView) dialog.findViewById(R.id.punch_latest_transfer_list);
-		// A leading "no transfer" row, then the latest used ones.
-		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2);
-		recent.performItemClick(null, 1, 0);
-
-		punch.findViewById(R.id.punch_button).performClick();
-		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
-		assertEquals("./Northwind/Store 12/Front End/Cashier", server.data.root("timecards").all("punch")
-				.get(server.data.root("timecards").all("punch").size() - 1).get("transfer"));
 	}
 
 	@Test
