@@ -3,12 +3,17 @@ package com.google.maps.android.clustering;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for android-maps-utils' ClusterItem: something the ClusterManager stand-in places.
+ * Stand-in for android-maps-utils' ClusterItem: something the ClusterManager stand-in places. Title
+ * and snippet are optional, as in the library's versions before they were added.
  */
 public interface ClusterItem {
     LatLng getPosition();
 
-    String getTitle();
+    default String getTitle() {
+        return null;
+    }
 
-    String getSnippet();
+    default String getSnippet() {
+        return null;
+    }
 }

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.punchmap.clusters.PunchClusterItem;
+import com.pelviza.mobile.android.timecard.TimecardUtils;
 
 import java.util.Comparator;
 
@@ -163,11 +164,11 @@ public class PunchMapUtils
      */
     static class PunchDescriptor
     {
-        PunchMapFragment.PunchType type;
+        TimecardUtils.PunchType type;
         LocalDate punchDate;
         LocalTime punchTime;
 
-        PunchDescriptor(PunchMapFragment.PunchType punchType, LocalDate punchDate, LocalTime punchTime)
+        PunchDescriptor(TimecardUtils.PunchType punchType, LocalDate punchDate, LocalTime punchTime)
         {
             type = punchType;
             this.punchDate = punchDate;

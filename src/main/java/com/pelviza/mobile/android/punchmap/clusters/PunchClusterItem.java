@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.punchmap.clusters;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 import com.pelviza.mobile.android.bean.xml.timecard.GeoLocation;
-import com.pelviza.mobile.android.punchmap.PunchMapFragment;
+import com.pelviza.mobile.android.timecard.TimecardUtils;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
@@ -18,7 +18,7 @@ import org.joda.time.LocalTime;
 public class PunchClusterItem implements ClusterItem
 {
     private final LatLng mPosition;
-    private final PunchMapFragment.PunchType type;
+    private final TimecardUtils.PunchType type;
     private LocalDate punchDate;
     private LocalTime punchTime;
     private boolean isGeoFenced;
@@ -33,7 +33,7 @@ public class PunchClusterItem implements ClusterItem
      * location must not be null. punchTime may be null, and the comparator allows for that. No
      * field has a setter, so an item never changes after construction.
      */
-    public PunchClusterItem(PunchMapFragment.PunchType type, LocalDate punchDate, LocalTime punchTime, GeoLocation location, String snippet, boolean isGeoFenced)
+    public PunchClusterItem(TimecardUtils.PunchType type, LocalDate punchDate, LocalTime punchTime, GeoLocation location, String snippet, boolean isGeoFenced)
     {
         this.type = type;
         this.punchDate = punchDate;
@@ -45,7 +45,7 @@ public class PunchClusterItem implements ClusterItem
         this.isGeoFenced = isGeoFenced;
     }
 
-    public PunchMapFragment.PunchType getType()
+    public TimecardUtils.PunchType getType()
     {
         return type;
     }

@@ -28,7 +28,7 @@ public class PunchClusterRenderer extends DefaultClusterRenderer<PunchClusterIte
     protected void onBeforeClusterItemRendered(PunchClusterItem punch, MarkerOptions markerOptions)
     {
         // The punch's type must not be null, because the icon comes from it.
-        markerOptions.icon(BitmapDescriptorFactory.fromResource(punch.getType().getIconDrawableId()));
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(punch.getType().getIconRes()));
     }
 
     @Override
