@@ -22,12 +22,14 @@ import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.LaunchAlertsCenterActivity;
 import com.pelviza.mobile.android.R;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
+import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,8 +47,8 @@ import stubserver.WorkforceServer;
 /**
  * The alert jobs against the server stand-in: the alert center from the home screen's alert
  * widget (the employee's alerts listed newest first, one chosen and deleted, a refresh that reads
- * the server again without it), and a push message that becomes a notification whose tap opens
- * the alert center.
+ * the server again without it), and push: the device token posted on the home screen's event, a
+ * push message that becomes a notification whose tap opens the alert center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
@@ -96,8 +98,16 @@ public class AlertJobsTest {
 	}
 
 	@Test
-	public void pushMessageBecomesANotificationThatOpensTheAlertCenter() throws Exception {
+	public void tokenIsPostedAndAPushBecomesANotificationThatOpensTheAlertCenter() throws Exception {
+		// What KronosMobile leaves out under Robolectric, and a provider made for this test's app.
+		FirebaseApp.initializeApp(app);
+		PushNotificationFactory.setInstance(new PushNotificationFactory() {
+		});
 		logOnAndGoHome("mreyes", "Approve-2");
+		// The next start of the app (home capabilities known) registers for push and posts the token.
+		open(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+		waitFor(() -> server.data.find("users", "username", "mreyes").get("pushToken") != null);
+		assertEquals("ANDROID", server.data.find("users", "username", "mreyes").get("pushType"));
 		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
 				.putExtra("uuid", "alert-3").putExtra("subject", "Time-off request")
 				.putExtra("count", "2").putExtra("type", "GLOBALTIMEOFF");
