@@ -2,6 +2,7 @@ package com.pelviza.mobile.android.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelviza.mobile.android.AlertActivity;
 import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
@@ -31,9 +34,8 @@ import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,16 +55,16 @@ import stubserver.WorkforceServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
 
-	private static WorkforceServer server;
+	private WorkforceServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = WorkforceServer.start(0);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -95,6 +97,24 @@ public class AlertJobsTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && center.findViewById(R.id.alert_list).isEnabled());
 		assertEquals("alert-4", uuidAt(list, 0));
 		assertEquals("alert-2", uuidAt(list, 1));
+	}
+
+	@Test
+	public void alertDetailShowsTheTappedAlertAndDeletesIt() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
+		home.findViewById(R.id.alerts_widget_icon).performClick();
+		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		ListView list = (ListView) center.findViewById(R.id.alert_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		list.performItemClick(null, 0, 0);
+		AlertActivity detail = open(AlertActivity.class, nextStarted());
+		assertTrue(((TextView) detail.findViewById(R.id.bodyText)).getText().toString().contains("edited your timecard"));
+		detail.findViewById(R.id.delBtn).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(AlertActivity.RESULT_DELETED, shadowOf(detail).getResultCode());
+		assertEquals("alert-4", shadowOf(detail).getResultIntent().getStringExtra(AlertActivity.EXTRA_DELETED_UUID));
 	}
 
 	@Test
