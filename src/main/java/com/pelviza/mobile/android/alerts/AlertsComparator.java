@@ -18,7 +18,7 @@ import org.joda.time.LocalDateTime;
 public class AlertsComparator implements Comparator<Notification>
 {
 
-	AlertCenterActivity.AlertsSort sortBy;
+	AlertCenterActivity.SortMode sortBy;
 
 	public AlertsComparator( Context ctx )
 	{

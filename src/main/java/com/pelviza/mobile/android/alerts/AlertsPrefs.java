@@ -18,7 +18,7 @@ public class AlertsPrefs
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, 0 );      
         // Defaults to TIME when nothing has been saved.
-        sortBy = prefs.getString( ALERTS_SORTBY, AlertCenterActivity.AlertsSort.TIME.name() );
+        sortBy = prefs.getString( ALERTS_SORTBY, AlertCenterActivity.SortMode.TIME.name() );
     }   
     
     public void write()
@@ -30,10 +30,10 @@ public class AlertsPrefs
         editor.commit();
     }
     
-    public AlertCenterActivity.AlertsSort getSortBy()
+    public AlertCenterActivity.SortMode getSortBy()
     {
 		// valueOf throws if the stored string is not an AlertsSort constant name.
-		return AlertCenterActivity.AlertsSort.valueOf( sortBy );
+		return AlertCenterActivity.SortMode.valueOf( sortBy );
 	}
     
     public void setSortBy( String s )

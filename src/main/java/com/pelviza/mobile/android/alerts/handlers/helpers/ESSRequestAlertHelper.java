@@ -61,7 +61,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 		try {
 			// The text first goes through HtmlUtils.fromHtml so HTML-escaped JSON can parse. If
 			// that yields null, the raw text is used.
-			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
+			CharSequence htmlStr = HtmlUtils.fromHtmlCompat(response.getText());
 			String jsonString = htmlStr != null ? htmlStr.toString() : response.getText();
 			json = new JSONObject(jsonString);
 			if(json != null)
@@ -91,7 +91,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 		List<TimeOffRequest2> requestList = new ArrayList<TimeOffRequest2>();
 		try {
 			JSONObject json;
-			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
+			CharSequence htmlStr = HtmlUtils.fromHtmlCompat(response.getText());
 			String jsonString = htmlStr != null ? htmlStr.toString() : response.getText();
 			json = new JSONObject(jsonString);
 			Request requestJsonObj = new Request();

@@ -56,7 +56,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 		TimeOffRequestList periods = null;
 		JSONObject jsonTORs;
 		try {
-			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
+			CharSequence htmlStr = HtmlUtils.fromHtmlCompat(response.getText());
 			String jsonString = htmlStr != null ? htmlStr.toString() : response.getText();
 			jsonTORs = new JSONObject(jsonString);
 			if(jsonTORs != null)
@@ -90,7 +90,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 		List<TimeOffRequest2> requestList = new ArrayList<TimeOffRequest2>();
 		try {
 			JSONArray jsonTORs;
-			CharSequence htmlStr = HtmlUtils.fromHtml(response.getText());
+			CharSequence htmlStr = HtmlUtils.fromHtmlCompat(response.getText());
 			String jsonString = htmlStr != null ? htmlStr.toString() : response.getText();
 			// This response is a JSON array, unlike the object the self-service helper parses. A
 			// parse error leaves the list empty.
