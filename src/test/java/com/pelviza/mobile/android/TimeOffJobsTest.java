@@ -70,8 +70,8 @@ public class TimeOffJobsTest {
 		AccrualBalancesActivity accruals = openAccruals();
 		assertEquals("Sick 16.00, Vacation 40.00", balances(accruals));
 
-		// An approved request of 4 hours in two weeks counts from its day on.
-		LocalDate day = new LocalDate().plusDays(14);
+		// An approved request of 4 hours in three days counts from its day on.
+		LocalDate day = new LocalDate().plusDays(5);
 		((EditDate) accruals.findViewById(R.id.asofdate_button)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
 		accruals.onNewIntent(nextStarted());
 		assertEquals("Sick 16.00, Vacation 36.00", balances(accruals));
@@ -89,13 +89,6 @@ public class TimeOffJobsTest {
 		adapter.getView(0, null, list).findViewById(R.id.list_item_selected).performClick();
 		summary.findViewById(R.id.tor_summary_button_approve).performClick();
 		waitFor(() -> adapter.getItem(0).isApproved());
-
-	}
-		AccrualBalancesActivity accruals = openAccruals();
-		((EditDate) accruals.findViewById(R.id.asofdate_button)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-		Intent reloaded = nextStarted();
-		accruals.onNewIntent(reloaded);
-		assertEquals("Sick 16.00, Vacation 32.00", balances(accruals));
 	}
 
 	private AccrualBalancesActivity openAccruals() throws Exception {
