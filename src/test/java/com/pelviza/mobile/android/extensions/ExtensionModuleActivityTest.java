@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -118,6 +119,7 @@ public class ExtensionModuleActivityTest
 
         assertEquals(server.getUrl() + "/extensions/teamboard/index.html?pageTitle=Team%20Board", shadowOf(view).getLastLoadedUrl());
         assertEquals("Team Board", module.getTitle().toString());
+        assertTrue(CookieManager.getInstance().getCookie(shadowOf(view).getLastLoadedUrl()).contains(WorkforceServer.SESSION_COOKIE + "="));
     }
 
     @Test
@@ -152,7 +154,7 @@ public class ExtensionModuleActivityTest
     public void actionBarPluginAddsButtonsAndTakesTheHomeButton() throws Exception
     {
         final ExtensionModuleActivity module = openModule();
-        final CordovaPage page = new CordovaPage(fragment(module).bridge2, fragment(module).webView2, server.getUrl());
+        final CordovaPage page = new CordovaPage(fragment(module).webView2, server.getUrl());
         final Menu menu = fragment(module).bridge2.getMenu();
 
         page.exec("ActionBar", "add", "plusSign", new JSONObject().put("localizedLabel", "Add"));
