@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.util.Collections;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,8 +78,8 @@ public class TimeOffJobsTest {
 
 	@Test
 	public void managerApprovesAnEmployeesRequest() throws Exception {
-		LaunchActivity home = logOnAndGoHome("mreyes", "Approve-2");
-		openModule(home, new ModuleList.TimeOffManagerModule(), "33");
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		openModule(home, "Time Off Requests");
 		TORSummaryActivity summary = open(TORSummaryActivity.class, nextStarted());
 		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
 		waitFor(() -> summary.adapter != null && summary.adapter.getCount() > 0);
@@ -92,8 +91,8 @@ public class TimeOffJobsTest {
 	}
 
 	private AccrualBalancesActivity openAccruals() throws Exception {
-		LaunchActivity home = logOnAndGoHome("aclark", "Clock-in1");
-		openModule(home, new ModuleList.AccrualsModule(), "13");
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Accruals");
 		return open(AccrualBalancesActivity.class, nextStarted());
 	}
 
@@ -107,18 +106,20 @@ public class TimeOffJobsTest {
 		return sb.toString();
 	}
 
-	/**
-	 * Opens a module as the home screen does on a tap (the home screen is not built yet, so its ids
-	 * are those the stand-in's modules.xml gives): its ids go to MapStore, then the module opens.
-	 */
-	private static void openModule(LaunchActivity home, ModuleList.BaseModule module, String widgetInstanceId) {
-		module.widgetInstanceId = widgetInstanceId;
-		MapStore.getInstance().saveMaps(Collections.singletonMap(module.moduleId, widgetInstanceId),
-				Collections.<String, String>emptyMap(), Collections.singletonMap(module.moduleId, module.moduleId));
-		module.open(home, ModuleList.HOME_REQUEST_CODE, null);
+	private static void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
 	}
 
-	private LaunchActivity logOnAndGoHome(String user, String password) throws Exception {
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
@@ -130,9 +131,8 @@ public class TimeOffJobsTest {
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
-		assertEquals(app.getString(R.string.content_type_home), nextStarted().getType());
-		return launch;
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
