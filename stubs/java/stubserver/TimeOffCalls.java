@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,8 @@ import org.w3c.dom.NodeList;
 final class TimeOffCalls implements WorkforceServer.Calls {
 
     private static final String[] STATE_IDS = { "SUBMITTED", "2", "APPROVED", "4", "REFUSED", "5", "RETRACT", "6" };
+
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     private WorkforceServer server;
     private int nextId = 100;
@@ -105,7 +108,7 @@ final class TimeOffCalls implements WorkforceServer.Calls {
 
     private void employeeRequests(Call call) throws IOException {
         Session session = call.requireSession();
-        Xml xml = new Xml().open("timeOffRequests");
+        Xml xml = new Xml().open("timeOffRequests").text("lookBackPeriodDays", 30);
         for (Rec r : requests()) {
             if (r.get("personId").equals(session.user.get("personId")) && inRange(call, r)) {
                 request(xml, r, session.user);
@@ -148,8 +151,8 @@ final class TimeOffCalls implements WorkforceServer.Calls {
             throw new Call.Refused(400, "The period ends before it starts");
         }
         Rec r = new Rec("request").set("id", String.valueOf(nextId++)).set("personId", personId).set("subType", subType.get("id"))
-                .set("start", from.toString()).set("end", to.toString()).set("hours", String.valueOf(hours))
-                .set("state", "SUBMITTED").set("created", LocalDateTime.now().withNano(0).toString());
+                .set("start", from.format(ISO)).set("end", to.format(ISO)).set("hours", String.valueOf(hours))
+                .set("state", "SUBMITTED").set("created", LocalDateTime.now().format(ISO));
         String payCode = value(body, "payCode");
         r.set("payCode", payCode);
         server.data.root("timeoff").children.add(r);

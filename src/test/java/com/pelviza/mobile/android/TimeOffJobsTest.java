@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -22,7 +23,10 @@ import com.pelviza.mobile.android.bean.AccrualSummary;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
+import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.widget.EditDate;
+import com.pelviza.mobile.android.widget.EditTime;
 
 import org.joda.time.LocalDate;
 import org.junit.AfterClass;
@@ -34,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WorkforceServer;
 
 /**
  * The time-off jobs from the home screen's modules against the server stand-in on loopback: the
- * employee's accrual balances (approved requests count from their day on), the manager's requests.
+ * employee's accrual balances (approved requests count from their day on), the employee's requests
+ * (create, view, retract) and the manager's (approve).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeOffJobsTest {
@@ -84,10 +90,53 @@ public class TimeOffJobsTest {
 		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
 		waitFor(() -> summary.adapter != null && summary.adapter.getCount() > 0);
 		TorSummaryAdapter adapter = summary.adapter;
-		assertEquals("Clark, Ava", adapter.getItem(0).employeeName);
-		adapter.getView(0, null, list).findViewById(R.id.list_item_selected).performClick();
+		int row = 0;
+		while (!adapter.getItem(row).isApprovable()) row++;
+		TimeOffRequest2 request = adapter.getItem(row);
+		assertEquals("Clark, Ava", request.employeeName);
+		adapter.getView(row, null, list).findViewById(R.id.list_item_selected).performClick();
 		summary.findViewById(R.id.tor_summary_button_approve).performClick();
-		waitFor(() -> adapter.getItem(0).isApproved());
+		waitFor(() -> adapter.getItem(adapter.getCount() - 1) != null && find(adapter, request.requestId).isApproved());
+	}
+
+	@Test
+	public void employeeRequestsTimeOffSeesTheRequestAndRetractsIt() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Time Off");
+		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
+		int before = mine.adapter.getCount();
+
+		// New request: a sub-type, then the form for it, submitted for a day in three weeks.
+		mine.findViewById(R.id.rto_summary_button_new).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent editIntent = nextStarted();
+		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, editIntent);
+		LocalDate day = new LocalDate().plusWeeks(3);
+		((EditDate) edit.findViewById(R.id.tor_mgr_detail_date)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		((EditTime) edit.findViewById(R.id.tor_mgr_detail_starttime)).setTime(9, 0);
+		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText("4");
+		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		waitFor(edit::isFinishing);
+		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(before + 1, mine.adapter.getCount());
+		TimeOffRequest2 created = mine.adapter.getItem(before);
+		assertEquals(day, created.startDate);
+
+		// View it, and retract it from there.
+		((ListView) mine.findViewById(R.id.rto_summary_list)).performItemClick(null, before, 0);
+		Intent detailIntent = nextStarted();
+		RTODetailEmpActivity detail = open(RTODetailEmpActivity.class, detailIntent);
+		detail.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		shadowOf(mine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> RequestState.RequestStateCode.RETRACT == find(mine.adapter, created.requestId).currentState);
+	}
+
+	private static TimeOffRequest2 find(TorSummaryAdapter adapter, String requestId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).requestId.equals(requestId)) return adapter.getItem(i);
+		}
+		throw new AssertionError("no request " + requestId);
 	}
 
 	private AccrualBalancesActivity openAccruals() throws Exception {
