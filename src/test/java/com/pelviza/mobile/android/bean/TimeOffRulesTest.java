@@ -1,0 +1,61 @@
+package com.pelviza.mobile.android.bean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.restlet.representation.StringRepresentation;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules the time-off state changes rest on: only a choice the server offers is sent (retract
+ * before approve), and a change the server refuses comes back with its reason on the request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeOffRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void onlyAnOfferedChoiceIsSentAndRetractComesFirst() {
+        TimeOffRequest2 request = new TimeOffRequest2();
+        request.requestId = "7";
+        request.retractable = true;
+        request.approved = true;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertFalse(TimeOffRequest2.writeTransitions(context, out, false, Arrays.asList(request)));
+
+        request.retracted = true;
+        request.approvable = true;
+        out.reset();
+        assertTrue(TimeOffRequest2.writeTransitions(context, out, false, Arrays.asList(request)));
+        assertTrue(out.toString().contains("<symbolicId>RETRACT</symbolicId>"));
+    }
+
+    @Test
+    public void aRefusedChangeCarriesItsReasonOnTheRequest() {
+        String request = "<request><id><value>%s</value></id><employee><employeeId><value>101</value></employeeId></employee>"
+                + "<subType><id><value>1</value></id><requestType><symbolicId>TIME_OFF_HOURS</symbolicId></requestType></subType>"
+                + "<currentState><symbolicId>SUBMITTED</symbolicId></currentState><periods><TimeOffPeriod>"
+                + "<startDateUTC>2026-03-10T09:00:00Z</startDateUTC><endDateUTC>2026-03-10T13:00:00Z</endDateUTC>"
+                + "<duration>4</duration><payCode><name>Vacation</name></payCode></TimeOffPeriod></periods></request>";
+        List<TimeOffRequest2> results = TimeOffRequest2.parseTransitionResults(context, new StringRepresentation(
+                "<timeOffRequestTransitionResults><timeOffRequestTransitionResult><stateMessage>Locked period</stateMessage>"
+                + String.format(request, "1") + "</timeOffRequestTransitionResult><timeOffRequestTransitionResult>"
+                + "<stateMessage>  </stateMessage>" + String.format(request, "2") + "</timeOffRequestTransitionResult>"
+                + "</timeOffRequestTransitionResults>"));
+        assertEquals(2, results.size());
+        assertEquals("Locked period", results.get(0).errorMessage);
+        assertNull(results.get(1).errorMessage);
+    }
+}
