@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
-import java.util.Collections;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +23,10 @@ import com.pelviza.mobile.android.bean.AccrualSummary;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.bean.TimeOffRequest2;
+import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.widget.EditDate;
+import com.pelviza.mobile.android.widget.EditTime;
 
 import org.joda.time.LocalDate;
 import org.junit.AfterClass;
@@ -35,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WorkforceServer;
 
 /**
  * The time-off jobs from the home screen's modules against the server stand-in on loopback: the
- * employee's accrual balances (approved requests count from their day on), the manager's requests.
+ * employee's accrual balances (approved requests count from their day on), the employee's requests
+ * (create, view, retract) and the manager's (approve).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeOffJobsTest {
@@ -70,8 +75,8 @@ public class TimeOffJobsTest {
 		AccrualBalancesActivity accruals = openAccruals();
 		assertEquals("Sick 16.00, Vacation 40.00", balances(accruals));
 
-		// An approved request of 4 hours in two weeks counts from its day on.
-		LocalDate day = new LocalDate().plusDays(14);
+		// An approved request of 4 hours in three days counts from its day on.
+		LocalDate day = new LocalDate().plusDays(5);
 		((EditDate) accruals.findViewById(R.id.asofdate_button)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
 		accruals.onNewIntent(nextStarted());
 		assertEquals("Sick 16.00, Vacation 36.00", balances(accruals));
@@ -79,28 +84,64 @@ public class TimeOffJobsTest {
 
 	@Test
 	public void managerApprovesAnEmployeesRequest() throws Exception {
-		LaunchActivity home = logOnAndGoHome("mreyes", "Approve-2");
-		openModule(home, new ModuleList.TimeOffManagerModule(), "33");
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		openModule(home, "Time Off Requests");
 		TORSummaryActivity summary = open(TORSummaryActivity.class, nextStarted());
 		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
 		waitFor(() -> summary.adapter != null && summary.adapter.getCount() > 0);
 		TorSummaryAdapter adapter = summary.adapter;
-		assertEquals("Clark, Ava", adapter.getItem(0).employeeName);
-		adapter.getView(0, null, list).findViewById(R.id.list_item_selected).performClick();
+		int row = 0;
+		while (!adapter.getItem(row).isApprovable()) row++;
+		TimeOffRequest2 request = adapter.getItem(row);
+		assertEquals("Clark, Ava", request.employeeName);
+		adapter.getView(row, null, list).findViewById(R.id.list_item_selected).performClick();
 		summary.findViewById(R.id.tor_summary_button_approve).performClick();
-		waitFor(() -> adapter.getItem(0).isApproved());
-
+		waitFor(() -> adapter.getItem(adapter.getCount() - 1) != null && find(adapter, request.requestId).isApproved());
 	}
-		AccrualBalancesActivity accruals = openAccruals();
-		((EditDate) accruals.findViewById(R.id.asofdate_button)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-		Intent reloaded = nextStarted();
-		accruals.onNewIntent(reloaded);
-		assertEquals("Sick 16.00, Vacation 32.00", balances(accruals));
+
+	@Test
+	public void employeeRequestsTimeOffSeesTheRequestAndRetractsIt() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Time Off");
+		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
+		int before = mine.adapter.getCount();
+
+		// New request: a sub-type, then the form for it, submitted for a day in three weeks.
+		mine.findViewById(R.id.rto_summary_button_new).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent editIntent = nextStarted();
+		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, editIntent);
+		LocalDate day = new LocalDate().plusWeeks(3);
+		((EditDate) edit.findViewById(R.id.tor_mgr_detail_date)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		((EditTime) edit.findViewById(R.id.tor_mgr_detail_starttime)).setTime(9, 0);
+		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText("4");
+		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		waitFor(edit::isFinishing);
+		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals(before + 1, mine.adapter.getCount());
+		TimeOffRequest2 created = mine.adapter.getItem(before);
+		assertEquals(day, created.startDate);
+
+		// View it, and retract it from there.
+		((ListView) mine.findViewById(R.id.rto_summary_list)).performItemClick(null, before, 0);
+		Intent detailIntent = nextStarted();
+		RTODetailEmpActivity detail = open(RTODetailEmpActivity.class, detailIntent);
+		detail.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		shadowOf(mine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> RequestState.RequestStateCode.RETRACT == find(mine.adapter, created.requestId).currentState);
+	}
+
+	private static TimeOffRequest2 find(TorSummaryAdapter adapter, String requestId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).requestId.equals(requestId)) return adapter.getItem(i);
+		}
+		throw new AssertionError("no request " + requestId);
 	}
 
 	private AccrualBalancesActivity openAccruals() throws Exception {
-		LaunchActivity home = logOnAndGoHome("aclark", "Clock-in1");
-		openModule(home, new ModuleList.AccrualsModule(), "13");
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Accruals");
 		return open(AccrualBalancesActivity.class, nextStarted());
 	}
 
@@ -114,18 +155,20 @@ public class TimeOffJobsTest {
 		return sb.toString();
 	}
 
-	/**
-	 * Opens a module as the home screen does on a tap (the home screen is not built yet, so its ids
-	 * are those the stand-in's modules.xml gives): its ids go to MapStore, then the module opens.
-	 */
-	private static void openModule(LaunchActivity home, ModuleList.BaseModule module, String widgetInstanceId) {
-		module.widgetInstanceId = widgetInstanceId;
-		MapStore.getInstance().saveMaps(Collections.singletonMap(module.moduleId, widgetInstanceId),
-				Collections.<String, String>emptyMap(), Collections.singletonMap(module.moduleId, module.moduleId));
-		module.open(home, ModuleList.HOME_REQUEST_CODE, null);
+	private static void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
 	}
 
-	private LaunchActivity logOnAndGoHome(String user, String password) throws Exception {
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
@@ -137,9 +180,8 @@ public class TimeOffJobsTest {
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
-		assertEquals(app.getString(R.string.content_type_home), nextStarted().getType());
-		return launch;
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
