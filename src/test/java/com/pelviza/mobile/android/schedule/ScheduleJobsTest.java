@@ -17,9 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.BaseScheduleActivity;
+import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
-import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.MyScheduleActivity;
 import com.pelviza.mobile.android.MyShiftSegmentsActivity;
 import com.pelviza.mobile.android.R;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBuild;
 import stubserver.WorkforceServer;
 
 /**
- * The schedule jobs from their home-screen modules against the server stand-in on loopback: the employee's
+ * The schedule jobs from the home screen against the server stand-in on loopback: the employee's
  * week (a shift's segments, the next week) and the manager's schedule of their people.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +71,8 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsAndMovesToTheNextWeek() throws Exception {
-		KMActivity start = logOn("aclark", "Clock-in1");
-		ModuleList.ScheduleEmployeeModule module = new ModuleList.ScheduleEmployeeModule();
-		module.widgetInstanceId = "14";
-		module.open(start, 0, null);
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Schedule");
 		MyScheduleActivity schedule = open(MyScheduleActivity.class, nextStarted());
 		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
 		// Today's shift, tomorrow's, the vacation in three days: each under its day's header.
@@ -95,10 +93,10 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void managerScheduleListsTheDaysShiftsOfTheirPeople() throws Exception {
-		KMActivity start = logOn("mreyes", "Approve-2");
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
 		// The whole home org, as picked on the context screen.
-		new ModuleContext(start).getTimeFrame().setHyperFind("1", "All Home");
-		new ModuleList.ScheduleManagerModule().open(start, 0, null);
+		new ModuleContext(home).getTimeFrame().setHyperFind("1", "All Home");
+		openModule(home, "Schedules");
 		ManagerScheduleActivity schedule = open(ManagerScheduleActivity.class, nextStarted());
 		ListAdapter adapter = ((ListView) schedule.findViewById(R.id.schedule_item_list)).getAdapter();
 		// The day's shifts: the manager's own and those of the two people who report to them.
@@ -112,8 +110,20 @@ public class ScheduleJobsTest {
 		assertEquals("[Clark, Ava, Nguyen, Binh, Reyes, Marta]", people.toString());
 	}
 
-	/** Logs on from the first screen; the home screen's module list is not built here. */
-	private KMActivity logOn(String user, String password) throws Exception {
+	private void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
@@ -125,9 +135,8 @@ public class ScheduleJobsTest {
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
-		nextStarted(); // the home screen, which is left out
-		return launch;
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -13,11 +13,12 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.LaunchActivity;
-import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StaffingActivity;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
@@ -40,7 +41,7 @@ import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
- * The staffing job from its home-screen module against the server stand-in on loopback: the
+ * The staffing job from the home screen against the server stand-in on loopback: the
  * launch chain (token, context, location type, context sent back, staffing list) opens the list
  * of the manager's departments with needed / scheduled counts, and a refresh shows a newly
  * scheduled shift.
@@ -70,12 +71,8 @@ public class StaffingJobTest {
 
 	@Test
 	public void staffingListsTheDepartmentsCoverageAndARefreshShowsANewShift() throws Exception {
-		KMActivity start = logOn("mreyes", "Approve-2");
-		ModuleList.StaffingModule module = new ModuleList.StaffingModule();
-		module.widgetInstanceId = "35";
-		module.props = new java.util.HashMap<>();
-		module.props.put("location", "1");
-		module.open(start, 0, null);
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		openModule(home, "Staffing");
 		StaffingActivity staffing = open(StaffingActivity.class, nextStarted());
 		ListView list = (ListView) staffing.findViewById(R.id.staffing_list);
 		assertEquals("Front End: 2.0 / 1.0, Grocery: 1.0 / 1.0, Management: 1.0 / 1.0", rows(list));
@@ -103,8 +100,20 @@ public class StaffingJobTest {
 		return sb.toString();
 	}
 
-	/** Logs on from the first screen; the home screen's module list is not built here. */
-	private KMActivity logOn(String user, String password) throws Exception {
+	private void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
@@ -116,9 +125,8 @@ public class StaffingJobTest {
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
-		nextStarted(); // the home screen, which is left out
-		return launch;
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
