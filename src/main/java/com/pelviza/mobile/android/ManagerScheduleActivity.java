@@ -8,7 +8,9 @@ import android.widget.AdapterView;
 import com.pelviza.mobile.android.adapter.ScheduleAdapter;
 import com.pelviza.mobile.android.adapter.ScheduleListAdapter;
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Schedule;
+import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
@@ -63,6 +65,16 @@ public class ManagerScheduleActivity extends BaseScheduleActivity
    @Override
    protected void onScheduleItemClick( AdapterView<?> parent, View view, int position, long id )
    {
+      // The open-shift summary row (ScheduleListAdapter.createOpenShiftGroup) opens the day's open shifts.
+      Object item = scheduleAdapter.getItem( position );
+      if (item instanceof Timecard && ((Timecard) item).editable)
+      {
+         Intent openShifts = RestRequestFactory2.createRestIntent( this, R.string.content_type_openshifts, 0 );
+         openShifts.putExtra( RESPONSE_EXTRA, scheduleAdapter.getSchedule() );
+         openShifts.putExtra( SCHEDULE_DATE_EXTRA, DateTimeFormatHelper.formatDateIso( scheduleDate ) );
+         startActivityForResult( openShifts, 0 );
+         return;
+      }
       Intent intent = RestRequestFactory2.createRestIntent( this, getContentType(), R.string.action_view_shift );
       Schedule schedule = new Schedule();
       schedule.scheduleVersion = position;

@@ -20,8 +20,10 @@ import com.pelviza.mobile.android.BaseScheduleActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
+import com.pelviza.mobile.android.ManagerShiftSegmentsActivity;
 import com.pelviza.mobile.android.MyScheduleActivity;
 import com.pelviza.mobile.android.MyShiftSegmentsActivity;
+import com.pelviza.mobile.android.OpenShiftsActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timecard;
@@ -40,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
  * The schedule jobs from the home screen against the server stand-in on loopback: the employee's
- * week (a shift's segments, the next week) and the manager's schedule of their people.
+ * week (a shift's segments, the next week) and the manager's schedule of their people with the
+ * day's open shifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
@@ -92,22 +96,44 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
-	public void managerScheduleListsTheDaysShiftsOfTheirPeople() throws Exception {
+	public void managerScheduleListsTheDaysShiftsOfTheirPeopleAndOpensItsOpenShifts() throws Exception {
+		Rec open = new Rec("shift").set("id", "91").set("day", "0").set("start", "18:00").set("end", "22:00")
+				.set("job", "./Northwind/Store 12/Grocery/Stocker").set("open", "true");
+		open.children.add(new Rec("segment").set("type", "REGULAR").set("start", "18:00").set("end", "22:00"));
+		server.data.root("schedules").children.add(open);
 		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
 		// The whole home org, as picked on the context screen.
 		new ModuleContext(home).getTimeFrame().setHyperFind("1", "All Home");
 		openModule(home, "Schedules");
 		ManagerScheduleActivity schedule = open(ManagerScheduleActivity.class, nextStarted());
-		ListAdapter adapter = ((ListView) schedule.findViewById(R.id.schedule_item_list)).getAdapter();
+		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
+		ListAdapter adapter = list.getAdapter();
 		// The day's shifts: the manager's own and those of the two people who report to them.
 		java.util.Set<String> people = new java.util.TreeSet<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			if (item instanceof Timecard && !((Timecard) item).paid) {
+			if (item instanceof Timecard && !((Timecard) item).paid && !((Timecard) item).editable) {
 				people.add(((Timecard) item).summary);
 			}
 		}
 		assertEquals("[Clark, Ava, Nguyen, Binh, Reyes, Marta]", people.toString());
+
+		// The day's open shifts stand as one summary row, which opens them; one opens its segment.
+		int summary = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Timecard && ((Timecard) adapter.getItem(i)).editable) summary = i;
+		}
+		list.performItemClick(null, summary, 0);
+		OpenShiftsActivity openShifts = open(OpenShiftsActivity.class, nextStarted());
+		ListView openList = (ListView) openShifts.findViewById(R.id.schedule_item_list);
+		int shift = -1;
+		for (int i = 0; i < openList.getAdapter().getCount(); i++) {
+			if (!((Timecard) openList.getAdapter().getItem(i)).paid) shift = i;
+		}
+		openList.performItemClick(null, shift, 0);
+		ManagerShiftSegmentsActivity segments = open(ManagerShiftSegmentsActivity.class, nextStarted());
+		assertEquals(1, ((AdapterView<?>) segments.findViewById(R.id.segment_item_list)).getAdapter().getCount());
+		server.data.root("schedules").children.remove(open);
 	}
 
 	private void openModule(HomeActivity home, String title) {
