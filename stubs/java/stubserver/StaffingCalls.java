@@ -69,9 +69,10 @@ final class StaffingCalls implements WorkforceServer.Calls {
         Rec type = locationType(session.user);
         int level = type.getInt("level", 3);
         // All home locations: those under the manager's store; else under the chosen location.
-        String under = "true".equals(text(context, "isAllHomeLocations")) || text(context, "path") == null
-                ? prefix(server.data.find("employees", "personId", session.user.get("personId")).get("job"), 2)
-                : text(context, "path");
+        String under = prefix(server.data.find("employees", "personId", session.user.get("personId")).get("job"), 2);
+        if (!"true".equals(text(context, "isAllHomeLocations"))) {
+            under = text(context, "path") != null ? text(context, "path") : pathOf(text(context, "value"), under);
+        }
 
         Map<String, Map<String, int[]>> locations = new LinkedHashMap<String, Map<String, int[]>>();
         for (Rec need : server.data.root("staffing").all("need")) {
@@ -122,6 +123,20 @@ final class StaffingCalls implements WorkforceServer.Calls {
             jobs.put(job, n = new int[2]);
         }
         return n;
+    }
+
+    /** The org path (of a scheduled or staffed job) whose location id is the one given, else the fallback. */
+    private String pathOf(String id, String fallback) {
+        List<Rec> jobs = new ArrayList<Rec>(server.data.root("staffing").all("need"));
+        jobs.addAll(server.data.root("schedules").all("shift"));
+        for (Rec job : jobs) {
+            for (int level = 1; level < job.get("job").split("/").length; level++) {
+                if (Integer.toHexString(prefix(job.get("job"), level).hashCode()).equals(id)) {
+                    return prefix(job.get("job"), level);
+                }
+            }
+        }
+        return fallback;
     }
 
     /** The first level names of an org path: prefix("./A/B/C", 2) is "./A/B". */

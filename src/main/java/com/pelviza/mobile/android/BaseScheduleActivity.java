@@ -286,8 +286,7 @@ public abstract class BaseScheduleActivity extends KMActivity {
                 }
             }
             if (dateError != null) {
-                dateSelector.setError(dateError, null);
-                return;
+                throw new RuntimeException(dateError);
             }
             LocalDate endDate = startDate.plusDays(dayCount - 1);
             requestSchedule(startDate, endDate);

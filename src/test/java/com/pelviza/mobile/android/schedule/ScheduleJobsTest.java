@@ -30,6 +30,7 @@ import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.ModuleContext;
+import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
 import org.junit.AfterClass;
@@ -74,7 +75,7 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
-	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsAndMovesToTheNextWeek() throws Exception {
+	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsRefusesAPastDateAndMovesToTheNextWeek() throws Exception {
 		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
 		openModule(home, "My Schedule");
 		MyScheduleActivity schedule = open(MyScheduleActivity.class, nextStarted());
@@ -86,6 +87,13 @@ public class ScheduleJobsTest {
 		MyShiftSegmentsActivity segments = open(MyShiftSegmentsActivity.class, nextStarted());
 		AdapterView<?> segmentList = (AdapterView<?>) segments.findViewById(R.id.segment_item_list);
 		assertEquals(3, segmentList.getAdapter().getCount());
+
+		// A past date is refused: the picker keeps today and shows why.
+		EditDate picker = (EditDate) schedule.findViewById(R.id.scheduledate_buton);
+		LocalDate yesterday = new LocalDate().minusDays(1);
+		picker.onDateSet(null, yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+		assertEquals(new LocalDate(), picker.getDate());
+		assertEquals(app.getString(R.string.date_error_before_today), String.valueOf(picker.getError()));
 
 		schedule.findViewById(R.id.schedule_next_week).performClick();
 		Intent nextWeek = nextStarted();
