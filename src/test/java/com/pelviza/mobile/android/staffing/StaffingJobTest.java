@@ -21,6 +21,9 @@ import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StaffingActivity;
+import com.pelviza.mobile.android.StaffingContextActivity;
+import com.pelviza.mobile.android.StaffingContextDayActivity;
+import com.pelviza.mobile.android.bean.StaffingContext;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
@@ -43,8 +46,8 @@ import stubserver.WorkforceServer;
 /**
  * The staffing job from the home screen against the server stand-in on loopback: the
  * launch chain (token, context, location type, context sent back, staffing list) opens the list
- * of the manager's departments with needed / scheduled counts, and a refresh shows a newly
- * scheduled shift.
+ * of the manager's departments with needed / scheduled counts, a refresh shows a newly
+ * scheduled shift, and the context screen switches to tomorrow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffingJobTest {
@@ -70,7 +73,7 @@ public class StaffingJobTest {
 	}
 
 	@Test
-	public void staffingListsTheDepartmentsCoverageAndARefreshShowsANewShift() throws Exception {
+	public void staffingListsTheDepartmentsCoverageRefreshesAndSwitchesToTomorrow() throws Exception {
 		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
 		openModule(home, "Staffing");
 		StaffingActivity staffing = open(StaffingActivity.class, nextStarted());
@@ -82,6 +85,20 @@ public class StaffingJobTest {
 		server.data.root("schedules").children.add(shift);
 		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
 		waitFor(() -> rows(list).startsWith("Front End: 2.0 / 2.0"));
+
+		// Context screen: tomorrow instead of today, then Done reloads with tomorrow's staffing.
+		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_app_context));
+		Intent contextIntent = nextStarted();
+		StaffingContextActivity context = open(StaffingContextActivity.class, contextIntent);
+		((ListView) context.findViewById(R.id.staffing_context_listview)).performItemClick(null, 0, 0);
+		Intent dayIntent = nextStarted();
+		StaffingContextDayActivity day = open(StaffingContextDayActivity.class, dayIntent);
+		((ListView) day.findViewById(R.id.staffing_context_list_listview)).performItemClick(null,
+				StaffingContext.RelativeDay.TOMORROW.ordinal(), 0);
+		shadowOf(context).receiveResult(dayIntent, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
+		context.findViewById(R.id.staffing_context_done_button).performClick();
+		shadowOf(staffing).receiveResult(contextIntent, shadowOf(context).getResultCode(), shadowOf(context).getResultIntent());
+		waitFor(() -> rows(list).equals("Front End: 2.0 / 1.0, Grocery: 1.0 / 0.0, Management: 1.0 / 0.0"));
 	}
 
 	/** Each location with its job rows' needed / scheduled text (counts mode). */
