@@ -17,17 +17,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.BaseScheduleActivity;
+import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
-import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.ManagerShiftSegmentsActivity;
 import com.pelviza.mobile.android.MyScheduleActivity;
 import com.pelviza.mobile.android.MyShiftSegmentsActivity;
+import com.pelviza.mobile.android.OpenShiftsActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.ModuleContext;
+import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
 import org.junit.AfterClass;
@@ -40,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
- * The schedule jobs from their home-screen modules against the server stand-in on loopback: the employee's
- * week (a shift's segments, the next week) and the manager's schedule of their people.
+ * The schedule jobs from the home screen against the server stand-in on loopback: the employee's
+ * week (a shift's segments, the next week) and the manager's schedule of their people with the
+ * day's open shifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
@@ -70,11 +75,9 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
-	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsAndMovesToTheNextWeek() throws Exception {
-		KMActivity start = logOn("aclark", "Clock-in1");
-		ModuleList.ScheduleEmployeeModule module = new ModuleList.ScheduleEmployeeModule();
-		module.widgetInstanceId = "14";
-		module.open(start, 0, null);
+	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsRefusesAPastDateAndMovesToTheNextWeek() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		openModule(home, "My Schedule");
 		MyScheduleActivity schedule = open(MyScheduleActivity.class, nextStarted());
 		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
 		// Today's shift, tomorrow's, the vacation in three days: each under its day's header.
@@ -85,6 +88,13 @@ public class ScheduleJobsTest {
 		AdapterView<?> segmentList = (AdapterView<?>) segments.findViewById(R.id.segment_item_list);
 		assertEquals(3, segmentList.getAdapter().getCount());
 
+		// A past date is refused: the picker keeps today and shows why.
+		EditDate picker = (EditDate) schedule.findViewById(R.id.scheduledate_buton);
+		LocalDate yesterday = new LocalDate().minusDays(1);
+		picker.onDateSet(null, yesterday.getYear(), yesterday.getMonthOfYear() - 1, yesterday.getDayOfMonth());
+		assertEquals(new LocalDate(), picker.getDate());
+		assertEquals(app.getString(R.string.date_error_before_today), String.valueOf(picker.getError()));
+
 		schedule.findViewById(R.id.schedule_next_week).performClick();
 		Intent nextWeek = nextStarted();
 		assertEquals(MyScheduleActivity.class, resolve(nextWeek));
@@ -94,26 +104,60 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
-	public void managerScheduleListsTheDaysShiftsOfTheirPeople() throws Exception {
-		KMActivity start = logOn("mreyes", "Approve-2");
+	public void managerScheduleListsTheDaysShiftsOfTheirPeopleAndOpensItsOpenShifts() throws Exception {
+		Rec open = new Rec("shift").set("id", "91").set("day", "0").set("start", "18:00").set("end", "22:00")
+				.set("job", "./Northwind/Store 12/Grocery/Stocker").set("open", "true");
+		open.children.add(new Rec("segment").set("type", "REGULAR").set("start", "18:00").set("end", "22:00"));
+		server.data.root("schedules").children.add(open);
+		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
 		// The whole home org, as picked on the context screen.
-		new ModuleContext(start).getTimeFrame().setHyperFind("1", "All Home");
-		new ModuleList.ScheduleManagerModule().open(start, 0, null);
+		new ModuleContext(home).getTimeFrame().setHyperFind("1", "All Home");
+		openModule(home, "Schedules");
 		ManagerScheduleActivity schedule = open(ManagerScheduleActivity.class, nextStarted());
-		ListAdapter adapter = ((ListView) schedule.findViewById(R.id.schedule_item_list)).getAdapter();
+		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
+		ListAdapter adapter = list.getAdapter();
 		// The day's shifts: the manager's own and those of the two people who report to them.
 		java.util.Set<String> people = new java.util.TreeSet<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			if (item instanceof Timecard && !((Timecard) item).paid) {
+			if (item instanceof Timecard && !((Timecard) item).paid && !((Timecard) item).editable) {
 				people.add(((Timecard) item).summary);
 			}
 		}
 		assertEquals("[Clark, Ava, Nguyen, Binh, Reyes, Marta]", people.toString());
+
+		// The day's open shifts stand as one summary row, which opens them; one opens its segment.
+		int summary = -1;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Timecard && ((Timecard) adapter.getItem(i)).editable) summary = i;
+		}
+		list.performItemClick(null, summary, 0);
+		OpenShiftsActivity openShifts = open(OpenShiftsActivity.class, nextStarted());
+		ListView openList = (ListView) openShifts.findViewById(R.id.schedule_item_list);
+		int shift = -1;
+		for (int i = 0; i < openList.getAdapter().getCount(); i++) {
+			if (!((Timecard) openList.getAdapter().getItem(i)).paid) shift = i;
+		}
+		openList.performItemClick(null, shift, 0);
+		ManagerShiftSegmentsActivity segments = open(ManagerShiftSegmentsActivity.class, nextStarted());
+		assertEquals(1, ((AdapterView<?>) segments.findViewById(R.id.segment_item_list)).getAdapter().getCount());
+		server.data.root("schedules").children.remove(open);
 	}
 
-	/** Logs on from the first screen; the home screen's module list is not built here. */
-	private KMActivity logOn(String user, String password) throws Exception {
+	private void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
@@ -125,9 +169,8 @@ public class ScheduleJobsTest {
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
-		nextStarted(); // the home screen, which is left out
-		return launch;
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
