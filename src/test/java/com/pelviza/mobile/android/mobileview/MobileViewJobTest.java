@@ -20,12 +20,13 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.pelviza.mobile.android.HomeActivity;
+import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -76,13 +77,9 @@ public class MobileViewJobTest {
 	private MobileViewSummaryActivity summary;
 	private Intent formIntent;
 
-	/** Logs on, opens the module as the home screen's tap does and its first view, the form. */
+	/** Logs on, taps the module on the home screen and then its first view, the form. */
 	private MobileViewDetailActivity openForm() throws Exception {
-		// The module as the home screen's list holds it (modules.xml).
-		ModuleList.MobileViewModule module = new ModuleList.MobileViewModule();
-		module.name = "Forms";
-		module.widgetInstanceId = "16";
-		module.open(logOn("aclark", "Clock-in1"), ModuleList.HOME_REQUEST_CODE, null);
+		openModule(logOnAndGoHome("aclark", "Clock-in1"), "Forms");
 		summary = open(MobileViewSummaryActivity.class, nextStarted());
 		ListView views = (ListView) summary.findViewById(R.id.mobile_views_list);
 		assertEquals(2, views.getAdapter().getCount());
@@ -153,18 +150,32 @@ public class MobileViewJobTest {
 		return (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?>) layout.getChildAt(index).getTag();
 	}
 
-	/** Logs on through the app's logon screens; returns the last of them. */
-	private KMActivity logOn(String user, String password) throws Exception {
+	private void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		for (int i = 0; i < modules.getAdapter().getCount(); i++) {
+			Object item = modules.getAdapter().getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
+	}
+
+	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
 		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
 		preLogon.findViewById(R.id.proceed).performClick();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 		((EditText) logon.findViewById(R.id.username)).setText(user);
 		((EditText) logon.findViewById(R.id.password)).setText(password);
 		logon.findViewById(R.id.login).performClick();
 		waitFor(logon::isFinishing);
-		return logon;
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		open(LaunchActivity.class, nextStarted());
+		return open(HomeActivity.class, nextStarted());
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
