@@ -48,7 +48,8 @@ public class CaptureActivity extends Activity {
         if (text == null) {
             setResult(RESULT_CANCELED);
         } else {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_BARCODE, text));
+            // The caller's extras go back with the text: a form reads which field asked from them.
+            setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra(EXTRA_BARCODE, text));
         }
         finish();
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
@@ -143,6 +144,20 @@ public class MobileViewJobTest {
 		MobileViewAutoSubmitFormActivity screen = open(MobileViewAutoSubmitFormActivity.class, autoSubmit);
 		String shown = ((TextView) screen.findViewById(R.id.mobileview_datetime)).getText().toString();
 		assertTrue(shown, shown.contains(DateTimeFormatHelper.formatLocalTimeCompact(screen, new LocalDateTime(time).toLocalTime())));
+	}
+
+	@Test
+	public void scannedBarcodeLandsInTheFieldThatAskedForIt() throws Exception {
+		MobileViewDetailActivity form = openForm();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		form.findViewById(R.id.mobile_view_field_barcode).performClick();
+
+		Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		// What the scanner hands back: the request's extras and the text it read.
+		Intent result = new Intent().putExtras(scan).putExtra(CaptureActivity.EXTRA_BARCODE, "A-1234");
+		shadowOf(form).callOnActivityResult(TextFieldBase.BARCODE_REQUEST_CODE, Activity.RESULT_OK, result);
+		assertEquals("A-1234", ((EditText) field(form, 0).getFieldView()).getText().toString());
 	}
 
 	private static com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field(Activity form, int index) {
