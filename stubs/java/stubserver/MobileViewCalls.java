@@ -2,7 +2,8 @@
  * Part of the workforce server stand-in: the mobile-view module (mobileviews.xml). The list of
  * views; executing a view answers its form or report as JSON inside a MobileViewResponse; a
  * submitted form is checked field by field and answered with the form and its error, or with a
- * confirm step, after which the entry is kept and a response says so.
+ * confirm step, after which the entry is kept and a response says so. Forms filled in offline
+ * arrive together (bulkexecute) and are checked and kept the same way.
  */
 package stubserver;
 
@@ -11,8 +12,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 final class MobileViewCalls implements WorkforceServer.Calls {
 
@@ -28,6 +33,7 @@ final class MobileViewCalls implements WorkforceServer.Calls {
         server.route("GET", BASE, this::list);
         server.route("POST", BASE + "/execute", this::execute);
         server.route("POST", BASE + "/exitCurrent", this::exit);
+        server.route("POST", BASE + "/bulkexecute", this::bulkExecute);
     }
 
     private void list(Call call) throws IOException {
@@ -67,6 +73,50 @@ final class MobileViewCalls implements WorkforceServer.Calls {
             xml.text("JSON", json);
         }
         call.replyXml(server.contentType("mobileview"), xml.close("MobileViewResponse"));
+    }
+
+    /**
+     * Forms filled in offline: each MobileView holds the form's action and its values as
+     * "timeDay=...&amp;name=value...". Each is checked as a submit; no confirm step is asked.
+     */
+    private void bulkExecute(Call call) throws IOException {
+        Session session = call.requireSession();
+        Element body = call.xmlBody();
+        if (body == null || !body.getTagName().equals("MobileViews")) {
+            throw new Call.Refused(400, "Expected a MobileViews element");
+        }
+        NodeList sent = body.getElementsByTagName("MobileView");
+        Xml xml = new Xml().open("MobileViewResponses");
+        for (int i = 0; i < sent.getLength(); i++) {
+            Element e = (Element) sent.item(i);
+            String url = text(e, "Url");
+            Rec view = url.endsWith("/submit") ? server.data.find("mobileviews", "url", url.substring(0, url.length() - 7)) : null;
+            Map<String, String> values = new HashMap<String, String>();
+            for (String pair : text(e, "QueryString").split("&amp;")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    values.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            String error = view == null ? "No such mobile view: " + url : check(view, values);
+            xml.open("MobileViewResponse");
+            if (error != null) {
+                xml.open("businessException").text("reason", error).close("businessException");
+            } else {
+                Rec entry = new Rec("entry").set("view", view.get("url")).set("id", Integer.toString(nextId++));
+                for (Rec f : view.all("field")) {
+                    entry.set(f.get("name"), values.get(f.get("name")));
+                }
+                xml.text("JSON", keep(entry, session));
+            }
+            xml.close("MobileViewResponse");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("MobileViewResponses"));
+    }
+
+    private static String text(Element parent, String tag) {
+        NodeList nodes = parent.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
     }
 
     /** The form of a view; with an error, the values sent stay in their fields. */

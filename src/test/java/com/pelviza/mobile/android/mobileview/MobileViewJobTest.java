@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,12 @@ public class MobileViewJobTest {
 
 		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
 		assertEquals("Incident report sent", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
+
+		// The report lists the kept entry.
+		((ListView) summary.findViewById(R.id.mobile_views_list)).performItemClick(null, 1, 0);
+		MobileViewDetailActivity report = open(MobileViewDetailActivity.class, nextStarted());
+		ExpandableListView rows = (ExpandableListView) report.findViewById(R.id.accordion_view);
+		assertEquals(1, rows.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
