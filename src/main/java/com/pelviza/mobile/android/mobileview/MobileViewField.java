@@ -51,7 +51,8 @@ public abstract class MobileViewField<T extends View,E> {
             view.setTag(this);
             promptView.setText(field.getTooltip());
             required = field.isRequired();
-            // Holds isDisabled(). isEditable() returns the inverse, and subclasses test this flag
+            // Holds isHidden(), where the parser keeps the field's "readonly" flag. isEditable() returns
+            // the inverse, and subclasses test this flag
             // to switch to read-only.
             editable = field.isHidden();
         } else {
