@@ -2,7 +2,7 @@ package com.pelviza.mobile.android.deviceauthentication;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.pelviza.mobile.android.logging.AppLog;
 
@@ -69,8 +69,8 @@ public class FingerPrintAuthentication implements IDeviceAuthentication.IAuthAct
 
     protected void launchFingerprintDialog() {
         // The dialog gets the manager before show() because onCreateView starts the scan with it.
-        FingerPrintDialogFragment fd = new FingerPrintDialogFragment();
-        fd.setFingerprintManager(fingerprintMgr.getFingerprintManager());
+        FingerprintDialogFragment fd = new FingerprintDialogFragment();
+        fd.setManager(fingerprintMgr.getFingerprintManager());
         fd.show(parentActivity.getFragmentManager(), DIALOG_FRAGMENT_TAG);
     }
 }
