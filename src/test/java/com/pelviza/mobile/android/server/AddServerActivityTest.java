@@ -1,0 +1,98 @@
+package com.pelviza.mobile.android.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.WorkforceServer;
+
+/** The server list from PreLogon's menu: add two servers, choose one, and go back to PreLogon on it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddServerActivityTest {
+
+	private static WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void addedServerCanBeChosenAndOpensPreLogonOnIt() throws Exception {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		// The settings switch that turns the server list on.
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.preferences_feature_switch_multiserver_settings_key), true).commit();
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
+				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		shadowOf(preLogon).clickMenuItem(R.id.app_menu_servers);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(AddServerActivity.class.getName(), started.getComponent().getClassName());
+		AddServerActivity servers = Robolectric.buildActivity(AddServerActivity.class, started).setup().get();
+
+		add(servers, "http://127.0.0.1:1/wfc", "Elsewhere");
+		add(servers, server.getUrl(), "Stand-in");
+		assertEquals(2, ((RecyclerView) servers.findViewById(R.id.server_list)).getAdapter().getItemCount());
+
+		Spinner names = (Spinner) servers.findViewById(R.id.server_name_dropdown);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < names.getAdapter().getCount(); i++) items.add(String.valueOf(names.getAdapter().getItem(i)));
+		names.setSelection(servers.indexOfServer(items, "Stand-in"));
+		shadowOf(Looper.getMainLooper()).idle();
+		servers.findViewById(R.id.go).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(PreLogonActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(server.getUrl(), next[0].getStringExtra("SERVER_URL"));
+	}
+
+	private static void add(AddServerActivity servers, String url, String name) {
+		servers.findViewById(R.id.add_server_layout).performClick();
+		((EditText) servers.findViewById(R.id.enter_server_url)).setText(url);
+		((EditText) servers.findViewById(R.id.server_nickname)).setText(name);
+		servers.findViewById(R.id.save).performClick();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
