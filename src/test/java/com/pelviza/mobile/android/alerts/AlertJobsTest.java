@@ -2,6 +2,7 @@ package com.pelviza.mobile.android.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,22 +17,25 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.pelviza.mobile.android.AlertActivity;
 import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.LaunchAlertsCenterActivity;
 import com.pelviza.mobile.android.R;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
+import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,22 +49,22 @@ import stubserver.WorkforceServer;
 /**
  * The alert jobs against the server stand-in: the alert center from the home screen's alert
  * widget (the employee's alerts listed newest first, one chosen and deleted, a refresh that reads
- * the server again without it), and a push message that becomes a notification whose tap opens
- * the alert center.
+ * the server again without it), and push: the device token posted on the home screen's event, a
+ * push message that becomes a notification whose tap opens the alert center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
 
-	private static WorkforceServer server;
+	private WorkforceServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = WorkforceServer.start(0);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -96,8 +100,34 @@ public class AlertJobsTest {
 	}
 
 	@Test
-	public void pushMessageBecomesANotificationThatOpensTheAlertCenter() throws Exception {
+	public void alertDetailShowsTheTappedAlertAndDeletesIt() throws Exception {
+		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
+		home.findViewById(R.id.alerts_widget_icon).performClick();
+		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		ListView list = (ListView) center.findViewById(R.id.alert_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		list.performItemClick(null, 0, 0);
+		AlertActivity detail = open(AlertActivity.class, nextStarted());
+		assertTrue(((TextView) detail.findViewById(R.id.bodyText)).getText().toString().contains("edited your timecard"));
+		detail.findViewById(R.id.delBtn).performClick();
+		waitFor(detail::isFinishing);
+		assertEquals(AlertActivity.RESULT_DELETED, shadowOf(detail).getResultCode());
+		assertEquals("alert-4", shadowOf(detail).getResultIntent().getStringExtra(AlertActivity.EXTRA_DELETED_UUID));
+	}
+
+	@Test
+	public void tokenIsPostedAndAPushBecomesANotificationThatOpensTheAlertCenter() throws Exception {
+		// What KronosMobile leaves out under Robolectric, and a provider made for this test's app.
+		FirebaseApp.initializeApp(app);
+		PushNotificationFactory.setInstance(new PushNotificationFactory() {
+		});
 		logOnAndGoHome("mreyes", "Approve-2");
+		// The next start of the app (home capabilities known) registers for push and posts the token.
+		open(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+		waitFor(() -> server.data.find("users", "username", "mreyes").get("pushToken") != null);
+		assertEquals("ANDROID", server.data.find("users", "username", "mreyes").get("pushType"));
 		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
 				.putExtra("uuid", "alert-3").putExtra("subject", "Time-off request")
 				.putExtra("count", "2").putExtra("type", "GLOBALTIMEOFF");
