@@ -1,0 +1,121 @@
+package com.pelviza.mobile.android.logon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.Rec;
+import stubserver.WorkforceServer;
+
+/**
+ * After one password logon the server hands the device a token; the next PreLogon logs on with a
+ * one-time password from it, and asks for the device's own authentication where the user's access
+ * flags say so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TokenLogonTest {
+
+	private WorkforceServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = WorkforceServer.start(0);
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void secondPreLogonLogsOnWithTheTokenAndNoPassword() throws Exception {
+		logOnWithPassword();
+		proceed();
+		assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(AppPreferences.LogonMode.TOKEN, AppPreferences.getLogonMode(app));
+		assertTrue(AppPreferences.isUserAuthenticated(app));
+	}
+
+	@Test
+	public void accessFlagAsksForTheDeviceLockBeforeGoingOn() throws Exception {
+		Rec user = server.data.find("users", "username", "aclark");
+		user.set("access", user.get("access") + " EXT_MOBILE_AUTH_WITH_NO_LOCAL_AUTH");
+		logOnWithPassword();
+		proceed();
+		Intent auth = nextStarted();
+		assertEquals(DeviceAuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		DeviceAuthenticationActivity device = Robolectric.buildActivity(DeviceAuthenticationActivity.class, auth).setup().get();
+		Intent confirm = shadowOf(device).getNextStartedActivityForResult().intent;
+		shadowOf(device).receiveResult(confirm, Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(device).getResultCode());
+	}
+
+	/** A password logon; its PreLogon then closes, as when the app is left and started again. */
+	private void logOnWithPassword() throws Exception {
+		ActivityController<PreLogonActivity> first = Robolectric.buildActivity(PreLogonActivity.class,
+				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
+		((EditText) first.get().findViewById(R.id.server)).setText(server.getUrl());
+		first.get().findViewById(R.id.proceed).performClick();
+		NativeLogonActivity logon = Robolectric.buildActivity(NativeLogonActivity.class, nextStarted()).setup().get();
+		((EditText) logon.findViewById(R.id.username)).setText("aclark");
+		((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
+		logon.findViewById(R.id.login).performClick();
+		waitFor(logon::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
+		first.pause().stop().destroy();
+	}
+
+	/** The app started again: PreLogon goes on by itself with the stored server. */
+	private void proceed() {
+		Robolectric.buildActivity(PreLogonActivity.class,
+				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
+	}
+
+	private Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
