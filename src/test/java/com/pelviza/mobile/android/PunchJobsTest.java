@@ -12,15 +12,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.location.Location;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.LocationContextParameters;
+import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,54 @@ public class PunchJobsTest {
 	}
 
 	@Test
+	public void recentTransferChosenFromTheLatestUsedGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.transfer_text_label).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("dialog") != null);
+		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+		ListView recent = (ListView) dialog.findViewById(R.id.punch_latest_transfer_list);
+		// A leading "no transfer" row, then the latest used ones.
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 2);
+		recent.performItemClick(null, 1, 0);
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		assertEquals("./Northwind/Store 12/Front End/Cashier", server.data.root("timecards").all("punch")
+				.get(server.data.root("timecards").all("punch").size() - 1).get("transfer"));
+	}
+
+	@Test
+	public void punchTooSoonAfterTheLastIsShownRejectedWithTheServersReason() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		java.time.LocalDateTime now = java.time.LocalDateTime.now();
+		server.data.root("timecards").children.add(new stubserver.Rec("punch").set("personId", "101")
+				.set("date", now.toLocalDate().toString()).set("type", "IN").set("time", now.toLocalTime().withNano(0).toString()));
+		int before = todaysPunches("101");
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment")).getDialog();
+		assertEquals("Punch rejected", ((TextView) dialog.findViewById(R.id.employee_punch_result)).getText().toString());
+		assertTrue(((TextView) dialog.findViewById(R.id.employee_punch_datetime)).getText().toString().contains("previous punch"));
+		assertEquals(before, todaysPunches("101"));
+	}
+
+	@Test
+	public void localAuthenticationAskedForGoesBeforeThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		// The server asks for local authentication, and the user's access flags don't waive it.
+		AppPreferences.setCapabilityBoolean(app, "LocalAuthentication", true);
+		punch.findViewById(R.id.punch_button).performClick();
+		Intent auth = nextStarted();
+		assertEquals(DeviceAuthenticationActivity.class, resolve(auth));
+		assertEquals(DeviceAuthentication.AuthenticationType.FINGERPRINT, auth.getSerializableExtra("LocalAuthenticationType"));
+		assertEquals(0, todaysPunches("101"));
+
+		int requestCode = shadowOf(punch).getNextStartedActivityForResult().requestCode;
+		shadowOf(punch).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+		waitFor(() -> todaysPunches("101") == 1);
+	}
+
+	@Test
 	public void offlinePunchIsStoredAndUploadedWhenBackOnline() throws Exception {
 		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
 		int before = todaysPunches("101");
@@ -119,6 +173,27 @@ public class PunchJobsTest {
 		assertEquals(";;Part Time", server.data.root("punches").all("transfer").get(0).get("value"));
 	}
 
+	@Test
+	public void imHereSavesTheMappingOfTheKnownPlaceTheDeviceIsAt() throws Exception {
+		LaunchActivity launch = logOn("aclark", "Clock-in1");
+		KnownPlacesConfiguration places = KnownPlacesConfiguration.getInstance(launch);
+		places.getItems(null);
+		waitFor(places::hasItems);
+		Location atStore = new Location("gps");
+		atStore.setLatitude(45.50175);
+		atStore.setLongitude(-73.56725);
+		new LocationContextParameters(launch).matchKnownPlace(atStore);
+		waitFor(() -> "1".equals(LocationContextParameters.getMatchedKnownPlaceId(app)));
+
+		new ImHereMenuItem(launch).launchImHere();
+		IMHereActivity imHere = open(IMHereActivity.class, nextStarted());
+		assertEquals("Store 12", ((TextView) imHere.findViewById(R.id.textview_city_name)).getText().toString());
+		imHere.findViewById(R.id.im_here_button_done).performClick();
+		waitFor(imHere::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(imHere).getResultCode());
+		assertEquals("1", server.data.root("places").all("mapping").get(0).get("knownPlace"));
+	}
+
 	/** Hands a finished activity's result to the one that started it, as the system does. */
 	private static void returnResult(Activity finished, Activity caller) {
 		int requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
@@ -153,13 +228,17 @@ public class PunchJobsTest {
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
 		preLogon.findViewById(R.id.proceed).performClick();
 		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		LaunchActivity launch = open(LaunchActivity.class, nextStarted());
+		// Logged on before on this device: the token it was given logs on again without the form.
+		if (resolve(started) == NativeLogonActivity.class) {
+			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+			((EditText) logon.findViewById(R.id.username)).setText(user);
+			((EditText) logon.findViewById(R.id.password)).setText(password);
+			logon.findViewById(R.id.login).performClick();
+			waitFor(logon::isFinishing);
+			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+			started = nextStarted();
+		}
+		LaunchActivity launch = open(LaunchActivity.class, started);
 		nextStarted(); // the home screen
 		return launch;
 	}
