@@ -126,6 +126,7 @@ public class AlertJobsTest {
 		logOnAndGoHome("mreyes", "Approve-2");
 		// The next start of the app (home capabilities known) registers for push and posts the token.
 		open(LaunchActivity.class, new Intent(app, LaunchActivity.class));
+		open(HomeActivity.class, nextStarted());
 		waitFor(() -> server.data.find("users", "username", "mreyes").get("pushToken") != null);
 		assertEquals("ANDROID", server.data.find("users", "username", "mreyes").get("pushType"));
 		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
