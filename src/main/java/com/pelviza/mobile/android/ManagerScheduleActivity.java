@@ -11,9 +11,7 @@ import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.Schedule;
 import com.pelviza.mobile.android.bean.Timecard;
-import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RestRequestFactory2;
-import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.schedule.ScheduleSortPreferences;
 import com.pelviza.mobile.android.test.ActivityContextWrapperFactory;
 import org.joda.time.LocalDate;
@@ -24,18 +22,9 @@ import org.joda.time.LocalDate;
  */
 public class ManagerScheduleActivity extends BaseScheduleActivity
 {
-   public static class BeanInfo extends KMActivity.BeanInfo
+   /** The reply carries a schedule as the employee's does. */
+   public static class BeanInfo extends MyScheduleActivity.BeanInfo
    {
-      @Override
-      public boolean onAssignResponseToIntent( Intent intent, RESTResponse response )
-      {
-         Schedule schedule = Schedule.parse(context, response.getRepresentation());
-         if (schedule == null) {
-            return false;
-         }
-         intent.putExtra(BaseScheduleActivity.RESPONSE_EXTRA, schedule);
-         return true;
-      }
    }
 
    /** The date the schedule opens on in demo mode, where the demo data lies. */
