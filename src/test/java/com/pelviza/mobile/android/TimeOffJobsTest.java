@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -84,7 +85,7 @@ public class TimeOffJobsTest {
 
 	@Test
 	public void managerApprovesAnEmployeesRequest() throws Exception {
-		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		openModule(home, "Time Off Requests");
 		TORSummaryActivity summary = open(TORSummaryActivity.class, nextStarted());
 		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
@@ -101,7 +102,7 @@ public class TimeOffJobsTest {
 
 	@Test
 	public void employeeRequestsTimeOffSeesTheRequestAndRetractsIt() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Time Off");
 		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
 		int before = mine.adapter.getCount();
@@ -140,7 +141,7 @@ public class TimeOffJobsTest {
 	}
 
 	private AccrualBalancesActivity openAccruals() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Accruals");
 		return open(AccrualBalancesActivity.class, nextStarted());
 	}
@@ -153,68 +154,5 @@ public class TimeOffJobsTest {
 			sb.append(i == 0 ? "" : ", ").append(a.accrualName).append(' ').append(a.amountStr.replace(accruals.getString(R.string.duration_template_postfix), ""));
 		}
 		return sb.toString();
-	}
-
-	private static void openModule(HomeActivity home, String title) {
-		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
-		ListAdapter adapter = modules.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
-				modules.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		fail("no module " + title);
-	}
-
-	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
-		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		open(LaunchActivity.class, nextStarted());
-		return open(HomeActivity.class, nextStarted());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		try {
-			if (intent.getComponent() != null) {
-				return Class.forName(intent.getComponent().getClassName());
-			}
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			assertNotNull("no activity for " + intent, info);
-			return Class.forName(info.activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

@@ -1,0 +1,116 @@
+package com.pelviza.mobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the job tests share: logging on from the start as a user does, opening home modules, and
+ * playing the host's part for the activities the app starts (the next started intent, built and
+ * set up), while background calls to the server stand-in finish.
+ */
+public final class JobTestSupport {
+
+	private JobTestSupport() {
+	}
+
+	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */
+	public static HomeActivity logOnAndGoHome(String serverUrl, String user, String password) throws Exception {
+		open(LaunchActivity.class, logOnFromStart(serverUrl, user, password));
+		return open(HomeActivity.class, nextStarted());
+	}
+
+	/**
+	 * PreLogon with the server's address and, where the form shows, the user's credentials;
+	 * returns the intent that starts Launch.
+	 */
+	public static Intent logOnFromStart(String serverUrl, String user, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
+		preLogon.findViewById(R.id.proceed).performClick();
+		Intent started = nextStarted();
+		// Logged on before on this device: the token it was given logs on again without the form.
+		if (resolve(started) == NativeLogonActivity.class) {
+			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+			((EditText) logon.findViewById(R.id.username)).setText(user);
+			((EditText) logon.findViewById(R.id.password)).setText(password);
+			logon.findViewById(R.id.login).performClick();
+			waitFor(logon::isFinishing);
+			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+			started = nextStarted();
+		}
+		return started;
+	}
+
+	/** Taps the home module with this title. */
+	public static void openModule(HomeActivity home, String title) {
+		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
+		ListAdapter adapter = modules.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
+				modules.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no module " + title);
+	}
+
+	/** Builds and sets up the activity the intent starts, checking it is the one expected. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type, resolve(intent));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity class an intent starts, explicit or through the manifest's filters. */
+	public static Class<?> resolve(Intent intent) {
+		try {
+			if (intent.getComponent() != null) {
+				return Class.forName(intent.getComponent().getClassName());
+			}
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("no activity for " + intent, info);
+			return Class.forName(info.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to start its next activity and returns the intent. */
+	public static Intent nextStarted() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Runs the main looper until the condition holds (background calls answer meanwhile). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
