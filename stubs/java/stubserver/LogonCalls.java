@@ -126,7 +126,9 @@ final class LogonCalls implements WorkforceServer.Calls {
                 "utcServerTime", System.currentTimeMillis(),
                 "authType", settings.get("authType"),
                 "authToken", token == null ? null : token.value,
-                "currentBadgeNumber", person == null ? null : person.get("badge"));
+                "currentBadgeNumber", NfcBadgeCalls.badgeNumber(server, person),
+                "primaryServerID", NfcBadgeCalls.primaryId(server, person),
+                "secondaryServerID", NfcBadgeCalls.secondaryId(server, person));
         xml.open("Licenses");
         for (String license : user.words("licenses")) {
             xml.text("License", license);

@@ -215,7 +215,7 @@ final class PunchCalls implements WorkforceServer.Calls {
 
     // ---- I'm Here
 
-    /** The known places (places.xml) I'm Here matches the device's location against. */
+    /** The known places (places.xml) I'm Here matches the device's location against, and NFC punches their tags. */
     private void knownPlaces(Call call) throws IOException {
         call.requireSession();
         Xml xml = new Xml().open("KnownPlaces");
@@ -223,6 +223,7 @@ final class PunchCalls implements WorkforceServer.Calls {
             xml.open("KnownPlace").text("id", place.get("id")).text("name", place.get("name"))
                     .text("contextRadius", place.get("radius")).text("latitude", place.get("latitude"))
                     .text("longitude", place.get("longitude")).text("punchRadius", place.get("radius"))
+                    .text("nfcId", place.get("nfcId")).text("timeout", place.get("nfcTimeout"))
                     .close("KnownPlace");
         }
         call.replyXml(WorkforceServer.XML, xml.close("KnownPlaces"));

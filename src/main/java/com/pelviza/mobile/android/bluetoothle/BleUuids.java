@@ -9,8 +9,8 @@ public class BleUuids {
      * The three UUIDs differ only in the FC01/FC02/FC03 group.
      */
     public static final String SERVICE_UUID = "E374FC01-2F4E-4217-A8B0-6F3FFAD37D50";
-    public static final String WRITE_UUID = "E374FC02-2F4E-4217-A8B0-6F3FFAD37D50";
-    public static final String NOTIFY_UUID = "E374FC03-2F4E-4217-A8B0-6F3FFAD37D50";
+    public static final String WRITE_UUID = "E374FC03-2F4E-4217-A8B0-6F3FFAD37D50";
+    public static final String NOTIFY_UUID = "E374FC02-2F4E-4217-A8B0-6F3FFAD37D50";
 
 
     /**

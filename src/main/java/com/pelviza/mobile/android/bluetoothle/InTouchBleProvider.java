@@ -272,9 +272,9 @@ public class InTouchBleProvider implements BleProvider {
             }
         }
 
-        // The comparison uses elapsed milliseconds since the first sighting. Until it is exceeded,
+        // The range window is rangeThreshold seconds from the first sighting. Until it is exceeded,
         // results only update the counters.
-        if ((SystemClock.elapsedRealtime() - firstResultTime) > rangeThreshold) {
+        if ((SystemClock.elapsedRealtime() - firstResultTime) > rangeThreshold * 1000) {
             // We have exceeded the range window, now it is time to evaluate the devices we saw within the window.
             int inRangeCount = 0;
             PeripheralInfo inRangeDevice = null;

@@ -11,6 +11,7 @@ import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logging.AppLog;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.DefaultSettingsStore;
 import com.pelviza.mobile.android.preferences.PreferenceStore;
 
@@ -107,11 +108,11 @@ public class PunchByPhoneChecker implements PunchResultListener
 		AccessPermissions permission = getAcpSettings(logonInfo.personId, acpArray);
 		boolean hasAcp = permission.isAllowed(PUNCH_BY_PHONE_FEATURE);
 
-		// Check if the PunchByPhone setting is enabled
-		boolean hasCapability = preferences.getBooleanSetting(context, "PunchByPhone", false);
+		// Check if the PunchByPhone capability is enabled
+		boolean hasCapability = AppPreferences.getCapabilityBoolean(context, "PunchByPhone", false);
 
 		// All five must hold: the badge number and both server IDs are present, the PunchByPhone
-		// setting is on (default off), and the ACP is allowed.
+		// capability is on (default off), and the ACP is allowed.
 		boolean isAvailable = (null != logonInfo.currentBadgeNumber) && (null != logonInfo.primaryServerId) && (null != logonInfo.secondaryServerId)
 				&& hasCapability && hasAcp;
 
