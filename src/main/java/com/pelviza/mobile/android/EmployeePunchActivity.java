@@ -65,6 +65,7 @@ import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.offline.OfflineTimestamp;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
+import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.PermissionSet;
 import com.pelviza.mobile.android.punch.PunchCheckerFactory;
 import com.pelviza.mobile.android.punch.PunchHandler;
@@ -225,6 +226,8 @@ public class EmployeePunchActivity extends KMActivity implements
       	 employeeTransfers = (EmployeeTransfers)loadEmployeeTransfers(key);
     	 punchController.setLocationRecord(employeeTransfers);
       }
+      // NFC tags are matched against the known places: these load now, before a tag is read.
+      if (punchController.isBluetoothReady()) LocationContextParameters.getKnownPlaces();
     }
 
     initTransferSelection();
@@ -684,7 +687,7 @@ private void focusMap(Location location)
   }
 
   private void refreshLocation() {
-    punchController.clearPunchState();
+    punchController.recordFenceEntry(null);
 
     PunchLocation mapLocation = punchController.getGeoFence();
     punchController.recordFenceEntry(mapLocation);
