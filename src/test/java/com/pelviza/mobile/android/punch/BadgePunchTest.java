@@ -29,6 +29,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bluetoothle.InTouchBleProvider;
+import com.pelviza.mobile.android.bluetoothle.InTouchBleProviderListener;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
@@ -108,6 +110,40 @@ public class BadgePunchTest {
 		sent.get(sk);
 		assertArrayEquals(token, tk);
 		assertEquals("4103", new String(sk, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void secondClockHeardWithinTheRangeWindowStopsTheScanInsteadOfConnecting() throws Exception {
+		InTouchBleProviderListener.StopReason[] stopped = new InTouchBleProviderListener.StopReason[1];
+		InTouchBleProvider provider = new InTouchBleProvider(app, new InTouchBleProviderListener() {
+			@Override
+			public void onStopped(StopReason reason) {
+				stopped[0] = reason;
+			}
+
+			@Override
+			public void onDeviceReady() {
+			}
+
+			@Override
+			public void onScanFailed(int errorCode) {
+			}
+		});
+		provider.scanInRange(3000, -60, 3);
+		BluetoothDevice near = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:01");
+		BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:02");
+		// The near clock is heard strongly three times before the other one, all within 0.42 s.
+		for (int i = 0; i < 3; i++) {
+			advertise(near, -50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		advertise(other, -55);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		advertise(near, -50);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(InTouchBleProviderListener.StopReason.SCAN_MULTIPLE_DEVICES, stopped[0]);
+		assertTrue(shadowOf(near).getBluetoothGatts().isEmpty());
 	}
 
 	/** A user who logged on before opens the badge screen from the logon form's menu. */
