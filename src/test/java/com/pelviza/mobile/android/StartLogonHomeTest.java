@@ -2,10 +2,9 @@ package com.pelviza.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -130,7 +128,7 @@ public class StartLogonHomeTest {
 
 	@Test
 	public void homeShowsTheUsersModulesAndKeepsTheirIds() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		List<String> titles = moduleTitles(home);
 		assertTrue(titles.toString(), titles.contains("My Timecard"));
 		assertFalse(titles.toString(), titles.contains("Timecard Approvals"));
@@ -145,7 +143,7 @@ public class StartLogonHomeTest {
 
 	@Test
 	public void timeframePickerReturnsThePickedPeriod() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		Intent pick = new Intent(home, CodeListSearchActivity.class).putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1)
 				.putExtra(CodeListSearchActivity.EXTRA_MODE, CodeListSearchActivity.MODE_RETURN);
 		CodeListSearchActivity picker = Robolectric.buildActivity(CodeListSearchActivity.class, pick).setup().get();
@@ -160,7 +158,7 @@ public class StartLogonHomeTest {
 
 	@Test
 	public void logOffEndsTheSessionAndReturnsToTheLogonScreenOnce() throws Exception {
-		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		assertTrue(shadowOf(home).clickMenuItem(R.id.app_menu_logoff));
 		Intent logon = nextStarted();
 		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
@@ -174,7 +172,7 @@ public class StartLogonHomeTest {
 
 	@Test
 	public void pendingTimeoutWarningExtendsTheSessionWithAKeepAlive() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
 		long before = timeout.getLastPingMillis();
 		Thread.sleep(5);
@@ -196,18 +194,6 @@ public class StartLogonHomeTest {
 		waitFor(() -> dialogMessage() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(NativeLogonChangePasswordActivity.class, resolve(nextStarted()));
-	}
-
-	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
-		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, server.getUrl());
-		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		logOn(logon, user, password);
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		open(LaunchActivity.class, nextStarted());
-		return open(HomeActivity.class, nextStarted());
 	}
 
 	private PreLogonActivity openPreLogon() {
@@ -241,44 +227,6 @@ public class StartLogonHomeTest {
 		if (dialog == null || !dialog.isShowing()) return null;
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message.getText().toString();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		if (intent.getComponent() != null) {
-			return load(intent.getComponent().getClassName());
-		}
-		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-		assertNotNull("no activity for " + intent, info);
-		return load(info.activityInfo.name);
-	}
-
-	private static Class<?> load(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 
 	private static void settle() throws InterruptedException {

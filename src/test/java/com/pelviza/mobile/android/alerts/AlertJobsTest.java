@@ -3,19 +3,15 @@ package com.pelviza.mobile.android.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +25,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
-import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 
@@ -77,7 +71,7 @@ public class AlertJobsTest {
 
 	@Test
 	public void alertCenterListsTheAlertsAndDeletesAChosenOne() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
 		home.findViewById(R.id.alerts_widget_icon).performClick();
 		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
@@ -101,7 +95,7 @@ public class AlertJobsTest {
 
 	@Test
 	public void alertDetailShowsTheTappedAlertAndDeletesIt() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
 		home.findViewById(R.id.alerts_widget_icon).performClick();
 		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
@@ -123,7 +117,7 @@ public class AlertJobsTest {
 		FirebaseApp.initializeApp(app);
 		PushNotificationFactory.setInstance(new PushNotificationFactory() {
 		});
-		logOnAndGoHome("mreyes", "Approve-2");
+		logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		// The next start of the app (home capabilities known) registers for push and posts the token.
 		open(LaunchActivity.class, new Intent(app, LaunchActivity.class));
 		open(HomeActivity.class, nextStarted());
@@ -150,54 +144,5 @@ public class AlertJobsTest {
 
 	private static String uuidAt(ListView list, int position) {
 		return ((Notification2) list.getAdapter().getItem(position)).uuid;
-	}
-
-	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
-		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		open(LaunchActivity.class, nextStarted());
-		return open(HomeActivity.class, nextStarted());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		try {
-			if (intent.getComponent() != null) {
-				return Class.forName(intent.getComponent().getClassName());
-			}
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			assertNotNull("no activity for " + intent, info);
-			return Class.forName(info.activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

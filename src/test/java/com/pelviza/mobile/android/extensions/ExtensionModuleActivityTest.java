@@ -3,13 +3,12 @@ package com.pelviza.mobile.android.extensions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -24,8 +23,6 @@ import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -62,20 +59,6 @@ public class ExtensionModuleActivityTest
         server.stop();
     }
 
-    static void waitFor(final BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 500; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-            {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     /** Logs on through the app's logon screens; returns the last of them. */
     private KMActivity logOn() throws Exception
     {
@@ -86,9 +69,7 @@ public class ExtensionModuleActivityTest
                 new Intent(this.app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
         ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
         preLogon.findViewById(R.id.proceed).performClick();
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(this.app).getNextStartedActivity()) != null);
-        final NativeLogonActivity logon = Robolectric.buildActivity(NativeLogonActivity.class, started[0]).setup().get();
+        final NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
         ((EditText) logon.findViewById(R.id.username)).setText("aclark");
         ((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
         logon.findViewById(R.id.login).performClick();

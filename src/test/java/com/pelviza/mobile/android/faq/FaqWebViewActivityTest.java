@@ -3,6 +3,7 @@ package com.pelviza.mobile.android.faq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqWebViewActivityTest
@@ -70,11 +70,7 @@ public class FaqWebViewActivityTest
         preLogon.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_faq));
         final FaqWebViewActivity faq = Robolectric.buildActivity(FaqWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         final WebView view = ((CordovaWebViewFragment) faq.getWebViewFragment()).getWebView();
-        for (int i = 0; i < 100 && shadowOf(view).getLastLoadedUrl() == null; i++)
-        {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
 
         final String url = shadowOf(view).getLastLoadedUrl();
         assertEquals("https://localhost/faq/dist/index.html?userLocale=en", url);

@@ -2,8 +2,8 @@ package com.pelviza.mobile.android.geotagging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -11,20 +11,11 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.widget.EditText;
 
-import com.pelviza.mobile.android.HomeActivity;
-import com.pelviza.mobile.android.LaunchActivity;
-import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.alarms.AlarmType;
 import com.pelviza.mobile.android.geotagging.broadcastreceiver.ProximityAlertReceiver;
 import com.pelviza.mobile.android.geotagging.service.BorderCrossingService;
 import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
-import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,7 +53,7 @@ public class BorderCrossingJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         DefaultLocationFeatureGate.getInstance().setLocationAllowed(true);
-        logOnAndGoHome("aclark", "Clock-in1");
+        logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
@@ -91,38 +82,5 @@ public class BorderCrossingJobTest {
         assertEquals("1", crossing.get("place"));
         assertEquals(entering ? "IN" : "OUT", crossing.get("direction"));
         assertEquals(entering ? "START" : "END", crossing.get("side"));
-    }
-
-    private void logOnAndGoHome(String user, String password) throws Exception {
-        PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-                new Intent(app, PreLogonActivity.class)).setup().get();
-        ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-        preLogon.findViewById(R.id.proceed).performClick();
-        Intent started = nextStarted();
-        NativeLogonActivity logon = Robolectric.buildActivity(NativeLogonActivity.class, started).setup().get();
-        ((EditText) logon.findViewById(R.id.username)).setText(user);
-        ((EditText) logon.findViewById(R.id.password)).setText(password);
-        logon.findViewById(R.id.login).performClick();
-        waitFor(logon::isFinishing);
-        shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-        Robolectric.buildActivity(LaunchActivity.class, nextStarted()).setup();
-        Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
-    }
-
-    private Intent nextStarted() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

@@ -2,8 +2,8 @@ package com.pelviza.mobile.android.logon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -11,15 +11,12 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +86,7 @@ public class TokenLogonTest {
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
 		((EditText) first.get().findViewById(R.id.server)).setText(server.getUrl());
 		first.get().findViewById(R.id.proceed).performClick();
-		NativeLogonActivity logon = Robolectric.buildActivity(NativeLogonActivity.class, nextStarted()).setup().get();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
 		((EditText) logon.findViewById(R.id.username)).setText("aclark");
 		((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
 		logon.findViewById(R.id.login).performClick();
@@ -102,20 +99,5 @@ public class TokenLogonTest {
 	private void proceed() {
 		Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
-	}
-
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

@@ -2,8 +2,8 @@ package com.pelviza.mobile.android.logon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,7 +25,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,11 +68,10 @@ public class WebLogonActivityTest {
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
 		preLogon.findViewById(R.id.proceed).performClick();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(WebLogonActivity.class.getName(), started[0].getComponent().getClassName());
+		Intent started = nextStarted();
+		assertEquals(WebLogonActivity.class.getName(), started.getComponent().getClassName());
 
-		WebLogonActivity logon = Robolectric.buildActivity(WebLogonActivity.class, started[0]).setup().get();
+		WebLogonActivity logon = Robolectric.buildActivity(WebLogonActivity.class, started).setup().get();
 		WebView view = ((WebViewFragment) logon.getFragmentManager().findFragmentById(R.id.webViewFragment)).getWebView();
 		waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
 		String logonUrl = shadowOf(view).getLastLoadedUrl();
@@ -130,14 +128,5 @@ public class WebLogonActivityTest {
 			in.transferTo(bytes);
 		}
 		return bytes.toString("UTF-8");
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

@@ -1,17 +1,15 @@
 package com.pelviza.mobile.android.mobileview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,15 +20,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import com.google.zxing.client.android.CaptureActivity;
-import com.pelviza.mobile.android.HomeActivity;
-import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
-import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.EditDate;
 
@@ -41,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -81,7 +73,7 @@ public class MobileViewJobTest {
 
 	/** Logs on, taps the module on the home screen and then its first view, the form. */
 	private MobileViewDetailActivity openForm() throws Exception {
-		openModule(logOnAndGoHome("aclark", "Clock-in1"), "Forms");
+		openModule(logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1"), "Forms");
 		summary = open(MobileViewSummaryActivity.class, nextStarted());
 		ListView views = (ListView) summary.findViewById(R.id.mobile_views_list);
 		assertEquals(2, views.getAdapter().getCount());
@@ -170,67 +162,5 @@ public class MobileViewJobTest {
 	private static com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field(Activity form, int index) {
 		android.view.ViewGroup layout = (android.view.ViewGroup) form.findViewById(R.id.mobile_view_form_fields);
 		return (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?>) layout.getChildAt(index).getTag();
-	}
-
-	private void openModule(HomeActivity home, String title) {
-		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
-		for (int i = 0; i < modules.getAdapter().getCount(); i++) {
-			Object item = modules.getAdapter().getItem(i);
-			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
-				modules.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		fail("no module " + title);
-	}
-
-	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
-		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		open(LaunchActivity.class, nextStarted());
-		return open(HomeActivity.class, nextStarted());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		try {
-			if (intent.getComponent() != null) {
-				return Class.forName(intent.getComponent().getClassName());
-			}
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			assertNotNull("no activity for " + intent, info);
-			return Class.forName(info.activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

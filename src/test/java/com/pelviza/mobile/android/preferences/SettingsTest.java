@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -61,14 +61,7 @@ public class SettingsTest {
     }
 
     private static void waitForProbe() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (SettingsFragment.waitDialog.getDialog() == null && SettingsFragment.waitDialog.getFragmentManager() == null) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("server check never ended");
+        waitFor(() -> SettingsFragment.waitDialog.getDialog() == null && SettingsFragment.waitDialog.getFragmentManager() == null);
     }
 
     @Test

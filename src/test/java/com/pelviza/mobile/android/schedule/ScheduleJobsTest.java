@@ -1,34 +1,25 @@
 package com.pelviza.mobile.android.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.BaseScheduleActivity;
 import com.pelviza.mobile.android.HomeActivity;
-import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
 import com.pelviza.mobile.android.ManagerShiftSegmentsActivity;
 import com.pelviza.mobile.android.MyScheduleActivity;
 import com.pelviza.mobile.android.MyShiftSegmentsActivity;
 import com.pelviza.mobile.android.OpenShiftsActivity;
 import com.pelviza.mobile.android.R;
-import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timecard;
-import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.widget.EditDate;
 
@@ -38,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -76,7 +66,7 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsRefusesAPastDateAndMovesToTheNextWeek() throws Exception {
-		HomeActivity home = logOnAndGoHome("aclark", "Clock-in1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Schedule");
 		MyScheduleActivity schedule = open(MyScheduleActivity.class, nextStarted());
 		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
@@ -109,7 +99,7 @@ public class ScheduleJobsTest {
 				.set("job", "./Northwind/Store 12/Grocery/Stocker").set("open", "true");
 		open.children.add(new Rec("segment").set("type", "REGULAR").set("start", "18:00").set("end", "22:00"));
 		server.data.root("schedules").children.add(open);
-		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		// The whole home org, as picked on the context screen.
 		new ModuleContext(home).getTimeFrame().setHyperFind("1", "All Home");
 		openModule(home, "Schedules");
@@ -142,68 +132,5 @@ public class ScheduleJobsTest {
 		ManagerShiftSegmentsActivity segments = open(ManagerShiftSegmentsActivity.class, nextStarted());
 		assertEquals(1, ((AdapterView<?>) segments.findViewById(R.id.segment_item_list)).getAdapter().getCount());
 		server.data.root("schedules").children.remove(open);
-	}
-
-	private void openModule(HomeActivity home, String title) {
-		ListView modules = (ListView) home.findViewById(R.id.home_module_list);
-		ListAdapter adapter = modules.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
-				modules.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		fail("no module " + title);
-	}
-
-	private HomeActivity logOnAndGoHome(String user, String password) throws Exception {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
-		Intent started = nextStarted();
-		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
-		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-		open(LaunchActivity.class, nextStarted());
-		return open(HomeActivity.class, nextStarted());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		try {
-			if (intent.getComponent() != null) {
-				return Class.forName(intent.getComponent().getClassName());
-			}
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			assertNotNull("no activity for " + intent, info);
-			return Class.forName(info.activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Runs the main looper until the app starts an activity; requests answer on other threads. */
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }

@@ -1,8 +1,8 @@
 package com.pelviza.mobile.android.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Application;
@@ -19,7 +19,6 @@ import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,10 +73,9 @@ public class AddServerActivityTest {
 		names.setSelection(servers.indexOfServer(items, "Stand-in"));
 		shadowOf(Looper.getMainLooper()).idle();
 		servers.findViewById(R.id.go).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(PreLogonActivity.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(server.getUrl(), next[0].getStringExtra("SERVER_URL"));
+		Intent next = nextStarted();
+		assertEquals(PreLogonActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(server.getUrl(), next.getStringExtra("SERVER_URL"));
 	}
 
 	private static void add(AddServerActivity servers, String url, String name) {
@@ -85,14 +83,5 @@ public class AddServerActivityTest {
 		((EditText) servers.findViewById(R.id.enter_server_url)).setText(url);
 		((EditText) servers.findViewById(R.id.server_nickname)).setText(name);
 		servers.findViewById(R.id.save).performClick();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }
