@@ -1,19 +1,20 @@
 package com.pelviza.mobile.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelviza.mobile.android.JobTestSupport.logOnFromStart;
+import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
+import static com.pelviza.mobile.android.JobTestSupport.open;
+import static com.pelviza.mobile.android.JobTestSupport.resolve;
+import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.location.Location;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +22,6 @@ import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
-import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -77,6 +75,24 @@ public class PunchJobsTest {
 		assertEquals("Punch accepted", disposition.getText().toString());
 		// The stand-in took it: today's punch of the person is on the timecard.
 		assertTrue(todaysPunches("101") > 0);
+	}
+
+	@Test
+	public void recentTransferChosenFromTheLatestUsedGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.transfer_text_label).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("dialog") != null);
+		android.app.Dialog dialog = ((android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+		ListView recent = (ListView) dialog.findViewById(R.id.punch_latest_transfer_list);
+		// A leading "no transfer" row, then the latest used ones (before they come, a "loading" row).
+		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItem(0) != null);
+		assertEquals(2, recent.getAdapter().getCount());
+		recent.performItemClick(null, 1, 0);
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
+		assertEquals("./Northwind/Store 12/Front End/Cashier", punches.get(punches.size() - 1).get("transfer"));
 	}
 
 	@Test
@@ -208,56 +224,8 @@ public class PunchJobsTest {
 	}
 
 	private LaunchActivity logOn(String user, String password) throws Exception {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
-		Intent started = nextStarted();
-		// Logged on before on this device: the token it was given logs on again without the form.
-		if (resolve(started) == NativeLogonActivity.class) {
-			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-			((EditText) logon.findViewById(R.id.username)).setText(user);
-			((EditText) logon.findViewById(R.id.password)).setText(password);
-			logon.findViewById(R.id.login).performClick();
-			waitFor(logon::isFinishing);
-			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
-			started = nextStarted();
-		}
-		LaunchActivity launch = open(LaunchActivity.class, started);
+		LaunchActivity launch = open(LaunchActivity.class, logOnFromStart(server.getUrl(), user, password));
 		nextStarted(); // the home screen
 		return launch;
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type, resolve(intent));
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private Class<?> resolve(Intent intent) {
-		try {
-			if (intent.getComponent() != null) {
-				return Class.forName(intent.getComponent().getClassName());
-			}
-			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-			assertNotNull("no activity for " + intent, info);
-			return Class.forName(info.activityInfo.name);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private Intent nextStarted() throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(10);
-		}
-		fail("timed out");
 	}
 }
