@@ -15,9 +15,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication;
@@ -26,6 +31,11 @@ import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +103,32 @@ public class PunchJobsTest {
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
 		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
 		assertEquals("./Northwind/Store 12/Front End/Cashier", punches.get(punches.size() - 1).get("transfer"));
+	}
+
+	@Test
+	public void scannedBarcodeTransferGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.barcode_button).performClick();
+		Intent scan = nextStarted();
+		CaptureActivity scanner = open(CaptureActivity.class, scan);
+		// The scanner stand-in asks for an image: the printed barcode, as zxing writes it.
+		String printed = "./Northwind/Store 12/Grocery/Stocker;GR/200;Training";
+		BitMatrix code = new QRCodeWriter().encode(printed, BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < code.getWidth(); x++) {
+			for (int y = 0; y < code.getHeight(); y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+		}
+		File png = File.createTempFile("barcode", ".png");
+		ImageIO.write(image, "png", png);
+		shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		assertTrue(scanner.isFinishing());
+		shadowOf(punch).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
+		assertEquals(printed, punches.get(punches.size() - 1).get("transfer"));
 	}
 
 	@Test
