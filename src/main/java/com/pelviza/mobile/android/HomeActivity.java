@@ -166,6 +166,13 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 
 	public static class BeanInfo extends KMActivity.BeanInfo
 	{
+		/** The modules are kept for an offline logon (OfflineMgr checks for them). */
+		@Override
+		public boolean shouldPersistResponses()
+		{
+			return true;
+		}
+
 		@Override
 		public boolean onAssignResponseToIntent(Intent intent, RESTResponse response)
 		{

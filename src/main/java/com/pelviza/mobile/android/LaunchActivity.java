@@ -8,7 +8,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 
 /**
  * Router started from the splash screen and after each logon. With nobody logged on (demo mode
- * counts as logged on) it opens the logon screens; otherwise it fetches the modules, whose reply opens the home screen.
+ * and an offline logon count as logged on) it opens the logon screens; otherwise it fetches the modules, whose reply opens the home screen.
  */
 public class LaunchActivity extends KMActivity
 {
@@ -24,7 +24,7 @@ public class LaunchActivity extends KMActivity
 			return;
 		}
 
-		if (!AppPreferences.isUserAuthenticated(this) && !AppPreferences.isDemoMode(this))
+		if (!AppPreferences.isUserAuthenticated(this) && !AppPreferences.isDemoMode(this) && !AppPreferences.isOfflineEnabled(this))
 		{
 			startLogonActivity(null, null);
 			finish();

@@ -59,6 +59,8 @@ import com.pelviza.mobile.android.http.rest.ResponseHandler;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.offline.OfflineMgr;
+import com.pelviza.mobile.android.offline.OfflinePrefs;
+import com.pelviza.mobile.android.offline.OfflineRecord;
 import com.pelviza.mobile.android.policyquestion.PolicyQuestionHelper;
 import com.pelviza.mobile.android.policyquestion.PolicyQuestionService;
 import com.pelviza.mobile.android.policyquestion.QuestionAnswer;
@@ -671,11 +673,14 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     /**
-     * Offline logon needs a stored server URL with a valid offline record.
+     * Offline logon needs a stored server URL with a valid offline record: that of the last
+     * online user, on this server.
      */
     private boolean isOfflineLogonAvailable() {
         String serverUrl = preferencesStore.getServerUrl(this);
-        return (null != serverUrl) && OfflineMgr.getInstance().userAllowedToLogonOffline(serverUrl);
+        OfflineRecord lastUser = OfflineMgr.getInstance().getLastOnlineUser();
+        return (null != serverUrl) && lastUser != null && serverUrl.equals(new OfflinePrefs(this).getLastServer())
+                && OfflineMgr.getInstance().userAllowedToLogonOffline(lastUser.getUserName());
     }
 
     /**
