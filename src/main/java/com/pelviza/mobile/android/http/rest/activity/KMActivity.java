@@ -51,7 +51,9 @@ import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.logon.BaseLogonActivity;
+import com.pelviza.mobile.android.logon.LogoffActivity;
 import com.pelviza.mobile.android.logon.LogonManager;
+import com.pelviza.mobile.android.logon.LogonMode;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -484,6 +486,13 @@ public abstract class KMActivity extends Activity implements
     protected void logOffUser() {
         // Notify all observers that a logoff has occurred.
         notifyObservers(new SessionData(SessionData.SessionEvent.LOGOFF));
+
+        // A logon through the web view logs off there too, so the server's pages end their session.
+        LogonMode logonMode = logonMgr.getLogonMode(logonMgr.getServerUrl(this));
+        if (logonMode == LogonMode.WEB || logonMode == LogonMode.EXTERNAL) {
+            startActivity(new Intent(this, LogoffActivity.class)
+                    .putExtra(LogoffActivity.logoffUrlExtra, logonMgr.getLogonUrl(this) + "/logoff"));
+        }
 
         RestListenerAdapter la = new RestListenerAdapter() {
             @Override
