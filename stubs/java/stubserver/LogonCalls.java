@@ -1,7 +1,8 @@
 /*
  * Part of the workforce server stand-in: logon (the server's logon mode, password and one-time
  * password logons checked against users.xml), the logon and change-password pages a web view
- * shows (authType Web/External), session keep-alive and log-off.
+ * shows (authType Web/External), session keep-alive and log-off; the logon reply says whether
+ * policy questions are pending (PolicyQuestionCalls).
  */
 package stubserver;
 
@@ -123,6 +124,7 @@ final class LogonCalls implements WorkforceServer.Calls {
                 "username", user.get("username"),
                 "accessControlPoints", accessMask(user),
                 "offlineAllowed", user.is("offlineAllowed"),
+                "showLogonQuestion", !PolicyQuestionCalls.pending(server, user, "1").isEmpty(),
                 "utcServerTime", System.currentTimeMillis(),
                 "authType", settings.get("authType"),
                 "authToken", token == null ? null : token.value,

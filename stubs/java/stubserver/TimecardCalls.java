@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 
 final class TimecardCalls implements WorkforceServer.Calls {
 
-    private static final String TOKEN_KEY = "timecard.token.";
+    static final String TOKEN_KEY = "timecard.token.";
 
     private WorkforceServer server;
     private final SecureRandom random = new SecureRandom();

@@ -1,0 +1,89 @@
+package com.pelviza.mobile.android.logon;
+
+import static com.pelviza.mobile.android.JobTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.policyquestion.PolicyQuestionHelper;
+import com.pelviza.mobile.android.policyquestion.QuestionDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.WorkforceServer;
+
+/**
+ * A user the server asks a policy question at logon: PreLogon fetches it with a token and shows
+ * it; agreeing goes on to Launch, the second answer to a required question logs off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyQuestionLogonTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private WorkforceServer server;
+
+	@Before
+	public void start() throws Exception {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		server = WorkforceServer.start(0);
+		server.data.find("questions", "id", "1").set("users", "mreyes");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void agreeingToTheLogonQuestionGoesOn() throws Exception {
+		answer(askedAtLogon(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(LaunchActivity.class, resolve(nextStarted()));
+	}
+
+	@Test
+	public void theOtherAnswerToARequiredQuestionLogsOff() throws Exception {
+		answer(askedAtLogon(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
+	}
+
+	/** Logs mreyes on from PreLogon; returns PreLogon once it shows the question. */
+	private PreLogonActivity askedAtLogon() throws Exception {
+		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
+				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
+		preLogon.findViewById(R.id.proceed).performClick();
+		Intent started = nextStarted();
+		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
+		((EditText) logon.findViewById(R.id.username)).setText("mreyes");
+		((EditText) logon.findViewById(R.id.password)).setText("Approve-2");
+		logon.findViewById(R.id.login).performClick();
+		waitFor(logon::isFinishing);
+		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		waitFor(() -> preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG) != null);
+		return preLogon;
+	}
+
+	private static void answer(PreLogonActivity preLogon, int button) {
+		QuestionDialog question = (QuestionDialog) preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG);
+		AlertDialog dialog = (AlertDialog) question.getDialog();
+		assertEquals("I agree", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(button).performClick();
+	}
+}
