@@ -90,8 +90,8 @@ public class RestrictionServiceManager {
     }
 
     /**
-     * The server URL has its own preference: without a mask it stays the pushed URL, written just
-     * above when that is non-empty.
+     * The server URL has its own preference; the text PreLogon shows for it (getDeviceId) is the
+     * mask, or without one the server URL, written just above when the pushed URL is non-empty.
      */
     public void saveConfiguration(String serverUrlConfiguration, String maskedUrlConfiguration) {
 
@@ -100,15 +100,15 @@ public class RestrictionServiceManager {
             preferences.setServerUrl(KronosMobile.getInstance(), serverUrlConfiguration);
 
             if (!TextUtils.isEmpty(maskedUrlConfiguration)) {
-                preferences.setServerUrl(KronosMobile.getInstance(), maskedUrlConfiguration);
+                preferences.setDeviceId(KronosMobile.getInstance(), maskedUrlConfiguration);
             } else {
                 String username = preferences.getServerUrl(KronosMobile.getInstance());
-                preferences.setServerUrl(KronosMobile.getInstance(), username);
+                preferences.setDeviceId(KronosMobile.getInstance(), username);
             }
         } else {
-            // With no server URL pushed, the stored server URL is kept.
+            // With no server URL pushed, the stored server URL is kept and shown.
             String username = preferences.getServerUrl(KronosMobile.getInstance());
-            preferences.setServerUrl(KronosMobile.getInstance(), username);
+            preferences.setDeviceId(KronosMobile.getInstance(), username);
         }
     }
 
