@@ -18,4 +18,7 @@ public final class AppBuildInfo {
     public static final boolean STRICT_MODE = false;
     public static final boolean CACHE_ENABLED = true;
     public static final boolean ANALYTICS_ENABLED = true;
+
+    // Read by FeatureFlags as "CALSYNC": off in this release build (calendar sync's Apply is unfinished).
+    public static final boolean FEATURE_CALSYNC = false;
 }
