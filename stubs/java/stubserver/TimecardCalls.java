@@ -533,7 +533,6 @@ final class TimecardCalls implements WorkforceServer.Calls {
             value(xml, "MANAGER_APPROVAL", approvalValue(mgr));
             value(xml, "SIGNED_OFF", signedOff(id));
             value(xml, "GENERAL_EXCEPTION", !missedPunches(id).isEmpty());
-            value(xml, "GENERAL_UNMARKED_EXCEPTION", false);
             value(xml, "EXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "UNEXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "PAY_CODE_TOTAL", hoursText(minutes / 60.0));

@@ -103,7 +103,6 @@ public class TimecardJobsTest {
 	}
 
 	@Test
-	@org.junit.Ignore("known fault after the parts were merged: the approvals module opens no screen; see issue 11")
 	public void managerApprovesAChosenTimecardFromTheApprovalsList() throws Exception {
 		HomeActivity home = logOnAndGoHome("mreyes", "Approve-2");
 		openModule(home, "Timecard Approvals");
