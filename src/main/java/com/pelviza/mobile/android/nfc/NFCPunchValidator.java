@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.AccessPermissions;
-import com.pelviza.mobile.android.bean.adapter.KnownPlaceItem;
+import com.pelviza.mobile.android.bean.adapter.AutoContextItem;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.geofencing.KMLocation;
@@ -44,20 +44,20 @@ public class NFCPunchValidator implements IPunchValidator {
 		PunchResult result = new PunchResult();
 			
 		if(location ==null){
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_INFO_MISSING;
-			result.commentCode = PunchResult.CommentCode.UNVERIFIED_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_INFO_MISSING;
+			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
 			return result;
 		}
 		
 		if(!isNFCTagLinkedToKnownPlace(location)){
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_INFO_MISSING;
-			result.commentCode = PunchResult.CommentCode.UNVERIFIED_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_INFO_MISSING;
+			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
 			return result;
 		}
 		
 		if(isNFCExpired(location)){
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_EXPIRED;
-			result.commentCode = PunchResult.CommentCode.OUTSIDE_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_EXPIRED;
+			result.fenceStatus = PunchResult.FenceStatus.OUTSIDE_NFC;
 			return result;
 		}
 			
@@ -89,7 +89,7 @@ public class NFCPunchValidator implements IPunchValidator {
 	}
 
 	protected boolean isNFCTagLinkedToKnownPlace(KMLocation location) {
-		ArrayList<KnownPlaceItem> knownPlaces = getKnownPlaces();
+		ArrayList<AutoContextItem> knownPlaces = getKnownPlaces();
 		boolean valid;
 		
 		// An empty-transfer tag, or any tag in offline mode, passes without consulting known
@@ -118,7 +118,7 @@ public class NFCPunchValidator implements IPunchValidator {
 				hasExpired = NFCUtils.hasExpired(location.getNFCRecordXml(), DEFAULT_TAG_TIMEOUT);
 			}else {
 				boolean isCompatibleWithKnownPlace= false; // Stays false when there are no known places.
-				for (KnownPlaceItem item : getKnownPlaces()) {
+				for (AutoContextItem item : getKnownPlaces()) {
 					if(isPunchNFCCompatible(location, item)){
 						isCompatibleWithKnownPlace = true;
 						break;
@@ -168,8 +168,8 @@ public class NFCPunchValidator implements IPunchValidator {
 			PunchTransferItem transferItem) {
 		PunchResult result = new PunchResult();
 		if(transferItem == null){
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_TRX_ALTERED;
-			result.commentCode = PunchResult.CommentCode.UNVERIFIED_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_TRX_ALTERED;
+			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
 			return result;
 		}
 		// The transfer of the punch must match the transfer in the tag.
@@ -181,8 +181,8 @@ public class NFCPunchValidator implements IPunchValidator {
 		}
 		
 		if(!transferIsCorrect){
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_TRX_ALTERED;
-			result.commentCode = PunchResult.CommentCode.UNVERIFIED_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_TRX_ALTERED;
+			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
 		}
 			
 		return result;
@@ -197,13 +197,13 @@ public class NFCPunchValidator implements IPunchValidator {
 		PunchResult result = new PunchResult();
 		if(!location.getNFCRecordXml().transferString.equalsIgnoreCase("NFC_EMPTY_TRANSFER") || transferItem != null){
 			// Reject unless both the tag and the punch carry no transfer.
-			result.resultCode = PunchResult.ResultCode.REJECT_PUNCH_NFC_TRX_ALTERED;
-			result.commentCode = PunchResult.CommentCode.UNVERIFIED_NFC;
+			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_TRX_ALTERED;
+			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
 		}
 		return result;
 	}
 	
-	protected ArrayList<KnownPlaceItem> getKnownPlaces(){
+	protected ArrayList<AutoContextItem> getKnownPlaces(){
 		return LocationContextParameters.getKnownPlaces();
 	}
 

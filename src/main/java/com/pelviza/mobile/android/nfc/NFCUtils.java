@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.bean.EmployeePunch;
 import com.pelviza.mobile.android.bean.AccessPermissions;
-import com.pelviza.mobile.android.bean.adapter.KnownPlaceItem;
+import com.pelviza.mobile.android.bean.adapter.AutoContextItem;
 import com.pelviza.mobile.android.bean.adapter.PunchTransferItem;
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
 import com.pelviza.mobile.android.bean.xml.nfc.NFCRecordBean;
@@ -79,7 +79,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
     public String getValidLaborLevelTransferString(KMLocation signedLocation) {
         boolean isValidToken = false;
         if (signedLocation != null && signedLocation.getNFCRecordXml() != null) {
-            ArrayList<KnownPlaceItem> arrayPlace = LocationContextParameters.getKnownPlaces();
+            ArrayList<AutoContextItem> arrayPlace = LocationContextParameters.getKnownPlaces();
             if (arrayPlace != null) {
                 for (KnownPlace place : arrayPlace) {
                     if (isPunchNFCCompatible(signedLocation.getNFCRecordXml(),place)) {
@@ -142,7 +142,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
      * Compares IDs only and ignores expiry. signedLocation, its record and the record's nfcId must
      * all be non-null.
      */
-    public static boolean isNFCIDMatchedWithKnownPlace(ArrayList<KnownPlaceItem> arrayPlace, KMLocation signedLocation){
+    public static boolean isNFCIDMatchedWithKnownPlace(ArrayList<AutoContextItem> arrayPlace, KMLocation signedLocation){
         NFCRecordBean tag_record = signedLocation.getNFCRecordXml();
         boolean matchedNFCId = false;
         if (arrayPlace != null) {
@@ -243,7 +243,7 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	public String getKnownPlaceNamesForLocation(KMLocation newLoc) {
 		String placeNames = "";
 		if (newLoc != null && newLoc.getNFCRecordXml() != null) {
-			ArrayList<KnownPlaceItem> arrayPlace = LocationContextParameters.getKnownPlaces();
+			ArrayList<AutoContextItem> arrayPlace = LocationContextParameters.getKnownPlaces();
 			if (arrayPlace != null && !arrayPlace.isEmpty()) {
 				for (KnownPlace place : arrayPlace) {
 					if (isPunchNFCCompatible(newLoc.getNFCRecordXml(),place)) {
