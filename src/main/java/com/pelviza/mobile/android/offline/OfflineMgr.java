@@ -6,6 +6,8 @@ import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
+import com.pelviza.mobile.android.common.data.RestDataLoader;
+import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -87,12 +89,16 @@ public class OfflineMgr implements Observer {
 	}
 
 	/**
-	 * After an online logon reaches home, the data offline work needs (punch FACPs, transfers,
-	 * forms) is gathered and the punches and forms stored offline are uploaded, in the background.
+	 * Back online: after an online logon reaches home, the punches and forms stored offline are
+	 * uploaded (and the offline data gathered again) in the background. With nothing to upload,
+	 * the data offline work needs (punch FACPs, transfers, forms) is gathered alone.
 	 */
 	private void handleProceedToHome() {
-		if ((offlineDataExists() || dataLoadNeeded()) && !AppPreferences.isOfflineEnabled(KronosMobile.getInstance())) {
+		boolean online = !AppPreferences.isOfflineEnabled(KronosMobile.getInstance());
+		if (offlineDataExists() && online) {
 			new OfflineDataSynchronizer(null, null, helper).execute();
+		} else if (dataLoadNeeded() && online) {
+			new RestDataLoader(KronosMobile.getInstance(), null, helper).executeOnExecutor(ParallelRequestProcessor.KR_THREAD_POOL_EXECUTOR);
 		}
 	}
 
