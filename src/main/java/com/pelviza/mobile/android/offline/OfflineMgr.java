@@ -6,8 +6,6 @@ import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.common.data.RestDataLoader;
-import com.pelviza.mobile.android.http.rest.ParallelRequestProcessor;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -90,15 +88,11 @@ public class OfflineMgr implements Observer {
 
 	/**
 	 * Back online: after an online logon reaches home, the punches and forms stored offline are
-	 * uploaded (and the offline data gathered again) in the background. With nothing to upload,
-	 * the data offline work needs (punch FACPs, transfers, forms) is gathered alone.
+	 * uploaded (and the offline data gathered again) in the background.
 	 */
 	private void handleProceedToHome() {
-		boolean online = !AppPreferences.isOfflineEnabled(KronosMobile.getInstance());
-		if (offlineDataExists() && online) {
+		if (offlineDataExists() && !AppPreferences.isOfflineEnabled(KronosMobile.getInstance())) {
 			new OfflineDataSynchronizer(null, null, helper).execute();
-		} else if (dataLoadNeeded() && online) {
-			new RestDataLoader(KronosMobile.getInstance(), null, helper).executeOnExecutor(ParallelRequestProcessor.KR_THREAD_POOL_EXECUTOR);
 		}
 	}
 
