@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * What the job tests share: logging on from the start as a user does, opening home modules, and
@@ -31,6 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 public final class JobTestSupport {
 
 	private JobTestSupport() {
+	}
+
+	/**
+	 * A release build's device (Robolectric's build says test-keys, which the root check refuses),
+	 * with the permissions the logon screen asks for granted, as a user would.
+	 */
+	public static void releaseDevice() {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */

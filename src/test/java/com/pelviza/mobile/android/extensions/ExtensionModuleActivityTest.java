@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -62,9 +60,7 @@ public class ExtensionModuleActivityTest
     /** Logs on through the app's logon screens; returns the last of them. */
     private KMActivity logOn() throws Exception
     {
-        ShadowBuild.setTags("release-keys");
-        shadowOf(this.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        releaseDevice();
         final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
                 new Intent(this.app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
         ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());

@@ -2,10 +2,8 @@ package com.pelviza.mobile.android.logon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 /** The PreLogon "Demo" button logs on from assets/demo.zip, with no server, and reaches home. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class DemoLogonTest {
 
 	@Test
 	public void demoButtonTurnsDemoModeOnAndReachesHomeWithTheDemoModules() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
 		preLogon.findViewById(R.id.demo_btn).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.Rec;
 import stubserver.WorkforceServer;
@@ -45,9 +43,7 @@ public class TokenLogonTest {
 	@Before
 	public void startServer() throws Exception {
 		server = WorkforceServer.start(0);
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 	}
 
 	@After

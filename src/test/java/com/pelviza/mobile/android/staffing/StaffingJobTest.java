@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,9 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.Rec;
 import stubserver.WorkforceServer;
@@ -42,7 +38,6 @@ import stubserver.WorkforceServer;
 public class StaffingJobTest {
 
 	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -56,9 +51,7 @@ public class StaffingJobTest {
 
 	@Before
 	public void device() {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 	}
 
 	@Test
