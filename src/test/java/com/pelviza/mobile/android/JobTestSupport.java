@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -56,23 +55,37 @@ public final class JobTestSupport {
 	 * returns the intent that starts Launch.
 	 */
 	public static Intent logOnFromStart(String serverUrl, String user, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
-		preLogon.findViewById(R.id.proceed).performClick();
+		PreLogonActivity preLogon = openPreLogon();
+		enterServer(preLogon, serverUrl);
 		Intent started = nextStarted();
 		// Logged on before on this device: the token it was given logs on again without the form.
 		if (resolve(started) == NativeLogonActivity.class) {
 			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-			((EditText) logon.findViewById(R.id.username)).setText(user);
-			((EditText) logon.findViewById(R.id.password)).setText(password);
-			logon.findViewById(R.id.login).performClick();
+			enterCredentials(logon, user, password);
 			waitFor(logon::isFinishing);
 			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 			started = nextStarted();
 		}
 		return started;
+	}
+
+	/** PreLogon as the launch chain opens it (the badge screen passed). */
+	public static PreLogonActivity openPreLogon() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		return Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+	}
+
+	/** Types the server's address on PreLogon and taps Proceed. */
+	public static void enterServer(PreLogonActivity preLogon, String serverUrl) {
+		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
+		preLogon.findViewById(R.id.proceed).performClick();
+	}
+
+	/** Types the user name and password on a logon form (native or offline) and taps its logon button. */
+	public static void enterCredentials(Activity logon, String user, String password) {
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
 	}
 
 	/** Taps the home module with this title. */

@@ -86,15 +86,15 @@ public class StartLogonHomeTest {
 	@Test
 	public void preLogonProbesTheTypedServerAndReportsAnEmptyOrUnreachableOne() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, "");
+		enterServer(preLogon, "");
 		assertEquals(app.getString(R.string.missing_server_address_entry), dialogMessage());
 
-		proceed(preLogon, "http://127.0.0.1:1/wfc");
+		enterServer(preLogon, "http://127.0.0.1:1/wfc");
 		TextView error = (TextView) preLogon.findViewById(R.id.error_message);
 		waitFor(() -> error.isShown());
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_server), error.getText().toString());
 
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		Intent logon = nextStarted();
 		assertEquals(NativeLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
@@ -103,16 +103,16 @@ public class StartLogonHomeTest {
 	@Test
 	public void nativeLogonWithAGoodPasswordReachesHomeAndAWrongOneIsReported() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		Intent started = nextStarted();
 		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 
-		logOn(logon, "aclark", "wrong");
+		enterCredentials(logon, "aclark", "wrong");
 		waitFor(() -> dialogMessage() != null);
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_credentials), dialogMessage());
 		assertFalse(AppPreferences.isUserAuthenticated(app));
 
-		logOn(logon, "aclark", "Clock-in1");
+		enterCredentials(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		shadowOf(preLogon).receiveResult(started, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
@@ -183,28 +183,12 @@ public class StartLogonHomeTest {
 	@Test
 	public void passwordChangeRequiredLeadsToTheChangePasswordScreen() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-		logOn(logon, "bnguyen", "Welcome-3");
+		enterCredentials(logon, "bnguyen", "Welcome-3");
 		waitFor(() -> dialogMessage() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(NativeLogonChangePasswordActivity.class, resolve(nextStarted()));
-	}
-
-	private PreLogonActivity openPreLogon() {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		return Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-	}
-
-	private void proceed(PreLogonActivity preLogon, String url) {
-		((EditText) preLogon.findViewById(R.id.server)).setText(url);
-		preLogon.findViewById(R.id.proceed).performClick();
-	}
-
-	private void logOn(NativeLogonActivity logon, String user, String password) {
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
 	}
 
 	private List<String> moduleTitles(HomeActivity home) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.cordova.plugin.CordovaPage;
 import com.pelviza.mobile.android.CodeListSearchActivity;
@@ -21,7 +20,6 @@ import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
 import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -61,14 +59,9 @@ public class ExtensionModuleActivityTest
     private KMActivity logOn() throws Exception
     {
         releaseDevice();
-        final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-                new Intent(this.app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-        ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-        preLogon.findViewById(R.id.proceed).performClick();
+        enterServer(openPreLogon(), server.getUrl());
         final NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-        ((EditText) logon.findViewById(R.id.username)).setText("aclark");
-        ((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
-        logon.findViewById(R.id.login).performClick();
+        enterCredentials(logon, "aclark", "Clock-in1");
         waitFor(logon::isFinishing);
         return logon;
     }

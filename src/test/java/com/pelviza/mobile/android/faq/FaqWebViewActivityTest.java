@@ -65,8 +65,7 @@ public class FaqWebViewActivityTest
     public void faqMenuOpensThePageFromTheAppsAssetsAndLinksOpenOutside() throws Exception
     {
         final Application app = RuntimeEnvironment.getApplication();
-        final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-                new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+        final PreLogonActivity preLogon = openPreLogon();
         preLogon.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_faq));
         final FaqWebViewActivity faq = Robolectric.buildActivity(FaqWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         final WebView view = ((CordovaWebViewFragment) faq.getWebViewFragment()).getWebView();

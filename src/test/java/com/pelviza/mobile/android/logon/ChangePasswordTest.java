@@ -4,14 +4,10 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
@@ -24,11 +20,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -39,23 +32,14 @@ import stubserver.WorkforceServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void requiredChangeGoesThroughTheServersPageToHome() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		WorkforceServer server = WorkforceServer.start(0);
 		try {
-			PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-					new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-			((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-			preLogon.findViewById(R.id.proceed).performClick();
+			enterServer(openPreLogon(), server.getUrl());
 			NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-			((EditText) logon.findViewById(R.id.username)).setText("bnguyen");
-			((EditText) logon.findViewById(R.id.password)).setText("Welcome-3");
-			logon.findViewById(R.id.login).performClick();
+			enterCredentials(logon, "bnguyen", "Welcome-3");
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

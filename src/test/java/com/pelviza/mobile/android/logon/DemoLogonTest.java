@@ -28,8 +28,7 @@ public class DemoLogonTest {
 	@Test
 	public void demoButtonTurnsDemoModeOnAndReachesHomeWithTheDemoModules() throws Exception {
 		releaseDevice();
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		PreLogonActivity preLogon = openPreLogon();
 		preLogon.findViewById(R.id.demo_btn).performClick();
 
 		Intent launch = nextStarted();

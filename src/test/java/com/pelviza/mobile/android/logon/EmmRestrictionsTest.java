@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -18,10 +16,8 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -36,9 +32,7 @@ public class EmmRestrictionsTest {
 
 	@Test
 	public void restrictionsLockTheServerFieldOnTheirServer() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		WorkforceServer server = WorkforceServer.start(0);
 		try {
 			Bundle policy = new Bundle();
@@ -46,8 +40,7 @@ public class EmmRestrictionsTest {
 			policy.putString("ServerURLMask", "Pelviza Workforce");
 			shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(policy);
 
-			PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-					new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+			PreLogonActivity preLogon = openPreLogon();
 			EditText field = (EditText) preLogon.findViewById(R.id.server);
 			assertEquals("Pelviza Workforce", field.getText().toString());
 			assertFalse(field.isFocusable());

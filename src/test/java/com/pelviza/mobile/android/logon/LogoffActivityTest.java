@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import roboguice.RoboGuice;
 import stubserver.WorkforceServer;
@@ -35,9 +33,7 @@ public class LogoffActivityTest {
 
 	@Test
 	public void logoffAfterAWebLogonLoadsTheServersLogoffPage() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		WorkforceServer server = WorkforceServer.start(0);
 		try {
 			HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");

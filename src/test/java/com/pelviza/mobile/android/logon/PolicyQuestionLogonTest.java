@@ -4,15 +4,11 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.LaunchActivity;
-import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.policyquestion.PolicyQuestionHelper;
 import com.pelviza.mobile.android.policyquestion.QuestionDialog;
 
@@ -20,10 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -34,14 +27,11 @@ import stubserver.WorkforceServer;
 @RunWith(RobolectricTestRunner.class)
 public class PolicyQuestionLogonTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private WorkforceServer server;
 
 	@Before
 	public void start() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		server = WorkforceServer.start(0);
 		server.data.find("questions", "id", "1").set("users", "mreyes");
 	}
@@ -65,15 +55,11 @@ public class PolicyQuestionLogonTest {
 
 	/** Logs mreyes on from PreLogon; returns PreLogon once it shows the question. */
 	private PreLogonActivity askedAtLogon() throws Exception {
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
+		PreLogonActivity preLogon = openPreLogon();
+		enterServer(preLogon, server.getUrl());
 		Intent started = nextStarted();
 		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		((EditText) logon.findViewById(R.id.username)).setText("mreyes");
-		((EditText) logon.findViewById(R.id.password)).setText("Approve-2");
-		logon.findViewById(R.id.login).performClick();
+		enterCredentials(logon, "mreyes", "Approve-2");
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 		waitFor(() -> preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG) != null);

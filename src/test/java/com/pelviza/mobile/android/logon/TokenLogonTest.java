@@ -10,10 +10,8 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.LaunchActivity;
-import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -80,12 +78,9 @@ public class TokenLogonTest {
 	private void logOnWithPassword() throws Exception {
 		ActivityController<PreLogonActivity> first = Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
-		((EditText) first.get().findViewById(R.id.server)).setText(server.getUrl());
-		first.get().findViewById(R.id.proceed).performClick();
+		enterServer(first.get(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-		((EditText) logon.findViewById(R.id.username)).setText("aclark");
-		((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
-		logon.findViewById(R.id.login).performClick();
+		enterCredentials(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		first.pause().stop().destroy();
@@ -93,7 +88,6 @@ public class TokenLogonTest {
 
 	/** The app started again: PreLogon goes on by itself with the stored server. */
 	private void proceed() {
-		Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
+		openPreLogon();
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.common.webview.WebViewFragment;
@@ -60,10 +59,7 @@ public class WebLogonActivityTest {
 	@Test
 	public void webLogonReadsTheLogonFromTheServersPageAndFinishes() throws Exception {
 		releaseDevice();
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
+		enterServer(openPreLogon(), server.getUrl());
 		Intent started = nextStarted();
 		assertEquals(WebLogonActivity.class.getName(), started.getComponent().getClassName());
 

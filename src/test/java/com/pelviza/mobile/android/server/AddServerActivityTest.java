@@ -52,8 +52,7 @@ public class AddServerActivityTest {
 		// The settings switch that turns the server list on.
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.preferences_feature_switch_multiserver_settings_key), true).commit();
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		PreLogonActivity preLogon = openPreLogon();
 		shadowOf(preLogon).clickMenuItem(R.id.app_menu_servers);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AddServerActivity.class.getName(), started.getComponent().getClassName());
