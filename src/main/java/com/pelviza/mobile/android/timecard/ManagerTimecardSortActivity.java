@@ -45,7 +45,7 @@ public class ManagerTimecardSortActivity extends KMActivity
         headerView = (TextView) findViewById(R.id.sort_header);
         ListView view = (ListView) findViewById(R.id.sort_list);
         Intent intent = getIntent();
-        // The item count comes from "sort_count" and is 0 when absent.
+        // The exceptions row shows the count from "sort_count" (0 when absent).
         sortAdapter = new TimecardSortAdapter(this, intent.getIntExtra("sort_count", 0));
         // The list position is taken to equal the SortOrder ordinal, so the adapter's order must
         // match the enum's declaration order.

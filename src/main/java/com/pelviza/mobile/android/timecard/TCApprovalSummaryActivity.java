@@ -81,7 +81,7 @@ public class TCApprovalSummaryActivity extends KMActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(TCApprovalSummaryActivity.this, ManageTimecardFilterActivity.class);
                 intent.putExtra("module_id", MODULE_ID);
-                intent.putExtra("MANAGE_TC_KEY_IS_PARTIAL", TimecardUtils.isManagerPartialApprovalEnabled());
+                intent.putExtra("MANAGE_TC_KEY_IS_PARTIAL", TimecardUtils.isPartialApprovalEnabled());
                 intent.putExtra(FILTER_KEY, filter.name());
                 startActivityForResult(intent, REQUEST_FILTER);
             }
@@ -91,7 +91,7 @@ public class TCApprovalSummaryActivity extends KMActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(TCApprovalSummaryActivity.this, ManagerTimecardSortActivity.class);
                 intent.putExtra("module_id", MODULE_ID);
-                intent.putExtra("sort_count", SortOrder.values().length);
+                intent.putExtra("sort_count", adapter == null ? 0 : adapter.countExceptions());
                 startActivityForResult(intent, REQUEST_SORT_ORDER);
             }
         });
