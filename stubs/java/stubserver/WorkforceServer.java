@@ -54,7 +54,7 @@ public final class WorkforceServer {
 
     /** Each area adds its calls here. */
     private static Calls[] parts() {
-        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new AlertCalls(), new PunchCalls(), new TimeOffCalls(), new ScheduleCalls(), new StaffingCalls(), new MobileViewCalls() };
+        return new Calls[] { new LogonCalls(), new HomeCalls(), new GeoCalls(), new TimecardCalls(), new ExtensionCalls(), new AlertCalls(), new PunchCalls(), new TransferCalls(), new TimeOffCalls(), new ScheduleCalls(), new StaffingCalls(), new MobileViewCalls() };
     }
 
     public static final String SESSION_COOKIE = "JSESSIONID";

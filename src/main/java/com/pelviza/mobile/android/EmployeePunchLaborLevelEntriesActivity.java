@@ -105,9 +105,9 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
 	protected boolean collectResult(Intent data)
 	{
 	    // A selected item is required here, since it is cast and used without a null check.
-	    com.pelviza.mobile.android.bean.adapter.LaborLevelEntryItem selectedItem = (com.pelviza.mobile.android.bean.adapter.LaborLevelEntryItem)adapter.getSelectedItem();
+	    com.pelviza.mobile.android.bean.adapter.LaborLevelItem selectedItem = (com.pelviza.mobile.android.bean.adapter.LaborLevelItem)adapter.getSelectedItem();
 	    // A disabled item sends no name or text, which clears the entry on the caller's row.
-	    if (selectedItem.getIconState())
+	    if (selectedItem.isIconEnabled())
 	    {
             data.putExtra(EmployeePunchLaborLevelActivity.entryNameKey, selectedItem.name);
             data.putExtra(EmployeePunchLaborLevelActivity.entryTextKey, selectedItem.description);

@@ -41,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
@@ -211,6 +213,45 @@ public class PunchJobsTest {
 	}
 
 	@Test
+	public void builtJobAndLaborAccountTransferGoesWithThePunch() throws Exception {
+		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		punch.findViewById(R.id.new_transfer_button).performClick();
+		EmployeePunchAddNewTransferActivity build = open(EmployeePunchAddNewTransferActivity.class, nextStarted());
+		ListView rows = (ListView) build.findViewById(R.id.punch_add_new_transfer_list);
+
+		// The job: down the organization map, one level a tap, to the job.
+		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.jobTransferRequestCode), 0);
+		EmployeePunchJobTransferActivity jobs = open(EmployeePunchJobTransferActivity.class, nextStarted());
+		for (String name : new String[] { ".", "Northwind", "Store 12", "Front End", "Cashier" }) {
+			tapWhenListed(jobs.getListView(), name);
+		}
+		assertTrue(jobs.isFinishing());
+		returnResult(jobs, build);
+
+		// The labor account: an entry for each labor level.
+		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.laborLevelRequestCode), 0);
+		EmployeePunchLaborLevelActivity levels = open(EmployeePunchLaborLevelActivity.class, nextStarted());
+		ListView levelList = (ListView) levels.findViewById(R.id.punch_transfer_detail_item_list);
+		for (String[] pick : new String[][] { { "Department", "FE - Front End" }, { "Cost Center", "100 - Store Operations" } }) {
+			tapWhenListed(levelList, pick[0]);
+			ActivityController<EmployeePunchLaborLevelEntriesActivity> entries =
+					Robolectric.buildActivity(EmployeePunchLaborLevelEntriesActivity.class, nextStarted()).setup();
+			tapWhenListed((ListView) entries.get().findViewById(R.id.labor_level_entries_list), pick[1]);
+			returnResult(entries.get(), levels);
+			entries.pause().stop().destroy(); // as the system does with a finished screen
+		}
+		shadowOf(levels).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		returnResult(levels, build);
+		build.findViewById(R.id.done_button).performClick();
+		returnResult(build, punch);
+
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
+		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
+		assertEquals("./Northwind/Store 12/Front End/Cashier;FE/100", punches.get(punches.size() - 1).get("transfer"));
+	}
+
+	@Test
 	public void imHereSavesTheMappingOfTheKnownPlaceTheDeviceIsAt() throws Exception {
 		LaunchActivity launch = logOn("aclark", "Clock-in1");
 		KnownPlacesConfiguration places = KnownPlacesConfiguration.getInstance(launch);
@@ -235,6 +276,19 @@ public class PunchJobsTest {
 	private static void returnResult(Activity finished, Activity caller) {
 		int requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
 		shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** Waits for the list to show a row with this label, then taps it. */
+	private static void tapWhenListed(ListView list, String label) throws InterruptedException {
+		int[] row = { -1 };
+		waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item != null && label.equals(((com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem) item).getLabel())) row[0] = i;
+			}
+			return row[0] >= 0;
+		});
+		list.performItemClick(null, row[0], 0);
 	}
 
 	private static int rowOf(ListView rows, int code) {
