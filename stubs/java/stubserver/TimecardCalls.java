@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 
 final class TimecardCalls implements WorkforceServer.Calls {
 
-    private static final String TOKEN_KEY = "timecard.token.";
+    static final String TOKEN_KEY = "timecard.token.";
 
     private WorkforceServer server;
     private final SecureRandom random = new SecureRandom();
@@ -533,7 +533,6 @@ final class TimecardCalls implements WorkforceServer.Calls {
             value(xml, "MANAGER_APPROVAL", approvalValue(mgr));
             value(xml, "SIGNED_OFF", signedOff(id));
             value(xml, "GENERAL_EXCEPTION", !missedPunches(id).isEmpty());
-            value(xml, "GENERAL_UNMARKED_EXCEPTION", false);
             value(xml, "EXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "UNEXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "PAY_CODE_TOTAL", hoursText(minutes / 60.0));
