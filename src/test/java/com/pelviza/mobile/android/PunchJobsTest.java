@@ -167,20 +167,23 @@ public class PunchJobsTest {
 	@Test
 	public void offlinePunchIsStoredAndUploadedWhenBackOnline() throws Exception {
 		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
-		int before = todaysPunches("101");
+		// All the person's punches, not today's: the stored punch takes the server's time at logon plus
+		// the device's uptime since, and the first logon's data gather polls with SystemClock.sleep,
+		// which moves Robolectric's clock on without waiting.
+		int before = punches("101");
 		AppPreferences.setOfflineEnabled(app, true);
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
 		android.app.DialogFragment result = (android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment");
 		assertEquals("Punch logged offline", ((TextView) result.getDialog().findViewById(R.id.employee_punch_result)).getText().toString());
 		assertTrue(OfflineMgr.getInstance().offlinePunchDataExists());
-		assertEquals(before, todaysPunches("101"));
+		assertEquals(before, punches("101"));
 
 		// Back online: the next online logon reaching home uploads the stored punch.
 		AppPreferences.setOfflineEnabled(app, false);
 		logOn("aclark", "Clock-in1");
 		waitFor(() -> !OfflineMgr.getInstance().offlinePunchDataExists());
-		assertEquals(before + 1, todaysPunches("101"));
+		assertEquals(before + 1, punches("101"));
 	}
 
 	@Test
@@ -297,6 +300,14 @@ public class PunchJobsTest {
 		}
 		fail("no row " + code);
 		return -1;
+	}
+
+	private static int punches(String personId) {
+		int n = 0;
+		for (stubserver.Rec p : server.data.root("timecards").all("punch")) {
+			if (personId.equals(p.get("personId"))) n++;
+		}
+		return n;
 	}
 
 	private static int todaysPunches(String personId) {
