@@ -182,12 +182,11 @@ final class PunchCalls implements WorkforceServer.Calls {
     }
 
     /** A transfer string (job;labor account;work rule) as a Transfer element, its parts spelled out. */
-    private static void transferXml(Xml xml, String value) {
+    private void transferXml(Xml xml, String value) {
         String[] parts = (value + ";;").split(";", -1);
         xml.open("Transfer");
         if (!parts[0].isEmpty()) {
-            xml.text("orgJobPathName", parts[0]).open("orgJobPath").open("orgJob").text("name", parts[0])
-                    .close("orgJob").close("orgJobPath");
+            TransferCalls.orgJobPath(server.data, xml.text("orgJobPathName", parts[0]), parts[0]);
         }
         if (!parts[1].isEmpty()) {
             xml.open("laborAccountEntries");

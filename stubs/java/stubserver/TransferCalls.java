@@ -7,6 +7,7 @@
 package stubserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 final class TransferCalls implements WorkforceServer.Calls {
@@ -43,16 +44,46 @@ final class TransferCalls implements WorkforceServer.Calls {
     private static Xml nodes(List<Rec> nodes, String parentId, String parentPath) {
         Xml xml = new Xml().open("Nodes");
         for (Rec n : nodes) {
-            String type = n.tag.equals("job") ? "-2" : parentId == null ? "2" : "3";
-            String path = parentPath.isEmpty() ? n.get("name") : parentPath + "/" + n.get("name");
-            xml.open("Node").open("nodeType").text("id", type).text("name", n.tag.equals("job") ? "JOB" : "ORG")
-                    .close("nodeType").text("nodeId", n.get("id")).text("name", n.get("name")).text("path", path);
-            if (parentId != null) {
-                xml.text("parentId", parentId);
-            }
-            xml.close("Node");
+            node(xml.open("Node"), n, parentId, parentPath).close("Node");
         }
         return xml.close("Nodes");
+    }
+
+    private static Xml node(Xml xml, Rec n, String parentId, String parentPath) {
+        String type = n.tag.equals("job") ? "-2" : parentId == null ? "2" : "3";
+        String path = parentPath.isEmpty() ? n.get("name") : parentPath + "/" + n.get("name");
+        xml.open("nodeType").text("id", type).text("name", n.tag.equals("job") ? "JOB" : "ORG").close("nodeType")
+                .text("nodeId", n.get("id")).text("name", n.get("name")).text("path", path);
+        return parentId == null ? xml : xml.text("parentId", parentId);
+    }
+
+    /**
+     * A transfer's job path (./Northwind/.../Cashier) as the orgJob nodes of the map from the root
+     * down, as the job picker reopens it; a path not on the map goes as one node of that name.
+     */
+    static Xml orgJobPath(Data data, Xml xml, String jobPath) {
+        List<Rec> nodes = new ArrayList<Rec>();
+        List<Rec> level = data.list("orgmap");
+        for (String name : jobPath.split("/")) {
+            Rec n = null;
+            for (Rec r : level) {
+                n = name.equals(r.get("name")) ? r : n;
+            }
+            if (n == null) {
+                return xml.open("orgJobPath").open("orgJob").text("name", jobPath).close("orgJob").close("orgJobPath");
+            }
+            nodes.add(n);
+            level = n.children;
+        }
+        xml.open("orgJobPath");
+        String parentId = null;
+        String path = "";
+        for (Rec n : nodes) {
+            node(xml.open("orgJob"), n, parentId, path).close("orgJob");
+            path = path.isEmpty() ? n.get("name") : path + "/" + n.get("name");
+            parentId = n.get("id");
+        }
+        return xml.close("orgJobPath");
     }
 
     private static Rec find(List<Rec> nodes, String id) {
