@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
@@ -55,7 +54,6 @@ import stubserver.WorkforceServer;
  * module opens them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ThreadSafeCookieManager.class)
 public class PunchJobsTest {
 
 	private static WorkforceServer server;
