@@ -48,6 +48,8 @@ final class LogonCalls implements WorkforceServer.Calls {
         server.route("GET", "/logon", this::logonPage);
         server.route("POST", "/logon", this::postLogonPage);
         server.route("GET", "/mobile/logon", this::mobileLogonPage);
+        // The server's root, where an external logon starts: on to the page carrying the Logon.
+        server.route("GET", "", call -> call.redirect(server.getContextPath() + "/mobile/logon"));
         server.route("GET", CHANGE_PASSWORD_PAGE, this::changePasswordPage);
         server.route("POST", CHANGE_PASSWORD_PAGE, this::postChangePasswordPage);
     }
