@@ -60,6 +60,7 @@ public final class WorkforceServer {
             new MobileViewCalls(),
             new PolicyQuestionCalls(),
             new NfcBadgeCalls(),
+            new TransferCalls(),
         };
     }
 
