@@ -2,11 +2,7 @@ package com.pelviza.mobile.android.logon;
 
 import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.AccrualBalancesActivity;
@@ -17,24 +13,16 @@ import com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 /** The demo's home modules open their screens from the demo data in assets/demo.zip. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModulesTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void demoModulesOpenFromTheDemoData() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		releaseDevice();
+		PreLogonActivity preLogon = openPreLogon();
 		preLogon.findViewById(R.id.demo_btn).performClick();
 		open(LaunchActivity.class, nextStarted());
 		HomeActivity home = open(HomeActivity.class, nextStarted());

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.common.webview.WebViewFragment;
@@ -26,10 +23,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -45,16 +40,11 @@ public class ExternalLogonTest {
 
 	@Test
 	public void externalLogonStartsAtTheServersAddressAndReadsItsLogon() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 		WorkforceServer server = WorkforceServer.start(0);
 		server.data.root("server").set("authType", "External");
 		try {
-			PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-					new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-			((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-			preLogon.findViewById(R.id.proceed).performClick();
+			enterServer(openPreLogon(), server.getUrl());
 			ExternalLogonActivity logon = open(ExternalLogonActivity.class, nextStarted());
 			WebView view = ((WebViewFragment) logon.getFragmentManager().findFragmentById(R.id.webViewFragment)).getWebView();
 			waitFor(() -> server.getUrl().equals(shadowOf(view).getLastLoadedUrl()));
