@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -137,5 +139,27 @@ public final class JobTestSupport {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * Plays the browser once a logon web view has loaded the page carrying the Logon: answers the
+	 * app's page script through the KronosMobileCallback bridge (processJS) with the page's HTML
+	 * until the logon activity finishes.
+	 */
+	public static void answerPageScript(Activity logon, WebView view, String pageUrl, String html) throws Exception {
+		shadowOf(view).getWebViewClient().onPageFinished(view, pageUrl);
+		Object bridge = shadowOf(view).getJavascriptInterface("KronosMobileCallback");
+		Method processJS = bridge.getClass().getMethod("processJS", String.class);
+		processJS.setAccessible(true);
+		String answered = null;
+		for (int i = 0; i < 500 && !logon.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String js = shadowOf(view).getLastLoadedUrl();
+			if (js != answered && js.contains("KronosMobileCallback")) {
+				answered = js;
+				processJS.invoke(bridge, js.contains("documentElement.innerHTML") ? html.substring(html.indexOf("<head>")) : "");
+			}
+			Thread.sleep(10);
+		}
 	}
 }

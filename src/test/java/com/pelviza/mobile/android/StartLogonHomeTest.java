@@ -8,7 +8,6 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -29,44 +28,21 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
 
-import stubserver.WorkforceServer;
 
 /**
  * Start, PreLogon, native logon, home, log off and keep-alive, driven through the app's own
  * screens against the server stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartLogonHomeTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void grantPermissions() {
-		releaseDevice();
-	}
+public class StartLogonHomeTest extends StandInServerTest {
 
 	@Test
 	public void launcherOpensTheLogonScreensWhenNobodyIsLoggedOn() throws Exception {

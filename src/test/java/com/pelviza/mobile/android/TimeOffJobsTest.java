@@ -18,15 +18,11 @@ import com.pelviza.mobile.android.widget.EditDate;
 import com.pelviza.mobile.android.widget.EditTime;
 
 import org.joda.time.LocalDate;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WorkforceServer;
 
 /**
  * The time-off jobs from the home screen's modules against the server stand-in on loopback: the
@@ -34,24 +30,7 @@ import stubserver.WorkforceServer;
  * (create, view, retract) and the manager's (approve).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimeOffJobsTest {
-
-	private static WorkforceServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		releaseDevice();
-	}
+public class TimeOffJobsTest extends StandInServerTest {
 
 	@Test
 	public void employeeSeesAccrualBalancesAsOfAChosenDate() throws Exception {

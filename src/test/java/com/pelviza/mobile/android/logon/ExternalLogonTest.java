@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -16,7 +15,6 @@ import com.pelviza.mobile.android.common.webview.WebViewFragment;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,20 +56,7 @@ public class ExternalLogonTest {
 			HttpURLConnection page = call(pageUrl, null);
 			String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 
-			shadowOf(view).getWebViewClient().onPageFinished(view, pageUrl);
-			Object bridge = shadowOf(view).getJavascriptInterface("KronosMobileCallback");
-			Method processJS = bridge.getClass().getMethod("processJS", String.class);
-			processJS.setAccessible(true);
-			String answered = null;
-			for (int i = 0; i < 500 && !logon.isFinishing(); i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				String js = shadowOf(view).getLastLoadedUrl();
-				if (js != answered && js.contains("KronosMobileCallback")) {
-					answered = js;
-					processJS.invoke(bridge, js.contains("documentElement.innerHTML") ? html.substring(html.indexOf("<head>")) : "");
-				}
-				Thread.sleep(10);
-			}
+			answerPageScript(logon, view, pageUrl, html);
 			assertTrue(logon.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 			assertTrue(AppPreferences.isUserAuthenticated(app));

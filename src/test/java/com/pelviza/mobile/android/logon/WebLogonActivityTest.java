@@ -8,7 +8,6 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -19,7 +18,6 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -80,20 +78,7 @@ public class WebLogonActivityTest {
 		String pageUrl = "http://127.0.0.1:" + server.getPort() + post.getHeaderField("Location");
 		String page = fetch(pageUrl, cookies, null);
 
-		shadowOf(view).getWebViewClient().onPageFinished(view, pageUrl);
-		Object bridge = shadowOf(view).getJavascriptInterface("KronosMobileCallback");
-		Method processJS = bridge.getClass().getMethod("processJS", String.class);
-		processJS.setAccessible(true);
-		String answered = null;
-		for (int i = 0; i < 500 && !logon.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String js = shadowOf(view).getLastLoadedUrl();
-			if (js != answered && js.contains("KronosMobileCallback")) {
-				answered = js;
-				processJS.invoke(bridge, js.contains("documentElement.innerHTML") ? page.substring(page.indexOf("<head>")) : "");
-			}
-			Thread.sleep(10);
-		}
+		answerPageScript(logon, view, pageUrl, page);
 		assertTrue(logon.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		assertTrue(AppPreferences.isUserAuthenticated(app));

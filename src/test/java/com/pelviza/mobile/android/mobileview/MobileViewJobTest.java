@@ -8,7 +8,6 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
@@ -21,6 +20,7 @@ import java.util.List;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
@@ -29,15 +29,9 @@ import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.WorkforceServer;
 
 /**
  * The mobile-view module opened from the home screen against the server stand-in: the list of
@@ -45,25 +39,7 @@ import stubserver.WorkforceServer;
  * check and its offline path.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MobileViewJobTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		releaseDevice();
-	}
+public class MobileViewJobTest extends StandInServerTest {
 
 	private MobileViewSummaryActivity summary;
 	private Intent formIntent;

@@ -3,7 +3,6 @@ package com.pelviza.mobile.android.schedule;
 import static org.junit.Assert.assertEquals;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -17,21 +16,17 @@ import com.pelviza.mobile.android.MyScheduleActivity;
 import com.pelviza.mobile.android.MyShiftSegmentsActivity;
 import com.pelviza.mobile.android.OpenShiftsActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.Timecard;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Rec;
-import stubserver.WorkforceServer;
 
 /**
  * The schedule jobs from the home screen against the server stand-in on loopback: the employee's
@@ -39,25 +34,7 @@ import stubserver.WorkforceServer;
  * day's open shifts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleJobsTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		releaseDevice();
-	}
+public class ScheduleJobsTest extends StandInServerTest {
 
 	@Test
 	public void myScheduleShowsTheWeekByDayOpensAShiftsSegmentsRefusesAPastDateAndMovesToTheNextWeek() throws Exception {

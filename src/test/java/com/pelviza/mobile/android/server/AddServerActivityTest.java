@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,41 +13,23 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.WorkforceServer;
 
 /** The server list from PreLogon's menu: add two servers, choose one, and go back to PreLogon on it. */
 @RunWith(RobolectricTestRunner.class)
-public class AddServerActivityTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AddServerActivityTest extends StandInServerTest {
 
 	@Test
 	public void addedServerCanBeChosenAndOpensPreLogonOnIt() throws Exception {
-		releaseDevice();
 		// The settings switch that turns the server list on.
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.preferences_feature_switch_multiserver_settings_key), true).commit();

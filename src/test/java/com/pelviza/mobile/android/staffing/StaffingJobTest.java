@@ -14,19 +14,16 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StaffingActivity;
 import com.pelviza.mobile.android.StaffingContextActivity;
 import com.pelviza.mobile.android.StaffingContextDayActivity;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.StaffingContext;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.Rec;
-import stubserver.WorkforceServer;
 
 /**
  * The staffing job from the home screen against the server stand-in on loopback: the
@@ -35,24 +32,7 @@ import stubserver.WorkforceServer;
  * scheduled shift, and the context screen switches to tomorrow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StaffingJobTest {
-
-	private static WorkforceServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		releaseDevice();
-	}
+public class StaffingJobTest extends StandInServerTest {
 
 	@Test
 	public void staffingListsTheDepartmentsCoverageRefreshesAndSwitchesToTomorrow() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.pelviza.mobile.android.ExceptionsEmployeesActivity;
 import com.pelviza.mobile.android.ExceptionsSummaryActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.adapter.EmployeeExceptionAdapter;
 import com.pelviza.mobile.android.adapter.ScheduleSummaryAdapter;
 import com.pelviza.mobile.android.adapter.TimecardApprovalAdapter;
@@ -26,16 +26,10 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-
-import stubserver.WorkforceServer;
 
 /**
  * The timecard jobs from the home screen against the server stand-in on loopback: the employee's
@@ -43,25 +37,7 @@ import stubserver.WorkforceServer;
  * (batch approval) and the exceptions (an employee's missed punch marked reviewed).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimecardJobsTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		releaseDevice();
-	}
+public class TimecardJobsTest extends StandInServerTest {
 
 	@Test
 	public void employeeTimecardShowsThePeriodWithTotalsAndAnApprovedDayAgainOnReload() throws Exception {
