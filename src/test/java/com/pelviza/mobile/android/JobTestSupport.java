@@ -5,11 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,10 +19,12 @@ import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * What the job tests share: logging on from the start as a user does, opening home modules, and
@@ -31,6 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 public final class JobTestSupport {
 
 	private JobTestSupport() {
+	}
+
+	/**
+	 * A release build's device (Robolectric's build says test-keys, which the root check refuses),
+	 * with the permissions the logon screen asks for granted, as a user would.
+	 */
+	public static void releaseDevice() {
+		ShadowBuild.setTags("release-keys");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */
@@ -44,23 +57,37 @@ public final class JobTestSupport {
 	 * returns the intent that starts Launch.
 	 */
 	public static Intent logOnFromStart(String serverUrl, String user, String password) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
-		preLogon.findViewById(R.id.proceed).performClick();
+		PreLogonActivity preLogon = openPreLogon();
+		enterServer(preLogon, serverUrl);
 		Intent started = nextStarted();
 		// Logged on before on this device: the token it was given logs on again without the form.
 		if (resolve(started) == NativeLogonActivity.class) {
 			NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-			((EditText) logon.findViewById(R.id.username)).setText(user);
-			((EditText) logon.findViewById(R.id.password)).setText(password);
-			logon.findViewById(R.id.login).performClick();
+			enterCredentials(logon, user, password);
 			waitFor(logon::isFinishing);
 			shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 			started = nextStarted();
 		}
 		return started;
+	}
+
+	/** PreLogon as the launch chain opens it (the badge screen passed). */
+	public static PreLogonActivity openPreLogon() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
+		return Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
+	}
+
+	/** Types the server's address on PreLogon and taps Proceed. */
+	public static void enterServer(PreLogonActivity preLogon, String serverUrl) {
+		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
+		preLogon.findViewById(R.id.proceed).performClick();
+	}
+
+	/** Types the user name and password on a logon form (native or offline) and taps its logon button. */
+	public static void enterCredentials(Activity logon, String user, String password) {
+		((EditText) logon.findViewById(R.id.username)).setText(user);
+		((EditText) logon.findViewById(R.id.password)).setText(password);
+		logon.findViewById(R.id.login).performClick();
 	}
 
 	/** Taps the home module with this title. */
@@ -112,5 +139,27 @@ public final class JobTestSupport {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * Plays the browser once a logon web view has loaded the page carrying the Logon: answers the
+	 * app's page script through the KronosMobileCallback bridge (processJS) with the page's HTML
+	 * until the logon activity finishes.
+	 */
+	public static void answerPageScript(Activity logon, WebView view, String pageUrl, String html) throws Exception {
+		shadowOf(view).getWebViewClient().onPageFinished(view, pageUrl);
+		Object bridge = shadowOf(view).getJavascriptInterface("KronosMobileCallback");
+		Method processJS = bridge.getClass().getMethod("processJS", String.class);
+		processJS.setAccessible(true);
+		String answered = null;
+		for (int i = 0; i < 500 && !logon.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			String js = shadowOf(view).getLastLoadedUrl();
+			if (js != answered && js.contains("KronosMobileCallback")) {
+				answered = js;
+				processJS.invoke(bridge, js.contains("documentElement.innerHTML") ? html.substring(html.indexOf("<head>")) : "");
+			}
+			Thread.sleep(10);
+		}
 	}
 }

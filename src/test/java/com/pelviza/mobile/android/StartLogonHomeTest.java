@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -30,48 +28,21 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
 
-import stubserver.WorkforceServer;
 
 /**
  * Start, PreLogon, native logon, home, log off and keep-alive, driven through the app's own
  * screens against the server stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartLogonHomeTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A release build's device (Robolectric's build says test-keys, which the root check refuses), and the permissions the logon screen asks for granted, as a user would. */
-	@Before
-	public void grantPermissions() {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-	}
+public class StartLogonHomeTest extends StandInServerTest {
 
 	@Test
 	public void launcherOpensTheLogonScreensWhenNobodyIsLoggedOn() throws Exception {
@@ -91,15 +62,15 @@ public class StartLogonHomeTest {
 	@Test
 	public void preLogonProbesTheTypedServerAndReportsAnEmptyOrUnreachableOne() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, "");
+		enterServer(preLogon, "");
 		assertEquals(app.getString(R.string.missing_server_address_entry), dialogMessage());
 
-		proceed(preLogon, "http://127.0.0.1:1/wfc");
+		enterServer(preLogon, "http://127.0.0.1:1/wfc");
 		TextView error = (TextView) preLogon.findViewById(R.id.error_message);
 		waitFor(() -> error.isShown());
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_server), error.getText().toString());
 
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		Intent logon = nextStarted();
 		assertEquals(NativeLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
@@ -108,16 +79,16 @@ public class StartLogonHomeTest {
 	@Test
 	public void nativeLogonWithAGoodPasswordReachesHomeAndAWrongOneIsReported() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		Intent started = nextStarted();
 		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 
-		logOn(logon, "aclark", "wrong");
+		enterCredentials(logon, "aclark", "wrong");
 		waitFor(() -> dialogMessage() != null);
 		assertEquals(app.getString(R.string.logon_activity_msg_wrong_credentials), dialogMessage());
 		assertFalse(AppPreferences.isUserAuthenticated(app));
 
-		logOn(logon, "aclark", "Clock-in1");
+		enterCredentials(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		shadowOf(preLogon).receiveResult(started, Activity.RESULT_OK, shadowOf(logon).getResultIntent());
@@ -188,28 +159,12 @@ public class StartLogonHomeTest {
 	@Test
 	public void passwordChangeRequiredLeadsToTheChangePasswordScreen() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
-		proceed(preLogon, server.getUrl());
+		enterServer(preLogon, server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-		logOn(logon, "bnguyen", "Welcome-3");
+		enterCredentials(logon, "bnguyen", "Welcome-3");
 		waitFor(() -> dialogMessage() != null);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(NativeLogonChangePasswordActivity.class, resolve(nextStarted()));
-	}
-
-	private PreLogonActivity openPreLogon() {
-		Intent intent = new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10);
-		return Robolectric.buildActivity(PreLogonActivity.class, intent).setup().get();
-	}
-
-	private void proceed(PreLogonActivity preLogon, String url) {
-		((EditText) preLogon.findViewById(R.id.server)).setText(url);
-		preLogon.findViewById(R.id.proceed).performClick();
-	}
-
-	private void logOn(NativeLogonActivity logon, String user, String password) {
-		((EditText) logon.findViewById(R.id.username)).setText(user);
-		((EditText) logon.findViewById(R.id.password)).setText(password);
-		logon.findViewById(R.id.login).performClick();
 	}
 
 	private List<String> moduleTitles(HomeActivity home) {

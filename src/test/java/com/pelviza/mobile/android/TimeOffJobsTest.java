@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,17 +18,11 @@ import com.pelviza.mobile.android.widget.EditDate;
 import com.pelviza.mobile.android.widget.EditTime;
 
 import org.joda.time.LocalDate;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.WorkforceServer;
 
 /**
  * The time-off jobs from the home screen's modules against the server stand-in on loopback: the
@@ -38,27 +30,7 @@ import stubserver.WorkforceServer;
  * (create, view, retract) and the manager's (approve).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimeOffJobsTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-	}
+public class TimeOffJobsTest extends StandInServerTest {
 
 	@Test
 	public void employeeSeesAccrualBalancesAsOfAChosenDate() throws Exception {

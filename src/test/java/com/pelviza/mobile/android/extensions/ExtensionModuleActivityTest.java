@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.cordova.plugin.CordovaPage;
 import com.pelviza.mobile.android.CodeListSearchActivity;
@@ -22,7 +20,6 @@ import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
 import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -62,17 +58,10 @@ public class ExtensionModuleActivityTest
     /** Logs on through the app's logon screens; returns the last of them. */
     private KMActivity logOn() throws Exception
     {
-        ShadowBuild.setTags("release-keys");
-        shadowOf(this.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-        final PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-                new Intent(this.app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-        ((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-        preLogon.findViewById(R.id.proceed).performClick();
+        releaseDevice();
+        enterServer(openPreLogon(), server.getUrl());
         final NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-        ((EditText) logon.findViewById(R.id.username)).setText("aclark");
-        ((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
-        logon.findViewById(R.id.login).performClick();
+        enterCredentials(logon, "aclark", "Clock-in1");
         waitFor(logon::isFinishing);
         return logon;
     }

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.LaunchActivity;
-import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.Rec;
 import stubserver.WorkforceServer;
@@ -45,9 +41,7 @@ public class TokenLogonTest {
 	@Before
 	public void startServer() throws Exception {
 		server = WorkforceServer.start(0);
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+		releaseDevice();
 	}
 
 	@After
@@ -84,12 +78,9 @@ public class TokenLogonTest {
 	private void logOnWithPassword() throws Exception {
 		ActivityController<PreLogonActivity> first = Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
-		((EditText) first.get().findViewById(R.id.server)).setText(server.getUrl());
-		first.get().findViewById(R.id.proceed).performClick();
+		enterServer(first.get(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-		((EditText) logon.findViewById(R.id.username)).setText("aclark");
-		((EditText) logon.findViewById(R.id.password)).setText("Clock-in1");
-		logon.findViewById(R.id.login).performClick();
+		enterCredentials(logon, "aclark", "Clock-in1");
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		first.pause().stop().destroy();
@@ -97,7 +88,6 @@ public class TokenLogonTest {
 
 	/** The app started again: PreLogon goes on by itself with the stored server. */
 	private void proceed() {
-		Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
+		openPreLogon();
 	}
 }

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.common.webview.WebViewFragment;
@@ -21,7 +18,6 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.WorkforceServer;
 
@@ -61,13 +56,8 @@ public class WebLogonActivityTest {
 
 	@Test
 	public void webLogonReadsTheLogonFromTheServersPageAndFinishes() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
+		releaseDevice();
+		enterServer(openPreLogon(), server.getUrl());
 		Intent started = nextStarted();
 		assertEquals(WebLogonActivity.class.getName(), started.getComponent().getClassName());
 
@@ -88,20 +78,7 @@ public class WebLogonActivityTest {
 		String pageUrl = "http://127.0.0.1:" + server.getPort() + post.getHeaderField("Location");
 		String page = fetch(pageUrl, cookies, null);
 
-		shadowOf(view).getWebViewClient().onPageFinished(view, pageUrl);
-		Object bridge = shadowOf(view).getJavascriptInterface("KronosMobileCallback");
-		Method processJS = bridge.getClass().getMethod("processJS", String.class);
-		processJS.setAccessible(true);
-		String answered = null;
-		for (int i = 0; i < 500 && !logon.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String js = shadowOf(view).getLastLoadedUrl();
-			if (js != answered && js.contains("KronosMobileCallback")) {
-				answered = js;
-				processJS.invoke(bridge, js.contains("documentElement.innerHTML") ? page.substring(page.indexOf("<head>")) : "");
-			}
-			Thread.sleep(10);
-		}
+		answerPageScript(logon, view, pageUrl, page);
 		assertTrue(logon.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		assertTrue(AppPreferences.isUserAuthenticated(app));

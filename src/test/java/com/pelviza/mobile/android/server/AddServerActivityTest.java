@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,49 +13,27 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
-
-import stubserver.WorkforceServer;
 
 /** The server list from PreLogon's menu: add two servers, choose one, and go back to PreLogon on it. */
 @RunWith(RobolectricTestRunner.class)
-public class AddServerActivityTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AddServerActivityTest extends StandInServerTest {
 
 	@Test
 	public void addedServerCanBeChosenAndOpensPreLogonOnIt() throws Exception {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
 		// The settings switch that turns the server list on.
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.preferences_feature_switch_multiserver_settings_key), true).commit();
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
+		PreLogonActivity preLogon = openPreLogon();
 		shadowOf(preLogon).clickMenuItem(R.id.app_menu_servers);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AddServerActivity.class.getName(), started.getComponent().getClassName());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,21 +14,16 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StaffingActivity;
 import com.pelviza.mobile.android.StaffingContextActivity;
 import com.pelviza.mobile.android.StaffingContextDayActivity;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.StaffingContext;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.Rec;
-import stubserver.WorkforceServer;
 
 /**
  * The staffing job from the home screen against the server stand-in on loopback: the
@@ -39,27 +32,7 @@ import stubserver.WorkforceServer;
  * scheduled shift, and the context screen switches to tomorrow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StaffingJobTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void device() {
-		ShadowBuild.setTags("release-keys");
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
-	}
+public class StaffingJobTest extends StandInServerTest {
 
 	@Test
 	public void staffingListsTheDepartmentsCoverageRefreshesAndSwitchesToTomorrow() throws Exception {
