@@ -87,11 +87,11 @@ public class OfflineMgr implements Observer {
 	}
 
 	/**
-	 * Back online: after an online logon reaches home, the punches and forms stored offline are
-	 * uploaded (and the offline data gathered again) in the background.
+	 * After an online logon reaches home, the data offline work needs (punch FACPs, transfers,
+	 * forms) is gathered and the punches and forms stored offline are uploaded, in the background.
 	 */
 	private void handleProceedToHome() {
-		if (offlineDataExists() && !AppPreferences.isOfflineEnabled(KronosMobile.getInstance())) {
+		if ((offlineDataExists() || dataLoadNeeded()) && !AppPreferences.isOfflineEnabled(KronosMobile.getInstance())) {
 			new OfflineDataSynchronizer(null, null, helper).execute();
 		}
 	}

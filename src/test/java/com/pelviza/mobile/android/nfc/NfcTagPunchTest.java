@@ -65,11 +65,11 @@ public class NfcTagPunchTest {
 	@Test
 	public void tagReadOnThePunchScreenGoesWithThePunch() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "dtran", "Tap-in4");
-		// The punch FACPs that put the punch screen in NFC mode, as the offline data gather caches
-		// them (an online logon with nothing stored offline does not start it).
-		MobileDatabase.getDefaultInstance().putUriValue("103", AppPreferences.getCapability(app,
-				"/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR"),
-				"<FACPs><FACP name=\"EA_GEOFENCING\"><action>ALLOWED</action></FACP><FACP name=\"EA_NFC\"><action>ALLOWED</action></FACP></FACPs>");
+		// The punch FACPs that put the punch screen in NFC mode, cached by the data gather each
+		// online logon starts.
+		String facps = AppPreferences.getCapability(app,
+				"/bridge/facp/rest/{apiversion}/facps?names=EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA,EMPLOYEE_LOCATION_RECORD_DATA,EA_GEOFENCING,ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE,EA_NFC,EA_LOCATION_PUNCH_RSTR");
+		waitFor(() -> MobileDatabase.getDefaultInstance().getUriValueOrDefault("103", facps, null) != null);
 		openModule(home, "Punch");
 		EmployeePunchActivity punch = open(EmployeePunchActivity.class, nextStarted());
 

@@ -32,7 +32,6 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProvider;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProviderListener;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.bean.AccessPermissions;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
@@ -150,10 +149,8 @@ public class BadgePunchTest {
 	/** A user who logged on before opens the badge screen from the logon form's menu. */
 	private IntouchPunchActivity openBadgeScreen() throws Exception {
 		logOnAndGoHome(server.getUrl(), "dtran", "Tap-in4");
-		// The badge-by-phone FACP, as the offline data gather stores it (an online logon with
-		// nothing stored offline does not start it).
-		MobileDatabase.getDefaultInstance().replaceFacps("103",
-				AccessPermissions.loadFromString(app, "<FACPs><FACP name=\"EA_PUNCHBYPHONE\"><action>ALLOWED</action></FACP></FACPs>"));
+		// The badge-by-phone FACP, stored by the data gather each online logon starts.
+		waitFor(() -> MobileDatabase.getDefaultInstance().getFacpCollection("103", new String[] { "EA_PUNCHBYPHONE" }).isAllowed("EA_PUNCHBYPHONE"));
 		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
 		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
