@@ -67,12 +67,8 @@ public class AlertJobsTest {
 
 	@Test
 	public void alertCenterListsTheAlertsAndDeletesAChosenOne() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
-		home.findViewById(R.id.alerts_widget_icon).performClick();
-		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		AlertCenterActivity center = openAlertCenter();
 		ListView list = (ListView) center.findViewById(R.id.alert_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		// Sorted by time, newest first.
 		assertEquals("alert-4", uuidAt(list, 0));
 		assertEquals("alert-1", uuidAt(list, 1));
@@ -91,12 +87,8 @@ public class AlertJobsTest {
 
 	@Test
 	public void alertDetailShowsTheTappedAlertAndDeletesIt() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
-		home.findViewById(R.id.alerts_widget_icon).performClick();
-		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		AlertCenterActivity center = openAlertCenter();
 		ListView list = (ListView) center.findViewById(R.id.alert_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 
 		list.performItemClick(null, 0, 0);
 		AlertActivity detail = open(AlertActivity.class, nextStarted());
@@ -136,6 +128,17 @@ public class AlertJobsTest {
 		ListView list = (ListView) center.findViewById(R.id.alert_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("alert-3", uuidAt(list, 0));
+	}
+
+	/** The employee's alert center, from the home screen's alerts icon, with its three alerts listed. */
+	private AlertCenterActivity openAlertCenter() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
+		home.findViewById(R.id.alerts_widget_icon).performClick();
+		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
+		ListView list = (ListView) center.findViewById(R.id.alert_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return center;
 	}
 
 	private static String uuidAt(ListView list, int position) {

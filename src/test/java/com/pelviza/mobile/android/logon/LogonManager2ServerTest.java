@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
 import com.pelviza.mobile.android.InstallationId;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.LogonResponse;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
@@ -22,18 +22,14 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.data.Method;
 import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.otp.OtpGenerator;
-import stubserver.WorkforceServer;
 
 /**
  * Logon through the app's request factory and LogonManager2 against the server stand-in: a wrong
@@ -41,20 +37,7 @@ import stubserver.WorkforceServer;
  * the app makes from that token logs on once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LogonManager2ServerTest {
-
-	private static WorkforceServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WorkforceServer.start(0);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class LogonManager2ServerTest extends StandInServerTest {
 
 	@Test
 	public void passwordIsCheckedAndTheTokenItLeavesLogsOnOnce() throws Exception {

@@ -14,12 +14,11 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.RecordDetails;
 import com.pelviza.mobile.android.common.data.DataAccess;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.WorkforceServer;
-
 /**
  * Settings: a server URL typed there is stored and probed; it can't be changed while offline punches wait;
  * turning on multiple servers keeps the current logon in the server list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static WorkforceServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WorkforceServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends StandInServerTest {
 
     private static SettingsFragment open() {
         KronosMobilePreferencesActivity activity = Robolectric.buildActivity(KronosMobilePreferencesActivity.class).setup().get();
