@@ -1,8 +1,10 @@
 package com.pelviza.mobile.android.punch;
 
+import static com.pelviza.mobile.android.JobTestSupport.enterServer;
 import static com.pelviza.mobile.android.JobTestSupport.logOnAndGoHome;
 import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
 import static com.pelviza.mobile.android.JobTestSupport.open;
+import static com.pelviza.mobile.android.JobTestSupport.openPreLogon;
 import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,20 +22,17 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProvider;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProviderListener;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
-import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 
 import java.nio.ByteBuffer;
@@ -51,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,10 +149,7 @@ public class BadgePunchTest {
 		logOnAndGoHome(server.getUrl(), "dtran", "Tap-in4");
 		// The badge-by-phone FACP, stored by the data gather each online logon starts.
 		waitFor(() -> MobileDatabase.getDefaultInstance().getFacpCollection("103", new String[] { "EA_PUNCHBYPHONE" }).isAllowed("EA_PUNCHBYPHONE"));
-		PreLogonActivity preLogon = Robolectric.buildActivity(PreLogonActivity.class,
-				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup().get();
-		((EditText) preLogon.findViewById(R.id.server)).setText(server.getUrl());
-		preLogon.findViewById(R.id.proceed).performClick();
+		enterServer(openPreLogon(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
 		assertTrue(shadowOf(logon).getOptionsMenu().findItem(R.id.app_menu_inTouchBadge).isVisible());
 		shadowOf(logon).clickMenuItem(R.id.app_menu_inTouchBadge);
