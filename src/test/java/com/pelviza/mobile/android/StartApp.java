@@ -3,23 +3,33 @@ package com.pelviza.mobile.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
+import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
@@ -39,20 +49,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Start command, not a test: runs the app in Robolectric from its launcher intent and shows its
  * screens in a window (needs a display, e.g. Xvfb). It plays the host's part only: starts the
- * activities the app asks for, hands results back, draws the windows and forwards clicks and keys.
+ * activities the app asks for, hands results back, draws the windows and toasts, asks the permission
+ * prompts, forwards touches (press, drag, hold, wheel) and keys, and keeps the app's clock to the wall clock.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = StartApp.RealSleep.class)
 public class StartApp {
+
+	/** As on a device, SystemClock.sleep waits in real time instead of moving the clock on. */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 
 	/** A started activity with the one that started it and its request code (-1: none). */
 	static class Entry {
@@ -64,9 +91,18 @@ public class StartApp {
 	private final List<Entry> stack = new ArrayList<>();
 	/** Any activity: their shadows share the list of activities the app started. */
 	private Activity anyActivity;
+	/** Keys (Character) and pointer events: { MotionEvent action, x, y, wall-clock time, wheel clicks }. */
 	final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
+	/** The app's clock keeps to the wall clock from these two readings on. */
+	private long wallStart, clockStart;
+	/** The window a touch went down in, and when. */
+	private View touched;
+	private long downTime;
+	private Toast toast;
+	private int toastsSeen;
+	private long toastEnd;
 
 	@Test
 	public void run() throws Exception {
@@ -79,21 +115,30 @@ public class StartApp {
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
 		JPanel panel = openWindow();
+		wallStart = System.currentTimeMillis();
+		clockStart = SystemClock.uptimeMillis();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
 		while (open) {
 			step();
 			panel.repaint();
-			Thread.sleep(30);
+			Thread.sleep(15);
 		}
 	}
 
 	void step() throws Exception {
 		for (Object event; (event = input.poll()) != null; ) {
+			if (event instanceof long[]) keepTime(((long[]) event)[3]);
 			deliver(event);
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		keepTime(System.currentTimeMillis());
 		routeActivities();
 		frame = render();
+	}
+
+	/** Runs the main thread up to the given wall-clock time, so that the app's clock keeps to it. */
+	private void keepTime(long wall) {
+		long behind = clockStart + wall - wallStart - SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
 	}
 
 	private JPanel openWindow() throws Exception {
@@ -108,12 +153,34 @@ public class StartApp {
 				}
 			};
 			panel.setPreferredSize(new java.awt.Dimension(360, 640));
-			panel.addMouseListener(new MouseAdapter() {
+			MouseAdapter mouse = new MouseAdapter() {
 				@Override
-				public void mouseClicked(java.awt.event.MouseEvent e) {
-					input.add(new int[] { e.getX(), e.getY() });
+				public void mousePressed(MouseEvent e) {
+					add(MotionEvent.ACTION_DOWN, e, 0);
 				}
-			});
+
+				@Override
+				public void mouseDragged(MouseEvent e) {
+					add(MotionEvent.ACTION_MOVE, e, 0);
+				}
+
+				@Override
+				public void mouseReleased(MouseEvent e) {
+					add(MotionEvent.ACTION_UP, e, 0);
+				}
+
+				@Override
+				public void mouseWheelMoved(MouseWheelEvent e) {
+					add(MotionEvent.ACTION_SCROLL, e, e.getWheelRotation());
+				}
+
+				private void add(int action, MouseEvent e, int wheel) {
+					input.add(new long[] { action, e.getX(), e.getY(), e.getWhen(), wheel });
+				}
+			};
+			panel.addMouseListener(mouse);
+			panel.addMouseMotionListener(mouse);
+			panel.addMouseWheelListener(mouse);
 			window.addKeyListener(new KeyAdapter() {
 				@Override
 				public void keyTyped(java.awt.event.KeyEvent e) {
@@ -135,32 +202,43 @@ public class StartApp {
 		return result[0];
 	}
 
+	/** Each lifecycle step once, in the device's order: the top pauses, the next one shows, then the rest stop. */
 	void start(Intent intent, Activity caller, int requestCode) throws Exception {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			askPermissions(intent, caller, requestCode);
+			return;
+		}
 		Class<? extends Activity> type = resolve(intent);
 		if (type == null) {
 			System.out.println("StartApp: no activity for " + intent);
 			return;
 		}
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-			while (!stack.isEmpty()) stack.remove(stack.size() - 1).controller.pause().stop().destroy();
-		}
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-			for (int i = 0; i < stack.size(); i++) {
-				if (stack.get(i).controller.get().getClass() == type) {
-					while (stack.size() > i + 1) stack.remove(stack.size() - 1).controller.pause().stop().destroy();
-					stack.get(i).controller.newIntent(intent).restart().start().resume();
-					return;
-				}
+		Entry below = stack.isEmpty() ? null : top();
+		if (below != null && below.controller.get().isResumed()) below.controller.pause();
+		int keep = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? 0 : stack.size();
+		Entry reused = null;
+		for (int i = 0; i < keep && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i++) {
+			if (stack.get(i).controller.get().getClass() == type) {
+				reused = stack.get(i);
+				keep = i + 1;
 			}
 		}
-		if (!stack.isEmpty()) top().controller.pause().stop();
-		Entry entry = new Entry();
-		entry.caller = caller;
-		entry.requestCode = requestCode;
-		entry.controller = Robolectric.buildActivity(type, intent);
-		stack.add(entry);
-		anyActivity = entry.controller.get();
-		entry.controller.setup();
+		List<Entry> closing = new ArrayList<>(stack.subList(keep, stack.size()));
+		stack.subList(keep, stack.size()).clear();
+		if (reused != null) {
+			if (reused != below) reused.controller.restart();
+			reused.controller.newIntent(intent).resume();
+		} else {
+			Entry entry = new Entry();
+			entry.caller = caller;
+			entry.requestCode = requestCode;
+			entry.controller = Robolectric.buildActivity(type, intent);
+			stack.add(entry);
+			anyActivity = entry.controller.get();
+			entry.controller.setup();
+		}
+		if (below != null && below != reused && !closing.contains(below)) below.controller.stop();
+		for (int i = closing.size() - 1; i >= 0; i--) closing.get(i).controller.close();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -192,12 +270,14 @@ public class StartApp {
 				if (!activity.isFinishing()) continue;
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
-				entry.controller.pause().stop().destroy();
+				if (activity.isResumed()) entry.controller.pause();
+				if (wasTop && !stack.isEmpty()) top().controller.restart();
 				if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
 					ShadowActivity result = shadowOf(activity);
 					shadowOf(entry.caller).callOnActivityResult(entry.requestCode, result.getResultCode(), result.getResultIntent());
 				}
-				if (wasTop && !stack.isEmpty()) top().controller.restart().start().resume();
+				if (wasTop && !stack.isEmpty()) top().controller.resume();
+				entry.controller.close();
 				changed = true;
 			}
 		}
@@ -238,6 +318,8 @@ public class StartApp {
 		BufferedImage image = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g = image.getGraphics();
 		for (View window : windows) {
+			// A device lays a window out before it draws it.
+			if (window.isLayoutRequested() && window.getViewRootImpl() != null) ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "doTraversal");
 			if (window.getWidth() == 0 || window.getHeight() == 0) continue;
 			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 			window.draw(new Canvas(bitmap));
@@ -248,26 +330,109 @@ public class StartApp {
 			int[] at = origin(window);
 			g.drawImage(layer, at[0], at[1], null);
 		}
+		drawToast((Graphics2D) g, screen.getWidth(), screen.getHeight());
 		g.dispose();
 		return image;
 	}
 
-	/** A click goes to the topmost window under it; a typed key to the topmost window. */
+	/** The app's toasts one after another, each for its duration, near the bottom as a device shows them. */
+	private void drawToast(Graphics2D g, int width, int height) {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		long now = System.currentTimeMillis();
+		if (toast != null && (now > toastEnd || shadowOf(toast).isCancelled())) toast = null;
+		if (toast == null && toastsSeen < shown.size()) {
+			toast = shown.get(toastsSeen++);
+			toastEnd = now + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
+		}
+		if (toast == null) return;
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setFont(g.getFont().deriveFont(14f));
+		List<String> lines = new ArrayList<>();
+		for (String word : String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text")).split(" ")) {
+			String last = lines.isEmpty() ? null : lines.get(lines.size() - 1);
+			if (last != null && g.getFontMetrics().stringWidth(last + " " + word) < width - 80) lines.set(lines.size() - 1, last + " " + word);
+			else lines.add(word);
+		}
+		int lineHeight = g.getFontMetrics().getHeight(), boxWidth = 0;
+		for (String line : lines) boxWidth = Math.max(boxWidth, g.getFontMetrics().stringWidth(line) + 32);
+		int top = height - 64 - lines.size() * lineHeight;
+		g.setColor(new Color(50, 50, 50, 230));
+		g.fillRoundRect((width - boxWidth) / 2, top - 12, boxWidth, lines.size() * lineHeight + 24, 24, 24);
+		g.setColor(Color.WHITE);
+		for (int i = 0; i < lines.size(); i++) {
+			g.drawString(lines.get(i), (width - g.getFontMetrics().stringWidth(lines.get(i))) / 2, top + i * lineHeight + g.getFontMetrics().getAscent());
+		}
+	}
+
+	/**
+	 * The device's permission prompt: the requester pauses while the window asks; Allow grants the
+	 * permissions asked for, Deny refuses them, and the answer goes back to onRequestPermissionsResult.
+	 */
+	private void askPermissions(Intent intent, Activity requester, int requestCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		ActivityController<? extends Activity> controller = top().controller;
+		controller.pause();
+		DialogInterface.OnClickListener answer = (dialog, button) -> {
+			int[] results = new int[names.length];
+			for (int i = 0; i < names.length; i++) {
+				if (button == DialogInterface.BUTTON_POSITIVE) shadowOf(app).grantPermissions(names[i]);
+				results[i] = app.checkSelfPermission(names[i]);
+			}
+			Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+			shadowOf(requester).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, data);
+			controller.resume();
+		};
+		List<String> asked = new ArrayList<>();
+		for (String name : names) {
+			if (app.checkSelfPermission(name) != PackageManager.PERMISSION_GRANTED) asked.add(name.substring(name.lastIndexOf('.') + 1));
+		}
+		if (asked.isEmpty()) {
+			answer.onClick(null, DialogInterface.BUTTON_POSITIVE);
+			return;
+		}
+		new AlertDialog.Builder(requester).setMessage("Allow " + app.getApplicationInfo().loadLabel(app.getPackageManager()) + " to use "
+				+ String.join(", ", asked) + "?").setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).setCancelable(false).show();
+	}
+
+	/**
+	 * A touch goes down in the topmost window under it, and its moves and release follow it there; a wheel
+	 * turn scrolls the window under it; a typed key goes to the topmost window.
+	 */
 	private void deliver(Object event) {
 		List<View> windows = windows();
 		if (windows.isEmpty()) return;
-		if (event instanceof int[]) {
-			int[] point = (int[]) event;
-			for (int i = windows.size() - 1; i >= 0; i--) {
-				View window = windows.get(i);
-				int[] at = origin(window);
-				float x = point[0] - at[0], y = point[1] - at[1];
-				if (x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) continue;
-				long now = SystemClock.uptimeMillis();
-				window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		if (event instanceof long[]) {
+			long[] e = (long[]) event;
+			int action = (int) e[0];
+			long time = SystemClock.uptimeMillis();
+			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_SCROLL) {
+				touched = null;
+				downTime = time;
+				for (int i = windows.size() - 1; i >= 0 && touched == null; i--) {
+					int[] at = origin(windows.get(i));
+					View window = windows.get(i);
+					if (e[1] >= at[0] && e[2] >= at[1] && e[1] < at[0] + window.getWidth() && e[2] < at[1] + window.getHeight()) touched = window;
+				}
+			}
+			if (touched == null) return;
+			int[] at = origin(touched);
+			float x = e[1] - at[0], y = e[2] - at[1];
+			if (action == MotionEvent.ACTION_SCROLL) {
+				MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+				pointer.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+				MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+				coords.x = x;
+				coords.y = y;
+				coords.setAxisValue(MotionEvent.AXIS_VSCROLL, -e[4]);
+				touched.dispatchGenericMotionEvent(MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[] { pointer },
+						new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
 				return;
 			}
+			MotionEvent touch = MotionEvent.obtain(downTime, time, action, x, y, 0);
+			touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			touched.dispatchTouchEvent(touch);
 			return;
 		}
 		char c = (Character) event;
