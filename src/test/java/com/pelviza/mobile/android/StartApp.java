@@ -367,6 +367,7 @@ public class StartApp {
 	/**
 	 * The device's permission prompt: the requester pauses while the window asks; Allow grants the
 	 * permissions asked for, Deny refuses them, and the answer goes back to onRequestPermissionsResult.
+	 * As on a device, after a first refusal the app may explain and ask again; a second one is final.
 	 */
 	private void askPermissions(Intent intent, Activity requester, int requestCode) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -377,6 +378,7 @@ public class StartApp {
 			int[] results = new int[names.length];
 			for (int i = 0; i < names.length; i++) {
 				if (button == DialogInterface.BUTTON_POSITIVE) shadowOf(app).grantPermissions(names[i]);
+				else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], !requester.shouldShowRequestPermissionRationale(names[i]));
 				results[i] = app.checkSelfPermission(names[i]);
 			}
 			Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
