@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.pelviza.mobile.android.bean.Formatting;
 import com.pelviza.mobile.android.bean.xml.ExceptionType;
+import com.pelviza.mobile.android.timecard.DurationDisplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +25,16 @@ public class BuildResourcesTest {
         assertEquals(ExceptionType.values().length,
                 RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.exception_type_names).length);
         assertEquals("Missed out punch", ExceptionType.MISSED_OUT_PUNCH.getDisplayName());
+    }
+
+    /** Timecard totals and amounts: each duration format takes the numbers its callers pass. */
+    @Test
+    public void durationFormatsShowTheirNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        Formatting.initialize(app, true);
+        assertEquals("8:30 hrs", Formatting.asClientDuration(app, 510, DurationDisplay.HOURS_MINUTES));
+        assertEquals("-0:30 hrs", Formatting.asClientDuration(app, -30, DurationDisplay.HOURS_MINUTES));
+        assertEquals("40 hrs", Formatting.asClientDuration(app, 2400, DurationDisplay.HOURS_MINUTES));
+        assertEquals("8.5 hrs", Formatting.asClientDuration(app, 510, DurationDisplay.HOURS_DECIMAL));
     }
 }
