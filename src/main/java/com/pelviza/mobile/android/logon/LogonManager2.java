@@ -83,6 +83,8 @@ public class LogonManager2 implements LogonManager {
                 WebViewCookies.clearSessionCookies();
 
                 AppPreferences.setLogonMode(app, AppPreferences.LogonMode.OTHER);
+                // A demo session ends on the way back to the logon screen, so the next logon reaches the typed server.
+                AppPreferences.setDemoMode(app, false);
 
                 break;
             case ONLINE_LOGIN:

@@ -1,7 +1,9 @@
 package com.pelviza.mobile.android.logon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Application;
@@ -18,17 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The PreLogon "Demo" button logs on from assets/demo.zip, with no server, and reaches home. */
+import stubserver.WorkforceServer;
+
+/**
+ * The PreLogon "Demo" button logs on from assets/demo.zip, with no server, and reaches home; demo mode
+ * ends with the demo session, so the next logon asks the typed server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DemoLogonTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void demoButtonTurnsDemoModeOnAndReachesHomeWithTheDemoModules() throws Exception {
+	public void demoButtonReachesTheDemoHomeAndAfterLogOffTheNextLogonReachesTheTypedServer() throws Exception {
 		releaseDevice();
+		WorkforceServer server = WorkforceServer.start(0);
+		// The server typed first, then Demo instead.
 		PreLogonActivity preLogon = openPreLogon();
+		enterServer(preLogon, server.getUrl());
+		assertEquals(NativeLogonActivity.class, resolve(nextStarted()));
 		preLogon.findViewById(R.id.demo_btn).performClick();
 
 		Intent launch = nextStarted();
@@ -40,5 +52,18 @@ public class DemoLogonTest {
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.home_module_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.app_menu_logoff));
+		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
+		enterServer(openPreLogon(), server.getUrl());
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		assertFalse(AppPreferences.isDemoMode(app));
+		enterCredentials(logon, "aclark", "any");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(logon.isFinishing());
+		enterCredentials(logon, "aclark", "Clock-in1");
+		waitFor(logon::isFinishing);
+		assertEquals("aclark", AppPreferences.getLogonSettings(app).username);
+		server.stop();
 	}
 }
