@@ -9,7 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +24,7 @@ import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -88,6 +93,24 @@ public final class JobTestSupport {
 		((EditText) logon.findViewById(R.id.username)).setText(user);
 		((EditText) logon.findViewById(R.id.password)).setText(password);
 		logon.findViewById(R.id.login).performClick();
+	}
+
+	/**
+	 * A finger's tap on the middle of a shown view, scrolled into sight first as a user would: down and
+	 * up through its window, as the screen sends them.
+	 */
+	public static void tap(View view) throws InterruptedException {
+		waitFor(view::isShown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Taps the home module with this title. */
