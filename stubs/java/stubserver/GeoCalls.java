@@ -4,7 +4,8 @@
  * shifts (schedules.xml) in server milliseconds, the server's clock and the punch-reminder windows
  * around shift starts and ends (places.xml settings). Logon hands the user the geotagging feature
  * key. A border crossing the app reports (its direction, the known place and the shift window it
- * fell in) is kept under places.xml as a crossing record and answered with fresh Extras.
+ * fell in) is kept under places.xml as a crossing record and answered with fresh Extras. Geofenced
+ * punches get the transfers taken at each known place (employee transfers).
  */
 package stubserver;
 
@@ -27,6 +28,49 @@ final class GeoCalls implements WorkforceServer.Calls {
     public void register(WorkforceServer server) {
         this.server = server;
         server.route("POST", "/bridge/geolocation/rest/{apiversion}/bordercrossing", this::borderCrossing);
+        server.route("GET", "/bridge/transfer/rest/{apiversion}/employeeTransfers", this::employeeTransfers);
+    }
+
+    /**
+     * What geofenced punches check the device's position against: the person's primary job and
+     * labor account with the known place that job lies in, and the transfer punches take at each
+     * other known place (places.xml job).
+     */
+    private void employeeTransfers(Call call) throws IOException {
+        Session session = call.requireSession();
+        Rec person = server.data.find("employees", "personId", session.user.get("personId"));
+        java.util.List<Rec> places = server.data.root("places").all("place");
+        Rec home = null;
+        for (Rec place : places) {
+            if (person != null && person.get("job").startsWith(place.get("job") + "/")
+                    && (home == null || place.get("job").length() > home.get("job").length())) {
+                home = place;
+            }
+        }
+        Xml xml = new Xml().open("EmployeeTransfers").open("latestUsedTransfers").text("maxSize", places.size());
+        for (Rec place : places) {
+            if (place != home) {
+                transfer(xml.open("Transfer"), place.get("job"), place).close("Transfer");
+            }
+        }
+        xml.close("latestUsedTransfers").open("primaryLaborAccount");
+        if (person != null) {
+            transfer(xml, person.get("job") + ";" + person.get("laborAccount"), home);
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("primaryLaborAccount").close("EmployeeTransfers"));
+    }
+
+    /** A transfer (job;labor account) and the known place it is taken at. */
+    private Xml transfer(Xml xml, String value, Rec place) {
+        String job = value.split(";")[0];
+        TransferCalls.orgJobPath(server.data, xml.text("orgJobPathName", job), job).text("transferString", value);
+        if (place != null) {
+            xml.open("knownPlace").text("id", place.get("id")).text("name", place.get("name"))
+                    .text("contextRadius", place.get("radius")).text("latitude", place.get("latitude"))
+                    .text("longitude", place.get("longitude")).text("punchRadius", place.get("radius"))
+                    .text("nfcId", place.get("nfcId")).close("knownPlace");
+        }
+        return xml;
     }
 
     /** The logon answer's feature keys: the geotagging feature for users who may punch. */

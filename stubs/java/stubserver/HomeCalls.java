@@ -52,11 +52,12 @@ final class HomeCalls implements WorkforceServer.Calls {
         return xml.close("PropertyInstances");
     }
 
-    /** The entries of modules.xml the user's licences and access flags let them have. */
+    /** The entries of modules.xml the user's licences, access flags and FACPs let them have. */
     private java.util.List<Rec> visible(Rec user, String tag) {
         java.util.List<Rec> out = new java.util.ArrayList<Rec>();
         for (Rec m : server.data.root("modules").all(tag)) {
-            if (LogonCalls.holdsLicense(user, m.get("license")) && user.words("access").containsAll(m.words("access"))) {
+            if (LogonCalls.holdsLicense(user, m.get("license")) && user.words("access").containsAll(m.words("access"))
+                    && user.words("facps").containsAll(m.words("facps"))) {
                 out.add(m);
             }
         }

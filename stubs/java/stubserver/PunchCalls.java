@@ -1,7 +1,7 @@
 /*
  * Part of the workforce server stand-in: punches. A punch (SimplePunchRequest) is stamped with the
  * server's clock and joins the person's timecard as IN, or as OUT when the person's last punch of
- * the day is an IN; a punch within minPunchMinutes (punches.xml) of the last one is refused with a
+ * the day is an IN, with the device's position when it sent one; a punch within minPunchMinutes (punches.xml) of the last one is refused with a
  * businessException. Offline punches come in bulk (BulkPunchRequest) stamped with their client time.
  * Transfers the punches carried become the person's latest used transfers; work rules are
  * answered for building one. I'm Here keeps the
@@ -78,6 +78,11 @@ final class PunchCalls implements WorkforceServer.Calls {
         Rec punch = TimecardCalls.addPunch(server.data, personId, time.toLocalDate(), time.toLocalTime(), type);
         punch.set("cancelDeduct", text(request, "cancelDeduct"));
         punch.set("outsideFence", text(request, "locationOutsideGeofence"));
+        NodeList position = request.getElementsByTagName("geolocation");
+        if (position.getLength() > 0) {
+            Element at = (Element) position.item(0);
+            punch.set("latitude", text(at, "latitude")).set("longitude", text(at, "longitude"));
+        }
         String transfer = transfer(request);
         if (transfer != null) {
             punch.set("transfer", transfer);

@@ -70,6 +70,8 @@ public class PunchJobsTest {
 		server = WorkforceServer.start(0);
 		// Each test is a fresh start of the app: no lists cached from the previous one's server.
 		com.pelviza.mobile.android.preferences.configuration.AbstractListCache.clearAll();
+		// and a location gate reading this start's settings
+		com.pelviza.mobile.android.location.DefaultLocationFeatureGate.setInstanceForTest(null);
 		ShadowBuild.setTags("release-keys");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_IMAGES,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
@@ -252,6 +254,48 @@ public class PunchJobsTest {
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
 		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
 		assertEquals("./Northwind/Store 12/Front End/Cashier;FE/100", punches.get(punches.size() - 1).get("transfer"));
+	}
+
+	@Test
+	public void geofencedPunchRecordsThePositionAndIsRefusedOutsideTheKnownPlaces() throws Exception {
+		HomeActivity home = JobTestSupport.logOnAndGoHome(server.getUrl(), "eortiz", "Here-5");
+		// The punch FACPs and the transfers of the known places, cached by the data gather after logon.
+		com.pelviza.mobile.android.common.data.MobileDatabase db = com.pelviza.mobile.android.common.data.MobileDatabase.getDefaultInstance();
+		waitFor(() -> db.getCachedPunchFacps("104") != null && db.getEmployeeTransfers("104") != null);
+		JobTestSupport.openModule(home, "Punch");
+		EmployeePunchActivity asking = open(EmployeePunchActivity.class, nextStarted());
+		// Punches record the position here: the screen asks to use it, and starts again once allowed.
+		android.app.AlertDialog prompt = (android.app.AlertDialog) ((android.app.DialogFragment) asking.getFragmentManager()
+				.findFragmentByTag("LocationDialogFragment")).getDialog();
+		prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		EmployeePunchActivity punch = open(EmployeePunchActivity.class, nextStarted());
+		// The system starts the location service the screen bound; the GPS reports where the device is.
+		android.location.LocationManager gps = app.getSystemService(android.location.LocationManager.class);
+		shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		Robolectric.buildService(com.pelviza.mobile.android.location.KronosLocationService.class).create();
+		TextView status = (TextView) punch.findViewById(R.id.status_message);
+
+		shadowOf(gps).simulateLocation(fix(45.60, -73.70));
+		waitFor(() -> status.getText().toString().startsWith("45.600000"));
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punch.getFragmentManager().findFragmentByTag("FailedGeofencedPunchDialogFragment") != null);
+		assertEquals(0, punches("104"));
+
+		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
+		waitFor(() -> "Store 12".equals(status.getText().toString()));
+		punch.findViewById(R.id.punch_button).performClick();
+		waitFor(() -> punches("104") == 1);
+		stubserver.Rec taken = server.data.root("timecards").all("punch").get(server.data.root("timecards").all("punch").size() - 1);
+		assertEquals("45.50175", taken.get("latitude"));
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
 	}
 
 	@Test
