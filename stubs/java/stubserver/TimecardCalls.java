@@ -91,15 +91,34 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return null;
     }
 
-    /** Minutes worked on a day: from the in punch to the out punch (next day when earlier). */
+    /** Minutes worked on a day: from each in punch to its out punch (next day when earlier). */
     private long workedMinutes(String personId, LocalDate date) {
-        Rec in = punch(personId, date, "IN");
-        Rec out = punch(personId, date, "OUT");
-        if (in == null || out == null) {
-            return 0;
+        long total = 0;
+        for (Rec[] pair : pairs(personId, date)) {
+            Rec in = pair[0];
+            Rec out = pair[1];
+            if (in == null || out == null) {
+                continue;
+            }
+            long m = Duration.between(LocalTime.parse(in.get("time")), LocalTime.parse(out.get("time"))).toMinutes();
+            total += m < 0 ? m + 24 * 60 : m;
         }
-        long m = Duration.between(LocalTime.parse(in.get("time")), LocalTime.parse(out.get("time"))).toMinutes();
-        return m < 0 ? m + 24 * 60 : m;
+        return total;
+    }
+
+    /** A day's punches in time order as rows: an in punch and the out punch after it. */
+    private List<Rec[]> pairs(String personId, LocalDate date) {
+        List<Rec> punches = recs("punch", personId, date);
+        punches.sort((a, b) -> LocalTime.parse(a.get("time")).compareTo(LocalTime.parse(b.get("time"))));
+        List<Rec[]> rows = new ArrayList<Rec[]>();
+        for (Rec p : punches) {
+            if ("OUT".equals(p.get("type")) && !rows.isEmpty() && rows.get(rows.size() - 1)[1] == null) {
+                rows.get(rows.size() - 1)[1] = p;
+            } else {
+                rows.add("OUT".equals(p.get("type")) ? new Rec[] { null, p } : new Rec[] { p, null });
+            }
+        }
+        return rows;
     }
 
     /** Dates up to today with an in punch and no out punch that nobody has reviewed. */
@@ -229,6 +248,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 .text("isSignedOff", signedOff(personId))
                 .open("timecardRows");
         long cumulative = 0;
+        int row = 0;
         Map<String, Double> paycodeHours = new LinkedHashMap<String, Double>();
         for (int d = 0; d < periodDays(); d++) {
             LocalDate date = periodStart().plusDays(d);
@@ -238,7 +258,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
             boolean emp = approved(personId, date, "EMP");
             mgrApprovedAll &= mgr;
             empApprovedAll &= emp;
-            xml.open("TimecardRow").text("dateUTC", date + "T00:00:00Z").text("rowIndex", d)
+            // A row for each in and out pair of the day (one row on a day without punches).
+            List<Rec[]> pairs = pairs(personId, date);
+            for (int k = 0; k < Math.max(1, pairs.size()); k++) {
+            xml.open("TimecardRow").text("dateUTC", date + "T00:00:00Z").text("rowIndex", row++)
                     .text("dateStr", date.toString()).text("empApproved", emp).text("mgrApproved", mgr)
                     .text("selfApproved", mgr).text("cumulativeTotal", cumulative)
                     .text("editable", !signedOff(personId)).open("customProperties");
@@ -246,10 +269,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 xml.text("customProperty", 0);
             }
             xml.close("customProperties");
-            Rec in = punch(personId, date, "IN");
+            Rec in = pairs.isEmpty() ? null : pairs.get(k)[0];
             if (in != null) {
                 // A missed out punch is the in punch's exception.
-                xml.open("firstInPunch").text("id", punchId(in)).text("timeStr", in.get("time") + ":00");
+                geolocation(xml.open("firstInPunch").text("id", punchId(in)).text("timeStr", in.get("time") + ":00"), in);
                 if (missedPunches(personId).contains(date)) {
                     xml.open("exceptions").open("Exception").text("id", "x" + personId + "-" + date)
                             .text("exceptionType", "MISSED_OUT_PUNCH").text("name", "MISSED_OUT_PUNCH")
@@ -258,8 +281,8 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 }
                 xml.close("firstInPunch");
             }
-            punchXml(xml, "firstOutPunch", punch(personId, date, "OUT"));
-            for (Rec edit : recs("edit", personId, date)) {
+            punchXml(xml, "firstOutPunch", pairs.isEmpty() ? null : pairs.get(k)[1]);
+            for (Rec edit : k > 0 ? new ArrayList<Rec>() : recs("edit", personId, date)) {
                 Rec paycode = server.data.find("paycodes", "id", edit.get("paycode"));
                 double hours = Double.parseDouble(edit.get("hours"));
                 paycodeHours.merge(edit.get("paycode"), hours, Double::sum);
@@ -270,6 +293,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 xml.close("paycodeEdit");
             }
             xml.close("TimecardRow");
+            }
         }
         xml.close("timecardRows").text("isManagerApproved", mgrApprovedAll).text("isEmpApproved", empApprovedAll);
         xml.open("totals");
@@ -293,8 +317,17 @@ final class TimecardCalls implements WorkforceServer.Calls {
 
     private static void punchXml(Xml xml, String tag, Rec punch) {
         if (punch != null) {
-            xml.open(tag).text("id", punchId(punch)).text("timeStr", punch.get("time") + ":00").close(tag);
+            geolocation(xml.open(tag).text("id", punchId(punch)).text("timeStr", punch.get("time") + ":00"), punch).close(tag);
         }
+    }
+
+    /** The position a punch was made at, when the device sent one. */
+    private static Xml geolocation(Xml xml, Rec punch) {
+        if (punch.get("latitude") != null) {
+            xml.open("geolocation").text("latitude", punch.get("latitude")).text("longitude", punch.get("longitude"))
+                    .close("geolocation");
+        }
+        return xml;
     }
 
     private static void paycodeXml(Xml xml, String tag, Rec paycode) {

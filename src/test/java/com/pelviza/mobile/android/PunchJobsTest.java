@@ -289,6 +289,24 @@ public class PunchJobsTest {
 		assertEquals("45.50175", taken.get("latitude"));
 	}
 
+	@Test
+	public void timecardListsEachPunchOfTheDayWithThePositionsDayDetailsMaps() throws Exception {
+		HomeActivity home = JobTestSupport.logOnAndGoHome(server.getUrl(), "eortiz", "Here-5");
+		JobTestSupport.openModule(home, "My Timecard");
+		com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity timecard =
+				open(com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity.class, nextStarted());
+		// Monday's two in and out pairs are a row each: eight rows for the seven days.
+		assertEquals(8, timecard.getDetailData().getItems().size());
+		// Day details (being rebuilt) maps the punches of the day made with a position: three of Monday's four.
+		com.pelviza.mobile.android.bean.TimecardData day = new com.pelviza.mobile.android.bean.TimecardData();
+		day.timecardEntries = new java.util.ArrayList<>(timecard.getDetailData().getItems().subList(0, 2));
+		assertTrue(com.pelviza.mobile.android.timecard.TimecardUtils.hasLocatedPunch(day));
+		java.util.List<com.pelviza.mobile.android.serviceproviders.PunchMapInfo> markers =
+				com.pelviza.mobile.android.timecard.TimecardUtils.buildPunchMapInfos(timecard, day);
+		assertEquals(3, markers.size());
+		assertEquals(45.49052, markers.get(2).getLocation().latitude, 1e-9);
+	}
+
 	private static Location fix(double latitude, double longitude) {
 		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
