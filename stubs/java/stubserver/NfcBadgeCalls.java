@@ -1,6 +1,6 @@
 /*
  * Part of the workforce server stand-in: what NFC tag punches and Bluetooth LE badge punches need.
- * FACPs: the access control points a user holds (users.xml facps, each ALLOWED), answered for the
+ * FACPs: the access control points a user holds (users.xml facps, each allowed with every action), answered for the
  * names the app asks for. Badge: the logon answer carries the person's badge number encrypted for
  * the time clocks (AES, Base64): primaryServerID is the clocks' key (server.xml clockKey),
  * secondaryServerID the badge key (server.xml badgeKey) encrypted with it, and currentBadgeNumber
@@ -26,7 +26,7 @@ final class NfcBadgeCalls implements WorkforceServer.Calls {
         server.route("GET", "/bridge/facp/rest/{apiversion}/facps", this::facps);
     }
 
-    /** Each FACP the app names; those the user holds carry the ALLOWED action. */
+    /** Each FACP the app names; those the user holds carry ALLOWED and every action (view, add, edit, delete). */
     private void facps(Call call) throws IOException {
         Session session = call.requireSession();
         List<String> held = session.user.words("facps");
@@ -35,7 +35,7 @@ final class NfcBadgeCalls implements WorkforceServer.Calls {
         for (String name : names == null ? new String[0] : names.split(",")) {
             xml.open("FACP", "name", name);
             if (held.contains(name)) {
-                xml.text("action", "ALLOWED");
+                xml.text("action", "ALLOWED;VIEW;ADD;EDIT;DELETE");
             }
             xml.close("FACP");
         }

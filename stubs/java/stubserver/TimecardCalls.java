@@ -341,10 +341,15 @@ final class TimecardCalls implements WorkforceServer.Calls {
         Rec person = server.data.find("employees", "personId", personId);
         Rec user = server.data.find("users", "personId", personId);
         call.replyXml(WorkforceServer.XML, new Xml().open("TimecardView").open("Timecard").open("ActivityEmployee")
-                .text("statusType", "ACTIVE")
+                .text("statusType", "START_STOP")
                 .text("isManager", user != null && LogonCalls.holdsLicense(user, "Workforce_Mobile_Manager"))
                 .open("employeeId").text("value", person.get("personId")).close("employeeId")
-                .close("ActivityEmployee").close("Timecard").close("TimecardView"));
+                .close("ActivityEmployee")
+                // Activities are started and stopped; the person may change their own events and comment on them.
+                .open("ActivityUser").open("ActivityAccessProfile")
+                .text("canAddComments", true).text("canEditActivityEvent", personId.equals(session.user.get("personId")))
+                .close("ActivityAccessProfile").close("ActivityUser")
+                .close("Timecard").close("TimecardView"));
     }
 
     /** ?action=APPROVE|REMOVEAPPROVAL for the context's dates, or a save of the changes sent. */

@@ -431,6 +431,11 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
         holder.outPunchView.setEnabled(false);
         holder.inPunchView.setReadOnly(true);
         holder.outPunchView.setReadOnly(true);
+        // A disabled but clickable cell would keep the tap from the row.
+        holder.inPunchView.setClickable(false);
+        holder.outPunchView.setClickable(false);
+        holder.inPunchView.setLongClickable(false);
+        holder.outPunchView.setLongClickable(false);
         return holder;
     }
 

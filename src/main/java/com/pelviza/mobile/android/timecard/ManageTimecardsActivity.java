@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.RestResponseListener;
+import com.pelviza.mobile.android.adapter.ManageTimecardsAdapter;
 import com.pelviza.mobile.android.bean.TimecardSummary;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.xml.newtimecard.EmployeeTimecard;
@@ -22,6 +23,7 @@ import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.http.rest.RestRequest3;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.widget.TableListView;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
 import java.io.IOException;
@@ -280,6 +282,14 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public ManageTimecardsAdapter createDetailAdapter(TableListView table) {
+        // A day of this screen opens its details (onItemSelected), so its rows take taps.
+        ManageTimecardsAdapter adapter = super.createDetailAdapter(table);
+        adapter.setRowsEnabled(true);
+        return adapter;
     }
 
     @Override
