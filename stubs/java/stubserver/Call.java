@@ -55,6 +55,19 @@ public final class Call {
         return session;
     }
 
+    /** Every value of a query parameter the app sends once per value (a list: name=a&name=b). */
+    public List<String> queryValues(String name) {
+        List<String> out = new java.util.ArrayList<String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            Map<String, String> one = WorkforceServer.decodeQuery(pair);
+            if (one.containsKey(name)) {
+                out.add(one.get(name));
+            }
+        }
+        return out;
+    }
+
     /** The body's root element, null when the body is no XML. */
     public Element xmlBody() {
         Document doc = Data.parseText(body);

@@ -174,8 +174,10 @@ final class TimeOffCalls implements WorkforceServer.Calls {
     private void managerRequests(Call call) throws IOException {
         Session session = call.requireSession();
         Xml xml = new Xml().open("timeOffRequests");
+        // Only the states asked for (RequestState, one per state; none asked: all).
+        List<String> states = call.queryValues("RequestState");
         for (Rec r : requests()) {
-            if (isManagerOf(session.user, r) && inRange(call, r)) {
+            if (isManagerOf(session.user, r) && inRange(call, r) && (states.isEmpty() || states.contains(r.get("state")))) {
                 request(xml, r, session.user);
             }
         }

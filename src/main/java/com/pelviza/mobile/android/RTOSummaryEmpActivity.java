@@ -86,9 +86,11 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 				ConfigurationType.REQUEST_SUBTYPES, UserRole.emp);
 		List<TimeOffItem> items = subTypes.getItems(new AbstractListCache.Listener<AbstractListCache<TimeOffItem>>()
 		{
+			/** The request types failed to load: said as the app says a failed call with no server message. */
 			@Override
 			public void onError(RestRequest2 request)
 			{
+				handleServerError(getString(R.string.client_error));
 			}
 
 			@Override
@@ -97,9 +99,24 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 				chooseSubType(cache.getItems(null));
 			}
 
+			/**
+			 * The cache ends a failed load here, and then shows a server's own error itself; any other
+			 * failure (no answer, a refusal, an unreadable list) goes to onError once that has passed.
+			 */
 			@Override
-			public void onSuccess(AbstractListCache<TimeOffItem> cache)
+			public void onSuccess(final AbstractListCache<TimeOffItem> cache)
 			{
+				findViewById(R.id.rto_summary_button_new).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (!cache.hasError())
+						{
+							onError(null);
+						}
+					}
+				});
 			}
 
 			@Override
