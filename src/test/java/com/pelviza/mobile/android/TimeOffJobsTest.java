@@ -1,21 +1,33 @@
 package com.pelviza.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelviza.mobile.android.adapter.TorSummaryAdapter;
 import com.pelviza.mobile.android.bean.AccrualSummary;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
-import com.pelviza.mobile.android.widget.EditDate;
-import com.pelviza.mobile.android.widget.EditTime;
+
+import java.time.Duration;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -23,42 +35,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.WorkforceServer;
+
 
 /**
- * The time-off jobs from the home screen's modules against the server stand-in on loopback: the
- * employee's accrual balances (approved requests count from their day on), the employee's requests
- * (create, view, retract) and the manager's (approve).
+ * The time-off jobs from the home screen's modules against the server stand-in on loopback, tapping
+ * and typing into the screens' visible views: the employee's accrual balances as of a later date
+ * (approved requests count from their day on), the employee's requests (create, a form refused for
+ * an empty duration, view, retract) and the manager's (open, approve, deny, approve in bulk).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeOffJobsTest extends StandInServerTest {
 
 	@Test
-	public void employeeSeesAccrualBalancesAsOfAChosenDate() throws Exception {
-		AccrualBalancesActivity accruals = openAccruals();
+	public void employeeSeesAccrualBalancesAsOfALaterDate() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		openModule(home, "My Accruals");
+		AccrualBalancesActivity accruals = open(AccrualBalancesActivity.class, nextStarted());
 		assertEquals("Sick 16.00, Vacation 40.00", balances(accruals));
 
 		// An approved request of 4 hours in three days counts from its day on.
-		LocalDate day = new LocalDate().plusDays(5);
-		((EditDate) accruals.findViewById(R.id.asofdate_button)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		pickDate(accruals.findViewById(R.id.asofdate_button), new LocalDate().plusDays(5));
 		accruals.onNewIntent(nextStarted());
 		assertEquals("Sick 16.00, Vacation 36.00", balances(accruals));
-	}
-
-	@Test
-	public void managerApprovesAnEmployeesRequest() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
-		openModule(home, "Time Off Requests");
-		TORSummaryActivity summary = open(TORSummaryActivity.class, nextStarted());
-		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
-		waitFor(() -> summary.adapter != null && summary.adapter.getCount() > 0);
-		TorSummaryAdapter adapter = summary.adapter;
-		int row = 0;
-		while (!adapter.getItem(row).isApprovable()) row++;
-		TimeOffRequest2 request = adapter.getItem(row);
-		assertEquals("Clark, Ava", request.employeeName);
-		adapter.getView(row, null, list).findViewById(R.id.list_item_selected).performClick();
-		summary.findViewById(R.id.tor_summary_button_approve).performClick();
-		waitFor(() -> adapter.getItem(adapter.getCount() - 1) != null && find(adapter, request.requestId).isApproved());
 	}
 
 	@Test
@@ -66,32 +65,242 @@ public class TimeOffJobsTest extends StandInServerTest {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Time Off");
 		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
-		int before = mine.adapter.getCount();
+		ListView list = (ListView) mine.findViewById(R.id.rto_summary_list);
+		int before = list.getAdapter().getCount();
 
-		// New request: a sub-type, then the form for it, submitted for a day in three weeks.
-		mine.findViewById(R.id.rto_summary_button_new).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		Intent editIntent = nextStarted();
-		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, editIntent);
+		// Two new requests of vacation hours; the second is first sent with no duration, which the
+		// form refuses.
 		LocalDate day = new LocalDate().plusWeeks(3);
-		((EditDate) edit.findViewById(R.id.tor_mgr_detail_date)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-		((EditTime) edit.findViewById(R.id.tor_mgr_detail_starttime)).setTime(9, 0);
-		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText("4");
+		Intent editIntent = newRequest(mine, "Vacation hours");
+		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, editIntent);
+		fillIn(edit, day, 9, "4");
+		submit(mine, edit, editIntent);
+		editIntent = newRequest(mine, "Vacation hours");
+		edit = open(RTOEditEmpActivity.class, editIntent);
+		fillIn(edit, day.plusDays(1), 13, "");
 		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
-		waitFor(edit::isFinishing);
-		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals(before + 1, mine.adapter.getCount());
+		EditText duration = (EditText) edit.findViewById(R.id.tor_mgr_detail_duration);
+		assertEquals(edit.getString(R.string.required_field_error), duration.getError().toString());
+		assertFalse(edit.isFinishing());
+		duration.setText("2");
+		submit(mine, edit, editIntent);
+		assertEquals(before + 2, list.getAdapter().getCount());
 		TimeOffRequest2 created = mine.adapter.getItem(before);
 		assertEquals(day, created.startDate);
 
-		// View it, and retract it from there.
-		((ListView) mine.findViewById(R.id.rto_summary_list)).performItemClick(null, before, 0);
+		// Open the first, and retract it from there.
+		tapRow(list, before);
 		Intent detailIntent = nextStarted();
 		RTODetailEmpActivity detail = open(RTODetailEmpActivity.class, detailIntent);
-		detail.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		TextView retract = (TextView) detail.findViewById(R.id.tor_mgr_detail_button_action);
+		assertEquals("Retract", retract.getText().toString());
+		assertFalse(detail.findViewById(R.id.text_bar).isShown());
+		retract.performClick();
 		shadowOf(mine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		waitFor(() -> RequestState.RequestStateCode.RETRACT == find(mine.adapter, created.requestId).currentState);
+		assertEquals("Retracted", rowText(list, before, R.id.tor_status_label));
+	}
+
+	@Test
+	public void managerOpensApprovesDeniesAndApprovesInBulk() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
+		openModule(home, "Time Off Requests");
+		TORSummaryActivity summary = open(TORSummaryActivity.class, nextStarted());
+		ListView list = (ListView) summary.findViewById(R.id.tor_summary_list);
+		waitFor(() -> summary.adapter != null && summary.adapter.getCount() > 0);
+
+		// Open an undecided request and approve it there; opened again, it shows its decision.
+		int row = undecided(summary.adapter, 0);
+		TimeOffRequest2 first = summary.adapter.getItem(row);
+		assertEquals("Clark, Ava", rowText(list, row, R.id.employee_fullname));
+		TORDetailMgrActivity detail = openDetail(list, row);
+		detail.findViewById(R.id.tor_mgr_detail_button_approve).performClick();
+		returnResult(summary, detail);
+		waitFor(() -> find(summary.adapter, first.requestId).isApproved());
+		detail = openDetail(list, row);
+		assertEquals("Approved", ((TextView) detail.findViewById(R.id.tor_mgr_detail_text_approved)).getText().toString());
+		assertFalse(detail.findViewById(R.id.tor_mgr_detail_button_approve).isShown());
+
+		// Deny another through its context menu: the row leaves the list, and stays out when the
+		// period is loaded again.
+		row = undecided(summary.adapter, 0);
+		String denied = summary.adapter.getItem(row).requestId;
+		rowView(list, row).performLongClick();
+		pickFromMenu(summary.getString(R.string.tor_summary_activity_button_deny));
+		waitFor(() -> !contains(summary.adapter, denied));
+		View[] periods = periods(summary);
+		periods[1].performClick();
+		reloaded(summary);
+		periods[0].performClick();
+		reloaded(summary);
+		assertFalse(contains(summary.adapter, denied));
+
+		// Check two more and approve both at once.
+		int a = undecided(summary.adapter, 0);
+		int b = undecided(summary.adapter, a + 1);
+		String idA = summary.adapter.getItem(a).requestId;
+		String idB = summary.adapter.getItem(b).requestId;
+		rowView(list, a).findViewById(R.id.list_item_selected).performClick();
+		rowView(list, b).findViewById(R.id.list_item_selected).performClick();
+		View approve = summary.findViewById(R.id.tor_summary_button_approve);
+		waitFor(approve::isShown);
+		approve.performClick();
+		waitFor(() -> find(summary.adapter, idA).isApproved() && find(summary.adapter, idB).isApproved());
+	}
+
+	@Test
+	public void newRequestSaysSoWhenTheRequestTypesFailToLoad() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		openModule(home, "My Time Off");
+		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
+		// The server goes away before the request types are asked for.
+		int port = server.getPort();
+		server.stop();
+		try {
+			mine.findViewById(R.id.rto_summary_button_new).performClick();
+			waitFor(() -> mine.getFragmentManager().findFragmentByTag("ServerErrorDialogFragment") != null);
+			TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+			assertEquals(mine.getString(R.string.client_error), message.getText().toString());
+		} finally {
+			server = WorkforceServer.start(port);
+		}
+	}
+
+	/** Taps NEW REQUEST and the sub-type in the list it offers; returns the edit form's intent. */
+	private static Intent newRequest(RTOSummaryEmpActivity mine, String subType) throws Exception {
+		mine.findViewById(R.id.rto_summary_button_new).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		idle();
+		for (int i = 0; i < types.getChildCount(); i++) {
+			if (subType.equals(((TextView) types.getChildAt(i)).getText().toString())) {
+				tapRow(types, i);
+				return nextStarted();
+			}
+		}
+		throw new AssertionError("no sub-type " + subType);
+	}
+
+	/** Picks the day and start hour on the form's pickers and types the duration. */
+	private static void fillIn(RTOEditEmpActivity edit, LocalDate day, int hour, String duration) throws Exception {
+		pickDate(edit.findViewById(R.id.tor_mgr_detail_date), day);
+		edit.findViewById(R.id.tor_mgr_detail_starttime).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, 0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText(duration);
+	}
+
+	/** Taps Submit, waits for the form to send its request and hands its result to the list, as the host does. */
+	private static void submit(RTOSummaryEmpActivity mine, RTOEditEmpActivity edit, Intent editIntent) throws Exception {
+		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		waitFor(edit::isFinishing);
+		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	/** Taps the date field and picks the day on the picker it opens. */
+	private static void pickDate(View field, LocalDate day) throws Exception {
+		field.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private Intent detailIntent;
+
+	/** Taps the row and opens the manager's detail screen it starts. */
+	private TORDetailMgrActivity openDetail(ListView list, int row) throws Exception {
+		tapRow(list, row);
+		detailIntent = nextStarted();
+		// Built from a copy: building names the component on its intent, and the result is
+		// handed back for the intent as the app sent it.
+		return open(TORDetailMgrActivity.class, new Intent(detailIntent));
+	}
+
+	/** Hands the detail screen's result back to the list it was started from, as the host does. */
+	private void returnResult(TORSummaryActivity summary, Activity detail) {
+		shadowOf(summary).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+	}
+
+	/** Picks the item with this title in the context menu the long press showed. */
+	private static void pickFromMenu(String title) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		idle();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (title.equals(((TextView) items.getChildAt(i).findViewById(android.R.id.title)).getText().toString())) {
+				tapRow(items, i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + title);
+	}
+
+	private static View[] periods(TORSummaryActivity summary) {
+		android.view.ViewGroup bar = (android.view.ViewGroup) summary.findViewById(R.id.tor_period_select_panel);
+		View[] out = new View[bar.getChildCount()];
+		for (int i = 0; i < out.length; i++) out[i] = bar.getChildAt(i);
+		return out;
+	}
+
+	/** Waits past the period bar's half-second delay for the period's requests. */
+	private static void reloaded(TORSummaryActivity summary) throws Exception {
+		TorSummaryAdapter old = summary.adapter;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(() -> summary.adapter != old);
+	}
+
+	/** Taps a list row at its middle, as a finger does (the row is scrolled into view first). */
+	private static void tapRow(ListView list, int position) {
+		View row = rowView(list, position);
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		float x = at[0] + row.getWidth() / 2f;
+		float y = at[1] + row.getHeight() / 2f;
+		int[] origin = new int[2];
+		list.getLocationOnScreen(origin);
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - origin[0], y - origin[1], 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - origin[0], y - origin[1], 0);
+		list.dispatchTouchEvent(down);
+		list.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** The row's view on screen, the list scrolled to it. */
+	private static View rowView(ListView list, int position) {
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			idle();
+		}
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not shown", row);
+		assertTrue(row.isShown());
+		return row;
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int undecided(TorSummaryAdapter adapter, int from) {
+		int row = from;
+		while (!adapter.getItem(row).isApprovable()) row++;
+		return row;
+	}
+
+	private static boolean contains(TorSummaryAdapter adapter, String requestId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).requestId.equals(requestId)) return true;
+		}
+		return false;
 	}
 
 	private static TimeOffRequest2 find(TorSummaryAdapter adapter, String requestId) {
@@ -99,12 +308,6 @@ public class TimeOffJobsTest extends StandInServerTest {
 			if (adapter.getItem(i).requestId.equals(requestId)) return adapter.getItem(i);
 		}
 		throw new AssertionError("no request " + requestId);
-	}
-
-	private AccrualBalancesActivity openAccruals() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		openModule(home, "My Accruals");
-		return open(AccrualBalancesActivity.class, nextStarted());
 	}
 
 	private static String balances(AccrualBalancesActivity accruals) {
