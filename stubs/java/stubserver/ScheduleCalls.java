@@ -1,7 +1,7 @@
 /*
  * Part of the workforce server stand-in: schedules (schedules.xml) for the asked dates, the
- * employee's own (scheduleinitialize) and the manager's (schedules/{token}/init: their employees'
- * shifts and the open ones).
+ * employee's own (scheduleinitialize) and the manager's (schedules/{token}/init: the shifts of
+ * whom the request's hyperfind or org nodes find, see ContextCalls, and the open ones).
  */
 package stubserver;
 
@@ -42,14 +42,12 @@ final class ScheduleCalls implements WorkforceServer.Calls {
         }
         LocalDate from = LocalDate.parse(text(body, "startDateUTC").substring(0, 10));
         LocalDate to = LocalDate.parse(text(body, "endDateUTC").substring(0, 10));
-        String me = session.user.get("personId");
-        List<String> people = new ArrayList<String>();
-        people.add(me);
-        for (Rec e : server.data.list("employees")) {
-            if (me.equals(e.get("managerId"))) {
-                people.add(e.get("personId"));
-            }
+        List<String> nodes = new ArrayList<String>();
+        NodeList ids = body.getElementsByTagName("orgNodeIds");
+        for (int i = 0; i < ids.getLength(); i++) {
+            nodes.add(ids.item(i).getTextContent().trim());
         }
+        List<String> people = ContextCalls.people(server, session, text(body, "hyperfindId"), nodes);
         call.replyXml(server.contentType("schedulemanager"),
                 schedule(people, Boolean.parseBoolean(text(body, "includeOpenShifts")), from, to));
     }

@@ -61,6 +61,7 @@ public final class WorkforceServer {
             new PolicyQuestionCalls(),
             new NfcBadgeCalls(),
             new TransferCalls(),
+            new ContextCalls(),
         };
     }
 

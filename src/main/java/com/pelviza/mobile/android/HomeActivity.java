@@ -15,6 +15,7 @@ import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
+import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,9 @@ import java.util.Map;
 
 /**
  * The home screen: the user's modules from the server, each opening its module, under the alerts
- * header. Opened by the reply to the modules request (content type home).
+ * header, and the module context (time frame, hyperfind, location) the manager modules open in,
+ * chosen from the context menu where the server supports it. Opened by the reply to the modules
+ * request (content type home).
  */
 public class HomeActivity extends KMActivity implements AdapterView.OnItemClickListener
 {
@@ -31,6 +34,7 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 	private ListView moduleListView;
 	private ModuleListAdapter adapter;
 	private AlertsWidget alertsWidget;
+	private ContextPopupBar moduleContext;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -41,6 +45,7 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 		moduleListView.addHeaderView(getLayoutInflater().inflate(R.layout.home_header, moduleListView, false), null, false);
 		moduleListView.setOnItemClickListener(this);
 		alertsWidget = new AlertsWidget(this, savedInstanceState);
+		moduleContext = new ContextPopupBar(this, true, true);
 		handleIntent();
 	}
 
@@ -124,6 +129,8 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 		alertsWidget.startPolling();
 		alertsWidget.enableTouch();
 		alertsWidget.loadAlerts();
+		// Loads the server's context, which the manager modules open in.
+		moduleContext.refreshBean();
 	}
 
 	@Override
@@ -144,6 +151,8 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		getMenuInflater().inflate(R.menu.home_menu, menu);
+		moduleContext.onMenuItemSelected(menu.findItem(R.id.app_menu_app_context));
+		menu.findItem(R.id.app_menu_app_context).setVisible(ModuleContext.readContextFlag(this));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -153,6 +162,13 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 		if (item.getItemId() == R.id.app_menu_logoff)
 		{
 			logOffUser();
+			return true;
+		}
+		if (item.getItemId() == R.id.app_menu_app_context)
+		{
+			// The context loaded since the screen showed (its loader tells only the first handler).
+			moduleContext.refreshBean();
+			moduleContext.refresh();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +21,8 @@ import android.widget.ListView;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -49,7 +54,10 @@ public final class JobTestSupport {
 	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */
 	public static HomeActivity logOnAndGoHome(String serverUrl, String user, String password) throws Exception {
 		open(LaunchActivity.class, logOnFromStart(serverUrl, user, password));
-		return open(HomeActivity.class, nextStarted());
+		HomeActivity home = open(HomeActivity.class, nextStarted());
+		// Where the server keeps a module context, home shows once it is loaded.
+		waitFor(() -> !ModuleContext.readContextFlag(home) || AppPreferences.getLogonSettings(home).sessionInfo != null);
+		return home;
 	}
 
 	/**
@@ -139,6 +147,19 @@ public final class JobTestSupport {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Taps the list's row at the position as a finger does (down and up on the row shown). */
+	public static void tapRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not shown", row);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// The list clicks once the row has shown pressed for a moment.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 	}
 
 	/**

@@ -3,12 +3,16 @@ package com.pelviza.mobile.android.schedule;
 import static org.junit.Assert.assertEquals;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.pelviza.mobile.android.BaseScheduleActivity;
+import com.pelviza.mobile.android.CodeListSearchActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.ManagerScheduleActivity;
 import com.pelviza.mobile.android.ManagerShiftSegmentsActivity;
@@ -18,20 +22,26 @@ import com.pelviza.mobile.android.OpenShiftsActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.bean.Timecard;
-import com.pelviza.mobile.android.preferences.ModuleContext;
+import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
+import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import stubserver.Rec;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The schedule jobs from the home screen against the server stand-in on loopback: the employee's
- * week (a shift's segments, the next week) and the manager's schedule of their people with the
- * day's open shifts.
+ * week (a shift's segments, the next week) and the manager's schedule of the hyperfind and then
+ * the location chosen in the context, its next and previous days, the open shifts and a shift's
+ * segments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest extends StandInServerTest {
@@ -66,43 +76,84 @@ public class ScheduleJobsTest extends StandInServerTest {
 	}
 
 	@Test
-	public void managerScheduleListsTheDaysShiftsOfTheirPeopleAndOpensItsOpenShifts() throws Exception {
-		Rec open = new Rec("shift").set("id", "91").set("day", "0").set("start", "18:00").set("end", "22:00")
-				.set("job", "./Northwind/Store 12/Grocery/Stocker").set("open", "true");
-		open.children.add(new Rec("segment").set("type", "REGULAR").set("start", "18:00").set("end", "22:00"));
-		server.data.root("schedules").children.add(open);
+	public void managerChoosesHyperfindAndLocationMovesDaysAndOpensAShiftAndAnOpenShift() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
-		// The whole home org, as picked on the context screen.
-		new ModuleContext(home).getTimeFrame().setHyperFind("1", "All Home");
+		// Home's context: time frame, hyperfind, location; the Grocery hyperfind.
+		chooseInContext(home, 1, "Grocery");
 		openModule(home, "Schedules");
-		ManagerScheduleActivity schedule = open(ManagerScheduleActivity.class, nextStarted());
+		ActivityController<ManagerScheduleActivity> controller = Robolectric.buildActivity(ManagerScheduleActivity.class, nextStarted()).setup();
+		ManagerScheduleActivity schedule = controller.get();
 		ListView list = (ListView) schedule.findViewById(R.id.schedule_item_list);
-		ListAdapter adapter = list.getAdapter();
-		// The day's shifts: the manager's own and those of the two people who report to them.
+		assertEquals("[Nguyen, Binh]", people(list));
+
+		// The schedule's context: hyperfind, location; the Front End location.
+		chooseInContext(schedule, 1, "Front End");
+		controller.newIntent(nextStarted());
+		assertEquals("[Clark, Ava]", people(list));
+
+		// Day by day: tomorrow's shift, the open shift the day after, and back.
+		for (int day = 1; day <= 2; day++) {
+			schedule.findViewById(R.id.schedule_next_week).performClick();
+			controller.newIntent(nextStarted());
+			assertEquals(new LocalDate().plusDays(day), ((EditDate) schedule.findViewById(R.id.scheduledate_buton)).getDate());
+		}
+		assertEquals("[]", people(list));
+		int summary = row(list, true);
+		tapRow(list, summary);
+		OpenShiftsActivity openShifts = open(OpenShiftsActivity.class, nextStarted());
+		ListView openList = (ListView) openShifts.findViewById(R.id.schedule_item_list);
+		tapRow(openList, row(openList, false));
+		ManagerShiftSegmentsActivity segments = open(ManagerShiftSegmentsActivity.class, nextStarted());
+		assertEquals(1, ((AdapterView<?>) segments.findViewById(R.id.segment_item_list)).getAdapter().getCount());
+
+		schedule.findViewById(R.id.schedule_prev_week).performClick();
+		controller.newIntent(nextStarted());
+		assertEquals("[Clark, Ava]", people(list));
+		tapRow(list, row(list, false));
+		assertEquals(1, ((AdapterView<?>) open(ManagerShiftSegmentsActivity.class, nextStarted()).findViewById(R.id.segment_item_list)).getAdapter().getCount());
+	}
+
+	/** Opens the screen's context menu, taps the popup's row and in the list that opens the named choice. */
+	static void chooseInContext(KMActivity screen, int row, String choice) throws Exception {
+		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.app_menu_app_context).isVisible());
+		shadowOf(screen).clickMenuItem(R.id.app_menu_app_context);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tapRow((ListView) popup.getContentView().findViewById(R.id.context_parameters), row);
+		Intent started = nextStarted();
+		CodeListSearchActivity codes = open(CodeListSearchActivity.class, started);
+		ListView choices = (ListView) codes.findViewById(R.id.code_search_list);
+		waitFor(() -> labels(choices).contains(choice));
+		tapRow(choices, labels(choices).indexOf(choice));
+		waitFor(codes::isFinishing);
+		shadowOf(screen).receiveResult(started, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+	}
+
+	private static List<String> labels(ListView list) {
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			labels.add(((SpinnerItem) list.getAdapter().getItem(i)).getLabel());
+		}
+		return labels;
+	}
+
+	/** The people with a shift in the list (rows neither paid nor a summary). */
+	private static String people(ListView list) {
 		java.util.Set<String> people = new java.util.TreeSet<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
 			if (item instanceof Timecard && !((Timecard) item).paid && !((Timecard) item).editable) {
 				people.add(((Timecard) item).summary);
 			}
 		}
-		assertEquals("[Clark, Ava, Nguyen, Binh, Reyes, Marta]", people.toString());
+		return people.toString();
+	}
 
-		// The day's open shifts stand as one summary row, which opens them; one opens its segment.
-		int summary = -1;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Timecard && ((Timecard) adapter.getItem(i)).editable) summary = i;
+	/** The first shift row, or with summary the open-shift summary row. */
+	private static int row(ListView list, boolean summary) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Timecard && !((Timecard) item).paid && ((Timecard) item).editable == summary) return i;
 		}
-		list.performItemClick(null, summary, 0);
-		OpenShiftsActivity openShifts = open(OpenShiftsActivity.class, nextStarted());
-		ListView openList = (ListView) openShifts.findViewById(R.id.schedule_item_list);
-		int shift = -1;
-		for (int i = 0; i < openList.getAdapter().getCount(); i++) {
-			if (!((Timecard) openList.getAdapter().getItem(i)).paid) shift = i;
-		}
-		openList.performItemClick(null, shift, 0);
-		ManagerShiftSegmentsActivity segments = open(ManagerShiftSegmentsActivity.class, nextStarted());
-		assertEquals(1, ((AdapterView<?>) segments.findViewById(R.id.segment_item_list)).getAdapter().getCount());
-		server.data.root("schedules").children.remove(open);
+		throw new AssertionError("no row");
 	}
 }
