@@ -179,7 +179,7 @@ final class ContextCalls implements WorkforceServer.Calls {
     }
 
     /** The node's path from the map's top (./Northwind/...), or null when it is not on the map. */
-    private static String path(List<Rec> nodes, String id, String above) {
+    static String path(List<Rec> nodes, String id, String above) {
         for (Rec n : nodes) {
             String p = above.isEmpty() ? n.get("name") : above + "/" + n.get("name");
             String found = id.equals(n.get("id")) ? p : path(n.children, id, p);

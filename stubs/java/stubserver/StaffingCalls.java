@@ -1,12 +1,14 @@
 /*
  * Part of the workforce server stand-in: staffing. A token's staffing context (day, locations,
- * workload span), the manager's location-type preference, and per location the people scheduled
- * (schedules.xml) against those needed (staffing.xml) on the context's day.
+ * workload span, and the zone and shift spans to choose from), the manager's location-type
+ * preference, and per location the people scheduled (schedules.xml; in a chosen span those whose
+ * shift overlaps it) against those needed (staffing.xml) on the context's day.
  */
 package stubserver;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,10 +39,24 @@ final class StaffingCalls implements WorkforceServer.Calls {
         Session session = call.requireSession();
         String key = CONTEXT_KEY + call.params.get("token");
         if (!session.values.containsKey(key) || "true".equals(call.query.get("forceInit"))) {
-            session.values.put(key, new Xml().open("StaffingContext").text("dateUTC", LocalDate.now() + "T00:00:00Z")
+            Xml xml = new Xml().open("StaffingContext").text("dateUTC", LocalDate.now() + "T00:00:00Z")
                     .open("selectedLocations").text("isAllHomeLocations", true).close("selectedLocations")
                     .open("selectedWorkloadSpan").text("allDaySpan", ALL_DAY).close("selectedWorkloadSpan")
-                    .text("timeSpanChanged", false).close("StaffingContext").toString());
+                    .text("timeSpanChanged", false);
+            for (String kind : new String[] { "shift", "zone" }) {
+                for (Rec span : server.data.root("staffing").all("span")) {
+                    if (span.get("kind").equals(kind)) {
+                        int start = LocalTime.parse(span.get("start")).toSecondOfDay() * 1000;
+                        xml.open(kind + "SpanList").open("id").text("value", span.get("id")).close("id")
+                                .text("name", span.get("name")).open("spanSet").open("id").text("value", span.get("spanSetId"))
+                                .close("id").text("name", span.get("spanSetName")).close("spanSet").open("timeSpan")
+                                .text("daysSpanned", 0).text("durationInMilliseconds", LocalTime.parse(span.get("end")).toSecondOfDay() * 1000 - start)
+                                .open("startTime").text("millisecondsFromMidnight", start).close("startTime").close("timeSpan")
+                                .close(kind + "SpanList");
+                    }
+                }
+            }
+            session.values.put(key, xml.close("StaffingContext").toString());
         }
         call.reply(200, server.contentType("staffing"), (String) session.values.get(key));
     }
@@ -71,15 +87,24 @@ final class StaffingCalls implements WorkforceServer.Calls {
         // All home locations: those under the manager's store; else under the chosen location.
         String under = prefix(server.data.find("employees", "personId", session.user.get("personId")).get("job"), 2);
         if (!"true".equals(text(context, "isAllHomeLocations"))) {
-            under = text(context, "path") != null ? text(context, "path") : pathOf(text(context, "value"), under);
+            Element chosenLocation = (Element) context.getElementsByTagName("selectedLocations").item(0);
+            under = text(chosenLocation, "path") != null ? text(chosenLocation, "path") : pathOf(text(chosenLocation, "value"), under);
         }
 
         Map<String, Map<String, int[]>> locations = new LinkedHashMap<String, Map<String, int[]>>();
         for (Rec need : server.data.root("staffing").all("need")) {
             count(locations, level, under, need.get("job"))[0] += need.getInt("count", 0);
         }
+        // A chosen zone or shift span: its start and end in seconds of the day; all day: none.
+        NodeList chosen = context.getElementsByTagName("selectedWorkloadSpan");
+        Element span = chosen.getLength() == 0 ? null : (Element) chosen.item(0);
+        String from = span == null ? null : text(span, "millisecondsFromMidnight");
+        int spanStart = from == null ? 0 : Integer.parseInt(from) / 1000;
+        int spanEnd = from == null ? 86400 : spanStart + Integer.parseInt(text(span, "durationInMilliseconds")) / 1000;
         for (Rec shift : server.data.root("schedules").all("shift")) {
-            if (!shift.is("open") && LocalDate.now().plusDays(shift.getInt("day", 0)).equals(date)) {
+            int start = LocalTime.parse(shift.get("start")).toSecondOfDay(), end = LocalTime.parse(shift.get("end")).toSecondOfDay();
+            if (!shift.is("open") && LocalDate.now().plusDays(shift.getInt("day", 0)).equals(date)
+                    && start < spanEnd && (end <= start ? 86400 : end) > spanStart) {
                 count(locations, level, under, shift.get("job"))[1]++;
             }
         }
@@ -125,8 +150,15 @@ final class StaffingCalls implements WorkforceServer.Calls {
         return n;
     }
 
-    /** The org path (of a scheduled or staffed job) whose location id is the one given, else the fallback. */
+    /**
+     * The org path of the location id: an org-map node (as the location selector picks) or a
+     * location of the list (of a scheduled or staffed job); else the fallback.
+     */
     private String pathOf(String id, String fallback) {
+        String node = id == null ? null : ContextCalls.path(server.data.list("orgmap"), id, "");
+        if (node != null) {
+            return node;
+        }
         List<Rec> jobs = new ArrayList<Rec>(server.data.root("staffing").all("need"));
         jobs.addAll(server.data.root("schedules").all("shift"));
         for (Rec job : jobs) {

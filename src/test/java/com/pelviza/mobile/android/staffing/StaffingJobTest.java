@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -14,14 +16,22 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StaffingActivity;
 import com.pelviza.mobile.android.StaffingContextActivity;
 import com.pelviza.mobile.android.StaffingContextDayActivity;
+import com.pelviza.mobile.android.StaffingContextListActivity;
+import com.pelviza.mobile.android.StaffingContextZoneActivity;
+import com.pelviza.mobile.android.StaffingLocationSelectorActivity;
 import com.pelviza.mobile.android.StandInServerTest;
-import com.pelviza.mobile.android.bean.StaffingContext;
+import com.pelviza.mobile.android.adapter.ContextListAdapter;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
+import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Rec;
 
@@ -29,13 +39,14 @@ import stubserver.Rec;
  * The staffing job from the home screen against the server stand-in on loopback: the
  * launch chain (token, context, location type, context sent back, staffing list) opens the list
  * of the manager's departments with needed / scheduled counts, a refresh shows a newly
- * scheduled shift, and the context screen switches to tomorrow.
+ * scheduled shift, coverage shows as variance, the list sorts by unit, and the context screen
+ * switches to the morning span and tomorrow, then to one department.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffingJobTest extends StandInServerTest {
 
 	@Test
-	public void staffingListsTheDepartmentsCoverageRefreshesAndSwitchesToTomorrow() throws Exception {
+	public void staffingListsTheDepartmentsRefreshesShowsVarianceSortsAndSwitchesSpanDayAndLocation() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		openModule(home, "Staffing");
 		StaffingActivity staffing = open(StaffingActivity.class, nextStarted());
@@ -48,19 +59,85 @@ public class StaffingJobTest extends StandInServerTest {
 		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
 		waitFor(() -> rows(list).startsWith("Front End: 2.0 / 2.0"));
 
-		// Context screen: tomorrow instead of today, then Done reloads with tomorrow's staffing.
-		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_app_context));
-		Intent contextIntent = nextStarted();
-		StaffingContextActivity context = open(StaffingContextActivity.class, contextIntent);
-		((ListView) context.findViewById(R.id.staffing_context_listview)).performItemClick(null, 0, 0);
-		Intent dayIntent = nextStarted();
-		StaffingContextDayActivity day = open(StaffingContextDayActivity.class, dayIntent);
-		((ListView) day.findViewById(R.id.staffing_context_list_listview)).performItemClick(null,
-				StaffingContext.RelativeDay.TOMORROW.ordinal(), 0);
-		shadowOf(context).receiveResult(dayIntent, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
-		context.findViewById(R.id.staffing_context_done_button).performClick();
-		shadowOf(staffing).receiveResult(contextIntent, shadowOf(context).getResultCode(), shadowOf(context).getResultIntent());
+		// Coverage as variance (scheduled minus needed), then back to counts; sorted by unit.
+		chooseInDialog(staffing, R.id.app_menu_coverage_settings, R.id.radioVariance);
+		assertEquals("Front End: , Grocery: , Management: ", rows(list));
+		chooseInDialog(staffing, R.id.app_menu_coverage_settings, R.id.radioCounts);
+		chooseInDialog(staffing, R.id.app_menu_sort_settings, R.id.radioUnit);
+		assertEquals(StaffingActivity.OnStaffingChangedListener.UNIT, ((StaffingListAdapter) list.getAdapter()).getSortMode());
+
+		// Context screen: the morning span, then tomorrow; Done reloads with what was chosen.
+		StaffingContextActivity context = openContext(staffing);
+		ListView options = (ListView) context.findViewById(R.id.staffing_context_listview);
+		chooseInList(context, options, 2, StaffingContextZoneActivity.class, "Store hours Morning");
+		closeContext(staffing, context);
+		waitFor(() -> rows(list).equals("Front End: 2.0 / 1.0, Grocery: 1.0 / 1.0, Management: 1.0 / 1.0"));
+		context = openContext(staffing);
+		chooseInList(context, (ListView) context.findViewById(R.id.staffing_context_listview), 0, StaffingContextDayActivity.class, "Tomorrow");
+		closeContext(staffing, context);
 		waitFor(() -> rows(list).equals("Front End: 2.0 / 1.0, Grocery: 1.0 / 0.0, Management: 1.0 / 0.0"));
+
+		// Location: down the org map to Store 12, where Grocery's box picks it.
+		context = openContext(staffing);
+		options = (ListView) context.findViewById(R.id.staffing_context_listview);
+		tapRow(options, 1);
+		Intent locationIntent = nextStarted();
+		StaffingLocationSelectorActivity selector = open(StaffingLocationSelectorActivity.class, locationIntent);
+		ListView nodes = (ListView) selector.findViewById(R.id.job_transfer_list);
+		for (String name : new String[] { ".", "Northwind", "Store 12" }) {
+			waitFor(() -> labels(nodes).contains(name));
+			tapRow(nodes, labels(nodes).indexOf(name));
+		}
+		waitFor(() -> labels(nodes).contains("Grocery"));
+		nodes.getChildAt(labels(nodes).indexOf("Grocery") - nodes.getFirstVisiblePosition()).findViewById(R.id.selectBtn).performClick();
+		waitFor(selector::isFinishing);
+		shadowOf(context).receiveResult(locationIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		closeContext(staffing, context);
+		waitFor(() -> rows(list).equals("Grocery: 1.0 / 0.0"));
+	}
+
+	/** Opens the menu's dialog, checks the option and taps Set. */
+	private static void chooseInDialog(StaffingActivity staffing, int menuId, int optionId) {
+		shadowOf(staffing).clickMenuItem(menuId);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(optionId).performClick();
+		dialog.findViewById(R.id.btnSet).performClick();
+	}
+
+	private static StaffingContextActivity openContext(StaffingActivity staffing) throws Exception {
+		shadowOf(staffing).clickMenuItem(R.id.app_menu_app_context);
+		return open(StaffingContextActivity.class, nextStarted());
+	}
+
+	/** Taps Done on the context screen and hands its result to the staffing screen. */
+	private static void closeContext(StaffingActivity staffing, StaffingContextActivity context) throws Exception {
+		context.findViewById(R.id.staffing_context_done_button).performClick();
+		shadowOf(staffing).receiveResult(context.getIntent(), shadowOf(context).getResultCode(), shadowOf(context).getResultIntent());
+	}
+
+	/** Taps the context screen's option row, then in the list it opens the choice with this label. */
+	private static void chooseInList(StaffingContextActivity context, ListView options, int row,
+			Class<? extends StaffingContextListActivity> type, String label) throws Exception {
+		tapRow(options, row);
+		Intent started = nextStarted();
+		StaffingContextListActivity list = open(type, started);
+		ListView choices = (ListView) list.findViewById(R.id.staffing_context_list_listview);
+		int position = -1;
+		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+			position = label.equals(((ContextListAdapter.ContextListItem) choices.getAdapter().getItem(i)).label) ? i : position;
+		}
+		tapRow(choices, position);
+		shadowOf(context).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> labels(ListView list) {
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SpinnerItem item = (SpinnerItem) list.getAdapter().getItem(i);
+			labels.add(item == null ? null : item.getLabel());
+		}
+		return labels;
 	}
 
 	/** Each location with its job rows' needed / scheduled text (counts mode). */
