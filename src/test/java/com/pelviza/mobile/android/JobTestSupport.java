@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -54,7 +56,10 @@ public final class JobTestSupport {
 	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */
 	public static HomeActivity logOnAndGoHome(String serverUrl, String user, String password) throws Exception {
 		open(LaunchActivity.class, logOnFromStart(serverUrl, user, password));
-		return open(HomeActivity.class, nextStarted());
+		HomeActivity home = open(HomeActivity.class, nextStarted());
+		// Where the server keeps a module context, home shows once it is loaded.
+		waitFor(() -> !ModuleContext.readContextFlag(home) || AppPreferences.getLogonSettings(home).sessionInfo != null);
+		return home;
 	}
 
 	/**
@@ -162,6 +167,19 @@ public final class JobTestSupport {
 			Thread.sleep(10);
 		}
 		fail("timed out");
+	}
+
+	/** Taps the list's row at the position as a finger does (down and up on the row shown). */
+	public static void tapRow(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not shown", row);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// The list clicks once the row has shown pressed for a moment.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 	}
 
 	/**
