@@ -156,6 +156,7 @@ final class TimeOffCalls implements WorkforceServer.Calls {
         String payCode = value(body, "payCode");
         r.set("payCode", payCode);
         server.data.root("timeoff").children.add(r);
+        AlertCalls.timeOffEvent(server, r);
         call.replyXml(server.contentType("tor"), request(new Xml(), r, session.user));
     }
 
@@ -202,6 +203,7 @@ final class TimeOffCalls implements WorkforceServer.Calls {
             } else {
                 if (nextStates(r, session.user).contains(state)) {
                     r.set("state", state);
+                    AlertCalls.timeOffEvent(server, r);
                 } else {
                     xml.text("stateMessage", "The request can't be moved to " + state);
                 }
