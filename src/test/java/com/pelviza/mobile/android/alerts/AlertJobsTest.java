@@ -10,7 +10,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +27,19 @@ import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.LaunchAlertsCenterActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.RTOEditEmpActivity;
+import com.pelviza.mobile.android.RTOSummaryEmpActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.pelviza.mobile.android.bean.xml.Notification2;
+import com.pelviza.mobile.android.common.data.MobileDatabase;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.widget.EditDate;
+import com.pelviza.mobile.android.widget.EditTime;
 import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
+import com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +48,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import org.joda.time.LocalDate;
+
+import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
  * The alert jobs against the server stand-in: the alert center from the home screen's alert
- * widget (the employee's alerts listed newest first, one chosen and deleted, a refresh that reads
- * the server again without it), and push: the device token posted on the home screen's event, a
+ * widget (the employee's alerts sorted by time and by priority, two chosen and deleted, a refresh
+ * that reads the server again without them, then Delete all); an alert's detail with its type's
+ * actions (a timecard opened, a posted schedule accepted, a time-off request made by the employee
+ * approved by the manager); and push: the device token posted on the home screen's event, a
  * push message that becomes a notification whose tap opens the alert center.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,37 +86,93 @@ public class AlertJobsTest {
 	}
 
 	@Test
-	public void alertCenterListsTheAlertsAndDeletesAChosenOne() throws Exception {
+	public void alertCenterSortsBothWaysDeletesTwoChosenAlertsAndThenAll() throws Exception {
 		AlertCenterActivity center = openAlertCenter();
 		ListView list = (ListView) center.findViewById(R.id.alert_list);
-		// Sorted by time, newest first.
-		assertEquals("alert-4", uuidAt(list, 0));
-		assertEquals("alert-1", uuidAt(list, 1));
-		assertEquals("alert-2", uuidAt(list, 2));
+		// Sorted by time, newest first; then by priority (the medium one first), and by time again.
+		assertEquals("alert-4 alert-1 alert-2", uuids(list));
+		sortBy(center, R.id.radioPriority);
+		assertEquals("alert-1 alert-4 alert-2", uuids(list));
+		sortBy(center, R.id.radioTime);
+		assertEquals("alert-4 alert-1 alert-2", uuids(list));
 
-		center.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_edit));
-		list.getAdapter().getView(1, null, list).findViewById(R.id.selectedIcon).performClick();
-		center.findViewById(R.id.delBtn).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		chooseMenuItem(center, R.id.app_menu_edit);
+		list.getChildAt(0).findViewById(R.id.selectedIcon).performClick();
+		list.getChildAt(1).findViewById(R.id.selectedIcon).performClick();
+		Button delete = (Button) center.findViewById(R.id.delBtn);
+		assertEquals(app.getString(R.string.alerts_delete_some, 2), delete.getText().toString());
+		delete.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
 
-		center.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
-		waitFor(() -> list.getAdapter().getCount() == 2 && center.findViewById(R.id.alert_list).isEnabled());
-		assertEquals("alert-4", uuidAt(list, 0));
-		assertEquals("alert-2", uuidAt(list, 1));
+		chooseMenuItem(center, R.id.app_menu_refresh);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.isEnabled());
+		assertEquals("alert-2", uuids(list));
+
+		center.findViewById(R.id.delAllBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(HomeActivity.class, resolve(nextStarted()));
 	}
 
 	@Test
-	public void alertDetailShowsTheTappedAlertAndDeletesIt() throws Exception {
+	public void timecardAlertOpensTheTimecardAndIsDeletedFromItsDetail() throws Exception {
 		AlertCenterActivity center = openAlertCenter();
-		ListView list = (ListView) center.findViewById(R.id.alert_list);
-
-		list.performItemClick(null, 0, 0);
-		AlertActivity detail = open(AlertActivity.class, nextStarted());
+		AlertActivity detail = openAlert(center, 0);
 		assertTrue(((TextView) detail.findViewById(R.id.bodyText)).getText().toString().contains("edited your timecard"));
+		Button view = (Button) detail.findViewById(R.id.view_button);
+		assertEquals(app.getString(R.string.alert_view_timecard_btn), view.getText().toString());
+		view.performClick();
+		assertEquals(EmployeeEditableTCActivity.class, resolve(nextStarted()));
+
 		detail.findViewById(R.id.delBtn).performClick();
 		waitFor(detail::isFinishing);
 		assertEquals(AlertActivity.RESULT_DELETED, shadowOf(detail).getResultCode());
 		assertEquals("alert-4", shadowOf(detail).getResultIntent().getStringExtra(AlertActivity.EXTRA_DELETED_UUID));
+	}
+
+	@Test
+	public void postedScheduleIsAcceptedFromItsAlert() throws Exception {
+		AlertCenterActivity center = openAlertCenter();
+		// The acceptance right arrives with the logon's data gather.
+		String personId = AppPreferences.getLogonSettings(app).personId;
+		waitFor(() -> MobileDatabase.getDefaultInstance().getFacpCollection(personId, new String[] { "EA_ACCEPT_POSTED_SCHEDULE" })
+				.isAllowed("EA_ACCEPT_POSTED_SCHEDULE"));
+		AlertActivity detail = openAlert(center, 2);
+		assertTrue(((TextView) detail.findViewById(R.id.bodyText)).getText().toString().contains("posted your schedule"));
+		detail.findViewById(R.id.approve_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "true".equals(server.data.find("alerts", "id", "2").get("accepted")));
+	}
+
+	@Test
+	public void managerApprovesAnEmployeesNewTimeOffRequestFromItsAlert() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		openModule(home, "My Time Off");
+		RTOSummaryEmpActivity mine = open(RTOSummaryEmpActivity.class, nextStarted());
+		mine.findViewById(R.id.rto_summary_button_new).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
+		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, nextStarted());
+		LocalDate day = new LocalDate().plusDays(10);
+		((EditDate) edit.findViewById(R.id.tor_mgr_detail_date)).onDateSet(null, day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		((EditTime) edit.findViewById(R.id.tor_mgr_detail_starttime)).setTime(9, 0);
+		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText("4");
+		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
+		waitFor(edit::isFinishing);
+		Rec request = server.data.root("timeoff").children.get(server.data.root("timeoff").children.size() - 1);
+		assertEquals("SUBMITTED", request.get("state"));
+		chooseMenuItem(home, R.id.app_menu_logoff);
+
+		AlertCenterActivity center = openAlertCenter("mreyes", "Approve-2", 2);
+		AlertActivity detail = openAlert(center, 0);
+		assertTrue(((TextView) detail.findViewById(R.id.bodyText)).getText().toString().startsWith("Ava Clark asks for time off from " + day));
+		Button approve = (Button) detail.findViewById(R.id.approve_button);
+		waitFor(approve::isShown);
+		approve.performClick();
+		waitFor(detail::isFinishing);
+		assertEquals("APPROVED", request.get("state"));
+		// The employee hears of it.
+		assertEquals("timeoffdecision", server.data.list("alerts").get(server.data.list("alerts").size() - 1).tag);
 	}
 
 	@Test
@@ -132,16 +208,45 @@ public class AlertJobsTest {
 
 	/** The employee's alert center, from the home screen's alerts icon, with its three alerts listed. */
 	private AlertCenterActivity openAlertCenter() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		return openAlertCenter("aclark", "Clock-in1", 3);
+	}
+
+	private AlertCenterActivity openAlertCenter(String user, String password, int count) throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), user, password);
 		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
 		home.findViewById(R.id.alerts_widget_icon).performClick();
 		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
 		ListView list = (ListView) center.findViewById(R.id.alert_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && list.isEnabled());
 		return center;
+	}
+
+	/** Taps the alert's row and waits for its detail to be ready (its footer shown). */
+	private static AlertActivity openAlert(AlertCenterActivity center, int row) throws Exception {
+		tapRow((ListView) center.findViewById(R.id.alert_list), row);
+		AlertActivity detail = open(AlertActivity.class, nextStarted());
+		waitFor(() -> detail.findViewById(R.id.alert_detail_footer).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	/** Taps the sort icon, the option and Set. */
+	private static void sortBy(AlertCenterActivity center, int option) {
+		center.findViewById(R.id.alert_sort_option).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(option).performClick();
+		dialog.findViewById(R.id.btnSet).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String uuidAt(ListView list, int position) {
 		return ((Notification2) list.getAdapter().getItem(position)).uuid;
+	}
+
+	private static String uuids(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(i == 0 ? "" : " ").append(uuidAt(list, i));
+		}
+		return out.toString();
 	}
 }
