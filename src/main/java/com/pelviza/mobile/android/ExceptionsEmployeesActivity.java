@@ -23,6 +23,8 @@ import com.pelviza.mobile.android.http.rest.RestResultHandlerFactory;
 import com.pelviza.mobile.android.http.rest.activity.ActivityRestCallback;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
+import com.pelviza.mobile.android.preferences.LocationContextParameters;
+import com.pelviza.mobile.android.preferences.Refreshable;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,6 +53,18 @@ public class ExceptionsEmployeesActivity extends KMActivity
   ImHereMenuItem locationMenu;
 
   private ServiceConnection locationConnection;
+  private LocationContextParameters locationContext;
+
+  // A fix reaching this screen is matched against the known places; the I'm Here item then shows
+  // the matched place, or that none was found.
+  private final KronosLocationService.LocationCallback locationCallback = new KronosLocationService.LocationCallback()
+  {
+    @Override
+    public void onLocationUpdate( boolean highAccuracy )
+    {
+      locationContext.updateLocationContext();
+    }
+  };
 
   @Override
   public void onCreate( Bundle savedState )
@@ -90,6 +104,12 @@ public class ExceptionsEmployeesActivity extends KMActivity
 
   private void startLocationTracking()
   {
+    // With location mapping, the known places load now, before the first fix is matched.
+    if ( LocationContextParameters.hasLocationCapabilities( this ) )
+    {
+      LocationContextParameters.getKnownPlaces();
+      KronosLocationService.addListener( locationCallback );
+    }
     this.locationConnection = KronosLocationService.bindService( this );
   }
 
@@ -105,6 +125,15 @@ public class ExceptionsEmployeesActivity extends KMActivity
     setEmptyListView( listView, 0, 0 );
 
     locationMenu = new ImHereMenuItem( this );
+    locationContext = new LocationContextParameters( this );
+    locationContext.setListener( new Refreshable()
+    {
+      @Override
+      public void onRefresh()
+      {
+        locationMenu.refresh();
+      }
+    } );
   }
 
   @Override
@@ -306,6 +335,7 @@ public class ExceptionsEmployeesActivity extends KMActivity
 
   private void stopLocationTracking()
   {
+    KronosLocationService.removeListener( locationCallback );
     KronosLocationService.unbindService( this, this.locationConnection );
   }
 

@@ -24,13 +24,10 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelviza.mobile.android.bean.ModuleList;
-import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.offline.OfflineMgr;
 import com.pelviza.mobile.android.preferences.AppPreferences;
-import com.pelviza.mobile.android.preferences.LocationContextParameters;
-import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -274,17 +271,18 @@ public class PunchJobsTest {
 		shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 		Robolectric.buildService(com.pelviza.mobile.android.location.KronosLocationService.class).create();
 		TextView status = (TextView) punch.findViewById(R.id.status_message);
+		int before = punches("104");
 
 		shadowOf(gps).simulateLocation(fix(45.60, -73.70));
 		waitFor(() -> status.getText().toString().startsWith("45.600000"));
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("FailedGeofencedPunchDialogFragment") != null);
-		assertEquals(0, punches("104"));
+		assertEquals(before, punches("104"));
 
 		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
 		waitFor(() -> "Store 12".equals(status.getText().toString()));
 		punch.findViewById(R.id.punch_button).performClick();
-		waitFor(() -> punches("104") == 1);
+		waitFor(() -> punches("104") == before + 1);
 		stubserver.Rec taken = server.data.root("timecards").all("punch").get(server.data.root("timecards").all("punch").size() - 1);
 		assertEquals("45.50175", taken.get("latitude"));
 	}
@@ -314,27 +312,6 @@ public class PunchJobsTest {
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		return fix;
-	}
-
-	@Test
-	public void imHereSavesTheMappingOfTheKnownPlaceTheDeviceIsAt() throws Exception {
-		LaunchActivity launch = logOn("aclark", "Clock-in1");
-		KnownPlacesConfiguration places = KnownPlacesConfiguration.getInstance(launch);
-		places.getItems(null);
-		waitFor(places::hasItems);
-		Location atStore = new Location("gps");
-		atStore.setLatitude(45.50175);
-		atStore.setLongitude(-73.56725);
-		new LocationContextParameters(launch).matchKnownPlace(atStore);
-		waitFor(() -> "1".equals(LocationContextParameters.getMatchedKnownPlaceId(app)));
-
-		new ImHereMenuItem(launch).launchImHere();
-		IMHereActivity imHere = open(IMHereActivity.class, nextStarted());
-		assertEquals("Store 12", ((TextView) imHere.findViewById(R.id.textview_city_name)).getText().toString());
-		imHere.findViewById(R.id.im_here_button_done).performClick();
-		waitFor(imHere::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(imHere).getResultCode());
-		assertEquals("1", server.data.root("places").all("mapping").get(0).get("knownPlace"));
 	}
 
 	/** Hands a finished activity's result to the one that started it, as the system does. */

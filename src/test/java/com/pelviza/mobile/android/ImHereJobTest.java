@@ -1,0 +1,108 @@
+package com.pelviza.mobile.android;
+
+import static com.pelviza.mobile.android.JobTestSupport.logOnAndGoHome;
+import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
+import static com.pelviza.mobile.android.JobTestSupport.open;
+import static com.pelviza.mobile.android.JobTestSupport.openModule;
+import static com.pelviza.mobile.android.JobTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelviza.mobile.android.common.data.MobileDatabase;
+import com.pelviza.mobile.android.location.KronosLocationService;
+import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
+import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Rec;
+import stubserver.WorkforceServer;
+
+/**
+ * I'm Here: a location fix reaching a screen with the I'm Here item is matched against the known
+ * places; the item names the place, and I'm Here saves the user's mapping for it. Its own class:
+ * the location service keeps the first LocationManager it meets for the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImHereJobTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private WorkforceServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theKnownPlaceTheDeviceIsAtIsNamedAndItsMappingSaved() throws Exception {
+		server = WorkforceServer.start(0);
+		AbstractListCache.clearAll();
+		JobTestSupport.releaseDevice();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "eortiz", "Here-5");
+		// The user lets the app use the device's position where the punch screen asks.
+		waitFor(() -> MobileDatabase.getDefaultInstance().getCachedPunchFacps("104") != null);
+		openModule(home, "Punch");
+		Activity punch = open(EmployeePunchActivity.class, nextStarted());
+		AlertDialog prompt = (AlertDialog) ((DialogFragment) punch.getFragmentManager().findFragmentByTag("LocationDialogFragment")).getDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		nextStarted(); // the punch screen again
+
+		openModule(home, "Exceptions");
+		ExceptionsEmployeesActivity exceptions = open(ExceptionsEmployeesActivity.class, nextStarted());
+		// The system starts the location service the screen bound; the GPS reports where the device is.
+		LocationManager gps = app.getSystemService(LocationManager.class);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Robolectric.buildService(KronosLocationService.class).create();
+		waitFor(() -> KnownPlacesConfiguration.getInstance(app).hasItems());
+		MenuItem imHere = shadowOf(exceptions).getOptionsMenu().findItem(R.id.app_menu_location_context);
+
+		// Away from every known place: the item says so, and I'm Here can't be opened.
+		shadowOf(gps).simulateLocation(fix(45.60, -73.70));
+		waitFor(() -> imHere.isVisible());
+		assertEquals(app.getString(R.string.app_menu_auto_location_default_text), imHere.getTitle().toString());
+		assertFalse(imHere.isEnabled());
+
+		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
+		waitFor(() -> "Store 12".equals(String.valueOf(imHere.getTitle())) && imHere.isEnabled());
+		shadowOf(exceptions).clickMenuItem(R.id.app_menu_location_context);
+		IMHereActivity here = open(IMHereActivity.class, nextStarted());
+		assertEquals("Store 12", ((TextView) here.findViewById(R.id.textview_city_name)).getText().toString());
+		Button done = (Button) here.findViewById(R.id.im_here_button_done);
+		assertEquals("Done", done.getText().toString());
+		done.performClick();
+		waitFor(here::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(here).getResultCode());
+		Rec mapping = server.data.root("places").all("mapping").get(0);
+		assertEquals("1", mapping.get("knownPlace"));
+		assertEquals("104", mapping.get("personId"));
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+}
