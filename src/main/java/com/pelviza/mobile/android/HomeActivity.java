@@ -157,6 +157,15 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 	}
 
 	@Override
+	public boolean onPrepareOptionsMenu(Menu menu)
+	{
+		// The context loaded since the screen showed enables its item (its loader tells only the
+		// first handler, the module context itself).
+		moduleContext.refreshBean();
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		if (item.getItemId() == R.id.app_menu_logoff)
@@ -166,8 +175,6 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 		}
 		if (item.getItemId() == R.id.app_menu_app_context)
 		{
-			// The context loaded since the screen showed (its loader tells only the first handler).
-			moduleContext.refreshBean();
 			moduleContext.refresh();
 			return true;
 		}

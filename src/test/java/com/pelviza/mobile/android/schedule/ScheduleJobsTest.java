@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -55,7 +56,7 @@ public class ScheduleJobsTest extends StandInServerTest {
 		// Today's shift, tomorrow's, the vacation in three days: each under its day's header.
 		assertEquals(6, list.getAdapter().getCount());
 
-		list.performItemClick(null, 1, 0);
+		tapRow(list, 1);
 		MyShiftSegmentsActivity segments = open(MyShiftSegmentsActivity.class, nextStarted());
 		AdapterView<?> segmentList = (AdapterView<?>) segments.findViewById(R.id.segment_item_list);
 		assertEquals(3, segmentList.getAdapter().getCount());
@@ -115,7 +116,11 @@ public class ScheduleJobsTest extends StandInServerTest {
 
 	/** Opens the screen's context menu, taps the popup's row and in the list that opens the named choice. */
 	static void chooseInContext(KMActivity screen, int row, String choice) throws Exception {
-		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.app_menu_app_context).isVisible());
+		// The host prepares the menu as its overflow opens (Robolectric draws none).
+		screen.invalidateOptionsMenu();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		MenuItem item = shadowOf(screen).getOptionsMenu().findItem(R.id.app_menu_app_context);
+		assertTrue(item.isVisible() && item.isEnabled());
 		shadowOf(screen).clickMenuItem(R.id.app_menu_app_context);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		tapRow((ListView) popup.getContentView().findViewById(R.id.context_parameters), row);

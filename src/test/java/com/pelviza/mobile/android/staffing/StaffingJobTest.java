@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Rec;
@@ -56,7 +55,7 @@ public class StaffingJobTest extends StandInServerTest {
 		Rec shift = new Rec("shift").set("id", "90").set("personId", "102").set("day", "0").set("start", "17:00")
 				.set("end", "21:00").set("job", "./Northwind/Store 12/Front End/Cashier");
 		server.data.root("schedules").children.add(shift);
-		staffing.onOptionsItemSelected(new RoboMenuItem(R.id.app_menu_refresh));
+		shadowOf(staffing).clickMenuItem(R.id.app_menu_refresh);
 		waitFor(() -> rows(list).startsWith("Front End: 2.0 / 2.0"));
 
 		// Coverage as variance (scheduled minus needed), then back to counts; sorted by unit.
