@@ -23,7 +23,7 @@ import org.joda.time.LocalDate;
 /**
  * The manager's schedule: the shifts of the employees in the selected context, sorted as the
  * stored sort preference says. OpenShiftsActivity narrows it to the unassigned shifts. The context
- * menu chooses the hyperfind or location; each change, date and week asks ScheduleLauncher again,
+ * menu chooses the hyperfind or location; each change, date and day asks ScheduleLauncher again,
  * whose reply comes back to this screen (single top).
  */
 public class ManagerScheduleActivity extends BaseScheduleActivity
