@@ -23,7 +23,7 @@ import org.joda.time.LocalDate;
 /**
  * The manager's schedule: the shifts of the employees in the selected context, sorted as the
  * stored sort preference says. OpenShiftsActivity narrows it to the unassigned shifts. The context
- * menu chooses the hyperfind or location; each change, date and week asks ScheduleLauncher again,
+ * menu chooses the hyperfind or location; each change, date and day asks ScheduleLauncher again,
  * whose reply comes back to this screen (single top).
  */
 public class ManagerScheduleActivity extends BaseScheduleActivity
@@ -87,12 +87,19 @@ public class ManagerScheduleActivity extends BaseScheduleActivity
    }
 
    @Override
+   public boolean onPrepareOptionsMenu( Menu menu )
+   {
+      // The context loaded since the screen showed enables its item (its loader tells only the
+      // first handler, the module context itself).
+      moduleContext.refreshBean();
+      return super.onPrepareOptionsMenu( menu );
+   }
+
+   @Override
    public boolean onOptionsItemSelected( MenuItem item )
    {
       if (item.getItemId() == R.id.app_menu_app_context)
       {
-         // The context loaded since the screen showed (its loader tells only the first handler).
-         moduleContext.refreshBean();
          moduleContext.refresh();
          return true;
       }
