@@ -96,7 +96,7 @@ public class StartApp {
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
 	/** The app's clock keeps to the wall clock from these two readings on. */
-	private long wallStart, clockStart;
+	private long wallStart, clockStart, emptySince;
 	/** The window a touch went down in, and when. */
 	private View touched;
 	private long downTime;
@@ -281,7 +281,11 @@ public class StartApp {
 				changed = true;
 			}
 		}
-		if (stack.isEmpty()) open = false;
+		// The app lives on after its last screen closes (a log off shows the next one when the server
+		// answers); the window closes when no screen has come for two seconds.
+		if (!stack.isEmpty()) emptySince = 0;
+		else if (emptySince == 0) emptySince = System.currentTimeMillis();
+		else if (System.currentTimeMillis() - emptySince > 2000) open = false;
 	}
 
 	/** The top activity's window, then the dialogs and popups shown over it. */
