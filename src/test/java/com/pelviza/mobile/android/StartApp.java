@@ -96,7 +96,9 @@ public class StartApp {
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
 	/** The app's clock keeps to the wall clock from these two readings on. */
-	private long wallStart, clockStart, emptySince;
+	private long wallStart, clockStart;
+	/** When the last screen closed (0: a screen is open). */
+	private long emptySince;
 	/** The window a touch went down in, and when. */
 	private View touched;
 	private long downTime;
@@ -417,8 +419,8 @@ public class StartApp {
 				touched = null;
 				downTime = time;
 				for (int i = windows.size() - 1; i >= 0 && touched == null; i--) {
-					int[] at = origin(windows.get(i));
 					View window = windows.get(i);
+					int[] at = origin(window);
 					if (e[1] >= at[0] && e[2] >= at[1] && e[1] < at[0] + window.getWidth() && e[2] < at[1] + window.getHeight()) touched = window;
 				}
 			}
