@@ -97,6 +97,8 @@ public class StartApp {
 	private volatile boolean open = true;
 	/** The app's clock keeps to the wall clock from these two readings on. */
 	private long wallStart, clockStart;
+	/** When the last screen closed (0: a screen is open). */
+	private long emptySince;
 	/** The window a touch went down in, and when. */
 	private View touched;
 	private long downTime;
@@ -281,7 +283,11 @@ public class StartApp {
 				changed = true;
 			}
 		}
-		if (stack.isEmpty()) open = false;
+		// The app lives on after its last screen closes (a log off shows the next one when the server
+		// answers); the window closes when no screen has come for two seconds.
+		if (!stack.isEmpty()) emptySince = 0;
+		else if (emptySince == 0) emptySince = System.currentTimeMillis();
+		else if (System.currentTimeMillis() - emptySince > 2000) open = false;
 	}
 
 	/** The top activity's window, then the dialogs and popups shown over it. */
@@ -413,8 +419,8 @@ public class StartApp {
 				touched = null;
 				downTime = time;
 				for (int i = windows.size() - 1; i >= 0 && touched == null; i--) {
-					int[] at = origin(windows.get(i));
 					View window = windows.get(i);
+					int[] at = origin(window);
 					if (e[1] >= at[0] && e[2] >= at[1] && e[1] < at[0] + window.getWidth() && e[2] < at[1] + window.getHeight()) touched = window;
 				}
 			}
