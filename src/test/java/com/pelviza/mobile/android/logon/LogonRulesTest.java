@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.pelviza.mobile.android.bean.LogonResponse;
+import com.pelviza.mobile.android.http.rest.CookieDomains;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,10 @@ public class LogonRulesTest {
 		String body = LogonResponse.buildLogonWithPassword("aclark", "secret", "7.0").getText();
 		assertTrue(body, body.contains("username=\"aclark\"") && body.contains("password=\"secret\""));
 		assertFalse(body, body.contains("otp="));
+	}
+
+	@Test
+	public void hostIsReadFromAnAddressStillHoldingItsQueryTemplate() {
+		assertEquals("127.0.0.1", CookieDomains.getHost("http://127.0.0.1:8089/wfc/bridge/rest/modules{_queryParams_}"));
 	}
 }

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
+import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -56,6 +59,19 @@ public class TokenLogonTest {
 		assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(AppPreferences.LogonMode.TOKEN, AppPreferences.getLogonMode(app));
 		assertTrue(AppPreferences.isUserAuthenticated(app));
+	}
+
+	@Test
+	public void tokenLogonWorksAgainEachTimeTheAppStartsAgain() throws Exception {
+		logOnWithPassword();
+		for (int i = 0; i < 2; i++) {
+			proceed();
+			open(LaunchActivity.class, nextStarted());
+			assertEquals(AppPreferences.LogonMode.TOKEN, AppPreferences.getLogonMode(app));
+			HomeActivity home = open(HomeActivity.class, nextStarted());
+			ListView list = (ListView) home.findViewById(R.id.home_module_list);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		}
 	}
 
 	@Test

@@ -107,7 +107,10 @@ public class CookieDomains {
     public static String getHost(final String urlString) {
         String host = null;
         try {
-            final URI uri = new URI(urlString);
+            // The host comes before any query or template part ({_queryParams_}), which
+            // java.net.URI would reject, so they are cut off first, as getDomain does.
+            final int endIndex = urlString.replace('{', '?').indexOf('?');
+            final URI uri = new URI(endIndex == -1 ? urlString : urlString.substring(0, endIndex));
             host = uri.getHost();
 
         } catch (final URISyntaxException e) {
