@@ -8,7 +8,9 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import roboguice.RoboGuice;
@@ -57,6 +60,28 @@ public class StartLogonHomeTest extends StandInServerTest {
 		Intent logon = nextStarted();
 		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(10, logon.getIntExtra("client.request.badge.prelogon.key", 0));
+	}
+
+	@Test
+	public void onARootedDeviceTheTraceIsSharedAndTheChoosersCallbackArrives() throws Exception {
+		ShadowBuild.setTags("test-keys");
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		PrerequisiteCheckActivity check = Robolectric.buildActivity(PrerequisiteCheckActivity.class, launcher).setup().get();
+		settle();
+		assertEquals(app.getString(R.string.rooted_device_message), dialogMessage());
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.editText)).setText("abcd");
+		tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
+		Intent chooser = shadowOf(check).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+		// The chooser, as the device's share sheet, reports the app the user picked.
+		IntentSender callback = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+		callback.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+				new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
+		settle();
+		assertTrue(KronosMobile.getInstance().getExpired());
 	}
 
 	@Test
