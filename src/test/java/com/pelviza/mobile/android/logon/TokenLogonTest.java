@@ -16,6 +16,7 @@ import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication.AuthenticationType;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
@@ -75,28 +75,34 @@ public class TokenLogonTest {
 	}
 
 	@Test
-	public void accessFlagAsksForTheDeviceLockBeforeGoingOn() throws Exception {
-		Rec user = server.data.find("users", "username", "aclark");
-		user.set("access", user.get("access") + " EXT_MOBILE_AUTH_WITH_NO_LOCAL_AUTH");
-		logOnWithPassword();
-		proceed();
+	public void aUserWhoseAccessAsksForTheDeviceLockUnlocksItAfterTheTokenLogon() throws Exception {
+		logOnWithPassword("klee", "Unlock-5");
+		PreLogonActivity preLogon = openPreLogon();
 		Intent auth = nextStarted();
 		assertEquals(DeviceAuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+		assertEquals(AuthenticationType.ANY, auth.getSerializableExtra("LocalAuthenticationType"));
 
+		// The device: a screen lock is set, and its confirm-credential screen answers OK.
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
 		DeviceAuthenticationActivity device = Robolectric.buildActivity(DeviceAuthenticationActivity.class, auth).setup().get();
 		Intent confirm = shadowOf(device).getNextStartedActivityForResult().intent;
 		shadowOf(device).receiveResult(confirm, Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(device).getResultCode());
+		shadowOf(preLogon).receiveResult(auth, Activity.RESULT_OK, shadowOf(device).getResultIntent());
+		assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	/** A password logon; its PreLogon then closes, as when the app is left and started again. */
 	private void logOnWithPassword() throws Exception {
+		logOnWithPassword("aclark", "Clock-in1");
+	}
+
+	private void logOnWithPassword(String user, String password) throws Exception {
 		ActivityController<PreLogonActivity> first = Robolectric.buildActivity(PreLogonActivity.class,
 				new Intent(app, PreLogonActivity.class).putExtra("client.request.badge.prelogon.key", 10)).setup();
 		enterServer(first.get(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
-		enterCredentials(logon, "aclark", "Clock-in1");
+		enterCredentials(logon, user, password);
 		waitFor(logon::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(logon).getResultCode());
 		first.pause().stop().destroy();
