@@ -59,7 +59,7 @@ final class LogonCalls implements WorkforceServer.Calls {
         if ("true".equalsIgnoreCase(call.query.get("ShowMode"))) {
             call.replyXml(WorkforceServer.XML, new Xml().empty("Logon", "authType", server.data.root("server").get("authType")));
         } else if ("true".equalsIgnoreCase(call.query.get("keepAliveRequest"))) {
-            call.requireSession();
+            sessionEnds(call, call.requireSession());
             call.reply(200, null, null);
         } else {
             throw new Call.Refused(400, "Expected ShowMode or keepAliveRequest");
@@ -105,7 +105,13 @@ final class LogonCalls implements WorkforceServer.Calls {
         Session session = server.openSession(user, user.getInt("timeout", server.data.root("server").getInt("timeout", 1800)));
         call.setCookie(WorkforceServer.SESSION_COOKIE, session.id, -1);
         call.setCookie("WFC_USER", user.get("username"), -1);
+        sessionEnds(call, session);
         return session;
+    }
+
+    /** Tells the app when the session ends without further calls (epoch seconds), as it warns by it. */
+    private static void sessionEnds(Call call, Session session) {
+        call.setCookie("WFC_MOBILE_SESSION_TO", String.valueOf(System.currentTimeMillis() / 1000 + session.timeoutSeconds), -1);
     }
 
     /** The Logon element that tells the app about the user's session. */

@@ -79,6 +79,13 @@ public final class WorkforceServer {
     public WorkforceServer(String contextPath, File resDir) {
         this.contextPath = contextPath;
         this.contentTypes = readContentTypes(resDir);
+        // Session settings of server.xml can be given as settings: -Dstubserver.timeout=<seconds>,
+        // -Dstubserver.warnUserOfPendingTimeout=true, -Dstubserver.timeoutWarningPeriod=<seconds>.
+        for (String name : new String[] {"timeout", "warnUserOfPendingTimeout", "timeoutWarningPeriod"}) {
+            if (System.getProperty("stubserver." + name) != null) {
+                data.root("server").set(name, System.getProperty("stubserver." + name));
+            }
+        }
         for (Calls part : parts()) {
             part.register(this);
         }

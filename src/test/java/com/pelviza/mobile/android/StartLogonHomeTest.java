@@ -36,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
+import stubserver.WorkforceServer;
 
 
 /**
@@ -167,18 +169,45 @@ public class StartLogonHomeTest extends StandInServerTest {
 	}
 
 	@Test
-	public void pendingTimeoutWarningExtendsTheSessionWithAKeepAlive() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
-		long before = timeout.getLastPingMillis();
-		Thread.sleep(5);
-		home.showSessionExtendDialog();
+	public void pendingTimeoutWarningExtendsTheSessionAndNoAnswerEndsIt() throws Exception {
+		// A server whose sessions end 10 s after the last call, with the warning 8 s before.
+		System.setProperty("stubserver.timeout", "10");
+		System.setProperty("stubserver.warnUserOfPendingTimeout", "true");
+		System.setProperty("stubserver.timeoutWarningPeriod", "8");
+		WorkforceServer shortSessions = WorkforceServer.start(0);
+		System.clearProperty("stubserver.timeout");
+		System.clearProperty("stubserver.warnUserOfPendingTimeout");
+		System.clearProperty("stubserver.timeoutWarningPeriod");
+		try {
+			logOnAndGoHome(shortSessions.getUrl(), "aclark", "Clock-in1");
+			timerFiresAfter(2500);
+			assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+			settle();
+
+			// Past the first session's end: Extend kept it, so the warning comes again.
+			timerFiresAfter(8000);
+			assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+			assertEquals(null, shadowOf(app).getNextStartedActivity());
+			// Unanswered, the session ends and the logon screen comes back.
+			timerFiresAfter(10500);
+			assertEquals(app.getString(R.string.session_timeout_message), dialogMessage());
+			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+			assertEquals(PreLogonActivity.class, resolve(nextStarted()));
+		} finally {
+			shortSessions.stop();
+		}
+	}
+
+	/**
+	 * The session timer's alarm after this many milliseconds: the first commit keeps the timer's own
+	 * task from running under Robolectric (KeepAliveTimeoutHandler.pingTask), so the test fires it.
+	 */
+	private void timerFiresAfter(long millis) throws Exception {
+		Thread.sleep(millis);
+		Object timer = ReflectionHelpers.getField(RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class), "handler");
+		ReflectionHelpers.callInstanceMethod(timer, "onPingTimer");
 		settle();
-		assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		assertTrue(timeout.getLastPingMillis() > before);
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

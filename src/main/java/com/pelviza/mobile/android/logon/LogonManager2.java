@@ -120,9 +120,9 @@ public class LogonManager2 implements LogonManager {
 
     /**
      * Returns null when the XML does not parse or when any step throws. The ONLINE_LOGIN event
-     * fires before the settings, password and feature tokens are saved, so listeners must work
-     * from the LogonBean in the event and not from AppPreferences. If a later step throws, the
-     * writes made before it stay in place.
+     * fires once the logon settings are saved (the session timeout handler is chosen and timed from
+     * them) but before the password and feature tokens are, so listeners take those from the
+     * LogonBean in the event. If a later step throws, the writes made before it stay in place.
      */
     public static LogonResponse logon(Context context, String logonXml, String userName, String password) {
         LogonResponse logonBean;
@@ -139,13 +139,13 @@ public class LogonManager2 implements LogonManager {
             // In demo mode this is the fixed localhost URL, not the stored one.
             String serverName = info.getPostLogonUrl();
 
+            AppPreferences.setLogonSettings(context, logonXml);
             SessionData sessionData = new SessionData(SessionData.SessionEvent.ONLINE_LOGIN);
             sessionData.put("UserName", userName);
             sessionData.put("ServerName", serverName);
             sessionData.put("LogonBean", logonBean);
             KronosMobile.getInstance().notifyEvent(sessionData);
 
-            AppPreferences.setLogonSettings(context, logonXml);
             AppPreferences.setApiVersion(context, logonBean.apiVersion);
             AppPreferences.setAuthenticated(context, true);
 
