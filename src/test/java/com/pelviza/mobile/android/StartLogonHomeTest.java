@@ -8,7 +8,9 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
+import stubserver.WorkforceServer;
 
 
 /**
@@ -57,6 +62,28 @@ public class StartLogonHomeTest extends StandInServerTest {
 		Intent logon = nextStarted();
 		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(10, logon.getIntExtra("client.request.badge.prelogon.key", 0));
+	}
+
+	@Test
+	public void onARootedDeviceTheTraceIsSharedAndTheChoosersCallbackArrives() throws Exception {
+		ShadowBuild.setTags("test-keys");
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		PrerequisiteCheckActivity check = Robolectric.buildActivity(PrerequisiteCheckActivity.class, launcher).setup().get();
+		settle();
+		assertEquals(app.getString(R.string.rooted_device_message), dialogMessage());
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.editText)).setText("abcd");
+		tap(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
+		Intent chooser = shadowOf(check).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+		// The chooser, as the device's share sheet, reports the app the user picked.
+		IntentSender callback = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+		callback.sendIntent(app, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+				new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
+		settle();
+		assertTrue(KronosMobile.getInstance().getExpired());
 	}
 
 	@Test
@@ -142,18 +169,45 @@ public class StartLogonHomeTest extends StandInServerTest {
 	}
 
 	@Test
-	public void pendingTimeoutWarningExtendsTheSessionWithAKeepAlive() throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		SessionTimeoutController timeout = RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class);
-		long before = timeout.getLastPingMillis();
-		Thread.sleep(5);
-		home.showSessionExtendDialog();
+	public void pendingTimeoutWarningExtendsTheSessionAndNoAnswerEndsIt() throws Exception {
+		// A server whose sessions end 10 s after the last call, with the warning 8 s before.
+		System.setProperty("stubserver.timeout", "10");
+		System.setProperty("stubserver.warnUserOfPendingTimeout", "true");
+		System.setProperty("stubserver.timeoutWarningPeriod", "8");
+		WorkforceServer shortSessions = WorkforceServer.start(0);
+		System.clearProperty("stubserver.timeout");
+		System.clearProperty("stubserver.warnUserOfPendingTimeout");
+		System.clearProperty("stubserver.timeoutWarningPeriod");
+		try {
+			logOnAndGoHome(shortSessions.getUrl(), "aclark", "Clock-in1");
+			timerFiresAfter(2500);
+			assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+			settle();
+
+			// Past the first session's end: Extend kept it, so the warning comes again.
+			timerFiresAfter(8000);
+			assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
+			assertEquals(null, shadowOf(app).getNextStartedActivity());
+			// Unanswered, the session ends and the logon screen comes back.
+			timerFiresAfter(10500);
+			assertEquals(app.getString(R.string.session_timeout_message), dialogMessage());
+			tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+			assertEquals(PreLogonActivity.class, resolve(nextStarted()));
+		} finally {
+			shortSessions.stop();
+		}
+	}
+
+	/**
+	 * The session timer's alarm after this many milliseconds: the first commit keeps the timer's own
+	 * task from running under Robolectric (KeepAliveTimeoutHandler.pingTask), so the test fires it.
+	 */
+	private void timerFiresAfter(long millis) throws Exception {
+		Thread.sleep(millis);
+		Object timer = ReflectionHelpers.getField(RoboGuice.getInjector(app).getInstance(SessionTimeoutController.class), "handler");
+		ReflectionHelpers.callInstanceMethod(timer, "onPingTimer");
 		settle();
-		assertEquals(app.getString(R.string.session_extend_dialog_message), dialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		assertTrue(timeout.getLastPingMillis() > before);
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
