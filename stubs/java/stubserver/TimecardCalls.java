@@ -2,7 +2,7 @@
  * Part of the workforce server stand-in: timecards, built from the punches and pay code edits kept
  * in timecards.xml (and the punches other calls add), with their totals, missed-punch exceptions,
  * approvals and sign-offs; the manager's approval list and exception counts; the edit tokens, the
- * timecard context a token stands for, saves and approval actions.
+ * timecard context a token stands for, saves and approval actions; the pay codes and comments edits can use.
  */
 package stubserver;
 
@@ -37,6 +37,8 @@ final class TimecardCalls implements WorkforceServer.Calls {
         server.route("PUT", "/bridge/timecard/mobile/rest/{apiversion}/timecard/{token}", this::change);
         server.route("GET", "/bridge/genie/rest/{apiversion}/genie/approval", this::approvals);
         server.route("GET", "/bridge/exceptions/rest/{apiversion}/exceptions", this::exceptions);
+        server.route("GET", "/bridge/paycodes/rest/{apiversion}/paycodes", this::paycodes);
+        server.route("GET", "/bridge/comments/rest/{apiversion}/comments", this::comments);
         server.countFor("com.pelviza.wfc.approvals", s -> employeesOf(s.user.get("personId")).size());
         server.countFor("com.pelviza.wfc.exceptions", s -> {
             int n = 0;
@@ -240,7 +242,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             empApprovedAll &= emp;
             xml.open("TimecardRow").text("dateUTC", date + "T00:00:00Z").text("rowIndex", d)
                     .text("dateStr", date.toString()).text("empApproved", emp).text("mgrApproved", mgr)
-                    .text("selfApproved", mgr).text("cumulativeTotal", cumulative)
+                    .text("selfApproved", mgr).text("cumulativeTotal", cumulative * 60)
                     .text("editable", !signedOff(personId)).open("customProperties");
             for (int i = 0; i < 8; i++) {
                 xml.text("customProperty", 0);
@@ -272,14 +274,16 @@ final class TimecardCalls implements WorkforceServer.Calls {
             xml.close("TimecardRow");
         }
         xml.close("timecardRows").text("isManagerApproved", mgrApprovedAll).text("isEmpApproved", empApprovedAll);
+        // Totals' hours are in seconds, as the rows' cumulative totals: the unit the timecard reads
+        // them in (and its saves send amounts in).
         xml.open("totals");
         if (cumulative > 0) {
-            xml.open("Total").text("hours", cumulative);
+            xml.open("Total").text("hours", cumulative * 60);
             paycodeXml(xml, "payCode", server.data.find("paycodes", "id", "1"));
             xml.close("Total");
         }
         for (Map.Entry<String, Double> e : paycodeHours.entrySet()) {
-            xml.open("Total").text("hours", Math.round(e.getValue() * 60));
+            xml.open("Total").text("hours", Math.round(e.getValue() * 3600));
             paycodeXml(xml, "payCode", server.data.find("paycodes", "id", e.getKey()));
             xml.close("Total");
         }
@@ -300,6 +304,32 @@ final class TimecardCalls implements WorkforceServer.Calls {
     private static void paycodeXml(Xml xml, String tag, Rec paycode) {
         xml.open(tag).text("id", paycode.get("id")).text("name", paycode.get("name"))
                 .text("type", "MONEY".equals(paycode.get("unit")) ? "MONEY" : "TIME").close(tag);
+    }
+
+    /** The pay codes a timecard edit can use (paycodes.xml), in the timecard's shape. */
+    private void paycodes(Call call) throws IOException {
+        call.requireSession();
+        Xml xml = new Xml().open("PayCodes");
+        for (Rec p : server.data.list("paycodes")) {
+            xml.open("PayCode").text("id", p.get("id")).text("name", p.get("name"))
+                    .text("type", "MONEY".equals(p.get("unit")) ? "MONEY" : "TIME")
+                    .text("unit", "MONEY".equals(p.get("unit")) ? "MONEY" : "HOURS").close("PayCode");
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("PayCodes"));
+    }
+
+    /** The comments punches and pay code edits can carry (timecards.xml), of one category or all. */
+    private void comments(Call call) throws IOException {
+        call.requireSession();
+        String category = call.query.get("category");
+        Xml xml = new Xml().open("Comments");
+        for (Rec c : server.data.root("timecards").all("comment")) {
+            if (category == null || c.words("categories").contains(category)) {
+                xml.open("comment").text("commentId", c.get("id")).text("commentText", c.get("text"))
+                        .text("commentTypeId", c.get("id")).close("comment");
+            }
+        }
+        call.replyXml(WorkforceServer.XML, xml.close("Comments"));
     }
 
     // ---- tokens and the context a token stands for
@@ -463,13 +493,13 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return null;
     }
 
-    /** "8:30" or "8.5" hours. */
+    /** "8:30" hours, or seconds as a save sends them ("30600"). */
     private static double hours(String amount) {
         if (amount == null) {
             return 0;
         }
         int colon = amount.indexOf(':');
-        return colon < 0 ? Double.parseDouble(amount.trim())
+        return colon < 0 ? Double.parseDouble(amount.trim()) / 3600
                 : Integer.parseInt(amount.substring(0, colon).trim()) + Integer.parseInt(amount.substring(colon + 1).trim()) / 60.0;
     }
 

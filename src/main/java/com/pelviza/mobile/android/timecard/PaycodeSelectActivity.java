@@ -82,8 +82,9 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     public void onItemSelected(String item)
     {
         // The selected item is not stored here. collectResult reads the selection from the search
-        // fragment by index.
+        // fragment by index. The screen shows no checkmark: a chosen pay code is the answer.
         setUnsaved(true);
+        saveAndFinish();
     }
 
     /**
