@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -126,12 +127,12 @@ public class TimeOffJobsTest extends StandInServerTest {
 		row = undecided(summary.adapter, 0);
 		String denied = summary.adapter.getItem(row).requestId;
 		rowView(list, row).performLongClick();
-		pickFromMenu(summary.getString(R.string.tor_summary_activity_button_deny));
+		tapInDialog(summary.getString(R.string.tor_summary_activity_button_deny));
 		waitFor(() -> !contains(summary.adapter, denied));
-		View[] periods = periods(summary);
-		periods[1].performClick();
+		ViewGroup periods = (ViewGroup) summary.findViewById(R.id.tor_period_select_panel);
+		periods.getChildAt(1).performClick();
 		reloaded(summary);
-		periods[0].performClick();
+		periods.getChildAt(0).performClick();
 		reloaded(summary);
 		assertFalse(contains(summary.adapter, denied));
 
@@ -169,16 +170,8 @@ public class TimeOffJobsTest extends StandInServerTest {
 	/** Taps NEW REQUEST and the sub-type in the list it offers; returns the edit form's intent. */
 	private static Intent newRequest(RTOSummaryEmpActivity mine, String subType) throws Exception {
 		mine.findViewById(R.id.rto_summary_button_new).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		idle();
-		for (int i = 0; i < types.getChildCount(); i++) {
-			if (subType.equals(((TextView) types.getChildAt(i)).getText().toString())) {
-				tapRow(types, i);
-				return nextStarted();
-			}
-		}
-		throw new AssertionError("no sub-type " + subType);
+		tapInDialog(subType);
+		return nextStarted();
 	}
 
 	/** Picks the day and start hour on the form's pickers and types the duration. */
@@ -225,25 +218,20 @@ public class TimeOffJobsTest extends StandInServerTest {
 		shadowOf(summary).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
-	/** Picks the item with this title in the context menu the long press showed. */
-	private static void pickFromMenu(String title) throws Exception {
+	/** Taps the row that reads this text in the shown dialog's list (sub-types, a context menu). */
+	private static void tapInDialog(String text) throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		idle();
 		for (int i = 0; i < items.getChildCount(); i++) {
-			if (title.equals(((TextView) items.getChildAt(i).findViewById(android.R.id.title)).getText().toString())) {
+			View row = items.getChildAt(i);
+			TextView label = (TextView) (row instanceof TextView ? row : row.findViewById(android.R.id.title));
+			if (text.equals(label.getText().toString())) {
 				tapRow(items, i);
 				return;
 			}
 		}
-		throw new AssertionError("no menu item " + title);
-	}
-
-	private static View[] periods(TORSummaryActivity summary) {
-		android.view.ViewGroup bar = (android.view.ViewGroup) summary.findViewById(R.id.tor_period_select_panel);
-		View[] out = new View[bar.getChildCount()];
-		for (int i = 0; i < out.length; i++) out[i] = bar.getChildAt(i);
-		return out;
+		throw new AssertionError("no item " + text);
 	}
 
 	/** Waits past the period bar's half-second delay for the period's requests. */
@@ -256,17 +244,11 @@ public class TimeOffJobsTest extends StandInServerTest {
 	/** Taps a list row at its middle, as a finger does (the row is scrolled into view first). */
 	private static void tapRow(ListView list, int position) {
 		View row = rowView(list, position);
-		int[] at = new int[2];
-		row.getLocationOnScreen(at);
-		float x = at[0] + row.getWidth() / 2f;
-		float y = at[1] + row.getHeight() / 2f;
-		int[] origin = new int[2];
-		list.getLocationOnScreen(origin);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - origin[0], y - origin[1], 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - origin[0], y - origin[1], 0);
-		list.dispatchTouchEvent(down);
-		list.dispatchTouchEvent(up);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
