@@ -169,6 +169,7 @@ final class TimeOffCalls implements WorkforceServer.Calls {
         String payCode = value(body, "payCode");
         r.set("payCode", payCode);
         server.data.root("timeoff").children.add(r);
+        AlertCalls.timeOffEvent(server, r);
         call.replyXml(server.contentType("tor"), request(new Xml(), r, session.user));
     }
 
@@ -217,6 +218,7 @@ final class TimeOffCalls implements WorkforceServer.Calls {
             } else {
                 if (nextStates(r, session.user).contains(state)) {
                     r.set("state", state);
+                    AlertCalls.timeOffEvent(server, r);
                 } else {
                     xml.text("stateMessage", "The request can't be moved to " + state);
                 }

@@ -2,6 +2,7 @@ package com.pelviza.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,8 +25,11 @@ import android.widget.ListView;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -49,7 +59,10 @@ public final class JobTestSupport {
 	/** PreLogon with the server's address, the native logon form, then Launch; returns home. */
 	public static HomeActivity logOnAndGoHome(String serverUrl, String user, String password) throws Exception {
 		open(LaunchActivity.class, logOnFromStart(serverUrl, user, password));
-		return open(HomeActivity.class, nextStarted());
+		HomeActivity home = open(HomeActivity.class, nextStarted());
+		// Where the server keeps a module context, home shows once it is loaded.
+		waitFor(() -> !ModuleContext.readContextFlag(home) || AppPreferences.getLogonSettings(home).sessionInfo != null);
+		return home;
 	}
 
 	/**
@@ -88,6 +101,24 @@ public final class JobTestSupport {
 		((EditText) logon.findViewById(R.id.username)).setText(user);
 		((EditText) logon.findViewById(R.id.password)).setText(password);
 		logon.findViewById(R.id.login).performClick();
+	}
+
+	/**
+	 * A finger's tap on the middle of a shown view, scrolled into sight first as a user would: down and
+	 * up through its window, as the screen sends them.
+	 */
+	public static void tap(View view) throws InterruptedException {
+		waitFor(view::isShown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Taps the home module with this title. */
@@ -161,5 +192,25 @@ public final class JobTestSupport {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Taps the shown row of a list at a position, as a finger would (down and up on its middle). */
+	public static void tapRow(AbsListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position + " not shown", row);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Picks an item of the activity's own options menu, one that the menu shows. */
+	public static void chooseMenuItem(Activity activity, int itemId) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("menu item not shown", shadowOf(activity).getOptionsMenu().findItem(itemId).isVisible());
+		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
