@@ -14,8 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,6 +88,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 		assertEquals(day, created.startDate);
 
 		// Open the first, and retract it from there.
+		rowView(list, before);
 		tapRow(list, before);
 		Intent detailIntent = nextStarted();
 		RTODetailEmpActivity detail = open(RTODetailEmpActivity.class, detailIntent);
@@ -206,6 +205,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 
 	/** Taps the row and opens the manager's detail screen it starts. */
 	private TORDetailMgrActivity openDetail(ListView list, int row) throws Exception {
+		rowView(list, row);
 		tapRow(list, row);
 		detailIntent = nextStarted();
 		// Built from a copy: building names the component on its intent, and the result is
@@ -239,17 +239,6 @@ public class TimeOffJobsTest extends StandInServerTest {
 		TorSummaryAdapter old = summary.adapter;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		waitFor(() -> summary.adapter != old);
-	}
-
-	/** Taps a list row at its middle, as a finger does (the row is scrolled into view first). */
-	private static void tapRow(ListView list, int position) {
-		View row = rowView(list, position);
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	/** The row's view on screen, the list scrolled to it. */
