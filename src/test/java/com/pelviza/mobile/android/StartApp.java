@@ -19,27 +19,44 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
-import java.awt.event.KeyAdapter;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.text.html.FormSubmitEvent;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +77,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Start command, not a test: runs the app in Robolectric from its launcher intent and shows its
  * screens in a window (needs a display, e.g. Xvfb). It plays the host's part only: starts the
  * activities the app asks for, hands results back, draws the windows and toasts, asks the permission
- * prompts, forwards touches (press, drag, hold, wheel) and keys, and keeps the app's clock to the wall clock.
+ * prompts, forwards touches (press, drag, hold, wheel) and keys, keeps the app's clock to the wall clock,
+ * and shows the web pages the app loads (without scripts).
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +120,10 @@ public class StartApp {
 	/** The window a touch went down in, and when. */
 	private View touched;
 	private long downTime;
+	/** The web engine: Swing's HTML view over the WebView's place, and the address it shows. */
+	private JEditorPane page;
+	private String pageUrl;
+	private Rectangle pageBounds;
 	private Toast toast;
 	private int toastsSeen;
 	private long toastEnd;
@@ -135,6 +157,7 @@ public class StartApp {
 		keepTime(System.currentTimeMillis());
 		routeActivities();
 		frame = render();
+		browse();
 	}
 
 	/** Runs the main thread up to the given wall-clock time, so that the app's clock keeps to it. */
@@ -155,6 +178,15 @@ public class StartApp {
 				}
 			};
 			panel.setPreferredSize(new java.awt.Dimension(360, 640));
+			panel.setLayout(null);
+			page = new JEditorPane("text/html", "");
+			page.setEditable(false);
+			((HTMLEditorKit) page.getEditorKit()).setAutoFormSubmission(false);
+			page.addHyperlinkListener(e -> {
+				if (e instanceof FormSubmitEvent) input.add(e);
+			});
+			page.setVisible(false);
+			panel.add(page);
 			MouseAdapter mouse = new MouseAdapter() {
 				@Override
 				public void mousePressed(MouseEvent e) {
@@ -183,11 +215,11 @@ public class StartApp {
 			panel.addMouseListener(mouse);
 			panel.addMouseMotionListener(mouse);
 			panel.addMouseWheelListener(mouse);
-			window.addKeyListener(new KeyAdapter() {
-				@Override
-				public void keyTyped(java.awt.event.KeyEvent e) {
-					input.add(e.getKeyChar());
-				}
+			// Typed keys go to the app, but for those typed into a web page shown (Esc is still Back).
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
+				boolean app = e.getID() == java.awt.event.KeyEvent.KEY_TYPED && (!page.isVisible() || e.getKeyChar() == 27);
+				if (app) input.add(e.getKeyChar());
+				return app;
 			});
 			window.addWindowListener(new WindowAdapter() {
 				@Override
@@ -408,9 +440,14 @@ public class StartApp {
 	 * A touch goes down in the topmost window under it, and its moves and release follow it there; a wheel
 	 * turn scrolls the window under it; a typed key goes to the topmost window.
 	 */
-	private void deliver(Object event) {
+	private void deliver(Object event) throws Exception {
 		List<View> windows = windows();
 		if (windows.isEmpty()) return;
+		if (event instanceof FormSubmitEvent) {
+			FormSubmitEvent form = (FormSubmitEvent) event;
+			load(form.getURL().toString(), form.getMethod() == FormSubmitEvent.MethodType.POST ? form.getData() : null);
+			return;
+		}
 		if (event instanceof long[]) {
 			long[] e = (long[]) event;
 			int action = (int) e[0];
@@ -452,6 +489,86 @@ public class StartApp {
 			if (window == windows.get(0)) top().controller.get().dispatchKeyEvent(key);
 			else window.dispatchKeyEvent(key);
 		}
+	}
+
+	/**
+	 * The device's web engine for the page a WebView on screen has loaded: shows it over the WebView's
+	 * place (text, fields and buttons) and sends its form; Esc is Back.
+	 */
+	private void browse() throws Exception {
+		WebView view = stack.isEmpty() ? null : webView(top().controller.get().getWindow().getDecorView());
+		String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
+		// A javascript: address runs in the page shown.
+		if (url != null && !url.startsWith("http")) url = pageUrl;
+		// Robolectric's WebView measures as empty: the page takes its parent's place.
+		View place = url == null ? null : (View) view.getParent();
+		int[] at = new int[2];
+		if (place != null) place.getLocationOnScreen(at);
+		Rectangle bounds = place == null ? new Rectangle() : new Rectangle(at[0], at[1], place.getWidth(), place.getHeight());
+		if (!bounds.equals(pageBounds)) {
+			pageBounds = bounds;
+			SwingUtilities.invokeLater(() -> {
+				page.setBounds(bounds);
+				page.setVisible(!bounds.isEmpty());
+			});
+		}
+		String shown = pageUrl;
+		pageUrl = url;
+		if (url != null && !url.equals(shown)) load(url, null);
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) return (WebView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/**
+	 * Fetches a page: from the app's WebViewClient if it answers (assets), else from the network in the
+	 * app's cookies, posting form data if given; a redirect goes to the WebViewClient first. A page that
+	 * can't be fetched shows why.
+	 */
+	private void load(String url, String form) throws Exception {
+		WebView view = webView(top().controller.get().getWindow().getDecorView());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		HTMLDocument document = (HTMLDocument) page.getEditorKit().createDefaultDocument();
+		document.setBase(new URL(url));
+		String html;
+		try {
+			WebResourceResponse asset = form == null ? client.shouldInterceptRequest(view, url) : null;
+			HttpURLConnection connection = asset != null ? null : (HttpURLConnection) new URL(url).openConnection();
+			if (connection != null) {
+				connection.setInstanceFollowRedirects(false);
+				String cookies = CookieManager.getInstance().getCookie(url);
+				if (cookies != null) connection.setRequestProperty("Cookie", cookies);
+				if (form != null) {
+					connection.setDoOutput(true);
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(form.getBytes(StandardCharsets.UTF_8));
+					}
+				}
+				List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
+				for (String cookie : setCookies == null ? new ArrayList<String>() : setCookies) CookieManager.getInstance().setCookie(url, cookie);
+				String location = connection.getHeaderField("Location");
+				if (location != null) {
+					String next = new URL(new URL(url), location).toString();
+					if (!client.shouldOverrideUrlLoading(view, next)) view.loadUrl(next);
+					return;
+				}
+			}
+			try (InputStream in = asset != null ? asset.getData()
+					: connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+				html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			html = "Web page not available: " + e;
+		}
+		page.getEditorKit().read(new StringReader(html), document, 0);
+		SwingUtilities.invokeLater(() -> page.setDocument(document));
+		client.onPageFinished(view, url);
 	}
 
 	private static KeyEvent[] keyPress(int code) {
