@@ -109,7 +109,7 @@ public class StartApp {
 	private final List<Entry> stack = new ArrayList<>();
 	/** Any activity: their shadows share the list of activities the app started. */
 	private Activity anyActivity;
-	/** Keys (Character) and pointer events: { MotionEvent action, x, y, wall-clock time, wheel clicks }. */
+	/** Keys (Character), web forms sent (FormSubmitEvent) and pointer events: { MotionEvent action, x, y, wall-clock time, wheel clicks }. */
 	final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
@@ -124,6 +124,7 @@ public class StartApp {
 	private JEditorPane page;
 	private String pageUrl;
 	private Rectangle pageBounds;
+	/** The toast shown, how many of the app's toasts have been shown, and when the shown one ends. */
 	private Toast toast;
 	private int toastsSeen;
 	private long toastEnd;
