@@ -39,11 +39,18 @@ final class TimecardCalls implements WorkforceServer.Calls {
         server.route("GET", "/bridge/exceptions/rest/{apiversion}/exceptions", this::exceptions);
         server.route("GET", "/bridge/paycodes/rest/{apiversion}/paycodes", this::paycodes);
         server.route("GET", "/bridge/comments/rest/{apiversion}/comments", this::comments);
-        server.countFor("com.pelviza.wfc.approvals", s -> employeesOf(s.user.get("personId")).size());
+        server.countFor("com.pelviza.wfc.approvals", s -> {
+            // The timecards still to approve: those the manager has not approved every day of.
+            int n = 0;
+            for (Rec e : employeesOf(s.user.get("personId"))) {
+                n += managerApprovedDays(e.get("personId")) < periodDays() ? 1 : 0;
+            }
+            return n;
+        });
         server.countFor("com.pelviza.wfc.exceptions", s -> {
             int n = 0;
             for (Rec e : employeesOf(s.user.get("personId"))) {
-                n += missedPunches(e.get("personId")).size();
+                n += exceptionCount(e.get("personId"));
             }
             return n;
         });
@@ -117,6 +124,33 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return out;
     }
 
+    /**
+     * The exceptions of a day's in punch nobody has reviewed: a missed out punch, and those seeded
+     * for the day (timecards.xml exception, e.g. LATE_IN).
+     */
+    private List<String> exceptionTypes(String personId, LocalDate date) {
+        List<String> out = new ArrayList<String>();
+        if (punch(personId, date, "IN") == null || !recs("reviewed", personId, date).isEmpty()) {
+            return out;
+        }
+        if (missedPunches(personId).contains(date)) {
+            out.add("MISSED_OUT_PUNCH");
+        }
+        for (Rec x : recs("exception", personId, date)) {
+            out.add(x.get("type"));
+        }
+        return out;
+    }
+
+    private int exceptionCount(String personId) {
+        int n = 0;
+        for (int d = 0; d < periodDays(); d++) {
+            LocalDate date = periodStart().plusDays(d);
+            n += date.isAfter(LocalDate.now()) ? 0 : exceptionTypes(personId, date).size();
+        }
+        return n;
+    }
+
     private boolean approved(String personId, LocalDate date, String by) {
         for (Rec a : recs("approval", personId, date)) {
             if (by.equals(a.get("by"))) {
@@ -124,6 +158,14 @@ final class TimecardCalls implements WorkforceServer.Calls {
             }
         }
         return false;
+    }
+
+    private int managerApprovedDays(String personId) {
+        int days = 0;
+        for (int d = 0; d < periodDays(); d++) {
+            days += approved(personId, periodStart().plusDays(d), "MGR") ? 1 : 0;
+        }
+        return days;
     }
 
     private List<Rec> employeesOf(String managerId) {
@@ -252,15 +294,22 @@ final class TimecardCalls implements WorkforceServer.Calls {
             if (in != null) {
                 // A missed out punch is the in punch's exception.
                 xml.open("firstInPunch").text("id", punchId(in)).text("timeStr", in.get("time") + ":00");
-                if (missedPunches(personId).contains(date)) {
-                    xml.open("exceptions").open("Exception").text("id", "x" + personId + "-" + date)
-                            .text("exceptionType", "MISSED_OUT_PUNCH").text("name", "MISSED_OUT_PUNCH")
-                            .text("markedSW", false).text("unJustifiable", false)
-                            .close("Exception").close("exceptions");
-                }
+                exceptionsXml(xml, personId, date, false);
                 xml.close("firstInPunch");
             }
+            if (in != null && missedPunches(personId).contains(date)) {
+                // A missed out punch is the exception of the out punch that is not there.
+                exceptionsXml(xml.open("firstOutPunch"), personId, date, true);
+                xml.close("firstOutPunch");
+            }
             punchXml(xml, "firstOutPunch", punch(personId, date, "OUT"));
+            // The day's scheduled shifts: the window an exception is resolved "as scheduled" in.
+            xml.open("shifts");
+            for (Rec shift : recs("shift", personId, date)) {
+                xml.open("ShiftAssignment").text("startDateTimeUTC", date + "T" + shift.get("start") + ":00Z")
+                        .text("endDateTimeUTC", date + "T" + shift.get("end") + ":00Z").close("ShiftAssignment");
+            }
+            xml.close("shifts");
             for (Rec edit : recs("edit", personId, date)) {
                 Rec paycode = server.data.find("paycodes", "id", edit.get("paycode"));
                 double hours = Double.parseDouble(edit.get("hours"));
@@ -288,6 +337,25 @@ final class TimecardCalls implements WorkforceServer.Calls {
             xml.close("Total");
         }
         return xml.close("totals").close("Timecard");
+    }
+
+    /** A punch's open exceptions of the day: the missed out punch, or the in punch's others. */
+    private void exceptionsXml(Xml xml, String personId, LocalDate date, boolean missedOut) {
+        List<String> types = new ArrayList<String>();
+        for (String type : exceptionTypes(personId, date)) {
+            if (missedOut == "MISSED_OUT_PUNCH".equals(type)) {
+                types.add(type);
+            }
+        }
+        if (!types.isEmpty()) {
+            xml.open("exceptions");
+            for (String type : types) {
+                xml.open("Exception").text("id", "x" + personId + "-" + date + "-" + type)
+                        .text("exceptionType", type).text("name", type)
+                        .text("markedSW", false).text("unJustifiable", false).close("Exception");
+            }
+            xml.close("exceptions");
+        }
     }
 
     private static String hoursText(double hours) {
@@ -567,7 +635,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             value(xml, "EMPLOYEE_APPROVAL", approvalValue(emp));
             value(xml, "MANAGER_APPROVAL", approvalValue(mgr));
             value(xml, "SIGNED_OFF", signedOff(id));
-            value(xml, "GENERAL_EXCEPTION", !missedPunches(id).isEmpty());
+            value(xml, "GENERAL_EXCEPTION", exceptionCount(id) > 0);
             value(xml, "EXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "UNEXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "PAY_CODE_TOTAL", hoursText(minutes / 60.0));
@@ -589,7 +657,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         Session session = call.requireSession();
         Xml xml = new Xml().open("Exceptions");
         for (Rec e : employeesOf(session.user.get("personId"))) {
-            int missed = missedPunches(e.get("personId")).size();
+            int missed = exceptionCount(e.get("personId"));
             if (missed > 0) {
                 xml.open("exceptionsCounts").text("personId", e.get("personId"))
                         .text("employeeName", e.get("lastname") + ", " + e.get("firstname"))

@@ -244,7 +244,10 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
             public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
             }
         };
-        TimecardUtils.sendApprovalAction(this, action, handler, timecard.id, date, date.plusDays(6), false);
+        // A week's action runs from the day to its period end, as the menu that offered it reckons it.
+        LocalDate periodEnd = TimecardUtils.getPeriodEnd(date, viewModel.isSummaryRowEnabled(), viewModel.getItems(),
+                viewModel.isLastDate(date));
+        TimecardUtils.sendApprovalAction(this, action, handler, timecard.id, date, periodEnd, false);
         setBusy();
     }
 

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.pelviza.mobile.android.JobTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ContextMenu;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.pelviza.mobile.android.ExceptionsEmployeesActivity;
 import com.pelviza.mobile.android.ExceptionsSummaryActivity;
@@ -23,13 +33,16 @@ import com.pelviza.mobile.android.adapter.ScheduleSummaryAdapter;
 import com.pelviza.mobile.android.adapter.TimecardApprovalAdapter;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.timecard.legend.LegendReadOnlyActivity;
+
+import java.time.Duration;
 
 import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The timecard jobs from the home screen against the server stand-in on loopback: the employee's
@@ -40,42 +53,132 @@ import org.robolectric.fakes.RoboMenuItem;
 public class TimecardJobsTest extends StandInServerTest {
 
 	@Test
-	public void employeeTimecardShowsThePeriodWithTotalsAndAnApprovedDayAgainOnReload() throws Exception {
+	public void employeeEditsADaysPunchesAddsAPayCodeWithACommentSavesAndApprovesTheWeek() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Timecard");
-		Intent started = nextStarted();
-		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, started);
-
-		assertEquals(7, timecard.getDetailData().getItems().size());
-		assertEquals(2, timecard.getTotalsAdapter().getCount());
-		assertEquals("Regular", timecard.getTotalsAdapter().getItem(0).payCodeName);
-		assertEquals("Vacation", timecard.getTotalsAdapter().getItem(1).payCodeName);
-
-		// The editable screen gets its edit token first; the approval goes out with it.
+		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
 		waitFor(() -> AppPreferences.getCurrentToken(app) != null);
-		LocalDate monday = new LocalDate().withDayOfWeek(DateTimeConstants.MONDAY);
-		timecard.onActionChosen(TimecardUtils.ApprovalAction.APPROVE, monday);
-		Intent reloaded = nextStarted();
-		assertEquals(EmployeeEditableTCActivity.class, resolve(reloaded));
-		timecard.onNewIntent(reloaded);
-		TimecardDay first = timecard.getDetailData().getItems().get(0);
-		assertEquals(monday, first.date);
-		assertTrue(first.isOverride);
-		assertFalse(timecard.getDetailData().getItems().get(1).isOverride);
+		ListView table = (ListView) timecard.findViewById(R.id.timecard_table);
+		tap(table.getChildAt(2));
+		Intent dayIntent = nextStarted();
+		DayDetailsActivity day = open(DayDetailsActivity.class, dayIntent);
+		waitFor(() -> day.findViewById(R.id.add_paycode_button).isShown());
+
+		shadowOf(day).clickMenuItem(R.id.app_menu_legend);
+		LegendReadOnlyActivity legend = open(LegendReadOnlyActivity.class, nextStarted());
+		assertTrue(((ExpandableListView) legend.findViewById(R.id.legend_expandable_list)).getChildCount() > 0);
+
+		editPunch(day, dayIntent, R.id.in_time_label, R.id.pe_in_punch, "7:45 AM");
+		editPunch(day, dayIntent, R.id.out_time_label, R.id.pe_out_punch, "4:30 PM");
+
+		tap(day.findViewById(R.id.add_paycode_button));
+		Intent edit = nextStarted();
+		PaycodeEditorActivity paycode = open(PaycodeEditorActivity.class, edit);
+		tap(paycode.findViewById(R.id.pce_paycode_selector));
+		Intent select = nextStarted();
+		PaycodeSelectActivity codes = open(PaycodeSelectActivity.class, select);
+		ListView list = (ListView) codes.findViewById(R.id.searchlist_listView);
+		waitFor(() -> list.getChildCount() == 4);
+		tap(list.getChildAt(2));
+		returnResult(paycode, select, codes);
+		((EditText) paycode.findViewById(R.id.pc_amount_hours_minutes_value)).setText("4:00");
+		tap(paycode.findViewById(R.id.pce_comments));
+		Intent commenting = nextStarted();
+		CommentsActivity comments = open(CommentsActivity.class, commenting);
+		waitFor(() -> shadowOf(comments).getOptionsMenu().findItem(R.id.app_menu_add_comment).isEnabled());
+		shadowOf(comments).clickMenuItem(R.id.app_menu_add_comment);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("Approved by supervisor", ((TextView) types.getChildAt(0)).getText().toString());
+		tap(types.getChildAt(0));
+		shadowOf(comments).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		returnResult(paycode, commenting, comments);
+		shadowOf(paycode).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		returnResult(day, edit, paycode);
+
+		tap(day.findViewById(R.id.primaryAction));
+		waitFor(() -> "Approve".equals(((Button) day.findViewById(R.id.primaryAction)).getText().toString()));
+		day.onBackPressed();
+		returnResult(timecard, dayIntent, day);
+		timecard.onNewIntent(nextStarted());
+		assertEquals(7, timecard.getDetailData().getItems().size());
+		TimecardDay tuesday = timecard.getDetailData().getItems().get(1);
+		assertEquals("7:45 AM|4:30 PM|Sick|4:00", tuesday.startTime.toString("h:mm a") + "|" + tuesday.endTime.toString("h:mm a")
+				+ "|" + tuesday.label + "|" + tuesday.note);
+		// 8:30 on Monday and 8:45 on Tuesday worked, 4 hours sick, in minutes.
+		assertEquals(1035, timecard.getTotalsAdapter().getItem(0).getValue().intValue());
+		assertEquals(240, timecard.getTotalsAdapter().getItem(1).getValue().intValue());
+
+		// The week's header, held: its menu approves from Monday to the period end.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View week = table.getChildAt(1).findViewById(R.id.weekHeaderTextView);
+		assertTrue(week.isShown());
+		assertTrue(week.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildAt(0));
+		timecard.onNewIntent(nextStarted());
+		for (TimecardDay d : timecard.getDetailData().getItems()) {
+			assertTrue(d.date + " approved", d.isOverride);
+		}
+	}
+
+	private void editPunch(DayDetailsActivity day, Intent dayIntent, int label, int punch, String time) throws Exception {
+		tap(day.findViewById(R.id.punch_list).findViewById(label));
+		Intent edit = nextStarted();
+		PunchEditorActivity editor = open(PunchEditorActivity.class, edit);
+		((EditText) editor.findViewById(punch).findViewById(R.id.pe_time_control_time)).setText(time);
+		shadowOf(editor).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		returnResult(day, edit, editor);
+		assertEquals(time, ((TextView) day.findViewById(R.id.punch_list).findViewById(label)).getText().toString());
+	}
+
+	/** The host hands the finished screen's result back to the one that started it. */
+	private static void returnResult(Activity to, Intent started, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on a shown view (scrolled into sight first), as the window dispatches it. */
+	static void tap(View v) {
+		assertTrue(v.isShown());
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
-	public void managerApprovesAChosenTimecardFromTheApprovalsList() throws Exception {
+	public void managerSortsTheApprovalsListAndApprovesAChosenTimecard() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		openModule(home, "Timecard Approvals");
 		TCApprovalSummaryActivity approvals = open(TCApprovalSummaryActivity.class, nextStarted());
 		ListView list = (ListView) approvals.findViewById(R.id.tcapproval_list);
 		TimecardApprovalAdapter adapter = (TimecardApprovalAdapter) list.getAdapter();
-		assertEquals(2, adapter.getCount());
+		assertEquals(0, positionOf(adapter, "Clark, Ava"));
 
-		int ava = positionOf(adapter, "Clark, Ava");
-		adapter.getView(ava, null, list).findViewById(R.id.list_item_selected).performClick();
-		approvals.findViewById(R.id.tcapproval_approve_button).performClick();
+		tap(approvals.findViewById(R.id.tcapproval_sort_button));
+		Intent sorting = nextStarted();
+		ManagerTimecardSortActivity sort = open(ManagerTimecardSortActivity.class, sorting);
+		ListView orders = (ListView) sort.findViewById(R.id.sort_list);
+		tap(orders.getChildAt(1));
+		// The tapped row's radio is the one checked.
+		for (int i = 0; i < orders.getChildCount(); i++) {
+			assertEquals(i == 1, ((RadioButton) orders.getChildAt(i).findViewById(R.id.sort_radio)).isChecked());
+		}
+		tap(sort.findViewById(R.id.apply_button));
+		returnResult(approvals, sorting, sort);
+		// By exceptions: Binh's timecard, which has them, comes first.
+		assertEquals(0, positionOf(adapter, "Nguyen, Binh"));
+
+		tap(list.getChildAt(positionOf(adapter, "Clark, Ava")).findViewById(R.id.list_item_selected));
+		tap(approvals.findViewById(R.id.tcapproval_approve_button));
 		// An approved timecard leaves the list of those not yet approved.
 		waitFor(() -> adapter.getCount() == 1);
 		assertEquals(-1, positionOf(adapter, "Clark, Ava"));
@@ -83,7 +186,7 @@ public class TimecardJobsTest extends StandInServerTest {
 	}
 
 	@Test
-	public void exceptionsListTheEmployeeWithAMissedPunchUntilItIsMarkedReviewed() throws Exception {
+	public void exceptionsListTheEmployeeUntilHisExceptionsAreResolvedByLongPress() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		openModule(home, "Exceptions");
 		ExceptionsEmployeesActivity employees = open(ExceptionsEmployeesActivity.class, nextStarted());
@@ -91,21 +194,17 @@ public class TimecardJobsTest extends StandInServerTest {
 		int row = employeeList.getHeaderViewsCount();
 		EmployeeExceptionAdapter.EmployeeItem binh = (EmployeeExceptionAdapter.EmployeeItem) employeeList.getItemAtPosition(row);
 		assertEquals("Nguyen, Binh", binh.fullName);
-		assertEquals(1, binh.exceptionCount);
+		assertEquals(2, binh.exceptionCount);
 		assertEquals(1, employeeList.getCount() - employeeList.getHeaderViewsCount());
 
-		employeeList.performItemClick(null, row, 0);
+		tap(employeeList.getChildAt(row));
 		ExceptionsSummaryActivity summary = open(ExceptionsSummaryActivity.class, nextStarted());
 		ListView exceptions = (ListView) summary.findViewById(R.id.exceptions_summary_list);
-		final int position = firstEntry(exceptions);
-		summary.onContextItemSelected(new RoboMenuItem(R.id.exceptions_summary_menu_item_reviewed) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
-			}
-		});
-		summary.findViewById(R.id.exceptions_summary_button_save).performClick();
-		// Saved: the timecard comes back without the exception, and the employee leaves the list.
+		// Monday's missed out punch falls in a scheduled shift; Tuesday's late in punch has its time.
+		resolveByLongPress(exceptions, 0, "Set as scheduled");
+		resolveByLongPress(exceptions, 1, "Mark reviewed");
+		tap(summary.findViewById(R.id.exceptions_summary_button_save));
+		// Saved: the timecard comes back without the exceptions, and the employee leaves the list.
 		assertEquals(ExceptionsSummaryActivity.class, resolve(nextStarted()));
 		employees.refresh();
 		Intent reloaded = nextStarted();
@@ -114,11 +213,24 @@ public class TimecardJobsTest extends StandInServerTest {
 		assertEquals(0, employeeList.getAdapter().getCount() - employeeList.getHeaderViewsCount());
 	}
 
-	private static int firstEntry(ListView list) {
+	/** Holds the nth exception's row and picks the one item its menu offers. */
+	private static void resolveByLongPress(ListView exceptions, int nth, String item) {
+		View row = exceptions.getChildAt(entry(exceptions, nth) - exceptions.getFirstVisiblePosition());
+		assertTrue(row.isShown());
+		assertTrue(row.performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(1, menu.getChildCount());
+		assertEquals(item, ((TextView) menu.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
+		tap(menu.getChildAt(0));
+	}
+
+	private static int entry(ListView list, int nth) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			if (item instanceof ScheduleSummaryAdapter.SummaryRow && ((ScheduleSummaryAdapter.SummaryRow) item).timecardEntry != null) {
+			if (item instanceof ScheduleSummaryAdapter.SummaryRow && ((ScheduleSummaryAdapter.SummaryRow) item).timecardEntry != null
+					&& nth-- == 0) {
 				return i;
 			}
 		}
