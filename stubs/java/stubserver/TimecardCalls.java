@@ -2,7 +2,7 @@
  * Part of the workforce server stand-in: timecards, built from the punches and pay code edits kept
  * in timecards.xml (and the punches other calls add), with their totals, missed-punch exceptions,
  * approvals and sign-offs; the manager's approval list and exception counts; the edit tokens, the
- * timecard context a token stands for, saves and approval actions; the pay codes and comments edits can use.
+ * timecard context a token stands for, saves and approval actions; the pay codes, comments and activities edits can use.
  */
 package stubserver;
 
@@ -39,6 +39,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         server.route("GET", "/bridge/exceptions/rest/{apiversion}/exceptions", this::exceptions);
         server.route("GET", "/bridge/paycodes/rest/{apiversion}/paycodes", this::paycodes);
         server.route("GET", "/bridge/comments/rest/{apiversion}/comments", this::comments);
+        server.route("GET", "/bridge/mobile/activitysearch/rest/{apiversion}/mru", this::activities);
         server.countFor("com.pelviza.wfc.approvals", s -> {
             // The timecards still to approve: those the manager has not approved every day of.
             int n = 0;
@@ -398,6 +399,17 @@ final class TimecardCalls implements WorkforceServer.Calls {
             }
         }
         call.replyXml(WorkforceServer.XML, xml.close("Comments"));
+    }
+
+    /** The activities a timecard's activity events can name (timecards.xml activity), as JSON. */
+    private void activities(Call call) throws IOException {
+        call.requireSession();
+        StringBuilder json = new StringBuilder("[");
+        for (Rec a : server.data.root("timecards").all("activity")) {
+            json.append(json.length() > 1 ? "," : "").append("{\"activityName\":\"").append(a.get("name"))
+                    .append("\",\"description\":\"").append(a.get("description")).append("\"}");
+        }
+        call.reply(200, "application/json", json.append("]").toString());
     }
 
     // ---- tokens and the context a token stands for

@@ -53,7 +53,8 @@ public class ApprovalsListRulesTest {
 		Intent started = shadowOf(approvals).getNextStartedActivityForResult().intent;
 		ManageTimecardFilterActivity filter = Robolectric.buildActivity(ManageTimecardFilterActivity.class, started).setup().get();
 		assertEquals(View.VISIBLE, filter.findViewById(R.id.mgr_partially_approved).getVisibility());
-		((RadioGroup) filter.findViewById(R.id.filter_group)).check(R.id.mgr_partially_approved);
+		TimecardJobsTest.tap(filter.findViewById(R.id.mgr_partially_approved));
+		assertEquals(R.id.mgr_partially_approved, ((RadioGroup) filter.findViewById(R.id.filter_group)).getCheckedRadioButtonId());
 		filter.findViewById(R.id.button_apply).performClick();
 		returnResult(started, filter);
 
@@ -67,9 +68,9 @@ public class ApprovalsListRulesTest {
 		ManagerTimecardSortActivity sort = Robolectric.buildActivity(ManagerTimecardSortActivity.class, started).setup().get();
 		ListView orders = (ListView) sort.findViewById(R.id.sort_list);
 		int byExceptions = 1;
-		View row = orders.getAdapter().getView(byExceptions, null, orders);
+		View row = orders.getChildAt(byExceptions);
 		assertEquals("By exceptions (1)", ((TextView) row.findViewById(R.id.sort_name)).getText().toString());
-		orders.performItemClick(row, byExceptions, 0);
+		TimecardJobsTest.tap(row);
 		sort.findViewById(R.id.apply_button).performClick();
 		returnResult(started, sort);
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,6 +29,7 @@ import com.pelviza.mobile.android.ExceptionsSummaryActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StandInServerTest;
+import com.pelviza.mobile.android.activities.ActivityFormActivity;
 import com.pelviza.mobile.android.adapter.EmployeeExceptionAdapter;
 import com.pelviza.mobile.android.adapter.ScheduleSummaryAdapter;
 import com.pelviza.mobile.android.adapter.TimecardApprovalAdapter;
@@ -37,8 +39,7 @@ import com.pelviza.mobile.android.timecard.legend.LegendReadOnlyActivity;
 
 import java.time.Duration;
 
-import org.joda.time.DateTimeConstants;
-import org.joda.time.LocalDate;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -122,11 +123,32 @@ public class TimecardJobsTest extends StandInServerTest {
 		}
 	}
 
+	@Test
+	public void activitySearchFormAnswersTheChosenActivityToTheActivityEditor() throws Exception {
+		logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		// As the activity editor opens it for a search.
+		Intent searching = new Intent(app, ActivityFormActivity.class).putExtra(ActivityFormActivity.FORM_CODE_EXTRA, "-1")
+				.putExtra(ActivityFormActivity.FORM_TYPE_EXTRA, "Search").putExtra(ActivityFormActivity.FORM_NAME_EXTRA, "-1");
+		ActivityFormActivity search = open(ActivityFormActivity.class, searching);
+		ListView activities = (ListView) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> activities.getChildCount() == 2);
+		tap(activities.getChildAt(0));
+		assertTrue(search.isFinishing());
+		JSONObject chosen = new JSONObject(shadowOf(search).getResultIntent().getStringExtra("ACTIVITY_SEARCHED_NAME"));
+		assertEquals("Stocking", chosen.getString("activityName"));
+		assertEquals("Stock the shelves", chosen.getString("description"));
+	}
+
 	private void editPunch(DayDetailsActivity day, Intent dayIntent, int label, int punch, String time) throws Exception {
 		tap(day.findViewById(R.id.punch_list).findViewById(label));
 		Intent edit = nextStarted();
 		PunchEditorActivity editor = open(PunchEditorActivity.class, edit);
-		((EditText) editor.findViewById(punch).findViewById(R.id.pe_time_control_time)).setText(time);
+		EditText field = (EditText) editor.findViewById(punch).findViewById(R.id.pe_time_control_time);
+		String was = field.getText().toString();
+		// A time that is no time is not taken: the punch keeps the one it had.
+		field.setText("25:99");
+		assertEquals(was, field.getText().toString());
+		field.setText(time);
 		shadowOf(editor).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
 		returnResult(day, edit, editor);
 		assertEquals(time, ((TextView) day.findViewById(R.id.punch_list).findViewById(label)).getText().toString());
