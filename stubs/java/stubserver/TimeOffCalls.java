@@ -1,7 +1,7 @@
 /*
  * Part of the workforce server stand-in: accrual balances (accruals.xml, less the hours of approved
  * time-off requests starting on or before the as-of date) and time-off requests (timeoff.xml):
- * an employee's requests (sub-types, the pay codes the form offers, create, list, retract) and
+ * an employee's requests (sub-types, create, list, retract) and
  * their manager's (periods, list of the states asked for, approve or refuse, one or several at a
  * time).
  */
@@ -32,7 +32,6 @@ final class TimeOffCalls implements WorkforceServer.Calls {
         this.server = server;
         server.route("GET", "/bridge/accruals/rest/{apiversion}/accruals", this::accruals);
         server.route("GET", "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypes", this::subTypes);
-        server.route("GET", "/bridge/paycodes/rest/{apiversion}/paycodes", this::payCodes);
         server.route("POST", "/bridge/mobile/timeOffEmployee/rest/{apiversion}/initialize/{id}", this::employeeRequests);
         server.route("GET", "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestsinitialize", this::employeeRequests);
         server.route("POST", "/bridge/mobile/timeOffEmployee/rest/{apiversion}/request", this::create);
@@ -101,17 +100,6 @@ final class TimeOffCalls implements WorkforceServer.Calls {
             xml.close("requestSubType");
         }
         call.replyXml(server.contentType("tor"), xml.close("requestSubTypes"));
-    }
-
-    /** The pay codes (paycodes.xml) the new-request form offers: hour ones as TIME, others as MONEY. */
-    private void payCodes(Call call) throws IOException {
-        call.requireSession();
-        Xml xml = new Xml().open("PayCodes");
-        for (Rec pc : server.data.list("paycodes")) {
-            xml.open("PayCode").text("id", pc.get("id")).text("name", pc.get("name"))
-                    .text("type", "HOUR".equals(pc.get("unit")) ? "TIME" : "MONEY").close("PayCode");
-        }
-        call.replyXml(WorkforceServer.XML, xml.close("PayCodes"));
     }
 
     private static void subType(Xml xml, Rec s) {
