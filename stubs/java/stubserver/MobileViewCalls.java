@@ -36,11 +36,17 @@ final class MobileViewCalls implements WorkforceServer.Calls {
         server.route("POST", BASE + "/bulkexecute", this::bulkExecute);
     }
 
+    /** The views; asked with includeOfflineRepresentation=true, each carries what executing it answers now, for use offline. */
     private void list(Call call) throws IOException {
-        call.requireSession();
+        Session session = call.requireSession();
+        boolean offline = "true".equals(call.query.get("includeOfflineRepresentation"));
         Xml xml = new Xml().open("MobileViews");
         for (Rec v : server.data.list("mobileviews")) {
-            xml.open("MobileView").text("DisplayName", v.get("name")).text("url", v.get("url")).close("MobileView");
+            xml.open("MobileView").text("DisplayName", v.get("name")).text("url", v.get("url"));
+            if (offline) {
+                xml.text("OfflineRepresentation", "form".equals(v.get("category")) ? form(v, null, call.query) : report(v, session));
+            }
+            xml.close("MobileView");
         }
         call.replyXml(server.contentType("mobileview"), xml.close("MobileViews"));
     }
@@ -129,7 +135,8 @@ final class MobileViewCalls implements WorkforceServer.Calls {
             }
             String o = obj("name", f.get("name"), "type", f.get("type"), "prompt", f.get("prompt"),
                     "required", f.is("required"), "minlength", f.getInt("minlength", -1), "maxlength", f.getInt("maxlength", -1),
-                    "format", f.get("format", ""), "value", error == null ? "" : values.get(f.get("name")));
+                    "format", f.get("format", ""), "autosubmit", f.is("autosubmit"),
+                    "value", error == null ? "" : values.get(f.get("name")));
             if (choices.length() > 0) {
                 o = o.substring(0, o.length() - 1) + ",\"data\":[" + choices + "]}";
             }
@@ -237,6 +244,10 @@ final class MobileViewCalls implements WorkforceServer.Calls {
                 rows.append(rows.length() == 0 ? "" : ",").append("{\"summary\":").append(summary).append("],\"detail\":[")
                         .append(detail).append("]}");
             }
+        }
+        if (rows.length() == 0) {
+            // No entry yet: one row that says so rather than an empty report.
+            rows.append("{\"summary\":[\"No entries yet\"],\"detail\":[]}");
         }
         return "{\"category\":\"report\",\"config\":" + obj("layout", "accordian", "title", view.get("name"))
                 + ",\"data\":[" + rows + "]}";

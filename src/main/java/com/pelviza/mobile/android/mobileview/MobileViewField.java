@@ -320,8 +320,11 @@ public abstract class MobileViewField<T extends View,E> {
             submitHandler.sendEmptyMessage(0);
         }
     }
+    /**
+     * The field's "autosubmit" flag, which the parser keeps in the bean's readOnly.
+     */
     public boolean isAutoSubmittable() {
-        return false;
+        return fieldBean.isReadOnly();
     }
     public boolean isNameless() {
         return getName() == null || getName().length() == 0;

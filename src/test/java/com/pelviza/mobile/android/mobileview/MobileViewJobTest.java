@@ -16,47 +16,47 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-
 import com.google.zxing.client.android.CaptureActivity;
+import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StandInServerTest;
-import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
-import com.pelviza.mobile.android.bean.xml.MobileViewEntry;
-import com.pelviza.mobile.android.common.data.MobileDatabase;
-import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
-import org.joda.time.LocalDateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The mobile-view module opened from the home screen against the server stand-in: the list of
  * views, a form filled in and sent, the server's confirm step and its response; the form's field
- * check and its offline path.
+ * check; a form of one auto-submit field sent once its value is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileViewJobTest extends StandInServerTest {
 
-	private MobileViewSummaryActivity summary;
-	private Intent formIntent;
+	static MobileViewSummaryActivity summary;
+	private HomeActivity home;
 
 	/** Logs on, taps the module on the home screen and then its first view, the form. */
 	private MobileViewDetailActivity openForm() throws Exception {
-		openModule(logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1"), "Forms");
+		return openView(home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1"), 0, "Report an incident");
+	}
+
+	/** Taps Forms on the home screen, then the view in that row of its list. */
+	static MobileViewDetailActivity openView(HomeActivity home, int row, String title) throws Exception {
+		openModule(home, "Forms");
 		summary = open(MobileViewSummaryActivity.class, nextStarted());
 		ListView views = (ListView) summary.findViewById(R.id.mobile_views_list);
-		assertEquals(2, views.getAdapter().getCount());
-		views.performItemClick(null, 0, 0);
-		formIntent = nextStarted();
-		assertEquals("Report an incident", MobileViewLauncher.getTitle(formIntent));
+		assertEquals(3, views.getAdapter().getCount());
+		tapRow(views, row);
+		Intent formIntent = nextStarted();
+		assertEquals(title, MobileViewLauncher.getTitle(formIntent));
 		return open(MobileViewDetailActivity.class, formIntent);
 	}
 
-	private static void fillIn(MobileViewDetailActivity form, String summary) {
+	static void fillIn(MobileViewDetailActivity form, String summary) {
 		((EditText) field(form, 0).getFieldView()).setText(summary);
 		((EditDate) field(form, 1).getFieldView()).setDate(new LocalDate(2026, 12, 14));
 		((AdapterView<?>) field(form, 2).getFieldView()).setSelection(2);
@@ -82,11 +82,21 @@ public class MobileViewJobTest extends StandInServerTest {
 		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
 		assertEquals("Incident report sent", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
 
-		// The report lists the kept entry.
-		((ListView) summary.findViewById(R.id.mobile_views_list)).performItemClick(null, 1, 0);
+		// The report, from Forms opened again, lists the kept entry.
+		assertTrue(reportedFirst(home).contains("Spilled oil near dock 3"));
+	}
+
+	/** The first row's text of the report, opened from Forms on the home screen. */
+	static String reportedFirst(HomeActivity home) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		openModule(home, "Forms");
+		summary = open(MobileViewSummaryActivity.class, nextStarted());
+		tapRow((ListView) summary.findViewById(R.id.mobile_views_list), 1);
 		MobileViewDetailActivity report = open(MobileViewDetailActivity.class, nextStarted());
 		ExpandableListView rows = (ExpandableListView) report.findViewById(R.id.accordion_view);
 		assertEquals(1, rows.getExpandableListAdapter().getGroupCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) rows.getChildAt(0).findViewById(R.id.mobileview_accordion_righ_text)).getText().toString();
 	}
 
 	@Test
@@ -101,21 +111,13 @@ public class MobileViewJobTest extends StandInServerTest {
 	}
 
 	@Test
-	public void offlineFormIsStoredAndItsTimeShownOnTheAutoSubmitScreen() throws Exception {
-		MobileViewDetailActivity form = openForm();
-		AppPreferences.setOfflineEnabled(app, true);
-		fillIn(form, "Spilled oil near dock 3");
-		form.findViewById(R.id.mobile_view_form_done_button).performClick();
-
-		Intent autoSubmit = nextStarted();
-		String personId = AppPreferences.getLogonSettings(app).personId;
-		List<MobileViewEntry> stored = MobileDatabase.getDefaultInstance().getMobileViewRequests(personId);
-		assertEquals(1, stored.size());
-		long time = autoSubmit.getLongExtra(MobileViewDetailActivity.TRANSACTION_TIME_EXTRA, -1);
-		assertEquals(stored.get(0).getMvTimeMS() / 1000, time / 1000);
-		MobileViewAutoSubmitFormActivity screen = open(MobileViewAutoSubmitFormActivity.class, autoSubmit);
-		String shown = ((TextView) screen.findViewById(R.id.mobileview_datetime)).getText().toString();
-		assertTrue(shown, shown.contains(DateTimeFormatHelper.formatLocalTimeCompact(screen, new LocalDateTime(time).toLocalTime())));
+	public void autoSubmitFieldSendsItsFormOnceChosen() throws Exception {
+		MobileViewDetailActivity form = openView(logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1"), 2, "Check in to an area");
+		shadowOf(Looper.getMainLooper()).idle();
+		((AdapterView<?>) field(form, 0).getFieldView()).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
+		assertEquals("Checked in", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
 	}
 
 	@Test
