@@ -128,7 +128,7 @@ public final class JobTestSupport {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
 			if (item instanceof ModuleList.BaseModule && title.equals(((ModuleList.BaseModule) item).name)) {
-				modules.performItemClick(null, i, 0);
+				tapRow(modules, i);
 				return;
 			}
 		}
@@ -197,6 +197,11 @@ public final class JobTestSupport {
 	/** Taps the shown row of a list at a position, as a finger would (down and up on its middle). */
 	public static void tapRow(AbsListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			// Scrolled to first, as a finger would.
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertNotNull("row " + position + " not shown", row);
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;

@@ -98,7 +98,7 @@ public class PunchJobsTest {
 		// A leading "no transfer" row, then the latest used ones (before they come, a "loading" row).
 		waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItem(0) != null);
 		assertEquals(2, recent.getAdapter().getCount());
-		recent.performItemClick(null, 1, 0);
+		JobTestSupport.tapRow(recent, 1);
 
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
@@ -192,7 +192,7 @@ public class PunchJobsTest {
 		Intent buildIntent = nextStarted();
 		EmployeePunchAddNewTransferActivity build = open(EmployeePunchAddNewTransferActivity.class, buildIntent);
 		ListView rows = (ListView) build.findViewById(R.id.punch_add_new_transfer_list);
-		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.workRuleRequestCode), 0);
+		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.workRuleRequestCode));
 
 		Intent pickIntent = nextStarted();
 		EmployeePunchWorkRuleActivity pick = open(EmployeePunchWorkRuleActivity.class, pickIntent);
@@ -202,7 +202,7 @@ public class PunchJobsTest {
 		for (int i = 0; i < rules.getAdapter().getCount(); i++) {
 			if ("Part Time".equals(((com.pelviza.mobile.android.bean.adapter.IconLabelItem) rules.getAdapter().getItem(i)).name)) partTime = i;
 		}
-		rules.performItemClick(null, partTime, 0);
+		JobTestSupport.tapRow(rules, partTime);
 		assertTrue(pick.isFinishing());
 		returnResult(pick, build);
 		build.findViewById(R.id.done_button).performClick();
@@ -222,7 +222,7 @@ public class PunchJobsTest {
 		ListView rows = (ListView) build.findViewById(R.id.punch_add_new_transfer_list);
 
 		// The job: down the organization map, one level a tap, to the job.
-		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.jobTransferRequestCode), 0);
+		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.jobTransferRequestCode));
 		EmployeePunchJobTransferActivity jobs = open(EmployeePunchJobTransferActivity.class, nextStarted());
 		for (String name : new String[] { ".", "Northwind", "Store 12", "Front End", "Cashier" }) {
 			tapWhenListed(jobs.getListView(), name);
@@ -231,7 +231,7 @@ public class PunchJobsTest {
 		returnResult(jobs, build);
 
 		// The labor account: an entry for each labor level.
-		rows.performItemClick(null, rowOf(rows, EmployeePunchAddNewTransferActivity.laborLevelRequestCode), 0);
+		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.laborLevelRequestCode));
 		EmployeePunchLaborLevelActivity levels = open(EmployeePunchLaborLevelActivity.class, nextStarted());
 		ListView levelList = (ListView) levels.findViewById(R.id.punch_transfer_detail_item_list);
 		for (String[] pick : new String[][] { { "Department", "FE - Front End" }, { "Cost Center", "100 - Store Operations" } }) {
@@ -330,7 +330,7 @@ public class PunchJobsTest {
 			}
 			return row[0] >= 0;
 		});
-		list.performItemClick(null, row[0], 0);
+		JobTestSupport.tapRow(list, row[0]);
 	}
 
 	private static int rowOf(ListView rows, int code) {
