@@ -247,7 +247,7 @@ final class MobileViewCalls implements WorkforceServer.Calls {
         }
         if (rows.length() == 0) {
             // No entry yet: one row that says so rather than an empty report.
-            rows.append("{\"summary\":[\"No entries yet\"],\"detail\":[]}");
+            rows.append("{\"summary\":[\"No entries yet\",\"\",\"\"],\"detail\":[]}");
         }
         return "{\"category\":\"report\",\"config\":" + obj("layout", "accordian", "title", view.get("name"))
                 + ",\"data\":[" + rows + "]}";

@@ -37,6 +37,8 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.widget.EditDate;
 import com.pelviza.mobile.android.widget.EditTime;
 import com.pelviza.mobile.android.fcm.KMFirebaseMessagingService;
+import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 import com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity;
@@ -162,6 +164,7 @@ public class AlertJobsTest {
 		Rec request = server.data.root("timeoff").children.get(server.data.root("timeoff").children.size() - 1);
 		assertEquals("SUBMITTED", request.get("state"));
 		chooseMenuItem(home, R.id.app_menu_logoff);
+		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
 
 		AlertCenterActivity center = openAlertCenter("mreyes", "Approve-2", 2);
 		AlertActivity detail = openAlert(center, 0);
@@ -212,7 +215,15 @@ public class AlertJobsTest {
 	}
 
 	private AlertCenterActivity openAlertCenter(String user, String password, int count) throws Exception {
-		HomeActivity home = logOnAndGoHome(server.getUrl(), user, password);
+		open(LaunchActivity.class, logOnFromStart(server.getUrl(), user, password));
+		Intent next = nextStarted();
+		// After a log off the app may try the device's logon token first and then ask for the form.
+		if (resolve(next) == NativeLogonActivity.class) {
+			enterCredentials(open(NativeLogonActivity.class, next), user, password);
+			open(LaunchActivity.class, nextStarted());
+			next = nextStarted();
+		}
+		HomeActivity home = open(HomeActivity.class, next);
 		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
 		home.findViewById(R.id.alerts_widget_icon).performClick();
 		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
