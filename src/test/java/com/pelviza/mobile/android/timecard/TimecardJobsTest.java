@@ -222,9 +222,9 @@ public class TimecardJobsTest extends StandInServerTest {
 		tap(employeeList.getChildAt(row));
 		ExceptionsSummaryActivity summary = open(ExceptionsSummaryActivity.class, nextStarted());
 		ListView exceptions = (ListView) summary.findViewById(R.id.exceptions_summary_list);
-		// Monday's missed out punch falls in a scheduled shift; Tuesday's late in punch has its time.
-		resolveByLongPress(exceptions, 0, "Set as scheduled");
-		resolveByLongPress(exceptions, 1, "Mark reviewed");
+		// Monday's late in punch has its time; his missed out punch falls in the scheduled shift.
+		resolveByLongPress(exceptions, 0, "Mark reviewed");
+		resolveByLongPress(exceptions, 1, "Set as scheduled");
 		tap(summary.findViewById(R.id.exceptions_summary_button_save));
 		// Saved: the timecard comes back without the exceptions, and the employee leaves the list.
 		assertEquals(ExceptionsSummaryActivity.class, resolve(nextStarted()));
