@@ -92,6 +92,8 @@ public final class JobTestSupport {
 
 	/** Types the server's address on PreLogon and taps Proceed. */
 	public static void enterServer(PreLogonActivity preLogon, String serverUrl) {
+		// A server this device has reached before is passed on to by itself: no form is shown.
+		if (!preLogon.findViewById(R.id.proceed).isShown()) return;
 		((EditText) preLogon.findViewById(R.id.server)).setText(serverUrl);
 		preLogon.findViewById(R.id.proceed).performClick();
 	}

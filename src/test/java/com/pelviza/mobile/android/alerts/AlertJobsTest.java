@@ -164,6 +164,8 @@ public class AlertJobsTest {
 		Rec request = server.data.root("timeoff").children.get(server.data.root("timeoff").children.size() - 1);
 		assertEquals("SUBMITTED", request.get("state"));
 		chooseMenuItem(home, R.id.app_menu_logoff);
+		// The server's answer ends the session on the device and opens the logon screen.
+		waitFor(() -> !AppPreferences.isUserAuthenticated(app));
 		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
 
 		AlertCenterActivity center = openAlertCenter("mreyes", "Approve-2", 2);
@@ -215,15 +217,7 @@ public class AlertJobsTest {
 	}
 
 	private AlertCenterActivity openAlertCenter(String user, String password, int count) throws Exception {
-		open(LaunchActivity.class, logOnFromStart(server.getUrl(), user, password));
-		Intent next = nextStarted();
-		// After a log off the app may try the device's logon token first and then ask for the form.
-		if (resolve(next) == NativeLogonActivity.class) {
-			enterCredentials(open(NativeLogonActivity.class, next), user, password);
-			open(LaunchActivity.class, nextStarted());
-			next = nextStarted();
-		}
-		HomeActivity home = open(HomeActivity.class, next);
+		HomeActivity home = logOnAndGoHome(server.getUrl(), user, password);
 		waitFor(() -> home.findViewById(R.id.alerts_widget_icon) != null);
 		home.findViewById(R.id.alerts_widget_icon).performClick();
 		AlertCenterActivity center = open(AlertCenterActivity.class, nextStarted());
