@@ -295,14 +295,20 @@ public class PunchJobsTest {
 				open(com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity.class, nextStarted());
 		// Monday's two in and out pairs are a row each: eight rows for the seven days.
 		assertEquals(8, timecard.getDetailData().getItems().size());
-		// Day details (being rebuilt) maps the punches of the day made with a position: three of Monday's four.
-		com.pelviza.mobile.android.bean.TimecardData day = new com.pelviza.mobile.android.bean.TimecardData();
-		day.timecardEntries = new java.util.ArrayList<>(timecard.getDetailData().getItems().subList(0, 2));
-		assertTrue(com.pelviza.mobile.android.timecard.TimecardUtils.hasLocatedPunch(day));
-		java.util.List<com.pelviza.mobile.android.serviceproviders.PunchMapInfo> markers =
-				com.pelviza.mobile.android.timecard.TimecardUtils.buildPunchMapInfos(timecard, day);
-		assertEquals(3, markers.size());
-		assertEquals(45.49052, markers.get(2).getLocation().latitude, 1e-9);
+		// Monday's day details: its map button shows the punches of the day made with a position, three of four.
+		android.widget.ListView table = (android.widget.ListView) timecard.findViewById(R.id.timecard_table);
+		JobTestSupport.tap(table.getChildAt(2));
+		com.pelviza.mobile.android.timecard.DayDetailsActivity day = open(com.pelviza.mobile.android.timecard.DayDetailsActivity.class, nextStarted());
+		JobTestSupport.tap(day.findViewById(R.id.showMapButton));
+		android.app.Fragment shown = day.getFragmentManager().findFragmentByTag("TIMECARD_PUNCH_FRAGMENT_TAG");
+		com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+		((com.google.android.gms.maps.MapFragment) shown.getChildFragmentManager().findFragmentById(R.id.google_map_fragment_container))
+				.getMapAsync(m -> map[0] = m);
+		waitFor(() -> map[0] != null);
+		// The first two, a few metres apart, are one cluster marker; the third is its own.
+		java.util.Set<String> markers = new java.util.HashSet<>();
+		for (com.google.android.gms.maps.model.Marker m : map[0].getMarkers()) markers.add(m.getPosition().latitude + " " + m.getTitle());
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("45.50175 2", "45.49052 ")), markers);
 	}
 
 	private static Location fix(double latitude, double longitude) {
