@@ -39,7 +39,6 @@ import com.pelviza.mobile.android.timecard.legend.LegendReadOnlyActivity;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -125,18 +124,31 @@ public class TimecardJobsTest extends StandInServerTest {
 
 	@Test
 	public void activitySearchFormAnswersTheChosenActivityToTheActivityEditor() throws Exception {
-		logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
-		// As the activity editor opens it for a search.
-		Intent searching = new Intent(app, ActivityFormActivity.class).putExtra(ActivityFormActivity.FORM_CODE_EXTRA, "-1")
-				.putExtra(ActivityFormActivity.FORM_TYPE_EXTRA, "Search").putExtra(ActivityFormActivity.FORM_NAME_EXTRA, "-1");
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		openModule(home, "My Timecard");
+		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
+		tap(((ListView) timecard.findViewById(R.id.timecard_table)).getChildAt(2));
+		DayDetailsActivity day = open(DayDetailsActivity.class, nextStarted());
+		waitFor(() -> day.findViewById(R.id.add_activity_button).isShown());
+		tap(day.findViewById(R.id.add_activity_button));
+		Intent editing = nextStarted();
+		ActivityEditor editor = open(ActivityEditor.class, editing);
+		View selector = editor.findViewById(R.id.activity_selector);
+		tap(selector);
+		// The picker's first entry searches the whole list.
+		ListView picks = (ListView) ((android.app.DialogFragment) editor.getFragmentManager().findFragmentByTag("MRUDialog"))
+				.getDialog().findViewById(R.id.activity_name_list);
+		tap(picks.getChildAt(0));
+		Intent searching = nextStarted();
 		ActivityFormActivity search = open(ActivityFormActivity.class, searching);
 		ListView activities = (ListView) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
 		waitFor(() -> activities.getChildCount() == 2);
 		tap(activities.getChildAt(0));
-		assertTrue(search.isFinishing());
-		JSONObject chosen = new JSONObject(shadowOf(search).getResultIntent().getStringExtra("ACTIVITY_SEARCHED_NAME"));
-		assertEquals("Stocking", chosen.getString("activityName"));
-		assertEquals("Stock the shelves", chosen.getString("description"));
+		returnResult(editor, searching, search);
+		// Back in the editor, which shows the chosen activity.
+		TextView chosen = (TextView) selector.findViewById(R.id.selector_button_selection_text);
+		assertTrue(chosen.isShown());
+		assertEquals("Stocking", chosen.getText().toString());
 	}
 
 	private void editPunch(DayDetailsActivity day, Intent dayIntent, int label, int punch, String time) throws Exception {
