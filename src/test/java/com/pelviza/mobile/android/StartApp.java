@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -257,6 +259,12 @@ public class StartApp {
 				reused = stack.get(i);
 				keep = i + 1;
 			}
+		}
+		// A single-top activity already on top gets the intent instead of a second copy.
+		if (reused == null && below != null && below.controller.get().getClass() == type
+				&& ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || RuntimeEnvironment.getApplication().getPackageManager()
+						.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+			reused = below;
 		}
 		List<Entry> closing = new ArrayList<>(stack.subList(keep, stack.size()));
 		stack.subList(keep, stack.size()).clear();
