@@ -282,9 +282,9 @@ public class PunchJobsTest {
 		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
 		waitFor(() -> "Store 12".equals(status.getText().toString()));
 		punch.findViewById(R.id.punch_button).performClick();
-		waitFor(() -> punches("104") == before + 1);
-		stubserver.Rec taken = server.data.root("timecards").all("punch").get(server.data.root("timecards").all("punch").size() - 1);
-		assertEquals("45.50175", taken.get("latitude"));
+		// The stand-in lists the punch, then records its position.
+		waitFor(() -> punches("104") == before + 1 && lastPunch().get("longitude") != null);
+		assertEquals("45.50175", lastPunch().get("latitude"));
 	}
 
 	@Test
@@ -345,6 +345,11 @@ public class PunchJobsTest {
 		}
 		fail("no row " + code);
 		return -1;
+	}
+
+	private static stubserver.Rec lastPunch() {
+		java.util.List<stubserver.Rec> punches = server.data.root("timecards").all("punch");
+		return punches.get(punches.size() - 1);
 	}
 
 	private static int punches(String personId) {
