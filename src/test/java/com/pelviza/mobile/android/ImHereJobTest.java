@@ -84,7 +84,7 @@ public class ImHereJobTest {
 
 		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
 		waitFor(() -> "Store 12".equals(String.valueOf(imHere.getTitle())) && imHere.isEnabled());
-		shadowOf(exceptions).clickMenuItem(R.id.app_menu_location_context);
+		JobTestSupport.chooseMenuItem(exceptions, R.id.app_menu_location_context);
 		IMHereActivity here = open(IMHereActivity.class, nextStarted());
 		assertEquals("Store 12", ((TextView) here.findViewById(R.id.textview_city_name)).getText().toString());
 		Button done = (Button) here.findViewById(R.id.im_here_button_done);

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.bean.ModuleList;
+import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -30,6 +31,8 @@ import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -219,5 +222,15 @@ public final class JobTestSupport {
 		assertTrue("menu item not shown", shadowOf(activity).getOptionsMenu().findItem(itemId).isVisible());
 		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The labels a picker's list shows (null for a row still loading). */
+	public static List<String> labels(ListView list) {
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SpinnerItem item = (SpinnerItem) list.getAdapter().getItem(i);
+			labels.add(item == null ? null : item.getLabel());
+		}
+		return labels;
 	}
 }

@@ -242,7 +242,7 @@ public class PunchJobsTest {
 			returnResult(entries.get(), levels);
 			entries.pause().stop().destroy(); // as the system does with a finished screen
 		}
-		shadowOf(levels).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		JobTestSupport.chooseMenuItem(levels, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(levels, build);
 		build.findViewById(R.id.done_button).performClick();
 		returnResult(build, punch);

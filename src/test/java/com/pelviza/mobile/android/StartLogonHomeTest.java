@@ -157,7 +157,7 @@ public class StartLogonHomeTest extends StandInServerTest {
 	@Test
 	public void logOffEndsTheSessionAndReturnsToTheLogonScreenOnce() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
-		assertTrue(shadowOf(home).clickMenuItem(R.id.app_menu_logoff));
+		chooseMenuItem(home, R.id.app_menu_logoff);
 		Intent logon = nextStarted();
 		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertTrue(home.isFinishing());

@@ -53,7 +53,7 @@ public class DemoLogonTest {
 		ListView list = (ListView) activity.findViewById(R.id.home_module_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 
-		assertTrue(shadowOf(activity).clickMenuItem(R.id.app_menu_logoff));
+		chooseMenuItem(activity, R.id.app_menu_logoff);
 		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
 		enterServer(openPreLogon(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());

@@ -39,7 +39,7 @@ public class LogoffActivityTest {
 			HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 			// The server's logon mode as PreLogon records it for a web logon (WebLogonActivityTest walks that logon).
 			RoboGuice.getInjector(app).getInstance(LogonManager.class).setLogonMode(AppPreferences.getServerUrl(app), LogonMode.WEB);
-			shadowOf(home).clickMenuItem(R.id.app_menu_logoff);
+			chooseMenuItem(home, R.id.app_menu_logoff);
 
 			Intent started = nextStarted();
 			String logoffUrl = server.getUrl() + "/logoff";

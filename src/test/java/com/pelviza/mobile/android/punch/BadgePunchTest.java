@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.pelviza.mobile.android.JobTestSupport;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProvider;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProviderListener;
@@ -152,7 +153,7 @@ public class BadgePunchTest {
 		enterServer(openPreLogon(), server.getUrl());
 		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
 		assertTrue(shadowOf(logon).getOptionsMenu().findItem(R.id.app_menu_inTouchBadge).isVisible());
-		shadowOf(logon).clickMenuItem(R.id.app_menu_inTouchBadge);
+		JobTestSupport.chooseMenuItem(logon, R.id.app_menu_inTouchBadge);
 		return open(IntouchPunchActivity.class, nextStarted());
 	}
 

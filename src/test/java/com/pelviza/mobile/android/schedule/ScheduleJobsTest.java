@@ -121,7 +121,7 @@ public class ScheduleJobsTest extends StandInServerTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		MenuItem item = shadowOf(screen).getOptionsMenu().findItem(R.id.app_menu_app_context);
 		assertTrue(item.isVisible() && item.isEnabled());
-		shadowOf(screen).clickMenuItem(R.id.app_menu_app_context);
+		chooseMenuItem(screen, R.id.app_menu_app_context);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		tapRow((ListView) popup.getContentView().findViewById(R.id.context_parameters), row);
 		Intent started = nextStarted();
@@ -131,14 +131,6 @@ public class ScheduleJobsTest extends StandInServerTest {
 		tapRow(choices, labels(choices).indexOf(choice));
 		waitFor(codes::isFinishing);
 		shadowOf(screen).receiveResult(started, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
-	}
-
-	private static List<String> labels(ListView list) {
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			labels.add(((SpinnerItem) list.getAdapter().getItem(i)).getLabel());
-		}
-		return labels;
 	}
 
 	/** The people with a shift in the list (rows neither paid nor a summary). */

@@ -41,7 +41,7 @@ public class AddServerActivityTest extends StandInServerTest {
 		turnOnMultipleServers(preLogon);
 		preLogon = openPreLogon();
 		assertTrue(shadowOf(preLogon).getOptionsMenu().findItem(R.id.app_menu_servers).isVisible());
-		shadowOf(preLogon).clickMenuItem(R.id.app_menu_servers);
+		chooseMenuItem(preLogon, R.id.app_menu_servers);
 		AddServerActivity servers = open(AddServerActivity.class, nextStarted());
 
 		add(servers, " ", "Nowhere");
@@ -77,7 +77,7 @@ public class AddServerActivityTest extends StandInServerTest {
 
 	/** Settings from PreLogon's menu, the Multiple servers row tapped and its warning confirmed. */
 	private void turnOnMultipleServers(PreLogonActivity preLogon) throws Exception {
-		shadowOf(preLogon).clickMenuItem(R.id.app_menu_settings);
+		chooseMenuItem(preLogon, R.id.app_menu_settings);
 		KronosMobilePreferencesActivity settings = open(KronosMobilePreferencesActivity.class, nextStarted());
 		ListView rows = (ListView) settings.findViewById(android.R.id.list);
 		settle(rows);

@@ -55,7 +55,7 @@ public class StaffingJobTest extends StandInServerTest {
 		Rec shift = new Rec("shift").set("id", "90").set("personId", "102").set("day", "0").set("start", "17:00")
 				.set("end", "21:00").set("job", "./Northwind/Store 12/Front End/Cashier");
 		server.data.root("schedules").children.add(shift);
-		shadowOf(staffing).clickMenuItem(R.id.app_menu_refresh);
+		chooseMenuItem(staffing, R.id.app_menu_refresh);
 		waitFor(() -> rows(list).startsWith("Front End: 2.0 / 2.0"));
 
 		// Coverage as variance (scheduled minus needed), then back to counts; sorted by unit.
@@ -97,14 +97,14 @@ public class StaffingJobTest extends StandInServerTest {
 
 	/** Opens the menu's dialog, checks the option and taps Set. */
 	private static void chooseInDialog(StaffingActivity staffing, int menuId, int optionId) {
-		shadowOf(staffing).clickMenuItem(menuId);
+		chooseMenuItem(staffing, menuId);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(optionId).performClick();
 		dialog.findViewById(R.id.btnSet).performClick();
 	}
 
 	private static StaffingContextActivity openContext(StaffingActivity staffing) throws Exception {
-		shadowOf(staffing).clickMenuItem(R.id.app_menu_app_context);
+		chooseMenuItem(staffing, R.id.app_menu_app_context);
 		return open(StaffingContextActivity.class, nextStarted());
 	}
 
@@ -128,15 +128,6 @@ public class StaffingJobTest extends StandInServerTest {
 		tapRow(choices, position);
 		shadowOf(context).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static List<String> labels(ListView list) {
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			SpinnerItem item = (SpinnerItem) list.getAdapter().getItem(i);
-			labels.add(item == null ? null : item.getLabel());
-		}
-		return labels;
 	}
 
 	/** Each location with its job rows' needed / scheduled text (counts mode). */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.pelviza.mobile.android.JobTestSupport;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.adapter.TimecardApprovalAdapter;
 import com.pelviza.mobile.android.bean.TimecardBean;
@@ -46,14 +47,14 @@ public class ApprovalsListRulesTest {
 	}
 
 	@Test
-	public void theManagersPartlyApprovedCardIsReachedThroughTheFilterScreen() {
+	public void theManagersPartlyApprovedCardIsReachedThroughTheFilterScreen() throws Exception {
 		assertEquals("Adams, Cal|Nguyen, Binh", names());
 
 		approvals.findViewById(R.id.tcapproval_filter_button).performClick();
 		Intent started = shadowOf(approvals).getNextStartedActivityForResult().intent;
 		ManageTimecardFilterActivity filter = Robolectric.buildActivity(ManageTimecardFilterActivity.class, started).setup().get();
 		assertEquals(View.VISIBLE, filter.findViewById(R.id.mgr_partially_approved).getVisibility());
-		TimecardJobsTest.tap(filter.findViewById(R.id.mgr_partially_approved));
+		JobTestSupport.tap(filter.findViewById(R.id.mgr_partially_approved));
 		assertEquals(R.id.mgr_partially_approved, ((RadioGroup) filter.findViewById(R.id.filter_group)).getCheckedRadioButtonId());
 		filter.findViewById(R.id.button_apply).performClick();
 		returnResult(started, filter);
@@ -62,7 +63,7 @@ public class ApprovalsListRulesTest {
 	}
 
 	@Test
-	public void sortByExceptionsShowsHowManyListedCardsHaveThemAndPutsThoseFirst() {
+	public void sortByExceptionsShowsHowManyListedCardsHaveThemAndPutsThoseFirst() throws Exception {
 		approvals.findViewById(R.id.tcapproval_sort_button).performClick();
 		Intent started = shadowOf(approvals).getNextStartedActivityForResult().intent;
 		ManagerTimecardSortActivity sort = Robolectric.buildActivity(ManagerTimecardSortActivity.class, started).setup().get();
@@ -70,7 +71,7 @@ public class ApprovalsListRulesTest {
 		int byExceptions = 1;
 		View row = orders.getChildAt(byExceptions);
 		assertEquals("By exceptions (1)", ((TextView) row.findViewById(R.id.sort_name)).getText().toString());
-		TimecardJobsTest.tap(row);
+		JobTestSupport.tap(row);
 		sort.findViewById(R.id.apply_button).performClick();
 		returnResult(started, sort);
 

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -64,7 +65,7 @@ public class TimecardJobsTest extends StandInServerTest {
 		DayDetailsActivity day = open(DayDetailsActivity.class, dayIntent);
 		waitFor(() -> day.findViewById(R.id.add_paycode_button).isShown());
 
-		shadowOf(day).clickMenuItem(R.id.app_menu_legend);
+		chooseMenuItem(day, R.id.app_menu_legend);
 		LegendReadOnlyActivity legend = open(LegendReadOnlyActivity.class, nextStarted());
 		assertTrue(((ExpandableListView) legend.findViewById(R.id.legend_expandable_list)).getChildCount() > 0);
 
@@ -86,19 +87,20 @@ public class TimecardJobsTest extends StandInServerTest {
 		Intent commenting = nextStarted();
 		CommentsActivity comments = open(CommentsActivity.class, commenting);
 		waitFor(() -> shadowOf(comments).getOptionsMenu().findItem(R.id.app_menu_add_comment).isEnabled());
-		shadowOf(comments).clickMenuItem(R.id.app_menu_add_comment);
+		chooseMenuItem(comments, R.id.app_menu_add_comment);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("Approved by supervisor", ((TextView) types.getChildAt(0)).getText().toString());
 		tap(types.getChildAt(0));
-		shadowOf(comments).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		chooseMenuItem(comments, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(paycode, commenting, comments);
-		shadowOf(paycode).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		chooseMenuItem(paycode, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(day, edit, paycode);
 
 		tap(day.findViewById(R.id.primaryAction));
 		waitFor(() -> "Approve".equals(((Button) day.findViewById(R.id.primaryAction)).getText().toString()));
-		day.onBackPressed();
+		day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		returnResult(timecard, dayIntent, day);
 		timecard.onNewIntent(nextStarted());
 		assertEquals(7, timecard.getDetailData().getItems().size());
@@ -161,7 +163,7 @@ public class TimecardJobsTest extends StandInServerTest {
 		field.setText("25:99");
 		assertEquals(was, field.getText().toString());
 		field.setText(time);
-		shadowOf(editor).clickMenuItem(R.id.app_menu_unsaved_data_checkmark);
+		chooseMenuItem(editor, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(day, edit, editor);
 		assertEquals(time, ((TextView) day.findViewById(R.id.punch_list).findViewById(label)).getText().toString());
 	}
@@ -173,20 +175,6 @@ public class TimecardJobsTest extends StandInServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger's tap on a shown view (scrolled into sight first), as the window dispatches it. */
-	static void tap(View v) {
-		assertTrue(v.isShown());
-		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
 
 	@Test
 	public void managerSortsTheApprovalsListAndApprovesAChosenTimecard() throws Exception {
@@ -248,7 +236,7 @@ public class TimecardJobsTest extends StandInServerTest {
 	}
 
 	/** Holds the nth exception's row and picks the one item its menu offers. */
-	private static void resolveByLongPress(ListView exceptions, int nth, String item) {
+	private static void resolveByLongPress(ListView exceptions, int nth, String item) throws InterruptedException {
 		View row = exceptions.getChildAt(entry(exceptions, nth) - exceptions.getFirstVisiblePosition());
 		assertTrue(row.isShown());
 		assertTrue(row.performLongClick());
