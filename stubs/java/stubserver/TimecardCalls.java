@@ -43,15 +43,16 @@ final class TimecardCalls implements WorkforceServer.Calls {
         server.countFor("com.pelviza.wfc.approvals", s -> {
             // The timecards still to approve: those the manager has not approved every day of.
             int n = 0;
+            List<LocalDate> days = period(s);
             for (Rec e : employeesOf(s.user.get("personId"))) {
-                n += managerApprovedDays(e.get("personId")) < periodDays() ? 1 : 0;
+                n += managerApprovedDays(e.get("personId"), days) < days.size() ? 1 : 0;
             }
             return n;
         });
         server.countFor("com.pelviza.wfc.exceptions", s -> {
             int n = 0;
             for (Rec e : employeesOf(s.user.get("personId"))) {
-                n += exceptionCount(e.get("personId"));
+                n += exceptionCount(e.get("personId"), period(s));
             }
             return n;
         });
@@ -65,6 +66,39 @@ final class TimecardCalls implements WorkforceServer.Calls {
 
     private int periodDays() {
         return server.data.root("timecards").getInt("periodDays", 7);
+    }
+
+    /**
+     * The days of the time frame the session's module context names (ContextCalls, context.xml
+     * restParam): the previous or current pay period, today, yesterday, or the range of dates
+     * ("from,to"); without a session, the current pay period.
+     */
+    private List<LocalDate> period(Session session) {
+        LocalDate from = periodStart();
+        LocalDate to = from.plusDays(periodDays() - 1);
+        Rec context = session == null ? null : ContextCalls.context(server, session);
+        String value = context == null || context.get("TimeFrame") == null ? "" : context.get("TimeFrame");
+        String id = value.split(" ")[0];
+        String range = value.contains(" ") ? value.substring(value.indexOf(' ') + 1) : context == null ? null : context.get("DateRange");
+        String frame = "";
+        for (Rec t : server.data.root("context").all("timeframe")) {
+            frame = id.equals(t.get("id")) ? t.get("restParam") : frame;
+        }
+        if (frame.equals("PASTPAY")) {
+            from = from.minusDays(periodDays());
+            to = to.minusDays(periodDays());
+        } else if (frame.equals("TODAY") || frame.equals("YESTERDAY")) {
+            from = LocalDate.now().minusDays(frame.equals("TODAY") ? 0 : 1);
+            to = from;
+        } else if (frame.equals("DATERANGE") && range != null && range.contains(",")) {
+            from = LocalDate.parse(range.substring(0, range.indexOf(',')).trim());
+            to = LocalDate.parse(range.substring(range.indexOf(',') + 1).trim());
+        }
+        List<LocalDate> days = new ArrayList<LocalDate>();
+        for (LocalDate date = from; !date.isAfter(to); date = date.plusDays(1)) {
+            days.add(date);
+        }
+        return days;
     }
 
     /** The records of one kind for a person on a date of the period. */
@@ -131,17 +165,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return rows;
     }
 
-    /** Dates up to today with an in punch and no out punch that nobody has reviewed. */
-    private List<LocalDate> missedPunches(String personId) {
-        List<LocalDate> out = new ArrayList<LocalDate>();
-        for (int d = 0; d < periodDays(); d++) {
-            LocalDate date = periodStart().plusDays(d);
-            if (!date.isAfter(LocalDate.now()) && punch(personId, date, "IN") != null
-                    && punch(personId, date, "OUT") == null && recs("reviewed", personId, date).isEmpty()) {
-                out.add(date);
-            }
-        }
-        return out;
+    /** A date up to today with an in punch and no out punch that nobody has reviewed. */
+    private boolean missedPunch(String personId, LocalDate date) {
+        return !date.isAfter(LocalDate.now()) && punch(personId, date, "IN") != null
+                && punch(personId, date, "OUT") == null && recs("reviewed", personId, date).isEmpty();
     }
 
     /**
@@ -153,7 +180,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         if (punch(personId, date, "IN") == null || !recs("reviewed", personId, date).isEmpty()) {
             return out;
         }
-        if (missedPunches(personId).contains(date)) {
+        if (missedPunch(personId, date)) {
             out.add("MISSED_OUT_PUNCH");
         }
         for (Rec x : recs("exception", personId, date)) {
@@ -162,10 +189,9 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return out;
     }
 
-    private int exceptionCount(String personId) {
+    private int exceptionCount(String personId, List<LocalDate> days) {
         int n = 0;
-        for (int d = 0; d < periodDays(); d++) {
-            LocalDate date = periodStart().plusDays(d);
+        for (LocalDate date : days) {
             n += date.isAfter(LocalDate.now()) ? 0 : exceptionTypes(personId, date).size();
         }
         return n;
@@ -180,10 +206,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return false;
     }
 
-    private int managerApprovedDays(String personId) {
+    private int managerApprovedDays(String personId, List<LocalDate> period) {
         int days = 0;
-        for (int d = 0; d < periodDays(); d++) {
-            days += approved(personId, periodStart().plusDays(d), "MGR") ? 1 : 0;
+        for (LocalDate date : period) {
+            days += approved(personId, date, "MGR") ? 1 : 0;
         }
         return days;
     }
@@ -219,7 +245,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             // The exceptions module names itself; the approvals list opens the editable timecard.
             type = call.query.get("alertInstanceId") != null ? "timecards" : "editabletimecards";
         }
-        call.replyXml(server.contentType(type), timecardXml(personId));
+        call.replyXml(server.contentType(type), timecardXml(personId, period(mine ? null : session)));
     }
 
     /**
@@ -262,7 +288,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 }
             }
         }
-        call.replyXml(server.contentType("timecards"), timecardXml(personId));
+        call.replyXml(server.contentType("timecards"), timecardXml(personId, period(session)));
     }
 
     private boolean isManagerOf(Session session, String personId) {
@@ -279,7 +305,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         return false;
     }
 
-    Xml timecardXml(String personId) {
+    Xml timecardXml(String personId, List<LocalDate> days) {
         Rec person = server.data.find("employees", "personId", personId);
         if (person == null) {
             throw new Call.Refused(404, "No such person: " + personId);
@@ -295,8 +321,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         long cumulative = 0;
         int row = 0;
         Map<String, Double> paycodeHours = new LinkedHashMap<String, Double>();
-        for (int d = 0; d < periodDays(); d++) {
-            LocalDate date = periodStart().plusDays(d);
+        for (LocalDate date : days) {
             long worked = workedMinutes(personId, date);
             cumulative += worked;
             boolean mgr = approved(personId, date, "MGR");
@@ -322,7 +347,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 xml.close("firstInPunch");
             }
             Rec out = pairs.isEmpty() ? null : pairs.get(k)[1];
-            if (in != null && out == null && missedPunches(personId).contains(date)) {
+            if (in != null && out == null && missedPunch(personId, date)) {
                 // A missed out punch is the exception of the out punch that is not there.
                 exceptionsXml(xml.open("firstOutPunch"), personId, date, true);
                 xml.close("firstOutPunch");
@@ -511,8 +536,9 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 personId = contextPerson(call, session);
             }
             boolean own = personId.equals(session.user.get("personId"));
-            LocalDate from = periodStart();
-            LocalDate to = from.plusDays(periodDays() - 1);
+            List<LocalDate> days = period(own ? null : session);
+            LocalDate from = days.get(0);
+            LocalDate to = days.get(days.size() - 1);
             if (context != null && text(context, "startDateUTC") != null) {
                 from = LocalDate.parse(text(context, "startDateUTC").substring(0, 10));
                 to = LocalDate.parse(text(context, "endDateUTC").substring(0, 10));
@@ -540,7 +566,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             }
             save(personId, body);
         }
-        call.replyXml(WorkforceServer.XML, timecardXml(personId));
+        call.replyXml(WorkforceServer.XML, timecardXml(personId, period(personId.equals(session.user.get("personId")) ? null : session)));
     }
 
     /** Punches sent with a time replace or add that punch; those sent without one are deleted. */
@@ -664,13 +690,13 @@ final class TimecardCalls implements WorkforceServer.Calls {
     private void approvals(Call call) throws IOException {
         Session session = call.requireSession();
         Xml xml = new Xml().open("GenieResult").open("Data");
+        List<LocalDate> days = period(session);
         for (Rec e : employeesOf(session.user.get("personId"))) {
             String id = e.get("personId");
             int mgr = 0;
             int emp = 0;
             long minutes = 0;
-            for (int d = 0; d < periodDays(); d++) {
-                LocalDate date = periodStart().plusDays(d);
+            for (LocalDate date : days) {
                 mgr += approved(id, date, "MGR") ? 1 : 0;
                 emp += approved(id, date, "EMP") ? 1 : 0;
                 minutes += workedMinutes(id, date);
@@ -678,10 +704,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
             xml.open("GenieDataRow", "employeeId", id).open("values");
             value(xml, "EMPLOYEE_ID", id);
             value(xml, "EMPLOYEE_NAME", e.get("lastname") + ", " + e.get("firstname"));
-            value(xml, "EMPLOYEE_APPROVAL", approvalValue(emp));
-            value(xml, "MANAGER_APPROVAL", approvalValue(mgr));
+            value(xml, "EMPLOYEE_APPROVAL", approvalValue(emp, days.size()));
+            value(xml, "MANAGER_APPROVAL", approvalValue(mgr, days.size()));
             value(xml, "SIGNED_OFF", signedOff(id));
-            value(xml, "GENERAL_EXCEPTION", exceptionCount(id) > 0);
+            value(xml, "GENERAL_EXCEPTION", exceptionCount(id, days) > 0);
             value(xml, "EXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "UNEXECUSED_ABSENCE_COUNTER", 0);
             value(xml, "PAY_CODE_TOTAL", hoursText(minutes / 60.0));
@@ -691,8 +717,8 @@ final class TimecardCalls implements WorkforceServer.Calls {
     }
 
     /** All days approved: 1; some: -1 (partial); none: 0. */
-    private int approvalValue(int days) {
-        return days == 0 ? 0 : days == periodDays() ? 1 : -1;
+    private int approvalValue(int days, int periodDays) {
+        return days == 0 ? 0 : days == periodDays ? 1 : -1;
     }
 
     private static void value(Xml xml, String name, Object value) {
@@ -703,7 +729,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
         Session session = call.requireSession();
         Xml xml = new Xml().open("Exceptions");
         for (Rec e : employeesOf(session.user.get("personId"))) {
-            int missed = exceptionCount(e.get("personId"));
+            int missed = exceptionCount(e.get("personId"), period(session));
             if (missed > 0) {
                 xml.open("exceptionsCounts").text("personId", e.get("personId"))
                         .text("employeeName", e.get("lastname") + ", " + e.get("firstname"))

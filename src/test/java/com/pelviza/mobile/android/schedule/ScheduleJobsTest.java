@@ -115,7 +115,7 @@ public class ScheduleJobsTest extends StandInServerTest {
 	}
 
 	/** Opens the screen's context menu, taps the popup's row and in the list that opens the named choice. */
-	static void chooseInContext(KMActivity screen, int row, String choice) throws Exception {
+	public static void chooseInContext(KMActivity screen, int row, String choice) throws Exception {
 		// The host prepares the menu as its overflow opens (Robolectric draws none).
 		screen.invalidateOptionsMenu();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

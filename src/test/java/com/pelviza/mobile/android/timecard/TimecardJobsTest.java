@@ -35,6 +35,7 @@ import com.pelviza.mobile.android.adapter.ScheduleSummaryAdapter;
 import com.pelviza.mobile.android.adapter.TimecardApprovalAdapter;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+import com.pelviza.mobile.android.schedule.ScheduleJobsTest;
 import com.pelviza.mobile.android.timecard.legend.LegendReadOnlyActivity;
 
 import java.time.Duration;
@@ -42,7 +43,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -233,6 +236,24 @@ public class TimecardJobsTest extends StandInServerTest {
 		assertEquals(ExceptionsEmployeesActivity.class, resolve(reloaded));
 		employees.onNewIntent(reloaded);
 		assertEquals(0, employeeList.getAdapter().getCount() - employeeList.getHeaderViewsCount());
+	}
+
+	@Test
+	public void exceptionsOfThePreviousPayPeriodListOnceItIsChosenInTheContext() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
+		openModule(home, "Exceptions");
+		ActivityController<ExceptionsEmployeesActivity> controller = Robolectric.buildActivity(ExceptionsEmployeesActivity.class, nextStarted()).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.exceptions_employees_list);
+		assertEquals("Nguyen, Binh", ((EmployeeExceptionAdapter.EmployeeItem) list.getItemAtPosition(list.getHeaderViewsCount())).fullName);
+
+		// The context's time frame row, then the previous pay period: Ava's missed out punch of last week.
+		ScheduleJobsTest.chooseInContext(controller.get(), 0, "Previous pay period");
+		controller.pause().resume();
+		controller.newIntent(nextStarted());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		EmployeeExceptionAdapter.EmployeeItem ava = (EmployeeExceptionAdapter.EmployeeItem) list.getItemAtPosition(list.getHeaderViewsCount());
+		assertEquals("Clark, Ava", ava.fullName);
+		assertEquals(1, ava.exceptionCount);
 	}
 
 	/** Holds the nth exception's row and picks the one item its menu offers. */
