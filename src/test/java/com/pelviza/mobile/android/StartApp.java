@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -361,6 +362,7 @@ public class StartApp {
 			if (window.isLayoutRequested() && window.getViewRootImpl() != null) ReflectionHelpers.callInstanceMethod(window.getViewRootImpl(), "doTraversal");
 			if (window.getWidth() == 0 || window.getHeight() == 0) continue;
 			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			finishEndedAnimations(window);
 			window.draw(new Canvas(bitmap));
 			BufferedImage layer = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
 			int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -372,6 +374,21 @@ public class StartApp {
 		drawToast((Graphics2D) g, screen.getWidth(), screen.getHeight());
 		g.dispose();
 		return image;
+	}
+
+	/**
+	 * Robolectric ends a view's animation apart from drawing, so a view removed as its animation ends
+	 * stays with its parent as a disappearing child without one (the popups' dimming overlay); a
+	 * device's drawing lets such a child go as its animation ends.
+	 */
+	private static void finishEndedAnimations(View view) {
+		if (!(view instanceof ViewGroup)) return;
+		List<View> disappearing = ReflectionHelpers.getField(view, "mDisappearingChildren");
+		for (View child : disappearing == null ? new ArrayList<View>() : new ArrayList<>(disappearing)) {
+			if (child.getAnimation() == null) ReflectionHelpers.callInstanceMethod(view, "finishAnimatingView",
+					ReflectionHelpers.ClassParameter.from(View.class, child), ReflectionHelpers.ClassParameter.from(Animation.class, null));
+		}
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) finishEndedAnimations(((ViewGroup) view).getChildAt(i));
 	}
 
 	/** The app's toasts one after another, each for its duration, near the bottom as a device shows them. */
