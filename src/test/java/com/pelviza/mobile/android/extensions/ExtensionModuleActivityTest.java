@@ -7,19 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.pelviza.cordova.plugin.CordovaPage;
 import com.pelviza.mobile.android.CodeListSearchActivity;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.SelectDateRangeActivity;
+import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
 import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WorkforceServer;
 
@@ -118,6 +127,31 @@ public class ExtensionModuleActivityTest
         final Intent picker = shadowOf(module).getNextStartedActivityForResult().intent;
         assertEquals(CodeListSearchActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(CodeListSearchActivity.PICKER_HYPERFIND, picker.getIntExtra(CodeListSearchActivity.EXTRA_CL_NAME, 0));
+    }
+
+    @Test
+    public void managerTimecardsTimeframeOpensTheDateRangePickerWhoseRangeComesBack() throws Exception
+    {
+        releaseDevice();
+        com.pelviza.mobile.android.JobTestSupport.openModule(logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2"), "Team Timecards");
+        final ExtensionModuleActivity module = open(ExtensionModuleActivity.class, nextStarted());
+        chooseMenuItem(module, R.id.app_menu_app_context);
+        // The time frames the module context supports: the pay periods, today, yesterday, a range.
+        final ListView frames = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.timeframes_list);
+        assertEquals(5, frames.getAdapter().getCount());
+        final SpinnerItem range = (SpinnerItem) frames.getAdapter().getItem(4);
+        assertEquals(this.app.getString(R.string.payperiod_daterange_info), range.getLabel());
+        tapRow(frames, 4);
+
+        final SelectDateRangeActivity picker = open(SelectDateRangeActivity.class, nextStarted());
+        tap(picker.findViewById(R.id.start_date));
+        final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        final LocalDate monday = LocalDate.now().minusDays(7).with(DayOfWeek.MONDAY);
+        date.getDatePicker().updateDate(monday.getYear(), monday.getMonthValue() - 1, monday.getDayOfMonth());
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(picker.findViewById(R.id.apply_button));
+        assertTrue(picker.isFinishing());
+        assertEquals(monday + "," + LocalDate.now(), shadowOf(picker).getResultIntent().getStringExtra(SelectDateRangeActivity.DATE_RANGE_VALUE_EXTRA));
     }
 
     @Test
