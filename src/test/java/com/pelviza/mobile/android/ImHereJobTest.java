@@ -1,5 +1,6 @@
 package com.pelviza.mobile.android;
 
+import static com.pelviza.mobile.android.JobTestSupport.fix;
 import static com.pelviza.mobile.android.JobTestSupport.logOnAndGoHome;
 import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
 import static com.pelviza.mobile.android.JobTestSupport.open;
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -97,12 +97,4 @@ public class ImHereJobTest {
 		assertEquals("104", mapping.get("personId"));
 	}
 
-	private static Location fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		return fix;
-	}
 }

@@ -3,6 +3,7 @@ package com.pelviza.mobile.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelviza.mobile.android.JobTestSupport.fix;
 import static com.pelviza.mobile.android.JobTestSupport.logOnFromStart;
 import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
 import static com.pelviza.mobile.android.JobTestSupport.open;
@@ -14,7 +15,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -311,14 +311,6 @@ public class PunchJobsTest {
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("45.50175 2", "45.49052 ")), markers);
 	}
 
-	private static Location fix(double latitude, double longitude) {
-		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		return fix;
-	}
 
 	/** Hands a finished activity's result to the one that started it, as the system does. */
 	private static void returnResult(Activity finished, Activity caller) {
