@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
@@ -23,6 +27,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
@@ -40,6 +46,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.joda.time.LocalDate;
 
 /**
  * What the job tests share: logging on from the start as a user does, opening home modules, and
@@ -244,5 +253,42 @@ public final class JobTestSupport {
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		return fix;
+	}
+
+	/** Taps the date field and, on the picker it opens, turns to the day and taps OK. */
+	public static void pickDate(View field, LocalDate day) throws InterruptedException {
+		DatePickerDialog picker = (DatePickerDialog) tapForDialog(field);
+		picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Taps the time field and, on the picker it opens, turns to the time and taps OK. */
+	public static void pickTime(View field, int hour, int minute) throws InterruptedException {
+		TimePickerDialog picker = (TimePickerDialog) tapForDialog(field);
+		picker.updateTime(hour, minute);
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Taps the view and returns the dialog it shows. */
+	public static Dialog tapForDialog(View view) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(view);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the spinner and the row at this position in the list it drops down. */
+	public static void choose(Spinner spinner, int position) throws InterruptedException {
+		tap(spinner);
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no list shown", shown != null && shown.isShowing());
+		tapRow((ListView) shown.getContentView(), position);
+	}
+
+	/** Hands the finished activity's result back to the one that started it, as the host does. */
+	public static void returnResult(Activity to, Intent started, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,6 +8,7 @@ import static com.pelviza.mobile.android.JobTestSupport.logOnFromStart;
 import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
 import static com.pelviza.mobile.android.JobTestSupport.open;
 import static com.pelviza.mobile.android.JobTestSupport.resolve;
+import static com.pelviza.mobile.android.JobTestSupport.returnResult;
 import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,13 +190,14 @@ public class PunchJobsTest {
 	public void builtWorkRuleTransferGoesWithThePunch() throws Exception {
 		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
 		punch.findViewById(R.id.new_transfer_button).performClick();
-		Intent buildIntent = nextStarted();
-		EmployeePunchAddNewTransferActivity build = open(EmployeePunchAddNewTransferActivity.class, buildIntent);
+		EmployeePunchAddNewTransferActivity build = open(EmployeePunchAddNewTransferActivity.class, nextStarted());
 		ListView rows = (ListView) build.findViewById(R.id.punch_add_new_transfer_list);
 		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.workRuleRequestCode));
 
+		// Pickers are built from a copy: building names the component on the intent, and the result
+		// is handed back for the intent as the app sent it.
 		Intent pickIntent = nextStarted();
-		EmployeePunchWorkRuleActivity pick = open(EmployeePunchWorkRuleActivity.class, pickIntent);
+		EmployeePunchWorkRuleActivity pick = open(EmployeePunchWorkRuleActivity.class, new Intent(pickIntent));
 		ListView rules = (ListView) pick.findViewById(R.id.punch_transfer_detail_item_list);
 		waitFor(() -> rules.getAdapter() != null && rules.getAdapter().getCount() == 3);
 		int partTime = -1;
@@ -203,10 +205,9 @@ public class PunchJobsTest {
 			if ("Part Time".equals(((com.pelviza.mobile.android.bean.adapter.IconLabelItem) rules.getAdapter().getItem(i)).name)) partTime = i;
 		}
 		JobTestSupport.tapRow(rules, partTime);
-		assertTrue(pick.isFinishing());
-		returnResult(pick, build);
+		returnResult(build, pickIntent, pick);
 		build.findViewById(R.id.done_button).performClick();
-		returnResult(build, punch);
+		returnResult(punch, build.getIntent(), build);
 
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
@@ -223,29 +224,31 @@ public class PunchJobsTest {
 
 		// The job: down the organization map, one level a tap, to the job.
 		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.jobTransferRequestCode));
-		EmployeePunchJobTransferActivity jobs = open(EmployeePunchJobTransferActivity.class, nextStarted());
+		Intent jobsIntent = nextStarted();
+		EmployeePunchJobTransferActivity jobs = open(EmployeePunchJobTransferActivity.class, new Intent(jobsIntent));
 		for (String name : new String[] { ".", "Northwind", "Store 12", "Front End", "Cashier" }) {
 			tapWhenListed(jobs.getListView(), name);
 		}
-		assertTrue(jobs.isFinishing());
-		returnResult(jobs, build);
+		returnResult(build, jobsIntent, jobs);
 
 		// The labor account: an entry for each labor level.
 		JobTestSupport.tapRow(rows, rowOf(rows, EmployeePunchAddNewTransferActivity.laborLevelRequestCode));
-		EmployeePunchLaborLevelActivity levels = open(EmployeePunchLaborLevelActivity.class, nextStarted());
+		Intent levelsIntent = nextStarted();
+		EmployeePunchLaborLevelActivity levels = open(EmployeePunchLaborLevelActivity.class, new Intent(levelsIntent));
 		ListView levelList = (ListView) levels.findViewById(R.id.punch_transfer_detail_item_list);
 		for (String[] pick : new String[][] { { "Department", "FE - Front End" }, { "Cost Center", "100 - Store Operations" } }) {
 			tapWhenListed(levelList, pick[0]);
+			Intent entriesIntent = nextStarted();
 			ActivityController<EmployeePunchLaborLevelEntriesActivity> entries =
-					Robolectric.buildActivity(EmployeePunchLaborLevelEntriesActivity.class, nextStarted()).setup();
+					Robolectric.buildActivity(EmployeePunchLaborLevelEntriesActivity.class, new Intent(entriesIntent)).setup();
 			tapWhenListed((ListView) entries.get().findViewById(R.id.labor_level_entries_list), pick[1]);
-			returnResult(entries.get(), levels);
+			returnResult(levels, entriesIntent, entries.get());
 			entries.pause().stop().destroy(); // as the system does with a finished screen
 		}
 		JobTestSupport.chooseMenuItem(levels, R.id.app_menu_unsaved_data_checkmark);
-		returnResult(levels, build);
+		returnResult(build, levelsIntent, levels);
 		build.findViewById(R.id.done_button).performClick();
-		returnResult(build, punch);
+		returnResult(punch, build.getIntent(), build);
 
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
@@ -311,12 +314,6 @@ public class PunchJobsTest {
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("45.50175 2", "45.49052 ")), markers);
 	}
 
-
-	/** Hands a finished activity's result to the one that started it, as the system does. */
-	private static void returnResult(Activity finished, Activity caller) {
-		int requestCode = shadowOf(caller).getNextStartedActivityForResult().requestCode;
-		shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-	}
 
 	/** Waits for the list to show a row with this label, then taps it. */
 	private static void tapWhenListed(ListView list, String label) throws InterruptedException {

@@ -1,13 +1,11 @@
 package com.pelviza.mobile.android.calsync;
 
-import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
-import static com.pelviza.mobile.android.JobTestSupport.open;
-import static com.pelviza.mobile.android.JobTestSupport.waitFor;
+import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -19,6 +17,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.pelviza.mobile.android.R;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.feature.FeatureFlags;
 
@@ -119,7 +117,9 @@ public class CalSyncJobTest {
 	public void aShiftPublishedFromSettingsLandsInTheChosenCalendar() throws Exception {
 		flags().put("CALSYNC", true);
 		Preference entry = calSyncEntry();
-		assertTrue(entry.getOnPreferenceClickListener().onPreferenceClick(entry));
+		// Its row tapped in the settings list.
+		ListView rows = (ListView) ((Activity) entry.getContext()).findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++) if (rows.getItemAtPosition(i) == entry) tapRow(rows, i);
 		CalSyncConfigActivity config = open(CalSyncConfigActivity.class, nextStarted());
 
 		Spinner accounts = (Spinner) config.findViewById(R.id.account_spinner);
@@ -128,12 +128,9 @@ public class CalSyncJobTest {
 		assertEquals("aclark@pelviza.com (Exchange)", accounts.getItemAtPosition(1).toString());
 		waitFor(() -> calendars.getCount() == 2);
 		assertEquals("Work", calendars.getItemAtPosition(1).toString());
-		calendars.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		choose(calendars, 1);
 
-		config.findViewById(R.id.cal_sync_demo_button).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(((AlertDialog) tapForDialog(config.findViewById(R.id.cal_sync_demo_button))).getButton(AlertDialog.BUTTON_POSITIVE));
 
 		Cursor events = config.getContentResolver().query(Events.CONTENT_URI,
 				new String[] {Events.CALENDAR_ID, Events.TITLE, Events.DTSTART, Events.DTEND}, null, null, null);

@@ -10,17 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StandInServerTest;
-import com.pelviza.mobile.android.widget.EditDate;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -56,10 +55,10 @@ public class MobileViewJobTest extends StandInServerTest {
 		return open(MobileViewDetailActivity.class, formIntent);
 	}
 
-	static void fillIn(MobileViewDetailActivity form, String summary) {
+	static void fillIn(MobileViewDetailActivity form, String summary) throws Exception {
 		((EditText) field(form, 0).getFieldView()).setText(summary);
-		((EditDate) field(form, 1).getFieldView()).setDate(new LocalDate(2026, 12, 14));
-		((AdapterView<?>) field(form, 2).getFieldView()).setSelection(2);
+		pickDate(field(form, 1).getFieldView(), new LocalDate(2026, 12, 14));
+		choose((Spinner) field(form, 2).getFieldView(), 2);
 	}
 
 	@Test
@@ -113,9 +112,7 @@ public class MobileViewJobTest extends StandInServerTest {
 	@Test
 	public void autoSubmitFieldSendsItsFormOnceChosen() throws Exception {
 		MobileViewDetailActivity form = openView(logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1"), 2, "Check in to an area");
-		shadowOf(Looper.getMainLooper()).idle();
-		((AdapterView<?>) field(form, 0).getFieldView()).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		choose((Spinner) field(form, 0).getFieldView(), 1);
 		MobileViewResponseActivity response = open(MobileViewResponseActivity.class, nextStarted());
 		assertEquals("Checked in", ((TextView) response.findViewById(R.id.mobileview_message)).getText().toString());
 	}

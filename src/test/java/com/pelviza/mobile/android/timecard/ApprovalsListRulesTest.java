@@ -3,7 +3,6 @@ package com.pelviza.mobile.android.timecard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -57,7 +56,7 @@ public class ApprovalsListRulesTest {
 		JobTestSupport.tap(filter.findViewById(R.id.mgr_partially_approved));
 		assertEquals(R.id.mgr_partially_approved, ((RadioGroup) filter.findViewById(R.id.filter_group)).getCheckedRadioButtonId());
 		filter.findViewById(R.id.button_apply).performClick();
-		returnResult(started, filter);
+		JobTestSupport.returnResult(approvals, started, filter);
 
 		assertEquals("Clark, Ava", names());
 	}
@@ -73,13 +72,9 @@ public class ApprovalsListRulesTest {
 		assertEquals("By exceptions (1)", ((TextView) row.findViewById(R.id.sort_name)).getText().toString());
 		JobTestSupport.tap(row);
 		sort.findViewById(R.id.apply_button).performClick();
-		returnResult(started, sort);
+		JobTestSupport.returnResult(approvals, started, sort);
 
 		assertEquals("Nguyen, Binh|Adams, Cal", names());
-	}
-
-	private void returnResult(Intent started, Activity from) {
-		shadowOf(approvals).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	private String names() {
