@@ -127,6 +127,8 @@ public class StartApp {
 	private JEditorPane page;
 	private String pageUrl;
 	private Rectangle pageBounds;
+	/** The app's windows are over the page: its picture is drawn under them, and they take the taps. */
+	private volatile boolean covered;
 	/** The toast shown, how many of the app's toasts have been shown, and when the shown one ends. */
 	private Toast toast;
 	private int toastsSeen;
@@ -139,6 +141,9 @@ public class StartApp {
 		// A release build's device with Play services: Robolectric's build says test-keys, which the
 		// app's root check refuses, and has no Play services package, which its splash screen reports.
 		ShadowBuild.setTags("release-keys");
+		// A pick in a list field is one selection, from the framework's notifier only (Robolectric's
+		// ShadowAbsSpinner.setSelection would tell the app's listener a second time).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
@@ -359,9 +364,13 @@ public class StartApp {
 		return location;
 	}
 
-	private BufferedImage render() {
+	private BufferedImage render() throws Exception {
 		List<View> windows = windows();
 		if (windows.isEmpty() || windows.get(0).getWidth() == 0) return frame;
+		if (covered != windows.size() > 1) {
+			covered = windows.size() > 1;
+			SwingUtilities.invokeLater(() -> page.setVisible(!page.getBounds().isEmpty() && !covered));
+		}
 		View screen = windows.get(0);
 		BufferedImage image = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics g = image.getGraphics();
@@ -377,7 +386,9 @@ public class StartApp {
 			bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 			layer.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
 			int[] at = origin(window);
+			StartWindows.dimBehind(g, window, screen.getWidth(), screen.getHeight());
 			g.drawImage(layer, at[0], at[1], null);
+			if (window == screen && covered) StartWindows.drawPage(g, page, pageBounds);
 		}
 		drawToast((Graphics2D) g, screen.getWidth(), screen.getHeight());
 		g.dispose();
@@ -464,7 +475,7 @@ public class StartApp {
 
 	/**
 	 * A touch goes down in the topmost window under it, and its moves and release follow it there; a wheel
-	 * turn scrolls the window under it; a typed key goes to the topmost window.
+	 * turn scrolls the window under it; a typed key goes to the focused window.
 	 */
 	private void deliver(Object event) throws Exception {
 		List<View> windows = windows();
@@ -507,7 +518,7 @@ public class StartApp {
 			return;
 		}
 		char c = (Character) event;
-		View window = windows.get(windows.size() - 1);
+		View window = StartWindows.keyWindow(windows);
 		KeyEvent[] keys = c == '\b' ? keyPress(KeyEvent.KEYCODE_DEL) : c == '\n' ? keyPress(KeyEvent.KEYCODE_ENTER)
 				: c == 27 ? keyPress(KeyEvent.KEYCODE_BACK)
 				: KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] { c });
@@ -535,7 +546,7 @@ public class StartApp {
 			pageBounds = bounds;
 			SwingUtilities.invokeLater(() -> {
 				page.setBounds(bounds);
-				page.setVisible(!bounds.isEmpty());
+				page.setVisible(!bounds.isEmpty() && !covered);
 			});
 		}
 		String shown = pageUrl;
