@@ -141,9 +141,6 @@ public class StartApp {
 		// A release build's device with Play services: Robolectric's build says test-keys, which the
 		// app's root check refuses, and has no Play services package, which its splash screen reports.
 		ShadowBuild.setTags("release-keys");
-		// A pick in a list field is one selection, from the framework's notifier only (Robolectric's
-		// ShadowAbsSpinner.setSelection would tell the app's listener a second time).
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
