@@ -81,8 +81,9 @@ public final class WorkforceServer {
         this.contextPath = contextPath;
         this.contentTypes = readContentTypes(resDir);
         // Session settings of server.xml can be given as settings: -Dstubserver.timeout=<seconds>,
-        // -Dstubserver.warnUserOfPendingTimeout=true, -Dstubserver.timeoutWarningPeriod=<seconds>.
-        for (String name : new String[] {"timeout", "warnUserOfPendingTimeout", "timeoutWarningPeriod"}) {
+        // -Dstubserver.warnUserOfPendingTimeout=true, -Dstubserver.timeoutWarningPeriod=<seconds>,
+        // and how users log on: -Dstubserver.authType=Native|Web|External.
+        for (String name : new String[] {"timeout", "warnUserOfPendingTimeout", "timeoutWarningPeriod", "authType"}) {
             if (System.getProperty("stubserver." + name) != null) {
                 data.root("server").set(name, System.getProperty("stubserver." + name));
             }

@@ -81,7 +81,8 @@ import org.robolectric.util.ReflectionHelpers;
  * screens in a window (needs a display, e.g. Xvfb). It plays the host's part only: starts the
  * activities the app asks for, hands results back, draws the windows and toasts, asks the permission
  * prompts, forwards touches (press, drag, hold, wheel) and keys, keeps the app's clock to the wall clock,
- * and shows the web pages the app loads (without scripts).
+ * and shows the web pages the app loads (without their own scripts; the scripts the app runs in them
+ * do run, see StartPageScripts).
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,8 @@ public class StartApp {
 	private Rectangle pageBounds;
 	/** The app's windows are over the page: its picture is drawn under them, and they take the taps. */
 	private volatile boolean covered;
+	/** Runs the app's javascript: loads against the shown page's document. */
+	private StartPageScripts pageScripts;
 	/** The toast shown, how many of the app's toasts have been shown, and when the shown one ends. */
 	private Toast toast;
 	private int toastsSeen;
@@ -192,6 +195,7 @@ public class StartApp {
 				if (e instanceof FormSubmitEvent) input.add(e);
 			});
 			page.setVisible(false);
+			pageScripts = new StartPageScripts(page);
 			panel.add(page);
 			MouseAdapter mouse = new MouseAdapter() {
 				@Override
@@ -527,12 +531,13 @@ public class StartApp {
 
 	/**
 	 * The device's web engine for the page a WebView on screen has loaded: shows it over the WebView's
-	 * place (text, fields and buttons) and sends its form; Esc is Back.
+	 * place (text, fields and buttons), runs the scripts the app loads into it and sends its form; Esc is Back.
 	 */
 	private void browse() throws Exception {
 		WebView view = stack.isEmpty() ? null : webView(top().controller.get().getWindow().getDecorView());
 		String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
 		// A javascript: address runs in the page shown.
+		if (url != null && url.startsWith("javascript:")) pageScripts.run(view, url);
 		if (url != null && !url.startsWith("http")) url = pageUrl;
 		// Robolectric's WebView measures as empty: the page takes its parent's place.
 		View place = url == null ? null : (View) view.getParent();
@@ -602,6 +607,7 @@ public class StartApp {
 		}
 		page.getEditorKit().read(new StringReader(html), document, 0);
 		SwingUtilities.invokeLater(() -> page.setDocument(document));
+		pageScripts.shown(html, document);
 		client.onPageFinished(view, url);
 	}
 

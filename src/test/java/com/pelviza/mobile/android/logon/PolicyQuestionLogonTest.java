@@ -33,7 +33,6 @@ public class PolicyQuestionLogonTest {
 	public void start() throws Exception {
 		releaseDevice();
 		server = WorkforceServer.start(0);
-		server.data.find("questions", "id", "1").set("users", "mreyes");
 	}
 
 	@After
@@ -53,13 +52,13 @@ public class PolicyQuestionLogonTest {
 		assertEquals(PreLogonActivity.class, resolve(nextStarted()));
 	}
 
-	/** Logs mreyes on from PreLogon; returns PreLogon once it shows the question. */
+	/** Logs the seed data's policy user on from PreLogon; returns PreLogon once it shows the question. */
 	private PreLogonActivity askedAtLogon() throws Exception {
 		PreLogonActivity preLogon = openPreLogon();
 		enterServer(preLogon, server.getUrl());
 		Intent started = nextStarted();
 		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
-		enterCredentials(logon, "mreyes", "Approve-2");
+		enterCredentials(logon, "pshah", "Agree-6");
 		waitFor(logon::isFinishing);
 		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
 		waitFor(() -> preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG) != null);
