@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -30,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -80,9 +82,9 @@ import org.robolectric.util.ReflectionHelpers;
  * Start command, not a test: runs the app in Robolectric from its launcher intent and shows its
  * screens in a window (needs a display, e.g. Xvfb). It plays the host's part only: starts the
  * activities the app asks for, hands results back, draws the windows and toasts, asks the permission
- * prompts, forwards touches (press, drag, hold, wheel) and keys, keeps the app's clock to the wall clock,
- * and shows the web pages the app loads (without their own scripts; the scripts the app runs in them
- * do run, see StartPageScripts).
+ * prompts, plays the device's image picker and GPS (StartDevice), forwards touches (press, drag, hold, wheel)
+ * and keys, keeps the app's clock to the wall clock, and shows the web pages the app loads (without
+ * their own scripts; the scripts the app runs in them do run, see StartPageScripts).
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +115,7 @@ public class StartApp {
 	private final List<Entry> stack = new ArrayList<>();
 	/** Any activity: their shadows share the list of activities the app started. */
 	private Activity anyActivity;
-	/** Keys (Character), web forms sent (FormSubmitEvent) and pointer events: { MotionEvent action, x, y, wall-clock time, wheel clicks }. */
+	/** Keys (Character), web forms sent (FormSubmitEvent), the device's answers to run on the app's thread (Runnable) and pointer events: { MotionEvent action, x, y, wall-clock time, wheel clicks }. */
 	final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
 	volatile BufferedImage frame;
 	private volatile boolean open = true;
@@ -132,6 +134,8 @@ public class StartApp {
 	private volatile boolean covered;
 	/** Runs the app's javascript: loads against the shown page's document. */
 	private StartPageScripts pageScripts;
+	/** The device's position and image picker. */
+	private StartDevice device;
 	/** The toast shown, how many of the app's toasts have been shown, and when the shown one ends. */
 	private Toast toast;
 	private int toastsSeen;
@@ -147,6 +151,10 @@ public class StartApp {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(playServices);
+		// As on a device, binding one of the app's services creates it (the location service the
+		// screens bind), and location is on.
+		System.setProperty("robolectric.bindRealServices", "true");
+		StartDevice.turnOnLocation();
 		JPanel panel = openWindow();
 		wallStart = System.currentTimeMillis();
 		clockStart = SystemClock.uptimeMillis();
@@ -164,6 +172,7 @@ public class StartApp {
 			deliver(event);
 		}
 		keepTime(System.currentTimeMillis());
+		device.report();
 		routeActivities();
 		frame = render();
 		browse();
@@ -188,6 +197,8 @@ public class StartApp {
 			};
 			panel.setPreferredSize(new java.awt.Dimension(360, 640));
 			panel.setLayout(null);
+			// A press on the screen takes the keys back from the position field.
+			panel.setFocusable(true);
 			page = new JEditorPane("text/html", "");
 			page.setEditable(false);
 			((HTMLEditorKit) page.getEditorKit()).setAutoFormSubmission(false);
@@ -200,6 +211,7 @@ public class StartApp {
 			MouseAdapter mouse = new MouseAdapter() {
 				@Override
 				public void mousePressed(MouseEvent e) {
+					panel.requestFocusInWindow();
 					add(MotionEvent.ACTION_DOWN, e, 0);
 				}
 
@@ -225,9 +237,12 @@ public class StartApp {
 			panel.addMouseListener(mouse);
 			panel.addMouseMotionListener(mouse);
 			panel.addMouseWheelListener(mouse);
-			// Typed keys go to the app, but for those typed into a web page shown (Esc is still Back).
+			// Typed keys go to the app, but for those typed into a web page shown (Esc is still Back), the
+			// position field or another window (the image picker).
+			device = new StartDevice();
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(e -> {
-				boolean app = e.getID() == java.awt.event.KeyEvent.KEY_TYPED && (!page.isVisible() || e.getKeyChar() == 27);
+				boolean app = e.getID() == java.awt.event.KeyEvent.KEY_TYPED && SwingUtilities.getRoot(e.getComponent()) == window
+						&& e.getComponent() != device.field && (!page.isVisible() || e.getKeyChar() == 27);
 				if (app) input.add(e.getKeyChar());
 				return app;
 			});
@@ -239,6 +254,7 @@ public class StartApp {
 			});
 			window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			window.add(panel);
+			window.add(device.bar(), BorderLayout.SOUTH);
 			window.pack();
 			window.setVisible(true);
 			result[0] = panel;
@@ -250,6 +266,17 @@ public class StartApp {
 	void start(Intent intent, Activity caller, int requestCode) throws Exception {
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
 			askPermissions(intent, caller, requestCode);
+			return;
+		}
+		// The device's image picker covers the requester until an image is chosen, then hands it back.
+		if (StartDevice.asksForImage(intent)) {
+			ActivityController<? extends Activity> controller = top().controller;
+			controller.pause();
+			StartDevice.pickImage(page.getParent(), file -> input.add((Runnable) () -> {
+				if (requestCode >= 0) shadowOf(caller).callOnActivityResult(requestCode, file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+						file == null ? null : new Intent().setData(Uri.fromFile(file)));
+				if (!caller.isFinishing()) controller.resume();
+			}));
 			return;
 		}
 		Class<? extends Activity> type = resolve(intent);
@@ -479,6 +506,10 @@ public class StartApp {
 	 * turn scrolls the window under it; a typed key goes to the focused window.
 	 */
 	private void deliver(Object event) throws Exception {
+		if (event instanceof Runnable) {
+			((Runnable) event).run();
+			return;
+		}
 		List<View> windows = windows();
 		if (windows.isEmpty()) return;
 		if (event instanceof FormSubmitEvent) {
