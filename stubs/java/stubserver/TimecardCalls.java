@@ -2,7 +2,8 @@
  * Part of the workforce server stand-in: timecards, built from the punches and pay code edits kept
  * in timecards.xml (and the punches other calls add), with their totals, missed-punch exceptions,
  * approvals and sign-offs; the manager's approval list and exception counts; the edit tokens, the
- * timecard context a token stands for, saves and approval actions; the pay codes, comments and activities edits can use.
+ * timecard context a token stands for (with the activity events saves kept), saves and approval
+ * actions; the pay codes, comments and activities edits can use.
  */
 package stubserver;
 
@@ -10,12 +11,14 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -26,6 +29,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
 
     private WorkforceServer server;
     private final SecureRandom random = new SecureRandom();
+    private long eventIds;
 
     @Override
     public void register(WorkforceServer server) {
@@ -168,7 +172,17 @@ final class TimecardCalls implements WorkforceServer.Calls {
     /** A date up to today with an in punch and no out punch that nobody has reviewed. */
     private boolean missedPunch(String personId, LocalDate date) {
         return !date.isAfter(LocalDate.now()) && punch(personId, date, "IN") != null
-                && punch(personId, date, "OUT") == null && recs("reviewed", personId, date).isEmpty();
+                && punch(personId, date, "OUT") == null && !reviewed(personId, date, "MISSED_OUT_PUNCH");
+    }
+
+    /** Whether the manager has marked a day's exception of this type reviewed. */
+    private boolean reviewed(String personId, LocalDate date, String type) {
+        for (Rec r : recs("reviewed", personId, date)) {
+            if (type.equals(r.get("type"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -177,14 +191,16 @@ final class TimecardCalls implements WorkforceServer.Calls {
      */
     private List<String> exceptionTypes(String personId, LocalDate date) {
         List<String> out = new ArrayList<String>();
-        if (punch(personId, date, "IN") == null || !recs("reviewed", personId, date).isEmpty()) {
+        if (punch(personId, date, "IN") == null) {
             return out;
         }
         if (missedPunch(personId, date)) {
             out.add("MISSED_OUT_PUNCH");
         }
         for (Rec x : recs("exception", personId, date)) {
-            out.add(x.get("type"));
+            if (!reviewed(personId, date, x.get("type"))) {
+                out.add(x.get("type"));
+            }
         }
         return out;
     }
@@ -250,7 +266,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
 
     /**
      * The exceptions screen posts the timecard rows it changed: an exception marked (markedSW) is
-     * reviewed; a punch time written into a row adds or moves that punch.
+     * reviewed, that exception only; a punch time written into a row adds or moves that punch.
      */
     private void resolve(Call call) throws IOException {
         Session session = call.requireSession();
@@ -267,11 +283,12 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 continue;
             }
             LocalDate date = LocalDate.parse(dateUTC.substring(0, 10));
-            NodeList marks = row.getElementsByTagName("markedSW");
-            for (int m = 0; m < marks.getLength(); m++) {
-                if ("true".equals(marks.item(m).getTextContent().trim()) && recs("reviewed", personId, date).isEmpty()) {
+            NodeList marked = row.getElementsByTagName("Exception");
+            for (int m = 0; m < marked.getLength(); m++) {
+                String type = text((Element) marked.item(m), "exceptionType");
+                if ("true".equals(text((Element) marked.item(m), "markedSW")) && type != null && !reviewed(personId, date, type)) {
                     server.data.root("timecards").children.add(new Rec("reviewed").set("personId", personId)
-                            .set("date", date.toString()));
+                            .set("date", date.toString()).set("type", type));
                 }
             }
             for (String[] slot : new String[][] { { "firstInPunch", "IN" }, { "firstOutPunch", "OUT" } }) {
@@ -343,6 +360,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             if (in != null) {
                 // A missed out punch is the in punch's exception.
                 geolocation(xml.open("firstInPunch").text("id", punchId(in)).text("timeStr", in.get("time") + ":00"), in);
+                commentsXml(xml, in);
                 exceptionsXml(xml, personId, date, false);
                 xml.close("firstInPunch");
             }
@@ -368,6 +386,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
                         .text("id", "e" + Integer.toHexString(System.identityHashCode(edit)))
                         .text("amount", hoursText(hours));
                 paycodeXml(xml, "paycode", paycode);
+                commentsXml(xml, edit);
                 xml.close("paycodeEdit");
             }
             xml.close("TimecardRow");
@@ -403,7 +422,7 @@ final class TimecardCalls implements WorkforceServer.Calls {
             for (String type : types) {
                 xml.open("Exception").text("id", "x" + personId + "-" + date + "-" + type)
                         .text("exceptionType", type).text("name", type)
-                        .text("markedSW", false).text("unJustifiable", false).close("Exception");
+                        .text("markedSW", false).text("unJustifiable", true).close("Exception");
             }
             xml.close("exceptions");
         }
@@ -416,7 +435,8 @@ final class TimecardCalls implements WorkforceServer.Calls {
 
     private static void punchXml(Xml xml, String tag, Rec punch) {
         if (punch != null) {
-            geolocation(xml.open(tag).text("id", punchId(punch)).text("timeStr", punch.get("time") + ":00"), punch).close(tag);
+            commentsXml(geolocation(xml.open(tag).text("id", punchId(punch)).text("timeStr", punch.get("time") + ":00"), punch), punch);
+            xml.close(tag);
         }
     }
 
@@ -427,6 +447,59 @@ final class TimecardCalls implements WorkforceServer.Calls {
                     .close("geolocation");
         }
         return xml;
+    }
+
+    /** The comments kept with a punch, pay code edit or activity event, as the timecard reads them. */
+    private static Xml commentsXml(Xml xml, Rec rec) {
+        if (!rec.all("comment").isEmpty()) {
+            xml.open("comments").open("currentElements");
+            for (Rec c : rec.all("comment")) {
+                xml.open("CurrentCommentNoteInstance").text("commentId", c.get("id")).text("commentText", c.get("text"))
+                        .close("CurrentCommentNoteInstance");
+            }
+            xml.close("currentElements").close("comments");
+        }
+        return xml;
+    }
+
+    /** The comments sent with a punch, pay code edit or activity event replace those kept with it. */
+    private static void keepComments(Rec rec, Element sent) {
+        Element comments = first(sent, "comments");
+        if (comments == null) {
+            return;
+        }
+        rec.children.clear();
+        for (String kind : new String[] { "Current", "Added", "Modified" }) {
+            NodeList list = comments.getElementsByTagName(kind + "CommentNoteInstance");
+            for (int i = 0; i < list.getLength(); i++) {
+                rec.children.add(new Rec("comment").set("id", text((Element) list.item(i), "commentId"))
+                        .set("text", text((Element) list.item(i), "commentText")));
+            }
+        }
+    }
+
+    /** The person's activity events, an ActivityShift a day, as the timecard views read them. */
+    private Xml activityShifts(Xml xml, String personId) {
+        Map<String, List<Rec>> days = new TreeMap<String, List<Rec>>();
+        for (Rec r : server.data.root("timecards").all("event")) {
+            if (personId.equals(r.get("personId"))) {
+                days.computeIfAbsent(r.get("date"), d -> new ArrayList<Rec>()).add(r);
+            }
+        }
+        xml.open("ActivityShifts");
+        for (Map.Entry<String, List<Rec>> day : days.entrySet()) {
+            xml.open("ActivityShift").text("applyDateUTC", day.getKey() + "T00:00:00Z").open("ActivityEvents");
+            for (Rec r : day.getValue()) {
+                long seconds = r.get("stop") == null ? 0 : Duration.between(Instant.parse(r.get("start")), Instant.parse(r.get("stop"))).getSeconds();
+                xml.open("ActivityEvent").text("employeeId", personId).text("activityName", r.get("name"))
+                        .text("actualSeconds", seconds).text("activityDescription", r.get("description")).text("id", r.get("id"))
+                        .text("deleted", false).text("actualStartDtm", r.get("start")).text("actualStopDtm", r.get("stop"))
+                        .text("eventType", "ACTIVITYEVENT").text("editable", true).text("canChangeActivityName", true);
+                commentsXml(xml, r).close("ActivityEvent");
+            }
+            xml.close("ActivityEvents").close("ActivityShift");
+        }
+        return xml.close("ActivityShifts");
     }
 
     private static void paycodeXml(Xml xml, String tag, Rec paycode) {
@@ -507,9 +580,14 @@ final class TimecardCalls implements WorkforceServer.Calls {
         }
         String personId = contextPerson(call, session);
         session.values.put(TOKEN_KEY + call.params.get("token"), personId);
+        call.replyXml(WorkforceServer.XML, timecardView(personId, session));
+    }
+
+    /** The timecard view of a token's context: the person's activity settings and events. */
+    private Xml timecardView(String personId, Session session) {
         Rec person = server.data.find("employees", "personId", personId);
         Rec user = server.data.find("users", "personId", personId);
-        call.replyXml(WorkforceServer.XML, new Xml().open("TimecardView").open("Timecard").open("ActivityEmployee")
+        return activityShifts(new Xml().open("TimecardView").open("Timecard").open("ActivityEmployee")
                 .text("statusType", "START_STOP")
                 .text("isManager", user != null && LogonCalls.holdsLicense(user, "Workforce_Mobile_Manager"))
                 .open("employeeId").text("value", person.get("personId")).close("employeeId")
@@ -517,8 +595,8 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 // Activities are started and stopped; the person may change their own events and comment on them.
                 .open("ActivityUser").open("ActivityAccessProfile")
                 .text("canAddComments", true).text("canEditActivityEvent", personId.equals(session.user.get("personId")))
-                .close("ActivityAccessProfile").close("ActivityUser")
-                .close("Timecard").close("TimecardView"));
+                .close("ActivityAccessProfile").close("ActivityUser"), personId)
+                .close("Timecard").close("TimecardView");
     }
 
     /** ?action=APPROVE|REMOVEAPPROVAL for the context's dates, or a save of the changes sent. */
@@ -565,11 +643,17 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 return;
             }
             save(personId, body);
+            // A save is answered with the timecard view (its activity events as kept).
+            call.replyXml(WorkforceServer.XML, timecardView(personId, session));
+            return;
         }
         call.replyXml(WorkforceServer.XML, timecardXml(personId, period(personId.equals(session.user.get("personId")) ? null : session)));
     }
 
-    /** Punches sent with a time replace or add that punch; those sent without one are deleted. */
+    /**
+     * Punches sent with a time replace or add that punch; those sent without one are deleted. Pay
+     * code edits and activity events likewise; each keeps the comments sent with it.
+     */
     private void save(String personId, Element body) {
         NodeList punches = body.getElementsByTagName("Punch");
         for (int i = 0; i < punches.getLength(); i++) {
@@ -594,7 +678,10 @@ final class TimecardCalls implements WorkforceServer.Calls {
             if (existing != null) {
                 existing.set("time", t.toString());
             } else if (utc != null && type != null) {
-                addPunch(server.data, personId, LocalDate.parse(utc.substring(0, 10)), t, type);
+                existing = addPunch(server.data, personId, LocalDate.parse(utc.substring(0, 10)), t, type);
+            }
+            if (existing != null) {
+                keepComments(existing, p);
             }
         }
         for (Element e : editsOf(body)) {
@@ -612,6 +699,27 @@ final class TimecardCalls implements WorkforceServer.Calls {
             }
             existing.set("date", text(e, "applyDateUTC").substring(0, 10)).set("day", null)
                     .set("paycode", text(paycode, "id")).set("hours", Double.toString(hours(text(e, "amount"))));
+            keepComments(existing, e);
+        }
+        NodeList events = body.getElementsByTagName("ActivityEvent");
+        for (int i = 0; i < events.getLength(); i++) {
+            Element a = (Element) events.item(i);
+            Rec event = null;
+            for (Rec r : server.data.root("timecards").all("event")) {
+                event = personId.equals(r.get("personId")) && r.get("id").equals(text(a, "id")) ? r : event;
+            }
+            String start = text(a, "actualStartDtm");
+            if ("true".equals(text(a, "deleted")) || start == null) {
+                server.data.root("timecards").children.remove(event);
+                continue;
+            }
+            if (event == null) {
+                event = new Rec("event").set("personId", personId).set("id", Long.toString(++eventIds));
+                server.data.root("timecards").children.add(event);
+            }
+            event.set("date", start.substring(0, 10)).set("start", start).set("stop", text(a, "actualStopDtm"))
+                    .set("name", text(a, "activityName")).set("description", text(a, "activityDescription"));
+            keepComments(event, a);
         }
     }
 

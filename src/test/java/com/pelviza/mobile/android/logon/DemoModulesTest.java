@@ -4,6 +4,7 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelviza.mobile.android.AccrualBalancesActivity;
 import com.pelviza.mobile.android.HomeActivity;
@@ -33,6 +34,10 @@ public class DemoModulesTest {
 		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
 		assertEquals(1, timecard.getDetailData().getItems().size());
 		assertEquals("Regular", timecard.getTotalsAdapter().getItem(0).payCodeName);
+		// The day's 8 hours, as its totals show them (whole hours without minutes).
+		ListView totals = (ListView) timecard.findViewById(R.id.totals_list);
+		waitFor(() -> totals.getChildCount() == 1);
+		assertEquals("8 hrs", ((TextView) totals.getChildAt(0).findViewById(R.id.paycode_edit_total)).getText().toString());
 		openModule(home, "My Accruals");
 		AccrualBalancesActivity accruals = open(AccrualBalancesActivity.class, nextStarted());
 		ListView balances = (ListView) accruals.findViewById(R.id.balances_list);

@@ -7,10 +7,10 @@ import static org.junit.Assert.fail;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +20,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -40,11 +42,14 @@ import com.pelviza.mobile.android.schedule.ScheduleJobsTest;
 import com.pelviza.mobile.android.timecard.legend.LegendReadOnlyActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,9 +104,24 @@ public class TimecardJobsTest extends StandInServerTest {
 		returnResult(paycode, commenting, comments);
 		chooseMenuItem(paycode, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(day, edit, paycode);
+		// And the day's Cash count, from the picker's recent activities, 9:00 to 10:00.
+		tap(day.findViewById(R.id.add_activity_button));
+		Intent adding = nextStarted();
+		ActivityEditor activity = open(ActivityEditor.class, adding);
+		tap(activity.findViewById(R.id.activity_selector));
+		ListView recent = (ListView) ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("MRUDialog"))
+				.getDialog().findViewById(R.id.activity_name_list);
+		tap(recent.getChildAt(2));
+		((EditText) activity.findViewById(R.id.start_activity_time).findViewById(R.id.pe_time_control_time)).setText("9:00 AM");
+		((EditText) activity.findViewById(R.id.stop_activity_time).findViewById(R.id.pe_time_control_time)).setText("10:00 AM");
+		chooseMenuItem(activity, R.id.app_menu_unsaved_data_checkmark);
+		returnResult(day, adding, activity);
 
 		tap(day.findViewById(R.id.primaryAction));
-		waitFor(() -> "Approve".equals(((Button) day.findViewById(R.id.primaryAction)).getText().toString()));
+		waitFor(() -> "Approve".equals(((Button) day.findViewById(R.id.primaryAction)).getText().toString())
+				&& !day.findViewById(R.id.home_progressbar).isShown());
+		// Saved and read again: the pay code keeps its comment, the day its activity.
+		assertSickWithCommentAndCashCount(day);
 		day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		day.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		returnResult(timecard, dayIntent, day);
@@ -113,6 +133,13 @@ public class TimecardJobsTest extends StandInServerTest {
 		// 8:30 on Monday and 8:45 on Tuesday worked, 4 hours sick, in minutes.
 		assertEquals(1035, timecard.getTotalsAdapter().getItem(0).getValue().intValue());
 		assertEquals(240, timecard.getTotalsAdapter().getItem(1).getValue().intValue());
+		// Tuesday opened again.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(table.getChildAt(2));
+		DayDetailsActivity reopened = open(DayDetailsActivity.class, nextStarted());
+		waitFor(() -> reopened.findViewById(R.id.activity_list).isShown());
+		assertSickWithCommentAndCashCount(reopened);
+		reopened.finish();
 
 		// The week's header, held: its menu approves from Monday to the period end.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -156,6 +183,17 @@ public class TimecardJobsTest extends StandInServerTest {
 		assertEquals("Stocking", chosen.getText().toString());
 	}
 
+	private static void assertSickWithCommentAndCashCount(DayDetailsActivity day) throws InterruptedException {
+		ListView paycodes = (ListView) day.findViewById(R.id.paycode_list);
+		waitFor(() -> paycodes.getChildCount() == 1 && ((ListView) day.findViewById(R.id.activity_list)).getChildCount() == 1);
+		assertEquals("Sick", ((TextView) paycodes.getChildAt(0).findViewById(R.id.paycode_name_label)).getText().toString());
+		// Its comment icon.
+		Drawable icon = ((ImageView) paycodes.getChildAt(0).findViewById(R.id.transferCommentIcon)).getDrawable();
+		assertTrue("no comment", icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.table_center_comment);
+		View cash = ((ListView) day.findViewById(R.id.activity_list)).getChildAt(0);
+		assertEquals("Cash count", ((TextView) cash.findViewById(R.id.textViewName)).getText().toString());
+	}
+
 	private void editPunch(DayDetailsActivity day, Intent dayIntent, int label, int punch, String time) throws Exception {
 		tap(day.findViewById(R.id.punch_list).findViewById(label));
 		Intent edit = nextStarted();
@@ -169,13 +207,6 @@ public class TimecardJobsTest extends StandInServerTest {
 		chooseMenuItem(editor, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(day, edit, editor);
 		assertEquals(time, ((TextView) day.findViewById(R.id.punch_list).findViewById(label)).getText().toString());
-	}
-
-	/** The host hands the finished screen's result back to the one that started it. */
-	private static void returnResult(Activity to, Intent started, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 
@@ -224,11 +255,15 @@ public class TimecardJobsTest extends StandInServerTest {
 
 		tap(employeeList.getChildAt(row));
 		ExceptionsSummaryActivity summary = open(ExceptionsSummaryActivity.class, nextStarted());
-		ListView exceptions = (ListView) summary.findViewById(R.id.exceptions_summary_list);
-		// Monday's late in punch has its time; his missed out punch falls in the scheduled shift.
-		resolveByLongPress(exceptions, 0, "Mark reviewed");
-		resolveByLongPress(exceptions, 1, "Set as scheduled");
+		// Monday's late in punch has its time: marked reviewed and saved, it leaves the list.
+		resolveByLongPress((ListView) summary.findViewById(R.id.exceptions_summary_list), 0, "Mark reviewed");
 		tap(summary.findViewById(R.id.exceptions_summary_button_save));
+		ExceptionsSummaryActivity saved = open(ExceptionsSummaryActivity.class, nextStarted());
+		ListView exceptions = (ListView) saved.findViewById(R.id.exceptions_summary_list);
+		assertEquals("[MISSED_OUT_PUNCH]", listed(exceptions).toString());
+		// His missed out punch falls in the scheduled shift.
+		resolveByLongPress(exceptions, 0, "Set as scheduled");
+		tap(saved.findViewById(R.id.exceptions_summary_button_save));
 		// Saved: the timecard comes back without the exceptions, and the employee leaves the list.
 		assertEquals(ExceptionsSummaryActivity.class, resolve(nextStarted()));
 		employees.refresh();
@@ -256,16 +291,38 @@ public class TimecardJobsTest extends StandInServerTest {
 		assertEquals(1, ava.exceptionCount);
 	}
 
-	/** Holds the nth exception's row and picks the one item its menu offers. */
+	/** Holds the nth exception's row, as a finger does, and picks the one item its menu offers. */
 	private static void resolveByLongPress(ListView exceptions, int nth, String item) throws InterruptedException {
 		View row = exceptions.getChildAt(entry(exceptions, nth) - exceptions.getFirstVisiblePosition());
 		assertTrue(row.isShown());
-		assertTrue(row.performLongClick());
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		// The row's menu opens where it is held.
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no menu for the held row", shown != before && shown.isShowing());
+		ListView menu = (ListView) shown.getContentView();
 		assertEquals(1, menu.getChildCount());
 		assertEquals(item, ((TextView) menu.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
-		tap(menu.getChildAt(0));
+		tapRow(menu, 0);
+	}
+
+	/** The types of the exceptions a summary lists. */
+	private static List<String> listed(ListView list) {
+		List<String> types = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ScheduleSummaryAdapter.SummaryRow && ((ScheduleSummaryAdapter.SummaryRow) item).timecardEntry != null) {
+				types.add(((ScheduleSummaryAdapter.SummaryRow) item).timecardEntry.type.name());
+			}
+		}
+		return types;
 	}
 
 	private static int entry(ListView list, int nth) {
