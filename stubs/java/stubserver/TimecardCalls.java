@@ -363,11 +363,18 @@ final class TimecardCalls implements WorkforceServer.Calls {
                 commentsXml(xml, in);
                 exceptionsXml(xml, personId, date, false);
                 xml.close("firstInPunch");
+            } else if (!pairs.isEmpty()) {
+                // An out punch whose in punch is not there: the in side is an empty punch (no time;
+                // an id that names no punch, so a save with a time adds it).
+                xml.open("firstInPunch").text("id", "0").close("firstInPunch");
             }
             Rec out = pairs.isEmpty() ? null : pairs.get(k)[1];
-            if (in != null && out == null && missedPunch(personId, date)) {
-                // A missed out punch is the exception of the out punch that is not there.
-                exceptionsXml(xml.open("firstOutPunch"), personId, date, true);
+            if (in != null && out == null) {
+                // The out punch not there yet is an empty punch, as above; a missed out punch is its exception.
+                xml.open("firstOutPunch").text("id", "0");
+                if (missedPunch(personId, date)) {
+                    exceptionsXml(xml, personId, date, true);
+                }
                 xml.close("firstOutPunch");
             }
             punchXml(xml, "firstOutPunch", out);

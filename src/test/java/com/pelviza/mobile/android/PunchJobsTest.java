@@ -1,6 +1,7 @@
 package com.pelviza.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.pelviza.mobile.android.JobTestSupport.fix;
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,7 +81,9 @@ public class PunchJobsTest {
 
 	@Test
 	public void onlinePunchIsAcceptedAndShowsOnTheTimecard() throws Exception {
-		EmployeePunchActivity punch = openPunchScreen("aclark", "Clock-in1");
+		HomeActivity home = JobTestSupport.logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		JobTestSupport.openModule(home, "Punch");
+		EmployeePunchActivity punch = open(EmployeePunchActivity.class, nextStarted());
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);
 		android.app.DialogFragment result = (android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment");
@@ -87,6 +91,18 @@ public class PunchJobsTest {
 		assertEquals("Punch accepted", disposition.getText().toString());
 		// The stand-in took it: today's punch of the person is on the timecard.
 		assertTrue(todaysPunches("101") > 0);
+		// Today's day details show it, and the out punch still to come as none.
+		JobTestSupport.openModule(home, "My Timecard");
+		com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity timecard =
+				open(com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity.class, nextStarted());
+		JobTestSupport.tapRow((ListView) timecard.findViewById(R.id.timecard_table),
+				1 + java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
+		com.pelviza.mobile.android.timecard.DayDetailsActivity day =
+				open(com.pelviza.mobile.android.timecard.DayDetailsActivity.class, nextStarted());
+		View punches = day.findViewById(R.id.punch_list);
+		waitFor(() -> ((ListView) punches).getChildCount() == 1);
+		assertFalse(((TextView) punches.findViewById(R.id.in_time_label)).getText().toString().isEmpty());
+		assertEquals("", ((TextView) punches.findViewById(R.id.out_time_label)).getText().toString());
 	}
 
 	@Test
