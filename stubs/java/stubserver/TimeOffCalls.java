@@ -1,7 +1,8 @@
 /*
  * Part of the workforce server stand-in: accrual balances (accruals.xml, less the hours of approved
  * time-off requests starting on or before the as-of date) and time-off requests (timeoff.xml):
- * an employee's requests (sub-types, create, list, retract) and
+ * an employee's requests (sub-types with their pay code and comment, create with a comment, list,
+ * retract) and
  * their manager's (periods, list of the states asked for, approve or refuse, one or several at a
  * time).
  */
@@ -104,7 +105,10 @@ final class TimeOffCalls implements WorkforceServer.Calls {
 
     private static void subType(Xml xml, Rec s) {
         xml.open("id").text("value", s.get("id")).close("id").text("name", s.get("name"))
-                .open("requestType").text("symbolicId", s.get("requestType")).close("requestType");
+                .open("requestType").text("symbolicId", s.get("requestType")).close("requestType")
+                .open("parameters").open("Parameter").text("symbolicId", s.get("requestType") + "_PAYCODE").text("value", s.get("payCode"))
+                .close("Parameter").open("Parameter").text("symbolicId", s.get("requestType") + "_COMMENT").text("value", s.get("comment"))
+                .close("Parameter").close("parameters");
     }
 
     private void employeeRequests(Call call) throws IOException {
@@ -156,6 +160,8 @@ final class TimeOffCalls implements WorkforceServer.Calls {
                 .set("state", "SUBMITTED").set("created", LocalDateTime.now().format(ISO));
         String payCode = value(body, "payCode");
         r.set("payCode", payCode);
+        Element note = (Element) body.getElementsByTagName("CommentNote").item(0);
+        r.set("commentId", note == null ? null : value(note, "comment")).set("comment", note == null ? null : text(note, "text"));
         server.data.root("timeoff").children.add(r);
         AlertCalls.timeOffEvent(server, r);
         call.replyXml(server.contentType("tor"), request(new Xml(), r, session.user));
@@ -291,6 +297,10 @@ final class TimeOffCalls implements WorkforceServer.Calls {
                 .open("payCode").open("id").text("value", pc.get("id")).close("id").text("name", pc.get("name")).close("payCode")
                 .open("symbolicAmountId").text("value", "-3").close("symbolicAmountId")
                 .close("TimeOffPeriod").close("periods");
+        if (r.get("comment") != null) {
+            xml.open("commentNotes").open("CommentNote").open("comment").open("id").text("value", r.get("commentId")).close("id").close("comment")
+                    .open("notes").open("Note").text("text", r.get("comment")).close("Note").close("notes").close("CommentNote").close("commentNotes");
+        }
     }
 
     private static Xml state(Xml xml, String state) {

@@ -149,6 +149,8 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 				request.subTypeId = item.id.value;
 				request.subTypeName = item.name;
 				request.requestType = item.requestType.symbolicId;
+				request.payCodeId = item.getName();
+				request.commentId = item.getId2();
 				request.startDate = new LocalDate();
 				request.visible = true;
 				Intent edit = new Intent(RTOSummaryEmpActivity.this, RTOEditEmpActivity.class).putExtra(TimeOffRequest2.EXTRA, request);

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.common.data.MobileDatabase;
+import com.pelviza.mobile.android.extensions.ExtensionModuleActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
@@ -38,7 +39,8 @@ import stubserver.WorkforceServer;
 
 /**
  * I'm Here: a location fix reaching a screen with the I'm Here item is matched against the known
- * places; the item names the place, and I'm Here saves the user's mapping for it. Its own class:
+ * places; the item names the place, and I'm Here saves the user's mapping for it; an extension
+ * module shows the item only where it attaches I'm Here. Its own class:
  * the location service keeps the first LocationManager it meets for the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,14 @@ public class ImHereJobTest {
 		Rec mapping = server.data.root("places").all("mapping").get(0);
 		assertEquals("1", mapping.get("knownPlace"));
 		assertEquals("104", mapping.get("personId"));
+
+		// A module whose menu has no I'm Here item attached shows no location item; one with it, the place.
+		openModule(home, "Team Board");
+		Activity board = open(ExtensionModuleActivity.class, nextStarted());
+		assertFalse(shadowOf(board).getOptionsMenu().findItem(R.id.app_menu_location_context).isVisible());
+		openModule(home, "Team Timecards");
+		MenuItem location = shadowOf(open(ExtensionModuleActivity.class, nextStarted())).getOptionsMenu().findItem(R.id.app_menu_location_context);
+		waitFor(() -> location.isVisible() && "Store 12".equals(String.valueOf(location.getTitle())));
 	}
 
 }

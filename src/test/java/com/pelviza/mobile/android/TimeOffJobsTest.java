@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.adapter.TorSummaryAdapter;
 import com.pelviza.mobile.android.bean.AccrualSummary;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
+import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 
 import java.time.Duration;
@@ -41,7 +43,8 @@ import stubserver.WorkforceServer;
  * The time-off jobs from the home screen's modules against the server stand-in on loopback, tapping
  * and typing into the screens' visible views: the employee's accrual balances as of a later date
  * (approved requests count from their day on), the employee's requests (create, a form refused for
- * an empty duration, view, retract) and the manager's (open, approve, deny, approve in bulk).
+ * an empty duration, one with the sub-type's pay code and a comment, view, retract) and the
+ * manager's (open, approve, deny, approve in bulk).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeOffJobsTest extends StandInServerTest {
@@ -73,6 +76,12 @@ public class TimeOffJobsTest extends StandInServerTest {
 		Intent editIntent = newRequest(mine, "Vacation hours");
 		RTOEditEmpActivity edit = open(RTOEditEmpActivity.class, editIntent);
 		fillIn(edit, day, 9, "4");
+		// The sub-type's own pay code is chosen, and its comment row takes a message.
+		Spinner payCode = (Spinner) edit.findViewById(R.id.tor_mgr_detail_paycode);
+		waitFor(() -> payCode.getSelectedItem() != null && "Vacation".equals(((SpinnerItem) payCode.getSelectedItem()).getLabel()));
+		EditText message = (EditText) edit.findViewById(R.id.tor_mgr_detail_message);
+		assertTrue(message.isShown());
+		message.setText("Family trip");
 		submit(mine, edit, editIntent);
 		editIntent = newRequest(mine, "Vacation hours");
 		edit = open(RTOEditEmpActivity.class, editIntent);
@@ -92,6 +101,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 		tapRow(list, before);
 		Intent detailIntent = nextStarted();
 		RTODetailEmpActivity detail = open(RTODetailEmpActivity.class, detailIntent);
+		assertEquals("Family trip", ((TextView) detail.findViewById(R.id.tor_mgr_detail_message)).getText().toString());
 		TextView retract = (TextView) detail.findViewById(R.id.tor_mgr_detail_button_action);
 		assertEquals("Retract", retract.getText().toString());
 		assertFalse(detail.findViewById(R.id.text_bar).isShown());

@@ -138,8 +138,8 @@ public class StaffingHelper {
 
     static void applyLocationSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
         if (staffingSelection != null) {
-            String locationNames = staffingSelection.getLabel();
-            String locationIds = staffingSelection.getCode();
+            String locationNames = staffingSelection.getCode();
+            String locationIds = staffingSelection.getLabel();
             // Names and ids are applied only as a pair. If either is null, both the context and
             // the preferences keep their previous locations.
             if (locationNames != null && locationIds != null) {

@@ -17,6 +17,7 @@ import com.pelviza.mobile.android.StaffingActivity;
 import com.pelviza.mobile.android.StaffingContextActivity;
 import com.pelviza.mobile.android.StaffingContextDayActivity;
 import com.pelviza.mobile.android.StaffingContextListActivity;
+import com.pelviza.mobile.android.StaffingContextLocationTypeActivity;
 import com.pelviza.mobile.android.StaffingContextZoneActivity;
 import com.pelviza.mobile.android.StaffingLocationSelectorActivity;
 import com.pelviza.mobile.android.StandInServerTest;
@@ -39,7 +40,7 @@ import stubserver.Rec;
  * launch chain (token, context, location type, context sent back, staffing list) opens the list
  * of the manager's departments with needed / scheduled counts, a refresh shows a newly
  * scheduled shift, coverage shows as variance, the list sorts by unit, and the context screen
- * switches to the morning span and tomorrow, then to one department.
+ * switches to the morning span and tomorrow, then to one department and another.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffingJobTest extends StandInServerTest {
@@ -76,23 +77,41 @@ public class StaffingJobTest extends StandInServerTest {
 		closeContext(staffing, context);
 		waitFor(() -> rows(list).equals("Front End: 2.0 / 1.0, Grocery: 1.0 / 0.0, Management: 1.0 / 0.0"));
 
-		// Location: down the org map to Store 12, where Grocery's box picks it.
-		context = openContext(staffing);
-		options = (ListView) context.findViewById(R.id.staffing_context_listview);
-		tapRow(options, 1);
-		Intent locationIntent = nextStarted();
-		StaffingLocationSelectorActivity selector = open(StaffingLocationSelectorActivity.class, locationIntent);
+		// Location: down the org map to Store 12, where Grocery's box picks it; then Front End
+		// with stores as the location type, whose location the header names.
+		StaffingLocationSelectorActivity selector = openLocation(context = openContext(staffing));
 		ListView nodes = (ListView) selector.findViewById(R.id.job_transfer_list);
 		for (String name : new String[] { ".", "Northwind", "Store 12" }) {
 			waitFor(() -> labels(nodes).contains(name));
 			tapRow(nodes, labels(nodes).indexOf(name));
 		}
-		waitFor(() -> labels(nodes).contains("Grocery"));
-		nodes.getChildAt(labels(nodes).indexOf("Grocery") - nodes.getFirstVisiblePosition()).findViewById(R.id.selectBtn).performClick();
+		pickLocation(staffing, context, selector, "Grocery");
+		waitFor(() -> rows(list).equals("Grocery: 1.0 / 0.0"));
+		context = openContext(staffing);
+		chooseInList(context, (ListView) context.findViewById(R.id.staffing_context_listview), 3, StaffingContextLocationTypeActivity.class, "Stores");
+		pickLocation(staffing, context, openLocation(context), "Front End");
+		waitFor(() -> rows(list).equals("Store 12: 2.0 / 1.0"));
+		assertEquals("/./Northwind/Store 12/Front End", ((TextView) staffing.findViewById(R.id.staffing_context_location_text)).getText().toString());
+	}
+
+	private Intent locationIntent;
+
+	/** Taps the context screen's Location row and opens the org map selector it starts. */
+	private StaffingLocationSelectorActivity openLocation(StaffingContextActivity context) throws Exception {
+		tapRow((ListView) context.findViewById(R.id.staffing_context_listview), 1);
+		locationIntent = nextStarted();
+		return open(StaffingLocationSelectorActivity.class, locationIntent);
+	}
+
+	/** Taps the shown node's select box, hands the choice to the context screen and taps Done. */
+	private void pickLocation(StaffingActivity staffing, StaffingContextActivity context, StaffingLocationSelectorActivity selector, String name)
+			throws Exception {
+		ListView nodes = (ListView) selector.findViewById(R.id.job_transfer_list);
+		waitFor(() -> labels(nodes).contains(name));
+		nodes.getChildAt(labels(nodes).indexOf(name) - nodes.getFirstVisiblePosition()).findViewById(R.id.selectBtn).performClick();
 		waitFor(selector::isFinishing);
 		shadowOf(context).receiveResult(locationIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 		closeContext(staffing, context);
-		waitFor(() -> rows(list).equals("Grocery: 1.0 / 0.0"));
 	}
 
 	/** Opens the menu's dialog, checks the option and taps Set. */
@@ -111,6 +130,7 @@ public class StaffingJobTest extends StandInServerTest {
 	/** Taps Done on the context screen and hands its result to the staffing screen. */
 	private static void closeContext(StaffingActivity staffing, StaffingContextActivity context) throws Exception {
 		context.findViewById(R.id.staffing_context_done_button).performClick();
+		waitFor(context::isFinishing);
 		shadowOf(staffing).receiveResult(context.getIntent(), shadowOf(context).getResultCode(), shadowOf(context).getResultIntent());
 	}
 
