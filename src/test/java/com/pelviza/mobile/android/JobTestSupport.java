@@ -14,7 +14,11 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -283,6 +287,23 @@ public final class JobTestSupport {
 		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("no list shown", shown != null && shown.isShowing());
 		tapRow((ListView) shown.getContentView(), position);
+	}
+
+	/** The pixels a drawable draws in its present state (a bitmap, or the bitmap a selector shows). */
+	public static Bitmap pixels(Drawable drawable) {
+		return ((BitmapDrawable) drawable.getCurrent()).getBitmap();
+	}
+
+	/** A background that words sit on: one plain fill, opaque and light enough for dark text. */
+	public static void assertPlainLightFill(Drawable background) {
+		Bitmap fill = pixels(background);
+		int color = fill.getPixel(0, 0);
+		for (int x = 0; x < fill.getWidth(); x++) {
+			for (int y = 0; y < fill.getHeight(); y++) {
+				assertEquals("plain fill", color, fill.getPixel(x, y));
+			}
+		}
+		assertTrue("light fill", Color.alpha(color) == 255 && Color.luminance(color) > 0.7f);
 	}
 
 	/** Hands the finished activity's result back to the one that started it, as the host does. */

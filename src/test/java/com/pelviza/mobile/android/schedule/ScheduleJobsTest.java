@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MenuItem;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -60,6 +62,11 @@ public class ScheduleJobsTest extends StandInServerTest {
 		MyShiftSegmentsActivity segments = open(MyShiftSegmentsActivity.class, nextStarted());
 		AdapterView<?> segmentList = (AdapterView<?>) segments.findViewById(R.id.segment_item_list);
 		assertEquals(3, segmentList.getAdapter().getCount());
+		// Regular, break, regular: each header's words on a plain light fill.
+		waitFor(() -> segmentList.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertPlainLightFill(segmentList.getChildAt(i).findViewById(R.id.segment_header_bar).getBackground());
+		}
 
 		// A past date is refused: the picker keeps today and shows why.
 		EditDate picker = (EditDate) schedule.findViewById(R.id.scheduledate_buton);
@@ -68,12 +75,21 @@ public class ScheduleJobsTest extends StandInServerTest {
 		assertEquals(new LocalDate(), picker.getDate());
 		assertEquals(app.getString(R.string.date_error_before_today), String.valueOf(picker.getError()));
 
-		schedule.findViewById(R.id.schedule_next_week).performClick();
+		// On today the week before can't be chosen: its arrow is drawn unlike the next week's.
+		ImageView prev = (ImageView) schedule.findViewById(R.id.schedule_prev_week), next = (ImageView) schedule.findViewById(R.id.schedule_next_week);
+		assertTrue(Color.luminance(arrow(prev)) > Color.luminance(arrow(next)) + 0.2f);
+		tap(next);
 		Intent nextWeek = nextStarted();
 		assertEquals(MyScheduleActivity.class, resolve(nextWeek));
 		assertEquals(new LocalDate().plusDays(7).toString(), nextWeek.getStringExtra(BaseScheduleActivity.SCHEDULE_DATE_EXTRA));
 		schedule.onNewIntent(nextWeek);
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(arrow(next), arrow(prev));
+	}
+
+	/** The colour in the middle of an arrow as drawn in its present state. */
+	private static int arrow(ImageView arrow) {
+		return pixels(arrow.getDrawable()).getPixel(12, 12);
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class AddServerActivityTest extends StandInServerTest {
 		assertEquals("Old site", text(list.getChildAt(0), R.id.server_nick_name));
 
 		tap(list.getChildAt(0).findViewById(R.id.cancel_btn));
+		// The warning's title and button say what they do to a server.
+		AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Delete", shadowOf(asked).getTitle().toString());
+		assertEquals("Delete", asked.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dismissDialog();
 		settle(list);
 		assertEquals(1, list.getChildCount());

@@ -1,13 +1,19 @@
 package com.pelviza.mobile.android.staffing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -23,6 +29,8 @@ import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.adapter.ContextListAdapter;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +77,11 @@ public class StaffingJobTest extends StandInServerTest {
 		StaffingContextActivity context = openContext(staffing);
 		ListView options = (ListView) context.findViewById(R.id.staffing_context_listview);
 		chooseInList(context, options, 2, StaffingContextZoneActivity.class, "Store hours Morning");
+		// The context screen shows again once the list closes: Done, enabled by the change, is blue.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(context);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(context);
+		int done = ((ColorDrawable) context.findViewById(R.id.staffing_context_done_button).getBackground()).getColor();
+		assertTrue(Color.blue(done) > 2 * Color.red(done) && Color.blue(done) > Color.green(done));
 		closeContext(staffing, context);
 		waitFor(() -> rows(list).equals("Front End: 2.0 / 1.0, Grocery: 1.0 / 1.0, Management: 1.0 / 1.0"));
 		context = openContext(staffing);
@@ -85,6 +98,14 @@ public class StaffingJobTest extends StandInServerTest {
 		ListView nodes = (ListView) selector.findViewById(R.id.job_transfer_list);
 		for (String name : new String[] { ".", "Northwind", "Store 12" }) {
 			waitFor(() -> labels(nodes).contains(name));
+			// Its box not chosen: empty, light inside a dark edge; the path above on a plain light fill.
+			View box = nodes.getChildAt(labels(nodes).indexOf(name) - nodes.getFirstVisiblePosition()).findViewById(R.id.selectBtn);
+			Bitmap empty = pixels(((ImageView) box).getDrawable());
+			assertTrue(Color.luminance(empty.getPixel(12, 12)) > 0.9f && Color.luminance(empty.getPixel(2, 12)) < 0.5f);
+			ViewGroup path = (ViewGroup) selector.findViewById(R.id.path_pane_parent);
+			for (int i = 0; i < path.getChildCount(); i++) {
+				assertPlainLightFill(path.getChildAt(i).getBackground());
+			}
 			tapRow(nodes, labels(nodes).indexOf(name));
 		}
 		waitFor(() -> labels(nodes).contains("Grocery"));

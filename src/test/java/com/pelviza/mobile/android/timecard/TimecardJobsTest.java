@@ -63,6 +63,14 @@ public class TimecardJobsTest extends StandInServerTest {
 		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
 		waitFor(() -> AppPreferences.getCurrentToken(app) != null);
 		ListView table = (ListView) timecard.findViewById(R.id.timecard_table);
+		// The header's words on a plain light fill, its last column (Amount) inside the screen.
+		assertPlainLightFill(table.getChildAt(0).getBackground());
+		ViewGroup header = (ViewGroup) ((ViewGroup) table.getChildAt(0)).getChildAt(2);
+		View amount = header.getChildAt(4);
+		int[] at = new int[2], tableAt = new int[2];
+		amount.getLocationInWindow(at);
+		table.getLocationInWindow(tableAt);
+		assertTrue(at[0] + amount.getWidth() <= tableAt[0] + table.getWidth());
 		tap(table.getChildAt(2));
 		Intent dayIntent = nextStarted();
 		DayDetailsActivity day = open(DayDetailsActivity.class, dayIntent);
@@ -90,6 +98,13 @@ public class TimecardJobsTest extends StandInServerTest {
 		Intent commenting = nextStarted();
 		CommentsActivity comments = open(CommentsActivity.class, commenting);
 		waitFor(() -> shadowOf(comments).getOptionsMenu().findItem(R.id.app_menu_add_comment).isEnabled());
+		// The menu offers what the screen does: add a comment, save, and the app's FAQ and settings.
+		android.view.Menu menu = shadowOf(comments).getOptionsMenu();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) titles.append(titles.length() > 0 ? ", " : "").append(menu.getItem(i).getTitle());
+		}
+		assertEquals("Add comment, Save, FAQ, Settings", titles.toString());
 		chooseMenuItem(comments, R.id.app_menu_add_comment);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
