@@ -9,9 +9,6 @@ import static com.pelviza.mobile.android.JobTestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -125,7 +122,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 		assertEquals("Clark, Ava", rowText(list, row, R.id.employee_fullname));
 		TORDetailMgrActivity detail = openDetail(list, row);
 		detail.findViewById(R.id.tor_mgr_detail_button_approve).performClick();
-		returnResult(summary, detail);
+		returnResult(summary, detailIntent, detail);
 		waitFor(() -> find(summary.adapter, first.requestId).isApproved());
 		detail = openDetail(list, row);
 		assertEquals("Approved", ((TextView) detail.findViewById(R.id.tor_mgr_detail_text_approved)).getText().toString());
@@ -186,11 +183,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 	/** Picks the day and start hour on the form's pickers and types the duration. */
 	private static void fillIn(RTOEditEmpActivity edit, LocalDate day, int hour, String duration) throws Exception {
 		pickDate(edit.findViewById(R.id.tor_mgr_detail_date), day);
-		edit.findViewById(R.id.tor_mgr_detail_starttime).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, 0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickTime(edit.findViewById(R.id.tor_mgr_detail_starttime), hour, 0);
 		((EditText) edit.findViewById(R.id.tor_mgr_detail_duration)).setText(duration);
 	}
 
@@ -199,16 +192,6 @@ public class TimeOffJobsTest extends StandInServerTest {
 		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
 		waitFor(edit::isFinishing);
 		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-	}
-
-	/** Taps the date field and picks the day on the picker it opens. */
-	private static void pickDate(View field, LocalDate day) throws Exception {
-		field.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	private Intent detailIntent;
@@ -221,11 +204,6 @@ public class TimeOffJobsTest extends StandInServerTest {
 		// Built from a copy: building names the component on its intent, and the result is
 		// handed back for the intent as the app sent it.
 		return open(TORDetailMgrActivity.class, new Intent(detailIntent));
-	}
-
-	/** Hands the detail screen's result back to the list it was started from, as the host does. */
-	private void returnResult(TORSummaryActivity summary, Activity detail) {
-		shadowOf(summary).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
 	/** Taps the row that reads this text in the shown dialog's list (sub-types, a context menu). */
