@@ -31,8 +31,6 @@ import com.pelviza.mobile.android.adapter.ContextListAdapter;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +77,8 @@ public class StaffingJobTest extends StandInServerTest {
 		ListView options = (ListView) context.findViewById(R.id.staffing_context_listview);
 		chooseInList(context, options, 2, StaffingContextZoneActivity.class, "Store hours Morning");
 		// The context screen shows again once the list closes: Done, enabled by the change, is blue.
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(context);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(context);
+		new android.app.Instrumentation().callActivityOnPause(context);
+		new android.app.Instrumentation().callActivityOnResume(context);
 		int done = ((ColorDrawable) context.findViewById(R.id.staffing_context_done_button).getBackground()).getColor();
 		assertTrue(Color.blue(done) > 2 * Color.red(done) && Color.blue(done) > Color.green(done));
 		closeContext(staffing, context);
