@@ -85,7 +85,10 @@ public class SettingsTest extends StandInServerTest {
         CheckBoxPreference multi = (CheckBoxPreference) settings.findPreference(
                 settings.getString(R.string.preferences_feature_switch_multiserver_settings_key));
         assertFalse(multi.getOnPreferenceChangeListener().onPreferenceChange(multi, true));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Its title says what it asks.
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Turn on multiple servers", shadowOf(asked).getTitle().toString());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(multi.isChecked());

@@ -76,6 +76,10 @@ public class TimecardJobsTest extends StandInServerTest {
 		amount.getLocationInWindow(at);
 		table.getLocationInWindow(tableAt);
 		assertTrue(at[0] + amount.getWidth() <= tableAt[0] + table.getWidth());
+		// Below each day a thin plain light line.
+		View divider = ((ViewGroup) table.getChildAt(2)).getChildAt(3);
+		assertTrue(divider.isShown() && divider.getHeight() <= 2 * divider.getResources().getDisplayMetrics().density);
+		assertPlainLightFill(divider.getBackground());
 		tap(table.getChildAt(2));
 		Intent dayIntent = nextStarted();
 		DayDetailsActivity day = open(DayDetailsActivity.class, dayIntent);
@@ -115,6 +119,19 @@ public class TimecardJobsTest extends StandInServerTest {
 		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("Approved by supervisor", ((TextView) types.getChildAt(0)).getText().toString());
 		tap(types.getChildAt(0));
+		// The new comment's type on a plain light fill, another while pressed; held, it offers
+		// Delete and opens no type picker.
+		TextView added = (TextView) comments.findViewById(R.id.comment_text);
+		assertPlainLightFill(added.getBackground());
+		int normal = pixels(added.getBackground()).getPixel(0, 0);
+		added.setPressed(true);
+		assertTrue(normal != pixels(added.getBackground()).getPixel(0, 0));
+		added.setPressed(false);
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		PopupWindow held = hold(added);
+		assertTrue("picker opened", picker == ShadowDialog.getLatestDialog());
+		assertEquals("Delete", ((TextView) ((ListView) held.getContentView()).getChildAt(0).findViewById(android.R.id.title)).getText().toString());
+		held.dismiss();
 		chooseMenuItem(comments, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(paycode, commenting, comments);
 		chooseMenuItem(paycode, R.id.app_menu_unsaved_data_checkmark);
@@ -309,23 +326,27 @@ public class TimecardJobsTest extends StandInServerTest {
 	/** Holds the nth exception's row, as a finger does, and picks the one item its menu offers. */
 	private static void resolveByLongPress(ListView exceptions, int nth, String item) throws InterruptedException {
 		View row = exceptions.getChildAt(entry(exceptions, nth) - exceptions.getFirstVisiblePosition());
-		assertTrue(row.isShown());
-		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		// The row's menu opens where it is held.
-		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue("no menu for the held row", shown != before && shown.isShowing());
-		ListView menu = (ListView) shown.getContentView();
+		ListView menu = (ListView) hold(row).getContentView();
 		assertEquals(1, menu.getChildCount());
 		assertEquals(item, ((TextView) menu.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
 		tapRow(menu, 0);
+	}
+
+	/** Holds a view, as a finger does, and answers the menu that opens where it is held. */
+	private static PopupWindow hold(View view) {
+		assertTrue(view.isShown());
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no menu for the held view", shown != before && shown.isShowing());
+		return shown;
 	}
 
 	/** The types of the exceptions a summary lists. */
