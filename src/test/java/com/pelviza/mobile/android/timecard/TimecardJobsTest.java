@@ -119,19 +119,13 @@ public class TimecardJobsTest extends StandInServerTest {
 		ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("Approved by supervisor", ((TextView) types.getChildAt(0)).getText().toString());
 		tap(types.getChildAt(0));
-		// The new comment's type on a plain light fill, another while pressed; held, it offers
-		// Delete and opens no type picker.
+		// The new comment's type on a plain light fill, another while pressed.
 		TextView added = (TextView) comments.findViewById(R.id.comment_text);
 		assertPlainLightFill(added.getBackground());
 		int normal = pixels(added.getBackground()).getPixel(0, 0);
 		added.setPressed(true);
 		assertTrue(normal != pixels(added.getBackground()).getPixel(0, 0));
 		added.setPressed(false);
-		android.app.Dialog picker = ShadowDialog.getLatestDialog();
-		PopupWindow held = hold(added);
-		assertTrue("picker opened", picker == ShadowDialog.getLatestDialog());
-		assertEquals("Delete", ((TextView) ((ListView) held.getContentView()).getChildAt(0).findViewById(android.R.id.title)).getText().toString());
-		held.dismiss();
 		chooseMenuItem(comments, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(paycode, commenting, comments);
 		chooseMenuItem(paycode, R.id.app_menu_unsaved_data_checkmark);

@@ -8,6 +8,7 @@ import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -545,12 +546,16 @@ public class CommentsFragment extends InjectingFragment {
 
         final TextView commentTextView = (TextView) commentContainer.findViewById(R.id.comment_text);
         if (hasNotes) {
-            commentTextView.setOnClickListener(new View.OnClickListener() {
+            commentTextView.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public void onClick(View v) {
-                    // A tap opens the selector; a held press opens the context menu alone.
-                    showCommentSelectorDialog(comment);
+                public boolean onTouch(View v, MotionEvent event) {
+                    // The selector opens on ACTION_DOWN. Returning false leaves the event to the
+                    // view, so long press and the pressed background still work.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        showCommentSelectorDialog(comment);
+                    }
+                    return false;
                 }
             });
             commentTextView.setBackgroundResource(R.drawable.selector_bg);
