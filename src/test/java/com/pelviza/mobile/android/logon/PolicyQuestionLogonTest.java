@@ -69,6 +69,8 @@ public class PolicyQuestionLogonTest {
 		QuestionDialog question = (QuestionDialog) preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG);
 		AlertDialog dialog = (AlertDialog) question.getDialog();
 		assertEquals("I agree", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		// Its words on a plain light fill.
+		assertPlainLightFill(dialog.getButton(button).getBackground());
 		dialog.getButton(button).performClick();
 	}
 }
