@@ -95,8 +95,8 @@ public class PunchJobsTest {
 		JobTestSupport.openModule(home, "My Timecard");
 		com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity timecard =
 				open(com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity.class, nextStarted());
-		JobTestSupport.tapRow((ListView) timecard.findViewById(R.id.timecard_table),
-				1 + java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
+		// Under the week's header row, Monday is row 1.
+		JobTestSupport.tapRow((ListView) timecard.findViewById(R.id.timecard_table), java.time.LocalDate.now().getDayOfWeek().getValue());
 		com.pelviza.mobile.android.timecard.DayDetailsActivity day =
 				open(com.pelviza.mobile.android.timecard.DayDetailsActivity.class, nextStarted());
 		View punches = day.findViewById(R.id.punch_list);
@@ -141,7 +141,7 @@ public class PunchJobsTest {
 		shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(png)));
 		assertTrue(scanner.isFinishing());
-		shadowOf(punch).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		returnResult(punch, scan, scanner);
 
 		punch.findViewById(R.id.punch_button).performClick();
 		waitFor(() -> punch.getFragmentManager().findFragmentByTag("PunchHandeledDialogFragment") != null);

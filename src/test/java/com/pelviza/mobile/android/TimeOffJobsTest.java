@@ -103,7 +103,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 		assertEquals("Retract", retract.getText().toString());
 		assertFalse(detail.findViewById(R.id.text_bar).isShown());
 		retract.performClick();
-		shadowOf(mine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		returnResult(mine, detailIntent, detail);
 		waitFor(() -> RequestState.RequestStateCode.RETRACT == find(mine.adapter, created.requestId).currentState);
 		assertEquals("Retracted", rowText(list, before, R.id.tor_status_label));
 	}
@@ -191,7 +191,7 @@ public class TimeOffJobsTest extends StandInServerTest {
 	private static void submit(RTOSummaryEmpActivity mine, RTOEditEmpActivity edit, Intent editIntent) throws Exception {
 		edit.findViewById(R.id.tor_mgr_detail_button_action).performClick();
 		waitFor(edit::isFinishing);
-		shadowOf(mine).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		returnResult(mine, editIntent, edit);
 	}
 
 	private Intent detailIntent;

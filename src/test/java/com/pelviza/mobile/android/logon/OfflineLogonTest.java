@@ -51,7 +51,7 @@ public class OfflineLogonTest {
 		waitFor(logon::isFinishing);
 		assertTrue(AppPreferences.isOfflineEnabled(app));
 
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		returnResult(preLogon, started, logon);
 		open(LaunchActivity.class, nextStarted());
 		HomeActivity home = open(HomeActivity.class, nextStarted());
 		ListView stored = (ListView) home.findViewById(R.id.home_module_list);

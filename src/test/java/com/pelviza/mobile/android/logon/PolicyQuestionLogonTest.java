@@ -60,7 +60,7 @@ public class PolicyQuestionLogonTest {
 		NativeLogonActivity logon = open(NativeLogonActivity.class, started);
 		enterCredentials(logon, "pshah", "Agree-6");
 		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		returnResult(preLogon, started, logon);
 		waitFor(() -> preLogon.getFragmentManager().findFragmentByTag(PolicyQuestionHelper.FRAGMENT_TAG) != null);
 		return preLogon;
 	}

@@ -58,7 +58,7 @@ public class MobileViewOfflineJobTest extends StandInServerTest {
 		enterCredentials(logon, "aclark", "Clock-in1");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(logon::isFinishing);
-		shadowOf(preLogon).receiveResult(started, shadowOf(logon).getResultCode(), shadowOf(logon).getResultIntent());
+		returnResult(preLogon, started, logon);
 		open(LaunchActivity.class, nextStarted());
 		MobileViewDetailActivity form = openView(open(HomeActivity.class, nextStarted()), 0, "Report an incident");
 		fillIn(form, "Spilled oil near dock 3");

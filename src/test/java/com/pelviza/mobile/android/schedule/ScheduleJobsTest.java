@@ -146,7 +146,7 @@ public class ScheduleJobsTest extends StandInServerTest {
 		waitFor(() -> labels(choices).contains(choice));
 		tapRow(choices, labels(choices).indexOf(choice));
 		waitFor(codes::isFinishing);
-		shadowOf(screen).receiveResult(started, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+		returnResult(screen, started, codes);
 	}
 
 	/** The people with a shift in the list (rows neither paid nor a summary). */

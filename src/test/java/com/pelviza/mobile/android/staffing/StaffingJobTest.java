@@ -129,7 +129,7 @@ public class StaffingJobTest extends StandInServerTest {
 		waitFor(() -> labels(nodes).contains(name));
 		nodes.getChildAt(labels(nodes).indexOf(name) - nodes.getFirstVisiblePosition()).findViewById(R.id.selectBtn).performClick();
 		waitFor(selector::isFinishing);
-		shadowOf(context).receiveResult(locationIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+		returnResult(context, locationIntent, selector);
 		closeContext(staffing, context);
 	}
 
@@ -150,7 +150,7 @@ public class StaffingJobTest extends StandInServerTest {
 	private static void closeContext(StaffingActivity staffing, StaffingContextActivity context) throws Exception {
 		context.findViewById(R.id.staffing_context_done_button).performClick();
 		waitFor(context::isFinishing);
-		shadowOf(staffing).receiveResult(context.getIntent(), shadowOf(context).getResultCode(), shadowOf(context).getResultIntent());
+		returnResult(staffing, context.getIntent(), context);
 	}
 
 	/** Taps the context screen's option row, then in the list it opens the choice with this label. */
@@ -165,7 +165,7 @@ public class StaffingJobTest extends StandInServerTest {
 			position = label.equals(((ContextListAdapter.ContextListItem) choices.getAdapter().getItem(i)).label) ? i : position;
 		}
 		tapRow(choices, position);
-		shadowOf(context).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		returnResult(context, started, list);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
