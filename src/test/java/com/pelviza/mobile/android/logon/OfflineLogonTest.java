@@ -2,7 +2,6 @@ package com.pelviza.mobile.android.logon;
 
 import static com.pelviza.mobile.android.JobTestSupport.*;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
