@@ -15,8 +15,10 @@ import com.pelviza.mobile.android.CodeListSearchActivity;
 import com.pelviza.mobile.android.ContextPopupBar;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.SelectDateRangeActivity;
 import com.pelviza.mobile.android.TimeframeDialog;
 import com.pelviza.mobile.android.bean.Timestamped;
+import com.pelviza.mobile.android.bean.xml.PayPeriodSelection;
 import com.pelviza.mobile.android.common.webview.CordovaActionHandler;
 import com.pelviza.mobile.android.common.webview.WebViewFragment;
 import com.pelviza.mobile.android.common.widget.ImHereMenuItem;
@@ -454,6 +456,17 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
+		// The time-frame dialog's date range is applied as the dialog applies its other choices.
+		if (requestCode == 1109 && resultCode == RESULT_OK) {
+			ModuleContext prefs = ModuleContext.create(this, getBackingWidgetId());
+			com.pelviza.mobile.android.bean.MobileContext bean = new com.pelviza.mobile.android.bean.MobileContext(prefs.getTimeFrame());
+			bean.setTimeFrameValue(PayPeriodSelection.PayPeriod.DATERANGE.code);
+			bean.setDateRangeValue(intent.getStringExtra(SelectDateRangeActivity.DATE_RANGE_VALUE_EXTRA));
+			bean.setContextLabel(getBackingWidgetId());
+			if (prefs.requestOrApply(bean, false, true) != null) {
+				setBusyState(true);
+			}
+		}
 		// Every result, including code 2100 from the hyperfind and timeframe pickers, is passed on
 		// to the web view fragment.
 		getWebViewFragment().onActivityResult(requestCode, resultCode, intent);

@@ -181,7 +181,7 @@ public class ModuleContext {
 
 		page.parameters.add( newContext.getHyperFind() );
 
-		if ( PayPeriod.DATERANGE.equals( newContext.getTimeFrame().value ) ) {
+		if ( PayPeriod.DATERANGE.code.equals( newContext.getTimeFrame().value ) ) {
 			page.parameters.add( newContext.getDateRange() );
 		}
 

@@ -25,6 +25,7 @@ import com.pelviza.mobile.android.cordova.CordovaWebViewFragment;
 import com.pelviza.mobile.android.cordova.ScriptInjector;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -130,28 +131,42 @@ public class ExtensionModuleActivityTest
     }
 
     @Test
-    public void managerTimecardsTimeframeOpensTheDateRangePickerWhoseRangeComesBack() throws Exception
+    public void managerTimecardsTimeframeReloadsThePageForYesterdayAndForADateRange() throws Exception
     {
         releaseDevice();
         com.pelviza.mobile.android.JobTestSupport.openModule(logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2"), "Team Timecards");
         final ExtensionModuleActivity module = open(ExtensionModuleActivity.class, nextStarted());
+        final WebView view = fragment(module).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        // Each load builds the page's address anew: another string is a new load of the page.
+        final String first = shadowOf(view).getLastLoadedUrl();
         chooseMenuItem(module, R.id.app_menu_app_context);
         // The time frames the module context supports: the pay periods, today, yesterday, a range.
         final ListView frames = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.timeframes_list);
         assertEquals(5, frames.getAdapter().getCount());
-        final SpinnerItem range = (SpinnerItem) frames.getAdapter().getItem(4);
-        assertEquals(this.app.getString(R.string.payperiod_daterange_info), range.getLabel());
-        tapRow(frames, 4);
+        tapRow(frames, 3);
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != first);
+        assertEquals("1.8", AppPreferences.getLogonSettings(module).sessionInfo.toString());
 
-        final SelectDateRangeActivity picker = open(SelectDateRangeActivity.class, nextStarted());
+        final String yesterday = shadowOf(view).getLastLoadedUrl();
+        chooseMenuItem(module, R.id.app_menu_app_context);
+        final ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.timeframes_list);
+        final SpinnerItem range = (SpinnerItem) again.getAdapter().getItem(4);
+        assertEquals(this.app.getString(R.string.payperiod_daterange_info), range.getLabel());
+        tapRow(again, 4);
+
+        final Intent started = nextStarted();
+        final SelectDateRangeActivity picker = open(SelectDateRangeActivity.class, started);
         tap(picker.findViewById(R.id.start_date));
         final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         final LocalDate monday = LocalDate.now().minusDays(7).with(DayOfWeek.MONDAY);
         date.getDatePicker().updateDate(monday.getYear(), monday.getMonthValue() - 1, monday.getDayOfMonth());
         tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         tap(picker.findViewById(R.id.apply_button));
-        assertTrue(picker.isFinishing());
-        assertEquals(monday + "," + LocalDate.now(), shadowOf(picker).getResultIntent().getStringExtra(SelectDateRangeActivity.DATE_RANGE_VALUE_EXTRA));
+        returnResult(module, started, picker);
+        // The range is posted with the context and the page loads again.
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != yesterday);
+        assertEquals("1.9 " + monday + "," + LocalDate.now(), AppPreferences.getLogonSettings(module).sessionInfo.toString());
     }
 
     @Test
