@@ -8,6 +8,7 @@ import static com.pelviza.mobile.android.JobTestSupport.openModule;
 import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.location.LocationManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
@@ -99,12 +101,16 @@ public class ImHereJobTest {
 		assertEquals("104", mapping.get("personId"));
 
 		// A module whose menu has no I'm Here item attached shows no location item; one with it, the place.
+		// Likewise the context item: none on Team Board, which has no module context; Team Timecards' shows.
 		openModule(home, "Team Board");
 		Activity board = open(ExtensionModuleActivity.class, nextStarted());
 		assertFalse(shadowOf(board).getOptionsMenu().findItem(R.id.app_menu_location_context).isVisible());
+		assertFalse(shadowOf(board).getOptionsMenu().findItem(R.id.app_menu_app_context).isVisible());
 		openModule(home, "Team Timecards");
-		MenuItem location = shadowOf(open(ExtensionModuleActivity.class, nextStarted())).getOptionsMenu().findItem(R.id.app_menu_location_context);
+		Menu timecards = shadowOf(open(ExtensionModuleActivity.class, nextStarted())).getOptionsMenu();
+		MenuItem location = timecards.findItem(R.id.app_menu_location_context);
 		waitFor(() -> location.isVisible() && "Store 12".equals(String.valueOf(location.getTitle())));
+		assertTrue(timecards.findItem(R.id.app_menu_app_context).isVisible());
 	}
 
 }

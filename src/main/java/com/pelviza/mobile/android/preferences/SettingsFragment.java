@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
          @Override
          public boolean onPreferenceChange(Preference preference, Object newValue) {
             SettingsFragment.this.multiServerEnabled = ((Boolean)newValue).booleanValue();
-            String title = SettingsFragment.this.getResources().getString(R.string.multi_server_enable_title);
+            String title = SettingsFragment.this.getResources().getString(R.string.unsaved_data_warning_title);
             String message = SettingsFragment.this.getResources().getString(R.string.multi_server_enable_warning);
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsFragment.this.getActivity());
             builder.setTitle(title).setMessage(message);

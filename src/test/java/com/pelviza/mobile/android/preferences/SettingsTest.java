@@ -85,9 +85,9 @@ public class SettingsTest extends StandInServerTest {
         CheckBoxPreference multi = (CheckBoxPreference) settings.findPreference(
                 settings.getString(R.string.preferences_feature_switch_multiserver_settings_key));
         assertFalse(multi.getOnPreferenceChangeListener().onPreferenceChange(multi, true));
-        // Its title says what it asks.
+        // Its title, shared with the unsaved-changes prompts, fits a question.
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Turn on multiple servers", shadowOf(asked).getTitle().toString());
+        assertEquals("Please confirm", shadowOf(asked).getTitle().toString());
         asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -237,6 +237,21 @@ public class TimecardJobsTest extends StandInServerTest {
 
 
 	@Test
+	public void aDaysSecondRowKeepsItsColumns() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "eortiz", "Here-5");
+		openModule(home, "My Timecard");
+		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
+		ListView table = (ListView) timecard.findViewById(R.id.timecard_table);
+		waitFor(() -> table.getChildCount() > 2);
+		// Monday's two pairs: the second row shows no date, and its In sits under the first row's.
+		assertFalse(table.getChildAt(2).findViewById(R.id.timecard_row_date).isShown());
+		int[] first = new int[2], second = new int[2];
+		table.getChildAt(1).findViewById(R.id.timecard_row_in_punch).getLocationInWindow(first);
+		table.getChildAt(2).findViewById(R.id.timecard_row_in_punch).getLocationInWindow(second);
+		assertEquals(first[0], second[0]);
+	}
+
+	@Test
 	public void managerSortsTheApprovalsListAndApprovesAChosenTimecard() throws Exception {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
 		openModule(home, "Timecard Approvals");

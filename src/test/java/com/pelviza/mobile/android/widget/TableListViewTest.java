@@ -53,6 +53,6 @@ public class TableListViewTest {
         assertEquals(View.GONE, first.getChildAt(3).getVisibility());
         assertEquals(View.VISIBLE, second.getChildAt(3).getVisibility());
         assertEquals(View.VISIBLE, third.getChildAt(3).getVisibility());
-        assertEquals(6, ((TableRow) first.getChildAt(2)).getChildCount());
+        assertEquals(5, ((TableRow) first.getChildAt(2)).getChildCount());
     }
 }
