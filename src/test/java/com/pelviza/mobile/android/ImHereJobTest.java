@@ -1,10 +1,13 @@
 package com.pelviza.mobile.android;
 
 import static com.pelviza.mobile.android.JobTestSupport.fix;
+import static com.pelviza.mobile.android.JobTestSupport.labels;
 import static com.pelviza.mobile.android.JobTestSupport.logOnAndGoHome;
 import static com.pelviza.mobile.android.JobTestSupport.nextStarted;
 import static com.pelviza.mobile.android.JobTestSupport.open;
 import static com.pelviza.mobile.android.JobTestSupport.openModule;
+import static com.pelviza.mobile.android.JobTestSupport.returnResult;
+import static com.pelviza.mobile.android.JobTestSupport.tapRow;
 import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +19,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.view.MenuItem;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.common.data.MobileDatabase;
@@ -89,6 +94,14 @@ public class ImHereJobTest {
 		JobTestSupport.chooseMenuItem(exceptions, R.id.app_menu_location_context);
 		IMHereActivity here = open(IMHereActivity.class, nextStarted());
 		assertEquals("Store 12", ((TextView) here.findViewById(R.id.textview_city_name)).getText().toString());
+		// The user picks another hyperfind for the place: its context is saved too, and Done still closes.
+		tapRow((ListView) here.findViewById(R.id.param_list), 0);
+		Intent search = nextStarted();
+		CodeListSearchActivity codes = open(CodeListSearchActivity.class, search);
+		ListView hyperfinds = (ListView) codes.findViewById(R.id.code_search_list);
+		waitFor(() -> labels(hyperfinds).contains("Front End"));
+		tapRow(hyperfinds, labels(hyperfinds).indexOf("Front End"));
+		returnResult(here, search, codes);
 		Button done = (Button) here.findViewById(R.id.im_here_button_done);
 		assertEquals("Done", done.getText().toString());
 		done.performClick();
@@ -97,6 +110,7 @@ public class ImHereJobTest {
 		Rec mapping = server.data.root("places").all("mapping").get(0);
 		assertEquals("1", mapping.get("knownPlace"));
 		assertEquals("104", mapping.get("personId"));
+		assertEquals("2", mapping.get("hyperfind"));
 
 		// A module whose menu has no I'm Here item attached shows no location item; one with it, the place.
 		openModule(home, "Team Board");

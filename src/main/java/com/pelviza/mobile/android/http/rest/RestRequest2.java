@@ -9,6 +9,7 @@ import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,10 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A {@link RestRequest} run on the thread pool. The first {@link RestResultHandler} whose shouldRetry
- * accepts the status handles the response: onFailure in the background, then onSuccess on the UI
- * thread. A 401 or connector error that no handler accepts goes to the calling {@link KMActivity}
- * (handleAuthentication / handleServerProblem), which later resumes the request through
+ * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose shouldRetry
+ * accepts the status handles the response, in list order: each onFailure in the background, then each
+ * onSuccess on the UI thread. A 401 or connector error that no handler accepts goes to the calling
+ * {@link KMActivity} (handleAuthentication / handleServerProblem), which later resumes the request through
  * {@link #completeAuthentication} or {@link #retry}.
  *
  * @see RestRequestFactory2
@@ -38,7 +39,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
     private final boolean longTimeout;
     private final boolean postExecute;
     private final int requestCode;
-    private RestResultHandler handler;
+    private List<RestResultHandler> accepting;
 
     public RestRequest2(Context scope, RestRequest request, List<? extends RestResultHandler> handlers,
             Bundle extras, boolean longTimeout, boolean postExecute, int requestCode) {
@@ -121,14 +122,14 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
     }
 
     /**
-     * Delivers a status built here to the handler that accepts it, or tells every handler the
+     * Delivers a status built here to the handlers that accept it, or tells every handler the
      * request was cancelled.
      */
     private void giveUp(org.restlet.data.Status status) {
         requests.remove(id);
         final RESTResponse response = status == null ? null : new RESTResponse(status, null, null, request);
-        final RestResultHandler h = response == null ? null : findHandler(status);
-        if (h == null) {
+        final List<RestResultHandler> found = response == null ? null : findHandlers(status);
+        if (found == null || found.isEmpty()) {
             onCancelled();
             return;
         }
@@ -136,13 +137,17 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                h.onFailure(scope, scope.getClass(), response);
+                for (RestResultHandler h : found) {
+                    h.onFailure(scope, scope.getClass(), response);
+                }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                h.onSuccess(scope, scope.getClass(), response);
+                for (RestResultHandler h : found) {
+                    h.onSuccess(scope, scope.getClass(), response);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
@@ -152,15 +157,16 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         return app != null ? app : scope;
     }
 
-    private RestResultHandler findHandler(org.restlet.data.Status status) {
+    private List<RestResultHandler> findHandlers(org.restlet.data.Status status) {
+        List<RestResultHandler> found = new ArrayList<RestResultHandler>();
         if (handlers != null && status != null) {
             for (RestResultHandler h : handlers) {
                 if (h != null && h.shouldRetry(status)) {
-                    return h;
+                    found.add(h);
                 }
             }
         }
-        return null;
+        return found;
     }
 
     @Override
@@ -174,9 +180,9 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
             return response;
         }
         response.extras = extras;
-        handler = findHandler(response.status);
-        if (handler != null) {
-            handler.onFailure(scope, scope.getClass(), response);
+        accepting = findHandlers(response.status);
+        for (RestResultHandler h : accepting) {
+            h.onFailure(scope, scope.getClass(), response);
         }
         return response;
     }
@@ -188,9 +194,11 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
             AppLog.warn("UKGMobile", "RestRequest2 - no response for " + request.uri);
             return;
         }
-        if (handler != null) {
+        if (!accepting.isEmpty()) {
             requests.remove(id);
-            handler.onSuccess(scope, scope.getClass(), response);
+            for (RestResultHandler h : accepting) {
+                h.onSuccess(scope, scope.getClass(), response);
+            }
             return;
         }
         final org.restlet.data.Status status = response.status;
