@@ -1,18 +1,25 @@
 package com.pelviza.mobile.android.logon;
 
 import static com.pelviza.mobile.android.JobTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.preferences.AppPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +62,14 @@ public class OfflineLogonTest {
 		HomeActivity home = open(HomeActivity.class, nextStarted());
 		ListView stored = (ListView) home.findViewById(R.id.home_module_list);
 		waitFor(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == modules.getAdapter().getCount());
+		// My Timecard is greyed offline: a tap on it opens nothing, and the app lives (no call whose
+		// empty offline answer throws in the background).
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		openModule(home, "My Timecard");
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("[]", crashes.toString());
 	}
 }
