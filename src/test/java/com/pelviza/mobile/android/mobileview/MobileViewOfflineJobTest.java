@@ -51,7 +51,7 @@ public class MobileViewOfflineJobTest extends StandInServerTest {
 		int port = java.net.URI.create(server.getUrl()).getPort();
 		server.stop();
 
-		// The app started again with the server down: the offline logon, then the form from Forms.
+		// The app started again with the server down: the offline logon, then the form from Forms (offline-enabled).
 		PreLogonActivity preLogon = openPreLogon();
 		Intent started = nextStarted();
 		OfflineLogonActivity logon = open(OfflineLogonActivity.class, started);
