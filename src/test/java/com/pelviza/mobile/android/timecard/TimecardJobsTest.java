@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -281,17 +282,22 @@ public class TimecardJobsTest extends StandInServerTest {
 
 		tap(employeeList.getChildAt(row));
 		ExceptionsSummaryActivity summary = open(ExceptionsSummaryActivity.class, nextStarted());
+		ListView exceptions = (ListView) summary.findViewById(R.id.exceptions_summary_list);
 		// Monday's late in punch has its time: marked reviewed and saved, it leaves the list.
-		resolveByLongPress((ListView) summary.findViewById(R.id.exceptions_summary_list), 0, "Mark reviewed");
+		resolveByLongPress(exceptions, 0, "Mark reviewed");
 		tap(summary.findViewById(R.id.exceptions_summary_button_save));
-		ExceptionsSummaryActivity saved = open(ExceptionsSummaryActivity.class, nextStarted());
-		ListView exceptions = (ListView) saved.findViewById(R.id.exceptions_summary_list);
+		answeredInPlace(summary, nextStarted());
 		assertEquals("[MISSED_OUT_PUNCH]", listed(exceptions).toString());
 		// His missed out punch falls in the scheduled shift.
 		resolveByLongPress(exceptions, 0, "Set as scheduled");
-		tap(saved.findViewById(R.id.exceptions_summary_button_save));
-		// Saved: the timecard comes back without the exceptions, and the employee leaves the list.
-		assertEquals(ExceptionsSummaryActivity.class, resolve(nextStarted()));
+		tap(summary.findViewById(R.id.exceptions_summary_button_save));
+		answeredInPlace(summary, nextStarted());
+		assertEquals("[]", listed(exceptions).toString());
+		// Saved: one Back closes it with the change (no stale copy under it), and the list reloads without him.
+		summary.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		summary.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(summary.isFinishing());
+		assertEquals(ExceptionsSummaryActivity.RESULT_OK, shadowOf(summary).getResultCode());
 		employees.refresh();
 		Intent reloaded = nextStarted();
 		assertEquals(ExceptionsEmployeesActivity.class, resolve(reloaded));
@@ -315,6 +321,14 @@ public class TimecardJobsTest extends StandInServerTest {
 		EmployeeExceptionAdapter.EmployeeItem ava = (EmployeeExceptionAdapter.EmployeeItem) list.getItemAtPosition(list.getHeaderViewsCount());
 		assertEquals("Clark, Ava", ava.fullName);
 		assertEquals(1, ava.exceptionCount);
+	}
+
+	/** A save's answer goes to the summary itself, as the host does for a single-top screen on top. */
+	private static void answeredInPlace(ExceptionsSummaryActivity summary, Intent answer) {
+		assertEquals(ExceptionsSummaryActivity.class, resolve(answer));
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, answer.resolveActivityInfo(summary.getPackageManager(), 0).launchMode);
+		summary.onNewIntent(answer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Holds the nth exception's row, as a finger does, and picks the one item its menu offers. */
