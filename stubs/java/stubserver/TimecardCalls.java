@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -462,14 +463,22 @@ final class TimecardCalls implements WorkforceServer.Calls {
             xml.open("comments").open("currentElements");
             for (Rec c : rec.all("comment")) {
                 xml.open("CurrentCommentNoteInstance").text("commentId", c.get("id")).text("commentText", c.get("text"))
-                        .close("CurrentCommentNoteInstance");
+                        .open("notes").open("currentElements");
+                for (Rec n : c.all("note")) {
+                    xml.open("CurrentCommentNote").text("noteText", n.get("text")).text("timestampUTC", n.get("time"))
+                            .text("userName", n.get("user")).close("CurrentCommentNote");
+                }
+                xml.close("currentElements").close("notes").close("CurrentCommentNoteInstance");
             }
             xml.close("currentElements").close("comments");
         }
         return xml;
     }
 
-    /** The comments sent with a punch, pay code edit or activity event replace those kept with it. */
+    /**
+     * The comments sent with a punch, pay code edit or activity event replace those kept with it,
+     * each with its notes but the deleted ones; a note sent without a time is stamped now.
+     */
     private static void keepComments(Rec rec, Element sent) {
         Element comments = first(sent, "comments");
         if (comments == null) {
@@ -479,8 +488,18 @@ final class TimecardCalls implements WorkforceServer.Calls {
         for (String kind : new String[] { "Current", "Added", "Modified" }) {
             NodeList list = comments.getElementsByTagName(kind + "CommentNoteInstance");
             for (int i = 0; i < list.getLength(); i++) {
-                rec.children.add(new Rec("comment").set("id", text((Element) list.item(i), "commentId"))
-                        .set("text", text((Element) list.item(i), "commentText")));
+                Rec comment = new Rec("comment").set("id", text((Element) list.item(i), "commentId"))
+                        .set("text", text((Element) list.item(i), "commentText"));
+                for (String noteKind : new String[] { "Current", "Added", "Modified" }) {
+                    NodeList notes = ((Element) list.item(i)).getElementsByTagName(noteKind + "CommentNote");
+                    for (int j = 0; j < notes.getLength(); j++) {
+                        Element n = (Element) notes.item(j);
+                        String time = text(n, "timestampUTC");
+                        comment.children.add(new Rec("note").set("text", text(n, "noteText")).set("user", text(n, "userName"))
+                                .set("time", time != null ? time : Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()));
+                    }
+                }
+                rec.children.add(comment);
             }
         }
     }

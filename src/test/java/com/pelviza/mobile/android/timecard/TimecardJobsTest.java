@@ -126,6 +126,9 @@ public class TimecardJobsTest extends StandInServerTest {
 		added.setPressed(true);
 		assertTrue(normal != pixels(added.getBackground()).getPixel(0, 0));
 		added.setPressed(false);
+		// With a note.
+		tap(comments.findViewById(R.id.add_notes_button));
+		((EditText) comments.findViewById(R.id.note_edit_text)).setText("Left at four");
 		chooseMenuItem(comments, R.id.app_menu_unsaved_data_checkmark);
 		returnResult(paycode, commenting, comments);
 		chooseMenuItem(paycode, R.id.app_menu_unsaved_data_checkmark);
@@ -165,6 +168,13 @@ public class TimecardJobsTest extends StandInServerTest {
 		DayDetailsActivity reopened = open(DayDetailsActivity.class, nextStarted());
 		waitFor(() -> reopened.findViewById(R.id.activity_list).isShown());
 		assertSickWithCommentAndCashCount(reopened);
+		// Its comment keeps its note.
+		tap(((ListView) reopened.findViewById(R.id.paycode_list)).getChildAt(0));
+		PaycodeEditorActivity again = open(PaycodeEditorActivity.class, nextStarted());
+		tap(again.findViewById(R.id.pce_comments));
+		CommentsActivity kept = open(CommentsActivity.class, nextStarted());
+		waitFor(() -> kept.findViewById(R.id.note_text) != null);
+		assertEquals("Left at four", ((TextView) kept.findViewById(R.id.note_text)).getText().toString());
 		reopened.finish();
 
 		// The week's header, held: its menu approves from Monday to the period end.
