@@ -129,6 +129,8 @@ public class StartApp {
 	/** The web engine: Swing's HTML view over the WebView's place, and the address it shows. */
 	private JEditorPane page;
 	private String pageUrl;
+	/** The window's copy of the last address it took from a web view. */
+	private String taken;
 	private Rectangle pageBounds;
 	/** The app's windows are over the page: its picture is drawn under them, and they take the taps. */
 	private volatile boolean covered;
@@ -567,8 +569,13 @@ public class StartApp {
 	private void browse() throws Exception {
 		WebView view = stack.isEmpty() ? null : webView(top().controller.get().getWindow().getDecorView());
 		String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
+		// Each load the app asks for is taken once, the same address again too: the view is left with the
+		// window's own copy of the address taken, so that only a new load differs from it.
+		boolean asked = url != null && url != taken;
+		if (asked) ReflectionHelpers.setField(shadowOf(view), "lastUrl", taken = new String(url));
 		// A javascript: address runs in the page shown.
-		if (url != null && url.startsWith("javascript:")) pageScripts.run(view, url);
+		if (asked && url.startsWith("javascript:")) pageScripts.run(view, url);
+		boolean fetch = asked && url.startsWith("http");
 		if (url != null && !url.startsWith("http")) url = pageUrl;
 		// Robolectric's WebView measures as empty: the page takes its parent's place.
 		View place = url == null ? null : (View) view.getParent();
@@ -582,9 +589,8 @@ public class StartApp {
 				page.setVisible(!bounds.isEmpty() && !covered);
 			});
 		}
-		String shown = pageUrl;
 		pageUrl = url;
-		if (url != null && !url.equals(shown)) load(url, null);
+		if (fetch) load(url, null);
 	}
 
 	private static WebView webView(View view) {
