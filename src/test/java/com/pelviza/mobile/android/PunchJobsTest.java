@@ -81,6 +81,9 @@ public class PunchJobsTest {
 
 	@Test
 	public void onlinePunchIsAcceptedAndShowsOnTheTimecard() throws Exception {
+		// The punch is today's first, whatever the day: the seed's punches of today's day of the period are taken away.
+		int today = java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
+		server.data.root("timecards").children.removeIf(r -> "punch".equals(r.tag) && "101".equals(r.get("personId")) && r.getInt("day", -1) == today);
 		HomeActivity home = JobTestSupport.logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		JobTestSupport.openModule(home, "Punch");
 		EmployeePunchActivity punch = open(EmployeePunchActivity.class, nextStarted());
