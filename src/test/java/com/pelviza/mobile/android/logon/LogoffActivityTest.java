@@ -42,6 +42,13 @@ public class LogoffActivityTest {
 			chooseMenuItem(home, R.id.app_menu_logoff);
 
 			Intent started = nextStarted();
+			// The server's answer to the app's own log-off (GET /logoff) may already have started the
+			// logon screens: Robolectric hands the newest start out first.
+			Intent relogon = null;
+			if (resolve(started) == PreLogonActivity.class) {
+				relogon = started;
+				started = nextStarted();
+			}
 			String logoffUrl = server.getUrl() + "/logoff";
 			assertEquals(logoffUrl, started.getStringExtra(LogoffActivity.logoffUrlExtra));
 			LogoffActivity logoff = open(LogoffActivity.class, started);
@@ -50,7 +57,7 @@ public class LogoffActivityTest {
 			shadowOf(view).getWebViewClient().onPageFinished(view, logoffUrl);
 			assertTrue(logoff.isFinishing());
 			// The app's own log-off (GET /logoff) meanwhile returns to the logon screens.
-			assertEquals(PreLogonActivity.class, resolve(nextStarted()));
+			assertEquals(PreLogonActivity.class, resolve(relogon != null ? relogon : nextStarted()));
 		} finally {
 			server.stop();
 		}
