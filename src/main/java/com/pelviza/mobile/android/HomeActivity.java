@@ -15,7 +15,6 @@ import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.RESTResponse;
 import com.pelviza.mobile.android.http.rest.RestRequest2;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
-import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 
 import java.util.HashMap;
@@ -112,8 +111,8 @@ public class HomeActivity extends KMActivity implements AdapterView.OnItemClickL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		ModuleList.BaseModule module = adapter.getItemAt(position);
-		// As the adapter greys them: offline (not in demo) only offline-enabled modules open.
-		if (module != null && (module.offlineEnabled || !AppPreferences.isOfflineEnabled(this) || AppPreferences.isDemoMode(this)))
+		// A module the adapter greys as unavailable offline does not open.
+		if (module != null && ModuleListAdapter.isAvailable(this, module))
 		{
 			// open() returns the request it sent, or null when it started its screen directly.
 			RestRequest2 request = module.open(this, ModuleList.HOME_REQUEST_CODE, null);

@@ -202,16 +202,7 @@ public class ModuleListAdapter extends BaseAdapter {
             viewHolder.details.setVisibility(View.GONE);
 
             BaseModule module = (BaseModule) getItem(position);
-            boolean isDemoMode = AppPreferences.isDemoMode(context);
-            boolean isOfflineMode = AppPreferences.isOfflineEnabled(context);
-            boolean offline = false;
-
-            // Offline restrictions apply only when offline mode is on and demo mode is off. Then
-            // only offline-enabled modules stay enabled.
-            if (isOfflineMode && !isDemoMode) {
-                offline = true;
-            }
-            boolean enabled = !offline || (offline && module.offlineEnabled);
+            boolean enabled = isAvailable(context, module);
 
 
             int iconRes = getIconResource(module);
@@ -284,6 +275,15 @@ public class ModuleListAdapter extends BaseAdapter {
 
 		return rowView;
 	}
+
+    /**
+     * Offline restrictions apply only when offline mode is on and demo mode is off. Then only
+     * offline-enabled modules stay enabled.
+     */
+    public static boolean isAvailable(Context context, BaseModule module) {
+        boolean offline = AppPreferences.isOfflineEnabled(context) && !AppPreferences.isDemoMode(context);
+        return !offline || module.offlineEnabled;
+    }
 
     @Override
     public boolean isEnabled (int position)
