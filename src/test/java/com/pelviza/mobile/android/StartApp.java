@@ -284,6 +284,10 @@ public class StartApp {
 		Class<? extends Activity> type = resolve(intent);
 		if (type == null) {
 			System.out.println("StartApp: no activity for " + intent);
+			// As a device with no app for it: a note with the chooser's title, else the intent's action.
+			CharSequence title = intent.getCharSequenceExtra(Intent.EXTRA_TITLE);
+			Application app = RuntimeEnvironment.getApplication();
+			Toast.makeText(app, (title != null ? title : intent.getAction()) + ": " + app.getString(R.string.application_not_found), Toast.LENGTH_LONG).show();
 			return;
 		}
 		Entry below = stack.isEmpty() ? null : top();
