@@ -647,13 +647,29 @@ public class LocationContextParameters {
                Location location = this.getCurrentLocation(context);
                if (location != null) {
             	   AppLog.debug("TimeClockApp", "Location: Found");
-                  KMActivity activity = KMActivity.getTopActivity();
-                  ArrayList<AutoContextItem> knownPlaces = getKnownPlaces();
+                  // A fix that comes while the known places load is matched once they are loaded. A
+                  // failed load is not matched; the cache reports a server's error itself.
+                  Object knownPlaces = KnownPlacesConfiguration.getInstance(context).getItems(new AbstractListCache.Listener<AbstractListCache<?>>(){
+                     @Override
+                     public Context getContext() {
+                        return context;
+                     }
+
+                     @Override
+                     public void onLoaded(AbstractListCache<?> cache) {
+                        matchKnownPlace(location);
+                     }
+
+                     @Override
+                     public void onSuccess(AbstractListCache<?> cache) {
+                     }
+
+                     @Override
+                     public void onError(RestRequest2 cancel) {
+                     }
+                  });
                   if (knownPlaces != null) {
                      matchKnownPlace(location);
-                  }
-                  else {
-                     activity.handleServerError();
                   }
                }
                else {
