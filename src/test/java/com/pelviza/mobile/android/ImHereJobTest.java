@@ -1,5 +1,6 @@
 package com.pelviza.mobile.android;
 
+import static com.pelviza.mobile.android.JobTestSupport.chooseMenuItem;
 import static com.pelviza.mobile.android.JobTestSupport.fix;
 import static com.pelviza.mobile.android.JobTestSupport.labels;
 import static com.pelviza.mobile.android.JobTestSupport.logOnAndGoHome;
@@ -16,12 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.preference.Preference;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.extensions.ExtensionModuleActivity;
 import com.pelviza.mobile.android.location.KronosLocationService;
+import com.pelviza.mobile.android.preferences.KronosMobilePreferencesActivity;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 import com.pelviza.mobile.android.preferences.configuration.KnownPlacesConfiguration;
 
@@ -40,13 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Rec;
 import stubserver.WorkforceServer;
 
 /**
  * I'm Here: a location fix reaching a screen with the I'm Here item is matched against the known
- * places; the item names the place, and I'm Here saves the user's mapping for it; an extension
+ * places, once they are loaded (no server error for a fix that came while they loaded); the item
+ * names the place, and I'm Here saves the user's mapping for it; an extension
  * module shows the item only where it attaches I'm Here. Its own class:
  * the location service keeps the first LocationManager it meets for the JVM.
  */
@@ -68,32 +72,38 @@ public class ImHereJobTest {
 		JobTestSupport.releaseDevice();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "eortiz", "Here-5");
-		// The user lets the app use the device's position where the punch screen asks.
+		// The user turns on Settings → Use my location (not the punch screen's prompt: that screen loads the known places).
 		waitFor(() -> MobileDatabase.getDefaultInstance().getCachedPunchFacps("104") != null);
-		openModule(home, "Punch");
-		Activity punch = open(EmployeePunchActivity.class, nextStarted());
-		AlertDialog prompt = (AlertDialog) ((DialogFragment) punch.getFragmentManager().findFragmentByTag("LocationDialogFragment")).getDialog();
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		nextStarted(); // the punch screen again
+		chooseMenuItem(home, R.id.app_menu_settings);
+		ListView rows = (ListView) open(KronosMobilePreferencesActivity.class, nextStarted()).findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if ("Use my location".equals(String.valueOf(((Preference) rows.getItemAtPosition(i)).getTitle()))) tapRow(rows, i);
+		}
 
-		openModule(home, "Exceptions");
-		ExceptionsEmployeesActivity exceptions = open(ExceptionsEmployeesActivity.class, nextStarted());
-		// The system starts the location service the screen bound; the GPS reports where the device is.
+		// The GPS knows where the device is, away from every known place, before Exceptions opens and loads them.
 		LocationManager gps = app.getSystemService(LocationManager.class);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(gps).simulateLocation(fix(45.60, -73.70));
+		openModule(home, "Exceptions");
+		ActivityController<ExceptionsEmployeesActivity> opening =
+				Robolectric.buildActivity(ExceptionsEmployeesActivity.class, nextStarted()).create().start().postCreate(null).resume();
+		// The system creates the location service the screen bound: its fixes come while the places load.
+		assertFalse(KnownPlacesConfiguration.getInstance(app).hasItems());
 		Robolectric.buildService(KronosLocationService.class).create();
-		waitFor(() -> KnownPlacesConfiguration.getInstance(app).hasItems());
+		ExceptionsEmployeesActivity exceptions = opening.visible().topActivityResumed(true).get();
 		MenuItem imHere = shadowOf(exceptions).getOptionsMenu().findItem(R.id.app_menu_location_context);
 
-		// Away from every known place: the item says so, and I'm Here can't be opened.
-		shadowOf(gps).simulateLocation(fix(45.60, -73.70));
-		waitFor(() -> imHere.isVisible());
-		assertEquals(app.getString(R.string.app_menu_auto_location_default_text), imHere.getTitle().toString());
+		// Once they are loaded no "Server error" covers the list, and the fix is matched: the item says
+		// the device is at no known place, and I'm Here can't be opened.
+		waitFor(() -> KnownPlacesConfiguration.getInstance(app).hasItems());
+		assertEquals("dialogs over the list", 0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		String away = app.getString(R.string.app_menu_auto_location_default_text);
+		waitFor(() -> imHere.isVisible() && away.equals(String.valueOf(imHere.getTitle())));
 		assertFalse(imHere.isEnabled());
 
 		shadowOf(gps).simulateLocation(fix(45.50175, -73.56725));
 		waitFor(() -> "Store 12".equals(String.valueOf(imHere.getTitle())) && imHere.isEnabled());
-		JobTestSupport.chooseMenuItem(exceptions, R.id.app_menu_location_context);
+		chooseMenuItem(exceptions, R.id.app_menu_location_context);
 		IMHereActivity here = open(IMHereActivity.class, nextStarted());
 		assertEquals("Store 12", ((TextView) here.findViewById(R.id.textview_city_name)).getText().toString());
 		// The user picks another hyperfind for the place: its context is saved too, and Done still closes.
