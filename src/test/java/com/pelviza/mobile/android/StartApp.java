@@ -53,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JEditorPane;
@@ -126,11 +128,12 @@ public class StartApp {
 	/** The window a touch went down in, and when. */
 	private View touched;
 	private long downTime;
-	/** The web engine: Swing's HTML view over the WebView's place, and the address it shows. */
+	/** The web engine: Swing's HTML view over the WebView's place, and the web view whose page it shows. */
 	private JEditorPane page;
-	private String pageUrl;
-	/** The window's copy of the last address it took from a web view. */
-	private String taken;
+	private WebView shown;
+	/** Per web view: the window's copy of the last address it took from it, and the page it has (the fetched source kept as its "source"). */
+	private final Map<WebView, String> taken = new WeakHashMap<>();
+	private final Map<WebView, HTMLDocument> pages = new WeakHashMap<>();
 	private Rectangle pageBounds;
 	/** The app's windows are over the page: its picture is drawn under them, and they take the taps. */
 	private volatile boolean covered;
@@ -571,14 +574,19 @@ public class StartApp {
 		String url = view == null ? null : shadowOf(view).getLastLoadedUrl();
 		// Each load the app asks for is taken once, the same address again too: the view is left with the
 		// window's own copy of the address taken, so that only a new load differs from it.
-		boolean asked = url != null && url != taken;
-		if (asked) ReflectionHelpers.setField(shadowOf(view), "lastUrl", taken = new String(url));
+		boolean asked = url != null && url != taken.get(view);
+		if (asked) taken.put(view, url = new String(url));
+		if (asked) ReflectionHelpers.setField(shadowOf(view), "lastUrl", url);
+		boolean fetch = asked && url.startsWith("http");
+		// A screen back on top shows its web view's page again, as a device's web view keeps it.
+		HTMLDocument kept = fetch || view == shown ? null : pages.get(view);
+		if (kept != null) SwingUtilities.invokeLater(() -> page.setDocument(kept));
+		if (kept != null) pageScripts.shown((String) kept.getProperty("source"), kept);
+		shown = view;
 		// A javascript: address runs in the page shown.
 		if (asked && url.startsWith("javascript:")) pageScripts.run(view, url);
-		boolean fetch = asked && url.startsWith("http");
-		if (url != null && !url.startsWith("http")) url = pageUrl;
 		// Robolectric's WebView measures as empty: the page takes its parent's place.
-		View place = url == null ? null : (View) view.getParent();
+		View place = fetch || pages.containsKey(view) ? (View) view.getParent() : null;
 		int[] at = new int[2];
 		if (place != null) place.getLocationOnScreen(at);
 		Rectangle bounds = place == null ? new Rectangle() : new Rectangle(at[0], at[1], place.getWidth(), place.getHeight());
@@ -589,7 +597,6 @@ public class StartApp {
 				page.setVisible(!bounds.isEmpty() && !covered);
 			});
 		}
-		pageUrl = url;
 		if (fetch) load(url, null);
 	}
 
@@ -643,6 +650,8 @@ public class StartApp {
 			html = "Web page not available: " + e;
 		}
 		page.getEditorKit().read(new StringReader(html), document, 0);
+		document.putProperty("source", html);
+		pages.put(view, document);
 		SwingUtilities.invokeLater(() -> page.setDocument(document));
 		pageScripts.shown(html, document);
 		client.onPageFinished(view, url);
