@@ -94,12 +94,14 @@ public class AssetFiles {
             return false;
         }
         zis = new ZipInputStream(new BufferedInputStream(is, 8192));
+        try {
         ZipEntry ze;
         while ((ze = zis.getNextEntry()) != null) {
             // Each entry goes flat into the app files directory with mode 0 (private), overwriting
             // any file of that name. A name with a path separator makes openFileOutput throw.
             FileOutputStream fout = context.openFileOutput(ze.getName(), 0);
             BufferedOutputStream bufferoutstream = new BufferedOutputStream(fout, 8192);
+            try {
             byte[] buffer = new byte[8192];
             int size;
             // read returns -1 at the end of the current entry, so each entry gets its own file.
@@ -107,11 +109,15 @@ public class AssetFiles {
                 bufferoutstream.write(buffer, 0, size);
             }
             bufferoutstream.flush();
-            bufferoutstream.close();
+            } finally {
+                bufferoutstream.close();
+            }
         }
         AppLog.verbose("UKGMobile", "UnpackZip: Unpacking Files From Zip " + zipname + " Done");
 
-        zis.close();
+        } finally {
+            zis.close();
+        }
         // The flag is set only after every entry is written; an exception leaves it untouched.
         AppPreferences.setDemoFilesUnpacked(context, true);
 
