@@ -171,7 +171,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
         // Shares the lock with getOrCreateMenuId, because ids are created on the main thread and
         // read on the thread that calls execute.
         Integer menuId = menuIdsByAction.get(action);
-        return menuId;
+        return menuId != null ? menuId : -1;
     }
 
     /**
