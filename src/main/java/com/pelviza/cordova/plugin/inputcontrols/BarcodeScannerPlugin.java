@@ -54,7 +54,15 @@ public class BarcodeScannerPlugin extends CordovaPlugin implements AppPermission
     @Override
     public void onPermissionDenied(int requestCode)
     {
-
+        // Without camera access the scan cannot run, so reply as for a cancelled scan.
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put(scanResultKey, "");
+        }
+        catch (JSONException e) {}
+        PluginResult result = new PluginResult(PluginResult.Status.OK, obj);
+        result.setKeepCallback(true);
+        this.callbackContext.sendPluginResult(result);
     }
 
     @Override
@@ -70,6 +78,7 @@ public class BarcodeScannerPlugin extends CordovaPlugin implements AppPermission
                 return true;
             } else {
                 requestCameraPermission(cordova.getActivity());
+                return true;
             }
         }
         return false;
@@ -88,7 +97,7 @@ public class BarcodeScannerPlugin extends CordovaPlugin implements AppPermission
                 }
                 catch (JSONException e) {}
             }
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 // The scanned text is read from the "_ZXING_BARCODE_" extra. A null or empty value
                 // also becomes "".
                 String barcode = intent.getStringExtra("_ZXING_BARCODE_");
