@@ -34,6 +34,8 @@ public class DatePickerControlPlugin extends CordovaPlugin implements DatePicker
 
     private DatePickerFragment dialog;
 
+    private View.OnLayoutChangeListener layoutListener;
+
     public DatePickerControlPlugin() { }
 
     /**
@@ -75,7 +77,8 @@ public class DatePickerControlPlugin extends CordovaPlugin implements DatePicker
         }
         // On a layout change (e.g. the IME keyboard being shown or hidden) the showing DatePickerFragment is
         // dismissed and a new one is created with the correct size, keeping the date picked so far.
-        webView.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        webView.getView().removeOnLayoutChangeListener(layoutListener);
+        webView.getView().addOnLayoutChangeListener(layoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (null != dialog && null != dialog.getDialog() && dialog.getDialog().isShowing()) {
