@@ -56,6 +56,11 @@ public class DurationInputControlPlugin extends CordovaPlugin implements TimePic
      */
     private DurationDialogFragment timeDialog;
 
+    /**
+     * Set once the layout change listener has been added to the web view
+     */
+    private boolean layoutListenerAdded;
+
     public DurationInputControlPlugin()
     {
 
@@ -175,6 +180,8 @@ public class DurationInputControlPlugin extends CordovaPlugin implements TimePic
 
         // On a layout change (e.g. the IME keyboard being shown or hidden) the showing duration dialog is
         // dismissed and a new one is created with the correct size, keeping the values picked so far.
+        if (!this.layoutListenerAdded) {
+        this.layoutListenerAdded = true;
         webView.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -192,6 +199,7 @@ public class DurationInputControlPlugin extends CordovaPlugin implements TimePic
                 }
             }
         });
+        }
 
         return true;
 
