@@ -64,8 +64,7 @@ public class FilePickerPlugin extends CordovaPlugin implements ContextSelection 
     private int maxFilesPerEntity = 5;
     private int attachedFileCount;
     /**
-     * Set only in execute, and only when maxLimitPerEntity is present. Otherwise it keeps its
-     * previous value, which starts at 0.
+     * Set in execute from maxFilesPerEntity and attachedFileCount.
      */
     private int remainingFileCount;
 
@@ -84,9 +83,10 @@ public class FilePickerPlugin extends CordovaPlugin implements ContextSelection 
             // The result arrives in onActivityResult under REQUEST_CODE_OPEN_DOCUMENT.
             cordova.startActivityForResult(this, intent, REQUEST_CODE_OPEN_DOCUMENT);
         } catch (ActivityNotFoundException e) {
-            // This is only logged. No result is sent to the JavaScript callback when no picker
-            // activity exists.
+            // Logged, and an error is sent to the JavaScript callback when no picker activity
+            // exists.
             AppLog.errorWithCause("ClientApp", " ActivityNotFoundException: ", e);
+            callbackContext.error("No activity found to open documents");
         }
     }
 
@@ -167,7 +167,7 @@ public class FilePickerPlugin extends CordovaPlugin implements ContextSelection 
         if (isLocalFile) {
             if (!AttachmentUtils.fileExists(path)) {
                 sendSuccessCallbackWithMessage(cordova.getContext().getString(R.string.file_not_exist_on_path));
-            } else if (remainingFileCount == 0) {
+            } else if (remainingFileCount <= 0) {
                 sendSuccessCallbackWithMessage(cordova.getContext().getString(R.string.maximun_no_of_files_to_attch, maxFilesPerEntity));
             } else if (!AttachmentUtils.hasValidExtension(path, supportedExtensions)) {
                 sendSuccessCallbackWithMessage(cordova.getContext().getString(R.string.valid_file_types_are, TextUtils.join(", ", supportedExtensions)));
@@ -257,9 +257,9 @@ public class FilePickerPlugin extends CordovaPlugin implements ContextSelection 
             if (fileValidations.has("maxLimitPerEntity")) {
                 int maxLimit = fileValidations.getInt("maxLimitPerEntity");
                 maxFilesPerEntity = maxLimit > 0 ? maxLimit : this.maxFilesPerEntity;
-                // For example, a limit of 5 with 3 already attached leaves 2.
-                remainingFileCount = maxFilesPerEntity - attachedFileCount;
             }
+            // For example, a limit of 5 with 3 already attached leaves 2.
+            remainingFileCount = maxFilesPerEntity - attachedFileCount;
             // Stored before the picker opens, because every result is sent later from the listener
             // methods.
             this.callbackContext = callbackContext;
