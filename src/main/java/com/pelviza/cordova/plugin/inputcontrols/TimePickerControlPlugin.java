@@ -26,6 +26,7 @@ public class TimePickerControlPlugin extends CordovaPlugin
     private int selectedHour;
     private int selectedMinute;
     private TimePickerFragment dialogFragment;
+    private boolean layoutListenerAdded;
 
     private void showTimePicker() {
         dialogFragment = new TimePickerFragment();
@@ -56,6 +57,7 @@ public class TimePickerControlPlugin extends CordovaPlugin
         }
 
         // Re-create a showing picker on layout changes, keeping the time it shows.
+        if (!layoutListenerAdded)
         webView.getView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -75,6 +77,7 @@ public class TimePickerControlPlugin extends CordovaPlugin
                 }
             }
         });
+        layoutListenerAdded = true;
         return true;
     }
 
