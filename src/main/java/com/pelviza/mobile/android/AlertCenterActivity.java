@@ -171,6 +171,9 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 			screenMode = (AlertViewMode) bundle.get(SCREEN_MODE_KEY);
 			selectedUuids = (String) bundle.get(SELECTED_UUIDS_KEY);
 			deleteTask = (DeleteAlertsTask) bundle.get(DELETE_ALERTS_TASK_KEY);
+			if (deleteTask != null) {
+				deleteTask.setListener(this);
+			}
 			deleteAllDialogShown = (Boolean) bundle.get(DELETE_ALL_DIALOG_KEY);
 
 			if (deleteAllDialogShown) {
@@ -724,6 +727,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 		logDebug("DeleteAlertsTask - alert deletion complete.");
 		// Clears the selection once deletion ends, so the button text returns to the plain label.
 		selectedUuids = null;
+		deleteTask = null;
 		setupButtonListeners();
 		updateDeleteButton();
 		
