@@ -81,6 +81,7 @@ public class CodeListSearchActivity extends KMActivity {
    
    private static final String EXTRA_RESPONSE = CodeListSearchActivity.class.getName() + ".response"; // $NON-NLS-1$
    private static final String DIALOG_SHOWING_KEY = "usd.dialog.is.showing";
+   private static final String DATE_RANGE_VALUE_KEY = "usd.date.range.value";
   
    // default auto-location id
    private String defaultId = ""; // $NON-NLS-1$
@@ -521,6 +522,7 @@ public class CodeListSearchActivity extends KMActivity {
            switch (requestCode) {
                case DATE_RANGE_REQUEST:
                   dateRangeValue = data.getExtras().getString("daterange.date_range_value");
+                  getStateForConfigChanges().put(EXTRA_SELECTED_ITEM_ID, selectedId);
                   // The adapter mark is refreshed only if the user changed the range;
                   // finishSelection runs either way.
                   if (data.getExtras().getBoolean("daterange.user_made_changes")){
@@ -558,6 +560,7 @@ public class CodeListSearchActivity extends KMActivity {
       handleIntent();
       if (savedInstanceState != null) {
          unsavedDialogShowing = savedInstanceState.getBoolean(DIALOG_SHOWING_KEY, false);
+         dateRangeValue = savedInstanceState.getString(DATE_RANGE_VALUE_KEY);
          // Re-running the check recomputes hasUnsavedChanges. If the selection no longer differs,
          // it submits directly instead of showing the dialog.
          if (unsavedDialogShowing && warnUnsavedData){
@@ -580,6 +583,7 @@ public class CodeListSearchActivity extends KMActivity {
    @Override
    public void onSaveInstanceState(Bundle instanceState){
       instanceState.putBoolean(DIALOG_SHOWING_KEY, unsavedDialogShowing);
+      instanceState.putString(DATE_RANGE_VALUE_KEY, dateRangeValue);
       super.onSaveInstanceState(instanceState);
    }
 }
