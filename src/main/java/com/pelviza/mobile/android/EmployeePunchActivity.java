@@ -354,6 +354,11 @@ public class EmployeePunchActivity extends KMActivity implements
   @Override
   public void onTransferCleared()
   {
+    clearTransferSelection();
+  }
+
+  private void showInvalidBarcodeDialog()
+  {
     // This dialog reports a scanned barcode that could not be parsed.
     DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
       
@@ -1317,7 +1322,7 @@ private void focusMap(Location location)
       // The string is parsed under the same tab permissions as the fragment. A parse failure shows
       // the invalid-barcode dialog and leaves the current selection unchanged.
       if (!transfer.parseTransferString(resultTransferValue, this.transferSelection.showRecent, this.transferSelection.showBuild, this.transferSelection.showScan)) {
-        onTransferCleared();
+        showInvalidBarcodeDialog();
         return;
       }
 
