@@ -79,7 +79,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 	 * showBuild to the labor row and showScan to the work rule row.
 	 */
 	private void restoreEntries() {
-		if(transferData != null)
+		if(transferData != null && transferConfig != null)
 		{
 			if( transferConfig.showRecent ){
 				TransferInfo transferInfo = findEntry(jobTransferRequestCode);
@@ -236,6 +236,9 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
     	// Rows follow a fixed order: job, labor level, work rule. Each hidden row also has its
     	// field nulled on transferData so it is not returned in the result.
     	List<TransferInfo> entries = new ArrayList<TransferInfo>();
+    	if(transferConfig == null){
+    		return entries;
+    	}
     	
     	if(transferConfig.showRecent){
 	    	TransferInfo entry = new TransferInfo(jobTransferRequestCode);
@@ -460,7 +463,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 		updateClearButton();
 		
 		// The third argument is the inverse of the config's enableBarcode flag.
-		adapter = new PunchAddNewTransferAdapter(this, entries, !transferConfig.enableBarcode);
+		adapter = new PunchAddNewTransferAdapter(this, entries, transferConfig == null || !transferConfig.enableBarcode);
 		listView.setAdapter(adapter);
 		
 		listView.setOnItemClickListener(entryClickListener);
@@ -562,8 +565,7 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 		
 		initViews();
 		
-		// Both extras may be absent. transferData may be null, but buildEntries reads
-		// transferConfig directly.
+		// Both extras may be absent. When transferConfig is absent, buildEntries adds no rows.
 		transferData = (TransferRecord) this.getIntent().getParcelableExtra(TransferRecord.class.getName());
 		transferConfig = (TransferSelection) this.getIntent().getParcelableExtra(TransferSelection.class.getName());
 		
