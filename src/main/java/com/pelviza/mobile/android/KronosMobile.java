@@ -348,9 +348,10 @@ public class KronosMobile extends Application
         	// Create the NotificationChannel
 	    	String id = getResources().getString( R.string.default_notification_channel_id);
 	    	CharSequence name = getResources().getString( R.string.default_notification_channel_name );
-	    	getResources().getString( R.string.default_notification_channel_description );
+	    	String description = getResources().getString( R.string.default_notification_channel_description );
 	    	int importance = NotificationManager.IMPORTANCE_DEFAULT;
 	    	NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+	    	mChannel.setDescription( description );
 	    	// Runs on every start. Creating a channel whose id already exists is allowed by the
 	    	// platform.
 	    	NotificationManager notificationManager = getInstance().getSystemService( NotificationManager.class );	    	
