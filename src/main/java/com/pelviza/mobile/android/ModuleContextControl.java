@@ -95,6 +95,11 @@ public class ModuleContextControl implements Parcelable
 	 */
 	private static String targetModuleContextID;
 
+	/**
+	 * The target ID this control was built or restored with. It is written to the Parcel.
+	 */
+	private String ownTargetModuleContextID;
+
 	// ============================================================================
 	// Inner classes
 
@@ -117,6 +122,7 @@ public class ModuleContextControl implements Parcelable
 		this.moduleContext = (ModuleContext)objList[3];
 		// Restoring one control changes the target ID for every instance.
 		ModuleContextControl.targetModuleContextID = (String)objList[4];
+		this.ownTargetModuleContextID = (String)objList[4];
 	}
 
 	/**
@@ -130,6 +136,7 @@ public class ModuleContextControl implements Parcelable
 		this.showTimeFrame = showTimeFrame;
 		this.showHyperFind = showHyperFind;
 		ModuleContextControl.targetModuleContextID = targetModuleContextID;
+		this.ownTargetModuleContextID = targetModuleContextID;
 		ModuleContextControl.timecardModuleContext = null;
 		this.setupModuleContextUI();
 		this.setDefaultButtonVisibility(View.GONE);
@@ -222,7 +229,7 @@ public class ModuleContextControl implements Parcelable
 		// Order must match what the Parcel constructor reads.
 		Object[] objList = new Object[]
 		{
-			this.supportLocationParam, this.showTimeFrame, this.showHyperFind, this.moduleContext, targetModuleContextID
+			this.supportLocationParam, this.showTimeFrame, this.showHyperFind, this.moduleContext, this.ownTargetModuleContextID
 		};
 		out.writeArray(objList);
 	}
