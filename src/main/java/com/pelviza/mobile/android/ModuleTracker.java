@@ -78,7 +78,7 @@ public class ModuleTracker {
         if (stringMap != null && stringMap.length() > 0) {
             String[] mapPairs = stringMap.split(";");
             for (String pair : mapPairs) {
-                String[] chunks = pair.split(":");
+                String[] chunks = pair.split(":", -1);
                 map.put(chunks[0], chunks[1]);
             }
         }
