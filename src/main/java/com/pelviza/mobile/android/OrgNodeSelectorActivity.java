@@ -262,6 +262,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
                   {
                      Rect locationRect = new Rect();
                      button.getDrawingRect(locationRect);
+                     pathScrollView.offsetDescendantRectToMyCoords(button, locationRect);
                      pathScrollView.scrollTo(locationRect.left, locationRect.top);
                   }
                });
