@@ -43,7 +43,7 @@ public class PunchResultDialog extends EmployeePunchDialogFragment {
         showRejectedMessage(view, dialog);
 
         // With no punch result, the message text is left as it was before this point.
-        if (this.host.getPunchResult() != null) {
+        if (this.host.getPunchResult() != null && getPunchRejectMessageId(this.host.getPunchResult()) != -1) {
             TextView message = (TextView)view.findViewById(R.id.employee_punch_message);
             message.setText(getPunchRejectMessageId(this.host.getPunchResult()));
         }
