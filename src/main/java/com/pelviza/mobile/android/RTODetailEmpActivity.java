@@ -254,7 +254,8 @@ public class RTODetailEmpActivity extends RTOCommonActivity implements
 			request.refused = false;
 			request.retracted = request.isRetractable()
 					|| request.isPendingGlobalTimeOff();
-			request.globalPendingChecked = request.isCancelSubmittable();
+			request.globalPendingChecked = !request.retracted
+					&& request.isCancelSubmittable();
 			if (request.retracted || request.globalPendingChecked) {
 
 				Intent intent = new Intent();
