@@ -306,6 +306,7 @@ public class StaffingContextActivity extends KMActivity implements ResponseHandl
 		outState.putString(LOCATION_TYPE_STATE_KEY, selectedLocationType);
 		outState.putParcelable(PENDING_CONTEXT_STATE_KEY, pendingContext);
 		outState.putBoolean(PENDING_CHANGES_STATE_KEY, hasPendingChanges);
+		super.onSaveInstanceState(outState);
 		
 		AppLog.info("StaffMobile", "onSaveInstanceState: saved activity state.");
 	}
