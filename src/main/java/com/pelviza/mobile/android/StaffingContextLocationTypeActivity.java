@@ -114,6 +114,7 @@ implements ResponseHandler {
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(SAVE_ON_EXIT_KEY, this.saveOnExit);
         outState.putParcelable(WIDGET_PREF_KEY, this.widgetPref);
         AppLog.info("StaffApp",
