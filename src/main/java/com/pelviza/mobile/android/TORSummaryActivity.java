@@ -290,6 +290,7 @@ public class TORSummaryActivity extends KMActivity
 		TORSummaryActivity top = getTopActivity(TORSummaryActivity.class);
 		if (top == null)
 		{
+			clickInProgress = false;
 			return;
 		}
 		top.loadRequests();
@@ -302,11 +303,13 @@ public class TORSummaryActivity extends KMActivity
 		int activePeriodIndex = periods.selectedIndex;
 		if (activePeriodIndex < 0 || periods.dateSpans == null || periods.dateSpans.isEmpty())
 		{
+			clickInProgress = false;
 			return;
 		}
 		DateSpan period = periods.dateSpans.get(activePeriodIndex);
 		if (period == null)
 		{
+			clickInProgress = false;
 			return;
 		}
 		
@@ -331,6 +334,10 @@ public class TORSummaryActivity extends KMActivity
 		{
 			registerForAutoCancellation(pendingRequest);
 			setBusy();
+		}
+		else
+		{
+			clickInProgress = false;
 		}
 	}
 
@@ -378,7 +385,10 @@ public class TORSummaryActivity extends KMActivity
 			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
 			{
 				TORSummaryActivity top = getTopActivity(TORSummaryActivity.class);
-				dateSpan = top.resolveDateSpan(null, rawResponse, periodIndex);
+				if (top != null)
+				{
+					dateSpan = top.resolveDateSpan(null, rawResponse, periodIndex);
+				}
 				clickInProgress = false;
 			}
 
