@@ -34,9 +34,9 @@ public class BaseSpinnerAdapter extends ArrayAdapter<String> {
      * @param resourceId
      */
     public BaseSpinnerAdapter (Context context, int resourceId) {
-        // This constructor leaves context and adapterView unset. Inflation uses context, which
-        // only the three-argument constructor sets.
+        // This constructor leaves adapterView unset. Inflation uses the context set here.
         super(context, resourceId);
+        this.context = context;
     }
     
     /**
