@@ -48,7 +48,14 @@ public class EmployeeExceptionAdapter extends BaseAdapter {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            if (fullName == null) {
+                return 0;
+            }
+            int h = 0;
+            for (int i = 0; i < fullName.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(fullName.charAt(i)));
+            }
+            return h;
         }
     }
 
