@@ -42,7 +42,15 @@ public class ExceptionsEmployeesAdapter extends BaseAdapter {
 		
 		@Override
 		public int hashCode() {
-			return super.hashCode();
+			// Matches equals: the name alone, folded the same way compareToIgnoreCase folds it.
+			if (employeeFullName == null) {
+				return 0;
+			}
+			int h = 0;
+			for (int i = 0; i < employeeFullName.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(employeeFullName.charAt(i)));
+			}
+			return h;
 		}
 	}
 	
