@@ -77,18 +77,25 @@ public class HierarchyAdapter extends SelectableListAdapter {
 
 	public HierarchyAdapter selectItem(AdapterView<? extends Adapter> view, int index) {
 		IconSelectableItem item = getItem(index);
-		// Descending overwrites or appends entry level + 1. Entries beyond it stay in the list, so
-		// getDepth still counts them and goToLevel can reach them.
+		// Descending overwrites or appends entry level + 1. Entries beyond it stay in the list only
+		// when the same node is chosen again, so getDepth still counts them and goToLevel can reach them.
 		if (item != null && item.isSpecific()) {
 			int newLevel = level + 1;
 			if (newLevel == levels.size()) {
 				levels.add(item);
 			} else {
-				levels.set(newLevel, item);
+				IconSelectableItem previous = levels.set(newLevel, item);
+				if (!sameNode(previous, item)) {
+					levels.subList(newLevel + 1, levels.size()).clear();
+				}
 			}
 			return withLevels(view, selector, levels, newLevel, allowAll, extraItems, config);
 		}
 		return this;
+	}
+
+	private static boolean sameNode(IconSelectableItem a, IconSelectableItem b) {
+		return a.nodeId == null ? b.nodeId == null : a.nodeId.equals(b.nodeId);
 	}
 
 	@Override
