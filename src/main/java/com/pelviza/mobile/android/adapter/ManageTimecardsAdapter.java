@@ -167,7 +167,7 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
         // previous row has the same date and the one before that does not.
         if (priorTc != null && priorTc.date.equals(tc.date)) {
             holder.dateView.setVisibility(View.GONE);
-            if (priorPriorTc == null || !priorPriorTc.date.equals(tc.date)) {
+            if (commentImage != -1 && (priorPriorTc == null || !priorPriorTc.date.equals(tc.date))) {
                 holder.commentIcon.setVisibility(View.VISIBLE);
             }
 
@@ -621,7 +621,7 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
 
         public boolean isLastDate(LocalDate date) {
             // Returns false without a summary row. With one, an empty item list throws here.
-            return summaryRowEnabled ? items.get(items.size() - 1).date == date : false;
+            return summaryRowEnabled ? items.get(items.size() - 1).date.equals(date) : false;
         }
 
         public boolean allRowsPosted() {
