@@ -94,7 +94,7 @@ public class MapSelectorNodesAdapter extends SimpleCodeListAdapter {
 	 */
 	public MapSelectorNodesAdapter openParent(AdapterView<? extends Adapter> adapterView, int currentPathIndex) {
 		// -1 is accepted and opens the root level.
-		if (currentPathIndex < -1 || currentPathIndex >= path.size())
+		if (currentPathIndex < -1 || currentPathIndex > index)
 			return this;
 		return create(adapterView, mapType, path, currentPathIndex, includeJobs, staticItems, this.role);
 	}
