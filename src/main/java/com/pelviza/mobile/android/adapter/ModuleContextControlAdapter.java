@@ -166,7 +166,7 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 		}else{
 			// Reached only when the list holds nothing but TimeFrame, so the position is not
 			// consulted.
-			userDisplay = TimeFrame.RestID.getDisplayString(
+			userDisplay = (context == null) ? null : TimeFrame.RestID.getDisplayString(
 					TimeFrame.RestID.getTimeFrameRestID(context.getTimeFrame().getEffectiveValue()), activity, "");
 		}
 		return userDisplay;
