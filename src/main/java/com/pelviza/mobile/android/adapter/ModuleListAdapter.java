@@ -229,6 +229,7 @@ public class ModuleListAdapter extends BaseAdapter {
             // Extensions with an icon URL request it asynchronously. The callback then replaces
             // the default extension icon set just above.
             boolean disabledExtension = module.isExtension && module.iconUrl != null;
+            viewHolder.icon.setTag(R.id.module_list_item_icon, module.iconUrl);
             if (disabledExtension) {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
                 iconCache.reqeustIcon(module.iconUrl, iconCallback);
@@ -246,7 +247,7 @@ public class ModuleListAdapter extends BaseAdapter {
                 viewHolder.moreIcon.setVisibility(View.VISIBLE);
                 viewHolder.moreInfo.setVisibility(View.VISIBLE);
                 String moreInfoText = resources.getString(R.string.more_info_prompt);
-                viewHolder.details.setText(moreInfoText);
+                viewHolder.moreInfo.setText(moreInfoText);
                 enabled = false;
             } else {
                 viewHolder.moreIcon.setVisibility(View.INVISIBLE);
@@ -341,14 +342,18 @@ public class ModuleListAdapter extends BaseAdapter {
     private class ImageViewIconCallback implements com.pelviza.mobile.android.extensions.IconCacheListener {
 
         private ImageView imageView;
+        private String iconUrl;
 
         public ImageViewIconCallback(ImageView imageView) {
             this.imageView = imageView;
+            this.iconUrl = (String) imageView.getTag(R.id.module_list_item_icon);
         }
 
         @Override
         public void onIconReady(Drawable icon) {
-            imageView.setImageDrawable(icon);
+            if (iconUrl != null && iconUrl.equals(imageView.getTag(R.id.module_list_item_icon))) {
+                imageView.setImageDrawable(icon);
+            }
         }
 
     }
