@@ -204,6 +204,10 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
                 holder.durationLabel.setText(R.string.my_schedule_activity_duration_label);
             }
 
+        } else {
+            holder.timespan.setText("");
+            holder.duration.setText("");
+            holder.durationLabel.setText("");
         }
 
         // The job view shows notes and the location view shows source, both only when notes are
@@ -211,17 +215,22 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(item.notes)) {
             holder.job.setText(item.notes);
             holder.location.setText(item.source);
+        } else {
+            holder.job.setText("");
+            holder.location.setText("");
         }
 
-        if (!TextUtils.isEmpty(item.location))
+        if (!TextUtils.isEmpty(item.location)) {
             holder.laborLevel.setText(item.location);
-        else {
+            holder.laborLevelSection.setVisibility(View.VISIBLE);
+        } else {
             // no laborlvl1 hide the row.
             holder.laborLevelSection.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(item.remarks))
+        if (!TextUtils.isEmpty(item.remarks)) {
             holder.workRule.setText(item.remarks);
-        else {
+            holder.workRuleSection.setVisibility(View.VISIBLE);
+        } else {
             // no laborlvl2 hide the row.
             holder.workRuleSection.setVisibility(View.GONE);
         }
