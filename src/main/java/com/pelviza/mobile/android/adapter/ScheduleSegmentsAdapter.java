@@ -201,16 +201,21 @@ public class ScheduleSegmentsAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.jobName)) {
 			fh.segmentJob.setText(item.jobName);
 			fh.segmentLocation.setText(item.jobPath);
+		} else {
+			fh.segmentJob.setText("");
+			fh.segmentLocation.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(item.laborLevel)) {
 			fh.segmentLaborLevel.setText(item.laborLevel);	
+			fh.segmentLaborLevelSection.setVisibility(View.VISIBLE);
 		} else {
 			fh.segmentLaborLevelSection.setVisibility(View.GONE);
 		}
 		
         if (!TextUtils.isEmpty(item.workRule)) {
         	fh.segmentWorkRule.setText(item.workRule);            	
+        	fh.segmentWorkRuleSection.setVisibility(View.VISIBLE);
         } else {    
         	fh.segmentWorkRuleSection.setVisibility(View.GONE);
         }
