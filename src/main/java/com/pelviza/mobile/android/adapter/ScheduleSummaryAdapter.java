@@ -82,7 +82,7 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
      * Cached number of flagged entries; -1 means stale. notifyDataSetChanged resets it, and
      * getView recounts on demand.
      */
-    private int checkedCount;
+    private int checkedCount = -1;
 
     /**
      * Reads permissions and sorts the timecard once; rows are built only by refresh() or reload().
@@ -146,7 +146,7 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
                     break;
             }
 
-            if (!lastSection.equals(row.label)) {
+            if (lastSection == null ? row.label != null : !lastSection.equals(row.label)) {
                 SummaryRow sectionRow = new SummaryRow();
                 sectionRow.isHeader = true;
                 sectionRow.label = row.label;
@@ -322,6 +322,9 @@ public class ScheduleSummaryAdapter extends BaseAdapter {
             } else {
                 // INVISIBLE keeps the marker's space while any entry is checked; GONE collapses it
                 // when none are.
+                if (this.checkedCount < 0) {
+                    this.checkedCount = this.countSelected();
+                }
                 progressView.setVisibility(this.checkedCount == 0 ? View.GONE : View.INVISIBLE);
             }
         }
