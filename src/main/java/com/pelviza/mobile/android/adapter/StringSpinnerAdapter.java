@@ -26,6 +26,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
 	 */
 	public StringSpinnerAdapter(Context context, int resource) {
 		super( context, resource );
+		this.context = context;
 	}
 
 	public StringSpinnerAdapter(Context context, int resource, AdapterView<? extends Adapter> parentView) {
