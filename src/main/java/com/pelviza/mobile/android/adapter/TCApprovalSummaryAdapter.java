@@ -437,6 +437,7 @@ public class TCApprovalSummaryAdapter extends BaseAdapter {
 				// flags unchanged.
 				if (errorMessage == null) {
 					timecard.mgrApproved = true;
+					timecard.errorMessage = null;
 				} else {
 					timecard.errorMessage = errorMessage;
 				}
