@@ -94,7 +94,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 		
 		public boolean isLastFlankingRow(LocalDate date) {
 			if (flankingRowsAvailable
-					&& items.get(items.size() - 1).rowDate == date) {
+					&& items.get(items.size() - 1).rowDate.equals(date)) {
 				return true;
 			} else {
 				return false;
@@ -454,7 +454,7 @@ public final class TCReadOnlyAdapter extends TableListView.Adapter<TimecardTable
 			holder.timecardRowDate.setVisibility(View.GONE);
 			// Only the second row of a day, where the row two back is another day or absent, shows
 			// the indicator. Later rows of the same day keep it hidden.
-			if((firstPreviousItem == null) || ((firstPreviousItem != null) && !firstPreviousItem.rowDate.equals(item.rowDate)))
+			if((xferCommentResID != -1) && ((firstPreviousItem == null) || ((firstPreviousItem != null) && !firstPreviousItem.rowDate.equals(item.rowDate))))
 			{
 				holder.transferCommentIndicator.setVisibility(View.VISIBLE);
 			}
