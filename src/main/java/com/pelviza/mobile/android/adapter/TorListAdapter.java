@@ -157,7 +157,7 @@ public class TorListAdapter extends BaseAdapter implements Comparator<TimeOffReq
 					request.busy = false;
 					request.approved = false;
 					request.refused = false;
-					item.retracted = false;
+					request.retracted = false;
 					request.errorMessage = error;
 				}
 			}
