@@ -57,7 +57,10 @@ public abstract class BaseAlertHandler implements AlertHandler {
         activity2.runOnUiThread(new Runnable(){
         	@Override
         	public void run() {
-        		listener.refreshDisplay();
+        		AlertHandlerListener current = listener;
+        		if (current != null) {
+        			current.refreshDisplay();
+        		}
         	}
         });
 	}
