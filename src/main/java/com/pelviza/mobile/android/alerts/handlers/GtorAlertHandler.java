@@ -43,7 +43,7 @@ import org.restlet.data.Method;
 import org.restlet.representation.Representation;
 
 public class GtorAlertHandler extends AlertHandler {
-	private boolean dataGatheringDone;
+	private volatile boolean dataGatheringDone;
 	protected Outcome outcome = new Outcome();
 	private String startDateStr;
 	private String endDateStr;
@@ -188,6 +188,7 @@ public class GtorAlertHandler extends AlertHandler {
 
 					} catch (IOException e) {
 						AppLog.errorWithCause("KronosMobile", "Unable to read token from response.", e);
+						finishThePlay();
 					}
 				}
 				public void doHandleFailedResponseInUI(int requestID, RESTResponse restResponse, int httpResponseCode, Context context ){
@@ -356,7 +357,7 @@ public class GtorAlertHandler extends AlertHandler {
 			 boolean isMyRequest = (imaEmp && isThisMyRequestAlert(approvalStatus));
 			 if(imaMgr){
 				// Means when current user is both manager and employee
-				 isMyRequest = requesterId == KronosMobilePreferences.getLogonSettings(activity).personId && isMyRequest;
+				 isMyRequest = requesterId != null && requesterId.equals(KronosMobilePreferences.getLogonSettings(activity).personId) && isMyRequest;
 			 }
 			 // The employee target takes priority. The manager target is considered only when the
 			 // employee target fails. When both fail, targetModuleName stays null and no helper is
