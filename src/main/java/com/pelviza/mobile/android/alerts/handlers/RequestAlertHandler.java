@@ -45,7 +45,7 @@ public class RequestAlertHandler extends AlertHandler {
     protected String targetModuleName;
 
     private String requestId;
-    private boolean dataGatheringDone;
+    private volatile boolean dataGatheringDone;
     private String endDateStr;
     private String startDateStr;
     private TimeOffRequestList torPeriods;
@@ -653,7 +653,7 @@ public class RequestAlertHandler extends AlertHandler {
             // A manager may act on a request initiated in his/her own context. This clause only keeps
             // isThisMyRequestAlert true for a manager when the requester is the logged-on person.
             if (isMgrLicense) {
-                isThisMyRequestAlert = requesterId == KronosMobilePreferences.getLogonSettings(activity).personId
+                isThisMyRequestAlert = requesterId != null && requesterId.equals(KronosMobilePreferences.getLogonSettings(activity).personId)
                         ? (isThisMyRequestAlert == true ? true : false) : false;
             }
 
