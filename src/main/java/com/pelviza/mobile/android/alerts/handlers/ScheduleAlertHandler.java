@@ -146,15 +146,15 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 				 String bd = alertData.getPropertyValue("bd");
 			      String ed = alertData.getPropertyValue("ed");
 
-			      String startDate = null;
-			      String endDate   = null;
+			      String startDate = "";
+			      String endDate   = "";
 			      String timePeriod =  alertData.getPropertyValue("TimePeriod");
 			      // If bd or ed holds a 'T', the date part before the 'T' of each is used, in
 			      // yyyy-MM-dd form. Otherwise a TimePeriod such as "yyyy,MM,dd-yyyy,MM,dd" is
 			      // split on '-'. That split works only because its dates use commas.
 			      if ((bd != null && bd.contains("T") ) || (ed != null && ed.contains("T"))){ // start of range
-			    	startDate = toDisplayDate(splitDateRange(bd)[0]);
-			        endDate = toDisplayDate(splitDateRange(ed)[0]);
+			    	if (bd != null) startDate = toDisplayDate(bd.split("T")[0]);
+			        if (ed != null) endDate = toDisplayDate(ed.split("T")[0]);
 			      }
 			      else if (timePeriod != null && timePeriod.contains("-")){ // both dates in range
 			    	startDate = toDisplayDate(splitDateRange(timePeriod)[0]);
