@@ -38,6 +38,7 @@ public class AlertPageIndicator {
 		if (restoredState != null) {
 			// A missing saved value restores page 0.
 			this.currentPage = restoredState.getInt(CURRENT_PAGE_KEY, 0);
+			clampCurrentPage();
 		} else {
 			currentPage = 0;
 		}
