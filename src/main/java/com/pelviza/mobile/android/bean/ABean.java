@@ -415,6 +415,10 @@ public abstract class ABean implements ScreenBean
         {
             result = null;
         }
+        finally
+        {
+            decompresser.end();
+        }
 
         return result;
     }
