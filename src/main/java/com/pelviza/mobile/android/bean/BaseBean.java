@@ -208,6 +208,7 @@ public abstract class BaseBean implements Timestamped {
 			doc.writeTo(xs, true);
 		} catch (Exception e) {
 			// A write failure returns null; endDocumentSafely still runs in finally.
+			AppLog.errorWithCause("WorkforceApp", "Serializing XML document failed.", e);
 			return null;
 		} finally {
 			XmlBean.endDocumentSafely(xs);
@@ -276,6 +277,9 @@ public abstract class BaseBean implements Timestamped {
 			string = new String(bytes, 0, bytes.length, CharacterSet.UTF_8.getName());
 		} catch (Exception e) {
 			// wrong formatted string
+			AppLog.errorWithCause("WorkforceApp", "Inflating stored XML value failed.", e);
+		} finally {
+			inflater.end();
 		}
 		
 		return string;
