@@ -36,7 +36,7 @@ public class DateSpan extends BaseBean implements Comparable<DateSpan> {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return startDate == null ? 0 : startDate.hashCode();
 	}
 
 	public static DateSpan loadDateSpan(final Context context, DateSpanSet dateSpanSet, Representation newXmlRep) {
