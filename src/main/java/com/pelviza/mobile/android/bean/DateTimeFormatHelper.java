@@ -256,6 +256,8 @@ public abstract class DateTimeFormatHelper
 
 	public static boolean parseBooleanOr(String value, boolean defaultValue)
 	{
+		if (value == null || !(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")))
+			return defaultValue;
 		try
 		{
 			return Boolean.parseBoolean(value);
@@ -688,14 +690,14 @@ public abstract class DateTimeFormatHelper
 
 	public static void setTwentyFourHour(final Context context, final boolean value)
 	{
-		// True always rebuilds the formatters; false builds them only if they are not yet set up.
+		// Either value rebuilds the formatters, so a change of clock mode takes effect.
 		if (value)
 		{
 			converter.initFormatters(context);
 		}
 		else
 		{
-			converter.initIfNeeded(context);
+			converter.initFormatters(context);
 		}
 	}
 
