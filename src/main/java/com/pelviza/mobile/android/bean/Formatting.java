@@ -303,8 +303,11 @@ public abstract class Formatting {
 
 	public static boolean asBoolean(final String s, final boolean defValue) {
 		try {
-			// Boolean.parseBoolean does not throw. Only "true", in any case, gives true; null or
-			// any other text gives false.
+			// Only "true" or "false", in any case, are parsed; null or any other text gives
+			// the supplied default.
+			if (s == null || !("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s))) {
+				return defValue;
+			}
 			return Boolean.parseBoolean(s);
 		}
 		catch (Exception e) {
@@ -529,6 +532,8 @@ public abstract class Formatting {
 		// Rounded to the nearest minute so that thirds of a day come out even: 0.3333 days is
 		// 479.95 minutes, rounded to 480, which is 8 hours.
 		int totalMin = (int) Math.round(Math.abs(diff) * 24 * 60);
+		int dayCarry = totalMin / (24 * 60);
+		totalMin = totalMin % (24 * 60);
 		int hrs = totalMin / 60;
 		int min = Math.abs(totalMin % 60);
 
@@ -536,7 +541,7 @@ public abstract class Formatting {
 		if (days < 0) {
 			durationText.append('-');
 		}
-		durationText.append(ctx.getString(R.string.duration_template_dhm, Math.abs(intDays), hrs, min)).append(DF.daysDurationPostfix);
+		durationText.append(ctx.getString(R.string.duration_template_dhm, Math.abs(intDays) + dayCarry, hrs, min)).append(DF.daysDurationPostfix);
 		return durationText.toString();
 	}
 
