@@ -477,8 +477,10 @@ public class LocaleDateFormatter {
 
         sdf1 = (SimpleDateFormat) DateFormat.getTimeFormat(c);
         String timePattern = sdf1.toPattern();
-        // Same technique for the time separator: "h:mm a" becomes "a:a a", which gives ":".
+        // Same technique for the time separator: the AM/PM marker is removed first, then "h:mm a"
+        // becomes "a:a", which gives ":".
         // parseTimeDuration and parseTimeDurationMinutes split on it.
+        timePattern = timePattern.replaceAll("a", "");
         timePattern = timePattern.replaceAll("[hHmsS]+", "a");
         timePattern = timePattern.trim();
         timeSeparator = timePattern.replaceFirst("a([^a]+)a.*", "$1");
