@@ -424,6 +424,7 @@ public class Logon extends ABean {
         this.showLogonQuestion = (Boolean) x[23];
         this.warnUserOfPendingTimeout = (Boolean) x[24];
         this.timeoutWarningPeriod = (Integer) x[25];
+        this.dayDurationsInColonFormat = (Boolean) x[26];
     }
 
     /**
@@ -437,7 +438,7 @@ public class Logon extends ABean {
                 personId, facpBitmap, licenses, contextParams, locationMapping, logonException, offlineAllowed,
                 serverTimeMS, logonModeVal, userName, authenticationType, authToken, hourDurationsInColonFormat,
                 badgeNumber, primaryServerID, secondaryServerID, showLogonQuestion, warnUserOfPendingTimeout,
-                timeoutWarningPeriod});
+                timeoutWarningPeriod, dayDurationsInColonFormat});
     }
 
     /**
