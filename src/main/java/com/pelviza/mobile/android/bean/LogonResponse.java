@@ -375,6 +375,7 @@ public class LogonResponse extends BaseBean {
 		showLogonQuestion = (Boolean) parcelItems[23];
 		warnUserOfPendingTimeout = (Boolean) parcelItems[24];
 		timeoutWarningPeriod = (Integer) parcelItems[25];
+		dayDurationsInColonFormat = (Boolean) parcelItems[26];
 	}
 
 	@Override
@@ -383,7 +384,7 @@ public class LogonResponse extends BaseBean {
 		out.writeArray(new Object[] { apiVersion, timeout, rememberPassword, usePin, manager, firstName, lastName, personId,
 				accessControlPoints, licenses, sessionInfo, autoContext, logonError, offlineAllowed, utcServerTime, authType,
 				username, authenticationType, authToken, hourDurationsInColonFormat, currentBadgeNumber, primaryServerId,
-				secondaryServerId, showLogonQuestion, warnUserOfPendingTimeout, timeoutWarningPeriod });
+				secondaryServerId, showLogonQuestion, warnUserOfPendingTimeout, timeoutWarningPeriod, dayDurationsInColonFormat });
 	}
 
 	public static final Parcelable.Creator<LogonResponse> CREATOR = new Parcelable.Creator<LogonResponse>() {
