@@ -475,6 +475,7 @@ public class ModuleList extends BaseBean {
 					@Override
 					public void onParsed(WidgetInstance model) {
 						WidgetInstance.applyCurrentProps(model);
+						if (model.props == null) model.props = new HashMap<String, String>();
 						Class<? extends BaseModule> moduleClass =
 								MODULE_CLASSES.get(model.id);
 						BaseModule m = null;
