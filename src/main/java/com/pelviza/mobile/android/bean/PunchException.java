@@ -11,6 +11,7 @@ import com.pelviza.mobile.android.bean.xml.timecard.Punch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardRow;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.joda.time.LocalDate;
@@ -297,8 +298,27 @@ public class PunchException extends ABean implements Comparable<PunchException> 
         }
     }
 
-    public static void sort(List<? extends PunchException> pes, SortOrder sortOrder) {
-        Collections.sort(pes);
+    public static void sort(List<? extends PunchException> pes, final SortOrder sortOrder) {
+        if (sortOrder == SortOrder.NAME || sortOrder == SortOrder.TYPE) {
+            Collections.sort(pes, new Comparator<PunchException>() {
+
+                @Override
+                public int compare(PunchException a, PunchException b) {
+                    int c = sortOrder == SortOrder.NAME ? compareNames(a.fullName, b.fullName)
+                            : a.exceptionType.compareTo(b.exceptionType);
+                    return c != 0 ? c : a.compareTo(b);
+                }
+            });
+        } else {
+            Collections.sort(pes);
+        }
+    }
+
+    private static int compareNames(String a, String b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        return a.compareToIgnoreCase(b);
     }
 
     public enum SortOrder {
@@ -335,6 +355,6 @@ public class PunchException extends ABean implements Comparable<PunchException> 
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (31 * (date == null ? 0 : date.hashCode()) + rowIndex) + where;
     }
 }
