@@ -613,7 +613,10 @@ public class PunchExceptionList extends ABean
 		getPunchExceptionElm(currentTimecardRow, 2, timecardRow, xmlRoot.FIRSTOUTPUNCH, docHandler);
 		getPunchExceptionElm(currentTimecardRow, 3, timecardRow, xmlRoot.SECONDINPUNCH, docHandler);
 		getPunchExceptionElm(currentTimecardRow, 4, timecardRow, xmlRoot.SECONDOUTPUNCH, docHandler);
-		parse(context, root, xmlRepresentation, docHandler);
+		if (!parse(context, root, xmlRepresentation, docHandler))
+		{
+			return null;
+		}
 		peList.xmlDocument = docHandler.kmDocument;
 		KMElement xmlRootElement = peList.xmlDocument.root;
 		// These top-level sections are dropped, so they are not kept in memory or written to the
