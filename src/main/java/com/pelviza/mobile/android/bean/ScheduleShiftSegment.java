@@ -99,6 +99,6 @@ public class ScheduleShiftSegment extends ABean implements Comparable<ScheduleSh
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return startDateTime == null ? 0 : startDateTime.hashCode();
     }
 }
