@@ -30,7 +30,7 @@ public class TagGroup extends BaseBean {
 	}
 	
 	public static final String
-		EXTRA_KEY = Timecard.class.getName()+".extra";		
+		EXTRA_KEY = TagGroup.class.getName()+".extra";		
 		
 	public static final Parcelable.Creator<TagGroup> CREATOR = new Parcelable.Creator<TagGroup>() {
 		public TagGroup createFromParcel(Parcel in) {
