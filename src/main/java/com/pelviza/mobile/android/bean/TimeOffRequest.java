@@ -36,7 +36,7 @@ public class TimeOffRequest extends AbstractTimeRecord {
 	}
 	
 	public static final String
-		EXTRA_KEY = Timecard.class.getName()+".extra";		
+		EXTRA_KEY = TimeOffRequest.class.getName()+".extra";		
 		
 	//////////////////////////////////////////////////////////////////
 	// Parcelable implementation
