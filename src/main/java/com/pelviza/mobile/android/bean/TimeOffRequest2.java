@@ -131,6 +131,7 @@ public class TimeOffRequest2 extends BaseBean implements Comparable<TimeOffReque
                 final TimeOffRequest2 request = result.timeOffRequest;
                 if ((request != null) && (result.errorMessage != null)) {
                     request.errorMessage = result.errorMessage;
+                    request.globalPending = false;
                 }
                 if (request != null) {
                     results.add(request);
@@ -230,7 +231,7 @@ public class TimeOffRequest2 extends BaseBean implements Comparable<TimeOffReque
         request.currentState = bean.currentState.symbolicId;
         // No action is offered when the server lists no next states or the request is marked
         // global-pending. cancelSubmittable also stays false on this path.
-        if ((bean.nextValidStates == null) || request.isGlobalPendingChecked()) {
+        if ((bean.nextValidStates == null) || request.isPendingGlobalTimeOff()) {
             request.approvable = false;
             request.rejectable = false;
             request.retractable = false;
@@ -551,7 +552,7 @@ public class TimeOffRequest2 extends BaseBean implements Comparable<TimeOffReque
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (startDate != null) ? startDate.hashCode() : 0;
     }
 
     @Override
