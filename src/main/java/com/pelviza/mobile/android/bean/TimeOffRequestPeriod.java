@@ -106,6 +106,6 @@ public class TimeOffRequestPeriod extends ABean implements Comparable<TimeOffReq
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return startDate == null ? 0 : startDate.hashCode();
   }
 }
