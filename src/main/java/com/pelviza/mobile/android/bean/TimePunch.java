@@ -35,7 +35,7 @@ public class TimePunch extends BaseBean implements Comparable<TimePunch> {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return start == null ? 0 : start.hashCode();
 	}
 	
 	@Override
