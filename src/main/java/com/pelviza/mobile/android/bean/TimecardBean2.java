@@ -526,10 +526,6 @@ public class TimecardBean2 extends BaseBean {
         e.recordId = exception.id;
         e.remark = card.fullName;
         e.type = exception.exceptionType;
-        // An entry is approved when its type is excused, the exception can be justified, or the
-        // row has a paycode edit.
-        e.approved = e.type.isExcused || !exception.unJustifiable
-                || row.hasPaycodeEdit;
         // An UNDEFINED type is replaced by the constant whose name matches the trimmed exception
         // name. An unknown name makes valueOf throw, which is swallowed and leaves UNDEFINED.
         if (ExceptionType.UNDEFINED.equals(e.type)) {
@@ -544,6 +540,10 @@ public class TimecardBean2 extends BaseBean {
             } catch (Exception ignore) {
             }
         }
+        // An entry is approved when its type is excused, the exception can be justified, or the
+        // row has a paycode edit.
+        e.approved = e.type.isExcused || !exception.unJustifiable
+                || row.hasPaycodeEdit;
         TimecardPunch punch = row.getPunchByIndex(index);
         if (punch != null) {
             e.altTime = punch.timeStr;
