@@ -212,7 +212,9 @@ public class TimecardEntry extends BaseBean implements Comparable<TimecardEntry>
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = date != null ? date.hashCode() : 0;
+        result = 31 * result + sequence;
+        return 31 * result + subSequence;
     }
 
     public static final Parcelable.Creator<TimecardEntry> CREATOR = new Parcelable.Creator<TimecardEntry>() {
