@@ -382,7 +382,14 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode(); 
+		// Consistent with equals: case-insensitive description plus the approved flag.
+		int h = 0;
+		if (description != null) {
+			for (int i = 0; i < description.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(description.charAt(i)));
+			}
+		}
+		return 31 * h + (approved ? 1 : 0);
 	}
 	
 	public int compareTo(TimecardSummary another) {
