@@ -240,11 +240,11 @@ public abstract class CodeListAdapter extends BaseAdapter {
    public boolean isEnabled(int position) {
      boolean result = false;
      // Before loading, only placeholder positions are enabled. Afterwards, enablement follows the
-     // item id in dataItems, not in the filtered list.
+     // item id in the shown list, filtered or not.
      if (dataItems == null)
        result = position < getPositionOfFirstLoadedItem();
      else
-       result = dataItems.get(position).getId() != null;
+       result = ((filterOnIds && filteredDataItems != null) ? filteredDataItems : dataItems).get(position).getId() != null;
      return result;
    }
   
@@ -321,8 +321,10 @@ public abstract class CodeListAdapter extends BaseAdapter {
    public void reset() {
      loadingFailed = false;
      dataItems = null;
-     // release is called without a null check, so getLoader must return a loader here.
-     getLoader().release();
+     // release is called only when getLoader returns a loader.
+     LazyConfigDataLoader<? extends Item> loader = getLoader();
+     if (loader != null)
+       loader.release();
    }
    
    /**
