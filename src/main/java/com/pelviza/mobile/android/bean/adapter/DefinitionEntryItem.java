@@ -21,8 +21,7 @@ public class DefinitionEntryItem extends IdNamePair implements SelectableListAda
     public String definitionEntryName;
 
     /**
-     * getId returns this field. createItem never sets it, so items made by createItem report a
-     * null ID.
+     * getId returns this field. createItem sets it from the given ID.
      */
     public String id_local;
 
@@ -44,9 +43,10 @@ public class DefinitionEntryItem extends IdNamePair implements SelectableListAda
     @Override
     public SelectableListAdapter.SelectableItem createItem( final String id, final String name )
     {
-        // Sets the inherited id only; id_local stays null.
+        // Sets both the inherited id and id_local.
         final DefinitionEntryItem item = new DefinitionEntryItem();
         item.id = new IdValue( id );
+        item.id_local = id;
         item.name = name;
         return item;
     }
