@@ -543,6 +543,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
                 return;
             }
 
+            instance.showEmptyState( true );
             instance.onLoadFailed();
         }
     }
