@@ -55,6 +55,7 @@ public final class PunchTransferItem extends Transfer implements SimpleCodeListA
 	public SimpleCodeListAdapter.ItemWithIcon create(String id, String text)
 	{
 		PunchTransferItem item = new PunchTransferItem();
+		item.id_local = id;
 		item.transferString = text;
 
 		return item;
@@ -72,7 +73,7 @@ public final class PunchTransferItem extends Transfer implements SimpleCodeListA
 		else
 		{
 			if ((transferString != null) || (another.transferString != null))
-				returnValue = 1;
+				returnValue = (transferString != null) ? 1 : -1;
 		}
 		return returnValue;
 	}
