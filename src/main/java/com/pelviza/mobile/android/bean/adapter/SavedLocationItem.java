@@ -52,7 +52,7 @@ public class SavedLocationItem extends SavedLocation implements CodeListAdapter.
 	
 	public CodeListAdapter.Item create(String id, String name)
 	{
-		HyperFindItem item = new HyperFindItem();
+		SavedLocationItem item = new SavedLocationItem();
 		item.id = id;
 		item.name = name;
 		return item;
