@@ -264,7 +264,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
       for (int i = 0; i < count; i++) 
       {
         SpinnerItem value = values.get(i);
-        String valueText = value.getLabel().toLowerCase();
+        String valueText = value.getLabel() != null ? value.getLabel().toLowerCase() : "";
         if (valueText.indexOf(filterString) != -1) 
         {
           nlist.add(value);
