@@ -90,7 +90,7 @@ public abstract class SimpleCodeListAdapter extends CodeListAdapter implements F
 		if (lastSelectedItem != null)
 		{
 			List<Item> items = getItems(false);
-			value = items.indexOf(lastSelectedItem);
+			value = (items != null) ? items.indexOf(lastSelectedItem) : -1;
 		}
 		return value;
 	}
@@ -449,7 +449,7 @@ public abstract class SimpleCodeListAdapter extends CodeListAdapter implements F
 				{
 					filterableString = list.get(i);
 					// Case-insensitive substring match. For example, "ab" matches "Cabin".
-					if (filterableString.getText().toLowerCase().indexOf(filterString) != -1)
+					if (filterableString.getText() != null && filterableString.getText().toLowerCase().indexOf(filterString) != -1)
 					{
 						nlist.add(filterableString);
 					}
@@ -467,7 +467,7 @@ public abstract class SimpleCodeListAdapter extends CodeListAdapter implements F
 		protected synchronized void publishResults(CharSequence constraint, FilterResults results)
 		{
 
-			if (!getLoader().hasBeenLoadedSuccessfully())
+			if (results == null || !getLoader().hasBeenLoadedSuccessfully())
 			{
 				return;
 			}
