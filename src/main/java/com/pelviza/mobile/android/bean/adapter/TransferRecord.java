@@ -97,8 +97,8 @@ public final class TransferRecord extends TransferInfo2 implements SelectableIte
   }
   
   /**
-   * Compares transferString ignoring case. Two null strings compare equal, and a null against a
-   * non-null returns 1.
+   * Compares transferString ignoring case. Two null strings compare equal, and a null sorts
+   * before a non-null.
    */
   public int compareTo(TransferRecord rhs)
   {
@@ -107,7 +107,7 @@ public final class TransferRecord extends TransferInfo2 implements SelectableIte
     else if ( transferString == null && rhs.transferString == null)
     	return 0;
     else
-    	return 1;
+    	return transferString == null ? -1 : 1;
   }
   
   public boolean equals(Object rhs) {
@@ -196,7 +196,11 @@ public static final Parcelable.Creator<TransferRecord> CREATOR = new Parcelable.
 	
   public int hashCode()
   {
-  	return super.hashCode();
+  	int h = 0;
+  	if (transferString != null)
+  	  for (int i = 0; i < transferString.length(); i++)
+  	    h = 31 * h + Character.toLowerCase(Character.toUpperCase(transferString.charAt(i)));
+  	return h;
   }
 	
 	/**
@@ -465,7 +469,7 @@ public static final Parcelable.Creator<TransferRecord> CREATOR = new Parcelable.
 	  if(transferString != null && workRuleName==null && workRuleId != null && !workRuleId.isEmpty() && workRuleName == null)
     {
       String[] transferElements = splitTransferString(transferSelectionState);
-	    if(transferElements.length > 2)
+	    if(transferElements != null && transferElements.length > 2)
 	      workRuleName = transferElements[2];
 	    else
 	      workRuleName = null;
