@@ -116,8 +116,8 @@ public class MobileViewParser {
 		item.setType(ViewType.ReportForm);
 		
 		// Parse the report
-		JSONObject report = in.optJSONObject("report");
-        JSONObject config = report.optJSONObject("config");
+		JSONObject report = in.getJSONObject("report");
+        JSONObject config = report.getJSONObject("config");
         
         String layout = config.optString("layout");
         String title = config.optString("title");
@@ -134,7 +134,7 @@ public class MobileViewParser {
         	long end_date = config.optLong("endDate");
         	int zone_offset = config.optInt("timezoneOffset");
         	item.setType2(ViewType.ReportCalendar);
-        	JSONObject data = report.optJSONObject("data");
+        	JSONObject data = report.getJSONObject("data");
         	item.setContent(parseCalendar(title, data, start_date, end_date, zone_offset));
         }
         
@@ -307,7 +307,7 @@ public class MobileViewParser {
 
     private static ResponseMessage parseResponse(JSONObject in) throws JSONException {
         ResponseMessage responseMessage = new ResponseMessage();
-        JSONObject data = in.optJSONObject("data");
+        JSONObject data = in.getJSONObject("data");
         
         responseMessage.setType(ViewType.Response);
 
