@@ -138,7 +138,7 @@ public class MobileViewSummary extends MobileViewItem {
         dest.writeArray(
             new Object[] {
                 kind, label, caption, hint,
-                note, fields,
+                note, headerText, footerText, fields,
                 enabled, extra, trailer
             }
         );
@@ -157,6 +157,8 @@ public class MobileViewSummary extends MobileViewItem {
         caption = (String) value[index++];
         hint = (String) value[index++];
         note = (String) value[index++];
+        headerText = (String) value[index++];
+        footerText = (String) value[index++];
         // Comes back from readArray as written.
         fields = (List<MobileViewField>) value[index++];
         enabled = (boolean) value[index++];
