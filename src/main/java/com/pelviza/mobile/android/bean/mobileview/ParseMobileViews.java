@@ -339,7 +339,10 @@ public class ParseMobileViews {
 
 		MobileView mobileViewReport;
 		JSONObject report = jobj.optJSONObject("report");
-		JSONObject config = report.optJSONObject("config");
+		JSONObject config = report != null ? report.optJSONObject("config") : null;
+		if (config == null) {
+			config = new JSONObject();
+		}
 		String layout = config.optString("layout");
 		// Unlike a plain report, the title is optional here and defaults to "".
 		String title = config.optString("title");
