@@ -46,11 +46,12 @@ public class BusinessException extends XmlBean{
       RootElement r=null;
       if(rootTag == null){
          // a null rootTag binds the businessException element to a root element of its own
+         r = new RootElement(BusinessExceptionTag.businessException.name());
       }else{
          r = new RootElement(rootTag);
       }
       String et = BusinessExceptionTag.businessException.name();
-      parseBusinessExceptionElement(r!=null?r.getChild(et):new RootElement(et),new ElementCallback<BusinessException>(){
+      parseBusinessExceptionElement(rootTag!=null?r.getChild(et):r,new ElementCallback<BusinessException>(){
          @Override
          public void onParsed(BusinessException bean){
             list.add(bean);
