@@ -52,6 +52,9 @@ public class IdNamePair extends XmlBean implements Parcelable {
     @Override
     public boolean equals(Object other) {
         // Two pairs are equal when both id and name match.
+        if (!(other instanceof IdNamePair)) {
+            return false;
+        }
         IdNamePair idNamePair = (IdNamePair) other;
         if(!XmlBean.equalObjects(id, idNamePair.id)){
             return false;
