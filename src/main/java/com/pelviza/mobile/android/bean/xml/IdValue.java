@@ -56,6 +56,9 @@ public class IdValue extends XmlBean implements Parcelable {
     @Override
     public boolean equals(Object other) {
         // Equality depends only on value.
+        if (!(other instanceof IdValue)) {
+            return false;
+        }
         IdValue idValue = (IdValue) other;
         if (!XmlBean.equalObjects(value, idValue.value)) {
             return false;
