@@ -82,6 +82,12 @@ public class KMDocumentHandler implements ContentHandler {
         }
         
         @Override
+        public KMElement getOrAddChild(String name){
+            if ( root != null && root.localName != null && root.localName.equals( name ) ) return root;
+            return super.getOrAddChild( name );
+        }
+        
+        @Override
         void addChild( KMElement elem ) {
             // Replaces any earlier root and numbers it "0", so descendant ids start from there.
             elem.id = "0";
@@ -500,9 +506,9 @@ public class KMDocumentHandler implements ContentHandler {
 
         void appendText( char[] chars, int start, int length ) {
             int index;
-            // Only each chunk's leading whitespace is skipped; a whitespace-only chunk leaves text
-            // unchanged, so indentation alone never creates text.
-            for ( index = start; index < start + length; index++ ) {
+            // Leading whitespace is skipped only until text exists; a whitespace-only chunk before
+            // any text leaves text unset, so indentation alone never creates text.
+            for ( index = start; text == null && index < start + length; index++ ) {
                 if ( !Character.isWhitespace( chars[index] ) ) {
                     break;
                 }
