@@ -120,27 +120,27 @@ public class Notification extends XmlBean implements Parcelable {
 		serializer.startTag(null, Notification.ROOT_TAG);
 		
 		serializer.startTag(null, Notification.BODY_TAG);
-		serializer.text(body);
+		if (body != null) serializer.text(body);
 		serializer.endTag(null, Notification.BODY_TAG);
 
 		serializer.startTag(null, Notification.SUBJECT_TAG);
-		serializer.text(subject);
+		if (subject != null) serializer.text(subject);
 		serializer.endTag(null, Notification.SUBJECT_TAG);
 
 		serializer.startTag(null, Notification.UUID_TAG);
-		serializer.text(uuid);
+		if (uuid != null) serializer.text(uuid);
 		serializer.endTag(null, Notification.UUID_TAG);
 		
 		serializer.startTag(null, Notification.TYPE_TAG);
-		serializer.text(type);
+		if (type != null) serializer.text(type);
 		serializer.endTag(null, Notification.TYPE_TAG);
 
 		serializer.startTag(null, Notification.CDT_TAG);
-		serializer.text(creationDateTime);
+		if (creationDateTime != null) serializer.text(creationDateTime);
 		serializer.endTag(null, Notification.CDT_TAG);
 		
 		serializer.startTag(null, Notification.PRIORITY_TAG);
-		serializer.text(priority);
+		if (priority != null) serializer.text(priority);
 		serializer.endTag(null, Notification.PRIORITY_TAG);
 		
 		serializer.startTag(null, Notification.PROPS_TAG);
