@@ -147,7 +147,7 @@ public class Notification2 extends XmlBean implements Parcelable {
     public String getPropertyValue(String namePrefix) {
         String result = null;
         for (Property prop : this.propertyList) {
-            if (prop.name.equals(namePrefix)) {
+            if (prop.name != null && prop.name.equals(namePrefix)) {
                 result = prop.value;
                 break;
             }
