@@ -40,20 +40,36 @@ public class OfflineMobileView extends XmlBean {
     }
 
     /**
-     * url and queryString are written verbatim, Url first. id and mvTimeMS are not written.
+     * url and queryString are written with XML special characters escaped, Url first. id and mvTimeMS are not written.
      */
     public void writeXml(Writer w) throws IOException {
         w.write("<" + OfflineMobileView.ROOT_TAG + ">");
 
         w.write("<" + OfflineMobileView.URL_TAG + ">");
-        w.write(this.url);
+        w.write(escapeXml(this.url));
         w.write("</" + OfflineMobileView.URL_TAG + ">");
 
         w.write("<" + OfflineMobileView.QUERYSTRING_TAG + ">");
-        w.write(this.queryString);
+        w.write(escapeXml(this.queryString));
         w.write("</" + OfflineMobileView.QUERYSTRING_TAG + ">");
 
         w.write("</" + OfflineMobileView.ROOT_TAG + ">");
+    }
+
+    private static String escapeXml(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public long getMvTimeMS() {
