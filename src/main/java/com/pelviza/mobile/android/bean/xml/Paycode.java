@@ -214,13 +214,13 @@ public class Paycode extends XmlBean implements Parcelable{
    public void writeXml(XmlSerializer s) throws IOException {
 	   s.startTag(null, PAYCODE_TAG_NAME);
 	   s.startTag(null, PAYCODEID_TAG_NAME);
-	   s.text(id);
+	   if (id != null) s.text(id);
 	   s.endTag(null, PAYCODEID_TAG_NAME);
 	   s.startTag(null, PAYCODENAME_TAG_NAME);
-	   s.text(name);
+	   if (name != null) s.text(name);
 	   s.endTag(null, PAYCODENAME_TAG_NAME);
 	   s.startTag(null, PAYCODETYPE_TAG_NAME);
-	   s.text(typeStr);
+	   if (typeStr != null) s.text(typeStr);
 	   s.endTag(null, PAYCODETYPE_TAG_NAME);
 	   if (pcType != null) {
 	       s.startTag(null, PCTYPE_TAG_NAME);
