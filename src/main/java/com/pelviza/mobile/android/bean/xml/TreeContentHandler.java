@@ -329,10 +329,10 @@ public class TreeContentHandler implements ContentHandler
 		 */
 		void appendCharacters( char[] chars, int iStart, int iEnd )
 		{
-			// Leading whitespace is trimmed on every call, not only at the start of the text:
-			// chunks " a" and " b" append as "ab". Trailing whitespace is kept, and an
-			// all-whitespace chunk appends nothing.
-			while( (iEnd > 0) && (Character.isWhitespace(chars[iStart])) )
+			// Leading whitespace is trimmed only at the start of the text: chunks " a" and " b"
+			// append as "a b". Trailing whitespace is kept, and an all-whitespace chunk before any
+			// text appends nothing.
+			while( (text == null) && (iEnd > 0) && (Character.isWhitespace(chars[iStart])) )
 			{
 				iStart++;
 				iEnd--;
