@@ -298,12 +298,16 @@ public abstract class XmlBean {
     static <T extends XmlBean> void setupElementListener(Element element, final BeanList<T> stack,
             final Class<? extends T> klass, final ElementCallback<T> callback) {
         element.setElementListener(new ElementListener() {
+            private boolean pushed;
+
             @Override
             public void start(Attributes attrs) {
+                pushed = false;
                 try {
                     T bean = (T) klass.newInstance();
                     bean.applyAttributes(attrs);
                     stack.push(bean);
+                    pushed = true;
                     if (callback != null) {
                         callback.onStart(bean, attrs);
                     }
@@ -314,6 +318,9 @@ public abstract class XmlBean {
 
             @Override
             public void end() {
+                if (!pushed) {
+                    return;
+                }
                 if (callback != null) {
                     // onParsed runs before the pop so the callback still sees the finished bean as
                     // head.
