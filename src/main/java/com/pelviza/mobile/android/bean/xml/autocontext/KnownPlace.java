@@ -11,6 +11,7 @@ import com.pelviza.mobile.android.bean.xml.BeanList;
 import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -111,9 +112,9 @@ public class KnownPlace extends XmlBean implements Parcelable {
 
     /**
      * Keys are read in order, and the first missing or non-numeric required key stops parsing.
-     * Earlier fields keep their values and later ones stay at their defaults. For example, without
-     * "latitude" the place keeps id, name, description and both radii, but punchRadius stays 0 and
-     * the NFC fields stay unset.
+     * Earlier fields keep their values and later ones stay at their defaults. The coordinates are
+     * optional and stay null when absent. For example, without "punch-radius" the place keeps id,
+     * name, description, both radii and any coordinates, but the NFC fields stay unset.
      */
     private static KnownPlace fromJson(JSONObject object) {
         KnownPlace kp = new KnownPlace();
@@ -124,8 +125,12 @@ public class KnownPlace extends XmlBean implements Parcelable {
             kp.description = object.getString(KEY_DESC);
             kp.contextRadius = (float) object.getDouble(KEY_CONTEXT_RADIUS);
             kp.faultTolerance = (float) object.getDouble(KEY_FAULT_TOLERANCE);
-            kp.latitude = object.getDouble(KEY_LAT);
-            kp.longitude = object.getDouble(KEY_LONG);
+            if (object.has(KEY_LAT)) {
+                kp.latitude = object.getDouble(KEY_LAT);
+            }
+            if (object.has(KEY_LONG)) {
+                kp.longitude = object.getDouble(KEY_LONG);
+            }
             kp.punchRadius = (float) object.getDouble(KEY_PUNCH_RADIUS);
 
             // The NFC fields are optional, so has() guards them and getString is never reached for
@@ -329,6 +334,10 @@ public class KnownPlace extends XmlBean implements Parcelable {
     @Override
     public boolean equals(Object o) {
 
+        if (!(o instanceof KnownPlace)) {
+            return false;
+        }
+
         final KnownPlace that = (KnownPlace) o;
 
         if (!equalObjects(this.id, that.id)) {
@@ -368,6 +377,11 @@ public class KnownPlace extends XmlBean implements Parcelable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, name, description, latitude, longitude, NFC_ID});
     }
 
     @Override
