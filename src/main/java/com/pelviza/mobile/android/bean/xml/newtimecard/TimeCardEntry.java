@@ -71,7 +71,7 @@ public abstract class TimeCardEntry extends XmlBean implements Parcelable {
             try {
                 transfer.writeTransferXml(serializer);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
         }
 
