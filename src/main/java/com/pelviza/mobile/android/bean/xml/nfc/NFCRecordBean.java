@@ -69,6 +69,12 @@ public class NFCRecordBean extends XmlBean implements Parcelable
         }
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return nfcId == null ? 0 : nfcId.hashCode();
+    }
 /**
  * Write and read are maintained in this order. Do not delete or change the order
  */
