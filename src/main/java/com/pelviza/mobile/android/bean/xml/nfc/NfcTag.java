@@ -76,6 +76,9 @@ public class NfcTag extends XmlBean implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Equality looks only at nfcId; transferString and readTime are ignored.
+        if (!(o instanceof NfcTag)) {
+            return false;
+        }
         NfcTag other = (NfcTag) o;
         if (!equalObjects(nfcId, other.nfcId)) {
             return false;
