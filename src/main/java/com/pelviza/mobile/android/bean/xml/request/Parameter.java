@@ -160,7 +160,7 @@ public class Parameter extends XmlBean
         boolean match = false;
         if (obj != null && obj instanceof Parameter)
         {
-            return this.symbolicId.equals(((Parameter) obj).symbolicId);
+            return this.symbolicId == ((Parameter) obj).symbolicId;
         }
         return match;
     }
