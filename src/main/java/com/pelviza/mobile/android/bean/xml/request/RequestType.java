@@ -18,6 +18,17 @@ public class RequestType extends XmlBean implements Comparable<RequestType>
         GLOBAL_TIME_OFF, GLOBAL_TIME_OFF_HOURS,
         REQUEST_TO_COVER, SHIFT_SWAP, SHIFT_TO_COVER, SWAP_SHIFT, AVAILABILITY, OPEN_SHIFT, GLOBAL_OPEN_SHIFT; 
         
+        private SymbolicId purpose()
+        {
+            switch (this)
+            {
+                case GLOBAL_TIME_OFF: return TIME_OFF;
+                case GLOBAL_TIME_OFF_HOURS: return TIME_OFF_HOURS;
+                case GLOBAL_OPEN_SHIFT: return OPEN_SHIFT;
+                default: return this;
+            }
+        }
+
         /**
          * This overloads Object.equals rather than overriding it. It is chosen whenever the
          * argument's static type is SymbolicId.
@@ -29,16 +40,9 @@ public class RequestType extends XmlBean implements Comparable<RequestType>
             {
                return areEqual;
             }
-            // Any constants whose ordinals differ by 2 match, including GLOBAL_TIME_OFF (2) with
-            // REQUEST_TO_COVER (4). Reordering or inserting constants changes which pairs match.
-            int otherOrdinal = item.ordinal();
-            int ordinal = this.ordinal();
             //this does not compare exact types just the purpose of the type. 
-            //types two apart are treated as the same, e.g. TIME_OFF and GLOBAL_TIME_OFF
-            if(Math.abs( ordinal - otherOrdinal) == 0 || Math.abs(ordinal - otherOrdinal) == 2)
-            {
-                areEqual = true;
-            }
+            //a global type is treated as its non-global counterpart, e.g. TIME_OFF and GLOBAL_TIME_OFF
+            areEqual = this.purpose() == item.purpose();
             return areEqual;
         }
         
@@ -100,7 +104,7 @@ public class RequestType extends XmlBean implements Comparable<RequestType>
         boolean match = false;
         if (obj != null && obj instanceof RequestType)
         {
-            // The argument's static type is SymbolicId, so the two-apart rule applies: TIME_OFF
+            // The argument's static type is SymbolicId, so the purpose rule applies: TIME_OFF
             // equals GLOBAL_TIME_OFF here.
             match = this.symbolicId.equals(((RequestType) obj).symbolicId);
         }
@@ -113,7 +117,7 @@ public class RequestType extends XmlBean implements Comparable<RequestType>
     @Override
     public int hashCode()
     {
-        return this.symbolicId.hashCode();
+        return this.symbolicId.purpose().hashCode();
     }
 
     /**
