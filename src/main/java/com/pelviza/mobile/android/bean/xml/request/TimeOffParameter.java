@@ -98,6 +98,6 @@ public class TimeOffParameter extends XmlBean {
     }
     
     public int hashCode() {
-        return super.hashCode();
+        return symbolicId == null ? 0 : symbolicId.hashCode();
     }
 }
