@@ -25,19 +25,29 @@ public class TimeOffType extends XmlBean implements Comparable<TimeOffType> {
         OPEN_SHIFT(),
         GLOBAL_OPEN_SHIFT();
 
-        // Same symbol, or its local/global counterpart two positions away
+        // Same symbol, or its local/global counterpart
         public boolean isSimilar(TimeOffSymbol other) {
             if(other == null) {
                 return false;
             } else {
                 int i1 = this.ordinal();
                 int i2 = other.ordinal();
-                // The match goes by ordinal distance alone, so it holds for any two constants two
-                // apart, e.g. SHIFT_SWAP and SWAP_SHIFT. Reordering or inserting constants changes
-                // which pairs match.
-                return Math.abs(i1 - i2) == 0 || Math.abs(i1 - i2) == 2;
+                // The match goes by explicit local/global pairs, independent of declaration order.
+                return i1 == i2 || counterpart(this) == other;
             }
        }
+
+        private static TimeOffSymbol counterpart(TimeOffSymbol symbol) {
+            switch (symbol) {
+                case TIME_OFF: return GLOBAL_TIME_OFF;
+                case GLOBAL_TIME_OFF: return TIME_OFF;
+                case TIME_OFF_HOURS: return GLOBAL_TIME_OFF_HOURS;
+                case GLOBAL_TIME_OFF_HOURS: return TIME_OFF_HOURS;
+                case OPEN_SHIFT: return GLOBAL_OPEN_SHIFT;
+                case GLOBAL_OPEN_SHIFT: return OPEN_SHIFT;
+                default: return null;
+            }
+        }
     }
 
     public TimeOffSymbol symbolicId;
@@ -86,7 +96,7 @@ public class TimeOffType extends XmlBean implements Comparable<TimeOffType> {
 
     @Override
     public int hashCode() {
-        return this.symbolicId.hashCode();
+        return this.symbolicId.name().replace("GLOBAL_", "").hashCode();
     }
 
     @Override
