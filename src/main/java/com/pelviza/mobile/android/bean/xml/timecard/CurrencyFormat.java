@@ -35,8 +35,8 @@ public class CurrencyFormat extends XmlBean implements Parcelable
     {
         final BeanList<CurrencyFormat> list = bindBean(CurrencyFormat.class, element, callback);
         
-        // Every value is trimmed, so a value that is itself whitespace, such as a space used as a
-        // separator, is stored as an empty string. A field whose element is absent stays null.
+        // Every value is trimmed, except that a grouping separator that is itself whitespace, such
+        // as a space, is kept as it is. A field whose element is absent stays null.
         element.getChild(CURRENCYDECIMAL_TAG_NAME).setEndTextElementListener(new EndTextElementListener() {
             public void end(String body)
             {
@@ -49,7 +49,8 @@ public class CurrencyFormat extends XmlBean implements Parcelable
             public void end(String body)
             {
                 CurrencyFormat format = list.head();            
-                format.currencyGroupingSeparator = body.trim();
+                String trimmed = body.trim();
+                format.currencyGroupingSeparator = trimmed.length() == 0 && body.length() > 0 ? body : trimmed;
             }
         });
         
