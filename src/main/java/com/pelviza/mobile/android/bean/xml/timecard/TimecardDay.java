@@ -172,8 +172,8 @@ public class TimecardDay extends XmlBean {
         if( day.customProperties == null){ 
           day.customProperties = new ArrayList<Long>();
         }
-        // The text is not trimmed, so it must be plain digits.
-        final long prop = Long.parseLong( s );
+        // The text is trimmed, so it must otherwise be plain digits.
+        final long prop = Long.parseLong( s.trim() );
         day.customProperties.add( prop );
       }
     });
