@@ -148,7 +148,7 @@ public class TimecardRow extends XmlBean {
 						// The list is created on the first customProperty, so it stays null when
 						// none arrive. Entries keep document order, which the column positions
 						// depend on.
-						context.currentContext().customProperties.add(Long.parseLong(body));
+						context.currentContext().customProperties.add(Long.parseLong(body.trim()));
 					}
 		});
 		
@@ -326,7 +326,8 @@ public class TimecardRow extends XmlBean {
 					public void end(String body) {
 						// Keeps only the calendar day. createBeansForUpdate joins punch times of
 						// day onto this date.
-						context.currentContext().date = Formatting.toISO8601DateTimeUTC(body.trim(), false).toLocalDate();
+						LocalDateTime dateTime = Formatting.toISO8601DateTimeUTC(body.trim(), false);
+						context.currentContext().date = dateTime != null ? dateTime.toLocalDate() : null;
 				
 					}
 		});
