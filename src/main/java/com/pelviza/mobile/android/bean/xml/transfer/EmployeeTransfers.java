@@ -123,9 +123,11 @@ public class EmployeeTransfers extends BaseBean implements Parcelable {
 		latestUsedTransfers.serialize(serializer);
 		serializer.endTag(null, LATEST_USED_TAG_NAME);
 
-		serializer.startTag(null, PRIMARY_LABOR_TAG_NAME);
-		primaryLaborTransfer.serialize(serializer);
-		serializer.endTag(null, PRIMARY_LABOR_TAG_NAME);
+		if( primaryLaborTransfer != null ) {
+			serializer.startTag(null, PRIMARY_LABOR_TAG_NAME);
+			primaryLaborTransfer.serialize(serializer);
+			serializer.endTag(null, PRIMARY_LABOR_TAG_NAME);
+		}
 		
 		serializer.endTag(null, ROOT_TAG_NAME);
 	}
