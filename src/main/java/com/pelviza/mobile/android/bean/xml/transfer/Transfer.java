@@ -80,10 +80,11 @@ public class Transfer extends XmlBean implements Parcelable{
 		transferString = (String) objects[7];
 		knownPlace = (KnownPlace) objects[8];
 		laborEntryNames = (List) objects[9];
-		// The last two slots come back boxed and are unboxed here. writeToParcel always puts a
+		// Slots 10 and 11 come back boxed and are unboxed here. writeToParcel always puts a
 		// Boolean in them, so they are never null when read.
 		editable = (Boolean) objects[10];
 		useTransferStringOnly = (Boolean) objects[11];
+		orgJobPathName = (String) objects[12];
 	}
 
 	/**
@@ -258,7 +259,7 @@ public class Transfer extends XmlBean implements Parcelable{
 	 * Is everything pretty much null or clear?
 	 */
 	public boolean isNull(){
-		// Compares every parcelled field with its default from the no-arg constructor. editable
+		// Compares the parcelled fields other than orgJobPathName with their defaults from the no-arg constructor. editable
 		// must still be true and useTransferStringOnly false for this to return true.
 		return	id_local == null&&
 				orgJobId == null&&
@@ -277,7 +278,7 @@ public class Transfer extends XmlBean implements Parcelable{
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		// The order of this array defines the slot indices the Parcel constructor reads. Keep it
-		// at 12 entries, in step with objects[0] through objects[11].
+		// at 13 entries, in step with objects[0] through objects[12].
 		parcel.writeArray(new Object[]{			id_local,
 												orgJobId,
 												orgJobPath, 
@@ -289,7 +290,8 @@ public class Transfer extends XmlBean implements Parcelable{
 												knownPlace ,
 												laborEntryNames, 
 												editable,
-												useTransferStringOnly});
+												useTransferStringOnly,
+												orgJobPathName});
 	}
 	
 	public static final Parcelable.Creator<Transfer> CREATOR= new Parcelable.Creator<Transfer>() {
@@ -337,6 +339,9 @@ public class Transfer extends XmlBean implements Parcelable{
 	 */
 	@Override
 	public boolean equals(Object object) { 
+		if(!(object instanceof Transfer)){
+			return false;
+		}
 		Transfer transferInfo = (Transfer) object;
 		if(!orgJobEequals(transferInfo)){
 			return false;
