@@ -149,6 +149,7 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
     public boolean isDefault(){
         return (id_local == null &&
                 orgJobId == null &&
+                orgJobPathName == null &&
                 orgJobPath == null &&
                 laborAccountId == null &&
                 laborAccountEntries == null &&
@@ -264,7 +265,7 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
                 serializer.startTag(null, LABORENTRIES_TAG_NAME);
                 for (LaborLevel level : laborAccountEntries) {
                     serializer.startTag(null, LABORENTRY_TAG_NAME);
-                    String labor = level.name;
+                    String labor = level != null ? level.name : null;
                     if (labor == null) {
                         labor = "";
                     }
@@ -520,6 +521,9 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
     public boolean equals(Object arg0) {
         // Only the compared groups below count. id_local and useTransferStringOnly never affect
         // equality.
+        if (!(arg0 instanceof TransferInfo2)) {
+            return false;
+        }
         TransferInfo2 other = (TransferInfo2) arg0;
         if (!isOrgJobEqual(other)) {
             return false;
@@ -591,8 +595,8 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         
         // editable and useTransferStringOnly are boxed to Boolean in this array and unboxed by the
-        // Parcel constructor, so both always travel as the last two entries.
-        Object[] data = { this.id_local, this.orgJobId, this.orgJobPath, this.laborAccountId, this.laborAccountEntries, this.workRuleId, this.workRuleName, this.transferString, this.knownPlace, this.laborEntryNames, this.editable, this.useTransferStringOnly};
+        // Parcel constructor, so both always travel as entries 10 and 11.
+        Object[] data = { this.id_local, this.orgJobId, this.orgJobPath, this.laborAccountId, this.laborAccountEntries, this.workRuleId, this.workRuleName, this.transferString, this.knownPlace, this.laborEntryNames, this.editable, this.useTransferStringOnly, this.orgJobPathName};
         dest.writeArray(data);
     }
     
@@ -630,6 +634,7 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
         
         this.editable = (Boolean) data[10];
         this.useTransferStringOnly = (Boolean)data[11];
+        this.orgJobPathName = (String) data[12];
     
     }
     //---------------------------------------------------------------------------
