@@ -178,6 +178,8 @@ public class InTouchBleProvider implements BleProvider {
 
         if (gattService == null) {
             AppLog.debug("UKGMobile", LOG_PREFIX + "Unable to get inTouch Service.");
+            disconnectGatt(gatt, StopReason.UNKNOWN_ERROR);
+            return;
         }
 
         gattCharacteristic = gattService.getCharacteristic(UUID.fromString("E374FC02-2F4E-4217-A8B0-6F3FFAD37D50"));
@@ -320,7 +322,7 @@ public class InTouchBleProvider implements BleProvider {
      * peripheral report CANNOT_DECRYPT. Failures in the stored logon data or in local steps report
      * UNKNOWN_ERROR. Every failure disconnects.
      */
-    private void handleCharacteristicValue(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
+    private void handleCharacteristicValue(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         LogonResponse logonResponse;
         byte[] inTouchData;
         byte[] encryptedInTouchData = null;
@@ -431,7 +433,7 @@ public class InTouchBleProvider implements BleProvider {
                             public void run() {
                                 if (!writeCompleted) {
                                     AppLog.debug("UKGMobile", LOG_PREFIX + "BLE Write characteristics timed out.");
-                                    notifyListener(StopReason.UNKNOWN_ERROR);
+                                    disconnectGatt(gatt, StopReason.UNKNOWN_ERROR);
                                 }
                             }
                         }, WRITE_TIMEOUT_MS);
@@ -628,6 +630,9 @@ public class InTouchBleProvider implements BleProvider {
                 // disconnected state arrives.
                 AppLog.debug("UKGMobile", LOG_PREFIX + "Closing Gatt Connection.");
                 gatt.close();
+                if (status != BluetoothGatt.GATT_SUCCESS && !writeCompleted) {
+                    callbackHandler.obtainMessage(MSG_BAD_CONNECTION).sendToTarget();
+                }
             }
         }
 
@@ -635,9 +640,11 @@ public class InTouchBleProvider implements BleProvider {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             AppLog.debug("UKGMobile", String.format("%s BluetoothGattCallback: onServicesDiscovered. Status: %d ", LOG_PREFIX, status));
 
-            // A failed discovery is only logged. No read starts and the listener is not notified.
+            // A failed discovery disconnects and reports UNKNOWN_ERROR. No read starts.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 discoverCharacteristic(gatt);
+            } else {
+                disconnectGatt(gatt, StopReason.UNKNOWN_ERROR);
             }
         }
 
