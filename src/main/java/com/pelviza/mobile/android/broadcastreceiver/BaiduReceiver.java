@@ -60,9 +60,9 @@ public class BaiduReceiver extends PushNotificationReceiver {
 	 */
 	@Override
 	synchronized protected void handleIntent(Context context, Intent intent) {
-		// The listener is static, so it is created once and shared by every BaiduReceiver
+		// The listener is static; it is created again when it belongs to another BaiduReceiver
 		// instance.
-		if (messageListener == null) {
+		if (messageListener == null || messageListener.getOwner() != this) {
 			messageListener = new MessageListener();
 		}
 		messageListener.onReceive(context, intent);
@@ -72,6 +72,10 @@ public class BaiduReceiver extends PushNotificationReceiver {
 	 * Receives messages from the push notifications library.
 	 */
 	private class MessageListener extends PushMessageReceiver {
+
+		private BaiduReceiver getOwner() {
+			return BaiduReceiver.this;
+		}
 
 		@Override
 		public void onBind(Context context, int errorCode, String appId, String userId, String channelId, String requestId) {
@@ -119,7 +123,7 @@ public class BaiduReceiver extends PushNotificationReceiver {
 					Intent parsed = BaiduReceiver.this.parseIntent(message);
 					Intent intent = BaiduReceiver.this.processIntent(parsed);
 
-					BaiduReceiver.this.handleIntent(context, intent);
+					BaiduReceiver.super.handleIntent(context, intent);
 				} catch (JSONException e) {
 					// A malformed payload is logged and dropped, never rethrown.
 					Logger.error("UKGMobile", "Wrong json format", e);
