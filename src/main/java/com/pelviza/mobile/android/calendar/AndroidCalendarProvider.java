@@ -45,6 +45,7 @@ public class AndroidCalendarProvider implements CalendarProvider {
 
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, null, null, null);
+        try {
         while (cur.moveToNext()) {
             boolean primary = false;
             long calID = cur.getLong(COL_ID);
@@ -64,6 +65,9 @@ public class AndroidCalendarProvider implements CalendarProvider {
                     "accountName=" + accountName + "]" +
                     (primary ? "*primary" : ""));
 
+        }
+        } finally {
+            cur.close();
         }
 
         return calendars;
