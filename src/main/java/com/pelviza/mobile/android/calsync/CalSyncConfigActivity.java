@@ -178,6 +178,10 @@ public class CalSyncConfigActivity extends Activity implements RoboContext {
         String[] lines = configLines.split("\n");
         Date start = parseDate(lines[0].split("=")[1].trim());
         Date end = parseDate(lines[1].split("=")[1].trim());
+        if (start == null || end == null) {
+            Toast.makeText(this, "Invalid date", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String title = lines[2].split("=")[1].trim();
         String desc = lines[3].split("=")[1].trim();
         calProivder.insertEvent(this, calendarId, start, end, "America/New_York", title, desc);
