@@ -130,7 +130,8 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
     }
     
     protected int readInteger(String tableName, String keyColumn, String keyValue, String columnName, Integer defaultValue) {
-        return (Integer)readValue(tableName, keyColumn, keyValue, columnName, Integer.class, (Object)defaultValue);
+        Object value = readValue(tableName, keyColumn, keyValue, columnName, Integer.class, (Object)defaultValue);
+        return value != null ? (Integer)value : defaultValue;
     }
     
     /**
