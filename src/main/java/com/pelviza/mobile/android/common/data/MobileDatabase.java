@@ -75,10 +75,10 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	}
 
 	// Public methods:
-	public static MobileDatabase getInstance() {
+	public static synchronized MobileDatabase getInstance() {
 		MobileDatabase ret;
 
-		if (INSTANCES.size() == 0) {
+		if (INSTANCES.get(DEFAULT_INSTANCE_KEY) == null) {
 			// fail safe in case no instance was created yet
 			ret = new MobileDatabase(DEFAULT_DB_NAME);
 			INSTANCES.put(DEFAULT_INSTANCE_KEY, ret);
@@ -106,7 +106,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 *
 	 * @return A MobileDatabase instance correct for the current server.
 	 */
-	public static MobileDatabase getInstanceForCurrentServer() {
+	public static synchronized MobileDatabase getInstanceForCurrentServer() {
 
 		String url = AppPreferences.getServerUrl(KronosMobile.getInstance());
 
