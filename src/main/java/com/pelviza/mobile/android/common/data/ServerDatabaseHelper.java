@@ -464,9 +464,10 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
                 // Single-server mode keeps exactly one record, the row with _id 1 from
                 // ID_WHERE_ARGS, and overwrites its URL and display name. update returns the
                 // number of rows changed, not an id, so zero means that row does not exist yet and
-                // the record is inserted instead.
+                // the record is inserted instead, with _id 1 set explicitly.
                 id = db.update(SERVERS_TABLE, cv, ID_COLUMN + "=?", ID_WHERE_ARGS);
                 if (id == 0) {
+                    cv.put(ID_COLUMN, Integer.parseInt(ID_WHERE_ARGS[0]));
                     db.insert(SERVERS_TABLE, null, cv); // don't allow duplicates
                 }
             }
