@@ -71,8 +71,8 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
                 } catch (IOException e) {
 
-                    // On a read failure nothing is cached and result stays null, so onSuccess does
-                    // not call the callback.
+                    // On a read failure nothing is cached and result stays null, so onSuccess
+                    // reports the failure to the callback instead.
                     e.printStackTrace();
                 }
             }
@@ -85,6 +85,8 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
                 if (result != null) {
                     // only a parsed result is reported here
                     callback.onLoaded(result);
+                } else {
+                    callback.onResult(null);
                 }
             }
 
