@@ -80,7 +80,7 @@ public class ActivityEditorFragment extends InjectingFragment {
 	 * after a name is picked in onActivityResult.
 	 */
 	private boolean isStartStopEditable() {
-		return isEditable && timecardActivity.canChangeStartStopTime && !TextUtils.isEmpty(timecardActivity.activityName);
+		return isEditable && timecardActivity != null && timecardActivity.canChangeStartStopTime && !TextUtils.isEmpty(timecardActivity.activityName);
 	}
 	
 	private void hideHoursComments() {
