@@ -94,7 +94,7 @@ public class ExtendedEditText extends EditText {
 	{
 		// The listener runs before the IME consumes the back key, and the event is still passed to
 		// super.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && backKeyListener != null)
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && backKeyListener != null)
 		{
 			backKeyListener.onBackKeyPressed();
 		}
