@@ -293,7 +293,7 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 				this.post(new Runnable() {
 					@Override
 					public void run() {
-						HoursMinutesInputField.this.setSelection(position);
+						HoursMinutesInputField.this.setSelection(Math.max(HoursMinutesInputField.this.getText().toString().lastIndexOf(Formatting.getTimeSeparator()), 0));
 					}
 				});
 			}
