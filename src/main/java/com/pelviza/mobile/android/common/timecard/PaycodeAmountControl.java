@@ -227,7 +227,7 @@ public class PaycodeAmountControl {
 					// This signals only when the text differs from the last committed text. It
 					// then makes the current text the new baseline, so a repeated focus loss with
 					// no edit stays silent.
-					if (!amountTextAtStartOfEdit.toString().equals(valueField.getText().toString())) {
+					if (!(amountTextAtStartOfEdit == null ? "" : amountTextAtStartOfEdit.toString()).equals(valueField.getText().toString())) {
 						amountTextAtStartOfEdit = valueField.getText().toString();
 						signalNewValue();
 					}
