@@ -162,6 +162,7 @@ public class PaycodeSymbolicAmountDialog extends DialogFragment implements DataC
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // amountFormat and role must be set by this point, since ordinal() is called on both.
         outState.putInt(hoursFormattingKey, amountFormat.ordinal());
         outState.putInt(tcRoleKey, role.ordinal());
