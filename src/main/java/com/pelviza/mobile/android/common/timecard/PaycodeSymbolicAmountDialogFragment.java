@@ -115,6 +115,7 @@ public class PaycodeSymbolicAmountDialogFragment extends DialogFragment implemen
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// hoursFormatting and tcRole must be non-null by now, or saving throws.
 		outState.putInt(HOURS_FORMATTING_KEY, hoursFormatting.ordinal());
 		outState.putInt(TC_ROLE_KEY, tcRole.ordinal());
