@@ -114,10 +114,12 @@ public class PaycodeRowAdapter extends DetailRowAdapter<PaycodeRowAdapter.Paycod
 				&& item.overrideEntry.transfer.transferString.length() > 0) {
 			isTransfer = true;
 		}
-		// -1 means neither comments nor a transfer; in that case the icon is not set here.
+		// -1 means neither comments nor a transfer; in that case the icon is cleared.
 		int resId = getTransferIcon(isComments, isTransfer);
 		if (resId != -1) {
 			holder.commentIcon.setImageResource(resId);
+		} else {
+			holder.commentIcon.setImageDrawable(null);
 		}
 
 		updateContextMenu(row, item, position);
