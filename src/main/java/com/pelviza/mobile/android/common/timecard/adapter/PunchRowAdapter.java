@@ -99,6 +99,8 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 
 		if (resId != -1) {
 			commentIcon.setImageResource(resId);
+		} else {
+			commentIcon.setImageDrawable(null);
 		}
 	}
 
