@@ -241,6 +241,9 @@ public class CommentsFragment extends InjectingFragment {
         List<CommentSection> sections = dataSource.getComments();
         if (sections != null) {
             for (CommentSection section : sections) {
+                if (section.entries == null) {
+                    continue;
+                }
                 for (CommentEntry note : section.entries) {
                     // The break leaves only the inner loop. The outer loop keeps scanning, but the
                     // result stays true.
