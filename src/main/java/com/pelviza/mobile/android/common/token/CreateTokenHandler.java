@@ -87,6 +87,7 @@ public class CreateTokenHandler {
     class TokenResponseHandler extends DefaultWebSvcResponseHandler {
 
         private String token;
+        private volatile boolean tokenReadFailed;
         private ITokenResponseHandler tokenHandler;
 
         public TokenResponseHandler(ITokenResponseHandler tokenHandler) {
@@ -96,6 +97,7 @@ public class CreateTokenHandler {
         @Override
         public void handleSuccessfulResponseInBackground(int requestType, RESTResponse response,
                                                          int processingAction, android.content.Context context) {
+            tokenReadFailed = false;
             try {
                 // Same capability check as getTokenURI, so the parser matches the endpoint that
                 // was called.
@@ -109,6 +111,8 @@ public class CreateTokenHandler {
 
             } catch (IOException e) {
                 AppLog.errorWithCause("KronosMobile", "Error reading token.", e);
+                tokenReadFailed = true;
+                tokenHandler.handleFailedResponseInBg(requestType, response, processingAction, context);
             }
         }
 
@@ -119,6 +123,10 @@ public class CreateTokenHandler {
         @Override
         public void doHandleSuccessResponseInUI(int requestType, RESTResponse response, int processingAction,
                                                 android.content.Context context) {
+            if (tokenReadFailed) {
+                tokenHandler.handleFailedResponseInUI(requestType, response, processingAction, context);
+                return;
+            }
             tokenHandler.handleSuccessfulResponseInUI(context);
         }
 
