@@ -106,8 +106,9 @@ public class TokenRequest {
 				handleTokenResponse(requestCode, response, responseCode, context);
 
 			} catch (IOException e) {
-				// If reading fails, the listener is never called on this path.
+				// If reading fails, the listener is told through onRestError.
 				AppLog.errorWithCause("UKGMobile", "Error reading token.", e);
+				handleRestError(requestCode, response, responseCode, context);
 			}
 
 		}
