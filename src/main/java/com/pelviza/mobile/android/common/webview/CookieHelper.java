@@ -4,6 +4,7 @@ import java.net.HttpCookie;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -46,7 +47,7 @@ public class CookieHelper {
             // last match wins, and null is returned when nothing matches.
             for (String cookie : cookies.split(";")) {
                 if (cookie.contains(cookieNameContains)) {
-                    cookieValue = cookie.split("=")[1];
+                    cookieValue = cookie.split("=", 2)[1];
                 }
             }
 
@@ -64,8 +65,8 @@ public class CookieHelper {
 
         long maxAge = cookie.getMaxAge();
         // -1 (MAX_AGE_UNSPECIFIED) gives an empty string, which makes a session cookie. Otherwise
-        // maxAge 3600 expires one hour from now, printed in GMT. The kk pattern prints hours 1-24,
-        // so midnight prints as 24.
+        // maxAge 3600 expires one hour from now, printed in GMT. The HH pattern prints hours 0-23,
+        // so midnight prints as 00.
         if (maxAge != -1) {
             // Cookie is set to expire.
 
@@ -74,7 +75,7 @@ public class CookieHelper {
             Date expiryDate = new Date(now.getTime() + maxAge * 1000L);
             if (expiryDate != null) {
                 // Format the expiration date in GMT form.
-                DateFormat df = new SimpleDateFormat("dd MMM yyyy kk:mm:ss z");
+                DateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.US);
                 df.setTimeZone(TimeZone.getTimeZone("GMT"));
                 expirationString = "; expires=" + df.format(expiryDate);
             }
