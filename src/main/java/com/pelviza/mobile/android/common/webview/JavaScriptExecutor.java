@@ -44,12 +44,6 @@ public class JavaScriptExecutor {
    private static Map<Integer, ExecutorLocks> locksByViewId = new HashMap<Integer, ExecutorLocks>();
 
    /**
-    * Static: one handler slot across all executors. It is replaced on each execution and cleared
-    * once a response is delivered.
-    */
-   private static JsResponseHandler pendingCallback;
-   
-   /**
     * <p>
     * Constructs the JavaScriptExector and registers a JavaScriptInterface with the specified WebView.
     * </p>
@@ -241,7 +235,7 @@ public class JavaScriptExecutor {
 
                   // Set on the UI thread just before loading. This replaces any handler still left
                   // over from an earlier request.
-                  pendingCallback = handler; //Capture any handler explicitly passed and replace the "current handler"
+                  getExecutorLocks(webView).pendingCallback = handler; //Capture any handler explicitly passed and replace the "current handler"
 
                   // Log the command as an alert expression
                   String test = "javascript:alert(" + command + ")";
@@ -249,7 +243,7 @@ public class JavaScriptExecutor {
 
                   String unencodedCommand = activity.getResources().getString(R.string.javascript_exec_wrapper);
 
-                  String finalJs = unencodedCommand.replaceAll("@JS_CODE_TO_EXECUTE@", command);
+                  String finalJs = unencodedCommand.replace("@JS_CODE_TO_EXECUTE@", command);
                   finalJs = finalJs.replaceAll("@IF_NAME@", JAVASCRIPT_INTERFACE_NAME);
                   // loadUrl returns nothing useful here. The result comes back later through
                   // JsCallbackBridge.processJS.
@@ -338,12 +332,13 @@ public class JavaScriptExecutor {
                // signal is not lost.
                signalLock.lock();
                try {
-                  if (!executionEnabled || pendingCallback == null) {
+                  if (!executionEnabled || locks.pendingCallback == null) {
                      logThreadInfo("Executor cancelled.  Bypassing JS response handlers.");
                   } else {
-                     pendingCallback.onJavaScriptResponse(response);
+                     JsResponseHandler callback = locks.pendingCallback;
                      // Cleared so that a second response cannot call the same handler again.
-                     pendingCallback = null;
+                     locks.pendingCallback = null;
+                     callback.onJavaScriptResponse(response);
                   }
                } finally {
                   // In finally, so the waiting task is released even when the handler throws.
@@ -370,6 +365,7 @@ public class JavaScriptExecutor {
       private Lock mainLock = new ReentrantLock();
       private Lock signalLock = new ReentrantLock();
       private Condition signalCondition = signalLock.newCondition();
+      private JsResponseHandler pendingCallback;
       public ExecutorLocks() {
         
       }
