@@ -1,5 +1,7 @@
 package com.pelviza.mobile.android.common.webview;
 
+import android.webkit.JavascriptInterface;
+
 /**
  * JavaScriptInterface
  * 
@@ -26,6 +28,7 @@ public class JavaScriptInterface {
      * 
      */
 
+    @JavascriptInterface
     public void setUnsavedData(boolean isUnsavedData) {
         System.out.println("Unsaved Data.............." + isUnsavedData);
         // Every call reaches the listener, including repeats of the same state.
