@@ -10,6 +10,7 @@ import java.net.HttpCookie;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -48,7 +49,7 @@ public class WebViewCookies {
             Date now = new Date();
             Date deltaDate = new Date(now.getTime() + delta);
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss z");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss z", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             expires = "; expires=" + dateFormat.format(deltaDate);
         }
@@ -62,8 +63,8 @@ public class WebViewCookies {
      * @return The cookie value string
      */
     public static String getCookieValue(String url, String cookieName) {
-        // Segments are matched by substring and the last match wins. The value is taken between
-        // the first and second '='. Returns null when the URL has no cookies.
+        // Segments are matched by substring and the last match wins. The value is everything
+        // after the first '='. Returns null when the URL has no cookies.
         String cookies = CookieManager.getInstance().getCookie(url);
         String value = null;
         String[] cookiesStr;
@@ -72,7 +73,7 @@ public class WebViewCookies {
             cookiesStr = cookies.split(";");
             for (String cookieStr : cookiesStr) {
                 if (cookieStr.contains(cookieName)) {
-                    value = cookieStr.split("=")[1];
+                    value = cookieStr.split("=", 2)[1];
                 }
             }
         }
@@ -137,7 +138,7 @@ public class WebViewCookies {
         String expires = buildExpiresAttribute(cookie);
         // Path is always "/", whatever the cookie carries. Example: n=v, session, domain
         // example.com gives "n=v; domain=example.com; path=/".
-        String cookieValue = cookie.getName() + "=" + cookie.getValue() + expires + "; domain=" + cookie.getDomain() + "; path=/";
+        String cookieValue = cookie.getName() + "=" + cookie.getValue() + expires + (cookie.getDomain() != null ? "; domain=" + cookie.getDomain() : "") + "; path=/";
         if (url.contains("logonWithUID")) {
             // Browsers reject SameSite=None unless Secure is also set.
             cookieValue += "; SameSite = none; Secure";
