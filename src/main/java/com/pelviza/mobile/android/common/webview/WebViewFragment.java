@@ -610,7 +610,7 @@ public class WebViewFragment extends Fragment {
 			for (String keyValString : keyValPairs) {
 				String[] keyValue = keyValString.split("=");
 				try {
-					params.put(keyValue[0], keyValue[1]);
+					params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -775,7 +775,9 @@ public class WebViewFragment extends Fragment {
 		customizeSettings();
 		settings.setBuiltInZoomControls(true);
 		settings.setSupportZoom(true);
-		enableDebugging();
+		if (debugMode) {
+			enableDebugging();
+		}
 		if (!host.shouldAllowOverscroll()) {
 			webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
