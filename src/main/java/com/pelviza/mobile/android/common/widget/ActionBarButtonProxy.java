@@ -18,6 +18,7 @@ public class ActionBarButtonProxy {
     private boolean visible=true;
     private boolean enabled=true;
     private int color=-1;
+    private boolean colorSet=false;
     
     /**
      * Replays any state set before the menu item existed, so callers can configure the proxy
@@ -28,9 +29,8 @@ public class ActionBarButtonProxy {
         actionBarItem=item;
         setVisibility(visible);
         setEnabled(enabled);
-        // -1 means no color was set. Only non-negative values are replayed, so ARGB colors with
-        // the top alpha bit set, which are negative as int, are not.
-        if(color>-1)
+        // Replay the color only if one was set, since any int value is a valid ARGB color.
+        if(colorSet)
         {
             setColor(color);
         }
@@ -57,6 +57,7 @@ public class ActionBarButtonProxy {
     public void setColor(int color)
     {
         this.color=color;
+        this.colorSet=true;
         if(actionBarItem!=null)
         {
             ActionBarUtils.tintIcon(actionBarItem, color);
