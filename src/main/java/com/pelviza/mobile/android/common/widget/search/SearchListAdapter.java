@@ -53,9 +53,9 @@ public class SearchListAdapter extends ArrayAdapter<String>  {
    }
    
    public int getSelectedPosition() {
-      // The position comes from the suggestions array. A selected item that is not a suggestion
-      // unboxes null and throws.
-      return (selectedItem != null) ? suggestionPositions.get(selectedItem) : -1;
+      // The position comes from the display items array. A selected item that is not a displayed
+      // item unboxes null and throws.
+      return (selectedItem != null) ? resultPositions.get(selectedItem) : -1;
    }
    
    public String getSelectedItem() {
