@@ -169,7 +169,10 @@ public class CordovaWebViewFragment extends WebViewFragment
         public void onCancel2()
         {
             // cancel the pending callbacks and drop the reference
-            CordovaWebViewFragment.this.callbacks.onCancel();
+            if (CordovaWebViewFragment.this.callbacks != null)
+            {
+                CordovaWebViewFragment.this.callbacks.onCancel();
+            }
             // After this, callbacks is null for the rest of this fragment's life.
             CordovaWebViewFragment.this.callbacks = null;
         }
@@ -368,7 +371,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         // Gestures)
         final WebView rawWebView = (WebView) this.webView2.getView();
         // Zoom stays available through gestures, but no on-screen controls are shown.
-        rawWebView.getSettings().setBuiltInZoomControls(false);
+        rawWebView.getSettings().setBuiltInZoomControls(true);
         rawWebView.getSettings().setDisplayZoomControls(false);
     }
 
