@@ -62,6 +62,11 @@ public class DeviceAuthenticationActivity extends Activity implements Authentica
             authenticatorFactory = new AuthenticatorFactory();
         }
         Authenticator a = authenticatorFactory.createAuthenticator(this, authenticationType);
+        if (a == null) {
+            AppLog.debug("DemoApp", "No authenticator available for " + authenticationType + ".  Cannot proceed.");
+            onGenericError();
+            return;
+        }
         a.start();
     }
 
