@@ -70,8 +70,28 @@ public class FingerprintDialogFragment extends DialogFragment {
     }
 
     protected void startListening() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+        }
         cancellationSignal = new CancellationSignal();
         manager.authenticate(null, 0, cancellationSignal, new FingerprintAuthCallback(this), null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (cancellationSignal == null && !dismissed) {
+            startListening();
+        }
     }
 
     public boolean isDismissed() {
@@ -103,14 +123,16 @@ public class FingerprintDialogFragment extends DialogFragment {
     public static class FingerprintAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
         private FingerprintDialogFragment fragment;
+        private final CancellationSignal signal;
 
         public FingerprintAuthCallback(FingerprintDialogFragment f) {
             fragment = f;
+            signal = f.cancellationSignal;
         }
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            if (fragment.isDismissed()) {
+            if (fragment.isDismissed() || (signal != null && signal.isCanceled())) {
                 return;
             }
             AppLog.debug("DemoApp","Fingerprint AuthenticationError: " + errString);
