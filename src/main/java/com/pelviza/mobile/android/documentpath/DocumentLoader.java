@@ -63,7 +63,16 @@ public class DocumentLoader
         {
             throw new IOException("No content at " + uri);
         }
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try
+        {
+            out = new FileOutputStream(file);
+        }
+        catch (IOException | RuntimeException e)
+        {
+            in.close();
+            throw e;
+        }
         try
         {
             byte[] buffer = new byte[8192];
