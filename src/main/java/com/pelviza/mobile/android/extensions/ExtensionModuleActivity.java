@@ -403,6 +403,8 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 
 		} else {
 			super.goHome();
+			setBusyState(false);
+			return;
 		}
 
 		setBusyState(false);
