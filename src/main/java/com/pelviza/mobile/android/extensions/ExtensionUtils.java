@@ -224,6 +224,9 @@ public class ExtensionUtils {
             String postLogonURL = prefHelper.readServerInfo(context, cell).getPostLogonURL();
 
             String hostName = postLogonURL;
+            if ( hostName != null && hostName.endsWith(SLASH) ) {
+                hostName = hostName.substring(0, hostName.length()-1);
+            }
             if (!s.toLowerCase().startsWith("http") && !s.startsWith("file")) {
                 if (!s.startsWith(SLASH))
                     s = SLASH + s;
