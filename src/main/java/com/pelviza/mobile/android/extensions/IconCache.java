@@ -164,6 +164,9 @@ public class IconCache implements IconCacheIF {
             }catch (Exception e) {
                 //probably not much we can do about it?
                 AppLog.error("KronosMobile", "Error attempting to write local icon file: " + absolutePath + "; cause: " + e.getMessage());
+                if (file != null) {
+                    file.delete();
+                }
             }
             finally {
                 try {
@@ -222,7 +225,14 @@ public class IconCache implements IconCacheIF {
             AppLog.error("KronosMobile", "Error attempting to read icon from local file: " + absolutePath);
         }
 
-        return Drawable.createFromResourceStream(context.getResources(), null, is, "src name", null);
+        Drawable d = Drawable.createFromResourceStream(context.getResources(), null, is, "src name", null);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
+        return d;
 
     }
     
@@ -238,7 +248,12 @@ public class IconCache implements IconCacheIF {
             if(propsF.exists()) {
                 Set<String> toRemove = new HashSet<String>();
                 
-                props.load(new FileInputStream(lastAccessFilename));
+                FileInputStream input = new FileInputStream(lastAccessFilename);
+                try {
+                    props.load(input);
+                } finally {
+                    input.close();
+                }
                 for(Object oname : props.keySet()) {
                     String name = (String)oname;
                     long ts = Long.parseLong((String) props.getProperty(name));
@@ -287,21 +302,28 @@ public class IconCache implements IconCacheIF {
         long now = System.currentTimeMillis();
         String sNow = Long.toString(now);
         Properties props = new Properties();
-        try {
-            log("updating icon access time: " + sNow);
-            File propsF = new File(lastAccessFilename);
-            if(propsF.exists()) {
-                props.load(new FileInputStream(lastAccessFilename));
+        synchronized (IconCache.class) {
+            try {
+                log("updating icon access time: " + sNow);
+                File propsF = new File(lastAccessFilename);
+                if(propsF.exists()) {
+                    FileInputStream input = new FileInputStream(lastAccessFilename);
+                    try {
+                        props.load(input);
+                    } finally {
+                        input.close();
+                    }
+                }
+                
+                log("saving last-access file");
+                props.setProperty(filename , sNow);
+                OutputStream output = new FileOutputStream(propsF);
+                props.store(output, "Last access time for cahce entries.");
+                output.close();
+                
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            
-            log("saving last-access file");
-            props.setProperty(filename , sNow);
-            OutputStream output = new FileOutputStream(propsF);
-            props.store(output, "Last access time for cahce entries.");
-            output.close();
-            
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         
         
