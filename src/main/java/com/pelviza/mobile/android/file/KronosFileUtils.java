@@ -47,24 +47,30 @@ public class KronosFileUtils {
         String namePrefix = "";
 
         archive = new ZipInputStream(new BufferedInputStream(archiveStream, BUFFER_SIZE));
-        ZipEntry zipEntry;
-        while ((zipEntry = archive.getNextEntry()) != null) {
-            FileOutputStream tempOS = null;
-            // Mode 0 is MODE_PRIVATE, which overwrites an existing file of the same name.
-            // openFileOutput rejects names containing path separators, so entries must sit at the
-            // archive root.
-            tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), 0);
+        try {
+            ZipEntry zipEntry;
+            while ((zipEntry = archive.getNextEntry()) != null) {
+                FileOutputStream tempOS = null;
+                // Mode 0 is MODE_PRIVATE, which overwrites an existing file of the same name.
+                // openFileOutput rejects names containing path separators, so entries must sit at the
+                // archive root.
+                tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), 0);
 
-            BufferedOutputStream destination = new BufferedOutputStream(tempOS, BUFFER_SIZE);
-            // read returns -1 at the end of the current entry, not of the whole archive.
-            while ((len = archive.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                destination.write(buffer, 0, len);
+                BufferedOutputStream destination = new BufferedOutputStream(tempOS, BUFFER_SIZE);
+                try {
+                    // read returns -1 at the end of the current entry, not of the whole archive.
+                    while ((len = archive.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                        destination.write(buffer, 0, len);
+                    }
+                    destination.flush();
+                } finally {
+                    destination.close();
+                }
             }
-            destination.flush();
-            destination.close();
+            AppLog.verbose("KronosMobile", "UnpackZip: Unpacking Files From Zip " + zip + " Done");
+        } finally {
+            archive.close();
         }
-        AppLog.verbose("KronosMobile", "UnpackZip: Unpacking Files From Zip " + zip + " Done");
-        archive.close();
         // The demo flag is set only after every entry has been written. Any exception thrown above
         // leaves it unset.
         KronosMobilePreferences.setDemoFilesUnpacked(context, true);
