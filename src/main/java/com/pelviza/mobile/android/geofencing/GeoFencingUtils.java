@@ -73,11 +73,11 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
     public GeoFencingUtils(Parcel source) {
         facps = source.readParcelable(AccessPermissions.class.getClassLoader());
         employeeTransfers = source.readParcelable(EmployeeTransfers.class.getClassLoader());
-        currentLocation = source.readParcelable(Location.class.getClassLoader());
+        currentLocation = source.readParcelable(KMLocation.class.getClassLoader());
         employeePunch = source.readParcelable(EmployeePunch.class.getClassLoader());
-        lastKPNamesLocation = source.readParcelable(Location.class.getClassLoader());
+        lastKPNamesLocation = source.readParcelable(KMLocation.class.getClassLoader());
         lastKPNamesForLocation = source.readString();
-        lastAutoTransferLocation = source.readParcelable(Location.class.getClassLoader());
+        lastAutoTransferLocation = source.readParcelable(KMLocation.class.getClassLoader());
         lastAutoTransferForLocation = source.readParcelable(Transfer.class.getClassLoader());
     }
 
@@ -177,8 +177,8 @@ public class GeoFencingUtils implements IPunchUtils, Parcelable {
 
     @Override
     public boolean isPrimaryLaborAccountInLocation(KMLocation kmLocation) {
-        // Requires employeeTransfers and its primaryLaborAccount to be non-null.
-        return employeeTransfers.primaryLaborAccount.knownPlace != null ? isPunchInGeoFence(kmLocation
+        // Requires employeeTransfers to be non-null.
+        return employeeTransfers.primaryLaborAccount != null && employeeTransfers.primaryLaborAccount.knownPlace != null ? isPunchInGeoFence(kmLocation
                 .getLocation(), employeeTransfers.primaryLaborAccount.knownPlace) : false;
     }
 
