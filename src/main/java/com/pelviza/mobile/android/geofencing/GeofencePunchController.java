@@ -129,9 +129,9 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 	@Override
 	public boolean isWithinFence(PunchLocation location)
 	{
-		// Checks only the primary labor transfer's place. transferData and its
-		// primaryLaborTransfer must already be set.
-		if (transferData.primaryLaborTransfer.knownPlace == null)
+		// Checks only the primary labor transfer's place. transferData must already be set; a
+		// missing primaryLaborTransfer counts as outside.
+		if (transferData.primaryLaborTransfer == null || transferData.primaryLaborTransfer.knownPlace == null)
 			return false;
 		return isWithinPlace(location.getLocation(), transferData.primaryLaborTransfer.knownPlace);
 	}
@@ -404,12 +404,12 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 	{
 		settings = (AccessPermissions) in.readParcelable(AccessPermissions.class.getClassLoader());
 		transferData = in.readParcelable(EmployeeTransfers.class.getClassLoader());
-		currentLocation = (PunchLocation) in.readParcelable(Location.class
+		currentLocation = (PunchLocation) in.readParcelable(PunchLocation.class
 																						.getClassLoader());
 		punchInfo = in.readParcelable(SelectionItem.class.getClassLoader());
-		lastLocation = (PunchLocation)in.readParcelable(android.location.Location.class.getClassLoader());
+		lastLocation = (PunchLocation)in.readParcelable(PunchLocation.class.getClassLoader());
 		knownPlaceNames = in.readString();
-		lastPunchLocation = (PunchLocation)in.readParcelable(android.location.Location.class.getClassLoader());
+		lastPunchLocation = (PunchLocation)in.readParcelable(PunchLocation.class.getClassLoader());
 		lastTransfer = (TransferInfo2)in.readParcelable(TransferInfo2.class.getClassLoader());
 	}
 	
