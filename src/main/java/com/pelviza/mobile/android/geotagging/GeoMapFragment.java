@@ -73,7 +73,7 @@ public class GeoMapFragment extends Fragment implements IMapHost, IMapListener {
             int mapResourceID = mapProvider.getMapResourceID();
             // Providers that don't create the map view themselves expose it under a resource ID.
             // It is looked up first as a view, then as a fragment.
-            mapObject = getActivity().findViewById(mapResourceID);
+            mapObject = mapContainerView.findViewById(mapResourceID);
 
             if (mapObject == null)
                 mapObject = getFragmentManager().findFragmentById(mapResourceID);
