@@ -300,7 +300,9 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			addFakeShift(shifts, clientServerTimeOffset);
 		}
 
-		// On any of these early returns, the alarms set earlier are not cleared.
+		// Previous alarms and their stored IDs are removed before any of these early returns and
+		// before new ones are set, so each call replaces the whole set.
+		clearAllMonitoringAlarms();
 		if (!tw.isValid()) {
 			log("No GEOTAGGING_BORDER_CROSSING alarms will be set, reason: invalid tracking window.");
 			return;
@@ -315,10 +317,6 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 			log("No GEOTAGGING_BORDER_CROSSING alarms will be set, reason: no known places.");
 			return;
 		}
-
-		// Previous alarms and their stored IDs are removed before new ones are set, so each call
-		// replaces the whole set.
-		clearAllMonitoringAlarms();
 
 		// build the monitor info string
 		String monInfoStr = "";
@@ -414,7 +412,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		// adjust the shift boundary (when the shift starts/ends) to the device's context
 		long clientShiftBoundaryTs = 
-				serverShiftBoundaryTs - clientServerTimeOffset;
+				serverShiftBoundaryTs + clientServerTimeOffset;
 
 		// adjust the start/end of the tracking window so they are centered around client context.
 		long clientTrackingWindowStart = 
@@ -532,7 +530,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		TrackingWindow trackingWindow = extraParser.getTrackingWindow();
 		List<ShiftWindow> shifts = extraParser.getShifts();
-		List<KnownPlace> knownPlaces = extraParser.getKnownPlaces();
+		List<KnownPlace> knownPlaces = new ArrayList<KnownPlace>(extraParser.getKnownPlaces());
 		
 		limitKnownPlaces(knownPlaces);
 				
@@ -556,7 +554,9 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 	protected int limitKnownPlaces(List<KnownPlace> knownPlaces) {
 		
 		//remove NFC Known Places
-		knownPlaces = filterOutNFCKnownPlaces(knownPlaces);
+		List<KnownPlace> nonNfcKnownPlaces = filterOutNFCKnownPlaces(knownPlaces);
+		knownPlaces.clear();
+		knownPlaces.addAll(nonNfcKnownPlaces);
 
 		// Sorting happens only when the list is over the limit. Otherwise server order is kept.
 		if (knownPlaces.size() > MAX_KNOWN_PLACES) {				
