@@ -137,6 +137,9 @@ public class GeotaggingManager implements GeotaggingManager2 {
         if(onlyFutureEvents)
             onShiftsUpdated(shifts, offset);
 
+        // This cancels the boundary alarms from the previous schedule and empties their stored ids
+        // before new ids are taken.
+        stopAllMonitors();
         if (windows.isValid() == false) {
             log("No GEOTAGGING_BORDER_CROSSING alarms will be set, reason: invalid tracking window.");
             return;
@@ -152,9 +155,6 @@ public class GeotaggingManager implements GeotaggingManager2 {
             return;
         }
 
-        // This cancels the boundary alarms from the previous schedule and empties their stored ids
-        // before new ids are taken.
-        stopAllMonitors();
         String info = "";
         for (ShiftWindow shift : shifts) {
             log("Processing shift: " + shift.getStart() + "," + shift.getEnd());
@@ -211,9 +211,9 @@ public class GeotaggingManager implements GeotaggingManager2 {
 
     private ShiftBoundary scheduleBoundaryAlarm(String type, long shiftBoundaryTimeMs, long minStartOffsetMins, long minEndWindow, long offset, List<KnownPlace> knownPlaces) {
         // With offset 60000, a start window of 15 and an end window of 10 minutes, launch is
-        // boundary - 60000 - 900000, end is boundary - 60000 + 600000, and the duration is 1500000
+        // boundary + 60000 - 900000, end is boundary + 60000 + 600000, and the duration is 1500000
         // ms (25 minutes).
-        long rawTimeMs = shiftBoundaryTimeMs - offset;
+        long rawTimeMs = shiftBoundaryTimeMs + offset;
         long launchTimeMs = rawTimeMs - (minStartOffsetMins * 60000L);
         long alarmEndTimeMs = rawTimeMs + (minEndWindow * 60000L);
         long alarmDurationMs = alarmEndTimeMs - launchTimeMs;
@@ -447,9 +447,8 @@ public class GeotaggingManager implements GeotaggingManager2 {
                     wgs84Coords = CoordinateProviderFactory.getInstance().getProvider().convertLocation(kpCoords);
                 } catch (ICoordinateProvider.CoordinateConversionException e) {
                     log("Location conversion for Known Place failed.  Known place name = "+kp.name+".  Will not monitor border crossings for this Known Place.");
-                    // This return ends the whole loop, so no later targets in the list are
-                    // registered either.
-                    return;
+                    // Only this target is skipped; later targets in the list are still registered.
+                    continue;
                 }
 
                 // contextRadius is the radius in meters, and alotedTimeMillis is the alert's
