@@ -115,6 +115,13 @@ public class MapFragment2 extends Fragment implements IMapHost, IMapListener {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        attached = false;
+        listenerNotified = false;
+    }
+
     public MapFragment2() {
         listenerNotified = false;
         mapReady = false;
