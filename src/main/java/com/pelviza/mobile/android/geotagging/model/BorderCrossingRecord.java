@@ -94,6 +94,15 @@ public class BorderCrossingRecord {
 							// Extras block.
 							record.extras = new MultiValueMap();
 						}
+						else if (tag.equals(ELEMENT_EXTRA)) {
+							// inExtras is only true after the map was created at the Extras start
+							// tag.
+							if (inExtras) {
+								String name = xpp.getAttributeValue(null, "name");
+								String value = xpp.getAttributeValue(null, "value");
+								record.extras.put(name, value);
+							}
+						}
 						break;
 					case XmlPullParser.END_TAG:
 						if (tag.equals(ELEMENT_TRACKING_WINDOW)) {
@@ -120,14 +129,6 @@ public class BorderCrossingRecord {
 						} else if (tag.equals(ELEMENT_END)) {
 							if (inTrackingWindow) {
 								record.end = Long.parseLong(lastText.trim());
-							}
-						} else if (tag.equals(ELEMENT_EXTRA)) {
-							// inExtras is only true after the map was created at the Extras start
-							// tag.
-							if (inExtras) {
-								String name = xpp.getAttributeValue(null, "name");
-								String value = xpp.getAttributeValue(null, "value");
-								record.extras.put(name, value);
 							}
 						}
 						break;
