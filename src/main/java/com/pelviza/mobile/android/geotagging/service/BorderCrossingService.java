@@ -101,6 +101,7 @@ public class BorderCrossingService extends WakefulIntentService {
 	 */
 	private void sendBorderCrossing() {
 		final KronosMobile application = KronosMobile.getInstance();
+		final Intent sentIntent = intent;
 		int requestId = intent.getIntExtra("request.id", 0);
 
 		//build data
@@ -166,7 +167,7 @@ public class BorderCrossingService extends WakefulIntentService {
 
 					// Sends again from inside the callback. This stops once onStart2 or the
 					// timeout in doWakefulWork has set responseReceived.
-					if (!responseReceived) {
+					if (!responseReceived && sentIntent == intent) {
 						sendBorderCrossing();
 					}
 				}
