@@ -219,7 +219,7 @@ class ActivityResponseListener implements RestResultHandler {
         	}else if(!acceptArray[1].equals("*") && !mediaTypeArray[1].equals("*") && !acceptArray[1].equals(mediaTypeArray[1])) {
         		result = null;
         	}else {
-        		if(!acceptArray[0].equals("*") && !acceptArray[1].equals("*") && !acceptArray[1].equals("*")) {
+        		if(!acceptArray[0].equals("*") && !acceptArray[1].equals("*") && !acceptArray[2].equals("*")) {
         			//Use the accept values because no field of them is "*".
         			result = requestedMediaTypeStr;
         		}else {
