@@ -75,7 +75,7 @@ public class CookieDomains {
             final String domainName = uri.getHost();
 
             // IP literals have no public suffix, so they are returned as the host unchanged.
-            if (!InetAddresses.isInetAddress(domainName)) {
+            if (domainName != null && !InetAddresses.isInetAddress(domainName)) {
                 final InternetDomainName internetDomainName = InternetDomainName
                         .from(domainName);
                 if (internetDomainName.hasParent()
@@ -143,7 +143,7 @@ public class CookieDomains {
         // is there a query portion of the url
         if (serverName.contains("?")) {
             // the first token is the server path, the second is the query
-            final String[] serverNameTokens = serverName.split("\\?");
+            final String[] serverNameTokens = serverName.split("\\?", -1);
             String serverPlusSuffix = serverNameTokens[0] + suffix;
 
             // if the suffix contains a query portion add a '&' otherwise add a
