@@ -258,7 +258,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 			}
 		}
 		// return expected if not wildcard
-		if (!expectedData[0].equals(WILDCARD) && !expectedData[1].equals(WILDCARD) && !expectedData[1].equals(WILDCARD)) {
+		if (!expectedData[0].equals(WILDCARD) && !expectedData[1].equals(WILDCARD) && !expectedData[2].equals(WILDCARD)) {
 			return expectedContentType;
 		}
 		
