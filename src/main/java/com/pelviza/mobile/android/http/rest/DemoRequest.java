@@ -75,7 +75,7 @@ public class DemoRequest extends RestRequest {
 			uri = buildFileUri(this.uri, Method.GET.getName());
 			file = AssetFiles.getFileInFilesDir(context, URLEncoder.encode(uri, "UTF-8"));
 		}
-		if(file == null) {
+		if(file == null || !file.exists()) {
 			throw new Exception("Unable to read file for Demo, uri = " + uri);
 		}
 		// The media type is the request's, not one derived from the file.
@@ -97,8 +97,8 @@ public class DemoRequest extends RestRequest {
 
 		// if no query parameters were given, take them from the uri
 		int index = uri.indexOf("?");
-		// Only when no queryParams were passed. Every pair must contain '='; for a duplicate key
-		// the last value wins, and values are kept as strings.
+		// Only when no queryParams were passed. A pair without a value gets an empty value; for a
+		// duplicate key the last value wins, and values are kept as strings.
 		if(queryParams == null && index != -1){
 			String dataPart = uri.substring(index + 1);
 			String uriPart = uri.substring(0, index);
@@ -106,7 +106,7 @@ public class DemoRequest extends RestRequest {
 			String[] dataStrings = dataPart.split("&");
 			for (String string : dataStrings) {
 				String[] keyValue = string.split("=");
-				params.put(keyValue[0], keyValue[1]);
+				params.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 			}
 			this.uri = uriPart;
 			this.queryParams = params;
