@@ -48,8 +48,8 @@ public class FileRequest extends RestRequest {
         super(method, uri, entity, cookies, queryParams, contentType);
 
         int index;
-        // Query text is split out only when no queryParams were given. Each pair needs an '=', or
-        // nameval[1] throws. Values stay URL-encoded, and "a=b=c" keeps only "b".
+        // Query text is split out only when no queryParams were given. A pair without a value
+        // gets an empty value. Values stay URL-encoded, and "a=b=c" keeps only "b".
         if ((index = uri.indexOf("?")) != -1 && queryParams == null ) {
             String querystr = uri.substring(index + 1);
             String uristr = uri.substring(0, index);
@@ -57,7 +57,7 @@ public class FileRequest extends RestRequest {
             String[] params = querystr.split("&");
             for (String param : params) {
                 String[] nameval = param.split("=");
-                qp.put(nameval[0], (Object)nameval[1]);
+                qp.put(nameval[0], (Object)(nameval.length > 1 ? nameval[1] : ""));
             }
             this.uri = uristr;
             this.queryParams = qp;
@@ -117,7 +117,7 @@ public class FileRequest extends RestRequest {
             furl = makeFileRequestURI(uri, Method.GET.getName());
             file = KronosFileUtils.getFileFromFileDir(ctx, URLEncoder.encode(furl,"UTF-8"));
         }
-        if(file==null) {
+        if(file==null || !file.exists()) {
             throw new Exception("Unable to read file for Demo, uri = "+furl);
         }
         representation = new FileRepresentation(file, mediaType);
