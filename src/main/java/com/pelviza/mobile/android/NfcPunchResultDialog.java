@@ -59,7 +59,7 @@ public class NfcPunchResultDialog extends EmployeePunchDialogFragment {
         showRejectedMessage(view, dialog);
 
         // With no punch result, the message text is left as it was before this point.
-        if (this.resultHost.getPunchResult() != null) {
+        if (this.resultHost.getPunchResult() != null && getNfcRejectMessageId(this.resultHost.getPunchResult()) != -1) {
             TextView message = (TextView) view.findViewById(R.id.employee_punch_message);
             message.setText(getNfcRejectMessageId(this.resultHost.getPunchResult()));
         }
