@@ -223,6 +223,28 @@ public class PluginActionsTest
     }
 
     @Test
+    public void filePickerWithoutALimitChecksAgainstTheDefaultLimit() throws Exception
+    {
+        final JSONObject limits = new JSONObject().put("attachedFileCount", 1)
+                .put("fileValidations", new JSONObject().put("supportedFileExts", "pdf"));
+        this.page.exec("FilePicker", "show", limits.toString());
+        final Uri picked = Uri.parse("content://docs.example.test/document/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+
+        answer(Activity.RESULT_OK, new Intent().setData(picked));
+
+        List<String> replies;
+        do
+        {
+            Thread.sleep(20);
+            replies = this.page.poll();
+        } while (replies.isEmpty());
+        // One file attached of the default five: the file is checked, not refused as one too many.
+        final JSONObject reply = new JSONObject(replies.get(0).substring("S11 FilePicker1 ".length()));
+        assertEquals(this.activity.getString(R.string.valid_file_types_are, ".pdf"), reply.getString("failureMessage"));
+    }
+
+    @Test
     public void barcodeScannerAnswersTheScannedCode() throws Exception
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
