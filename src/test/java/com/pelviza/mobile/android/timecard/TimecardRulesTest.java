@@ -2,9 +2,11 @@ package com.pelviza.mobile.android.timecard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimecardBean;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.TimecardSummary;
@@ -20,11 +22,13 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.representation.StringRepresentation;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Rules the timecard jobs rest on: comment edits sent as changes, approval flags, day approval. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,25 @@ public class TimecardRulesTest {
 		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.REMOVE, card, monday, TimecardRole.MGR);
 		assertFalse(card.timecardEntries.get(0).isAdjusted);
 		assertFalse(card.signedOff);
+	}
+
+	@Test
+	public void punchTimesFollowAClockModeChangedWhileTheAppRuns() {
+		LocalTime fivePm = new LocalTime(17, 0);
+		ShadowSettings.set24HourTimeFormat(false);
+		TimecardBean.parseGenieResult(RuntimeEnvironment.getApplication(), new StringRepresentation("<GenieResult/>"));
+		assertNotEquals("17:00", DateTimeFormatHelper.formatLocalTime(fivePm));
+
+		// The user turns on the 24-hour clock; the next reply the app reads shows times that way.
+		ShadowSettings.set24HourTimeFormat(true);
+		try {
+			TimecardBean.parseGenieResult(RuntimeEnvironment.getApplication(), new StringRepresentation("<GenieResult/>"));
+			assertEquals("17:00", DateTimeFormatHelper.formatLocalTime(fivePm));
+		} finally {
+			// The formatters are shared: back to the 12-hour clock for the tests after this one.
+			ShadowSettings.set24HourTimeFormat(false);
+			DateTimeFormatHelper.setTwentyFourHour(RuntimeEnvironment.getApplication(), true);
+		}
 	}
 
 	private static String row(String id, String name, int employee, int manager) {
