@@ -198,7 +198,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 	/**
 	 * Polled by TorLoadTask.doInBackground and set to true only by finishLoading.
 	 */
-	private boolean detailsLoaded;
+	private volatile boolean detailsLoaded;
 	
 	
 	private void approve() {
