@@ -240,7 +240,7 @@ public abstract class AutoCompleteAdapter extends LazySpinnerAdapter implements 
                     filteredItems = new ArrayList<SpinnerItem>( count );
                     for (int i = 0; i < count; ++i) {
                         SpinnerItem item = items.get( i );
-                        String label = item.getLabel( ).toLowerCase( );
+                        String label = item.getLabel( ) != null ? item.getLabel( ).toLowerCase( ) : "";
                         if( keyword.length( ) == 0 || label.indexOf( keyword ) != -1 )
                             filteredItems.add( item );
                     }
