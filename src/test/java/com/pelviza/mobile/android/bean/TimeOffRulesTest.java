@@ -58,4 +58,19 @@ public class TimeOffRulesTest {
         assertEquals("Locked period", results.get(0).errorMessage);
         assertNull(results.get(1).errorMessage);
     }
+
+    @Test
+    public void aRefusedChangeToAPendingGlobalRequestIsNotTakenAsHandled() {
+        List<TimeOffRequest2> results = TimeOffRequest2.parseTransitionResults(context, new StringRepresentation(
+                "<timeOffRequestTransitionResults><timeOffRequestTransitionResult><stateMessage>Locked period</stateMessage>"
+                + "<request><id><value>3</value></id><employee><employeeId><value>101</value></employeeId></employee>"
+                + "<subType><id><value>2</value></id><requestType><symbolicId>GLOBAL_TIME_OFF</symbolicId></requestType></subType>"
+                + "<currentState><symbolicId>PENDING</symbolicId></currentState><periods><TimeOffPeriod>"
+                + "<startDateUTC>2026-03-10T00:00:00Z</startDateUTC><endDateUTC>2026-03-11T00:00:00Z</endDateUTC>"
+                + "<duration>1</duration><payCode><name>Vacation</name></payCode></TimeOffPeriod></periods></request>"
+                + "</timeOffRequestTransitionResult></timeOffRequestTransitionResults>"));
+        assertEquals("Locked period", results.get(0).errorMessage);
+        // The refusal shows on its row: the request is not taken as passed on for global approval.
+        assertFalse(results.get(0).isGlobalPendingChecked());
+    }
 }
