@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.restlet.representation.StringRepresentation;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The rules the time-off state changes rest on: only a choice the server offers is sent (retract
@@ -72,5 +73,14 @@ public class TimeOffRulesTest {
         assertEquals("Locked period", results.get(0).errorMessage);
         // The refusal shows on its row: the request is not taken as passed on for global approval.
         assertFalse(results.get(0).isGlobalPendingChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void hoursTypedWithAColonReadAsHoursAndMinutesWhereTheTimeStartsWithTheMarker() {
+        // The Korean clock reads "a h:mm": the AM/PM marker first, the hours and minutes after it.
+        LocaleDateFormatter formatter = new LocaleDateFormatter();
+        formatter.initIfNeeded(context);
+        assertEquals(90, formatter.parseTimeDurationMinutes("1:30"));
     }
 }
