@@ -283,7 +283,7 @@ public class Notification extends XmlBean implements Parcelable {
 	 */
 	public String getPropertyValue(String key) {
 		for (Property property : propertyList) {
-			if (property.name.equals(key)) return property.value;
+			if (property.name != null && property.name.equals(key)) return property.value;
 		}
 		
 		return null;
