@@ -89,7 +89,7 @@ public class ParseMobileViews {
 			throws JSONException {
 		MobileViewResponse response = new MobileViewResponse();
 
-		JSONObject data = jobj.optJSONObject("data");
+		JSONObject data = jobj.getJSONObject("data");
 		response.setMobileViewType(MobileView.MobileViewTypes.Response);
 		response.setInstruction(data.optString("instruction"));
 		response.setMessage(data.optString("message"));
@@ -358,7 +358,7 @@ public class ParseMobileViews {
 			long start = config.optLong("startDate");
 			long end = config.optLong("endDate");
 			int timezoneOffset = config.optInt("timezoneOffset");
-			JSONObject data = report.optJSONObject("data");
+			JSONObject data = report.getJSONObject("data");
 			reportForm
 					.setReportFormMobileViewType(MobileView.MobileViewTypes.ReportCalendar);
 			mobileViewReport = parseMobileViewCalendar(title, data, start, end,
