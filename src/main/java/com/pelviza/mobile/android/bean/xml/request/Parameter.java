@@ -171,7 +171,7 @@ public class Parameter extends XmlBean
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return symbolicId == null ? 0 : symbolicId.hashCode();
     }
 
 }
