@@ -94,7 +94,7 @@ public class TimeOffParameter extends XmlBean {
             return false;
         }
         
-        return symbolicId.equals(((TimeOffParameter)object).symbolicId);
+        return symbolicId == ((TimeOffParameter)object).symbolicId;
     }
     
     public int hashCode() {
