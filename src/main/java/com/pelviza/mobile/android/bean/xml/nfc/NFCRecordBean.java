@@ -62,6 +62,10 @@ public class NFCRecordBean extends XmlBean implements Parcelable
     public boolean equals(Object other)
     {
         // Equality uses only nfcId; transferString and readTime are ignored.
+        if (!(other instanceof NFCRecordBean))
+        {
+            return false;
+        }
         NFCRecordBean bean = (NFCRecordBean) other;
         if(!equalObjects(nfcId, bean.nfcId))
         {
