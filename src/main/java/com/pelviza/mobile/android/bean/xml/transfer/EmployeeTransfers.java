@@ -210,6 +210,7 @@ public class EmployeeTransfers extends BaseBean implements Parcelable {
 
 	@Override
 	public boolean equals(Object other) {
+		if( !(other instanceof EmployeeTransfers) ) return false;
 		EmployeeTransfers lhs = this;
 		EmployeeTransfers rhs = (EmployeeTransfers)other;
 		
