@@ -109,6 +109,7 @@ public class LatestUsedTransfers extends XmlBean implements Parcelable {
 
 	@Override
 	public boolean equals(Object other) {
+		if( !(other instanceof LatestUsedTransfers) ) return false;
 		LatestUsedTransfers lhs = this;
 		LatestUsedTransfers rhs = (LatestUsedTransfers)other;
 		
