@@ -64,6 +64,10 @@ public class LaborLevelEntry extends IdName implements Parcelable
 
     public boolean equals( Object object )
     {
+        if( !(object instanceof LaborLevelEntry) )
+        {
+            return false;
+        }
         LaborLevelEntry comparison = (LaborLevelEntry)object;
 
         if( !equalObjects( description, comparison.description ) )
