@@ -86,6 +86,9 @@ public class LaborLevel extends IdNamePair implements Parcelable {
     @Override
     public boolean equals(Object o) {
 
+        if (!(o instanceof LaborLevel)) {
+            return false;
+        }
         LaborLevel other = (LaborLevel) o;
         if (!equalObjects(description, other.description)) {
 
