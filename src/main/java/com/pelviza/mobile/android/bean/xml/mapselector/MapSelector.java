@@ -138,6 +138,7 @@ public class MapSelector extends XmlBean implements Parcelable {
      */
     @Override
     public boolean equals(Object aThat) {
+        if (!(aThat instanceof MapSelector)) return false;
         MapSelector that = (MapSelector) aThat;
         
         if (!equalObjects(this.nodeType, that.nodeType)) return false;
