@@ -109,6 +109,7 @@ public class NodeType extends XmlBean implements Parcelable {
      */
     @Override
     public boolean equals(Object aThat) {
+        if (!(aThat instanceof NodeType)) return false;
         NodeType that = (NodeType) aThat;
         
         if (!equalObjects(this.id, that.id)) return false;
