@@ -99,6 +99,7 @@ public class Node extends XmlBean implements Parcelable
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof Node)) return false;
         Node other = (Node) o;
         if (!equalObjects(nodeType, other.nodeType)) return false;
         if (!equalObjects(nodeId, other.nodeId)) return false;
