@@ -131,6 +131,16 @@ public class MobileViewJobTest extends StandInServerTest {
 		assertEquals("A-1234", ((EditText) field(form, 0).getFieldView()).getText().toString());
 	}
 
+	@Test
+	public void responseWithoutDataGivesTheServerErrorRatherThanACrash() throws Exception {
+		try {
+			com.pelviza.mobile.android.bean.mobileview.MobileViewParser.parse(app, new org.json.JSONObject("{\"category\":\"response\"}"));
+			org.junit.Assert.fail("no error");
+		} catch (org.json.JSONException e) {
+			assertEquals(app.getString(R.string.server_error), e.getMessage());
+		}
+	}
+
 	private static com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field(Activity form, int index) {
 		android.view.ViewGroup layout = (android.view.ViewGroup) form.findViewById(R.id.mobile_view_form_fields);
 		return (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?>) layout.getChildAt(index).getTag();
