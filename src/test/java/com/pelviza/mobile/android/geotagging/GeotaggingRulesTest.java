@@ -51,4 +51,15 @@ public class GeotaggingRulesTest {
         assertEquals("1", places.get(0).id);
         assertEquals("18", places.get(17).id);
     }
+
+    @Test
+    public void savedNfcPlaceWithoutCoordinatesComesBackWhole() {
+        KnownPlace nfc = place("nfc", 0, "04:A2:19");
+        nfc.description = "Dock door";
+        nfc.latitude = null;
+        nfc.longitude = null;
+        nfc.punchRadius = 50;
+        List<KnownPlace> back = KnownPlace.listFromJson(KnownPlace.listToJson(java.util.Collections.singletonList(nfc)).toString());
+        assertEquals(nfc, back.get(0));
+    }
 }
