@@ -49,7 +49,7 @@ public class WebViewCookies {
             Date now = new Date();
             Date deltaDate = new Date(now.getTime() + delta);
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy kk:mm:ss z", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             expires = "; expires=" + dateFormat.format(deltaDate);
         }
