@@ -162,7 +162,7 @@ public class PaycodeAmountController {
                 } else {
                     editText.onFieldReady();
                     // Notify only when the text differs from the last stored amount.
-                    if (!amountText.toString().equals(editText.getText().toString())) {
+                    if (!(amountText == null ? "" : amountText.toString()).equals(editText.getText().toString())) {
                         amountText = editText.getText().toString();
                         notifyAmountChanged();
                     }
