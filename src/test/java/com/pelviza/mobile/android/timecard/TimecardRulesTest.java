@@ -10,9 +10,13 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimecardBean;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.TimecardSummary;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.bean.xml.newtimecard.NoteEntry;
+import com.pelviza.mobile.android.bean.xml.newtimecard.PaycodeEdit;
+import com.pelviza.mobile.android.bean.xml.newtimecard.TimecardView2;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentType;
 
@@ -108,6 +112,25 @@ public class TimecardRulesTest {
 			ShadowSettings.set24HourTimeFormat(false);
 			DateTimeFormatHelper.setTwentyFourHour(RuntimeEnvironment.getApplication(), true);
 		}
+	}
+
+	@Test
+	public void aSavedPayCodeKeepsTheJobItIsTransferredTo() {
+		Paycode sick = new Paycode();
+		sick.name = "Sick";
+		sick.type = Paycode.PaycodeValueType.DAY;
+		PaycodeEdit edit = new PaycodeEdit();
+		edit.paycode = sick;
+		edit.amount = "1";
+		edit.modified = true;
+		edit.transfer = new TransferInfo2();
+		edit.transfer.orgJobPathName = "./Northwind/Store 12/Front End/Cashier";
+		TimecardDay tuesday = day(new LocalDate(2026, 3, 3));
+		tuesday.overrideEntry = edit;
+
+		TimecardView2 sent = TimecardUtils.buildSubmission(Arrays.asList(tuesday), TimeDisplayMode.HOURS_MINUTES, null);
+
+		assertEquals("./Northwind/Store 12/Front End/Cashier", sent.paycodeEdits.get(0).transfer.orgJobPathName);
 	}
 
 	private static String row(String id, String name, int employee, int manager) {
