@@ -156,8 +156,8 @@ public class MapFragment2 extends Fragment implements IMapHost, IMapListener {
         } else {
             int resourceID = mapProvider.getMapResourceID();
 
-            // Check for the presence of the map id, assume it belongs to the parent for now:
-            mapObject = getActivity().findViewById(resourceID);
+            // Check for the presence of the map id in the freshly inflated view:
+            mapObject = rootView.findViewById(resourceID);
 
             if (mapObject == null) {
                 mapObject = (Object)getFragmentManager().findFragmentById(resourceID);
