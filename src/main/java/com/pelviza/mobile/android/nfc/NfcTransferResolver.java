@@ -133,7 +133,7 @@ public class NfcTransferResolver extends NfcPunchContext {
 
 	@Override
     public boolean isWithinFence(PunchLocation geofenceInfo) {
-        if (geofenceInfo != null && transferInfo != null) {
+        if (geofenceInfo != null && transferInfo != null && transferInfo.primaryLaborTransfer != null) {
         	// Only the primary known place is considered in this check, so the others won't be
             // included in the following comparison.
             return NfcPunchContext.isMatchingAutoContext(geofenceInfo.getNfcInfo(), transferInfo.primaryLaborTransfer.knownPlace);
