@@ -68,8 +68,8 @@ public class NFCGeoUtils extends NFCUtils {
 	
 	@Override
 	public boolean isPrimaryLaborAccountInLocation(KMLocation location) {
-		// A null location or no employee transfers gives false.
-		if(location != null && employeeTransfers != null) {
+		// A null location, no employee transfers or no primary labor account gives false.
+		if(location != null && employeeTransfers != null && employeeTransfers.primaryLaborAccount != null) {
 			return isPunchNFCCompatible(location.getNFCRecordXml(),employeeTransfers.primaryLaborAccount.knownPlace);
 		}
 		return false;
