@@ -1,6 +1,7 @@
 package com.pelviza.mobile.android.geofencing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.location.Location;
 
@@ -47,6 +48,22 @@ public class GeofencePunchRulesTest {
 		PunchResult allowed = evaluate(GEOFENCING + " ALLOW_PUNCHING_WHEN_NOT_IN_KNOWNPLACE EMPLOYEE_LOCATION_RECORD_MOBILE_PUNCH_NO_DATA", null);
 		assertEquals(PunchResult.PunchAction.FORWARD_PUNCH_TO_SERVER, allowed.punchAction);
 		assertEquals(PunchResult.FenceStatus.UNVERIFIED_LOCATION, allowed.fenceStatus);
+	}
+
+	@Test
+	public void withoutAPrimaryLaborAccountNoRecentTransferIsSuggested() {
+		final Location here = at(45.50175, -73.56725);
+		GeofencePunchController controller = new GeofencePunchController() {
+			@Override
+			protected Location fetchLocation() {
+				return here;
+			}
+		};
+		controller.setPunchConfig(AccessPermissions.loadFromString(RuntimeEnvironment.getApplication(), "<FACPs>"
+				+ "<FACP name=\"EA_GEOFENCING\"><action>ALLOWED</action></FACP>"
+				+ "<FACP name=\"EMPLOYEE_LOCATION_RECORD_DATA\"><action>ALLOWED</action></FACP></FACPs>"));
+		controller.setLocationRecord(new EmployeeTransfers());
+		assertNull(controller.getLastRecord());
 	}
 
 	private static PunchResult evaluate(String allowed, Location location) {
