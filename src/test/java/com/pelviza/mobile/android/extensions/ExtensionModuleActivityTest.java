@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelviza.mobile.android.JobTestSupport.*;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -187,5 +188,22 @@ public class ExtensionModuleActivityTest
 
         page.exec("ActionBar", "setTitle", "Board");
         assertEquals("Board", module.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void cancellingBothSignInPromptsOfThePageClosesTheModule() throws Exception
+    {
+        final ExtensionModuleActivity module = openModule();
+        final WebView view = fragment(module).getWebView();
+        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        // Two resources of the page ask for a sign-in: two prompts open, one over the other.
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, null, "localhost", "Extensions");
+        final AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(view).getWebViewClient().onReceivedHttpAuthRequest(view, null, "localhost", "Extensions");
+        final AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        tap(second.getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(first.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(module.isFinishing());
     }
 }
