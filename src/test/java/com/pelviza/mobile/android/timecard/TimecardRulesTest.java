@@ -2,15 +2,21 @@ package com.pelviza.mobile.android.timecard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimecardBean;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.TimecardSummary;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
 import com.pelviza.mobile.android.bean.xml.newtimecard.NoteEntry;
+import com.pelviza.mobile.android.bean.xml.newtimecard.PaycodeEdit;
+import com.pelviza.mobile.android.bean.xml.newtimecard.TimecardView2;
+import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentType;
 
@@ -20,11 +26,13 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
+import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.restlet.representation.StringRepresentation;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 /** Rules the timecard jobs rest on: comment edits sent as changes, approval flags, day approval. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +93,44 @@ public class TimecardRulesTest {
 		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.REMOVE, card, monday, TimecardRole.MGR);
 		assertFalse(card.timecardEntries.get(0).isAdjusted);
 		assertFalse(card.signedOff);
+	}
+
+	@Test
+	public void punchTimesFollowAClockModeChangedWhileTheAppRuns() {
+		LocalTime fivePm = new LocalTime(17, 0);
+		ShadowSettings.set24HourTimeFormat(false);
+		TimecardBean.parseGenieResult(RuntimeEnvironment.getApplication(), new StringRepresentation("<GenieResult/>"));
+		assertNotEquals("17:00", DateTimeFormatHelper.formatLocalTime(fivePm));
+
+		// The user turns on the 24-hour clock; the next reply the app reads shows times that way.
+		ShadowSettings.set24HourTimeFormat(true);
+		try {
+			TimecardBean.parseGenieResult(RuntimeEnvironment.getApplication(), new StringRepresentation("<GenieResult/>"));
+			assertEquals("17:00", DateTimeFormatHelper.formatLocalTime(fivePm));
+		} finally {
+			// The formatters are shared: back to the 12-hour clock for the tests after this one.
+			ShadowSettings.set24HourTimeFormat(false);
+			DateTimeFormatHelper.setTwentyFourHour(RuntimeEnvironment.getApplication(), true);
+		}
+	}
+
+	@Test
+	public void aSavedPayCodeKeepsTheJobItIsTransferredTo() {
+		Paycode sick = new Paycode();
+		sick.name = "Sick";
+		sick.type = Paycode.PaycodeValueType.DAY;
+		PaycodeEdit edit = new PaycodeEdit();
+		edit.paycode = sick;
+		edit.amount = "1";
+		edit.modified = true;
+		edit.transfer = new TransferInfo2();
+		edit.transfer.orgJobPathName = "./Northwind/Store 12/Front End/Cashier";
+		TimecardDay tuesday = day(new LocalDate(2026, 3, 3));
+		tuesday.overrideEntry = edit;
+
+		TimecardView2 sent = TimecardUtils.buildSubmission(Arrays.asList(tuesday), TimeDisplayMode.HOURS_MINUTES, null);
+
+		assertEquals("./Northwind/Store 12/Front End/Cashier", sent.paycodeEdits.get(0).transfer.orgJobPathName);
 	}
 
 	private static String row(String id, String name, int employee, int manager) {

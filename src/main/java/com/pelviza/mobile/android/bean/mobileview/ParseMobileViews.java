@@ -89,7 +89,7 @@ public class ParseMobileViews {
 			throws JSONException {
 		MobileViewResponse response = new MobileViewResponse();
 
-		JSONObject data = jobj.optJSONObject("data");
+		JSONObject data = jobj.getJSONObject("data");
 		response.setMobileViewType(MobileView.MobileViewTypes.Response);
 		response.setInstruction(data.optString("instruction"));
 		response.setMessage(data.optString("message"));
@@ -339,7 +339,10 @@ public class ParseMobileViews {
 
 		MobileView mobileViewReport;
 		JSONObject report = jobj.optJSONObject("report");
-		JSONObject config = report.optJSONObject("config");
+		JSONObject config = report != null ? report.optJSONObject("config") : null;
+		if (config == null) {
+			config = new JSONObject();
+		}
 		String layout = config.optString("layout");
 		// Unlike a plain report, the title is optional here and defaults to "".
 		String title = config.optString("title");
@@ -355,7 +358,7 @@ public class ParseMobileViews {
 			long start = config.optLong("startDate");
 			long end = config.optLong("endDate");
 			int timezoneOffset = config.optInt("timezoneOffset");
-			JSONObject data = report.optJSONObject("data");
+			JSONObject data = report.getJSONObject("data");
 			reportForm
 					.setReportFormMobileViewType(MobileView.MobileViewTypes.ReportCalendar);
 			mobileViewReport = parseMobileViewCalendar(title, data, start, end,

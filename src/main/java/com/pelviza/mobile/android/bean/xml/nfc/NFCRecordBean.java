@@ -62,12 +62,22 @@ public class NFCRecordBean extends XmlBean implements Parcelable
     public boolean equals(Object other)
     {
         // Equality uses only nfcId; transferString and readTime are ignored.
+        if (!(other instanceof NFCRecordBean))
+        {
+            return false;
+        }
         NFCRecordBean bean = (NFCRecordBean) other;
         if(!equalObjects(nfcId, bean.nfcId))
         {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return nfcId == null ? 0 : nfcId.hashCode();
     }
 /**
  * Write and read are maintained in this order. Do not delete or change the order

@@ -160,7 +160,7 @@ public class Parameter extends XmlBean
         boolean match = false;
         if (obj != null && obj instanceof Parameter)
         {
-            return this.symbolicId.equals(((Parameter) obj).symbolicId);
+            return this.symbolicId == ((Parameter) obj).symbolicId;
         }
         return match;
     }
@@ -171,7 +171,7 @@ public class Parameter extends XmlBean
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return symbolicId == null ? 0 : symbolicId.hashCode();
     }
 
 }

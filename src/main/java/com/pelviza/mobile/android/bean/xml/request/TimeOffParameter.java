@@ -94,10 +94,10 @@ public class TimeOffParameter extends XmlBean {
             return false;
         }
         
-        return symbolicId.equals(((TimeOffParameter)object).symbolicId);
+        return symbolicId == ((TimeOffParameter)object).symbolicId;
     }
     
     public int hashCode() {
-        return super.hashCode();
+        return symbolicId == null ? 0 : symbolicId.hashCode();
     }
 }
