@@ -55,14 +55,7 @@ public class BarcodeScannerPlugin extends CordovaPlugin implements AppPermission
     public void onPermissionDenied(int requestCode)
     {
         // Without camera access the scan cannot run, so reply as for a cancelled scan.
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put(scanResultKey, "");
-        }
-        catch (JSONException e) {}
-        PluginResult result = new PluginResult(PluginResult.Status.OK, obj);
-        result.setKeepCallback(true);
-        this.callbackContext.sendPluginResult(result);
+        onActivityResult(scanRequestCode, Activity.RESULT_CANCELED, null);
     }
 
     @Override
