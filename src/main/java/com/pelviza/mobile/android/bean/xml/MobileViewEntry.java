@@ -65,7 +65,7 @@ public class MobileViewEntry extends XmlBean {
 	}
 
 	// Escapes XML markup characters in element text
-	private static String escapeText(String text) {
+	static String escapeText(String text) {
 		// "&" is replaced first, so the entities added by the later replacements are not escaped
 		// again. For example, "<" becomes "&lt;", not "&amp;lt;".
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -46,30 +46,14 @@ public class OfflineMobileView extends XmlBean {
         w.write("<" + OfflineMobileView.ROOT_TAG + ">");
 
         w.write("<" + OfflineMobileView.URL_TAG + ">");
-        w.write(escapeXml(this.url));
+        w.write(MobileViewEntry.escapeText(this.url));
         w.write("</" + OfflineMobileView.URL_TAG + ">");
 
         w.write("<" + OfflineMobileView.QUERYSTRING_TAG + ">");
-        w.write(escapeXml(this.queryString));
+        w.write(MobileViewEntry.escapeText(this.queryString));
         w.write("</" + OfflineMobileView.QUERYSTRING_TAG + ">");
 
         w.write("</" + OfflineMobileView.ROOT_TAG + ">");
-    }
-
-    private static String escapeXml(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public long getMvTimeMS() {
