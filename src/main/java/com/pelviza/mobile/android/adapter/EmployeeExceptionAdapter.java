@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.TimecardBean2;
+import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,14 +49,7 @@ public class EmployeeExceptionAdapter extends BaseAdapter {
 
         @Override
         public int hashCode() {
-            if (fullName == null) {
-                return 0;
-            }
-            int h = 0;
-            for (int i = 0; i < fullName.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(fullName.charAt(i)));
-            }
-            return h;
+            return XmlBean.hashIgnoreCase(fullName);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.PunchExceptionList;
+import com.pelviza.mobile.android.bean.xml.XmlBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,14 +44,7 @@ public class ExceptionsEmployeesAdapter extends BaseAdapter {
 		@Override
 		public int hashCode() {
 			// Matches equals: the name alone, folded the same way compareToIgnoreCase folds it.
-			if (employeeFullName == null) {
-				return 0;
-			}
-			int h = 0;
-			for (int i = 0; i < employeeFullName.length(); i++) {
-				h = 31 * h + Character.toLowerCase(Character.toUpperCase(employeeFullName.charAt(i)));
-			}
-			return h;
+			return XmlBean.hashIgnoreCase(employeeFullName);
 		}
 	}
 	

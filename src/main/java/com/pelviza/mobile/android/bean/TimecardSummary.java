@@ -27,6 +27,7 @@ import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardPunch.PunchType;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardDay.RowField;
 import com.pelviza.mobile.android.bean.xml.timecard.TimecardTransfer;
+import com.pelviza.mobile.android.bean.xml.XmlBean;
 import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
@@ -383,13 +384,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	public int hashCode()
 	{
 		// Consistent with equals: case-insensitive description plus the approved flag.
-		int h = 0;
-		if (description != null) {
-			for (int i = 0; i < description.length(); i++) {
-				h = 31 * h + Character.toLowerCase(Character.toUpperCase(description.charAt(i)));
-			}
-		}
-		return 31 * h + (approved ? 1 : 0);
+		return 31 * XmlBean.hashIgnoreCase(description) + (approved ? 1 : 0);
 	}
 	
 	public int compareTo(TimecardSummary another) {

@@ -57,12 +57,6 @@ public final class PaycodeItem extends Paycode implements CodeListAdapter.Item, 
     @Override
     public int hashCode() {
         // Consistent with equals: hashes the name with case folded per character.
-        int h = 0;
-        if (name != null) {
-            for (int i = 0; i < name.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
-            }
-        }
-        return h;
+        return hashIgnoreCase(name);
     }
 }

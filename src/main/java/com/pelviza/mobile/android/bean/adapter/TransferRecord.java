@@ -196,11 +196,7 @@ public static final Parcelable.Creator<TransferRecord> CREATOR = new Parcelable.
 	
   public int hashCode()
   {
-  	int h = 0;
-  	if (transferString != null)
-  	  for (int i = 0; i < transferString.length(); i++)
-  	    h = 31 * h + Character.toLowerCase(Character.toUpperCase(transferString.charAt(i)));
-  	return h;
+  	return hashIgnoreCase(transferString);
   }
 	
 	/**

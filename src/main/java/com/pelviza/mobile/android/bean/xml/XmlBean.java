@@ -441,6 +441,20 @@ public abstract class XmlBean {
     }
 
     /**
+     * A hash that agrees with compareToIgnoreCase: each char is folded the way it folds them.
+     * Null gives 0.
+     */
+    public static int hashIgnoreCase(String text) {
+        int h = 0;
+        if (text != null) {
+            for (int i = 0; i < text.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(text.charAt(i)));
+            }
+        }
+        return h;
+    }
+
+    /**
      * Two nulls count as equal. Otherwise equals decides.
      */
     protected static boolean equalObjects(Object o1, Object o2) {
