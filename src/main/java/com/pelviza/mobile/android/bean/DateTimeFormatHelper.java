@@ -256,16 +256,7 @@ public abstract class DateTimeFormatHelper
 
 	public static boolean parseBooleanOr(String value, boolean defaultValue)
 	{
-		if (value == null || !(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")))
-			return defaultValue;
-		try
-		{
-			return Boolean.parseBoolean(value);
-		}
-		catch (Exception e)
-		{
-			return defaultValue;
-		}
+		return Formatting.asBoolean(value, defaultValue);
 	}
 
 	public static LocalDate localDateFromMillis(long millis)
@@ -691,14 +682,7 @@ public abstract class DateTimeFormatHelper
 	public static void setTwentyFourHour(final Context context, final boolean value)
 	{
 		// Either value rebuilds the formatters, so a change of clock mode takes effect.
-		if (value)
-		{
-			converter.initFormatters(context);
-		}
-		else
-		{
-			converter.initFormatters(context);
-		}
+		converter.initFormatters(context);
 	}
 
 	private static String trimTrailingZeros(String str)
