@@ -8,6 +8,7 @@ import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -117,7 +118,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
      */
     protected void sendAll() {
         prepareRequests();
-        pendingIds = new HashSet<Integer>();
+        pendingIds = Collections.synchronizedSet(new HashSet<Integer>());
 
         logMessage("About to send reqeusts.");
         for (int i = 0; i < uris.size(); i++) {
