@@ -96,6 +96,8 @@ public class RESTResponse {
         // One-element array, so the anonymous callback can store the parsed value; captured locals
         // must be final.
         final ErrorResponse[] holder = new ErrorResponse[1];
+        // Read the body as text first, so it can be parsed as XML and still serve as a plain message.
+        readText();
         
         if(this.representation != null) {
             // Parse the response
@@ -111,20 +113,22 @@ public class RESTResponse {
 
             try {
                 BaseBean.parseXmlRepresentation(context, root, representation, null);
-                // Null if no error element was parsed.
-                return holder[0];
+                // Falls back to the text below if no error element was parsed.
+                if(holder[0] != null) {
+                    return holder[0];
+                }
             }catch(Throwable ex) {
-                //DONT throw exceptions, log and return null
+                //DONT throw exceptions, log and fall back to the text
                 AppLog.errorWithCause("UKGMobile", "Unexcpected 500 content.", ex);
-                // Every Throwable, including parse errors, becomes null here so callers never see
-                // an exception.
-                return null;
+                // Every Throwable, including parse errors, falls through to the text below so
+                // callers never see an exception.
             }
         }
         
         // Try to check read the Representation as text and return a message (null otherwise).
+        // An XML body other than an error element still gives null, so callers can parse it otherwise.
         String text = readText();
-        if(text != null && text.length() > 0) {
+        if(text != null && text.length() > 0 && !text.trim().startsWith("<")) {
             ErrorResponse result = new ErrorResponse();
             result.errorMessage = text;
             return result;
