@@ -297,15 +297,22 @@ public class RestRequest {
 	 */
 	public static String buildMatrixParams(List<String> matrixParams) {
 		StringBuffer result = new StringBuffer();
-		// A null or empty list gives "". Each entry is fully URL-encoded, so "a=1" becomes
-		// "a%3D1".
+		// A null or empty list gives "". The name and value of each entry are URL-encoded
+		// separately, so "a=1" stays "a=1".
 		if (matrixParams != null && matrixParams.size() > 0)
 			for (String matrixParam : matrixParams)
 				if (result.length() == 0)
-					result.append(encode(matrixParam));
+					result.append(encodeMatrixParam(matrixParam));
 				else
-					result.append(';').append(encode(matrixParam));
+					result.append(';').append(encodeMatrixParam(matrixParam));
 		return result.toString();
+	}
+
+	private static String encodeMatrixParam(String matrixParam) {
+		int eq = matrixParam == null ? -1 : matrixParam.indexOf('=');
+		if (eq < 0)
+			return encode(matrixParam);
+		return encode(matrixParam.substring(0, eq)) + '=' + encode(matrixParam.substring(eq + 1));
 	}
 
 	/**
@@ -545,11 +552,11 @@ public class RestRequest {
 				String body = response.readText();
 				
 				Object headerObj = client.getResponse().getAttributes().get("org.restlet.http.headers");
-				if (headerObj != null && headerObj instanceof Form) {
-					Form form = (Form)headerObj;
+				if (headerObj != null && headerObj instanceof Series) {
+					Series<Header> responseHeaders = (Series<Header>)headerObj;
 					// A missing header gives null for ref or uri.
-					String ref = form.getFirstValue(CHALLENGE_HEADER);
-					String uri = form.getFirstValue(CHALLENGE_ID_HEADER);
+					String ref = responseHeaders.getFirstValue(CHALLENGE_HEADER, true);
+					String uri = responseHeaders.getFirstValue(CHALLENGE_ID_HEADER, true);
 					
 					response.setRef(ref);
 					response.setUri(uri);
