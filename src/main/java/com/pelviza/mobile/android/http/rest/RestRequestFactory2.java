@@ -271,7 +271,7 @@ public class RestRequestFactory2 {
 
             // set the timeout of the Restlet Client
 
-            applyTimeouts(SHORT_TIMEOUT, context);
+            applyTimeouts(timeout, context);
 
             return context;
         }
@@ -410,6 +410,8 @@ public class RestRequestFactory2 {
                 throw new RuntimeException("Http Protocol Client could not be started");
             }
         } catch (Exception e) {
+            clientConfig = null;
+            restletClient = null;
             throw new RuntimeException(e);
         }
 
