@@ -12,7 +12,7 @@ public class WebServiceCaller implements IWebServiceCaller {
             final IWebServiceResponseHandler handler, final boolean acceptAll) {
 
         final WebServiceRequest request = new WebServiceRequest(query,
-                0, context, handler);
+                id, context, handler);
 
         // Set before send so the flag applies to this request; the handler receives the response
         // callbacks.
