@@ -33,6 +33,7 @@ public class AppOutOfDateDialog extends DialogFragment {
 		.setCancelable(false);
 		
 		dialog = builder.create();
+		setCancelable(false);
 		
 		return dialog;
 		
