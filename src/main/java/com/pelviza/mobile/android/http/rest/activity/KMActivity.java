@@ -1371,15 +1371,16 @@ public abstract class KMActivity extends Activity implements
     }
 
     /**
-     * Binds to the location services without keeping the connection.
+     * Binds to the location services unless the given connection is already bound, keeping the new
+     * connection so onStop unbinds it.
      *
      * @param shouldbind
      */
     private void bindToLocationServices(boolean shouldbind, ServiceConnection connection)
     {
-        if (shouldbind)
+        if (shouldbind && connection == null)
         {
-            KronosLocationService.bindService(this);
+            locationConnection = KronosLocationService.bindService(this);
         }
     }
 
