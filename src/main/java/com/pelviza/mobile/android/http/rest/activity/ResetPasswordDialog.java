@@ -27,7 +27,14 @@ public class ResetPasswordDialog extends DialogFragment {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
+		// call logoff request
+		RestRequestFactory.executeXmlFlagged(getActivity(), Method.GET, "/logoff", null, null, null, null,
+				null, true);
+		
 		((ResetPasswordListener)getActivity()).onLogoff();
+		
+		// get rid of the reset_password_message extra
+		getActivity().getIntent().removeExtra("reset_password_message");
 		super.onCancel(dialog);
 	}
 	
