@@ -35,6 +35,7 @@ public class ServerRetryDialog extends DialogFragment {
 		.setCancelable(false);
 		
 		dialog = builder.create();
+		setCancelable(false);
 		
 		return dialog;
 		
