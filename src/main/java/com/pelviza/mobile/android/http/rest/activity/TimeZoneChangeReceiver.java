@@ -3,6 +3,7 @@ package com.pelviza.mobile.android.http.rest.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateFormat;
 
 import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 
@@ -12,11 +13,11 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
  */
 public class TimeZoneChangeReceiver extends BroadcastReceiver {
     /**
-     * Ignores the intent's contents; every time zone broadcast switches the format helper to
-     * twenty-four hour mode.
+     * Ignores the intent's contents; every time zone broadcast refreshes the format helper from
+     * the system's twenty-four hour setting.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        DateTimeFormatHelper.setTwentyFourHour(context, true);
+        DateTimeFormatHelper.setTwentyFourHour(context, DateFormat.is24HourFormat(context));
     }
 }
