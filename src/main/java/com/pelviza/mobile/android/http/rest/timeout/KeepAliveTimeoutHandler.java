@@ -97,11 +97,13 @@ public class KeepAliveTimeoutHandler implements TimeoutHandler {
     }
 
     /**
-     * Only flips a flag; pinging relies on the chain already scheduled in the constructor.
+     * Sets the running flag and replaces any pending ping task with a freshly scheduled one.
      */
     @Override
     public synchronized void startTimer() {
         running = true;
+        cancelPing();
+        schedulePing();
         logState("Starting session timeout timer.");
     }
 
