@@ -475,7 +475,7 @@ public class KronosLocationService extends Service {
 		}
 
 		public void stopListening() {
-			if (enabled) {
+			if (locationListener != null) {
 				locationManager.removeUpdates(locationListener);
 			}
 		}
