@@ -65,6 +65,7 @@ public class FileTraceLogger implements Logger {
 
     private void writeTrace(String message, boolean writePrefix, boolean writeIvBuffer) {
         File traceFile = getTraceFile();
+        PrintWriter pw = null;
         try {
             String timestampedMessage = "";
 
@@ -72,7 +73,7 @@ public class FileTraceLogger implements Logger {
                 timestampedMessage = buildTimestampPrefix();
             }
 
-            PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(traceFile, true)));
+            pw = new PrintWriter(new BufferedWriter(new FileWriter(traceFile, true)));
 
             if (writeIvBuffer) {
                 pw.println(TraceCipher.encodeBase64(traceCipher.getSalt()));
@@ -84,6 +85,10 @@ public class FileTraceLogger implements Logger {
             pw.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pw != null) {
+                pw.close();
+            }
         }
     }
 
@@ -116,11 +121,13 @@ public class FileTraceLogger implements Logger {
      * @return prefix holding the message counter and the current time
      */
     private String buildTimestampPrefix() {
-        String counterNum = Integer.toString(messageCount);
-        while (counterNum.length() < 5) {
-            counterNum = "_" + counterNum;
+        synchronized (FileTraceLogger.class) {
+            String counterNum = Integer.toString(messageCount);
+            while (counterNum.length() < 5) {
+                counterNum = "_" + counterNum;
+            }
+            return "[KM " + counterNum + " " + timestampFormat.format(new Date()) + "] ";
         }
-        return "[KM " + counterNum + " " + timestampFormat.format(new Date()) + "] ";
     }
 
     /**
@@ -161,11 +168,14 @@ public class FileTraceLogger implements Logger {
             if (isTraceExpired()) {
                 writeTraceEntry("Max trace time exceeded.  Tracing is now disabled.");
                 stopTrace();
+                return;
             }
             String filter = getTraceFilter();
             if (filter == null || message.contains(filter)) {
-                messageCount++;
-                writeTraceEntry(message);
+                synchronized (FileTraceLogger.class) {
+                    messageCount++;
+                    writeTraceEntry(message);
+                }
             }
         }
     }
