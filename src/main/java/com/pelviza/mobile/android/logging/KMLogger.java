@@ -76,6 +76,7 @@ public class KMLogger implements ILogger {
             if (isTraceExpired()) {
                 writeToTraceFile("Max trace time exceeded.  Tracing is now disabled.");
                 stopTrace();
+                return;
             }
             String filter = getTraceFilter();
             if (filter == null || msg.contains(filter)) {
@@ -87,8 +88,9 @@ public class KMLogger implements ILogger {
 
     private void writeToTraceFile(String msg, boolean appendDateAndCount, boolean writeSalt) {
         File file = getTraceFile();
+        PrintWriter out = null;
         try {
-            PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(file, true)));
+            out = new PrintWriter(new BufferedWriter(new FileWriter(file, true)));
             String prefix = "";
             if (appendDateAndCount) {
             	prefix = getHeader();
@@ -102,6 +104,10 @@ public class KMLogger implements ILogger {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
