@@ -107,7 +107,11 @@ public class TraceCipher {
 
     public TraceCipher() throws Exception {
         MobileDatabase db = MobileDatabase.getDefaultInstance();
-        String personId = AppPreferences.getLogonSettings(KronosMobile.getInstance()).personId;
+        LogonResponse response = AppPreferences.getLogonSettings(KronosMobile.getInstance());
+        if (response == null) {
+            throw new RuntimeException(MISSING_KEY_MESSAGE);
+        }
+        String personId = response.personId;
         String passcode = db.getCacheStringByPersonNum(personId, PASSCODE_KEY_NAME);
         String salt = db.getCacheStringByPersonNum(personId, SALT_KEY_NAME);
         String iv = db.getCacheStringByPersonNum(personId, IV_BUFFER_KEY_NAME);
