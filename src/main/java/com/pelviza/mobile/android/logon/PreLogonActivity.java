@@ -440,11 +440,11 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 // or the typed entry.
                 pendingServerUrl = "";
                 String serverUrl = getEnteredServerUrl();
-                // Reports a missing address only when nothing is typed and no saved server is
-                // selected. In multi-server mode a nickname, either typed or selected, is also
-                // required.
-                if (TextUtils.isEmpty(serverUrl.trim())
-                        && TextUtils.isEmpty(selectedServerNickname)) {
+                // Reports a missing address when the lookup gives none, or when nothing is typed
+                // and no saved server is selected. In multi-server mode a nickname, either typed or
+                // selected, is also required.
+                if (serverUrl == null || (TextUtils.isEmpty(serverUrl.trim())
+                        && TextUtils.isEmpty(selectedServerNickname))) {
                     showError(R.string.missing_server_address_entry, false);
                 } else if (multiServerEnabled &&
                         TextUtils.isEmpty(serverNicknameField.getText().toString().trim())
@@ -840,9 +840,10 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 logonMgr.onServerContacted(context, serverUrl, true);
                 if (logonMode.equals(LogonMode.POSSIBLE_USER_ERROR)) {
                     logDebug("It appears the user may have entered an incorrect URL.  Will attempt to correct this.");
-                    serverUrl = correctUrl(context, serverUrl);
+                    String correctedUrl = correctUrl(context, serverUrl);
+                    urlCorrected = !correctedUrl.equals(serverUrl);
+                    serverUrl = correctedUrl;
                     serverField.setText(serverUrl);
-                    urlCorrected = true;
                 } else {
                     // If we can determine the appropriate mode, save it for later
                     logonMgr.setLogonMode(serverUrl, logonMode);
@@ -1252,7 +1253,8 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
             @Override
             public void onRestError(int key, RESTResponse response, int i, Context context) {
-                // Do nothing.
+                setBusyState(false);
+                logOff();
             }
 
             @Override
