@@ -70,7 +70,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 
 	/**
 	 * Time of the last page load, from SystemClock.elapsedRealtime in ms. Zero means nothing has
-	 * loaded yet, and the poll then stops rescheduling itself.
+	 * loaded yet, and the poll then checks again later.
 	 */
 	private long lastLoadTime = 0;
 
@@ -191,6 +191,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
                     logonFound= view.waitForSessionCookie(url, 3000L);
                 }
             }catch (Exception e){
+                activity.logWarning("Logon lookup failed: " + e);
             }
 
             return logonFound;
@@ -494,7 +495,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
         if (username != null && !loading && fragment.isPageReady())
         {
             String javascript = getResources().getString(R.string.javascript_set_username)
-                    .replaceAll("@USERNAME@", JavaScriptUtils.encodeForJs(username))
+                    .replace("@USERNAME@", JavaScriptUtils.encodeForJs(username))
                     .replaceAll("@DISABLED@", new Boolean(disabled).toString());
 
             final JavaScriptExecutor.JsResponseHandler callback = new JavaScriptExecutor.JsResponseHandler(){
@@ -534,7 +535,7 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
 	{
 		public void run()
 		{
-			// With nothing loaded yet, the poll ends here and starts again only from onResume.
+			// With nothing loaded yet, the poll checks again after 5000 ms.
 			if (lastLoadTime > 0)
 			{
 				long delta = SystemClock.elapsedRealtime() - lastLoadTime;
@@ -550,6 +551,8 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
                 else
 					handler.postDelayed(this, 5000);
 			}
+			else
+				handler.postDelayed(this, 5000);
 		}
 	};
 
@@ -774,12 +777,11 @@ public class WebLogonActivity extends BaseLogonActivity implements CordovaWebVie
         public void onClick(DialogInterface dialog, int which)
         {
             // Cancel the logon.
-            finish();
-
             Intent intent = new Intent();
             intent.putExtra(webViewConnectionErrorKey, true);
 
             setResult(Activity.RESULT_CANCELED, intent);
+            finish();
 
             dialog.dismiss();
         }
