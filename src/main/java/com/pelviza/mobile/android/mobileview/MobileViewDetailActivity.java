@@ -280,6 +280,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         calendarAdapter = null;
         accordionAdapter = null;
         fieldViews.clear();
+        preSelectedField = null;
+        formScrollView = null;
     }
 
     // Build the view matching the type of the MobileView item and add it to the content layout.
@@ -591,7 +593,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                 if (!fv.validateLength()) {
                     // Only need to give focus to the first invalid field.
                     if (result == true) {
-                        if (!isViewVisible(fv.getFieldView())) {
+                        if ((formScrollView != null) && !isViewVisible(fv.getFieldView())) {
                             // Scroll to the position of the invalid item.
                             formScrollView.scrollTo(0, fv.getViewContainer().getTop());
                         }
@@ -733,7 +735,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                 queryString.append("&amp;");
                 queryString.append(key);
                 queryString.append("=");
-                queryString.append(fieldValues.get(key).toString());
+                Object value = fieldValues.get(key);
+                queryString.append((value != null) ? value.toString() : "");
             }
             //now save request
             String kind = mobileView.getKind();
@@ -913,7 +916,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         String nameValue = data.getStringExtra("_field_name_");
         boolean matchName = (nameValue != null) && (nameValue.length() > 0);
         for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> field: fieldViews) {
-            if (matchName ? field.getName().equals(nameValue) : field.isNameless()) {
+            if (matchName ? nameValue.equals(field.getName()) : field.isNameless()) {
                 result = field;
             }
         }
