@@ -82,9 +82,11 @@ public class MobileViewFieldDate extends MobileViewField<EditDate, LocalDate> {
 		if (def.savedInstanceData == null) {
 			String def_value = def.getValue();
 
-			try {
-				dateField.setDate(Formatting.toLocalDate(externalDateFormat.parse(def_value).getTime()));
-			} catch (ParseException e) {}
+			if (def_value != null) {
+				try {
+					dateField.setDate(Formatting.toLocalDate(externalDateFormat.parse(def_value).getTime()));
+				} catch (ParseException e) {}
+			}
 		} else {
 			setRestoreValue(def.savedInstanceData);
 		}
