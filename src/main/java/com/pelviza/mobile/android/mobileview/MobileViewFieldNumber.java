@@ -135,7 +135,7 @@ public class MobileViewFieldNumber extends MobileViewFieldString<Number> {
             showError(R.string.mobileview_activity_err_msg_minvalue, minValue);
             return false;
         } else if (maxValue != null && number.floatValue() > maxValue.floatValue()) {
-            showError(R.string.mobileview_activity_err_msg_notanumber, maxValue);
+            showError(R.string.mobileview_activity_err_msg_maxvalue, maxValue);
             return false;
         }
 
