@@ -59,7 +59,7 @@ public abstract class MobileViewFieldString<E> extends MobileViewField<EditText,
             field.setHint(R.string.required_field_hint);
         // Subclass constructors run after this and may replace the input type. For example, number
         // fields switch it to a numeric keypad.
-        field.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         handleBarCodeButton(activity);
         // Saved instance data takes precedence over the form's value.
         setInitialValue(formField, field);
