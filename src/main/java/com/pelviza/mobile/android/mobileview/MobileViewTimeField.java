@@ -23,14 +23,14 @@ public class MobileViewTimeField extends TimeField {
      * 
      * @param field
      * @return The placeholder from the <tt>MobileViewField</tt>, unless it is <b>null</b> or an empty string.
-     *         Otherwise, return the field's default value.
+     *         Otherwise, return the field's default value, or an empty string if that is <b>null</b>.
      */
     private static String resolveTimePattern(com.pelviza.mobile.android.bean.mobileview.MobileViewField field) {
         String result = field.getPlaceholder();
         if (result == null || result.equals("")) {
             result = field.getDefaultValue();
         }
-        return result;
+        return result == null ? "" : result;
     }
 
     /**
