@@ -223,7 +223,7 @@ public class NumberField extends TextFieldBase<Number> {
             results = false;
         }
         else if(maxValue != null && value.floatValue() > maxValue.floatValue()){
-            showError(R.string.mobileview_activity_err_msg_notanumber, maxValue);
+            showError(R.string.mobileview_activity_err_msg_maxvalue, maxValue);
             results = false;
         }
 
