@@ -192,7 +192,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
         this.minLength = minLength;
 
         // turning off suggestions
-        ctrl.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        ctrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         setupBarcodeButton(caller);
         
