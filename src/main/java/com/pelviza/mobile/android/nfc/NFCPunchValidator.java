@@ -195,7 +195,8 @@ public class NFCPunchValidator implements IPunchValidator {
 	protected PunchResult validateNFCWithBlankLaborLevel(KMLocation location,
 			PunchTransferItem transferItem) {
 		PunchResult result = new PunchResult();
-		if(!location.getNFCRecordXml().transferString.equalsIgnoreCase("NFC_EMPTY_TRANSFER") || transferItem != null){
+		if(!location.getNFCRecordXml().transferString.equalsIgnoreCase("NFC_EMPTY_TRANSFER")
+				|| hasJobTransfer(transferItem) || hasLaborAccountTransfer(transferItem)){
 			// Reject unless both the tag and the punch carry no transfer.
 			result.punchAction = PunchResult.PunchAction.REJECT_PUNCH_NFC_TRX_ALTERED;
 			result.fenceStatus = PunchResult.FenceStatus.UNVERIFIED_NFC;
