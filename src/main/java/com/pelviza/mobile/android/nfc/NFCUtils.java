@@ -162,7 +162,8 @@ public class NFCUtils implements Parcelable, IPunchUtils {
     public static boolean hasExpired(NFCRecordBean beaconRecord, Double nfcTimeInterval) {
         long nfcUserTime = beaconRecord.readTime;
         double nfcInvTime = Double.valueOf(nfcTimeInterval) * mileSeconds;
-        return (SystemClock.elapsedRealtime() - nfcUserTime < nfcInvTime) ? false : true;
+        long elapsed = SystemClock.elapsedRealtime() - nfcUserTime;
+        return (elapsed >= 0 && elapsed < nfcInvTime) ? false : true;
     }
 
 	/**
