@@ -147,6 +147,7 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 			if (viewBean.parseTransferString(punchRecord, type.showRecent, type.showBuild, type.showScan)) {
 				return viewBean;
 			}
+			viewBean = null;
 		} else {
 			viewBean = null;
 		}
