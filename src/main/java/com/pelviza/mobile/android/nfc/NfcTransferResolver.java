@@ -111,7 +111,7 @@ public class NfcTransferResolver extends NfcPunchContext {
 
 	public String getTransferString(PunchLocation locationInfo) {
 		// The empty-transfer marker is treated the same as having no tag.
-		if ((locationInfo == null) || (locationInfo.getNfcInfo() == null) || (locationInfo.getNfcInfo().transferString.equals("NFC_EMPTY_TRANSFER"))) {
+		if ((locationInfo == null) || (locationInfo.getNfcInfo() == null) || ("NFC_EMPTY_TRANSFER".equals(locationInfo.getNfcInfo().transferString))) {
 			return null;
 		}
 		return locationInfo.getNfcInfo().transferString;
