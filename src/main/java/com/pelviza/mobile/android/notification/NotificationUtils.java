@@ -28,7 +28,7 @@ public class NotificationUtils {
 	
 	
 	public static void postNotification(Context context, String titleString, String tickerText, String msgString) {
-		postNotification(context, null, titleString, tickerText, msgString);
+		postNotification(context, null, tickerText, titleString, msgString);
 	}
 	
 	/**
