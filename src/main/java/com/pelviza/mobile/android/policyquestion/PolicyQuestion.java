@@ -192,6 +192,17 @@ public class PolicyQuestion extends XmlBean implements Parcelable{
     }
     
     @Override
+    public int hashCode(){
+        int result = (int) (id ^ (id >>> 32));
+        result = 31 * result + (message == null ? 0 : message.hashCode());
+        result = 31 * result + (answerOne == null ? 0 : answerOne.hashCode());
+        result = 31 * result + (answerTwo == null ? 0 : answerTwo.hashCode());
+        result = 31 * result + (required ? 1 : 0);
+        result = 31 * result + (type == null ? 0 : type.hashCode());
+        return result;
+    }
+    
+    @Override
     public int describeContents() {
         return 0;
     }
