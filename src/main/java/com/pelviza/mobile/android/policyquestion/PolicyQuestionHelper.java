@@ -24,15 +24,27 @@ public class PolicyQuestionHelper {
      * @param window - The window that will be resized.
      * @param percent - The percent of the screen height to use when resizing.
      */
-    public static void resizeDialogWindow(Activity activity, Window window, int percent){
+    public static void resizeDialogWindow(final Activity activity, final Window window, final int percent){
         DisplayMetrics activityMetrics = getDisplayMetrics(activity.getWindowManager());
-        DisplayMetrics windowMetrics = getDisplayMetrics(window.getWindowManager());
+        int windowHeight = window.getDecorView().getHeight();
+        if (windowHeight == 0) {
+            // Not laid out yet (its first resume): check once, when it has its height.
+            window.getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (window.getDecorView().getHeight() > 0) {
+                        resizeDialogWindow(activity, window, percent);
+                    }
+                }
+            });
+            return;
+        }
 
         double percentFraction = toFraction(percent);
         
         // Only shrinks the window; one already within the limit is left alone. For example, a 2000
         // px activity at 50 gives a 1000 px cap.
-        if(windowMetrics.heightPixels > activityMetrics.heightPixels * percentFraction){
+        if(windowHeight > activityMetrics.heightPixels * percentFraction){
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             // Copies the current attributes so that only the height changes.
             params.copyFrom(window.getAttributes());
