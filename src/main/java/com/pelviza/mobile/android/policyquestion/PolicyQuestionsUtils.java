@@ -40,7 +40,7 @@ public class PolicyQuestionsUtils {
 		
 		// The height is changed only when it exceeds the limit. For example, a 1920 px main window
 		// at 50 gives a 960 px cap.
-		if(dialogWindowMetrics.heightPixels > mainWindowMetrics.heightPixels * doublePercent) {
+		if(dialogWindow.getDecorView().getHeight() > mainWindowMetrics.heightPixels * doublePercent) {
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.copyFrom(dialogWindow.getAttributes());
 			params.height = (int) (mainWindowMetrics.heightPixels * doublePercent);
