@@ -134,6 +134,8 @@ public abstract class AppPreferences {
 			}
 			// remove preferences if server url is changing
 			clearAllPrefs();
+			currentLogonSettings = null;
+			demoLogonSettings = null;
 		}
 		
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
