@@ -201,7 +201,7 @@ public abstract class KronosMobilePreferences {
         serverName = checkServerName(serverName);
         
         String oldServerName = KronosMobilePreferences.getLogonServerName(context);
-        if (oldServerName != null) {
+        if (oldServerName != null && oldServerName.length() > 0) {
             if (oldServerName.equalsIgnoreCase(serverName)) {
                 return;
             } else {
