@@ -511,8 +511,15 @@ public class KronosMobilePreferencesFragment extends PreferenceFragment implemen
 				out.write(buf, 0, len);
 			}
 		} finally {
-			in.close();
-			out.close();
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
 		}
 	}
 
