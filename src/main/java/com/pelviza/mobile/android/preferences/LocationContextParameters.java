@@ -328,7 +328,7 @@ public class LocationContextParameters {
       }
       else {
          String status = getLocationStatus(context);
-         if (status.equalsIgnoreCase(waitingForLocation)) {
+         if (waitingForLocation.equalsIgnoreCase(status)) {
             result = context.getString(R.string.app_menu_auto_location_waiting_text);
          }
          else {
