@@ -41,6 +41,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         // setCancelable(false) blocks the back key. setCanceledOnTouchOutside(false) also blocks
         // taps outside the dialog.
+        setCancelable( false );
         AlertDialog d = new AlertDialog.Builder( getActivity() )
                 .setCancelable( false )
                 .setView( buildProgressLayout() )
