@@ -18,9 +18,10 @@ public class WaitForServerCheckDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Both flags keep stray taps and cancel requests from closing the dialog before the check
+        // These flags keep stray taps and cancel requests from closing the dialog before the check
         // completes.
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setView(createWaitingBar());
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
