@@ -23,8 +23,8 @@ public class ConfigurationCache {
 	 */
 	static final Map<UserRole, Map<ConfigurationType, AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem>>> cachesByUser = new HashMap<UserRole, Map<ConfigurationType, AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem>>>();
 	/**
-	 * Map-selector caches keyed by CacheKey.toString(). The role is not part of the key, so the
-	 * instance built for the first role is returned for every later role.
+	 * Map-selector caches keyed by CacheKey.toString() followed by the role, so each role gets its
+	 * own instance.
 	 */
 	static final Map<String, AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem>> cacheByKey = new HashMap<String, AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem>>();
 
@@ -59,7 +59,7 @@ public class ConfigurationCache {
 	 */
 	public synchronized static AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem> getMapConfiguration(Context context, MapSourceType mapSourceType, Object key, UserRole role) {
 		CacheKey cacheKey = new CacheKey(mapSourceType, key);
-		AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem> configuration = cacheByKey.get(cacheKey.toString());
+		AbstractListCache<? extends LazySpinnerAdapter.SpinnerItem> configuration = cacheByKey.get(cacheKey.toString() + "." + role);
 		if (configuration == null) {
 			switch (mapSourceType) {
 				case JOB_TRANSFERS:
@@ -70,7 +70,7 @@ public class ConfigurationCache {
 			}
 
 			if (configuration != null) {
-				cacheByKey.put(cacheKey.toString(), configuration);
+				cacheByKey.put(cacheKey.toString() + "." + role, configuration);
 			}
 		}
 		return configuration;
