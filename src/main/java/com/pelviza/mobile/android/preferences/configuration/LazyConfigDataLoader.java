@@ -225,7 +225,7 @@ public abstract class LazyConfigDataLoader<T> {
 		            { 
 		            	errorMessage = oError.errorMessage;		            	
 		            	errorData = errorMessage;
-		            	activity.handleServerError(oError.errorMessage);
+		            	displayError(activity, oError.errorMessage);
 		            } 
 		            else 
 		            {					
