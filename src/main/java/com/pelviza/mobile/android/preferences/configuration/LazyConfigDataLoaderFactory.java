@@ -127,10 +127,10 @@ public class LazyConfigDataLoaderFactory {
 	
 	public static synchronized LazyConfigDataLoader<? extends CodeListAdapter.Item> get(Context context, TreeType type, Object param, Role role) {
 		ParentWrapper pParent = new ParentWrapper(type, param);
-		// Keyed by string, e.g. JOB_TRANSFERS with parent "42" gives "JOB_TRANSFERS.42". The role
-		// is not part of the key, so the first role used for a given tree type and parent fixes
-		// the cached loader.
-		LazyConfigDataLoader<? extends CodeListAdapter.Item> loader = TREE_LOADERS.get(pParent.toString());
+		// Keyed by string, e.g. JOB_TRANSFERS with parent "42" and role user gives
+		// "JOB_TRANSFERS.42.user". The role is part of the key, so each role used for a given
+		// tree type and parent gets its own cached loader.
+		LazyConfigDataLoader<? extends CodeListAdapter.Item> loader = TREE_LOADERS.get(pParent.toString() + "." + role);
 		
 		if (loader == null) {
 			switch (type) {
@@ -144,7 +144,7 @@ public class LazyConfigDataLoaderFactory {
 			}
 			
 			if (loader != null) {
-				TREE_LOADERS.put(pParent.toString(), loader);
+				TREE_LOADERS.put(pParent.toString() + "." + role, loader);
 			}
 		}
 		
