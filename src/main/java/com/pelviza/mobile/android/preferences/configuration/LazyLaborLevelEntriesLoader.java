@@ -32,11 +32,10 @@ public class LazyLaborLevelEntriesLoader extends LazyConfigDataLoader<LaborLevel
    }
 
    /**
-    * The cast throws ClassCastException if the factory hands back a different loader class for
-    * this type and role.
+    * Returns a loader of this class for the given role.
     */
    public static LazyLaborLevelEntriesLoader get(Context context, Role role) {
-      return (LazyLaborLevelEntriesLoader) LazyConfigDataLoaderFactory.get(context, LazyConfigDataLoaderFactory.Type.PUNCH_LABOR_LEVEL, role);
+      return new LazyLaborLevelEntriesLoader(context, role);
    }
 
    @Override
