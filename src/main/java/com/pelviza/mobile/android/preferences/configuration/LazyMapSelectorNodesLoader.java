@@ -35,6 +35,10 @@ public class LazyMapSelectorNodesLoader extends LazyConfigDataLoader<MapSelector
     * release(), so it holds the first tree key requested since the last release.
     */
    private static String key;
+   /**
+    * The tree key this loader was obtained under, used to drop its own cached entry on release().
+    */
+   private String treeKey;
 
    LazyMapSelectorNodesLoader(Context context, MapType mapType, String parentId, Role role) {
       super(context);
@@ -66,7 +70,11 @@ public class LazyMapSelectorNodesLoader extends LazyConfigDataLoader<MapSelector
          // The key is the tree type's string form and the parent id joined by a dot.
          key = type + "." + parentId;
       }
-      return (LazyMapSelectorNodesLoader) LazyConfigDataLoaderFactory.get(context, type, parentId, role);
+      LazyMapSelectorNodesLoader loader = (LazyMapSelectorNodesLoader) LazyConfigDataLoaderFactory.get(context, type, parentId, role);
+      if (loader != null) {
+         loader.treeKey = type + "." + parentId + "." + role;
+      }
+      return loader;
    }
 
    @Override
@@ -144,13 +152,13 @@ public class LazyMapSelectorNodesLoader extends LazyConfigDataLoader<MapSelector
 
    @Override
    public void release() {
-      // The base release runs first. After that, the entry under the shared key is dropped from
+      // The base release runs first. After that, the entry under this loader's tree key is dropped from
       // TREE_LOADERS and key is cleared, so the next get() sets it again. Any exception from the
       // removal is swallowed.
       super.release();
       try {
-         if(LazyConfigDataLoaderFactory.TREE_LOADERS.containsKey(key)) {
-            LazyConfigDataLoaderFactory.TREE_LOADERS.remove(key);
+         if(LazyConfigDataLoaderFactory.TREE_LOADERS.containsKey(treeKey)) {
+            LazyConfigDataLoaderFactory.TREE_LOADERS.remove(treeKey);
             key = null;
          }
       } catch (Exception e) {
