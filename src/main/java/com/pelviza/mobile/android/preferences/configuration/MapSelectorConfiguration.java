@@ -96,11 +96,14 @@ public class MapSelectorConfiguration extends AbstractListCache<IconSelectableIt
 	public void reset() {
 		super.reset();
 		try {
-			// Removes only the entry named by currentKey and then clears it. Other map-selector
-			// entries stay cached, and exceptions here are ignored.
-			if (ConfigurationCache.cacheByKey.containsKey(currentKey)) {
-				ConfigurationCache.cacheByKey.remove(currentKey);
-				currentKey = null;
+			// Removes only this instance's own entry, clearing currentKey if it names that entry.
+			// Other map-selector entries stay cached, and exceptions here are ignored.
+			String ownKey = (mapType == NodeSelectorKind.job ? ConfigurationCache.MapSourceType.JOB_TRANSFERS
+					: ConfigurationCache.MapSourceType.STAFFING_LOCATION) + "." + nodeId;
+			if (ConfigurationCache.cacheByKey.containsKey(ownKey + "." + userRole)) {
+				ConfigurationCache.cacheByKey.remove(ownKey + "." + userRole);
+				if (ownKey.equals(currentKey))
+					currentKey = null;
 			}
 		} catch (Exception e) {
 
