@@ -196,7 +196,9 @@ public class IntouchPunchActivity extends Activity implements  AppPermissionHelp
    private void releaseBluetooth()
    {
       // Clears all three references, so the next initBluetooth builds new ones.
-      bleController.disconnect();
+      if (bleController != null) {
+         bleController.disconnect();
+      }
       bleListener = null;
       bleScanner = null;
       bleController = null;
@@ -290,6 +292,10 @@ public class IntouchPunchActivity extends Activity implements  AppPermissionHelp
       if (AppPreferences.isDemoMode(this)) {
          // skip bluetooth check in demo mode
          return true;
+      }
+
+      if (bleController == null) {
+         return false;
       }
 
       if (!bleController.isConnected()) {
