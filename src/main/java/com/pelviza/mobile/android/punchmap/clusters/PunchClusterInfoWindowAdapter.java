@@ -24,7 +24,7 @@ import java.util.List;
  * A fixed offset (see getHeightOfClusterIcon) is passed to the map wrapper to position the window
  * relative to the click.
  */
-public class PunchClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, PunchMapViewWrapper.CustomViewInfoProvider
+public class PunchClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapter, PunchMapViewWrapper.ScrollYProvider
 {
     private PunchMapFragment frag;
     private PunchMapViewWrapper mapWrapper;
