@@ -3,6 +3,7 @@ package com.pelviza.mobile.android.server;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,12 +64,14 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
         TextView editCancelView;
         TextView editSaveView;
         TextView titleView;
+        Drawable cancelBackground;
 
         public ViewHolder(View view) {
             super(view);
             nickNameView = (TextView) view.findViewById(R.id.server_nick_name);
             urlView = (TextView) view.findViewById(R.id.server_url);
             cancelButton = (ImageButton) view.findViewById(R.id.cancel_btn);
+            cancelBackground = cancelButton.getBackground();
             editButton = (ImageView) view.findViewById(R.id.edit_btn);
             detailsView = (View) view.findViewById(R.id.server_details);
             nickNameEdit = (EditText) view.findViewById(R.id.edit_server_nick_name);
@@ -89,6 +92,9 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
         if(loadLatest != null && loadLatest.getCode().equalsIgnoreCase(serverEntry.getUrl())){
             holder.cancelButton.setBackgroundDrawable(context.getDrawable(R.drawable.grey_round_button));
             holder.cancelButton.setEnabled(false);
+        } else {
+            holder.cancelButton.setBackgroundDrawable(holder.cancelBackground);
+            holder.cancelButton.setEnabled(true);
         }
         // The listener keeps the holder and reads the row URL at click time, not at bind time.
         holder.cancelButton.setOnClickListener(new DeleteClickListener(this ,holder));
@@ -115,7 +121,7 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
                 String serverNickname = holder.nickNameEdit.getText().toString().trim();
                 if(context instanceof AddServerActivity && !TextUtils.isEmpty(serverNickname)) {
                     // An unchanged name only closes the editor, with no storage write.
-                    if(originalName.equals(serverNickname)){
+                    if(holder.nickNameView.getText().toString().equals(serverNickname)){
                         setEditVisibility(holder ,View.GONE);
                         setDetailsVisibility(holder, View.VISIBLE);
                     }else {
@@ -212,9 +218,10 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
                 deleteListener.adapter.getServerManager().deleteById(id);
                 // The list must shrink before notifyItemRemoved so getItemCount agrees with the
                 // removal.
-                deleteListener.adapter.servers.remove(deleteListener.holder.getAdapterPosition());
-                deleteListener.adapter.notifyItemRemoved(deleteListener.holder.getAdapterPosition());
-                deleteListener.adapter.notifyItemRangeChanged(deleteListener.holder.getAdapterPosition(),deleteListener.adapter.servers.size());
+                int position = deleteListener.holder.getAdapterPosition();
+                deleteListener.adapter.servers.remove(position);
+                deleteListener.adapter.notifyItemRemoved(position);
+                deleteListener.adapter.notifyItemRangeChanged(position, deleteListener.adapter.servers.size() - position);
                 if (deleteListener.adapter.context instanceof AddServerActivity) {
                     ((AddServerActivity) deleteListener.adapter.context).refreshServers();
                     // Hides the list header once the last server is deleted.
