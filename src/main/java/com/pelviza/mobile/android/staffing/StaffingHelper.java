@@ -306,8 +306,8 @@ public class StaffingHelper {
             String allDaySpan = spanSet.allDaySpan;
             if (allDaySpan != null) {
                 zone = allDaySpan;
-            } else {
-                String str2 = spanSet.shiftSpan.id;
+            } else if (spanSet.shiftSpan != null) {
+                String str2 = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
                 TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, str2);
                 TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, str2);
                 if (findSpan != null) {
@@ -461,8 +461,8 @@ public class StaffingHelper {
         // The text is parsed as a local date-time, read as UTC, then moved to the device zone.
         // Only then are its day-of-year and year compared with now plus i days in that zone.
         DateTime dateTime = DateTimeFormatHelper.parseLocalDateTime(str, false).toDateTime(DateTimeZone.UTC).toDateTime(dateTimeZone);
-        DateTime dateTime2 = new DateTime(dateTimeZone);
-        return dateTime2.plusDays(i).getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == dateTime2.year().get();
+        DateTime dateTime2 = new DateTime(dateTimeZone).plusDays(i);
+        return dateTime2.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == dateTime2.year().get();
     }
 
     public static String parentPath(String str) {
