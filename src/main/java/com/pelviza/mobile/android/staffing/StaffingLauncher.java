@@ -86,10 +86,12 @@ public class StaffingLauncher implements ResponseHandler {
 
         // If the staffing screen is already on top, it is refreshed in place with the empty data
         // instead of a new screen being started.
-        if (KMActivity.getTopActivity() instanceof StaffingActivity) {
-            activity.getIntent().putExtra(StaffingActivity.STAFFING_INFO_EXTRA, staffingData);
-            ((StaffingActivity) activity).handleIntent();
-            ((StaffingActivity) activity).handleServerError(error);
+        Object top = KMActivity.getTopActivity();
+        if (top instanceof StaffingActivity) {
+            StaffingActivity staffingScreen = (StaffingActivity) top;
+            staffingScreen.getIntent().putExtra(StaffingActivity.STAFFING_INFO_EXTRA, staffingData);
+            staffingScreen.handleIntent();
+            staffingScreen.handleServerError(error);
         } else
             launchStaffing(error);
 
