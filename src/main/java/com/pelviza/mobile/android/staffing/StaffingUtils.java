@@ -832,13 +832,16 @@ public class StaffingUtils {
             } else {
                 // try one list or the other to recover the span based on
                 // it's ID, if that fails keep the zone from prefs
-                String spanID = context.selectedWorkloadSpan.shiftSpan.id;
-                Span zSpan = StaffingUtils.findSpan(context.zoneSpanList, spanID);
-                Span ssSpan = StaffingUtils.findSpan(context.shiftSpanList, spanID);
+                Span zoneSel = context.selectedWorkloadSpan.zoneSpan;
+                Span shiftSel = context.selectedWorkloadSpan.shiftSpan;
+                Span zSpan = (zoneSel == null) ? null : StaffingUtils.findSpan(context.zoneSpanList,
+                        StaffingUtils.idOfSpan(zoneSel, StaffingUtils.ZONE_SPAN_PREFIX));
+                Span ssSpan = (shiftSel == null) ? null : StaffingUtils.findSpan(context.shiftSpanList,
+                        StaffingUtils.idOfSpan(shiftSel, StaffingUtils.SHIFT_SPAN_PREFIX));
                 if (zSpan != null) {
-                    strValue = StaffingUtils.idOfSpan(context.selectedWorkloadSpan.shiftSpan, StaffingUtils.ZONE_SPAN_PREFIX);
+                    strValue = StaffingUtils.idOfSpan(zSpan, StaffingUtils.ZONE_SPAN_PREFIX);
                 } else if (ssSpan != null) {
-                    strValue = StaffingUtils.idOfSpan(context.selectedWorkloadSpan.shiftSpan, StaffingUtils.SHIFT_SPAN_PREFIX);
+                    strValue = StaffingUtils.idOfSpan(ssSpan, StaffingUtils.SHIFT_SPAN_PREFIX);
                 }
             }
         } // else use whatever was first determined 
