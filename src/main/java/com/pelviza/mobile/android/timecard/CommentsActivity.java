@@ -132,7 +132,7 @@ public class CommentsActivity extends UnsavedDataActivity
      */
     private boolean isSystemGenerated(CommentSection comment) {
         // A comment is system generated if it is NOT a user comment
-        boolean systemGenerated = !systemCommentIds.contains(comment.type.code);
+        boolean systemGenerated = systemCommentIds == null || !systemCommentIds.contains(comment.type.code);
         AppLog.debug("UKGMobile", "system generated comment = " + systemGenerated);
         return systemGenerated;
     }
@@ -362,9 +362,10 @@ public class CommentsActivity extends UnsavedDataActivity
                return super.onKeyDown(keyCode, event);
             }
             discardConfirmed = false;
+            return true;
         }
-        // Every non-back key is consumed here without reaching the base class.
-        return true;
+        // Every non-back key is passed to the base class.
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override
