@@ -116,6 +116,9 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
         setBusy();
         
         ResponseHandler contextResponseHandler = new ResponseHandler() {
+            // Set in the background by onStart2; the error is shown on the UI thread in onSuccess.
+            private boolean readFailed;
+
             @Override
             public void onStart2(int statusCode, RESTResponse response,
                                  int nextState, Context context) {
@@ -145,15 +148,19 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
                     }
                 }
                 catch (IOException e) {
-                    // The failure is only logged. Fields already set before the exception keep
-                    // their new values, and the rest keep their old ones.
+                    // The failure is logged and reported as a server error. Fields already set
+                    // before the exception keep their new values, and the rest keep their old ones.
                     logMessage("MOBILE_TIMECARD_SVC_URI "+ "service response StringRepresentation exception.");
+                    readFailed = true;
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, RESTResponse response,
                                   int nextState, Context context) {
+                if (readFailed) {
+                    handleServerError();
+                }
                 setBusyState(false);
             }
 
