@@ -62,9 +62,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     private PayCodeList payCodeList;
     
     /**
-     * Set by FacpListener when FACP data arrives, and false until then. onStart reads it right
-     * after requesting FACP, so the loaded permission applies there only if that data has been
-     * delivered by then.
+     * Set by FacpListener when FACP data arrives, and false until then. The manager paycode
+     * request is issued only after that data has been delivered.
      */
     private boolean useEmployeeProfileSets;
     
@@ -203,21 +202,25 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         
         facpListener = new FacpListener(dataCache);
         
-        // Employees load their own list. Managers load the employee's list by code only when both
-        // profile-set checks pass, otherwise the manager list. Any other role issues no request.
+        // Employees load their own list. Managers load their list from FacpListener once FACP
+        // data arrives. Any other role issues no request.
         if (TimecardRole.EMP == role)
         {
         	dataCache.get(DataKey.PAYCODES_EMP, this);
         }
-        else if (TimecardRole.MGR == role)
-        {
-        	if(useEmployeeProfileSets && TimecardUtils.isEmployeeProfileAllowed()){
-        		empCode = timecard.code;
-        		dataCache.fetch(DataKey.PAYCODES_EMP, empCode,this);
-        	}
-        	else {
-        		dataCache.get(DataKey.PAYCODES_MGR, this);
-        	}
+    }
+
+    /**
+     * Managers load the employee's list by code only when both profile-set checks pass,
+     * otherwise the manager list.
+     */
+    private void loadManagerPaycodes()
+    {
+        if(useEmployeeProfileSets && TimecardUtils.isEmployeeProfileAllowed()){
+            dataCache.fetch(DataKey.PAYCODES_EMP, timecard.code, this);
+        }
+        else {
+            dataCache.get(DataKey.PAYCODES_MGR, this);
         }
     }
 
@@ -256,8 +259,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     }
     
     /**
-     * The constructor issues the FACP request. A later load only updates useEmployeeProfileSets
-     * and does not re-request the paycodes.
+     * The constructor issues the FACP request. A load updates useEmployeeProfileSets and, for
+     * managers, then requests the paycodes.
      */
     class FacpListener implements DataCallback<AccessPermissions> {
         
@@ -269,6 +272,10 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
 		@Override
 		public void onLoaded(AccessPermissions data) {
 			useEmployeeProfileSets = data.isAllowed("SA_USE_EMPLOYEE_PROFILE_SETS");
+			if (TimecardRole.MGR == TimecardUtils.getTimecardRole(PaycodeSelectActivity.this))
+			{
+				loadManagerPaycodes();
+			}
 			
 		}
 
@@ -276,6 +283,11 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
 		public void onResult(AccessPermissions data) {
 			setBusyState(false);
 			handleServerError();
+			// Without FACP data managers still get the manager list.
+			if (TimecardRole.MGR == TimecardUtils.getTimecardRole(PaycodeSelectActivity.this))
+			{
+				loadManagerPaycodes();
+			}
 			
 		}
     };
