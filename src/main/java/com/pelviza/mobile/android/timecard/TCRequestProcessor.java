@@ -165,7 +165,7 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 				log(String.format("Number of Manager items processed: %d", numberOfItemsProcessed));
 				KronosMobilePreferences.setHiddenPreference(
 						"MGR_TIMECARD_ITEMS_PROCESSEDS",
-						String.format("%d", TCRequestProcessor.this.numberOfRequests));
+						String.format("%d", numberOfItemsProcessed));
 			}
 		};
 
