@@ -106,7 +106,7 @@ public class TimecardBatchSaver implements ResponseHandler {
             logMessage(message);
 
             AppPreferences.putGlobalString("MGR_TIMECARD_ITEMS_PROCESSEDS",
-                    String.format("%d", totalCount));
+                    String.format("%d", processed));
         }
 
         private void reportAllSaved() {
@@ -277,7 +277,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     @Override
     public void onFinish(int requestId, RESTResponse response, int statusCode, Context context2) {
 
-        String reason = errorMessage;
+        String reason = statusCode == Status.SUCCESS_OK.getCode() ? null : errorMessage;
 
         BusinessException businessException = null;
 
