@@ -1146,9 +1146,8 @@ public class TimecardUtils {
     case APPROVE_WEEK:
     case REMOVE_WEEK:
       final boolean approve2 = (actionType == ApprovalAction.APPROVE_WEEK);
-      // The week runs from rowDate through rowDate + 6 inclusive. The card-level fields are
-      // written once per matching row, so with no rows in range the card stays unchanged.
-      // statusText becomes PLACEHOLDER_NAME even when the week action removes approval.
+      // The week runs from rowDate through rowDate + 6 inclusive. After the rows are updated, the
+      // card-level fields are recomputed from all rows, as for a single day.
       LocalDate weekEndDate = rowDate.withPeriodAdded(Days.days(6), 1);
       for (TimecardDay row : rows) {
         if (row.date.equals(rowDate) || row.date.isAfter(rowDate)) {
@@ -1156,10 +1155,6 @@ public class TimecardUtils {
             if (role == TimecardRole.MGR) {
               row.isAdjusted = approve2;
               row.isDisabled = approve2;
-              sp.submittable = approve2;
-              sp.locked = approve2;
-              sp.statusText = PLACEHOLDER_NAME;
-              ((TimecardSummary) sp).signedOff = approve2;
               if (PLACEHOLDER_NAME.equals(sp.description)) {
                 row.isOverride = approve2;
               }
@@ -1168,6 +1163,19 @@ public class TimecardUtils {
             }
           }
         }
+      }
+      if (role == TimecardRole.MGR) {
+        boolean weekSignedOff = false;
+        for (TimecardDay row : rows) {
+          if (row.isAdjusted && row.isDisabled) {
+            weekSignedOff = true;
+            break;
+          }
+        }
+        sp.submittable = weekSignedOff;
+        sp.locked = weekSignedOff;
+        sp.statusText = weekSignedOff ? PLACEHOLDER_NAME : sp.description;
+        ((TimecardSummary) sp).signedOff = weekSignedOff;
       }
       break;
     default:
@@ -1309,7 +1317,8 @@ public class TimecardUtils {
   private static void collectModifiedEvents(List<TimecardView> activities,
       List<TimecardActivityEvent> allEvents) {
     for (TimecardView view : activities) {
-      // Every view passed here must have a non-null events list, unlike in collectEvents.
+      // Views without an events list are skipped, as in collectEvents.
+      if (view.events == null) continue;
       for (TimecardActivityEvent event : view.events) {
         if (event.modified) {
           allEvents.add(event);
