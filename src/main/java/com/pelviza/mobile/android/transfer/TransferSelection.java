@@ -88,11 +88,12 @@ public class TransferSelection implements Parcelable{
     public void writeToParcel(Parcel parcel, int i) {
         // Fields are written as one array in a fixed order and read back by index in the Parcel
         // constructor, so both places must change together.
-        parcel.writeArray(new Object[] {showRecent, showBuild, showScan, enableBarcode, userType, module});
+        parcel.writeArray(new Object[] {showRecent, showBuild, showScan, enableBarcode, userType, module,
+                showOrgJobPath, showLaborAccounts, showWorkRules});
     }
 
     public TransferSelection(Parcel parcel){
-        // Indexes 0 to 5 must match the order used in writeToParcel. Each cast fails if the order
+        // Indexes 0 to 8 must match the order used in writeToParcel. Each cast fails if the order
         // differs.
         Object[] vals =parcel.readArray(getClass().getClassLoader());
 
@@ -102,6 +103,9 @@ public class TransferSelection implements Parcelable{
         enableBarcode = (Boolean)vals[3];
         userType = (UserRole)vals[4];
         module = (ModuleType)vals[5];
+        showOrgJobPath = (Boolean)vals[6];
+        showLaborAccounts = (Boolean)vals[7];
+        showWorkRules = (Boolean)vals[8];
 
     }
     //endregion
