@@ -148,6 +148,13 @@ public class AppPermissionHelper implements IAppPermissionsMgr {
 		Toast.makeText(KronosMobile.getInstance(), getDeniedMessage(code), Toast.LENGTH_LONG).show();
 	}
 
+	private String appendReason(String message, String reason) {
+		if (message.contains(reason)) {
+			return message;
+		}
+		return message.isEmpty() ? reason : message + "\n\n" + reason;
+	}
+
 	@Override
 	public boolean hasStoragePermission(){
 		return hasPermission(WRITE_STORAGE_PERMISSION);
@@ -160,19 +167,19 @@ public class AppPermissionHelper implements IAppPermissionsMgr {
 			int requestCode = reasons.get(i);
 			switch (requestCode) {
 			case REQUEST_LOCATION:
-				message = KronosMobile.getInstance().getString(R.string.loc_permission_explanation);
+				message = appendReason(message, KronosMobile.getInstance().getString(R.string.loc_permission_explanation));
 				break;
 			case REQUEST_CAMERA:
-				message = KronosMobile.getInstance().getString(R.string.camera_permission_explanation);
+				message = appendReason(message, KronosMobile.getInstance().getString(R.string.camera_permission_explanation));
 				break;
 			case REQUEST_STORAGE:
-				message = KronosMobile.getInstance().getString(R.string.storage_permission_explanation);
+				message = appendReason(message, KronosMobile.getInstance().getString(R.string.storage_permission_explanation));
 				break;
 			case REQUEST_PHONE:
-				message = KronosMobile.getInstance().getString(R.string.phone_permission_explanation);
+				message = appendReason(message, KronosMobile.getInstance().getString(R.string.phone_permission_explanation));
 				break;
 			case REQUEST_MEDIA_IMAGES:
-				message =  KronosMobile.getInstance().getString(R.string.storage_permission_explanation);
+				message = appendReason(message, KronosMobile.getInstance().getString(R.string.storage_permission_explanation));
 				break;
 			}
 		}
