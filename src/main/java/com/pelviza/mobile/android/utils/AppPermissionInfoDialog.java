@@ -42,6 +42,7 @@ public class AppPermissionInfoDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        requesterActivity = getActivity();
         AlertDialog dialog = new AlertDialog.Builder(requesterActivity)
                 .setMessage(message)
                 .setPositiveButton(KronosMobile.getInstance().getString(R.string.dialog_positive), clickListener)
