@@ -78,7 +78,8 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
             }
         }
         if (pendingRequests.size() > 0) {
-            showKronosMessageAndRequestPermission(requesterActivity, appPermissionListener, permissions, requestCode);
+            showKronosMessageAndRequestPermission(requesterActivity, appPermissionListener,
+                    pendingRequests.toArray(new String[pendingRequests.size()]), requestCode);
         } else {
             return true; //permissions already granted
         }
@@ -353,16 +354,16 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
         for (int i = 0; i < pendingPermissions.size(); i++) {
             switch (pendingPermissions.get(i)) {
                 case 112:
-                    message = KronosMobile.getInstance().getString(R.string.camera_permission_explanation);
+                    message += (message.isEmpty() ? "" : "\n") + KronosMobile.getInstance().getString(R.string.camera_permission_explanation);
                     break;
                 case 113:
-                    message = KronosMobile.getInstance().getString(R.string.phone_permission_explanation);
+                    message += (message.isEmpty() ? "" : "\n") + KronosMobile.getInstance().getString(R.string.phone_permission_explanation);
                     break;
                 case 114:
-                    message = KronosMobile.getInstance().getString(R.string.storage_permission_explanation);
+                    message += (message.isEmpty() ? "" : "\n") + KronosMobile.getInstance().getString(R.string.storage_permission_explanation);
                     break;
                 case 111:
-                    message = KronosMobile.getInstance().getString(R.string.loc_permission_explanation);
+                    message += (message.isEmpty() ? "" : "\n") + KronosMobile.getInstance().getString(R.string.loc_permission_explanation);
                     break;
             }
         }
