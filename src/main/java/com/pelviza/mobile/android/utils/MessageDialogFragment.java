@@ -47,6 +47,7 @@ public class MessageDialogFragment extends DialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		activity = getActivity();
 		return new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setPositiveButton(KronosMobile.getInstance().getString(R.string.dialog_positive), listener)
