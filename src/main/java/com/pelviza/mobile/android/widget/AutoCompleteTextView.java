@@ -29,6 +29,7 @@ public class AutoCompleteTextView extends android.widget.AutoCompleteTextView {
 		if (!isInEditMode()) {
 			TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.AutoCompleteTextView);
 			alwaysFilter = attrArray.getBoolean(0, false);
+			attrArray.recycle();
 		}
 
 		super.setOnClickListener(new OnClickListener() {
