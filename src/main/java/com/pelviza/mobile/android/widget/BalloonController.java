@@ -94,14 +94,16 @@ public class BalloonController {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupView.setLayoutParams(params);
 
-		popupView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupView.measure(View.MeasureSpec.makeMeasureSpec(anchor.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		int h_d = popupView.getMeasuredHeight();
 
 		// Puts the balloon's bottom edge at the anchor's top, then shifts it by dy.
 		int y = location[1] - h_d + dy;
 
-		contentSection.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentSection.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		int x = location[0]
 				- (contentSection.getMeasuredWidth() - contentSection.getPaddingRight() * 2 - contentSection.getPaddingLeft() * 2 - arrowWidth + 1);
