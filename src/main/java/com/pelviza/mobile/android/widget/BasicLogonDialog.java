@@ -59,6 +59,10 @@ public class BasicLogonDialog {
 	    		// The dialog is cancelled before the listener is told, so the listener sees it
 	    		// already closed.
 	    		dialog.cancel();
+	    	}
+	    });
+	    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	    	public void onCancel(DialogInterface dialog) {
 	    		listener.onBasicLogonDialogCancel();
 	    	}
 	    });
