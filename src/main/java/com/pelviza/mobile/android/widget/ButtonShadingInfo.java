@@ -36,7 +36,10 @@ public class ButtonShadingInfo {
 		// Indexes below are positions within R.styleable.Button
 		boolean useStyling = a.getBoolean(6, true);
 		// When styling is switched off, or no drawable is given, the view is left untouched.
-		if (!useStyling) return;
+		if (!useStyling) {
+			a.recycle();
+			return;
+		}
 
 		level = a.getInteger(7, defLevel);
 		borderWidth = a.getDimension(0, defBorderWidth);
@@ -50,6 +53,7 @@ public class ButtonShadingInfo {
 		filloutRadius(cornerRadii, 1, a, 5);
 		filloutRadius(cornerRadii, 2, a, 3);
 		filloutRadius(cornerRadii, 3, a, 2);
+		a.recycle();
 
 		Drawable styleDrawable = ShadedButtonDrawable.get(drawable, radius, cornerRadii, borderWidth);
 		styleDrawable.setLevel(level);
