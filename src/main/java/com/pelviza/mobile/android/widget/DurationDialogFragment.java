@@ -253,10 +253,14 @@ public class DurationDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// This parses the field text, so the field must hold "hours:minutes" at this point.
-		int newHours = parseHours(inputField.getText().toString());
+		// This parses the field text as "hours:minutes"; an empty field is saved as zero.
+		String text = inputField.getText().toString();
+		if (text.isEmpty()) {
+			text = formatDuration(0, 0);
+		}
+		int newHours = parseHours(text);
 		outState.putInt(HOURS_KEY, newHours);
-		outState.putInt(MINUTES_KEY, parseMinutes(inputField.getText().toString()));
+		outState.putInt(MINUTES_KEY, parseMinutes(text));
 	}
 
 	/*
@@ -269,6 +273,9 @@ public class DurationDialogFragment extends DialogFragment {
 	protected String normalizeDuration(String duration) {		
 		// Only one hour is carried: 50:75 becomes 51:15, 50:130 becomes 51:70, and 999:60 stays as
 		// it is.
+		if (duration.isEmpty()) {
+			return formatDuration(0, 0);
+		}
 		String[] values = splitDuration(duration);
 		int hours = Integer.parseInt(values[0]);
 		int minutes = Integer.parseInt(values[1]);
