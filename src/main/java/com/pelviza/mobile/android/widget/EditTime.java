@@ -516,7 +516,7 @@ public class EditTime extends EditText implements TimePickerFragment.TimePickerL
 		timeSet = true;
 		updatingText = false;
 		
-		super.setText(DateTimeFormatHelper.formatLocalTime(time));
+		super.setText(formatter == null ? DateTimeFormatHelper.formatLocalTime(time) : formatTime(calendar.getTimeInMillis()));
 		updatingText = true;
 		
 		setErrorLevel(errorLevel);
