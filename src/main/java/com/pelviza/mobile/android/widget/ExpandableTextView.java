@@ -83,11 +83,11 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
 		int[] range = new int[2];
 		if (lessText == null || moreText == null) {
 			// Hotspot not initialized yet.
-		} else if (text.contains(lessText.toString())) {
-			range[0] = getDisplayableText().toString().indexOf(lessText.toString());
+		} else if (text.endsWith(lessText.toString())) {
+			range[0] = getDisplayableText().toString().lastIndexOf(lessText.toString());
 			range[1] = getDisplayableText().toString().length();
-		} else if (text.contains(moreText.toString())) {
-			range[0] = getDisplayableText().toString().indexOf(moreText.toString());
+		} else if (text.endsWith(moreText.toString())) {
+			range[0] = getDisplayableText().toString().lastIndexOf(moreText.toString());
 			range[1] = getDisplayableText().toString().length();
 		}
 		
@@ -271,6 +271,8 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
 	public void setText(CharSequence text, BufferType type) {
 		// The stored type is not used for display; applyText always sets SPANNABLE.
 		fullText = text;
+		collapsedText = "";
+		expanded = false;
 		bufferType = type;
 		
 		updateText();
