@@ -34,7 +34,7 @@ public class MarginSlideAnimation extends ScaleAnimation {
         // With height 100, bottom margin 0, fromY 1 and toY 0, the start margin is 0 and the end
         // margin is -100, moving the view down by its own height.
         startMargin = (int)(targetHeight * fromY) + params.bottomMargin - targetHeight;
-        endMargin = (int)(0.0f - (targetHeight * toY + params.bottomMargin)) - targetHeight;
+        endMargin = (int)(targetHeight * toY) + params.bottomMargin - targetHeight;
     }
 
     @Override
