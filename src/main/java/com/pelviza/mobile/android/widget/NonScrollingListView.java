@@ -50,6 +50,7 @@ public class NonScrollingListView extends AdapterView<BaseAdapter> {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NonScrollingListView);
 		// Styleable index 0. When it is not set, there is no limit.
 		maxItemsShown = a.getInt(0, Integer.MAX_VALUE);
+		a.recycle();
 	}
 	
 	@Override
@@ -138,7 +139,7 @@ public class NonScrollingListView extends AdapterView<BaseAdapter> {
 		for(int i = 0; i < children.size(); i++) {
 			View child = children.get(i);
 			
-			child.layout(getPaddingLeft(), top, child.getMeasuredWidth(), child.getMeasuredHeight() + top);
+			child.layout(getPaddingLeft(), top, getPaddingLeft() + child.getMeasuredWidth(), child.getMeasuredHeight() + top);
 			addViewInLayout(child, i, null, true);
 
 			top += child.getMeasuredHeight();
