@@ -50,6 +50,7 @@ public class RoundedBackgroundStyler {
        // 4, 5, 3, 2 = the four single corner radii
        if(!array.getBoolean(6, true)) {
            // With styling turned off, the background is left as it is.
+           array.recycle();
            return;
        }
        level = array.getInteger(7, defaultLevel);
@@ -66,6 +67,7 @@ public class RoundedBackgroundStyler {
        readCorner(cornerRadii, 1, array, 5);
        readCorner(cornerRadii, 2, array, 3);
        readCorner(cornerRadii, 3, array, 2);
+       array.recycle();
        
        d = RoundedLayerDrawable.wrap(d, baseRadius, cornerRadii, strokeWidth);
        d.setLevel(level);
