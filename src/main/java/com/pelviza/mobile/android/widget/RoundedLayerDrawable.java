@@ -170,7 +170,7 @@ public class RoundedLayerDrawable extends Drawable implements Drawable.Callback 
         // Half the shorter side is the largest radius that fits, for example 10 for a 40 by 20
         // rect.
         float maxRadius = Math.min(bounds.width(), bounds.height()) * 0.5f;
-        for(int a = 0; a < 4; a++) {
+        for(int a = 0; a < insetRadii.length; a++) {
             if(insetRadii[a] > maxRadius) {
                 insetRadii[a] = maxRadius;
             }
