@@ -387,7 +387,7 @@ public class ShadedButtonDrawable extends Drawable implements Drawable.Callback 
 
 		// A radius cannot exceed half the shorter side. Example: a 100x40 rect allows 20.
 		float maxRadius = Math.min(rect.width(), rect.height()) * 0.5f;
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 8; i++) {
 			if (radii[i] > maxRadius) {
 				radii[i] = maxRadius;
 			}
