@@ -331,7 +331,8 @@ public class TableListView extends ListView {
                 LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 wrapperLayout.addView(weekHeader, vlp);
-                wrapperLayout.addView(headerDivider, lp);
+                wrapperLayout.addView(headerDivider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
                 
                 wrapperLayout.addView(row, lp);
 
