@@ -187,7 +187,7 @@ public class ViewUtils {
         }
         ViewGroup.LayoutParams params = list.getLayoutParams();
         // n items have n-1 dividers: three items of 50 with a 1-pixel divider give 152.
-        params.height = totalHeight + (list.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (list.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         list.setLayoutParams(params);
         list.requestLayout();
     }
