@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.Timestamped;
+import com.pelviza.mobile.android.http.rest.activity.ActivityRestCallback;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 import com.pelviza.mobile.android.logon.ServerLogonInfo;
 import com.pelviza.mobile.android.preferences.AppPreferences;
@@ -39,6 +42,7 @@ import org.restlet.data.Status;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Requests through the app's HTTP stack against a loopback server started here. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,12 @@ public class RestRequest2Test {
             int code = path.endsWith("/unauthorized") || (path.endsWith("/expired") && expired.getAndSet(false)) ? 401 : 200;
             byte[] reply = "<Reply/>".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.pelviza.home+xml");
+            if (path.endsWith("/refused")) {
+                // As the server stand-in refuses a call: a plain-text reason.
+                code = 400;
+                reply = "No timecard for this period".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            }
             exchange.sendResponseHeaders(code, reply.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
         });
@@ -171,6 +181,21 @@ public class RestRequest2Test {
         assertEquals(Arrays.asList(request.getId()), ProbeActivity.problems);
         assertEquals(request, RestRequest2.find(request.getId()));
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void plainTextRefusalIsShownInTheServerErrorDialog() {
+        ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).setup().get();
+        RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/timecard/rest/{apiversion}/refused",
+                null, null, null, Arrays.asList(new ActivityRestCallback(activity, true)), null);
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No timecard for this period",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
