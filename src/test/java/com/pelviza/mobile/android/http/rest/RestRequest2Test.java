@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelviza.mobile.android.KronosMobile;
+import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.activity.ActivityRestCallback;
@@ -196,6 +197,34 @@ public class RestRequest2Test {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("No timecard for this period",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A screen with the app's own server-problem handling. */
+    public static class ScreenActivity extends KMActivity {
+        @Override protected void handleIntent(Timestamped bean) {}
+    }
+
+    @Test
+    public void backLeavesTheServerRetryQuestionOpen() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        AppPreferences.setUsername(RuntimeEnvironment.getApplication(), "aclark");
+        ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        RestRequestFactory2.executeXml(activity, Method.GET, "http://127.0.0.1:" + port + "/bridge/rest/logon",
+                null, null, null, Arrays.asList(new Recorder(Status.SUCCESS_OK)), null);
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.server_not_found_retry_question),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
