@@ -109,6 +109,7 @@ public class LocationServicesDialog extends DialogFragment {
 				.setNegativeButton(R.string.dialog_no, usageListener)
 				.setCancelable(false);
 			dialog = builder.create();
+			setCancelable(false);
 		return dialog;
 	}
 }
