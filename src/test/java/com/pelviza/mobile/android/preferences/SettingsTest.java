@@ -66,6 +66,22 @@ public class SettingsTest extends StandInServerTest {
     }
 
     @Test
+    public void theBackKeyLeavesTheServerProbeWaitShowing() throws Exception {
+        // A server that takes the connection but doesn't answer yet.
+        java.net.ServerSocket silent = new java.net.ServerSocket(0);
+        EditTextPreference entry = serverUrlEntry();
+        entry.getOnPreferenceChangeListener().onPreferenceChange(entry, "http://127.0.0.1:" + silent.getLocalPort() + "/wfc");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog wait = SettingsFragment.waitDialog.getDialog();
+        assertTrue(wait.isShowing());
+        wait.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wait.isShowing());
+        silent.close();
+        waitForProbe();
+    }
+
+    @Test
     public void theServerUrlIsLockedWhileOfflinePunchesWait() {
         MobileDatabase.getDefaultInstance().insertPunch("1001", System.currentTimeMillis(), "<Punch/>", false);
         assertFalse(serverUrlEntry().getEditText().isFocusable());
