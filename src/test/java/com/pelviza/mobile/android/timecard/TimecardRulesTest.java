@@ -96,6 +96,25 @@ public class TimecardRulesTest {
 	}
 
 	@Test
+	public void removingOneWeeksApprovalKeepsTheCardSignedOffForTheOtherWeek() {
+		TimecardSummary card = new TimecardSummary();
+		card.description = "Clark, Ava";
+		LocalDate monday = new LocalDate(2026, 3, 2);
+		card.timecardEntries.add(day(monday));
+		card.timecardEntries.add(day(monday.plusWeeks(1)));
+
+		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.APPROVE_WEEK, card, monday, TimecardRole.MGR);
+		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.APPROVE_WEEK, card, monday.plusWeeks(1), TimecardRole.MGR);
+		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.REMOVE_WEEK, card, monday, TimecardRole.MGR);
+		assertFalse(card.timecardEntries.get(0).isAdjusted);
+		assertTrue(card.signedOff);
+
+		TimecardUtils.applyApprovalAction(TimecardUtils.ApprovalAction.REMOVE_WEEK, card, monday.plusWeeks(1), TimecardRole.MGR);
+		assertFalse(card.signedOff);
+		assertEquals("Clark, Ava", card.statusText);
+	}
+
+	@Test
 	public void punchTimesFollowAClockModeChangedWhileTheAppRuns() {
 		LocalTime fivePm = new LocalTime(17, 0);
 		ShadowSettings.set24HourTimeFormat(false);
