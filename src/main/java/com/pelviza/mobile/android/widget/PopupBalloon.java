@@ -115,14 +115,16 @@ public class PopupBalloon  {
         popupContent.setLayoutParams(layoutParams);
 
         // The content is measured by hand because the window has not been laid out yet.
-        popupContent.measure(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupContent.measure(View.MeasureSpec.makeMeasureSpec(anchorView.getRootView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         
         int popupHeight = popupContent.getMeasuredHeight();
         // Puts the popup's bottom at the anchor's top. Example: anchor top 400, height 150,
         // Yoffset 0 gives y = 250.
         int y = loc[1] - popupHeight + Yoffset;
 
-        popupSection.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupSection.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Example: measured width 300 with 10px padding on each side gives 1 + 300 - 20 - 20 =
         // 261. With arrowWidth 20, x = anchor left - 241.
         int popupWidth = 1 + popupSection.getMeasuredWidth() - popupSection.getPaddingRight() * 2 - popupSection.getPaddingLeft() * 2;
