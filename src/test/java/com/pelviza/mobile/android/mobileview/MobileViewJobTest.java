@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -107,6 +108,12 @@ public class MobileViewJobTest extends StandInServerTest {
 
 		assertEquals("Enter at least 5 characters.", ((EditText) field(form, 0).getFieldView()).getError().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void textFieldAsksForATextKeyboard() throws Exception {
+		EditText summary = (EditText) field(openForm(), 0).getFieldView();
+		assertEquals(InputType.TYPE_CLASS_TEXT, summary.getInputType() & InputType.TYPE_MASK_CLASS);
 	}
 
 	@Test
