@@ -43,8 +43,9 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 	public static boolean isStale(NfcTag nfcTag, Double timeoutSeconds) {
 		// The age is elapsed-realtime milliseconds minus readTime, so readTime must come from the
 		// same clock. A read is stale once its age reaches the timeout: for 30 s, 29999 ms is
-		// fresh and 30000 ms is stale. A negative age counts as fresh.
-		return !(SystemClock.elapsedRealtime() - nfcTag.readTime  < Double.valueOf((timeoutSeconds * MILLIS_PER_SECOND)));
+		// fresh and 30000 ms is stale. A negative age (a read from before a reboot) counts as stale.
+		long age = SystemClock.elapsedRealtime() - nfcTag.readTime;
+		return !(age >= 0 && age < Double.valueOf((timeoutSeconds * MILLIS_PER_SECOND)));
 	}
 	
 	/**
