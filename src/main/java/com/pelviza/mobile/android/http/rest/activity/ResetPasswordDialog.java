@@ -27,14 +27,7 @@ public class ResetPasswordDialog extends DialogFragment {
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// call logoff request
-		RestRequestFactory.executeXmlFlagged(getActivity(), Method.GET, "/logoff", null, null, null, null,
-				null, true);
-		
-		((ResetPasswordListener)getActivity()).onLogoff();
-		
-		// get rid of the reset_password_message extra
-		getActivity().getIntent().removeExtra("reset_password_message");
+		logOff();
 		super.onCancel(dialog);
 	}
 	
@@ -61,20 +54,24 @@ public class ResetPasswordDialog extends DialogFragment {
 		
 		// add negative button
 		builder.setNegativeButton(R.string.dialog_negative, new DialogInterface.OnClickListener() {
-			// Sends the logoff request before telling the listener, then removes the extra.
-			// getActivity() must still return the host after onLogoff().
 			public void onClick(DialogInterface dialog, int which) {
-				// call logoff request
-				RestRequestFactory.executeXmlFlagged(getActivity(), Method.GET, "/logoff", null, null, null, null,
-						null, true);
-				
-				((ResetPasswordListener)getActivity()).onLogoff();
-				
-				// get rid of the reset_password_message extra
-				getActivity().getIntent().removeExtra("reset_password_message");
+				logOff();
 			}
 		});
 		
 		return builder.create();
+	}
+
+	// Sends the logoff request before telling the listener, then removes the extra.
+	// getActivity() must still return the host after onLogoff().
+	private void logOff() {
+		// call logoff request
+		RestRequestFactory.executeXmlFlagged(getActivity(), Method.GET, "/logoff", null, null, null, null,
+				null, true);
+		
+		((ResetPasswordListener)getActivity()).onLogoff();
+		
+		// get rid of the reset_password_message extra
+		getActivity().getIntent().removeExtra("reset_password_message");
 	}
 }
