@@ -1127,20 +1127,8 @@ public class TimecardUtils {
           }
         }
       }
-      // The card counts as signed off and locked as long as any row still has both manager flags
-      // set.
       if (role == TimecardRole.MGR) {
-        boolean signedOff = false;
-        for (TimecardDay row : rows) {
-          if (row.isAdjusted && row.isDisabled) {
-            signedOff = true;
-            break;
-          }
-        }
-        sp.submittable = signedOff;
-        sp.locked = signedOff;
-        sp.statusText = signedOff ? PLACEHOLDER_NAME : sp.description;
-        ((TimecardSummary) sp).signedOff = signedOff;
+        updateCardSignOff(sp, rows);
       }
       break;
     case APPROVE_WEEK:
@@ -1165,22 +1153,28 @@ public class TimecardUtils {
         }
       }
       if (role == TimecardRole.MGR) {
-        boolean weekSignedOff = false;
-        for (TimecardDay row : rows) {
-          if (row.isAdjusted && row.isDisabled) {
-            weekSignedOff = true;
-            break;
-          }
-        }
-        sp.submittable = weekSignedOff;
-        sp.locked = weekSignedOff;
-        sp.statusText = weekSignedOff ? PLACEHOLDER_NAME : sp.description;
-        ((TimecardSummary) sp).signedOff = weekSignedOff;
+        updateCardSignOff(sp, rows);
       }
       break;
     default:
       break;
     }
+  }
+
+  // The card counts as signed off and locked as long as any row still has both manager flags
+  // set.
+  private static void updateCardSignOff(TimecardData sp, List<TimecardDay> rows) {
+    boolean signedOff = false;
+    for (TimecardDay row : rows) {
+      if (row.isAdjusted && row.isDisabled) {
+        signedOff = true;
+        break;
+      }
+    }
+    sp.submittable = signedOff;
+    sp.locked = signedOff;
+    sp.statusText = signedOff ? PLACEHOLDER_NAME : sp.description;
+    ((TimecardSummary) sp).signedOff = signedOff;
   }
 
   public static boolean isCountWithLabel(String value) {
