@@ -43,14 +43,19 @@ public class DiagnosticsTest {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
+    // Seven taps on the version show Diagnostics, or hide them again.
+    private static void toggleDiagnostics(SettingsFragment fragment) {
+        for (int i = 0; i < 7; i++) {
+            click(fragment, R.string.preferences_about_version_key);
+        }
+    }
+
     @Test
     public void hiddenDiagnosticsStartAnEncryptedTrace() throws Exception {
         KronosMobilePreferencesActivity activity = Robolectric.buildActivity(KronosMobilePreferencesActivity.class).setup().get();
         SettingsFragment fragment = settings(activity);
         assertNull(fragment.findPreference(fragment.getString(R.string.preferences_diags_start_trace_key)));
-        for (int i = 0; i < 7; i++) {
-            click(fragment, R.string.preferences_about_version_key);
-        }
+        toggleDiagnostics(fragment);
         fragment = settings(activity);
 
         click(fragment, R.string.preferences_diags_start_trace_key);
@@ -83,9 +88,7 @@ public class DiagnosticsTest {
         SettingsFragment fragment = settings(activity);
         // Diagnostics stay shown between tests of this class.
         if (fragment.findPreference(fragment.getString(R.string.preferences_diags_start_trace_key)) == null) {
-            for (int i = 0; i < 7; i++) {
-                click(fragment, R.string.preferences_about_version_key);
-            }
+            toggleDiagnostics(fragment);
             fragment = settings(activity);
         }
         click(fragment, R.string.preferences_diags_start_trace_key);
@@ -110,8 +113,6 @@ public class DiagnosticsTest {
         }
         assertTrue(text, text.contains("Max trace time exceeded."));
         assertFalse(text, text.contains("message after expiry"));
-        for (int i = 0; i < 7; i++) {
-            click(fragment, R.string.preferences_about_version_key);
-        }
+        toggleDiagnostics(fragment);
     }
 }
