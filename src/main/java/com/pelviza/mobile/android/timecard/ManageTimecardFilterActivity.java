@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.http.rest.activity.KMActivity;
@@ -136,7 +137,7 @@ public class ManageTimecardFilterActivity extends KMActivity
             public void onClick(View view) {
                 // Disabling the button ignores a second tap before finish takes effect.
                 view.setEnabled(false);
-                setResult(201);
+                setResult(Constants.MANAGE_TC_FILTER_RES_CODE_CANCEL);
                 finish();
             }
         });
@@ -150,7 +151,7 @@ public class ManageTimecardFilterActivity extends KMActivity
                 // with valueOf.
                 result.putExtra("MANAGE_TC_KEY_FILTER_SELECTED",
                         statusByViewId.get(filterGroup.getCheckedRadioButtonId()).name());
-                setResult(202, result);
+                setResult(Constants.MANAGE_TC_FILTER_RES_CODE_SELECTED, result);
                 finish();
             }
         });

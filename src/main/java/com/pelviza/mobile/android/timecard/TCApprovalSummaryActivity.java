@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pelviza.mobile.android.ContextPopupBar;
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.MapStore;
 import com.pelviza.mobile.android.R;
@@ -131,7 +132,7 @@ public class TCApprovalSummaryActivity extends KMActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_FILTER && resultCode == 202 && adapter != null) {
+        if (requestCode == REQUEST_FILTER && resultCode == Constants.MANAGE_TC_FILTER_RES_CODE_SELECTED && adapter != null) {
             filter = ApprovalStatus.valueOf(data.getStringExtra(FILTER_KEY));
             adapter.bind(bean, getSortOrder(), ViewMode.EDIT, filter);
             adapter.notifyDataSetChanged();
