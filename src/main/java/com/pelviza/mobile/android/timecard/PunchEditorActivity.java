@@ -120,34 +120,34 @@ public class PunchEditorActivity extends RowEditorActivity
     }
 
     @Override
-    public void onInTimeChanged(LocalTime p)
+    public void onInTimeChanged(LocalTime time)
     {
         // Requires inPunch to be non-null whenever the row exists.
         if ( timeCardRow != null )
         {
-            timeCardRow.startTime = p;  // convenience ref
+            timeCardRow.startTime = time;  // convenience ref
             timeCardRow.inPunch.modified = true;
             // Clearing deleted brings back a punch that was removed earlier.
             timeCardRow.inPunch.deleted = false;
-            timeCardRow.inPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, p);
+            timeCardRow.inPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, time);
             // The hour has no leading zero, e.g. 9:05 gives "9:05" and 14:30 gives "14:30".
-            timeCardRow.inPunch.timeStr = p.toString("H:mm");
+            timeCardRow.inPunch.timeStr = time.toString("H:mm");
             timeCardRow.inPunch.type = "IN";
             refreshUnsaved();
         }
     }
 
     @Override
-    public void onOutTimeChanged(LocalTime p)
+    public void onOutTimeChanged(LocalTime time)
     {
         if ( timeCardRow != null )
         {
-            timeCardRow.endTime = p; // convenience ref
+            timeCardRow.endTime = time; // convenience ref
             // Requires outPunch to be non-null whenever the row exists.
             timeCardRow.outPunch.modified = true;
             timeCardRow.outPunch.deleted = false;
-            timeCardRow.outPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, p);
-            timeCardRow.outPunch.timeStr = p.toString("H:mm");
+            timeCardRow.outPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, time);
+            timeCardRow.outPunch.timeStr = time.toString("H:mm");
             timeCardRow.outPunch.type = "OUT";
             refreshUnsaved();
         }
