@@ -77,11 +77,11 @@ public class TimePickerDialogFragment extends DialogFragment {
               @Override
                 public void onClick(DialogInterface dialog, int which) {
                   // clear the focus from the time fields before reading the values
-                  TimePickerDialog dialog1 = (TimePickerDialog)dialog;
-                  if (dialog1.getCurrentFocus() != null) {
-                      dialog1.getCurrentFocus().clearFocus();
+                  TimePickerDialog timePickerDialog = (TimePickerDialog)dialog;
+                  if (timePickerDialog.getCurrentFocus() != null) {
+                      timePickerDialog.getCurrentFocus().clearFocus();
                   }
-                  listener.onSetTime(dialog1.getHourOfDay(), dialog1.getMinute());
+                  listener.onSetTime(timePickerDialog.getHourOfDay(), timePickerDialog.getMinute());
               }
             };
         }
