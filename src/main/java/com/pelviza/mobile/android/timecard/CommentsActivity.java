@@ -407,7 +407,7 @@ public class CommentsActivity extends UnsavedDataActivity
         commentsById = new HashMap<String, CommentItem>();
         Iterator<CommentItem> dataIter = commentsData.iterator();
         while (dataIter.hasNext()) {
-            CommentItem item = (CommentItem) dataIter.next();
+            CommentItem item = dataIter.next();
             commentsById.put(item.commentId, item);
         }
         allCommentsLoaded = true;
