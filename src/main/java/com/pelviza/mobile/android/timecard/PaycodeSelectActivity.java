@@ -170,7 +170,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         {
             super.restoreState(savedState);
             payCodeList = (PayCodeList) savedState.getParcelable(PAYCODE_DATA_KEY);
-            selectedPayCodeName = (String) savedState.getString(SELECTED_PAYCODE_STATE_KEY);
+            selectedPayCodeName = savedState.getString(SELECTED_PAYCODE_STATE_KEY);
         }
     }
 
