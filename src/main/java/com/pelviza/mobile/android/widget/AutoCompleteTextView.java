@@ -28,7 +28,7 @@ public class AutoCompleteTextView extends android.widget.AutoCompleteTextView {
 
 		if (!isInEditMode()) {
 			TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.AutoCompleteTextView);
-			alwaysFilter = attrArray.getBoolean(0, false);
+			alwaysFilter = attrArray.getBoolean(R.styleable.AutoCompleteTextView_alwaysFilter, false);
 			attrArray.recycle();
 		}
 

@@ -34,25 +34,25 @@ public class ButtonShadingInfo {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
 
 		// Indexes below are positions within R.styleable.Button
-		boolean useStyling = a.getBoolean(6, true);
+		boolean useStyling = a.getBoolean(R.styleable.Button_enableStyling, true);
 		// When styling is switched off, or no drawable is given, the view is left untouched.
 		if (!useStyling) {
 			a.recycle();
 			return;
 		}
 
-		level = a.getInteger(7, defLevel);
-		borderWidth = a.getDimension(0, defBorderWidth);
+		level = a.getInteger(R.styleable.Button_level, defLevel);
+		borderWidth = a.getDimension(R.styleable.Button_borderWidth, defBorderWidth);
 
-		float radius = a.getDimension(1, this.defCornerRadius);
+		float radius = a.getDimension(R.styleable.Button_cornerRadius, this.defCornerRadius);
 		
 		// All four corners start at the common radius. A corner is overridden only when its own
 		// attribute is present.
 		cornerRadii = new float[]{radius, radius, radius, radius};
-		filloutRadius(cornerRadii, 0, a, 4);
-		filloutRadius(cornerRadii, 1, a, 5);
-		filloutRadius(cornerRadii, 2, a, 3);
-		filloutRadius(cornerRadii, 3, a, 2);
+		filloutRadius(cornerRadii, 0, a, R.styleable.Button_cornerRadiusTopLeft);
+		filloutRadius(cornerRadii, 1, a, R.styleable.Button_cornerRadiusTopRight);
+		filloutRadius(cornerRadii, 2, a, R.styleable.Button_cornerRadiusBottomRight);
+		filloutRadius(cornerRadii, 3, a, R.styleable.Button_cornerRadiusBottomLeft);
 		a.recycle();
 
 		Drawable styleDrawable = ShadedButtonDrawable.get(drawable, radius, cornerRadii, borderWidth);

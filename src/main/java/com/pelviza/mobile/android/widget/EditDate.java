@@ -193,9 +193,9 @@ public class EditDate extends EditText implements DatePickerFragment.DatePickerC
         } else {
             TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.EditDate);
             // -1 marks a missing attribute; all three must be present for the date to be set.
-            year = attrArray.getInt(3, -1);
-            month = attrArray.getInt(2, -1);
-            day = attrArray.getInt(1, -1);
+            year = attrArray.getInt(R.styleable.EditDate_year, -1);
+            month = attrArray.getInt(R.styleable.EditDate_month, -1);
+            day = attrArray.getInt(R.styleable.EditDate_day, -1);
             attrArray.recycle();
         }
 

@@ -127,11 +127,11 @@ public class EditTime extends EditText implements TimePickerFragment.TimePickerL
 			
 			// Styleable indices: 0 text color, 1 hours, 2 minutes, 3 error color. Hours or minutes
 			// left out default to -1, which gives an empty field.
-			normalTextColor = a.getColor(0, context.getResources().getColor(R.color.text));
-			errorTextColor = a.getColor(3, normalTextColor);
+			normalTextColor = a.getColor(R.styleable.EditTime_defaultTextColor, context.getResources().getColor(R.color.text));
+			errorTextColor = a.getColor(R.styleable.EditTime_warningTextColor, normalTextColor);
 			
-			hours = a.getInt(1, -1);
-			minutes = a.getInt(2, -1);
+			hours = a.getInt(R.styleable.EditTime_hours, -1);
+			minutes = a.getInt(R.styleable.EditTime_minutes, -1);
 			
 			a.recycle();
 		}

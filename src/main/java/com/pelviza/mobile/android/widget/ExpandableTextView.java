@@ -53,10 +53,10 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
 		for(int i = 0, count = a.getIndexCount(); i < count; i++) {
 			int index = a.getIndex(i);
 			switch(index) {
-				case 0:
+				case R.styleable.ExpandableTextView_lessText:
 					lessText = a.getString(index);
 					break;
-				case 1:
+				case R.styleable.ExpandableTextView_moreText:
 					moreText = a.getString(index);
 					break;
 			}

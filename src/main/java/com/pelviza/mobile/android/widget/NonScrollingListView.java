@@ -49,7 +49,7 @@ public class NonScrollingListView extends AdapterView<BaseAdapter> {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NonScrollingListView);
 		// Styleable index 0. When it is not set, there is no limit.
-		maxItemsShown = a.getInt(0, Integer.MAX_VALUE);
+		maxItemsShown = a.getInt(R.styleable.NonScrollingListView_maxItemsShown, Integer.MAX_VALUE);
 		a.recycle();
 	}
 	

@@ -48,25 +48,25 @@ public class RoundedBackgroundStyler {
        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Button);
        // Styleable indexes: 6 = styling enabled, 7 = level, 0 = border width, 1 = corner radius,
        // 4, 5, 3, 2 = the four single corner radii
-       if(!array.getBoolean(6, true)) {
+       if(!array.getBoolean(R.styleable.Button_enableStyling, true)) {
            // With styling turned off, the background is left as it is.
            array.recycle();
            return;
        }
-       level = array.getInteger(7, defaultLevel);
-       strokeWidth = array.getDimension(0, defaultBorderWidth);
+       level = array.getInteger(R.styleable.Button_level, defaultLevel);
+       strokeWidth = array.getDimension(R.styleable.Button_borderWidth, defaultBorderWidth);
 
-       float baseRadius = array.getDimension(1, defaultRadius);
+       float baseRadius = array.getDimension(R.styleable.Button_cornerRadius, defaultRadius);
        cornerRadii = new float[4];
 
        cornerRadii[0] = baseRadius;
        cornerRadii[1] = baseRadius;
        cornerRadii[2] = baseRadius;
        cornerRadii[3] = baseRadius;
-       readCorner(cornerRadii, 0, array, 4);
-       readCorner(cornerRadii, 1, array, 5);
-       readCorner(cornerRadii, 2, array, 3);
-       readCorner(cornerRadii, 3, array, 2);
+       readCorner(cornerRadii, 0, array, R.styleable.Button_cornerRadiusTopLeft);
+       readCorner(cornerRadii, 1, array, R.styleable.Button_cornerRadiusTopRight);
+       readCorner(cornerRadii, 2, array, R.styleable.Button_cornerRadiusBottomRight);
+       readCorner(cornerRadii, 3, array, R.styleable.Button_cornerRadiusBottomLeft);
        array.recycle();
        
        d = RoundedLayerDrawable.wrap(d, baseRadius, cornerRadii, strokeWidth);

@@ -45,13 +45,13 @@ public class TableListView extends ListView {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TableListView);
         
         // Styleable indexes: 2 = row layout, 1 = row top margin, 0 = row bottom margin
-        int id = array.getResourceId(2, 0);
+        int id = array.getResourceId(R.styleable.TableListView_tableHeader, 0);
         if(id != 0)
             setRowLayoutId(id);
         
         // Dimensions are truncated to whole pixels.
-        rowTopMargin = (int) array.getDimension(1, 0);
-        rowBottomMargin = (int) array.getDimension(0, 0);
+        rowTopMargin = (int) array.getDimension(R.styleable.TableListView_rowTopMargin, 0);
+        rowBottomMargin = (int) array.getDimension(R.styleable.TableListView_rowBottomMargin, 0);
         
         array.recycle();
     }
