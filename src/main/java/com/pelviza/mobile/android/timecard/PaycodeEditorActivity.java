@@ -200,7 +200,7 @@ public class PaycodeEditorActivity
                 }
             }
         }
-        else if(requestCode == 8008) {                   
+        else if(requestCode == COMMENTS_REQUEST_CODE) {                   
             if((resultCode == Activity.RESULT_OK) && (data!= null))
             {
             	CommentSectionMap punchCommentData =   data.getParcelableExtra("CommentsAndNotesEditedUIDataExtra");
