@@ -61,7 +61,7 @@ public class DurationInputDialogFragment extends DialogFragment {
 		// On API 26 and above the result is delivered through OnTimeSetListener and the positive
 		// button gets no listener. Below that, the positive button's click handler reads the
 		// values itself.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			onTimeSetListListener = new android.app.TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker timePicker, int hours, int minutes) {

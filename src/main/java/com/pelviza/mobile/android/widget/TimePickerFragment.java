@@ -123,7 +123,7 @@ public class TimePickerFragment extends DialogFragment {
 		
 		// From API 26 the time is reported through OnTimeSetListener,
 		// below it through the positive button's OnClickListener
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 				@Override
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
