@@ -34,7 +34,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     private static final String logPrefix = "h";
 
     @Override
-    public void onStart2(int requestId, RESTResponse response, int statusCode, Context context2) {
+    public void onStart2(int requestId, RESTResponse response, int statusCode, Context requestContext) {
         // A 200 status counts as success here with a null reason, and this goes through the same
         // path as onFinish.
         boolean success = statusCode == Status.SUCCESS_OK.getCode();
@@ -81,18 +81,18 @@ public class TimecardBatchSaver implements ResponseHandler {
                 reportAllSaved();
                 break;
             case MSG_RETRY:
-                PendingRequest rmsg = (PendingRequest) message.obj;
-                sendRequest(rmsg.key, rmsg.request);
+                PendingRequest retry = (PendingRequest) message.obj;
+                sendRequest(retry.key, retry.request);
                 break;
             case MSG_SAVED:
-                PendingRequest smsg = (PendingRequest) message.obj;
+                PendingRequest saved = (PendingRequest) message.obj;
                 // Each request accounts for two steps of remaining. With 3 requests remaining
                 // starts at 6, and after the first request's POST and PUT it is 4, giving
                 // processed = 3 - 4 / 2 = 1. This is computed before sendNext issues the next
                 // request.
                 int processed = totalCount - (remaining / 2);
-                sendNext(smsg);
-                listener.onItemSaved(smsg.key, smsg.reason);
+                sendNext(saved);
+                listener.onItemSaved(saved.key, saved.reason);
                 reportItemProcessed(processed);
                 break;
             default:
@@ -229,12 +229,12 @@ public class TimecardBatchSaver implements ResponseHandler {
             // same call.
             if (item.method == Method.PUT) {
 
-                PendingRequest smsg = new PendingRequest(id, reason, item);
+                PendingRequest saved = new PendingRequest(id, reason, item);
 
                 if (remaining == 0) {
-                    handler.obtainMessage(MSG_FINISHED, smsg).sendToTarget();
+                    handler.obtainMessage(MSG_FINISHED, saved).sendToTarget();
                 } else {
-                    handler.obtainMessage(MSG_SAVED, smsg).sendToTarget();
+                    handler.obtainMessage(MSG_SAVED, saved).sendToTarget();
 
                 }
             }
@@ -245,15 +245,15 @@ public class TimecardBatchSaver implements ResponseHandler {
                     // a put and resubmit
 
                     item.method = Method.PUT;
-                    PendingRequest rmsg = new PendingRequest(id, reason, item);
+                    PendingRequest retry = new PendingRequest(id, reason, item);
 
-                    handler.obtainMessage(MSG_RETRY, rmsg).sendToTarget();
+                    handler.obtainMessage(MSG_RETRY, retry).sendToTarget();
 
                 } else {
                     // A failed POST never gets its PUT, so the second step is taken off here.
                     remaining--;
-                    PendingRequest smsg = new PendingRequest(id, reason, item);
-                    handler.obtainMessage(MSG_SAVED, smsg).sendToTarget();
+                    PendingRequest saved = new PendingRequest(id, reason, item);
+                    handler.obtainMessage(MSG_SAVED, saved).sendToTarget();
                 }
             }
         }
@@ -275,7 +275,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     }
 
     @Override
-    public void onFinish(int requestId, RESTResponse response, int statusCode, Context context2) {
+    public void onFinish(int requestId, RESTResponse response, int statusCode, Context requestContext) {
 
         String reason = statusCode == Status.SUCCESS_OK.getCode() ? null : errorMessage;
 
@@ -284,7 +284,7 @@ public class TimecardBatchSaver implements ResponseHandler {
         if (response != null) {
             // The server's business reason replaces the generic save error when the response has
             // one.
-            businessException = BusinessException.parseFromRepresentation(context2, response.getRepresentation());
+            businessException = BusinessException.parseFromRepresentation(requestContext, response.getRepresentation());
         }
 
         this.lastResponse = businessException;
@@ -299,12 +299,12 @@ public class TimecardBatchSaver implements ResponseHandler {
     }
 
     @Override
-    public void onSuccess(int requestId, RESTResponse response, int statusCode, Context context2) {
+    public void onSuccess(int requestId, RESTResponse response, int statusCode, Context requestContext) {
 
     }
 
     @Override
-    public void onError(int requestId, RESTResponse response, int statusCode, Context context2) {
+    public void onError(int requestId, RESTResponse response, int statusCode, Context requestContext) {
 
     }
 
