@@ -341,9 +341,8 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 	 */
 	protected void fireRequest(String URI, TCRequestItem tcRequestItem, int rspID) {
 		// firing the new request
-		WebServiceRequest ws = new WebServiceRequest(tcRequestItem.verb, URI,
-				null, tcRequestItem.body, this, rspID, context);
-		ws.send();
+		new WebServiceRequest(tcRequestItem.verb, URI,
+				null, tcRequestItem.body, this, rspID, context).send();
 	}
 	private static void log(String msg) {
 		AppLog.debug("KronosMobile", CLASSTAG + "-" + msg);

@@ -313,8 +313,7 @@ public class TimecardBatchSaver implements ResponseHandler {
      * requestIdsByCounter.
      */
     protected void executeRequest(String url, RequestInfo item, int lastCounter) {
-        RestRequest3 request3 = new RestRequest3(item.method, url, null, item.body, this, lastCounter, context);
-        request3.execute();
+        new RestRequest3(item.method, url, null, item.body, this, lastCounter, context).execute();
     }
 
 }
