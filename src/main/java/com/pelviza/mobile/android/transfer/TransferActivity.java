@@ -175,7 +175,7 @@ public class TransferActivity extends UnsavedDataActivity implements
       startScanner();
     } else {
       appPermissionsMgr.requestPermissions(this, this,
-          new String[]{Manifest.permission.CAMERA}, 100);
+          new String[]{Manifest.permission.CAMERA}, IAppPermissionsMgr.CAMERA_REQUEST_CODE);
     }
   }
 
@@ -200,7 +200,7 @@ public class TransferActivity extends UnsavedDataActivity implements
   @Override
   public void onPermissionGranted(int requestCode) {
     switch (requestCode) {
-      case 100:
+      case IAppPermissionsMgr.CAMERA_REQUEST_CODE:
         startScanner();
         break;
     }
