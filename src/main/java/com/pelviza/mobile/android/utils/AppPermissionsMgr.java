@@ -250,24 +250,24 @@ public class AppPermissionsMgr implements IAppPermissionsMgr {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
                         switch (requestCode) {
-                            case 100:
+                            case CAMERA_REQUEST_CODE:
                                 // Uses the fields as they are at click time, which later calls may
                                 // have replaced.
                                 requestPermissionFromUser(AppPermissionsMgr.this.requesterActivity, AppPermissionsMgr.this.appPermissionsListener,
-                                        new String[] { Manifest.permission.CAMERA }, 100);
+                                        new String[] { Manifest.permission.CAMERA }, CAMERA_REQUEST_CODE);
                                 break;
-                            case 101:
+                            case LOCATION_REQUEST_CODE:
                                 requestPermissionFromUser(AppPermissionsMgr.this.requesterActivity, AppPermissionsMgr.this.appPermissionsListener,
                                         new String[] { Manifest.permission.ACCESS_COARSE_LOCATION,
-                                                Manifest.permission.ACCESS_FINE_LOCATION }, 101);
+                                                Manifest.permission.ACCESS_FINE_LOCATION }, LOCATION_REQUEST_CODE);
                                 break;
-                            case 102:
+                            case STORAGE_REQUEST_CODE:
                                 requestPermissionFromUser(AppPermissionsMgr.this.requesterActivity, AppPermissionsMgr.this.appPermissionsListener,
-                                        new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 102);
+                                        new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, STORAGE_REQUEST_CODE);
                                 break;
-                            case 103:
+                            case PHONE_REQUEST_CODE:
                                 requestPermissionFromUser(AppPermissionsMgr.this.requesterActivity, AppPermissionsMgr.this.appPermissionsListener,
-                                        new String[] { Manifest.permission.READ_PHONE_STATE }, 103);
+                                        new String[] { Manifest.permission.READ_PHONE_STATE }, PHONE_REQUEST_CODE);
                                 break;
                         }
                         break;
