@@ -577,11 +577,11 @@ public class TimecardUtils {
   private static boolean containsDecimalSeparator(String amt) {
     // The default locale's separator is used. For example, in a comma locale "7,5" reads as
     // decimal hours.
-    char decSeparator = getDecimalSeparator2();
+    char decSeparator = getDecimalSeparator();
     return amt.contains(String.valueOf(decSeparator));
   }
 
-  public static char getDecimalSeparator2() {
+  public static char getDecimalSeparator() {
     NumberFormat nf = NumberFormat.getInstance();
     // The cast assumes the default NumberFormat is a DecimalFormat. Otherwise it throws
     // ClassCastException.
@@ -742,7 +742,7 @@ public class TimecardUtils {
   // % TO SECONDS
   private static String hoursDecimalToSeconds(String str) {
     // Get the User locale decimal format separator.
-    char decimalFormatSeparator = getDecimalSeparator2();
+    char decimalFormatSeparator = getDecimalSeparator();
 
     // Only the decimal separator is set from the default locale. The grouping separator and
     // pattern come from new DecimalFormatSymbols() and new DecimalFormat().

@@ -39,7 +39,7 @@ public class DecimalInputField extends ExtendedEditText {
 	}
 
 	protected char getLocalizedDecimalSeparator() {
-		return TimecardUtils.getDecimalSeparator2();
+		return TimecardUtils.getDecimalSeparator();
 	}
 
 	protected char getLocalizedMinusSign() {
