@@ -166,7 +166,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         }
 
         @Override
-        public void onCancel2()
+        public void onCancel()
         {
             // cancel the pending callbacks and drop the reference
             if (CordovaWebViewFragment.this.callbacks != null)

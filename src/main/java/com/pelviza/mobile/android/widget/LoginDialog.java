@@ -16,7 +16,7 @@ public class LoginDialog {
 
     public interface LoginListener {
         public void onLogin(String username, String password);
-        public void onCancel2();
+        public void onCancel();
     }
 
     LoginListener listener;
@@ -62,9 +62,9 @@ public class LoginDialog {
                         new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
-                        // onCancel2 fires only for the negative button. Closing by back key or
+                        // onCancel fires only for the negative button. Closing by back key or
                         // outside touch reaches neither listener method.
-                        listener.onCancel2();
+                        listener.onCancel();
                     }
                 });
 
