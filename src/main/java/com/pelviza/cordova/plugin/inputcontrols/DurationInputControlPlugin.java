@@ -127,7 +127,7 @@ public class DurationInputControlPlugin extends CordovaPlugin implements TimePic
      * @param minutes - Selected value of minutes
      */
     @Override
-    public void onTimeSet2(int hours, int minutes)
+    public void onTimeSet(int hours, int minutes)
     {
 
         // This only records the pick. The reply to JS is sent from onDismiss.
@@ -207,7 +207,7 @@ public class DurationInputControlPlugin extends CordovaPlugin implements TimePic
 
     @Override
     public void onDismiss() {
-        // Replies {"hours": h, "minutes": m} only when onTimeSet2 ran since the last show.
+        // Replies {"hours": h, "minutes": m} only when onTimeSet ran since the last show.
         // Otherwise it replies null.
         if (this.hasPicked) {
             JSONObject data = new JSONObject();

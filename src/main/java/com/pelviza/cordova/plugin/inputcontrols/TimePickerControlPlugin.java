@@ -36,7 +36,7 @@ public class TimePickerControlPlugin extends CordovaPlugin
     }
 
     @Override
-    public void onTimeSet3(int hour, int minute)
+    public void onTimeSet(int hour, int minute)
     {
         timeSelected = true;
         this.selectedHour = hour;

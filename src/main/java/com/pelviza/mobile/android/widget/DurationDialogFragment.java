@@ -138,7 +138,7 @@ public class DurationDialogFragment extends DialogFragment {
 	}
 
 	protected void applyDuration(int hours, int minutes) {
-		durationCallback.onTimeSet2(hours, minutes);
+		durationCallback.onTimeSet(hours, minutes);
 	}
 
 	public void setDurationSource(DurationSource source) {
@@ -300,7 +300,7 @@ public class DurationDialogFragment extends DialogFragment {
 
 	public interface DurationCallback {
 
-		void onTimeSet2(int hours, int minutes);
+		void onTimeSet(int hours, int minutes);
 
 		/**
 		 * Called when dialog dismissed.

@@ -223,7 +223,7 @@ public class EditTime extends EditText implements TimePickerFragment.TimePickerL
 	}
 
 	@Override
-	public void onTimeSet3(int hour, int minute) {
+	public void onTimeSet(int hour, int minute) {
 		setTime(hour, minute);
 	}
 

@@ -89,9 +89,9 @@ public class TimePickerFragment extends DialogFragment {
 	
 	private void onTimeChosen(int hour, int minute) {
 		if (callbacks != null) {
-			callbacks.onTimeSet3(hour, minute);
+			callbacks.onTimeSet(hour, minute);
 		} else {
-			timeCallback.onTimeSet2(hour, minute);
+			timeCallback.onTimeSet(hour, minute);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class TimePickerFragment extends DialogFragment {
 		 * @param hour
 		 * @param minute
 		 */
-		void onTimeSet2(int hour, int minute);
+		void onTimeSet(int hour, int minute);
 		/**
 		 * Called when dialog dismissed.
 		 */
@@ -233,7 +233,7 @@ public class TimePickerFragment extends DialogFragment {
 	}
 	
 	public interface TimePickerListener extends TimePickerModel {
-		void onTimeSet3(int hour, int minute);
+		void onTimeSet(int hour, int minute);
 		
 		/**
 		 * Called when the clear button is pressed. The button is shown when the model's

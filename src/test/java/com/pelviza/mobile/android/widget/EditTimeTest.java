@@ -35,7 +35,7 @@ public class EditTimeTest {
         assertEquals(new LocalTime(9, 5), field.getTime());
         assertEquals(DateTimeFormatHelper.formatLocalTime(new LocalTime(9, 5)), field.getText().toString());
 
-        field.onTimeSet3(17, 45);
+        field.onTimeSet(17, 45);
         assertEquals(new LocalTime(17, 45), field.getTime());
 
         field.onClear();

@@ -41,7 +41,7 @@ public class TimePickerFragmentTest {
         public int getHourForDialog() { return 17; }
         public int getMinutesForDialog() { return 45; }
         public boolean getIs24HourFormat() { return false; }
-        public void onTimeSet3(int hour, int minute) { calls.append("set ").append(hour).append(':').append(minute).append(';'); }
+        public void onTimeSet(int hour, int minute) { calls.append("set ").append(hour).append(':').append(minute).append(';'); }
         public void onClear() { calls.append("clear;"); }
         public void onDismiss() { calls.append("dismiss;"); }
     }
@@ -90,7 +90,7 @@ public class TimePickerFragmentTest {
             public int getMinute() { return 30; }
         });
         fragment.setTimeCallback(new TimePickerFragment.TimePickerCallback() {
-            public void onTimeSet2(int hour, int minute) { calls.append("set2 ").append(hour).append(':').append(minute).append(';'); }
+            public void onTimeSet(int hour, int minute) { calls.append("set2 ").append(hour).append(':').append(minute).append(';'); }
             public void onDismiss() { calls.append("dismiss;"); }
         });
         AlertDialog dialog = show(fragment);
