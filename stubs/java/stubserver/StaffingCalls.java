@@ -116,20 +116,20 @@ final class StaffingCalls implements WorkforceServer.Calls {
                     .text("name", path.substring(path.lastIndexOf('/') + 1)).text("path", path)
                     .open("type").open("id").text("value", type.get("value")).close("id").text("name", type.get("name"))
                     .close("type").close("location");
-            int planned = 0, scheduled = 0, over = 0, under2 = 0;
+            int planned = 0, scheduled = 0, over = 0, undercoverage = 0;
             for (Map.Entry<String, int[]> job : location.getValue().entrySet()) {
                 int[] n = job.getValue();
                 planned += n[0];
                 scheduled += n[1];
                 over += Math.max(0, n[1] - n[0]);
-                under2 += Math.max(0, n[0] - n[1]);
+                undercoverage += Math.max(0, n[0] - n[1]);
                 String jobPath = job.getKey();
                 xml.open("staffingDetails").open("job").text("name", jobPath.substring(jobPath.lastIndexOf('/') + 1))
                         .text("path", jobPath).close("job").text("planned", n[0]).text("scheduled", n[1])
                         .text("variance", n[1] - n[0]).close("staffingDetails");
             }
             xml.open("staffingSummary").text("overcoverage", over).text("planned", planned).text("scheduled", scheduled)
-                    .text("undercoverage", under2).close("staffingSummary").close("locationStaffings");
+                    .text("undercoverage", undercoverage).close("staffingSummary").close("locationStaffings");
         }
         call.reply(200, server.contentType("staffing"), xml.close("LocationStaffingList").toString());
     }
