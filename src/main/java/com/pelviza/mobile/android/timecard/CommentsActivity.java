@@ -122,8 +122,7 @@ public class CommentsActivity extends UnsavedDataActivity
         // A missing extra selects index 0, which is PUNCH. An index outside the enum throws
         // ArrayIndexOutOfBoundsException.
         int typeIndex = getIntent().getIntExtra(COMMENT_TYPE_EXTRA, 0);
-        CommentType result = CommentType.values()[typeIndex];
-        return result;
+        return CommentType.values()[typeIndex];
     }
     
     /**
@@ -259,8 +258,7 @@ public class CommentsActivity extends UnsavedDataActivity
     	boolean isEditable = isTimecardEditable();
         String mode = (TimecardUtils.getTimecardRole(this) == TimecardRole.MGR) ? "SA_TCE_COMMENTS"
                 : "EA_TCE_COMMENTS";
-        boolean canAdd = isEditable && (facp != null && facp.canAdd(mode));
-        return canAdd;
+        return isEditable && (facp != null && facp.canAdd(mode));
     }
     
     @Override

@@ -260,8 +260,7 @@ public class PaycodeEditorActivity
     @Override
     public Paycode getPaycode() {
         // Assumes both timeCardRow and its overrideEntry are non-null.
-        Paycode paycode = this.timeCardRow.overrideEntry.paycode;
-        return paycode;
+        return this.timeCardRow.overrideEntry.paycode;
     }
 
     @Override
@@ -297,8 +296,7 @@ public class PaycodeEditorActivity
         // All three conditions are required. A missing extra makes the result false even on an
         // editable timecard.
         boolean paycodeIsEditable = getIntent().getBooleanExtra(PAYCODE_IS_EDITABLE_EXTRA, false);
-        boolean result = (isTimecardEditable() && timeCardRow.overrideEntry.editable && paycodeIsEditable);
-        return result;
+        return (isTimecardEditable() && timeCardRow.overrideEntry.editable && paycodeIsEditable);
     }
 
     /**

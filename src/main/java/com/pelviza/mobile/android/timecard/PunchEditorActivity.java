@@ -48,8 +48,7 @@ public class PunchEditorActivity extends RowEditorActivity
     
     private boolean isMissedPunch(Punch punch)
     {
-        boolean rc = punch != null && punch.hasMissedPunchFlag();
-        return rc;
+        return punch != null && punch.hasMissedPunchFlag();
     }
 
     /**
@@ -359,16 +358,14 @@ public class PunchEditorActivity extends RowEditorActivity
     {
         // Any value other than IN selects the out punch.
         Punch punch = punchType == PunchType.IN ? timeCardRow.inPunch : timeCardRow.outPunch;
-        CommentSectionMap unsavedUiData = punch.unsavedCommentsUIData;
-        return unsavedUiData;
+        return punch.unsavedCommentsUIData;
     }
     
     @Override
     protected CommentCollection getCommentsAndNotes()
     {
         Punch punch = punchType == PunchType.IN ? timeCardRow.inPunch : timeCardRow.outPunch;
-        CommentCollection commentsAndNotes = punch.commentsAndNotes;
-        return commentsAndNotes;
+        return punch.commentsAndNotes;
     }
     
     public void handleActivityResult(int requestCode, int resultCode, Intent data)

@@ -55,8 +55,7 @@ public abstract class RowEditorActivity extends UnsavedDataActivity
 
     protected boolean canAddComment()
     {
-        boolean add = getIntent().getBooleanExtra("CanAddComment", false);
-        return add;
+        return getIntent().getBooleanExtra("CanAddComment", false);
     }
     
     // data collection

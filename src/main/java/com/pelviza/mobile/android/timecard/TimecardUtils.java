@@ -172,8 +172,7 @@ public class TimecardUtils {
     // The ordinal comes from openLegend, which stores role.ordinal() under the same key.
     // Reordering the TimecardRole constants changes what a stored extra means. A value outside
     // values() throws ArrayIndexOutOfBoundsException.
-    TimecardRole role = TimecardRole.values()[ordinal];
-    return role;
+    return TimecardRole.values()[ordinal];
   }
 
   public static AlertDialog createApprovalDialog(Context context, TimecardData timecardSummary,
@@ -200,8 +199,7 @@ public class TimecardUtils {
     builder = builder.setTitle(R.string.timecard_status);
     builder = builder.setMessage(message);
     builder = builder.setPositiveButton(R.string.dialog_positive, null);
-    AlertDialog dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   public static int getApprovalStatusText(TimecardData timecardData, List<TimecardDay> rows) {
@@ -587,8 +585,7 @@ public class TimecardUtils {
     // ClassCastException.
     DecimalFormat df = (DecimalFormat) nf;
     DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
-    char decimalSeparator = dfs.getDecimalSeparator();
-    return decimalSeparator;
+    return dfs.getDecimalSeparator();
   }
 
   public static char getMinusSign() {
@@ -1230,8 +1227,7 @@ public class TimecardUtils {
     } else {
       tag = "EA_SIGNED_OFF_TIME_EDITS";
     }
-    boolean edit = (ap != null) ? ap.canAccess(tag) : false;
-    return edit;
+    return (ap != null) ? ap.canAccess(tag) : false;
   }
 
   public static TimecardView2 buildSubmission(List<TimecardDay> rows, TimeDisplayMode timecardMode,

@@ -404,8 +404,7 @@ public class EditDate extends EditText implements DatePickerFragment.DatePickerC
      */
     @Override
     public Parcelable onSaveInstanceState() {
-        EditDateSavedState outState = new EditDateSavedState(super.onSaveInstanceState(), this);
-        return outState;
+        return new EditDateSavedState(super.onSaveInstanceState(), this);
     }
 
     @Override
