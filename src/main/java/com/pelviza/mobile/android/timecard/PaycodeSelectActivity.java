@@ -109,8 +109,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     {
         // The index refers to positions in payCodeList.payCodes. This holds because getData lists
         // names in the same order.
-        SearchFragment l = (SearchFragment) findFragmentById(R.id.searchFragment);
-        int selectedIndex = l.getSelectedIndex();
+        SearchFragment searchFragment = (SearchFragment) findFragmentById(R.id.searchFragment);
+        int selectedIndex = searchFragment.getSelectedIndex();
 
         Paycode paycode = null;
 
@@ -236,8 +236,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         // Assigned before the search fragment is set up, because getData reads this list.
         payCodeList = data;
         
-        SearchFragment l = (SearchFragment) findFragmentById(R.id.searchFragment);         
-        l.setupLists (selectedPayCodeName);
+        SearchFragment searchFragment = (SearchFragment) findFragmentById(R.id.searchFragment);         
+        searchFragment.setupLists (selectedPayCodeName);
 
          setBusyState(false);
 		
