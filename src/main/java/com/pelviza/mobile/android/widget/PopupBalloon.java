@@ -182,9 +182,9 @@ public class PopupBalloon  {
         
         int anchorMidX = loc[0] + (anchorView.getWidth()/2);
         
-        int[] loc2 = new int[2];
-        popupSection.getLocationOnScreen(loc2);
-        int relativeXpad = anchorMidX - loc2[0] - (arrowWidth/2);
+        int[] sectionLocation = new int[2];
+        popupSection.getLocationOnScreen(sectionLocation);
+        int relativeXpad = anchorMidX - sectionLocation[0] - (arrowWidth/2);
         
         int boundsWidth = popupSection.getWidth();
         final int offsetForSheerJoy = 1;
