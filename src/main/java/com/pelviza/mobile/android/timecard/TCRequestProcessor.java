@@ -125,11 +125,11 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 				// on the handler's thread.
 				switch (msg.what) {
 					case MSG_CALLBACK:
-						MessageObject obj = (MessageObject) msg.obj;
-						if (obj != null) {
+						MessageObject msgObject = (MessageObject) msg.obj;
+						if (msgObject != null) {
 							// A null object means the queue was already empty when sendRequests
 							// ran.
-							callbackHandler.onCompletion(obj.personID, obj.errorMessage);
+							callbackHandler.onCompletion(msgObject.personID, msgObject.errorMessage);
 						} else {
 							callbackHandler.onCompletion(null, null);
 						}
@@ -138,18 +138,18 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 						break;
 	
 					case MSG_SEND_PUT_REQUEST:
-						 obj = (MessageObject) msg.obj;
-						doSendRequest(obj.personID, obj.tcRequestItem);
+						 msgObject = (MessageObject) msg.obj;
+						doSendRequest(msgObject.personID, msgObject.tcRequestItem);
 						break;
 	
 					case MSG_SEND_NEXT_REQUEST:
-						obj = (MessageObject) msg.obj;
+						msgObject = (MessageObject) msg.obj;
 						// Number of people finished so far. For example, with 3 requests and the
 						// counter at 4, this is 3 - 4/2 = 1.
 						int currentItemNumber = numberOfRequests - (countDownCounter/2); 
 						// The next request goes out before the per-person callback fires.
-						buildNextRequest(obj);
-						callbackHandler.onTimecardUpdate(obj.personID, obj.errorMessage);
+						buildNextRequest(msgObject);
+						callbackHandler.onTimecardUpdate(msgObject.personID, msgObject.errorMessage);
 						
 						logAndRecord(currentItemNumber);
 
@@ -274,12 +274,12 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 			// A finished PUT completes this person: either finish up or move
 			// on to the next person
 			if (item.verb == Method.PUT) {
-				MessageObject obj = new MessageObject(currentPersonID, errorMessage, item);
+				MessageObject msgObject = new MessageObject(currentPersonID, errorMessage, item);
 				// Zero means this PUT was the last expected response.
 				if (countDownCounter == 0) {
-					messageHandler.obtainMessage(MSG_CALLBACK, obj).sendToTarget();
+					messageHandler.obtainMessage(MSG_CALLBACK, msgObject).sendToTarget();
 				} else {
-					messageHandler.obtainMessage(MSG_SEND_NEXT_REQUEST, obj).sendToTarget();
+					messageHandler.obtainMessage(MSG_SEND_NEXT_REQUEST, msgObject).sendToTarget();
 				}
 			}
 			
@@ -290,13 +290,13 @@ public class TCRequestProcessor implements IWebServiceResponseHandler {
 					// The verb change is kept in the shared map entry, so the PUT URI and body
 					// come from the same item.
 					item.verb = Method.PUT;
-					MessageObject obj = new MessageObject(currentPersonID, errorMessage, item);
-					messageHandler.obtainMessage(MSG_SEND_PUT_REQUEST, obj).sendToTarget();
+					MessageObject msgObject = new MessageObject(currentPersonID, errorMessage, item);
+					messageHandler.obtainMessage(MSG_SEND_PUT_REQUEST, msgObject).sendToTarget();
 				} else {
 					// The PUT for this person is skipped, so count it down as well
 					countDownCounter--;
-					MessageObject obj = new MessageObject(currentPersonID, errorMessage, item);
-					messageHandler.obtainMessage(MSG_SEND_NEXT_REQUEST, obj).sendToTarget();
+					MessageObject msgObject = new MessageObject(currentPersonID, errorMessage, item);
+					messageHandler.obtainMessage(MSG_SEND_NEXT_REQUEST, msgObject).sendToTarget();
 				}
 			}
 		}
