@@ -450,11 +450,10 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
     public void refreshActivityList() {
 
         if (!dataProvider.isActivitySectionVisible()) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. A hidden section still keeps its space in
-            // the layout.
-            activityEditSection.setVisibility(4);
+            // A hidden section still keeps its space in the layout.
+            activityEditSection.setVisibility(View.INVISIBLE);
         } else {
-            activityEditSection.setVisibility(0);
+            activityEditSection.setVisibility(View.VISIBLE);
 
 
             List<TimecardActivityEvent> activityEvents = dataProvider.getActivities();
