@@ -16,8 +16,8 @@ public class CommentSection implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
-		out.writeParcelable(type, arg1);
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeParcelable(type, flags);
 		out.writeList(entries);
 	}
 	

@@ -14,14 +14,14 @@ public class CommentSectionMap implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		// Writes the count, then key and section pairs in insertion order. The constructor reads
 		// the count and refills a LinkedHashMap, so the order survives. sections must be non-null
 		// here, and the no-arg constructor leaves it null.
 		out.writeInt(sections.size());
 		for (String key: sections.keySet()) {
 			out.writeString(key);
-			out.writeParcelable(sections.get(key), arg1);
+			out.writeParcelable(sections.get(key), flags);
 		}
 	}
 	
