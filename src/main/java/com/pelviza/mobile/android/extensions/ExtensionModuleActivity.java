@@ -324,7 +324,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// positive "no" button only dismisses the dialog. The dialog is not cancelable, so the
 		// user has to choose one.
 		alert.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				closeActivity();
 			}
 		});
@@ -422,7 +422,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 							.setMessage(body)
 							.setIcon(null);
 					alert.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							goHomeUnchecked();
 						}
 					});
