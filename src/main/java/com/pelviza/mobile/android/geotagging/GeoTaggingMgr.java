@@ -583,9 +583,9 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 				//are closest to the current user location
 				Collections.sort(knownPlaces, new Comparator<KnownPlace>() {
 					@Override
-					public int compare(KnownPlace arg0, KnownPlace arg1) {
-						Float distance0 = distanceFrom(arg0, tmpLoc);
-						Float distance1 = distanceFrom(arg1, tmpLoc);
+					public int compare(KnownPlace place0, KnownPlace place1) {
+						Float distance0 = distanceFrom(place0, tmpLoc);
+						Float distance1 = distanceFrom(place1, tmpLoc);
 						return distance0.compareTo(distance1);
 					}				
 				});
