@@ -86,11 +86,7 @@ public class TrackingWindow {
      * ExtraParser's default, both count as unset.
      */
     public boolean isValid(){
-        boolean ret = false;
-
-        ret = shiftStartWinStartMins > 0 && shiftStartWinEndMins > 0 && shiftEndWinStartMins > 0 && shiftEndWinEndMins > 0;
-
-        return ret;
+        return shiftStartWinStartMins > 0 && shiftStartWinEndMins > 0 && shiftEndWinStartMins > 0 && shiftEndWinEndMins > 0;
     }
 
 }
