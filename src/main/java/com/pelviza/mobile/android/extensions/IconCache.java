@@ -256,7 +256,7 @@ public class IconCache implements IconCacheIF {
                 }
                 for(Object oname : props.keySet()) {
                     String name = (String)oname;
-                    long ts = Long.parseLong((String) props.getProperty(name));
+                    long ts = Long.parseLong(props.getProperty(name));
                     long age = now - ts;
                     log("  icon " + name + " last accessed " + age + " ms ago.");
                     // Strictly greater, so an entry exactly 15 days old is kept.
