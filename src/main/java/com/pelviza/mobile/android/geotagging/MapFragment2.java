@@ -160,7 +160,7 @@ public class MapFragment2 extends Fragment implements IMapHost, IMapListener {
             mapObject = rootView.findViewById(resourceID);
 
             if (mapObject == null) {
-                mapObject = (Object)getFragmentManager().findFragmentById(resourceID);
+                mapObject = getFragmentManager().findFragmentById(resourceID);
             }
         }
 
