@@ -388,7 +388,7 @@ public class GeotaggingManager implements GeotaggingManager2 {
     void showMockLocationAlert(Context context) {
         // This shows the dialog over the top KMActivity when one is active; otherwise it posts a
         // notification that opens preferences with the dialog flag.
-        Activity activity = (KMActivity) KMActivity.getTopActiveActivity(KMActivity.class);
+        Activity activity = KMActivity.getTopActiveActivity(KMActivity.class);
         if(null != activity) {
             mockLocationDetector.showDialog(activity.getFragmentManager());
         } else {
