@@ -130,7 +130,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
     }
     
     protected int readInteger(String tableName, String keyColumn, String keyValue, String columnName, Integer defaultValue) {
-        Object value = readValue(tableName, keyColumn, keyValue, columnName, Integer.class, (Object)defaultValue);
+        Object value = readValue(tableName, keyColumn, keyValue, columnName, Integer.class, defaultValue);
         return value != null ? (Integer)value : defaultValue;
     }
     
