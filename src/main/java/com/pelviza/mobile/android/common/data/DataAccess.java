@@ -36,8 +36,7 @@ public class DataAccess {
 	}
 	
 	public RecordDetails loadLatest() {
-		RecordDetails bean = getStore().getSession();
-		return bean;
+		return getStore().getSession();
 	}
 	
 	public List<String> listKeys() {
