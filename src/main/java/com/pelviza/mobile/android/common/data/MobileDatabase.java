@@ -556,14 +556,12 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 */
 	public synchronized String getCacheStringByPersonNum(String personNum, String key) {
 		int personId = getUserId(personNum);
-		String returnMe = getCacheString(personId, key);
-		return returnMe;
+		return getCacheString(personId, key);
 	}
 
 	public synchronized int getCachePartCountByPersonNum(String personNum, String key) {
 		int personId = getUserId(personNum);
-		int returnMe = getCachePartCount(personId, key);
-		return returnMe;
+		return getCachePartCount(personId, key);
 	}
 
 	/**
@@ -600,8 +598,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 */
 	public synchronized String getTempStringByPersonNum(String personNum, String key) {
 		int personId = getUserId(personNum);
-		String returnMe = readTempString(personId, key);
-		return returnMe;
+		return readTempString(personId, key);
 	}
 
 	/**
@@ -851,8 +848,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 */
 	public synchronized int getMobileViewCount() {
 
-		int ret = countRows(OFFLINE_MOBILEVIEW_TABLE);
-		return ret;
+		return countRows(OFFLINE_MOBILEVIEW_TABLE);
 	}
 
 	/**
@@ -861,8 +857,7 @@ public class MobileDatabase extends BaseDatabaseHelper {
 	 */
 	public synchronized int getPunchCount() {
 
-		int ret = countRows(OFFLINE_PUNCH_TABLE);
-		return ret;
+		return countRows(OFFLINE_PUNCH_TABLE);
 
 	}
 
