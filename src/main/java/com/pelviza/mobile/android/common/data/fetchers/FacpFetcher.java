@@ -59,8 +59,7 @@ public class FacpFetcher extends AbstractFetcher<AccessPermissions> {
 			sb.append(facp);
 		}
 		// The {apiversion} placeholder is kept as-is, the same as in every other fetcher URL.
-		String fu = "/bridge/facp/rest/{apiversion}/facps?names=" + sb;
-		return fu;
+		return "/bridge/facp/rest/{apiversion}/facps?names=" + sb;
 	}
 
 	@Override
