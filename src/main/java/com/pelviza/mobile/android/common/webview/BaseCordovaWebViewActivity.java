@@ -105,8 +105,7 @@ public abstract class BaseCordovaWebViewActivity extends KMActivity implements C
     @Override
     public Map<String, Void> getPluginWhitelist() {
         // This returns a new empty map on each call. Subclasses override it to allow plugins.
-        Map<String, Void> map = new HashMap<String, Void>();
-        return map;
+        return new HashMap<String, Void>();
     }
 
     @Override
