@@ -44,8 +44,7 @@ public class KMFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null when the payload lacks the key, so the setters above can receive null.
      */
     protected String getDataValue(RemoteMessage remoteMessage, String key) {
-        String val = remoteMessage.getData().get(key);
-        return val;
+        return remoteMessage.getData().get(key);
     }
 
     // default behavior, do nothing.
