@@ -484,8 +484,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		// We use the sequence number as the requestCode.  The UPDATE_CURRENT flag will enable us "update"
 		// an existing pending intent.  The requestCode is the key here.
-		PendingIntent result = PendingIntent.getBroadcast(context, seqNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return result;
+		return PendingIntent.getBroadcast(context, seqNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -513,8 +512,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		intent.putExtra("request.id", reqID);
 		
 		// We use the request ID as the requestCode.  The requestCode is the key here.
-		PendingIntent result = PendingIntent.getBroadcast(context, reqID, intent, 0);
-		return result;
+		return PendingIntent.getBroadcast(context, reqID, intent, 0);
 	}
 	
 	private synchronized long applyExtras(Extras extras) {
