@@ -278,13 +278,11 @@ public class GeotaggingManager implements GeotaggingManager2 {
 
     private String formatLogTime(long ms) {
         Date d = new Date(ms);
-        String s = shortDateFormat.format(d);
-        return s;
+        return shortDateFormat.format(d);
     }
 
     private String formatWindow(long start, long end, String type) {
-        String s = "[" + formatLogTime(start) + "] - [" + formatLogTime(end) + "] (" + type + ")";
-        return s;
+        return "[" + formatLogTime(start) + "] - [" + formatLogTime(end) + "] (" + type + ")";
     }
 
     private String describeWindow(boolean requireTransitionNow) {
@@ -552,8 +550,7 @@ public class GeotaggingManager implements GeotaggingManager2 {
              flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent time = PendingIntent.getBroadcast(context, requestId, intent, flags);
-        return time;
+        return PendingIntent.getBroadcast(context, requestId, intent, flags);
     }
 
     /**
