@@ -77,8 +77,7 @@ public class GeotaggingStateStore {
 	/** Access the geotagging shared preferences. */
 	 private SharedPreferences getPreferences(Context context) {
 		 // All state lives in one preferences file, and MODE_PRIVATE keeps it to this app.
-		 SharedPreferences rv = context.getSharedPreferences(PREFS_CATEGORY_KEY, Context.MODE_PRIVATE);
-	     return rv;
+		 return context.getSharedPreferences(PREFS_CATEGORY_KEY, Context.MODE_PRIVATE);
 	 }
 
 	/**
@@ -105,8 +104,7 @@ public class GeotaggingStateStore {
 	 * @return Return the time now.
 	 */
 	private long now() {
-	    long rv = System.currentTimeMillis();
-	    return rv;
+	    return System.currentTimeMillis();
 	}
 	
 	//----------------------------- Public Methods --------------------------------
