@@ -15,7 +15,7 @@ public class CordovaPage
     private final PageBridge page;
     private int callbacks;
 
-    /** A screen's Cordova web view (CordovaWebViewFragment's webView2), with a page from the origin. */
+    /** A screen's Cordova web view (CordovaWebViewFragment's cordovaWebView), with a page from the origin. */
     public CordovaPage(final CordovaWebView webView, final String origin)
     {
         this.page = new PageBridge(webView, origin);

@@ -52,7 +52,7 @@ public class PluginActionsTest
     {
         this.activity = Robolectric.buildActivity(FaqWebViewActivity.class).setup().get();
         final CordovaWebViewFragment fragment = (CordovaWebViewFragment) this.activity.getWebViewFragment();
-        this.page = new CordovaPage(fragment.webView2, "https://localhost");
+        this.page = new CordovaPage(fragment.cordovaWebView, "https://localhost");
     }
 
     /** Answers the activity a plugin started, as Android hands the result back to the screen. */

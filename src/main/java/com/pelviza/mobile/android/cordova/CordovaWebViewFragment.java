@@ -96,7 +96,7 @@ public class CordovaWebViewFragment extends WebViewFragment
                         @Override
                         public void run()
                         {
-                            CordovaWebViewFragment.this.webView2.postMessage("spinner", "stop");
+                            CordovaWebViewFragment.this.cordovaWebView.postMessage("spinner", "stop");
                         }});
                 }
                 super.onPageFinished2(view, url);
@@ -213,7 +213,7 @@ public class CordovaWebViewFragment extends WebViewFragment
             // Kept so the dialog's onLogin can answer this request. A newer request replaces it.
             this.authHandler = handler;
 
-            final String serverUrl = CordovaWebViewFragment.this.host2.getServerUrl();
+            final String serverUrl = CordovaWebViewFragment.this.fragmentHost.getServerUrl();
             final Activity activity = CordovaWebViewFragment.this.getActivity();
             final LoginDialog loginDialog = new LoginDialog(activity, this, serverUrl);
             loginDialog.show();
@@ -262,9 +262,9 @@ public class CordovaWebViewFragment extends WebViewFragment
         }
     }
 
-    public CordovaActivityBridge bridge2;
+    public CordovaActivityBridge cordovaBridge;
 
-    public CordovaWebView webView2;
+    public CordovaWebView cordovaWebView;
 
     /**
      * Asset name, under www/, of the script loaded into each primary page when plugins are
@@ -275,7 +275,7 @@ public class CordovaWebViewFragment extends WebViewFragment
     protected List<PluginEntry> pluginEntries;
 
     public CordovaPreferences preferences;
-    private FragmentHost host2;
+    private FragmentHost fragmentHost;
     private Bundle savedState;
     private ScriptInjector scriptInjector;
 
@@ -306,26 +306,26 @@ public class CordovaWebViewFragment extends WebViewFragment
     private void initWebView()
     {
         // Create the webview object.
-        this.webView2 = this.createWebView();
+        this.cordovaWebView = this.createWebView();
 
         // Configure Webview
         this.configureWebView();
 
         // Initialize webview and plugins
-        if (!this.webView2.isInitialized())
+        if (!this.cordovaWebView.isInitialized())
         {
             // Init runs only once per web view, with the bridge, plugins and preferences built in
             // onCreate.
-            this.webView2.init(this.bridge2, this.pluginEntries, this.preferences);
+            this.cordovaWebView.init(this.cordovaBridge, this.pluginEntries, this.preferences);
         }
 
         // The plugin manager is taken after init, so the bridge reaches the same manager the view
         // uses.
-        this.bridge2.setPluginManager(this.webView2.getPluginManager());
+        this.cordovaBridge.setPluginManager(this.cordovaWebView.getPluginManager());
 
         // Enable script injection
-        this.scriptInjector = new ScriptInjector(this.getActivity().getAssets(), this.host2.getPluginWhitelist());
-        ((WebView) this.webView2.getView()).addJavascriptInterface(this.scriptInjector, "ScriptInjector");
+        this.scriptInjector = new ScriptInjector(this.getActivity().getAssets(), this.fragmentHost.getPluginWhitelist());
+        ((WebView) this.cordovaWebView.getView()).addJavascriptInterface(this.scriptInjector, "ScriptInjector");
     }
 
     private boolean isBlankUrl(final String url)
@@ -339,7 +339,7 @@ public class CordovaWebViewFragment extends WebViewFragment
      */
     private boolean hasPlugins()
     {
-        final Map<String, Void> pluginWl = this.host2.getPluginWhitelist();
+        final Map<String, Void> pluginWl = this.fragmentHost.getPluginWhitelist();
         // Null and empty whitelists both count as having no plugins.
         return pluginWl != null && pluginWl.size() > 0;
     }
@@ -353,10 +353,10 @@ public class CordovaWebViewFragment extends WebViewFragment
     {
         // Set the view to get focus and a width/height of MATCH_PARENT, so the
         // webview doesn't get reduced to uninteractable tiny-dimensions
-        this.webView2.getView().setId(100);
+        this.cordovaWebView.getView().setId(100);
         final FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        this.webView2.getView().setLayoutParams(webViewLayoutParams);
+        this.cordovaWebView.getView().setLayoutParams(webViewLayoutParams);
 
         // The colour is applied only when config.xml sets it, so the BLACK default is never used
         // unless the key exists.
@@ -364,12 +364,12 @@ public class CordovaWebViewFragment extends WebViewFragment
         {
             final int backgroundColor = this.preferences.getInteger("BackgroundColor", Color.BLACK);
             // Background of activity:
-            this.webView2.getView().setBackgroundColor(backgroundColor);
+            this.cordovaWebView.getView().setBackgroundColor(backgroundColor);
         }
-        this.webView2.getView().requestFocusFromTouch();
+        this.cordovaWebView.getView().requestFocusFromTouch();
         // Configure Zoom Controls (Built in ones are hidden, we only use
         // Gestures)
-        final WebView rawWebView = (WebView) this.webView2.getView();
+        final WebView rawWebView = (WebView) this.cordovaWebView.getView();
         // Zoom stays available through gestures, but no on-screen controls are shown.
         rawWebView.getSettings().setBuiltInZoomControls(true);
         rawWebView.getSettings().setDisplayZoomControls(false);
@@ -417,7 +417,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         // Intent extras are attached only after config.xml and the hostname have been applied.
         this.preferences.setPreferencesBundle(this.getActivity().getIntent().getExtras());
 
-        // These entries are passed to webView2.init in initWebView.
+        // These entries are passed to cordovaWebView.init in initWebView.
         this.pluginEntries = parser.getPluginEntries();
 
         return parser;
@@ -434,7 +434,7 @@ public class CordovaWebViewFragment extends WebViewFragment
             {
                 // Plugin messages go to the host activity, and its return value goes back to the
                 // plugin.
-                return CordovaWebViewFragment.this.host2.onPluginMessage(id, data);
+                return CordovaWebViewFragment.this.fragmentHost.onPluginMessage(id, data);
             }
         };
     }
@@ -469,7 +469,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         this.initWebView();
 
         // Return the real cordova-based webview.
-        return this.webView2.getView();
+        return this.cordovaWebView.getView();
     }
 
     @Override
@@ -478,7 +478,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Cordova plugin callbacks
-        this.bridge2.handleActivityResult(requestCode, resultCode, intent);
+        this.cordovaBridge.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         {
             // Fails early with a clearer message when the activity does not implement
             // FragmentHost.
-            this.host2 = (FragmentHost) activity;
+            this.fragmentHost = (FragmentHost) activity;
         }
         catch (final ClassCastException exception)
         {
@@ -508,7 +508,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         // preferences it loads.
         this.configParser  = loadConfig();
         
-        this.bridge2 = this.createBridge();        
+        this.cordovaBridge = this.createBridge();        
 
         // Save off bundle, we're gonna use it later
         this.savedState = savedInstanceState;
@@ -520,7 +520,7 @@ public class CordovaWebViewFragment extends WebViewFragment
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
     {
         // The bridge prepares the menu before the base class adds its own items.
-        this.bridge2.prepareOptionsMenu(menu);
+        this.cordovaBridge.prepareOptionsMenu(menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -528,9 +528,9 @@ public class CordovaWebViewFragment extends WebViewFragment
     public void onDestroy()
     {
         // Handle activity being destroyed. Kill the WebView
-        if (this.webView2 != null)
+        if (this.cordovaWebView != null)
         {
-            this.webView2.handleDestroy();
+            this.cordovaWebView.handleDestroy();
         }
         super.onDestroy();
     }
@@ -539,7 +539,7 @@ public class CordovaWebViewFragment extends WebViewFragment
     public void onSaveInstanceState(final Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        this.bridge2.onSaveInstanceState(outState);
+        this.cordovaBridge.onSaveInstanceState(outState);
     }
 
     @Override
@@ -548,7 +548,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         if (this.savedState != null)
         {
             // Bridge state is restored before super.onStart.
-            this.bridge2.restoreState(this.savedState);
+            this.cordovaBridge.restoreState(this.savedState);
         }
         super.onStart();
     }

@@ -174,8 +174,8 @@ public class ExtensionModuleActivityTest
     public void actionBarPluginAddsButtonsAndTakesTheHomeButton() throws Exception
     {
         final ExtensionModuleActivity module = openModule();
-        final CordovaPage page = new CordovaPage(fragment(module).webView2, server.getUrl());
-        final Menu menu = fragment(module).bridge2.getMenu();
+        final CordovaPage page = new CordovaPage(fragment(module).cordovaWebView, server.getUrl());
+        final Menu menu = fragment(module).cordovaBridge.getMenu();
 
         page.exec("ActionBar", "add", "plusSign", new JSONObject().put("localizedLabel", "Add"));
         assertEquals("Add", menu.findItem(101).getTitle().toString());
