@@ -82,7 +82,7 @@ public class CordovaWebViewFragment extends WebViewFragment
         }
 
         @Override
-        public void onPageFinished2(final WebView view, final String url)
+        public void onPageFinished(final WebView view, final String url)
         {
             // Loads of about:blank are ignored, so they never reach the base page handler.
             if (!isBlankUrl(url))
@@ -99,16 +99,16 @@ public class CordovaWebViewFragment extends WebViewFragment
                             CordovaWebViewFragment.this.cordovaWebView.postMessage("spinner", "stop");
                         }});
                 }
-                super.onPageFinished2(view, url);
+                super.onPageFinished(view, url);
             }
         }
 
         @Override
-        public void onPageStarted2(final WebView view, final String url, final Bitmap favicon)
+        public void onPageStarted(final WebView view, final String url, final Bitmap favicon)
         {
             if (!isBlankUrl(url))
             {
-                super.onPageStarted2(view, url, favicon);
+                super.onPageStarted(view, url, favicon);
             }
         }
 
@@ -192,19 +192,19 @@ public class CordovaWebViewFragment extends WebViewFragment
         @Override
         public void onPageFinished(final WebView view, final String url)
         {
-            this.pageListener.onPageFinished2(view, url);
+            this.pageListener.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(final WebView view, final String url, final Bitmap favicon)
         {
-            this.pageListener.onPageStarted2(view, url, favicon);
+            this.pageListener.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl)
         {
-            this.pageListener.onReceivedError2(view, errorCode, description, failingUrl);
+            this.pageListener.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override

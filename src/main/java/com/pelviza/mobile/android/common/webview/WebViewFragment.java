@@ -369,7 +369,7 @@ public class WebViewFragment extends Fragment {
 		 * pageReady is set first. pageFinished is set only after the listener and the callbacks
 		 * have run.
 		 */
-		public void onPageFinished2(WebView webView, String url) {
+		public void onPageFinished(WebView webView, String url) {
 			pageReady = true;
 
 			// Anything but an anchor change on the current primary page becomes the new primary
@@ -392,7 +392,7 @@ public class WebViewFragment extends Fragment {
 			}
 		}
 
-		public void onPageStarted2(WebView webView, String url, Bitmap favicon) {
+		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 			pageReady = false;
 			errorReceived = false;
 			// Cookies for the page URL are pushed before the start callbacks run.
@@ -402,7 +402,7 @@ public class WebViewFragment extends Fragment {
 			listener.notifyPageStarted(webView, url, favicon);
 		}
 
-		public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			errorReceived = true;
 			callbacks.onPageError(failingUrl);
 			AppLog.debug("WebViewFragment", "Received error " + errorCode + " for url " + failingUrl + ": " + description);
@@ -474,17 +474,17 @@ public class WebViewFragment extends Fragment {
 
 		@Override
 		public void onPageFinished(WebView webView, String url) {
-			pageHandler.onPageFinished2(webView, url);
+			pageHandler.onPageFinished(webView, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-			pageHandler.onPageStarted2(webView, url, favicon);
+			pageHandler.onPageStarted(webView, url, favicon);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			pageHandler.onReceivedError2(view, errorCode, description, failingUrl);
+			pageHandler.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
 		@Override
