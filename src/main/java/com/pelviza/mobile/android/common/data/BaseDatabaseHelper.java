@@ -163,7 +163,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
         values.put(key, value);
     }
 
-    protected void putString2(ContentValues values, String key, String value) {
+    protected void putString(ContentValues values, String key, String value) {
         values.put(key, value);
     }
 

@@ -453,8 +453,8 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
         try {
             cv = createValues();
             db = provider.getDatabase();
-            putString2 (cv, URL_COLUMN, url);
-            putString2 (cv, DISPLAY_NAME_COLUMN, displayName);
+            putString (cv, URL_COLUMN, url);
+            putString (cv, DISPLAY_NAME_COLUMN, displayName);
             logDebug("Inserting server: " + displayName + ", url=" + url);
             if (multiServerEnabled) {
                 // In multi-server mode every call adds a row, even for a URL already stored;
@@ -491,7 +491,7 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
         try {
             ContentValues cv = createValues();
             db = provider.getDatabase();
-            putString2(cv, LAST_LOGGED_IN_USER_COLUMN, details.getDescription());
+            putString(cv, LAST_LOGGED_IN_USER_COLUMN, details.getDescription());
             // The login time is the device clock at the moment of the update, not a value taken
             // from details.
             putLong(cv, LAST_LOGIN_TIME_COLUMN, System.currentTimeMillis());
@@ -513,7 +513,7 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
         try {
             ContentValues cv = createValues();
             db = provider.getDatabase();
-            putString2(cv, LAST_OFFLINE_USER_NAME_COLUMN, userName);
+            putString(cv, LAST_OFFLINE_USER_NAME_COLUMN, userName);
             logDebug("Inserting session: url=" + url );
             db.update(SERVERS_TABLE, cv, URL_COLUMN + " = ?", new String[] { url });
         } catch (Throwable t) {
@@ -528,7 +528,7 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
         try {
             ContentValues cv = createValues();
             db = provider.getDatabase();
-            putString2(cv, LAST_ONLINE_USER_NAME_COLUMN, userName);
+            putString(cv, LAST_ONLINE_USER_NAME_COLUMN, userName);
             logDebug("Inserting session: url=" + url );
             db.update(SERVERS_TABLE, cv, URL_COLUMN + " = ?", new String[] { url });
         } catch (Throwable t) {
@@ -566,7 +566,7 @@ public class ServerDatabaseHelper extends BaseDatabaseHelper {
     	try {
     		ContentValues cv = createValues();
     		db = provider.getDatabase();
-    		putString2(cv, LOGON_SETTINGS_COLUMN, logonSettings);
+    		putString(cv, LOGON_SETTINGS_COLUMN, logonSettings);
     		logDebug("Updating logon settings corresponding to url=" + url);
     		db.update(SERVERS_TABLE, cv, URL_COLUMN + " = ?", new String[] { url });
     	} catch (Exception ex) {
