@@ -167,8 +167,8 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
         values.put(key, value);
     }
 
-    public void setProvider(DatabaseProvider provider2) {
-        this.provider = provider2;
+    public void setProvider(DatabaseProvider provider) {
+        this.provider = provider;
     }
 
     private static void closeQuietly(InputStream input) {
