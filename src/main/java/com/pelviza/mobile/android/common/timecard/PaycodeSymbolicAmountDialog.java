@@ -91,8 +91,8 @@ public class PaycodeSymbolicAmountDialog extends DialogFragment implements DataC
         } else {
             // Item 0 is the hand-entry item added in onCreateDialog, so symbolic value i appears
             // at list position i + 1.
-            for (SymbolicEntity value1 : symbolicValues) {
-                names.add(value1.name);
+            for (SymbolicEntity symbolicValue : symbolicValues) {
+                names.add(symbolicValue.name);
             }
 
             adapter.notifyDataSetChanged();
