@@ -45,7 +45,7 @@ public class SearchFragment extends InjectingFragment implements SearchListAdapt
    /**
     * Asks the provider again on every call.
     */
-   private String[] getData2() {
+   private String[] getData() {
       
       return dataProvider.getData();
    }
@@ -112,7 +112,7 @@ public class SearchFragment extends InjectingFragment implements SearchListAdapt
      
 
       String[] contributors = dataProvider.getData();
-      suggestionAdapter = new SearchListAdapter(getActivity(), contributors, getData2(), this);
+      suggestionAdapter = new SearchListAdapter(getActivity(), contributors, getData(), this);
       if (selectedItem != null) {
          suggestionAdapter.setSelectedItem(selectedItem);
       }
@@ -130,7 +130,7 @@ public class SearchFragment extends InjectingFragment implements SearchListAdapt
          }
       });
 
-      resultAdapter = new SearchListAdapter(getActivity(), contributors, getData2(), this);
+      resultAdapter = new SearchListAdapter(getActivity(), contributors, getData(), this);
       if (selectedItem != null) {
          resultAdapter.setSelectedItem(selectedItem);
       }
@@ -145,7 +145,7 @@ public class SearchFragment extends InjectingFragment implements SearchListAdapt
       // Scrolls the list to the first entry equal to the preselected item. If there is no match,
       // the list is not scrolled.
       if (selectedItem != null) {
-         String[] names = getData2();
+         String[] names = getData();
          for (int i = 0; i < names.length; i++) {
             if (selectedItem.equals(names[i])) {
                listView.setSelection(i);
