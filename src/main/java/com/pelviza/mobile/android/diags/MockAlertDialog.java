@@ -38,15 +38,15 @@ public class MockAlertDialog extends DialogFragment {
     private void populateSpinners() {
         subjectField.setText(subject);
         NotificationType[] types = NotificationType.values();
-        List list1 = new ArrayList<>();
-        for (NotificationType ntype : types) list1.add(ntype.toString());
-        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list1);
+        List typeNames = new ArrayList<>();
+        for (NotificationType ntype : types) typeNames.add(ntype.toString());
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typeNames);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(typeAdapter);
         Priority[] pris = Priority.values();
-        List list2 = new ArrayList<>();
-        for (Priority pri : pris) list2.add(pri.toString());
-        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list2);
+        List priorityNames = new ArrayList<>();
+        for (Priority pri : pris) priorityNames.add(pri.toString());
+        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, priorityNames);
         priorityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         prioritySpinner.setAdapter(priorityAdapter);
         uuidView.setText(uuid);
