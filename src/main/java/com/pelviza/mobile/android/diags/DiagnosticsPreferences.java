@@ -32,8 +32,8 @@ public class DiagnosticsPreferences {
         return active;
     }
 
-    public void setActive(boolean a) {
-        this.active = a;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void setExpireTime(long millis) {
