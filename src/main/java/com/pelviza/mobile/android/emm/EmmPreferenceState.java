@@ -55,8 +55,8 @@ public class EmmPreferenceState {
         googleSupportAvailable = support;
     }
 
-    public void setServerUrlGovernedByEmm(boolean b){
-        serverUrlGovernedByEmm = b;
+    public void setServerUrlGovernedByEmm(boolean governed){
+        serverUrlGovernedByEmm = governed;
     }
 
     /**

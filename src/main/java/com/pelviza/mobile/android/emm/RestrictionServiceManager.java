@@ -119,7 +119,7 @@ public class RestrictionServiceManager {
             }
     }
 
-    public void setServerUrlGovernedByEmm(Context context, boolean b) {
-        preferenceAccess.setServerUrlGovernedByEmm(context, b);
+    public void setServerUrlGovernedByEmm(Context context, boolean governed) {
+        preferenceAccess.setServerUrlGovernedByEmm(context, governed);
     }
 }
