@@ -314,10 +314,10 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 	}
 	
 	@Override
-	public void setNfcRequired(boolean b)
+	public void setNfcRequired(boolean required)
 	{
 		// Requires punchInfo to be set first through setPunchResult.
-		punchInfo.enabled = b;
+		punchInfo.enabled = required;
 	}
 	
 	/// @see com.pelviza.mobile.android.punch.PunchHandler#setPunchMode(PunchMode)
