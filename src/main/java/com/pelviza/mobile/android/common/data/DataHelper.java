@@ -1920,11 +1920,11 @@ public class DataHelper extends SQLiteOpenHelper {
 		}
 
 		public void setMigratedV3(Context context, SQLiteDatabase database,
-				boolean b) {
+				boolean migrated) {
 			// commit writes synchronously, so the flag is stored before opening continues.
 			context.getSharedPreferences(SQLCIPHER_MIGRATE, 0)
 					.edit()
-					.putBoolean(database.getPath(), b).commit();
+					.putBoolean(database.getPath(), migrated).commit();
 		}
 
 		public boolean isMigratedV3(Context context, SQLiteDatabase database) {
