@@ -102,13 +102,13 @@ public class RestrictionServiceManager {
             if (!TextUtils.isEmpty(maskedUrlConfiguration)) {
                 preferences.setDeviceId(KronosMobile.getInstance(), maskedUrlConfiguration);
             } else {
-                String username = preferences.getServerUrl(KronosMobile.getInstance());
-                preferences.setDeviceId(KronosMobile.getInstance(), username);
+                String serverUrl = preferences.getServerUrl(KronosMobile.getInstance());
+                preferences.setDeviceId(KronosMobile.getInstance(), serverUrl);
             }
         } else {
             // With no server URL pushed, the stored server URL is kept and shown.
-            String username = preferences.getServerUrl(KronosMobile.getInstance());
-            preferences.setDeviceId(KronosMobile.getInstance(), username);
+            String serverUrl = preferences.getServerUrl(KronosMobile.getInstance());
+            preferences.setDeviceId(KronosMobile.getInstance(), serverUrl);
         }
     }
 
