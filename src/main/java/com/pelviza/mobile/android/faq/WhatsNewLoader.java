@@ -28,11 +28,11 @@ public class WhatsNewLoader {
 	 * Throws IllegalStateException when the asset reads as empty, instead of returning an empty
 	 * string.
 	 */
-	protected String readJsonAsset(Context context, String jsonData){
-		String jsonString = AssetFiles.readAssetFile(jsonData, context.getAssets()).toString();
+	protected String readJsonAsset(Context context, String assetPath){
+		String jsonString = AssetFiles.readAssetFile(assetPath, context.getAssets()).toString();
 		if (jsonString == null || jsonString.isEmpty()) {
 			// Assert state should never happen. fail and crash
-			throw new IllegalStateException("ERROR: json file \""+jsonData+"\" not found on native file system! ");
+			throw new IllegalStateException("ERROR: json file \""+assetPath+"\" not found on native file system! ");
 		}
 		return jsonString;
 	}
