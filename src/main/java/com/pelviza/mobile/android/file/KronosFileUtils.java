@@ -36,8 +36,8 @@ public class KronosFileUtils {
         ZipInputStream archive = null;
 
         // KMActivity.getTopActivity() must return an activity when this runs.
-        Context ktx = KMActivity.getTopActivity().getApplicationContext();
-        archiveStream = ktx.getAssets().open(zip);
+        Context appContext = KMActivity.getTopActivity().getApplicationContext();
+        archiveStream = appContext.getAssets().open(zip);
         if (archiveStream == null) {
             return false;
         }
