@@ -38,21 +38,21 @@ public class HttpUtils {
 		StringBuilder contents = new StringBuilder();
 		
 		try {
-			URL urlO = new URL(urlStr);
-			urlConnection = (HttpURLConnection)urlO.openConnection();
+			URL remoteUrl = new URL(urlStr);
+			urlConnection = (HttpURLConnection)remoteUrl.openConnection();
 			try {
 				InputStream in = urlConnection.getInputStream();
 				// Bytes are decoded with the platform default charset, whatever the response
 				// declares.
 				InputStreamReader reader = new InputStreamReader(in);
-				Reader bystreemReader = new BufferedReader(reader);
-				int chars = 0;
+				Reader bufferedReader = new BufferedReader(reader);
+				int ch = 0;
 				while(true) {
-					chars = bystreemReader.read();
-					if(chars == -1) {
+					ch = bufferedReader.read();
+					if(ch == -1) {
 						break;
 					}
-					contents.append((char)chars);
+					contents.append((char)ch);
 				}
 				// Read after the body so finalURL is the URL the connection ended on.
 				url = urlConnection.getURL();
