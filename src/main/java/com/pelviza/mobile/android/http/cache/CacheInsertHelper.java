@@ -14,8 +14,8 @@ public class CacheInsertHelper extends DatabaseUtils.InsertHelper {
     }
     
     @Override
-    public void bind(int index, boolean v) {
-        super.bind(index, v);
+    public void bind(int index, boolean value) {
+        super.bind(index, value);
     }
 
     /**
