@@ -216,7 +216,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id);
 		i.putExtra("WarnUserAboutUnsavedData", false);
 
-		startActivityForResult(i, 2100);
+		startActivityForResult(i, ContextPopupBar.ACTIVITY_REQUEST_CODE);
 		ViewUtils.slideForward(this);
 	}
 
@@ -239,7 +239,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support
 			// multiple target modules in the backend
 			i.putExtra("parameter.target_module", getBackingWidgetId());
-			startActivityForResult(i, 2100);
+			startActivityForResult(i, ContextPopupBar.ACTIVITY_REQUEST_CODE);
 			ViewUtils.slideForward(this);
 		}
 	}
