@@ -233,7 +233,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			dialog.show();
 		} else {
 			Intent i = new Intent(this, CodeListSearchActivity.class);
-			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
+			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? CodeListSearchActivity.PICKER_DATE_RANGE : CodeListSearchActivity.PICKER_PAY_PERIOD);
 			i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_timeframes_title));
 			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContext.create(this, getBackingWidgetId()).getTimeFrame().getTimeFrame().value);
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support
