@@ -28,7 +28,7 @@ public class ExtensionParams implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The fields are written as one array in a fixed order. The Parcel constructor reads them
         // back by index, so both places must keep the same order.
         parcel.writeArray(new Object[]{appId, backingWidgetId, supportsAppContext, isMgrRole, title, url, requiresLocation});
@@ -57,8 +57,8 @@ public class ExtensionParams implements Parcelable {
         }
 
         @Override
-        public ExtensionParams[] newArray(int i) {
-            return new ExtensionParams[i];
+        public ExtensionParams[] newArray(int size) {
+            return new ExtensionParams[size];
         }
     };
 }
