@@ -402,15 +402,15 @@ public class GeofencePunchController implements PunchHandler, Parcelable
 
 	public GeofencePunchController(Parcel in)
 	{
-		settings = (AccessPermissions) in.readParcelable(AccessPermissions.class.getClassLoader());
+		settings = in.readParcelable(AccessPermissions.class.getClassLoader());
 		transferData = in.readParcelable(EmployeeTransfers.class.getClassLoader());
-		currentLocation = (PunchLocation) in.readParcelable(PunchLocation.class
+		currentLocation = in.readParcelable(PunchLocation.class
 																						.getClassLoader());
 		punchInfo = in.readParcelable(SelectionItem.class.getClassLoader());
-		lastLocation = (PunchLocation)in.readParcelable(PunchLocation.class.getClassLoader());
+		lastLocation = in.readParcelable(PunchLocation.class.getClassLoader());
 		knownPlaceNames = in.readString();
-		lastPunchLocation = (PunchLocation)in.readParcelable(PunchLocation.class.getClassLoader());
-		lastTransfer = (TransferInfo2)in.readParcelable(TransferInfo2.class.getClassLoader());
+		lastPunchLocation = in.readParcelable(PunchLocation.class.getClassLoader());
+		lastTransfer = in.readParcelable(TransferInfo2.class.getClassLoader());
 	}
 	
 	public SelectionItem getPunchInfo(){
