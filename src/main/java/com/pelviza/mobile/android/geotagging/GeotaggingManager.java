@@ -158,12 +158,12 @@ public class GeotaggingManager implements GeotaggingManager2 {
         String info = "";
         for (ShiftWindow shift : shifts) {
             log("Processing shift: " + shift.getStart() + "," + shift.getEnd());
-            ShiftBoundary b1 = scheduleBoundaryAlarm("SHIFTSTART", shift.getStart(), windows.getShiftStartWinStartMins(), windows.getShiftStartWinEndMins(), offset, knownPlaces);
-            ShiftBoundary b2 = scheduleBoundaryAlarm("SHIFTEND", shift.getEnd(), windows.getShiftEndWinStartMins(), windows.getShiftEndWinEndMins(), offset, knownPlaces);
+            ShiftBoundary startBoundary = scheduleBoundaryAlarm("SHIFTSTART", shift.getStart(), windows.getShiftStartWinStartMins(), windows.getShiftStartWinEndMins(), offset, knownPlaces);
+            ShiftBoundary endBoundary = scheduleBoundaryAlarm("SHIFTEND", shift.getEnd(), windows.getShiftEndWinStartMins(), windows.getShiftEndWinEndMins(), offset, knownPlaces);
             if (info.length() > 0) info += ",";
             // Entries are "TYPE-start-end" joined by commas; describeWindow splits on both
             // separators, so a type must not contain '-' or ','.
-            info += b1.toString() + "," + b2.toString();
+            info += startBoundary.toString() + "," + endBoundary.toString();
         }
 
 
