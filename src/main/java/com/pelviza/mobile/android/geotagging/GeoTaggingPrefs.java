@@ -316,11 +316,11 @@ public class GeoTaggingPrefs {
      */
     public synchronized int getNextProximitySequenceNum() {
         SharedPreferences prefs = getPrefs(context);
-        int alarmSequenceNum = prefs.getInt(PROXIMITY_SEQUENCE_NUM, 0);
+        int proximitySequenceNum = prefs.getInt(PROXIMITY_SEQUENCE_NUM, 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(PROXIMITY_SEQUENCE_NUM, alarmSequenceNum + 1);
+        editor.putInt(PROXIMITY_SEQUENCE_NUM, proximitySequenceNum + 1);
         editor.commit();
-        return alarmSequenceNum;
+        return proximitySequenceNum;
     }
 
     private SharedPreferences getPrefs(Context context) {
