@@ -189,8 +189,8 @@ public class GeotaggingStateStore {
 		List<KnownPlace> rv = new ArrayList<KnownPlace>();
 		// The list is new but the KnownPlace objects are shared, so changing one changes the
 		// stored state.
-		for(KnownPlace l : knownPlaces) {
-			rv.add(l);
+		for(KnownPlace place : knownPlaces) {
+			rv.add(place);
 		}
 		return rv;
 	}
