@@ -18,6 +18,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.logging.AppLog;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -161,7 +162,7 @@ public class BorderCrossingService extends WakefulIntentService {
 					message = message + ", content = " + "\n" + tail;
 					logInfo(message);
 
-					if (status == 401) {
+					if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						HttpLoader.clearWebViewCache(context);
 					}
 
