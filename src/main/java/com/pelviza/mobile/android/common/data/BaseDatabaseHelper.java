@@ -227,7 +227,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
      * locations are tracked separately.
      */
     public static String getStoredVersion(Context context, String dbName, String defaultVersion) {
-        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, Context.MODE_PRIVATE);
         // DBName is the database file name (with full path). Used as the key for tracking whether or not the
         // DB has been migrated.
         String dbPath = context.getDatabasePath(dbName).getPath();
@@ -277,7 +277,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
     }
 
     public static void storeVersion(Context context, String dbName, String newVersion) {
-        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, Context.MODE_PRIVATE);
         // DBName is the database file name (with full path). Used as the key for tracking whether or not the
         // DB has been migrated.
         String dbPath = context.getDatabasePath(dbName).getPath();

@@ -1922,13 +1922,13 @@ public class DataHelper extends SQLiteOpenHelper {
 		public void setMigratedV3(Context context, SQLiteDatabase database,
 				boolean migrated) {
 			// commit writes synchronously, so the flag is stored before opening continues.
-			context.getSharedPreferences(SQLCIPHER_MIGRATE, 0)
+			context.getSharedPreferences(SQLCIPHER_MIGRATE, Context.MODE_PRIVATE)
 					.edit()
 					.putBoolean(database.getPath(), migrated).commit();
 		}
 
 		public boolean isMigratedV3(Context context, SQLiteDatabase database) {
-			return context.getSharedPreferences(SQLCIPHER_MIGRATE, 0)
+			return context.getSharedPreferences(SQLCIPHER_MIGRATE, Context.MODE_PRIVATE)
 					.getBoolean(database.getPath(), false);
 		}
 
