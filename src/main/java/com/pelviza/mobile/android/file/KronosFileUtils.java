@@ -54,7 +54,7 @@ public class KronosFileUtils {
                 // Mode 0 is MODE_PRIVATE, which overwrites an existing file of the same name.
                 // openFileOutput rejects names containing path separators, so entries must sit at the
                 // archive root.
-                tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), 0);
+                tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), Context.MODE_PRIVATE);
 
                 BufferedOutputStream destination = new BufferedOutputStream(tempOS, BUFFER_SIZE);
                 try {
