@@ -829,8 +829,7 @@ public class WebViewFragment extends Fragment {
 	 * </p>
 	 */
 	public void loadPrimaryUrl() {
-		String startPage = host.getPrimaryUrl();
-		final String url = startPage;
+		final String url = host.getPrimaryUrl();
 
 		// Cookies are written on a pool thread. prepareForLoad and the load then run on the UI
 		// thread in onPostExecute, so the first request carries them. The pool executor keeps this
