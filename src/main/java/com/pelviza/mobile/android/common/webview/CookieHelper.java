@@ -67,7 +67,7 @@ public class CookieHelper {
         // -1 (MAX_AGE_UNSPECIFIED) gives an empty string, which makes a session cookie. Otherwise
         // maxAge 3600 expires one hour from now, printed in GMT. The HH pattern prints hours 0-23,
         // so midnight prints as 00.
-        if (maxAge != -1) {
+        if (maxAge != MAX_AGE_UNSPECIFIED) {
             // Cookie is set to expire.
 
             // Calculate the Date on which we want the cookie to expire (max-age is in seconds).
