@@ -43,15 +43,15 @@ public class TokenRequest {
 	 */
 	String buildTokenRequestBody() {
 		Representation rep = TokenHandler.buildTokenRequest(context);
-		String str = null;
+		String body = null;
 		try {
 			// On IOException the error is logged and null is returned, so requestToken then posts
 			// a null body.
-			str = rep.getText();
+			body = rep.getText();
 		} catch (IOException e) {
 			AppLog.errorWithCause("UKGMobile", "Error generating post XML for token request .", e);
 		}
-		return str;
+		return body;
 	}
 	
 	String getTokenPath() {
