@@ -213,9 +213,9 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 
 	    if ((entryCount == 0) && (destEnd - destStart == 1)) {
 	    	CharSequence deletedChar = dest.subSequence(destStart, destEnd);
-	    	char c0 = deletedChar.charAt(0);
+	    	char deleted = deletedChar.charAt(0);
 	    	
-	    	if (Character.isDigit(c0))  { 
+	    	if (Character.isDigit(deleted))  { 
 	    		// This is a simple delete case - let the system handle the delete function.
 	    		moveCursorBeforeSeparator(dest, destStart, destEnd);
 	    		return emptyFilterResult();
