@@ -46,12 +46,12 @@ public class CachedDataStore implements DataCache {
 	@SuppressWarnings("unchecked")
 	public <T> void get(DataKey key, DataCallback<T> callback) {
 		// A stored null counts as missing, so putting null makes the next get fetch again.
-		T poss = (T) cache.get(key.ordinal());
-		if (poss == null) {
+		T cached = (T) cache.get(key.ordinal());
+		if (cached == null) {
 			// The fetcher receives this cache along with the key.
 			fetcherFactory.createFetcher(key, callback).fetch(this, key);
 		} else {
-			callback.onLoaded(poss);
+			callback.onLoaded(cached);
 		}
 	}
 
