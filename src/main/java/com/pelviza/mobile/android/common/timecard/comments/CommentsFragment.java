@@ -278,10 +278,10 @@ public class CommentsFragment extends InjectingFragment {
     private void putComment(String forCommentCode, CommentSection comment) {
         // LinkedHashMap does not support prepending to an exiting collection,
         // so we have to create a new one and put the old data in there.
-        LinkedHashMap<String, CommentSection> tmp = commentsData.sections;
+        LinkedHashMap<String, CommentSection> oldSections = commentsData.sections;
         commentsData.sections = new LinkedHashMap<String, CommentSection>();
         commentsData.sections.put(forCommentCode, comment);
-        commentsData.sections.putAll(tmp);
+        commentsData.sections.putAll(oldSections);
     }
 
     /**
