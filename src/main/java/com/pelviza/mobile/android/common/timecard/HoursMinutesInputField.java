@@ -307,11 +307,11 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 			newStart = selEnd;
 		}
 		int newEnd = selEnd;
-		String str = this.getText().toString();
-		int sepIdx = str.lastIndexOf(Formatting.getTimeSeparator());
+		String text = this.getText().toString();
+		int sepIdx = text.lastIndexOf(Formatting.getTimeSeparator());
 		if (sepIdx != -1) {
 			sepIdx += 1;
-			if (selEnd == sepIdx && selEnd + 1 <= str.length()) {
+			if (selEnd == sepIdx && selEnd + 1 <= text.length()) {
 				newStart = selEnd + 1;
 				newEnd = selEnd + 1;
 			}
