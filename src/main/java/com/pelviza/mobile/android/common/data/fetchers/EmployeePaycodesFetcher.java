@@ -19,11 +19,11 @@ public class EmployeePaycodesFetcher extends AbstractFetcher<PayCodeList> {
 
 	@Override
 	protected String getUrl() {
-		String m = "/bridge/paycodes/rest/{apiversion}/paycodes/employee?includeSymbolicAmount=true&employeeId={id}&isManager=true";
+		String url = "/bridge/paycodes/rest/{apiversion}/paycodes/employee?includeSymbolicAmount=true&employeeId={id}&isManager=true";
 		// The id is inserted without URL encoding, so it must not need escaping; a null id throws
 		// a NullPointerException here.
-		m = m.replace("{id}", employeeId);
-		return m;
+		url = url.replace("{id}", employeeId);
+		return url;
 	}
 
 
