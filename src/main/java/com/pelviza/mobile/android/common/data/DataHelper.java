@@ -971,15 +971,15 @@ public class DataHelper extends SQLiteOpenHelper {
 		    		int secondsSince1970 = cursor.getInt(2);
 					String content = cursor.getString(3);
 					int verified = cursor.getInt(4);	// read it back as non-zero = true
-					boolean v = verified != 0;			// back to boolean
+					boolean isVerified = verified != 0;			// back to boolean
 					// A request has been read from the database, create the OfflinePunchRequest and add it to the list.
 					KronosMobile kmContext = KronosMobile.getInstance();
 					// The multiplication is done in long for the same reason as in getMobileViews.
-					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, v);
+					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, isVerified);
 					requests.add(opr);
 					
-	    			String x = "Punch: time="+secondsSince1970+", verified= "+ verified + ", xml="+content;
-	    			AppLog.debug("KronosMobile",x);
+	    			String message = "Punch: time="+secondsSince1970+", verified= "+ verified + ", xml="+content;
+	    			AppLog.debug("KronosMobile",message);
 				} while (cursor.moveToNext());
 			}
 	    } catch (Exception e) {
