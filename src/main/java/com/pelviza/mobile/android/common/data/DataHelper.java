@@ -1149,12 +1149,12 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Rebuilds a stored string from its parts in index order. count is the number of parts. val
 	 * stays null when there is no key row or the key row has no parts.
 	 */
-	private StringPartDetails getStringPartDetails(int PersonID, String key, String category) {
+	private StringPartDetails getStringPartDetails(int personID, String key, String category) {
 		StringPartDetails details = new StringPartDetails();
 		details.val = null;
 		details.count = 0;
 		
-		Integer lookupKey = getIdOfStringKey(PersonID, key, category);
+		Integer lookupKey = getIdOfStringKey(personID, key, category);
 		if ( lookupKey == null ) {
 			logI("No cache entry found for key = " + key);
 			return details;
