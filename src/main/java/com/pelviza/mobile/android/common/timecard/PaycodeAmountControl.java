@@ -489,15 +489,15 @@ public class PaycodeAmountControl {
 					}
 				}
 			} else if (getPaycodeType() == Paycode.PaycodeValueType.MONEY) {
-				String myText = null;
+				String strippedText = null;
 				if (amountText != null) {
 					// strip the grouping separator out of the passed in number
-					myText = stripGroupingSeparatorFromMoneyValue(amountText.toString());
+					strippedText = stripGroupingSeparatorFromMoneyValue(amountText.toString());
 				}
 				// The baseline holds the stripped text, the same text put in the field, so the
 				// focus-loss comparison does not see the stripping as an edit.
-				amountTextAtStartOfEdit = myText;
-				moneyInputField.setText(myText);
+				amountTextAtStartOfEdit = strippedText;
+				moneyInputField.setText(strippedText);
 				moneyInputField.setSelection(moneyInputField.getText().length());
 			} else if (getPaycodeType() == Paycode.PaycodeValueType.DAY) {
 				amountTextAtStartOfEdit = amountText;
