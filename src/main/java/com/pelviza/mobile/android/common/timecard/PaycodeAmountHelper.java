@@ -110,11 +110,11 @@ public class PaycodeAmountHelper {
         symbolicAmountHolder.setVisibility(View.VISIBLE);
 
         // hide the hand input fields
-        HoursMinutesInputField handHandMinutes = findHoursMinutesField(activity);
-        handHandMinutes.setVisibility(View.GONE);
+        HoursMinutesInputField handMinutesField = findHoursMinutesField(activity);
+        handMinutesField.setVisibility(View.GONE);
 
-        HoursDecimalInputField handHandDecimal = findHoursDecimalField(activity);
-        handHandDecimal.setVisibility(View.GONE);
+        HoursDecimalInputField handDecimalField = findHoursDecimalField(activity);
+        handDecimalField.setVisibility(View.GONE);
     }
 
     // Methods -----------------------------------------------------------------------------
