@@ -203,8 +203,8 @@ public class PunchEditorFragment extends com.pelviza.mobile.android.InjectingFra
     }
 
     private void setupTimeControl(PunchRow row) {
-        String puncheKey = "pe_" + row.type.code + "_punch";
-        row.timeControl = (PunchTimeControl)rootView.findViewById(resolveLayoutId(puncheKey));
+        String punchKey = "pe_" + row.type.code + "_punch";
+        row.timeControl = (PunchTimeControl)rootView.findViewById(resolveLayoutId(punchKey));
         row.timeControl.setLabel(punchTypeLabel(row.type.code));
         if (row.type == PunchType.IN) {
             LocalTime inTime = dataSource.getInTime();
