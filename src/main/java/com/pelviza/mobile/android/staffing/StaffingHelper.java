@@ -45,22 +45,22 @@ public class StaffingHelper {
         return str != null && str.length() > 0;
     }
 
-    public static String stripPathPrefix(String str, String str2) {
-        if (str == null) {
-            str = EMPTY;
+    public static String stripPathPrefix(String path, String prefix) {
+        if (path == null) {
+            path = EMPTY;
         }
-        if (str2 == null) {
-            str2 = EMPTY;
+        if (prefix == null) {
+            prefix = EMPTY;
         }
-        if (isNonEmpty(str2) && !str2.endsWith(SLASH)) {
-            str2 = str2 + SLASH;
+        if (isNonEmpty(prefix) && !prefix.endsWith(SLASH)) {
+            prefix = prefix + SLASH;
         }
-        int length = str2.length();
-        boolean startsWith = str.startsWith(str2);
+        int length = prefix.length();
+        boolean startsWith = path.startsWith(prefix);
         // The prefix is removed only when the string is strictly longer than it, and a non-empty
         // prefix is matched with a trailing slash. ("/a/b/c", "/a") gives "b/c", while ("/a/",
         // "/a") is returned unchanged.
-        return str.length() > str2.length() && startsWith ? str.substring(length) : str;
+        return path.length() > prefix.length() && startsWith ? path.substring(length) : path;
     }
 
     public static String removeLastSegment(String str) {
@@ -96,9 +96,9 @@ public class StaffingHelper {
         return staffingPreferences != null && staffingPreferences.getDay() == DEFAULT_DAY_CONTEXT && staffingPreferences.getLocationIds().equals(ALL_HOME_LOCATIONS_ID) && staffingPreferences.getZone().equals("com.pelviza.wfc.ngui.staffing.AllDay");
     }
 
-    public static String formatLocationPair(String str, String str2) {
+    public static String formatLocationPair(String planned, String scheduled) {
         // Each side is rounded to one decimal, so "3" and "4.56" give "3.0 / 4.6".
-        return formatOneDecimal(str) + " / " + formatOneDecimal(str2);
+        return formatOneDecimal(planned) + " / " + formatOneDecimal(scheduled);
     }
 
     public static String getDayLabel(Context context, StaffingContext.RelativeDay relativeDay) {
@@ -211,12 +211,12 @@ public class StaffingHelper {
                 list = staffingContext.zoneSpanList;
             }
             if (list != null) {
-                String str2 = split[1];
-                String str3 = split[2];
+                String spanId = split[1];
+                String spanSetId = split[2];
                 Iterator<TimeSpanRecord> it = list.iterator();
                 while (it.hasNext()) {
                     TimeSpanRecord timeSpanRecord = it.next();
-                    if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+                    if (timeSpanRecord.id.equals(spanId) && timeSpanRecord.spanSetId.equals(spanSetId)) {
                         return spanDisplayName(timeSpanRecord);
                     }
                 }
@@ -225,16 +225,16 @@ public class StaffingHelper {
         return EMPTY;
     }
 
-    public static void setSelectedLocations(String str, String str2, StaffingContext staffingContext) {
+    public static void setSelectedLocations(String locationNames, String locationIds, StaffingContext staffingContext) {
         staffingContext.selectedLocations = new LocationSelection();
         staffingContext.selectedLocations.savedLocation = null;
         staffingContext.selectedLocations.selectedLocation = null;
         staffingContext.selectedLocations.isAllHomeLocations = false;
-        List<MapSelector> buildLocationNodes = buildLocationNodes(str, str2);
+        List<MapSelector> buildLocationNodes = buildLocationNodes(locationNames, locationIds);
         // The all-home id only sets the flag and leaves selectedLocation null. Otherwise the last
         // node, the deepest path segment, becomes the selected location, and an empty list leaves
         // it null.
-        if (str2.equals(ALL_HOME_LOCATIONS_ID)) {
+        if (locationIds.equals(ALL_HOME_LOCATIONS_ID)) {
             staffingContext.selectedLocations.isAllHomeLocations = true;
             return;
         }
@@ -287,12 +287,12 @@ public class StaffingHelper {
      * The key's prefix is ignored here; the caller picks the list. It matches the id and span set
      * id (the second and third parts), returns the first hit, and returns null if nothing matches.
      */
-    private static TimeSpanRecord findSpan(List<TimeSpanRecord> list, String str) {
-        String[] split = str.split(":");
-        String str2 = split[1];
-        String str3 = split[2];
+    private static TimeSpanRecord findSpan(List<TimeSpanRecord> list, String spanKey) {
+        String[] split = spanKey.split(":");
+        String spanId = split[1];
+        String spanSetId = split[2];
         for (TimeSpanRecord timeSpanRecord : list) {
-            if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+            if (timeSpanRecord.id.equals(spanId) && timeSpanRecord.spanSetId.equals(spanSetId)) {
                 return timeSpanRecord;
             }
         }
@@ -307,9 +307,9 @@ public class StaffingHelper {
             if (allDaySpan != null) {
                 zone = allDaySpan;
             } else if (spanSet.shiftSpan != null) {
-                String str2 = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
-                TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, str2);
-                TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, str2);
+                String shiftSpanKey = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
+                TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, shiftSpanKey);
+                TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, shiftSpanKey);
                 if (findSpan != null) {
                     // The zone lookup is checked before the shift lookup, so when both match the
                     // key gets the zone prefix.
@@ -328,26 +328,26 @@ public class StaffingHelper {
         return str + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
     }
 
-    public static List<MapSelector> buildLocationNodes(String str, String str2) {
+    public static List<MapSelector> buildLocationNodes(String namePath, String idPath) {
         List<MapSelector> arrayList = new ArrayList<>();
-        if (str != null && str2 != null) {
+        if (namePath != null && idPath != null) {
             // A leading slash is dropped so the first segment isn't empty. Names pair with ids by
             // position, and the ids set the count. Each parent is the previous node's id, and the
             // first parent is "-1". For example, ("/East/Ward", "/10/20") gives node 10 "East"
             // (parent -1) and node 20 "Ward" (parent 10).
-            String[] split = str.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
-            String[] split2 = str2.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
-            int length = split2.length;
-            String str4 = "-1";
+            String[] names = namePath.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            String[] ids = idPath.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            int length = ids.length;
+            String parentId = "-1";
             int i = 0;
             while (i < length) {
                 MapSelector iconSelectableItem = new IconSelectableItem();
-                iconSelectableItem.nodeId = split2[i];
-                iconSelectableItem.name = split[i];
-                iconSelectableItem.parentId = str4;
+                iconSelectableItem.nodeId = ids[i];
+                iconSelectableItem.name = names[i];
+                iconSelectableItem.parentId = parentId;
                 arrayList.add(iconSelectableItem);
                 i++;
-                str4 = iconSelectableItem.nodeId;
+                parentId = iconSelectableItem.nodeId;
             }
         }
         return arrayList;
@@ -356,17 +356,17 @@ public class StaffingHelper {
     public static String[] buildPathStrings(List<MapSelector> list) {
         String[] strArr = new String[2];
         int size = list.size();
-        String str = EMPTY;
-        String str2 = EMPTY;
+        String namePath = EMPTY;
+        String idPath = EMPTY;
         for (int i = 0; i < size; i++) {
             MapSelector mapSelector = list.get(i);
             // Every segment gets a leading "/", so the output has the same shape
             // buildLocationNodes reads. An empty list gives two empty strings.
-            str = str + PATH_SEPARATOR + mapSelector.name;
-            str2 = str2 + PATH_SEPARATOR + mapSelector.nodeId;
+            namePath = namePath + PATH_SEPARATOR + mapSelector.name;
+            idPath = idPath + PATH_SEPARATOR + mapSelector.nodeId;
         }
-        strArr[0] = str;
-        strArr[1] = str2;
+        strArr[0] = namePath;
+        strArr[1] = idPath;
         return strArr;
     }
 
@@ -375,11 +375,11 @@ public class StaffingHelper {
             // Commas count as colons. Type "1" maps to the all-home id, and type "3" yields the
             // next field, so "3,42" gives "42". Null or any other type gives "".
             String[] split = str.replaceAll(",", ":").split(":");
-            String str2 = split[0];
-            if (LOCATION_TYPE_ALL_HOME.equals(str2)) {
+            String locationType = split[0];
+            if (LOCATION_TYPE_ALL_HOME.equals(locationType)) {
                 return ALL_HOME_LOCATIONS_ID;
             }
-            if (LOCATION_TYPE_SELECTED.equals(str2)) {
+            if (LOCATION_TYPE_SELECTED.equals(locationType)) {
                 return split[1];
             }
         }
@@ -429,19 +429,19 @@ public class StaffingHelper {
         return findSelectedItem(widgetPreference, null, null);
     }
 
-    public static String[] findSelectedItem(WidgetPreference widgetPreference, String str, String str2) {
-        String str3 = str;
-        String str4 = str2;
+    public static String[] findSelectedItem(WidgetPreference widgetPreference, String defaultValue, String defaultDisplayName) {
+        String value = defaultValue;
+        String displayName = defaultDisplayName;
         // The first selected item wins. If none is selected, the passed defaults come back, which
         // are both null from getSelectedItemValues.
         for (WidgetPreference.ListItem listItem : widgetPreference.listItems) {
             if (listItem.selected) {
-                str3 = listItem.value;
-                str4 = listItem.displayName;
+                value = listItem.value;
+                displayName = listItem.displayName;
                 break;
             }
         }
-        return new String[]{str3, str4};
+        return new String[]{value, displayName};
     }
 
     public static boolean isToday(String str) {
