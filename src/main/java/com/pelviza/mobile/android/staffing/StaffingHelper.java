@@ -260,22 +260,20 @@ public class StaffingHelper {
         String[] split = str.split(":");
         if (split.length == 3) {
             if (split[0].equals(SHIFT_PREFIX)) {
-                TimeSpanRecord findSpan = findSpan(staffingContext.shiftSpanList, str);
-                if (findSpan != null) {
-                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
-                    spanSet2.shiftSpan = findSpan;
+                TimeSpanRecord shiftSpan = findSpan(staffingContext.shiftSpanList, str);
+                if (shiftSpan != null) {
+                    spanSet.shiftSpan = shiftSpan;
                     // Clearing the other two fields keeps exactly one kind of span selected.
-                    spanSet2.zoneSpan = null;
-                    spanSet2.allDaySpan = null;
+                    spanSet.zoneSpan = null;
+                    spanSet.allDaySpan = null;
                     return true;
                 }
             } else if (split[0].equals(ZONE_PREFIX)) {
-                TimeSpanRecord findSpan2 = findSpan(staffingContext.zoneSpanList, str);
-                if (findSpan2 != null) {
-                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
-                    spanSet2.zoneSpan = findSpan2;
-                    spanSet2.shiftSpan = null;
-                    spanSet2.allDaySpan = null;
+                TimeSpanRecord zoneSpan = findSpan(staffingContext.zoneSpanList, str);
+                if (zoneSpan != null) {
+                    spanSet.zoneSpan = zoneSpan;
+                    spanSet.shiftSpan = null;
+                    spanSet.allDaySpan = null;
                     return true;
                 }
             }
@@ -308,13 +306,13 @@ public class StaffingHelper {
                 zone = allDaySpan;
             } else if (spanSet.shiftSpan != null) {
                 String shiftSpanKey = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
-                TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, shiftSpanKey);
-                TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, shiftSpanKey);
-                if (findSpan != null) {
+                TimeSpanRecord zoneMatch = findSpan(staffingContext.zoneSpanList, shiftSpanKey);
+                TimeSpanRecord shiftMatch = findSpan(staffingContext.shiftSpanList, shiftSpanKey);
+                if (zoneMatch != null) {
                     // The zone lookup is checked before the shift lookup, so when both match the
                     // key gets the zone prefix.
                     zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, ZONE_PREFIX);
-                } else if (findSpan2 != null) {
+                } else if (shiftMatch != null) {
                     zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, SHIFT_PREFIX);
                 }
             }
@@ -461,8 +459,8 @@ public class StaffingHelper {
         // The text is parsed as a local date-time, read as UTC, then moved to the device zone.
         // Only then are its day-of-year and year compared with now plus i days in that zone.
         DateTime dateTime = DateTimeFormatHelper.parseLocalDateTime(str, false).toDateTime(DateTimeZone.UTC).toDateTime(dateTimeZone);
-        DateTime dateTime2 = new DateTime(dateTimeZone).plusDays(i);
-        return dateTime2.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == dateTime2.year().get();
+        DateTime targetDay = new DateTime(dateTimeZone).plusDays(i);
+        return targetDay.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == targetDay.year().get();
     }
 
     public static String parentPath(String str) {
