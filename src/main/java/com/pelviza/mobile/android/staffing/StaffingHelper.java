@@ -151,7 +151,6 @@ public class StaffingHelper {
     }
 
     public static String getDateForDayContext(StaffingContext.RelativeDay relativeDay) {
-        String str = EMPTY;
         switch (relativeDay) {
             case TODAY:
                 return getDateForDayOffset(0);
@@ -160,7 +159,7 @@ public class StaffingHelper {
             case YESTERDAY:
                 return getDateForDayOffset(-1);
             default:
-                return str;
+                return EMPTY;
         }
     }
 
