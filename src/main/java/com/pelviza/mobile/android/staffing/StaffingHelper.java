@@ -66,7 +66,7 @@ public class StaffingHelper {
     public static String removeLastSegment(String str) {
         // The string is cut at the last '/' only when that slash is neither the first nor the last
         // character. "a/b/c" gives "a/b", while "/a" and "a/b/" are returned whole.
-        int lastIndexOf = str.lastIndexOf(47);
+        int lastIndexOf = str.lastIndexOf('/');
         int length = str.length() - 1;
         return lastIndexOf > 0 && lastIndexOf < length ? str.substring(0, lastIndexOf) : str;
     }
