@@ -189,8 +189,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
             // Only a missing status or a connector error counts as a wrong server. A reachable
             // server that answers with an HTTP error produces no message.
             if(status == null || status.isConnectorError()) {
-               // Duration 1 is Toast.LENGTH_LONG.
-               Toast.makeText(context, R.string.logon_activity_msg_wrong_server, 1).show();
+               Toast.makeText(context, R.string.logon_activity_msg_wrong_server, Toast.LENGTH_LONG).show();
             }
 
          }
@@ -340,9 +339,8 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
                   intent.putExtra("android.intent.extra.SUBJECT", subject);
                   intent.putExtra("android.intent.extra.TEXT", body);
                   intent.putExtra("android.intent.extra.STREAM", sharedUri);
-                  // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it, the chosen app cannot
-                  // open the content URI.
-                  intent.addFlags(1);
+                  // Without it, the chosen app cannot open the content URI.
+                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                   context.startActivity(Intent.createChooser(intent, sharePrompt));
                } catch (Exception e) {
                   AppLog.errorWithCause("TimeApp", " GeneralException: ", e);
@@ -643,8 +641,8 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
       this.setupDiagnosticsPreferences();
       this.setupCalSyncPreferences();
       this.setupFeatureSwitch();
-      // Result code 0 is RESULT_CANCELED unless something later sets another result.
-      this.getActivity().setResult(0);
+      // RESULT_CANCELED stays unless something later sets another result.
+      this.getActivity().setResult(Activity.RESULT_CANCELED);
    }
 
    protected void setupFeatureSwitch() {
