@@ -320,7 +320,7 @@ public class KronosMobilePreferencesFragment extends PreferenceFragment implemen
 							new Preference.OnPreferenceClickListener() {
 								@Override
                                 final public boolean onPreferenceClick(
-										Preference arg0) {
+										Preference preference) {
 									Intent i = new Intent(context,
 											CalSyncConfigActivity.class);
 									context.startActivity(i);
@@ -403,7 +403,7 @@ public class KronosMobilePreferencesFragment extends PreferenceFragment implemen
 			stopTraceDiag.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 	            @Override
-	            final public boolean onPreferenceClick(Preference arg0)
+	            final public boolean onPreferenceClick(Preference preference)
 	            {
 	                    logger.stopTrace();
 	                    displayTraceStatus(logger);
