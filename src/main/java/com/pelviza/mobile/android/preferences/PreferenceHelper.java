@@ -19,7 +19,7 @@ public class PreferenceHelper implements IPreferenceHelper {
         // same entry only when those strings match.
         String key = makeKey(info.getLogonURL());
         // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously.
-        SharedPreferences prefs = c.getSharedPreferences(SERVER_PREF_CATEGORY, 0);
+        SharedPreferences prefs = c.getSharedPreferences(SERVER_PREF_CATEGORY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, info.toJSON());
         editor.commit();
@@ -28,7 +28,7 @@ public class PreferenceHelper implements IPreferenceHelper {
     @Override
     public ServerInfo readServerInfo(Context c, String cacheKey) {
         String key = makeKey(cacheKey);
-        SharedPreferences prefs = c.getSharedPreferences(SERVER_PREF_CATEGORY, 0);
+        SharedPreferences prefs = c.getSharedPreferences(SERVER_PREF_CATEGORY, Context.MODE_PRIVATE);
         String json = prefs.getString(key, null);
         ServerInfo si = null;
         if(json == null) {
