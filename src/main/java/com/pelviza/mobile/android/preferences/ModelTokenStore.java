@@ -20,7 +20,7 @@ public class ModelTokenStore {
 
     private SharedPreferences getPrefs() {
         // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREFS_CATEGORY, 0);
+        return context.getSharedPreferences(PREFS_CATEGORY, Context.MODE_PRIVATE);
     }
 
     public String getModelToken() {
