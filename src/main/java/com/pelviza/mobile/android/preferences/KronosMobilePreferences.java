@@ -157,7 +157,7 @@ public abstract class KronosMobilePreferences {
 	
     public static String getManagePreferences(Context context, String managePref) {
 		// Mode 0 is Context.MODE_PRIVATE. An absent key reads as "".
-		String manageprefs = context.getSharedPreferences(PRIVATE_PREF_NAME, 0)
+		String manageprefs = context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE)
 				.getString(managePref, "");
 		
 		return manageprefs;
@@ -168,7 +168,7 @@ public abstract class KronosMobilePreferences {
 	 */
 	public static void setManagePreferences(Context context, String key,
 			String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PRIVATE_PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).edit();
 		
 		if (key!= null && value != null) {
 			editor.putString(key, value);
