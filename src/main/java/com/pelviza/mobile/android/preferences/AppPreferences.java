@@ -282,7 +282,7 @@ public abstract class AppPreferences {
 	
 
 	public static String getStoredValue(Context context, String key) {
-	    return context.getSharedPreferences(PREFS_FILE_NAME, 0).getString(key, "");
+	    return context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
 	public static void setPassword(Context context, String value) {
@@ -302,7 +302,7 @@ public abstract class AppPreferences {
 	}
 
 	public static void setPermissionRequested(Context context, String key, boolean granted) {
-		context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, 0).edit().putBoolean(key,granted).
+		context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, Context.MODE_PRIVATE).edit().putBoolean(key,granted).
 				apply();
 	}
 
@@ -503,7 +503,7 @@ public abstract class AppPreferences {
 		}	
 		
 	public static boolean isPermissionGranted(Context context, String key) {
-		return context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, 0).getBoolean(key,true);
+		return context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, Context.MODE_PRIVATE).getBoolean(key,true);
 	}
 		
 		
