@@ -22,7 +22,7 @@ public class ScheduleSortPreferences
 		this.context = context;
 		
 		// read prefs
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// With nothing saved yet, this falls back to sorting by start time.
 		sortBy = prefs.getString(SORT_BY_KEY, ScheduleOptionsDialog.START_TIME_KEY);
 	}
@@ -57,7 +57,7 @@ public class ScheduleSortPreferences
 	public void save()
 	{
 		// write sortBy to prefs
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(SORT_BY_KEY, sortBy);
 		// commit() is synchronous, so a new instance created right afterwards reads the saved key.
