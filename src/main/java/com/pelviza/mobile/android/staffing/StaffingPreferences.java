@@ -34,7 +34,7 @@ public class StaffingPreferences {
         // In demo mode the constructor forces default zone, location and day, and save leaves
         // those stored values untouched.
         adminConfigured = AppPreferences.isDemoMode(context);
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.displayMode = prefs.getString(KEY_DISPLAY,
                 StaffingActivity.OnStaffingSelectedListener.COUNTS.name());
 
@@ -129,7 +129,7 @@ public class StaffingPreferences {
      * written only outside demo mode. commit writes synchronously.
      */
     public void save() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_WIDGET_ID, widgetId);
 
