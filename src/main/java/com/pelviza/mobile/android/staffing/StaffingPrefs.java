@@ -41,7 +41,7 @@ public class StaffingPrefs {
         context = _context;
         demoMode = KronosMobilePreferences.isInDemoMode(context);
         
-        SharedPreferences prefs = _context.getSharedPreferences(STAFFING_PREF_CATEGORY, 0);
+        SharedPreferences prefs = _context.getSharedPreferences(STAFFING_PREF_CATEGORY, Context.MODE_PRIVATE);
         display = prefs.getString(STAFFING_DISPLAY, StaffingActivity.StaffingDisplay.COUNTS.name());
         // Day is stored as its ordinal, so reordering StaffingContext.Day changes the meaning of
         // saved values. An ordinal out of range throws here.
@@ -73,7 +73,7 @@ public class StaffingPrefs {
     }
     
     public void write() {
-        SharedPreferences prefs = context.getSharedPreferences(STAFFING_PREF_CATEGORY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STAFFING_PREF_CATEGORY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(STAFFING_WIDGET_ID, staffingWidgetID);
         // Widget ID and sort order persist even in demo mode, while display is skipped along with
