@@ -222,8 +222,8 @@ public class AddServerActivity extends KMActivity {
                     getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                     MobileDatabase.getDefaultInstance();
 
-                    final String serverUrl1 = normalizeServerUrl(serverUrl);
-                    final RecordDetails server = getDataManager().findBean(serverUrl1);
+                    final String normalizedServerUrl = normalizeServerUrl(serverUrl);
+                    final RecordDetails server = getDataManager().findBean(normalizedServerUrl);
 
                     // If offline mode is on and the target server's record has no description,
                     // offline mode is turned off before switching.
@@ -235,7 +235,7 @@ public class AddServerActivity extends KMActivity {
 
                     // Username and device id are sent empty. Every response path except onError
                     // ends in launchPreLogon.
-                    switchServer(serverUrl1, EMPTY, EMPTY, AddServerActivity.this);
+                    switchServer(normalizedServerUrl, EMPTY, EMPTY, AddServerActivity.this);
                     KronosMobile.postEvent(new SessionData(SessionData.SessionEvent.SERVER_URI_CHANGED));
                     AppLog.info("UKGMobile", "Server-URL Changed");
                 }
