@@ -368,7 +368,7 @@ public abstract class AppPreferences {
 	}
 
 	public static long getLastPingTime(Context context) {
-		return getLong2(context, LAST_PING_TIME_KEY, 0L);
+		return getLong(context, LAST_PING_TIME_KEY, 0L);
 	}
 
 	public static void setLastPingTime(Context context, long lastTime) {
@@ -827,7 +827,7 @@ public abstract class AppPreferences {
 		putStringOrRemove(context, LAST_WIDGET_LOCATION_KEY, location);
 	}
 
-	public static long getLong2(Context ctx, String key, long defaultVal) {
+	public static long getLong(Context ctx, String key, long defaultVal) {
 		return ctx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getLong(key, defaultVal);
 	}
 	
