@@ -57,15 +57,15 @@ public class MapProviderFactory {
         if (mapProvider == null || (mapProvider != null && mapProvider instanceof NullMapProvider)) {
             Class<?> clazz = null;
             try {
-                String clazzname1 = "com.pelviza.mobile.android.serviceproviders.google.maps.GoogleMapProvider";
-                String clazzname2 = "com.pelviza.mobile.android.serviceproviders.NullMapProvider";
+                String googleClassName = "com.pelviza.mobile.android.serviceproviders.google.maps.GoogleMapProvider";
+                String nullClassName = "com.pelviza.mobile.android.serviceproviders.NullMapProvider";
              
                 // Classes are chosen by name, so the Google provider class is only loaded when the
                 // check passes.
                 if (isGooglePlayServicesInstalledOnDevice()) {
-                    clazz = Class.forName(clazzname1);
+                    clazz = Class.forName(googleClassName);
                 } else {
-                    clazz = Class.forName(clazzname2);
+                    clazz = Class.forName(nullClassName);
                 }
                 mapProvider = (IMapProvider) clazz.newInstance();
             } catch (Exception e) {

@@ -53,15 +53,15 @@ public class PushNotificationFactory {
         if (pushNotificationProvider == null) {
             Class<?> clazz = null;
             try {
-                String clazzname1 = "com.pelviza.mobile.android.serviceproviders.google.FCMPushNotificationProvider";
-                String clazzname2 = "com.pelviza.mobile.android.serviceproviders.NullPushNotificationProvider";
+                String fcmClassName = "com.pelviza.mobile.android.serviceproviders.google.FCMPushNotificationProvider";
+                String nullClassName = "com.pelviza.mobile.android.serviceproviders.NullPushNotificationProvider";
                 
                 // The check below returns true unless a subclass overrides it, so the FCM provider
                 // class is the one loaded by default.
                 if (isGooglePlayServicesInstalledOnDevice()) {
-                    clazz = Class.forName(clazzname1);
+                    clazz = Class.forName(fcmClassName);
                 } else {
-                    clazz = Class.forName(clazzname2);
+                    clazz = Class.forName(nullClassName);
                 }
                 pushNotificationProvider = (IPushNotificationProvider) clazz.newInstance();
             } catch (Exception e) {
