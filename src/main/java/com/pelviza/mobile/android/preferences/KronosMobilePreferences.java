@@ -326,16 +326,14 @@ public abstract class KronosMobilePreferences {
     }
 
     public static long getHiddenPreference(Context context, String key, long deflt) {
-    	long settings = context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getLong(key, deflt);
-       	return settings;
+    	return context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getLong(key, deflt);
     }
 
     /**
      * The context-less variants use the application-wide context from KronosMobile.getInstance().
      */
     public static String getHiddenPreference(String key, String deflt) {
-    	String settings = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, deflt);
-    	return settings;
+    	return KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, deflt);
     }
 
     public static String getCapability(Context context, String capability, String deflt) {
@@ -366,8 +364,7 @@ public abstract class KronosMobilePreferences {
     }
 
     public static boolean getHiddenPreference(Context context, String key, boolean deflt) {
-    	boolean settings = context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, deflt);
-       	return settings;
+    	return context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, deflt);
     }
 
     /**
@@ -648,8 +645,7 @@ public abstract class KronosMobilePreferences {
      * An absent key reads as "", not null as in the two-argument variant.
      */
     public static String getHiddenPreference(String key) {
-    	String settings = KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
-    	 return settings;
+    	return KronosMobile.getInstance().getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
 
