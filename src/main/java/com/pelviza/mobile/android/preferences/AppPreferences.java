@@ -718,8 +718,7 @@ public abstract class AppPreferences {
 	}
 
 	public static String getCapabilityString(Context context, String key, String defaultValue) {
-		String s = getPrefString(context, CAPABILITY_PREFIX+key, defaultValue);
-		return s;
+		return getPrefString(context, CAPABILITY_PREFIX+key, defaultValue);
 	}
 	
 	public static void setDisplayServer(Context context, String displayServer) {
