@@ -71,12 +71,12 @@ public class StaffingHelper {
         return lastIndexOf > 0 && lastIndexOf < length ? str.substring(0, lastIndexOf) : str;
     }
 
-    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String str, ResponseHandler restCallback, int i) {
+    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String locationType, ResponseHandler restCallback, int requestId) {
         try {
             // The selection is changed locally before the request is sent, and it stays changed if
             // sending throws. An exception is only logged and leaves the busy state untouched.
-            widgetPreference.selectValue(str);
-            new RestRequest3(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, i, kMActivity).execute();
+            widgetPreference.selectValue(locationType);
+            new RestRequest3(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, requestId, kMActivity).execute();
             kMActivity.setBusyState(true);
         } catch (Exception e) {
             AppLog.errorWithCause("ExampleApp", "Error saving location type preference.", e);
@@ -107,8 +107,8 @@ public class StaffingHelper {
     }
 
     public static String getRelativeDayLabel(Context context, StaffingContext staffingContext) {
-        String str = staffingContext.dateTime;
-        return isToday(str) ? context.getResources().getString(R.string.staffing_activity_context_today) : isTomorrow(str) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : isYesterday(str) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : EMPTY;
+        String dateTime = staffingContext.dateTime;
+        return isToday(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_today) : isTomorrow(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : isYesterday(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : EMPTY;
     }
 
     /**
@@ -163,10 +163,10 @@ public class StaffingHelper {
         }
     }
 
-    public static String getDateForDayOffset(int i) {
-        // This is midnight UTC of the current UTC date, shifted by i days. At 23:30 UTC, an offset
+    public static String getDateForDayOffset(int dayOffset) {
+        // This is midnight UTC of the current UTC date, shifted by dayOffset days. At 23:30 UTC, an offset
         // of 1 gives 00:00 UTC of the next day, whatever the device zone.
-        return DateTimeFormatHelper.formatDateTime(new DateTime(DateTimeZone.UTC).secondOfDay().withMinimumValue().plusDays(i), false);
+        return DateTimeFormatHelper.formatDateTime(new DateTime(DateTimeZone.UTC).secondOfDay().withMinimumValue().plusDays(dayOffset), false);
     }
 
     static void applySpanSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
@@ -195,13 +195,13 @@ public class StaffingHelper {
         return timeSpanRecord.spanSetName + " " + timeSpanRecord.name;
     }
 
-    public static String getSpanDisplayText(String str, StaffingContext staffingContext, Context context) {
-        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+    public static String getSpanDisplayText(String spanKey, StaffingContext staffingContext, Context context) {
+        if (spanKey.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
             return context.getResources().getString(R.string.staffing_activity_contextbar_zone_allday);
         }
         // The key needs exactly three colon-separated parts. Any other shape, an unknown prefix or
         // no matching span yields "".
-        String[] split = str.split(":");
+        String[] split = spanKey.split(":");
         if (split.length == 3) {
             List<TimeSpanRecord> list = null;
             if (split[0].equals(SHIFT_PREFIX)) {
@@ -246,20 +246,20 @@ public class StaffingHelper {
     }
 
     // Span keys have the form "<prefix>:<id>:<spanSetId>", with prefix "s" (shift) or "z" (zone).
-    public static boolean selectWorkloadSpan(String str, StaffingContext staffingContext) {
+    public static boolean selectWorkloadSpan(String spanKey, StaffingContext staffingContext) {
         // The existing SpanSet is reused, so a key that matches nothing leaves the previous
         // selection in place. The all-day branch sets only allDaySpan, and resolveSelectedSpanKey
         // checks allDaySpan first, so it takes precedence.
         SpanSet spanSet = staffingContext.selectedWorkloadSpan != null ? staffingContext.selectedWorkloadSpan : new SpanSet();
         staffingContext.selectedWorkloadSpan = spanSet;
-        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+        if (spanKey.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
             spanSet.allDaySpan = "com.pelviza.wfc.ngui.staffing.AllDay";
             return true;
         }
-        String[] split = str.split(":");
+        String[] split = spanKey.split(":");
         if (split.length == 3) {
             if (split[0].equals(SHIFT_PREFIX)) {
-                TimeSpanRecord shiftSpan = findSpan(staffingContext.shiftSpanList, str);
+                TimeSpanRecord shiftSpan = findSpan(staffingContext.shiftSpanList, spanKey);
                 if (shiftSpan != null) {
                     spanSet.shiftSpan = shiftSpan;
                     // Clearing the other two fields keeps exactly one kind of span selected.
@@ -268,7 +268,7 @@ public class StaffingHelper {
                     return true;
                 }
             } else if (split[0].equals(ZONE_PREFIX)) {
-                TimeSpanRecord zoneSpan = findSpan(staffingContext.zoneSpanList, str);
+                TimeSpanRecord zoneSpan = findSpan(staffingContext.zoneSpanList, spanKey);
                 if (zoneSpan != null) {
                     spanSet.zoneSpan = zoneSpan;
                     spanSet.shiftSpan = null;
@@ -319,10 +319,10 @@ public class StaffingHelper {
         return zone;
     }
 
-    public static String buildSpanKey(TimeSpanRecord timeSpanRecord, String str) {
+    public static String buildSpanKey(TimeSpanRecord timeSpanRecord, String prefix) {
         // For example, id "12", span set "3" and prefix "z" give "z:12:3", the form split apart in
         // selectWorkloadSpan.
-        return str + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
+        return prefix + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
     }
 
     public static List<MapSelector> buildLocationNodes(String namePath, String idPath) {
@@ -387,11 +387,11 @@ public class StaffingHelper {
         return formatDecimal(str, 1);
     }
 
-    public static String formatDecimal(String str, int i) {
+    public static String formatDecimal(String str, int decimals) {
         try {
             // Unparseable text is returned unchanged. Formatting uses the default locale, so the
             // decimal separator may differ; "3.14159" with 2 gives "3.14" in an English locale.
-            str = String.format("%." + i + "f", new Object[]{Double.valueOf(Double.parseDouble(str))});
+            str = String.format("%." + decimals + "f", new Object[]{Double.valueOf(Double.parseDouble(str))});
         } catch (NumberFormatException e) {
         }
         return str;
@@ -453,12 +453,12 @@ public class StaffingHelper {
         return isDayOffset(str, -1);
     }
 
-    private static boolean isDayOffset(String str, int i) {
+    private static boolean isDayOffset(String str, int dayOffset) {
         DateTimeZone dateTimeZone = DateTimeZone.getDefault();
         // The text is parsed as a local date-time, read as UTC, then moved to the device zone.
-        // Only then are its day-of-year and year compared with now plus i days in that zone.
+        // Only then are its day-of-year and year compared with now plus dayOffset days in that zone.
         DateTime dateTime = DateTimeFormatHelper.parseLocalDateTime(str, false).toDateTime(DateTimeZone.UTC).toDateTime(dateTimeZone);
-        DateTime targetDay = new DateTime(dateTimeZone).plusDays(i);
+        DateTime targetDay = new DateTime(dateTimeZone).plusDays(dayOffset);
         return targetDay.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == targetDay.year().get();
     }
 
