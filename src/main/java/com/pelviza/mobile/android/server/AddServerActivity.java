@@ -366,11 +366,11 @@ public class AddServerActivity extends KMActivity {
         if(serverNicknameInput.getText() != null) {
             ServerNickName= serverNicknameInput.getText().toString().trim();
         }
-        String flag = getDataManager().findLabel(ServerNickName);
+        String existingLabel = getDataManager().findLabel(ServerNickName);
         if (serverUrlInfo!=null){
             showErrorDialog(activityContext.getResources().getString(R.string.server_already_exist));
         }
-        else if (flag != null && !TextUtils.isEmpty(flag)){
+        else if (existingLabel != null && !TextUtils.isEmpty(existingLabel)){
             showErrorDialog(activityContext.getResources().getString(R.string.server_name_already_exist));
         }
         else {

@@ -125,9 +125,9 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
                         setEditVisibility(holder ,View.GONE);
                         setDetailsVisibility(holder, View.VISIBLE);
                     }else {
-                        String flag = getServerManager().findLabel(serverNickname);
+                        String existingLabel = getServerManager().findLabel(serverNickname);
                         // The rename is saved only when no label exists for the new nickname.
-                        if (flag == null || TextUtils.isEmpty(flag)) {
+                        if (existingLabel == null || TextUtils.isEmpty(existingLabel)) {
                             // The id is found from the URL displayed in the row, and the nickname
                             // is stored under that id.
                             int id = getServerManager().findCount(holder.urlView.getText().toString());
