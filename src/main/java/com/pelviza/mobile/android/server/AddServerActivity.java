@@ -301,10 +301,10 @@ public class AddServerActivity extends KMActivity {
     }
 
     /**
-     * b sets enabled, and color becomes the background. Both are applied on every call.
+     * enabled sets whether Go is enabled, and color becomes the background. Both are applied on every call.
      */
-    public void setGoButtonState(boolean b, int color) {
-        goButton.setEnabled(b);
+    public void setGoButtonState(boolean enabled, int color) {
+        goButton.setEnabled(enabled);
         int colorCode = color;
         goButton.setBackgroundColor(colorCode);
     }
