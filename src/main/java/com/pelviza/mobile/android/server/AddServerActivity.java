@@ -305,8 +305,7 @@ public class AddServerActivity extends KMActivity {
      */
     public void setGoButtonState(boolean enabled, int color) {
         goButton.setEnabled(enabled);
-        int colorCode = color;
-        goButton.setBackgroundColor(colorCode);
+        goButton.setBackgroundColor(color);
     }
 
     public void setYourServerVisibility(int visibility) {
@@ -501,9 +500,7 @@ public class AddServerActivity extends KMActivity {
             String nick_name = "";
             Pattern p=Pattern.compile(", *");
             Matcher m=p.matcher(urls.get(i));
-            boolean b = false;
-            b=m.find();
-            if(b){
+            if(m.find()){
                 server_url= urls.get(i).substring(0, m.start());
                 nick_name = urls.get(i).substring(m.end());
                 AppLog.debug("Urls and Name",nick_name + " " + server_url);
