@@ -474,8 +474,8 @@ public class StaffingLauncher implements ResponseHandler {
         finishAfterLaunch = doFinish;
     }
 
-    public void setForceInit(boolean b) {
-        forceInit = b;
+    public void setForceInit(boolean forceInit) {
+        this.forceInit = forceInit;
     }
 
     /**
