@@ -649,8 +649,8 @@ public class KronosMobilePreferencesFragment extends PreferenceFragment implemen
 	/**
 	 * Sets the static flag for all instances.
 	 */
-	public void setWaiting(boolean w) {
-		WAITING = w;
+	public void setWaiting(boolean waiting) {
+		WAITING = waiting;
 	}
 
 	/**
