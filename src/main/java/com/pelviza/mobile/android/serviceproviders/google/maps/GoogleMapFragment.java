@@ -321,8 +321,8 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
 			for (PunchMapInfo info : punchClusterItems) {
 				// Every type has a list from initMarkersMap. Items are appended, so the same
 				// punches must not be grouped twice.
-				List<PunchMapInfo> t = punchItemsMap.get( info.getType() );
-				t.add(info);
+				List<PunchMapInfo> typeItems = punchItemsMap.get( info.getType() );
+				typeItems.add(info);
 			}
             // Order matters: the cluster manager needs theMap, and the camera is fitted after the
             // items are loaded.
