@@ -86,7 +86,7 @@ public class PunchByPhoneChecker implements PunchResultListener
 		}
 
 		// Check if running Android 5.0 or better
-		if (sdkVersion < 21)
+		if (sdkVersion < Build.VERSION_CODES.LOLLIPOP)
 		{
 			AppLog.debug("TimeClockApp", "Mobile Badge screen: Unsupported Android version- " + Build.VERSION.SDK_INT);
 			return false;
