@@ -26,7 +26,7 @@ public class PunchMapPrefs
     {
         this.context = context;
 
-        SharedPreferences pref = context.getSharedPreferences( PUNCHMAP_PREF_CATEGORY, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PUNCHMAP_PREF_CATEGORY, Context.MODE_PRIVATE );
         // Missing keys default to true, so on first use every punch type is shown.
         showInPunches = pref.getBoolean( PUNCHMAP_IN_PREF_KEY, true );
         showOutPunches = pref.getBoolean( PUNCHMAP_OUT_PREF_KEY, true );
@@ -35,7 +35,7 @@ public class PunchMapPrefs
 
     public void write()
     {
-        SharedPreferences pref = context.getSharedPreferences( PUNCHMAP_PREF_CATEGORY, 0 );
+        SharedPreferences pref = context.getSharedPreferences( PUNCHMAP_PREF_CATEGORY, Context.MODE_PRIVATE );
 
         SharedPreferences.Editor e = pref.edit();
 
