@@ -223,7 +223,7 @@ public class ScheduleLauncher
    }
 
    /**
-    * Stores range and requestCode for the relaunch in onFailure. resultCode -1 is used as the
+    * Stores range and requestCode for the relaunch in onFailure. activityRequestCode -1 is used as the
     * activity request code, and a negative code means no result is returned.
     */
    public RestRequest2 launch(Schedule range, Class<? extends Activity> activityClass, int requestCode)
@@ -233,7 +233,7 @@ public class ScheduleLauncher
       return launchWithExtras(range, activityClass, requestCode, null, -1);
    }
 
-   public RestRequest2 launchWithExtras(Schedule range, Class<? extends Activity> activityClass, int requestCode, Long scheduleId, int resultCode)
+   public RestRequest2 launchWithExtras(Schedule range, Class<? extends Activity> activityClass, int requestCode, Long scheduleId, int activityRequestCode)
    {
       this.requestCode = requestCode;
       RestRequest2 request = null;
@@ -300,7 +300,7 @@ public class ScheduleLauncher
          {
             intent.putExtra(BaseScheduleActivity.EXTRA_SCHEDULE_ID, scheduleId);
          }
-         activity.startActivityForResult(intent, resultCode);
+         activity.startActivityForResult(intent, activityRequestCode);
          
       }
       return request;
