@@ -83,13 +83,13 @@ public class ServerListAdapter  extends RecyclerView.Adapter<ServerListAdapter.V
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Read on every bind, so the disabled delete button tracks the current latest record.
-        final RecordDetails loadLatest = getServerManager().loadLatest();
+        final RecordDetails latestRecord = getServerManager().loadLatest();
         final ServerEntry serverEntry = servers.get(position);
         holder.nickNameView.setText(serverEntry.getName());
         holder.urlView.setText(serverEntry.getUrl());
         // The row whose URL matches the latest record's code (ignoring case) gets a grey, disabled
         // delete button.
-        if(loadLatest != null && loadLatest.getCode().equalsIgnoreCase(serverEntry.getUrl())){
+        if(latestRecord != null && latestRecord.getCode().equalsIgnoreCase(serverEntry.getUrl())){
             holder.cancelButton.setBackgroundDrawable(context.getDrawable(R.drawable.grey_round_button));
             holder.cancelButton.setEnabled(false);
         } else {
