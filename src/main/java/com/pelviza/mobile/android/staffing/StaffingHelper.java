@@ -229,7 +229,7 @@ public class StaffingHelper {
         staffingContext.selectedLocations.savedLocation = null;
         staffingContext.selectedLocations.selectedLocation = null;
         staffingContext.selectedLocations.isAllHomeLocations = false;
-        List<MapSelector> buildLocationNodes = buildLocationNodes(locationNames, locationIds);
+        List<MapSelector> locationNodes = buildLocationNodes(locationNames, locationIds);
         // The all-home id only sets the flag and leaves selectedLocation null. Otherwise the last
         // node, the deepest path segment, becomes the selected location, and an empty list leaves
         // it null.
@@ -237,9 +237,9 @@ public class StaffingHelper {
             staffingContext.selectedLocations.isAllHomeLocations = true;
             return;
         }
-        int size = buildLocationNodes.size();
+        int size = locationNodes.size();
         if (size > 0) {
-            MapSelector mapSelector = buildLocationNodes.get(size - 1);
+            MapSelector mapSelector = locationNodes.get(size - 1);
             staffingContext.selectedLocations.selectedLocation = new Location2();
             staffingContext.selectedLocations.selectedLocation.locationID = mapSelector.nodeId;
         }
@@ -326,7 +326,7 @@ public class StaffingHelper {
     }
 
     public static List<MapSelector> buildLocationNodes(String namePath, String idPath) {
-        List<MapSelector> arrayList = new ArrayList<>();
+        List<MapSelector> nodes = new ArrayList<>();
         if (namePath != null && idPath != null) {
             // A leading slash is dropped so the first segment isn't empty. Names pair with ids by
             // position, and the ids set the count. Each parent is the previous node's id, and the
@@ -338,16 +338,16 @@ public class StaffingHelper {
             String parentId = "-1";
             int i = 0;
             while (i < length) {
-                MapSelector iconSelectableItem = new IconSelectableItem();
-                iconSelectableItem.nodeId = ids[i];
-                iconSelectableItem.name = names[i];
-                iconSelectableItem.parentId = parentId;
-                arrayList.add(iconSelectableItem);
+                MapSelector node = new IconSelectableItem();
+                node.nodeId = ids[i];
+                node.name = names[i];
+                node.parentId = parentId;
+                nodes.add(node);
                 i++;
-                parentId = iconSelectableItem.nodeId;
+                parentId = node.nodeId;
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     public static String[] buildPathStrings(List<MapSelector> list) {
