@@ -101,10 +101,10 @@ public class PunchMapUtils {
 	public static class TimeBasedPunchComparator implements Comparator<PunchClusterItem> {
 		@Override
 		public int compare(PunchClusterItem lpm, PunchClusterItem rpm) {
-			LocalDate ldp = ((PunchClusterItem)lpm).getPunchDate();
-			LocalDate rdp = ((PunchClusterItem)rpm).getPunchDate();
-			LocalTime ltp = ((PunchClusterItem)lpm).getPunchTime();
-			LocalTime rtp = ((PunchClusterItem)rpm).getPunchTime();
+			LocalDate ldp = lpm.getPunchDate();
+			LocalDate rdp = rpm.getPunchDate();
+			LocalTime ltp = lpm.getPunchTime();
+			LocalTime rtp = rpm.getPunchTime();
 			
 			// The date decides first. Times are compared only on equal dates and only when both
 			// are non-null; otherwise the items count as equal. Collections.sort is stable, so
