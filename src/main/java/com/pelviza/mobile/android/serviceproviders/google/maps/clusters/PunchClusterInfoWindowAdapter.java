@@ -36,9 +36,9 @@ public class PunchClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 	 * @param mapWrapper that has the google map visible on display
 	 * @param context from which we are working - needed for BalloonOverlayView context
 	 */
-	public PunchClusterInfoWindowAdapter(PunchCluserProvider pci, PunchMapViewWrapper mapWrapper, Context context) {
+	public PunchClusterInfoWindowAdapter(PunchCluserProvider pcp, PunchMapViewWrapper mapWrapper, Context context) {
 		this.context = context;
-		this.pcp = pci;
+		this.pcp = pcp;
 		this.mapWrapper = mapWrapper;
 	}
 	
