@@ -154,13 +154,13 @@ public class StaffingLauncher implements ResponseHandler {
     private boolean isLocationReady() {
         listener = null;
         StaffingPreferences prefs = new StaffingPreferences(activity);
-        boolean needsReset = StaffingHelper.isDefaultContext(prefs);
+        boolean isDefault = StaffingHelper.isDefaultContext(prefs);
 
-        if (!needsReset) {
+        if (!isDefault) {
             StaffingHelper.resetToDefaultContext(prefs, activity);
             prefs.save();
         }
-        return needsReset;
+        return isDefault;
     }
 
     /**
