@@ -55,13 +55,13 @@ public class StaffingLauncher implements ResponseHandler {
     /** state variable to track the current state in the Staffing launch process */
     protected LauncherStep step;
 
-    public StaffingLauncher(KMActivity a, int requestCode) {
-        this(a, requestCode, null);
+    public StaffingLauncher(KMActivity activity, int requestCode) {
+        this(activity, requestCode, null);
     }
 
-    public StaffingLauncher(KMActivity a, int requestCode,
+    public StaffingLauncher(KMActivity activity, int requestCode,
             StaffingSelection listener) {
-        activity = a;
+        this.activity = activity;
         this.requestCode = requestCode;
         staffingData = new StaffingSpan();
         this.listener = listener;
