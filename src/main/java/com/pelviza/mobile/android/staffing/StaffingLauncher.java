@@ -128,7 +128,7 @@ public class StaffingLauncher implements ResponseHandler {
             selectedLocations.isAllHomeLocations = false;
             // An ID of "-5001" is stored as the all-home-locations choice. An empty ID leaves
             // selectedLocation null.
-            if (lastNodeID.equals("-5001"))
+            if (lastNodeID.equals(StaffingHelper.ALL_HOME_LOCATIONS_ID))
                 context.selectedLocations.isAllHomeLocations = true;
             else if (!lastNodeID.equals("")) {
                 context.selectedLocations.selectedLocation = new Location2();
