@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
     */
    final boolean validateTraceName(String traceName) {
       boolean isValid = true;
-      if(traceName.length()<4){
+      if(traceName.length()<minTraceNameLength){
          isValid = false;
          Toast.makeText(this.getActivity(), R.string.alert_trace_min_length_message, Toast.LENGTH_SHORT).show();
       }
