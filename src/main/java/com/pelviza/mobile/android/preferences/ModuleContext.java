@@ -97,10 +97,10 @@ public class ModuleContext {
 	}
 
 	/**
-	 * removeListener finishes the activity after applying the result, and loadFromServer refreshes
+	 * finishOnSuccess finishes the activity after applying the result, and refreshOnSuccess refreshes
 	 * it. The handler keeps per-request state, so build a new one for every request.
 	 */
-	private RestResultHandler createResponseHandler( final boolean removeListener, final boolean loadFromServer ) {
+	private RestResultHandler createResponseHandler( final boolean finishOnSuccess, final boolean refreshOnSuccess ) {
 		return new RestListenerAdapter() {
 			// onSuccess reads what onFailure stored in these two fields.
 			private ErrorResponse errorResponse = new ErrorResponse();
@@ -122,7 +122,7 @@ public class ModuleContext {
 					topActivity.handleServerError( errorResponse );
 				}
 				else {
-					applyResult( topActivity, parsedContext, removeListener, loadFromServer );
+					applyResult( topActivity, parsedContext, finishOnSuccess, refreshOnSuccess );
 				}
 			}
 
@@ -227,7 +227,7 @@ public class ModuleContext {
 	 * Updates the shared field, the session and the saved code before any refresh, so the
 	 * refreshed page reads the new context.
 	 */
-	private void applyResult( KMActivity activity, MobileContext receivedContext, boolean removeListener,
+	private void applyResult( KMActivity activity, MobileContext receivedContext, boolean finishOnSuccess,
 			boolean refreshPage ) {
 		setTimeFrame( receivedContext );
 		AppPreferences.putStringOrRemove( activity, TIME_FRAME_KEY, receivedContext.getTimeFrame().getEffectiveValue() );
@@ -236,7 +236,7 @@ public class ModuleContext {
 			activity.refresh();
 		}
 
-		if ( removeListener ) {
+		if ( finishOnSuccess ) {
 			activity.setResult( Activity.RESULT_OK );
 			activity.finish();
 			// The activity is finished with RESULT_OK, and the backward slide animation runs after
@@ -341,10 +341,10 @@ public class ModuleContext {
 	 * Always contacts the server, with no equality check. The internal handler runs before
 	 * resultListener.
 	 */
-	public RestRequest2 requestContext( MobileContext newContext, boolean contextChanged, RestResultHandler resultListener ) {
+	public RestRequest2 requestContext( MobileContext newContext, boolean refreshOnSuccess, RestResultHandler resultListener ) {
 
 		List<RestResultHandler> listeners = new ArrayList<RestResultHandler>();
-		listeners.add( createResponseHandler( false, contextChanged ) );
+		listeners.add( createResponseHandler( false, refreshOnSuccess ) );
 		if ( resultListener != null ) {
 			listeners.add( resultListener );
 		}
@@ -353,16 +353,16 @@ public class ModuleContext {
 	}
 
 
-	public RestRequest2 requestOrApply( MobileContext newContext, boolean contextChanged, boolean forceServerRequest ) {
+	public RestRequest2 requestOrApply( MobileContext newContext, boolean finishOnSuccess, boolean refreshOnSuccess ) {
 		if ( newContext == null )
 			newContext = createDefaultTimeFrame();
 		// Don't initiate a trip to the server if the context is already
 		// the as what the server would return
 		MobileContext current = peekTimeFrame();
-		// An equal context needs no server trip. If contextChanged, the activity is still finished
+		// An equal context needs no server trip. If finishOnSuccess, the activity is still finished
 		// with RESULT_OK.
 		if ( current != null && current.equals( newContext ) ) {
-			if ( contextChanged ) {
+			if ( finishOnSuccess ) {
 				Intent intent = activity.getIntent();
 				AppLog.info( "UKGMobile", "Module Context: Remove intent flags if needed" );
 				// On API 26 and up, when called from another package, the URI grant flags are
@@ -387,10 +387,10 @@ public class ModuleContext {
 		if ( inContext ) {
 			// If there is a connected server with context support, a level change will
 			// send a request to the server with the new context settings.
-			return sendContextRequest( newContext, Arrays.asList( createResponseHandler( contextChanged, forceServerRequest ) ) );
+			return sendContextRequest( newContext, Arrays.asList( createResponseHandler( finishOnSuccess, refreshOnSuccess ) ) );
 		}
 		// Outside context mode the change is applied locally with no request.
-		applyResult( activity, newContext, contextChanged, forceServerRequest );
+		applyResult( activity, newContext, finishOnSuccess, refreshOnSuccess );
 		return null;
 	}
 
