@@ -252,8 +252,7 @@ public class ModuleContext {
 	 * @return A copy of the stored {@link MobileContext}
 	 */
 	public MobileContext copyTimeFrame() {
-		MobileContext copyContext = new MobileContext( getTimeFrame() );
-		return copyContext;
+		return new MobileContext( getTimeFrame() );
 	}
 
 	/**
