@@ -369,7 +369,7 @@ public class ModuleContext {
 				// that caller.
 				if ( activity.getCallingActivity()!=null
 						&& !"com.pelviza.mobile.android".equals( activity.getCallingActivity().getPackageName() )
-						&& Build.VERSION.SDK_INT >= 26 ) {
+						&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 					AppLog.info( "UKGMobile",
 							"Module Context: Removing intent flags as redirected from other source" );
 					intent.removeFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
