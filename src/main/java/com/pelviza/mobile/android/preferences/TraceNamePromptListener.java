@@ -26,6 +26,6 @@ class TraceNamePromptListener implements DialogInterface.OnShowListener {
    @Override
    public void onShow(DialogInterface dialogInterface) {
       // Replace the positive button handler so the dialog stays open on invalid input.
-      ((AlertDialog)dialogInterface).getButton(-1).setOnClickListener(new TraceNameConfirmListener(this));
+      ((AlertDialog)dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new TraceNameConfirmListener(this));
    }
 }
