@@ -15,10 +15,10 @@ class TraceNameConfirmListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      String filter = traceNamePromptListener.input.getText().toString();
-      if (traceNamePromptListener.fragment.validateTraceName(filter)) {
+      String traceName = traceNamePromptListener.input.getText().toString();
+      if (traceNamePromptListener.fragment.validateTraceName(traceName)) {
          traceNamePromptListener.dialog.dismiss();
-         traceNamePromptListener.logger.startTrace(filter);
+         traceNamePromptListener.logger.startTrace(traceName);
          traceNamePromptListener.fragment.updateTraceSummary(traceNamePromptListener.logger);
       }
 
