@@ -12,8 +12,8 @@ public class ManageRequestPreferences {
     private static final String KEY_MODEL_TOKEN = "key.model.token";
     private static final String MODEL_TOKEN_PREF_CATEGORY = "prefs.category.modeltoken" ;
     
-    public ManageRequestPreferences(Context view) {
-        context = view;
+    public ManageRequestPreferences(Context context) {
+        this.context = context;
     }
     
     private SharedPreferences getPrefs() {
