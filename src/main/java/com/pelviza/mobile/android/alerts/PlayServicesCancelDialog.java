@@ -17,7 +17,7 @@ public class PlayServicesCancelDialog extends DialogFragment {
 		
 	}
 	
-	boolean isShowing2() {
+	boolean isShowing() {
 		return (getDialog() != null && getDialog().isShowing());
 	}
 	

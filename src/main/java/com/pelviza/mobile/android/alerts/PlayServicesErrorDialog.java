@@ -21,7 +21,7 @@ public class PlayServicesErrorDialog extends DialogFragment {
 		
 	}
 	
-	boolean isShowing3() {
+	boolean isShowing() {
 		return (getDialog() != null && getDialog().isShowing());
 	}
 	

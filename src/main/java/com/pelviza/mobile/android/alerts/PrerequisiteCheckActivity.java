@@ -223,13 +223,13 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
         if (!result)
         {
             PlayServicesErrorDialog traceDialog = findTraceDialog();
-            result = traceDialog != null && traceDialog.isShowing3();
+            result = traceDialog != null && traceDialog.isShowing();
         }
 
         if (!result)
         {
             PlayServicesCancelDialog warnDialog = findWarningFragment();
-            result = warnDialog != null && warnDialog.isShowing2();
+            result = warnDialog != null && warnDialog.isShowing();
         }
 
         return result;
