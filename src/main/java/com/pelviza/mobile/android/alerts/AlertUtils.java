@@ -252,7 +252,7 @@ public class AlertUtils
         return result;
     }
 
-    public static void vibrate2(Context context)
+    public static void vibrate(Context context)
     {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200L);

@@ -258,7 +258,7 @@ public class AlertsWidget implements AlertsLoadListener, AlertCacheListener {
 		if (model.getAlertsById().size() > 1) {
 			AlertUtils.pulseView(widgetView);
 		}
-		AlertUtils.vibrate2(widgetView.getContext());
+		AlertUtils.vibrate(widgetView.getContext());
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class AlertsWidget implements AlertsLoadListener, AlertCacheListener {
 			if (model.getAlertsById().size() > 0) {
 				AlertUtils.pulseView(widgetView);
 			}
-			AlertUtils.vibrate2(widgetView.getContext());
+			AlertUtils.vibrate(widgetView.getContext());
 		}
 	}
 
