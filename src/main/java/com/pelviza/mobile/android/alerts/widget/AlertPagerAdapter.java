@@ -170,8 +170,8 @@ public class AlertPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the view itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 }
