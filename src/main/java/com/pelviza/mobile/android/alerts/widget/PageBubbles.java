@@ -25,12 +25,12 @@ public class PageBubbles {
 	 * Varying the image level of a bubble image will result in it's selection
 	 * state getting updated.
 	 */
-	private static final int STATE_ACTIVE = 0;
+	private static final int STATE_INACTIVE = 0;
 
 	/**
-	 * @see PageBubbles#STATE_ACTIVE
+	 * @see PageBubbles#STATE_INACTIVE
 	 */
-	private static final int STATE_INACTIVE = 1;
+	private static final int STATE_ACTIVE = 1;
 
 	/**
 	 * The bubble images will be updated implicitly during first access.
@@ -71,7 +71,7 @@ public class PageBubbles {
 
 		for (int x = 0; x < max; ++x) {
 			// The bubble at activeBubble gets level 1, and all others get level 0.
-			int state = (x == activeBubble) ? STATE_INACTIVE : STATE_ACTIVE;
+			int state = (x == activeBubble) ? STATE_ACTIVE : STATE_INACTIVE;
 			getBubbleViews(container)[x].setImageLevel(state);
 		}
 	}
