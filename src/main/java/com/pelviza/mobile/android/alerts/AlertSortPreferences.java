@@ -15,7 +15,7 @@ public class AlertSortPreferences {
 	
 	public AlertSortPreferences(Context c) {
 		context = c;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Stored as the enum name; defaults to TIME when nothing was saved.
 		sortBy = settings.getString(KEY_SORT_BY, AlertCenterActivity.SortMode.TIME.name());
 	}
@@ -30,7 +30,7 @@ public class AlertSortPreferences {
 	}
 	
 	public void save() {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(KEY_SORT_BY, sortBy);
 		// commit writes synchronously before returning.

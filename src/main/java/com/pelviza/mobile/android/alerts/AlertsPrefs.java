@@ -15,15 +15,14 @@ public class AlertsPrefs
     public AlertsPrefs( Context context )
     {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, 0 );      
+        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, Context.MODE_PRIVATE );      
         // Defaults to TIME when nothing has been saved.
         sortBy = prefs.getString( ALERTS_SORTBY, AlertCenterActivity.SortMode.TIME.name() );
     }   
     
     public void write()
     {
-        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, 0 );
+        SharedPreferences prefs = context.getSharedPreferences( ALERTS_PREF_CATEGORY, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString( ALERTS_SORTBY, sortBy );
         // commit writes synchronously and blocks until the value is stored.
