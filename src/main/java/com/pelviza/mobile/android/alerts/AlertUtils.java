@@ -234,9 +234,7 @@ public class AlertUtils
 
         uri = uri.replaceFirst("\\{apiversion\\}", AppPreferences.getApiVersion(main));
 
-        RestRequest3 request = new RestRequest3(method, uri, null, null, callback, 0, main);
-
-        return request;
+        return new RestRequest3(method, uri, null, null, callback, 0, main);
     }
 
     public static Notifications buildAlertList(Map<String, Notification2> alerts)
