@@ -63,13 +63,13 @@ public class PageIndicatorView {
      * Highlight the current page - the rest are just dimmed
      */
     private void highlightCurrentPage(int numberOfPages, int currentPage) {
-        int compare;
+        int imageLevel;
         // Only five bubbles exist. Pages beyond the fifth get no bubble, and a current page past
         // index 4 lights none.
         final int imageCount = Math.min(numberOfPages, PageIndicator.MAX_VISIBLE_PAGES);
         for (int i = 0; i < imageCount; i++) {
-            compare = (i == currentPage) ? BRIGHT : DIM;
-            getBubbles(alertsWidgetView)[i].setImageLevel(compare);
+            imageLevel = (i == currentPage) ? BRIGHT : DIM;
+            getBubbles(alertsWidgetView)[i].setImageLevel(imageLevel);
         }
     }
 }
