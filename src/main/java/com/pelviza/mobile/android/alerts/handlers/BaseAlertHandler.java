@@ -12,12 +12,12 @@ import com.pelviza.mobile.android.logging.AppLog;
 import org.restlet.data.Status;
 
 /**
- * Shared state and helpers for alert handlers. init must run before any method that uses activity2
+ * Shared state and helpers for alert handlers. init must run before any method that uses activity
  * or listener, and release must not come before they finish.
  */
 public abstract class BaseAlertHandler implements AlertHandler {
 	
-    protected Activity activity2;
+    protected Activity activity;
     
     protected AlertHandlerListener listener;
     
@@ -27,7 +27,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 	
     @Override
     public void release() {
-        this.activity2 = null;
+        this.activity = null;
         this.listener = null;
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 
 	@Override
 	public void init(Activity activity, AlertHandlerListener listener) {
-		this.activity2 = activity;
+		this.activity = activity;
 		this.listener = listener;
 	}
 
@@ -54,7 +54,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 	
 	protected void notifyListenerOnUiThread() {
         // Posts to the UI thread, so background tasks and network callbacks can call this.
-        activity2.runOnUiThread(new Runnable(){
+        activity.runOnUiThread(new Runnable(){
         	@Override
         	public void run() {
         		AlertHandlerListener current = listener;
@@ -66,7 +66,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 	}
 	
 	/**
-	 * The callback retries on any error status. On success it clears the busy state, so activity2
+	 * The callback retries on any error status. On success it clears the busy state, so activity
 	 * must be a KMActivity.
 	 */
 	protected RestResultHandler createRestCallback() {
@@ -80,7 +80,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 			}
 			@Override
 			public void onSuccess(Context context, Class<? extends Context> caller, RESTResponse response) {
-		        ((KMActivity) activity2).setBusyState(false);
+		        ((KMActivity) activity).setBusyState(false);
 			}
 			@Override
 			public void onFailure(Context context, Class<? extends Context> caller, RESTResponse response) {

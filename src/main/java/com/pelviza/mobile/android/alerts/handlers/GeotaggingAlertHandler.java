@@ -36,7 +36,7 @@ public class GeotaggingAlertHandler extends BaseAlertHandler {
         // Both the punch component and the notification's action flag are needed. Otherwise no
         // button is added.
         if (store.hasComponent("com.pelviza.wfc.punch") && hasNotificationAction(notification)) {
-	        View view = activity2.getLayoutInflater().inflate(R.layout.alert_buttons_geotagging, null);      
+	        View view = activity.getLayoutInflater().inflate(R.layout.alert_buttons_geotagging, null);      
 	        body.addView(view);
 	        punchButton = (Button) body.findViewById(R.id.punch_button);
 	
@@ -44,7 +44,7 @@ public class GeotaggingAlertHandler extends BaseAlertHandler {
 	
 	            @Override
 	            public void onClick(View v) {
-	                PunchLauncher launcher = new PunchLauncher(activity2);
+	                PunchLauncher launcher = new PunchLauncher(activity);
 	                launcher.launchPunchScreen();
 	            }
 	        });	

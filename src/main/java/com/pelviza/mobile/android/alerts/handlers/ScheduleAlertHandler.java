@@ -55,7 +55,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
     rejectBtn.setVisibility(canAcceptSchedule() ? View.VISIBLE : View.GONE);
     viewBtn.setVisibility(canViewScheduler() ? View.VISIBLE : View.GONE);
     delBtn.setVisibility(View.GONE);
-    View view3Dots = activity2.findViewById(R.id.alert_more_options);
+    View view3Dots = activity.findViewById(R.id.alert_more_options);
     view3Dots.setVisibility(View.VISIBLE);
 
     viewBtn.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 	  if (readOnly) {
 	    return true;
 	  }
-	  boolean acceptanceEnabled = AppPreferences.getCapabilityBoolean(activity2, "ACCEPTANCE_OF_SCHEDULE", false);
+	  boolean acceptanceEnabled = AppPreferences.getCapabilityBoolean(activity, "ACCEPTANCE_OF_SCHEDULE", false);
 	  String[] facps = {"EA_ACCEPT_POSTED_SCHEDULE"};
 	  // the result of this first lookup is not used
 	  MobileDatabase.getDefaultInstance().getFacpCollection(employee.personId, facps).isAllowed("EA_ACCEPT_POSTED_SCHEDULE");
@@ -142,7 +142,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 			String path = "/bridge/mobile/scheduleEmployee/rest/{apiversion}/scheduleAcceptance?startDate={startDate}&endDate={endDate}&acceptance={acceptance}&employeeId={employeeId}";
 				// Only {apiversion} is filled here, from preferences. The remaining placeholders
 				// are filled once the dates are known.
-				path = path.replaceFirst("\\{apiversion\\}", AppPreferences.getApiVersion(activity2));
+				path = path.replaceFirst("\\{apiversion\\}", AppPreferences.getApiVersion(activity));
 				 String bd = alertData.getPropertyValue("bd");
 			      String ed = alertData.getPropertyValue("ed");
 
@@ -186,7 +186,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 				    		// After a successful post the alert list is reloaded.
 				    		listener.refreshDisplay();
 				    		}
-				    	},0,activity2);
+				    	},0,activity);
                        // The request is sent from the background thread. Nothing is passed to
                        // onPostExecute.
                        request.execute(); return null;}}.execute();
@@ -194,7 +194,7 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 	}
 
     private void showConfirmDialog(int title, int message, final boolean isAccepted) {
-        new AlertDialog.Builder(activity2).setTitle(title).setMessage(message)
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.dialog_positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         sendAcceptance(isAccepted);
@@ -211,13 +211,13 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 		this.alertData =  alertData;
 		 // Logon settings and the demo flag are read again on every populate, before bindButtons,
 		 // which depends on both.
-		 employee = AppPreferences.getLogonSettings(activity2);
-	    readOnly = AppPreferences.isDemoMode(activity2);
-		LayoutInflater inflater = activity2.getLayoutInflater();
+		 employee = AppPreferences.getLogonSettings(activity);
+	    readOnly = AppPreferences.isDemoMode(activity);
+		LayoutInflater inflater = activity.getLayoutInflater();
 		// The button layout is inflated without a parent and added to the activity's
 		// empty_container, not to detailView.
 		View buttonsView = inflater.inflate(R.layout.alert_buttons_tor, null);
-		LinearLayout container = (LinearLayout) activity2.findViewById(R.id.empty_container);
+		LinearLayout container = (LinearLayout) activity.findViewById(R.id.empty_container);
 		container.addView(buttonsView);
 
 	     bindButtons(detailView);
@@ -266,7 +266,7 @@ public String toDisplayDate(String date){
 
 		    /**
 		     * Only opens when the schedule-employee component is registered. The activity is
-		     * marked busy first, and request code 999 is used. activity2 must be a KMActivity.
+		     * marked busy first, and request code 999 is used. activity must be a KMActivity.
 		     */
 		    protected void launchRequest(ModuleList.WidgetModule module)
 		    {
@@ -274,8 +274,8 @@ public String toDisplayDate(String date){
 		        if (wfcScheduleInstanceId != null)
 		        {
 		            module.widgetInstanceId = wfcScheduleInstanceId;
-		            ((KMActivity) activity2).setBusyState(true);
-		            module.open((KMActivity) activity2, 999, createRestCallback());
+		            ((KMActivity) activity).setBusyState(true);
+		            module.open((KMActivity) activity, 999, createRestCallback());
 		        }
 		    }
 }

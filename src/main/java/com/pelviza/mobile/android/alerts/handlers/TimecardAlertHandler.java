@@ -29,7 +29,7 @@ public class TimecardAlertHandler extends BaseAlertHandler {
   
   @Override
   public void populateView(Notification2 alertData, ViewGroup detailView) {
-    LayoutInflater inflater = activity2.getLayoutInflater();
+    LayoutInflater inflater = activity.getLayoutInflater();
     View buttonsView = inflater.inflate(R.layout.alert_buttons_timecard, null);
     // The buttons are added to detailView, so the view_button lookup in bindViewButton must come
     // after this.
@@ -48,8 +48,8 @@ public class TimecardAlertHandler extends BaseAlertHandler {
       if (wfcTimeCardInstanceId != null)
       {
           module.widgetInstanceId = wfcTimeCardInstanceId;
-          ((KMActivity) activity2).setBusyState(true);
-          module.open((KMActivity) activity2, 999, createRestCallback());
+          ((KMActivity) activity).setBusyState(true);
+          module.open((KMActivity) activity, 999, createRestCallback());
       }
   }
 }

@@ -219,7 +219,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 		Button view    = (Button)body.findViewById(R.id.view_button);
 		
 		// An acceptable offer relabels the approve button as Accept.
-		Resources res = activity2.getResources();
+		Resources res = activity.getResources();
 		approve.setText(state.acceptable ? res.getString(R.string.alert_detail_accept_btn) : 
 			res.getString(R.string.tor_summary_activity_button_approve));
 		
@@ -232,11 +232,11 @@ public class TorAlertHandler extends BaseAlertHandler {
 		
 		// Looked up in the activity, not in body. Delete is offered only when no action is
 		// available.
-		View deleteButton = this.activity2.findViewById(R.id.delBtn);
+		View deleteButton = this.activity.findViewById(R.id.delBtn);
 		deleteButton.setVisibility(isActionable() ? View.GONE : View.VISIBLE);
 		
         // the more options layout is shown only while the delete button is hidden
-		View moreOptions = this.activity2.findViewById(R.id.alert_more_options);
+		View moreOptions = this.activity.findViewById(R.id.alert_more_options);
         moreOptions.setVisibility(deleteButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 		
 		approve.setOnClickListener(new View.OnClickListener(){
@@ -273,7 +273,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     private void showErrorMessage(String message) {
     	
 		if (message == null) {
-			message = activity2.getString(helper.getErrorMessageId());
+			message = activity.getString(helper.getErrorMessageId());
 		}
 		listener.showError(message);
     }
@@ -285,7 +285,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     protected void submit(boolean approve) {
  
         // In demo mode nothing is sent and the action is reported complete at once.
-        if (AppPreferences.isDemoMode(this.activity2)) {
+        if (AppPreferences.isDemoMode(this.activity)) {
             listener.onActionCompleted();
             return;
         }
@@ -362,7 +362,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             };
             
             Method actionMethod = helper.getHttpMethod();
-            RestRequest3 request = new RestRequest3(actionMethod, url, null, contentBody, callback, 0, activity2, mediaType);
+            RestRequest3 request = new RestRequest3(actionMethod, url, null, contentBody, callback, 0, activity, mediaType);
             // The helper decides alternate mode. The same check is repeated on every request it
             // builds.
             if (helper.release()) {
@@ -388,7 +388,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 		 */
 		private void createHelper() {
 			
-			TimeOffRequestAlertHandler timeOffRequestHandler = new TimeOffRequestAlertHandler((KMActivity)activity2);
+			TimeOffRequestAlertHandler timeOffRequestHandler = new TimeOffRequestAlertHandler((KMActivity)activity);
             if (state.managerView) {
                 timeOffRequestHandler.setPrimaryRequest(new TimeOffManagerModule());
             } else {
@@ -407,7 +407,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     			state.acceptable = false;
     		} else if (torRecord.isOfferAcceptable()) {
     			state.acceptable = true;
-    		} else if (torRecord.isApprovable() && !isSameEmployee(AppPreferences.getLogonSettings(activity2))) {
+    		} else if (torRecord.isApprovable() && !isSameEmployee(AppPreferences.getLogonSettings(activity))) {
                 state.actionable = true;
             }
     	}
@@ -419,7 +419,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     	 */
     	private void determineFlags() {
     	
-            LogonResponse resp = AppPreferences.getLogonSettings(activity2);
+            LogonResponse resp = AppPreferences.getLogonSettings(activity);
             MapStore store = MapStore.getInstance();
             
             
@@ -507,7 +507,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 				}				
 			};   
 			
-			TokenRequest tokenRequest = new TokenRequest(responseHandler, activity2);
+			TokenRequest tokenRequest = new TokenRequest(responseHandler, activity);
 			tokenRequest.requestToken();
     	}
     	
@@ -521,7 +521,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 
             torRecord = null;
             
-            LogonResponse resp = AppPreferences.getLogonSettings(activity2);
+            LogonResponse resp = AppPreferences.getLogonSettings(activity);
             for( TimeOffRequest2 tor: torList) {
             	
             	logError("tor:"+ tor.requestId);
@@ -648,7 +648,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context){              		
             		finishLoading();
             	}
-            },0, activity2);		         
+            },0, activity);		         
        
             if (helper.release()) {
             	req.setAlternateMode(true);
@@ -696,7 +696,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 				public void handleSuccessResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
     				finishLoading();
 				}
-    		},0, activity2);		         
+    		},0, activity);		         
   
     		if (helper.release()) {
     			torReq.setAlternateMode(true);
@@ -759,13 +759,13 @@ public class TorAlertHandler extends BaseAlertHandler {
 	            
     			if (state.managerView) {
     				if (extensionName.equals("navigator.extension.managerequests")) {
-    					helper = new ManagerRequestsAlertHandler( (KMActivity)activity2); 
+    					helper = new ManagerRequestsAlertHandler( (KMActivity)activity); 
     				} else {
     					createHelper();
     				}
     			} else {
 	    			if (extensionName.equals("navigator.extension.ess")) {
-	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.DefaultAlertHandler((KMActivity)activity2);
+	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.DefaultAlertHandler((KMActivity)activity);
 	    			} else {
 	    				createHelper();
 	    			}
@@ -792,8 +792,8 @@ public class TorAlertHandler extends BaseAlertHandler {
 		@Override
 		protected void onPostExecute(Void aVoid) {     	
 			
-	        View view = activity2.getLayoutInflater().inflate(R.layout.alert_buttons_tor, null);
-	        LinearLayout layout = (LinearLayout) activity2.findViewById(R.id.empty_container);
+	        View view = activity.getLayoutInflater().inflate(R.layout.alert_buttons_tor, null);
+	        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.empty_container);
 	        layout.addView(view);
 			setupButtons( container);			
 			listener.onAlertReady();
