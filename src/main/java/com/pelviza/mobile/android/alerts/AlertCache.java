@@ -271,7 +271,7 @@ public class AlertCache implements AlertCache2
     private ResponseHandler loadCallback = new ResponseHandlerAdapter()
     {
         @Override
-        public void onStart2(int iri, RESTResponse response, int statusCode, Context androidContext)
+        public void onStart2(int requestCode, RESTResponse response, int statusCode, Context androidContext)
         {
             Notifications alerts = Notifications.parse(androidContext, response.getRepresentation());
             List<Notification2> parsedAlerts = alerts.notifications;
@@ -292,7 +292,7 @@ public class AlertCache implements AlertCache2
         }
 
         @Override
-        public void onFinish(int iri, RESTResponse response, int statusCode, Context androidContext)
+        public void onFinish(int requestCode, RESTResponse response, int statusCode, Context androidContext)
         {
             AlertCache.this.logInfo("Failed to load Alert Cache.  HTTP Response code = " + statusCode);
             AlertCache.this.loading.set(false);

@@ -42,12 +42,12 @@ public class AlertsManager implements AlertsEventListener {
 			private Notification2 notification;
 			
 			@Override
-			public void onStart2(int statusCode, RESTResponse response, int attempts, Context context) {
+			public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
 				this.notification = Notification2.parse(context, response.getRepresentation());
 			}
 			
 			@Override
-			public void handleSuccessResponse(int statusCode, RESTResponse response, int attempts, Context context) {
+			public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
 				logDebug("Recieved successful response for notification read.  Will add item to cache.  UUID="+uuid);
 				alertCache.addAlert(this.notification);
 			}

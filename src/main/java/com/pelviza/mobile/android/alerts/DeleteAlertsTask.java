@@ -117,7 +117,7 @@ public class DeleteAlertsTask extends AsyncTask<Void, DeleteAlertsTask.Progress,
 				
 				AlertUtils.deleteRequest(currentPage, new ResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, RESTResponse response, int attempts, Context context) {
+					public void onSuccess(int requestCode, RESTResponse response, int statusCode, Context context) {
 						logDebug("Recieved successful response for delete action.");
 						DeleteAlertsTask.this.completedCount++;
 						// Floor of completed pages over total pages; 1 of 3 pages gives 33.
@@ -129,18 +129,18 @@ public class DeleteAlertsTask extends AsyncTask<Void, DeleteAlertsTask.Progress,
 					}
 					
 					@Override
-					public void onFinish(int statusCode, RESTResponse response, int attempts, Context context) {
+					public void onFinish(int requestCode, RESTResponse response, int statusCode, Context context) {
 						logDebug("Recieved FAILED response for delete action.");
 						DeleteAlertsTask.this.completedCount++;
 						progress = (int)Math.floor(((double)DeleteAlertsTask.this.completedCount / (double)totalBatches) * 100);
 					}
 		
 					@Override
-					public void onStart2(int statusCode, RESTResponse response, int attempts, Context context) {
+					public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
 					}
 		
 					@Override
-					public void onError(int statusCode, RESTResponse response, int attempts, Context context) {
+					public void onError(int requestCode, RESTResponse response, int statusCode, Context context) {
 					}
 				}).execute();
 				

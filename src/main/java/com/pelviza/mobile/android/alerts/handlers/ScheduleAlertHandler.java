@@ -165,14 +165,14 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 			      path = path.replace("{employeeId}", employee.personId).replace("{startDate}",startDate).replace("{endDate}",endDate).replace("{acceptance}",isAccepted+"");
 					RestRequest3 request = new RestRequest3(Method.POST, path , null , null,new ResponseHandlerAdapter(){
 				    		@Override
-				    		public void onStart2(int budgetId, RESTResponse response, int result, Context ctx) {
-				    			super.onStart2(budgetId,response,result,ctx);
+				    		public void onStart2(int requestCode, RESTResponse response, int statusCode, Context ctx) {
+				    			super.onStart2(requestCode,response,statusCode,ctx);
 				    		}
 				    		@Override
-				    		public void handleErrorResponse(int budgetId,
-				    				RESTResponse response, int result, Context ctx) {
+				    		public void handleErrorResponse(int requestCode,
+				    				RESTResponse response, int statusCode, Context ctx) {
 				    			
-				    			super.handleErrorResponse(budgetId, response, result, ctx);
+				    			super.handleErrorResponse(requestCode, response, statusCode, ctx);
 				    			ErrorResponse error = response.parseBean(ctx);
 				    			// A server message is shown only when the error body parses into
 				    			// an ErrorResponse.
@@ -181,8 +181,8 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 				    			}
 				    		}
 				    	@Override
-				    		public void handleSuccessResponse(int budgetId,
-				    				RESTResponse response, int result, Context ctx) {
+				    		public void handleSuccessResponse(int requestCode,
+				    				RESTResponse response, int statusCode, Context ctx) {
 				    		// After a successful post the alert list is reloaded.
 				    		listener.refreshDisplay();
 				    		}

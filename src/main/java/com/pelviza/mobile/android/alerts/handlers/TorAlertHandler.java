@@ -337,12 +337,12 @@ public class TorAlertHandler extends BaseAlertHandler {
             	String errorMessage = null;
 		           
             	@Override
-	            public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+	            public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
             		listener.onActionCompleted();
             	}
             	
                	@Override
-               	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+               	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
             		showErrorMessage(errorMessage);
             	}
                	            
@@ -350,14 +350,14 @@ public class TorAlertHandler extends BaseAlertHandler {
                  * Keeps the server's error message before the default handling runs.
                  */
                 @Override
-                public void onFinish(int statusCode, RESTResponse response, int usrCode, Context context) {
+                public void onFinish(int requestCode, RESTResponse response, int statusCode, Context context) {
                 	
                 	// Only server errors (5xx) carry a message taken from the response. Other
                 	// failures leave errorMessage null, so the helper's default text is shown.
                 	if (response.status.isServerError()) {
                 		errorMessage = helper.getErrorMessage(response, context);
                 	}
-                	super.onFinish(statusCode, response, usrCode, context);
+                	super.onFinish(requestCode, response, statusCode, context);
                 }
             };
             
@@ -564,7 +564,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	boolean missingTorProperty = false;
             	
             	@Override
-				public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context){
+				public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context){
             		
             		Notification2 notification = Notification2.parse(context,  response.getRepresentation() );
             		
@@ -591,7 +591,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	
             	@Override
-            	public void handleSuccessResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
 
             		if (missingTorProperty) {
             			finishLoading();
@@ -599,7 +599,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	
             	@Override
-            	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
             		
             		logInfo("Failed to read notification details.");
             		finishLoading();
@@ -632,7 +632,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             RestRequest3 req = new RestRequest3(Method.GET, getUrl, null, null, new ResponseHandlerAdapter() {
             	            	
             	@Override
-            	public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
             		
             		periodList = helper.parseResponse(response, context);
             		
@@ -645,7 +645,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	    	
             	@Override
-            	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context){              		
+            	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context){              		
             		finishLoading();
             	}
             },0, activity);		         
@@ -679,21 +679,21 @@ public class TorAlertHandler extends BaseAlertHandler {
     		RestRequest3 torReq = new RestRequest3(Method.GET, torListUrl, null, null, new ResponseHandlerAdapter(){
     			
     			@Override
-    			public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+    			public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
     				logError("Got list of TORs in period.");
     				findMatchingTor(response, context);
                 }
 			 
     			@Override
-    			public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context){            		
-    				logInfo("Failure getting TORs in request period: "+ usrCode);
+    			public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context){            		
+    				logInfo("Failure getting TORs in request period: "+ statusCode);
     				finishLoading();
     			}
                 
     			// The request list is parsed in onStart2, so finishing here comes after
     			// findMatchingTor.
     			@Override
-				public void handleSuccessResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+				public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
     				finishLoading();
 				}
     		},0, activity);		         
