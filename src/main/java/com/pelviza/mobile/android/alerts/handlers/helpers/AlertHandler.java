@@ -42,7 +42,7 @@ public interface AlertHandler {
      * Returns whether there are missing parameters required for the REST request. Intended for skipping extra parsing
      * if there are no parameters for the request parameter.
      */
-    public boolean isMissingParams(String employeeNum, String partnerid, String date1, String date2);
+    public boolean isMissingParams(String startDate, String endDate, String approvalStatus, String requestId);
 
     /**
      * Returns the HTTP method required for the REST request. <br>

@@ -75,9 +75,9 @@ public class DefaultAlertHandler implements AlertHandler {
      * if there are no parameters for the request parameter.
      */
     @Override
-    public boolean isMissingParams(String employeeNum, String partnerid, String date1, String date2) {
-        // Only the two dates are required. The employee number and partner id are ignored.
-        return (date1 == null || date2 == null);
+    public boolean isMissingParams(String startDate, String endDate, String approvalStatus, String requestId) {
+        // Only approvalStatus and requestId are required. The two dates are ignored.
+        return (approvalStatus == null || requestId == null);
     }
     
     /**

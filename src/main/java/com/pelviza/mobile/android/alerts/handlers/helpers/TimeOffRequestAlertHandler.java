@@ -246,11 +246,11 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public boolean isMissingParams(String widgetInstanceId, String alertInstanceId,
-			String messageIdentifier, String additionalData) {
+	public boolean isMissingParams(String startDate, String endDate,
+			String approvalStatus, String requestId) {
 				
 		// Any null argument counts as missing; empty strings count as present.
-		return widgetInstanceId == null|| alertInstanceId == null || messageIdentifier == null || additionalData == null;
+		return startDate == null|| endDate == null || approvalStatus == null || requestId == null;
 	}
 
 	@Override
