@@ -365,7 +365,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             RestRequest3 request = new RestRequest3(actionMethod, url, null, contentBody, callback, 0, activity, mediaType);
             // The helper decides alternate mode. The same check is repeated on every request it
             // builds.
-            if (helper.release()) {
+            if (helper.shouldAcceptAll()) {
             	request.setAlternateMode(true);
             }
             request.execute();
@@ -650,7 +650,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             },0, activity);		         
        
-            if (helper.release()) {
+            if (helper.shouldAcceptAll()) {
             	req.setAlternateMode(true);
             }
             
@@ -698,7 +698,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 				}
     		},0, activity);		         
   
-    		if (helper.release()) {
+    		if (helper.shouldAcceptAll()) {
     			torReq.setAlternateMode(true);
     		}
     		

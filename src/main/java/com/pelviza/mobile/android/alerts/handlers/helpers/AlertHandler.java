@@ -87,9 +87,9 @@ public interface AlertHandler {
     public boolean isCacheable();
 
     /**
-     * Returns whether the specific handler needs to release any request parameter resources.
+     * Returns whether this handler's requests accept a response of any media type (alternate mode).
      */
-    public boolean release();
+    public boolean shouldAcceptAll();
 
     /**
      * Launches the page for the navigator item.

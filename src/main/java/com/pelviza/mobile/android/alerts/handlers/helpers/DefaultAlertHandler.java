@@ -158,10 +158,10 @@ public class DefaultAlertHandler implements AlertHandler {
     }
     
     /**
-     * Returns whether the specific handler needs to release any request parameter resources.
+     * Returns whether this handler's requests accept a response of any media type (alternate mode).
      */
     @Override
-    public boolean release() {
+    public boolean shouldAcceptAll() {
         return true;
     }
     

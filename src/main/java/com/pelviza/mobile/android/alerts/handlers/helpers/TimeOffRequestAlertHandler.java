@@ -63,7 +63,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	
 	
 	@Override
-	public boolean release() {
+	public boolean shouldAcceptAll() {
 		return false;
 	}
 	
