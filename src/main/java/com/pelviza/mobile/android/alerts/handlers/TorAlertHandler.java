@@ -618,7 +618,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             if (cacheableRequest) {
                 finishLoading();
                 return;
-            } else if (helper != null && helper.isCacheable()) {
+            } else if (helper != null && helper.isTokenNeeded()) {
                 fetchToken();
             } else {
                 fetchTorDetails();

@@ -82,9 +82,9 @@ public interface AlertHandler {
     public MediaContent buildDetailBody(boolean accept, TimeOffRequest2 request);
 
     /**
-     * Returns whether to cache the specific request.
+     * Returns whether a model token must be fetched before the requests are loaded.
      */
-    public boolean isCacheable();
+    public boolean isTokenNeeded();
 
     /**
      * Returns whether this handler's requests accept a response of any media type (alternate mode).

@@ -184,10 +184,10 @@ public class DefaultAlertHandler implements AlertHandler {
     }
     
     /**
-     * Returns whether to cache the specific request.
+     * Returns whether a model token must be fetched before the requests are loaded.
      */
     @Override
-    public boolean isCacheable() {
+    public boolean isTokenNeeded() {
         return true;
     }
 

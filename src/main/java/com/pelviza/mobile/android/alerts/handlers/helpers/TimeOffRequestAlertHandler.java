@@ -57,7 +57,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 	
 	@Override
-	public boolean isCacheable() {
+	public boolean isTokenNeeded() {
 		return false;
 	}
 	
