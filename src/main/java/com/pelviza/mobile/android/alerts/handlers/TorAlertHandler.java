@@ -627,8 +627,8 @@ public class TorAlertHandler extends BaseAlertHandler {
         
         private void fetchTorDetails() {
             
-            // The helper's type string is used as the URL for the period list.
-            String getUrl = helper.getType();
+            // The helper's request container path is used as the URL for the period list.
+            String getUrl = helper.getRequestContainerUrl();
             RestRequest3 req = new RestRequest3(Method.GET, getUrl, null, null, new ResponseHandlerAdapter() {
             	            	
             	@Override

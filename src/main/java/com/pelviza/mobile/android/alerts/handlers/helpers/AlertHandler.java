@@ -26,7 +26,7 @@ public interface AlertHandler {
     /**
      * Returns the REST path of the request container
      */
-    public String getType();
+    public String getRequestContainerUrl();
 
     /**
      * If there is an error, returns the string message

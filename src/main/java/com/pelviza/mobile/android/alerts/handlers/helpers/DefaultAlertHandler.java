@@ -44,7 +44,7 @@ public class DefaultAlertHandler implements AlertHandler {
    
     
     @Override
-    public String getType() {
+    public String getRequestContainerUrl() {
         String path = "/bridge/html/ess/rest/{apiversion}/request_container/{token}?excludeRequestTypes=false";
         // Only the first {token} is replaced. {apiversion} is left in the path.
         return path.replaceFirst("\\{token\\}", new ModelTokenStore(activity).getModelToken());

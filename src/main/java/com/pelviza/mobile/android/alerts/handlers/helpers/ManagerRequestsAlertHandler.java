@@ -40,7 +40,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
     
     @Override
-    public String getType() {
+    public String getRequestContainerUrl() {
         // The token is appended directly, with no placeholder to replace.
         return "/bridge/mobile/mr/rest/{apiversion}/request_container/tokens/" + new ModelTokenStore(activity).getModelToken();
     }

@@ -68,7 +68,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 	
 	@Override
-	public String getType() {
+	public String getRequestContainerUrl() {
 		MapStore mapStore = MapStore.getInstance();
 		String instanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		String widgetInstanceId = mapStore.getAlert("com.pelviza.wfc.mobile.timeoffrequestmanager");
