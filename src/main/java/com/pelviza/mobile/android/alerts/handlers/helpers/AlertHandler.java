@@ -59,7 +59,7 @@ public interface AlertHandler {
     /**
      * Returns the detail service URL for the REST request
      */
-    public String getDetailUrl(String employeeId);
+    public String getDetailUrl(String requestId);
 
     /**
      * Returns the DateSpanSet from the server response.
@@ -94,7 +94,7 @@ public interface AlertHandler {
     /**
      * Launches the page for the navigator item.
      */
-    public void openNavigatorItem(String view, DateSpanSet dateSet, int period, RestResultHandler callback);
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback);
 
     /**
      * Builds the corresponding API path for the request action
@@ -102,9 +102,9 @@ public interface AlertHandler {
     public String getActionUrl(NotificationType type);
 
     /**
-     * Select the first item based on item id
+     * Select the first item based on the start date
      */
-    DateSpan getFirstItem(DateSpanSet dateSet, String id);
+    DateSpan getFirstItem(DateSpanSet dateSet, String startDate);
 
   /**
    * Returns whether the action is allowed for this notification type

@@ -113,7 +113,7 @@ public class DefaultAlertHandler implements AlertHandler {
      * Returns the detail service URL for the REST request; none by default
      */
     @Override
-    public String getDetailUrl(String employeeId) {
+    public String getDetailUrl(String requestId) {
         return null;
     }
     
@@ -195,8 +195,8 @@ public class DefaultAlertHandler implements AlertHandler {
      * Launches the ESS extension.
      */
     @Override
-    public void openNavigatorItem(String title, DateSpanSet dateSet, int selectedId, RestResultHandler callback) {
-        // The title, date set, id and callback are ignored. This always opens the ESS extension.
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback) {
+        // The request id, date set, period index and callback are ignored. This always opens the ESS extension.
         launchExtension("navigator.extension.ess");      
     }
     
@@ -227,8 +227,8 @@ public class DefaultAlertHandler implements AlertHandler {
 
     
     @Override
-    public DateSpan getFirstItem(DateSpanSet dateSpanSet, String RequestId) {
-        // RequestId is ignored. Returns the first span, or null when the set is null or empty.
+    public DateSpan getFirstItem(DateSpanSet dateSpanSet, String startDate) {
+        // startDate is ignored. Returns the first span, or null when the set is null or empty.
         if (dateSpanSet != null && dateSpanSet.dateSpans.size() > 0) {
             return dateSpanSet.dateSpans.get(0);
         }

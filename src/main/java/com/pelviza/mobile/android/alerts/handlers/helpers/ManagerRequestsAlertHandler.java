@@ -63,8 +63,8 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
     
     @Override
-    public String getDetailUrl(String employeeId) {
-        // employeeId is ignored. This is the same path as getActionUrl.
+    public String getDetailUrl(String requestId) {
+        // requestId is ignored. This is the same path as getActionUrl.
         String path = "/bridge/mobile/mr/rest/{apiversion}/tokens/{token}/requests";
         return path.replaceFirst("\\{token\\}", new ModelTokenStore(activity).getModelToken());
     }
@@ -125,7 +125,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
 
     @Override
-    public void openNavigatorItem(String view, DateSpanSet dateSet, int selectedId, RestResultHandler callback) {
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback) {
         // The other arguments are ignored. This always opens the manage-requests extension.
         launchExtension("navigator.extension.managerequests");
         

@@ -113,7 +113,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public String getDetailUrl(String alertIdenifier) {
+	public String getDetailUrl(String requestId) {
 		MapStore mapStore = MapStore.getInstance();
 		String instance = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		
@@ -212,7 +212,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public void openNavigatorItem(String alertIndentidier, DateSpanSet searchResult, int index, RestResultHandler handler) {
+	public void openNavigatorItem(String requestId, DateSpanSet searchResult, int periodIndex, RestResultHandler handler) {
 		ModuleList.BaseModule moduleToRun = null;
 		
 		MapStore mapStore = MapStore.getInstance();
@@ -221,7 +221,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 		// The manager module takes precedence over the employee module. Each reads its widget
 		// instance id from its own component key.
 		if (primaryRequest != null) {
-			primaryRequest.setHighlight(alertIndentidier, index);
+			primaryRequest.setHighlight(requestId, periodIndex);
 			widgetInstanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			String alertInstanceId = mapStore.getAlert("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			
@@ -233,7 +233,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 			
 			moduleToRun = primaryRequest;
 		} else if (secondaryRequest != null) {
-			secondaryRequest.setTorToHighlight(alertIndentidier);
+			secondaryRequest.setTorToHighlight(requestId);
 			widgetInstanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestemployee");
 			moduleToRun = secondaryRequest;
 		}
