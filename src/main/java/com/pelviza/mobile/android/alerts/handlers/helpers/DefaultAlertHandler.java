@@ -127,8 +127,7 @@ public class DefaultAlertHandler implements AlertHandler {
             // returns null.
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet = new DateRangeParser().parseDateRange(json);
-            return dateSpanSet;
+            return new DateRangeParser().parseDateRange(json);
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
         }

@@ -86,8 +86,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
         try {
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet =new DateRangeParser().parseDateRange(json);
-            return dateSpanSet;
+            return new DateRangeParser().parseDateRange(json);
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
         }

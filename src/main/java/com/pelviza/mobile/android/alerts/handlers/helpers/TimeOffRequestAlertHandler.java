@@ -159,16 +159,14 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 			// returned.
 			return null;
 		}
-		MediaContent requestEntity = new MediaContent(responseString, MediaType.APPLICATION_XML);
-		return requestEntity;
+		return new MediaContent(responseString, MediaType.APPLICATION_XML);
 	}
 
 
 	@Override
 	public DateSpanSet parseResponse(RESTResponse restResponse, Context context) {
 		Representation representation = restResponse.getRepresentation();
-		DateSpanSet dateSpanSet = DateSpanSet.parseDateSpans(context, representation);
-		return dateSpanSet;
+		return DateSpanSet.parseDateSpans(context, representation);
 	}
 	
 	@Override
