@@ -217,11 +217,11 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public boolean areBasicPropForNotificationMissing(String um, String apiVers, String modelId,
+	public boolean areBasicPropForNotificationMissing(String startDate, String endDate, String approvalStatus,
 			String requestId) {
 		boolean isDataMissing = false;
-		// um and apiVers are not checked. Only modelId and requestId must be non-null.
-		if(modelId == null || requestId == null)
+		// startDate and endDate are not checked. Only approvalStatus and requestId must be non-null.
+		if(approvalStatus == null || requestId == null)
 			isDataMissing = true;
 		return isDataMissing;
 	}

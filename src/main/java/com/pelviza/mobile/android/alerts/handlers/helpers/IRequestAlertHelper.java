@@ -129,13 +129,13 @@ public interface IRequestAlertHelper {
 
 	/**
 	 * 
-	 * @param modelUri
-	 * @param deviceId
-	 * @param modelId
+	 * @param startDate
+	 * @param endDate
+	 * @param approvalStatus
 	 * @param requestId
 	 * @return
 	 */
-	public boolean areBasicPropForNotificationMissing(String modelUri, String deviceId, String modelId, String requestId);
+	public boolean areBasicPropForNotificationMissing(String startDate, String endDate, String approvalStatus, String requestId);
 	
 	/**
 	 * Resource id of the message shown when processing a request fails. The self-service helper

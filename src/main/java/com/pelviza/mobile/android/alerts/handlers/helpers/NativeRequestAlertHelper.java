@@ -90,11 +90,11 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * Returns true if any value is null. Empty strings still count as present.
 	 */
 	@Override
-	public boolean areBasicPropForNotificationMissing(String torAlertStateID, String tcClockClassNumTxt, String alertID, String torFromDateString){
-		return (torAlertStateID == null
-				|| tcClockClassNumTxt == null
-				|| alertID == null
-				|| torFromDateString == null);
+	public boolean areBasicPropForNotificationMissing(String startDate, String endDate, String approvalStatus, String requestId){
+		return (startDate == null
+				|| endDate == null
+				|| approvalStatus == null
+				|| requestId == null);
 	}
 
 	@Override
