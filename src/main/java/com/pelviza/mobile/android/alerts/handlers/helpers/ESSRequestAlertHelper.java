@@ -108,7 +108,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public void gotoTargetModule(String moduleParamName,
+	public void gotoTargetModule(String requestId,
 			TimeOffRequestList torPeriodList, int itemIndex,
 			RESTResponseHandler restResponseHandler) {
 		// All arguments are ignored. This always opens the ESS extension.
@@ -139,7 +139,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public String getApproveRejectURI(String um) {
+	public String getApproveRejectURI(String requestId) {
 		return null;
 	}
 
@@ -155,8 +155,8 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String torPeriodId) {
-		// torPeriodId is ignored and the first period is returned. The result is null when the
+	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String startDate) {
+		// startDate is ignored and the first period is returned. The result is null when the
 		// list is null or empty.
 		TimeOffRequestPeriod torPeriod = null;
 		if(torPeriods != null && torPeriods.torPeriods.size() > 0)

@@ -64,21 +64,21 @@ public interface IRequestAlertHelper {
 	 * Navigate to corresponding MR or ESS module
 	 * 
 	 * 
-	 * @param selTORPeriod 
+	 * @param requestId 
 	 * @param torPeriods 
 	 * @param selTORIndex 
-	 * @param activity 
+	 * @param responseHandler 
 	 */
-	void gotoTargetModule(String selTORPeriod,
+	void gotoTargetModule(String requestId,
 			TimeOffRequestList torPeriods, int selTORIndex,
-			RESTResponseHandler activity);
+			RESTResponseHandler responseHandler);
 
 	/**
 	 * Return uri which can be used to post data for Approve/Reject
 	 * 
 	 * @return
 	 */
-	public String getApproveRejectURI(String modelUri);
+	public String getApproveRejectURI(String requestId);
 
 	/**
 	 * Return HTTP method put/post for Approve/Reject
@@ -99,10 +99,10 @@ public interface IRequestAlertHelper {
 	/**
 	 * 
 	 * @param torPeriods
-	 * @param selTORPeriod
+	 * @param startDate
 	 * @return
 	 */
-	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String selTORPeriod);
+	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String startDate);
 	
 	/**
 	 * 

@@ -109,7 +109,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public void gotoTargetModule(String moduleParamName,
+	public void gotoTargetModule(String requestId,
 			TimeOffRequestList torPeriodList, int itemIndex,
 			RESTResponseHandler restResponseHandler) {
 		// All arguments are ignored. This always opens the manage requests extension.
@@ -117,7 +117,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public String getApproveRejectURI(String modelUri) {
+	public String getApproveRejectURI(String requestId) {
 		String token = new ManageRequestPreferences(activity).getModelToken();
 		final String serverPath = "/bridge/mobile/mr/rest/{apiversion}/tokens/{token}/requests";
 		return serverPath.replaceFirst("\\{token\\}", token);

@@ -49,12 +49,12 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * dereferenced without a null check.
 	 */
 	@Override
-	public void gotoTargetModule(String notificationID, TimeOffRequestList torList, int fromNotificationClick, RESTResponseHandler allValuesACB) {
+	public void gotoTargetModule(String requestId, TimeOffRequestList torList, int periodIndex, RESTResponseHandler responseHandler) {
 		ModuleTracker moduleTracker = ModuleTracker.getInstance();
 		String instanceID = "";
 		Home.ModuleItem targetModule = null;
 		if (requestsModule != null) {
-			requestsModule.setContextParameters(notificationID, fromNotificationClick);
+			requestsModule.setContextParameters(requestId, periodIndex);
 			instanceID = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			String alertInstanceId = moduleTracker.getModuleAlertID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			requestsModule.alertInstanceId = alertInstanceId;
@@ -64,7 +64,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 			}
 			targetModule = requestsModule;
 		} else if (myRequestsModule != null) {
-			myRequestsModule.setTorToHilite(notificationID);
+			myRequestsModule.setTorToHilite(requestId);
 			instanceID = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestemployee");
 			targetModule = myRequestsModule;
 		}
@@ -73,7 +73,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 		// The busy state is turned on before launch, so clearing it is left to whatever runs after
 		// the launch.
 		activity.setBusyState(true);
-		targetModule.launch(activity, 999, allValuesACB);
+		targetModule.launch(activity, 999, responseHandler);
 	}
 
 
@@ -176,7 +176,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public String getApproveRejectURI(String alertID) {
+	public String getApproveRejectURI(String requestId) {
 		ModuleTracker moduleTracker = ModuleTracker.getInstance();
 		String widgetId = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		String uri = "";
