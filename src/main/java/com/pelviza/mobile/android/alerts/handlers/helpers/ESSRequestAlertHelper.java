@@ -48,8 +48,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	public String getTORPeriodsURI() {
 		// Only the token is substituted. {apiversion} is left in the returned path.
 		final String serverPath = "/bridge/html/ess/rest/{apiversion}/request_container/{token}?excludeRequestTypes=false";
-		final String serverPath1 = serverPath.replaceFirst("\\{token\\}", new ManageRequestPreferences(activity).getModelToken());
-		return serverPath1;
+		return serverPath.replaceFirst("\\{token\\}", new ManageRequestPreferences(activity).getModelToken());
 	}
 	
 

@@ -46,8 +46,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	public String getTORPeriodsURI() {
 		final String serverPath = "/bridge/mobile/mr/rest/{apiversion}/request_container/tokens/";
 		// The token is appended rather than substituted, so the path always ends with it.
-		final String serverPath1 = serverPath + new ManageRequestPreferences(activity).getModelToken();
-		return serverPath1;
+		return serverPath + new ManageRequestPreferences(activity).getModelToken();
 	}
 
 	@Override

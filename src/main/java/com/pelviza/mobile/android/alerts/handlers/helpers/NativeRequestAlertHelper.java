@@ -123,9 +123,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	@Override
 	public TimeOffRequestList createTORPeriodsListFromResponse(RESTResponse response, Context context) {
 
-		TimeOffRequestList mPeriodsList = TimeOffRequestList.createPeriods(context, response.getRepresentation());
-
-		return mPeriodsList;
+		return TimeOffRequestList.createPeriods(context, response.getRepresentation());
 	}
 
 	/**
@@ -165,14 +163,12 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	@Override
 	public boolean isViewAllowedForAlertRequestType(AlertType type) {
 		// Only GLOBALTIMEOFF alerts can be viewed through this helper.
-		boolean result = (type == AlertType.GLOBALTIMEOFF);
-		return result;
+		return (type == AlertType.GLOBALTIMEOFF);
 	}
 
 	@Override
 	public boolean shouldSetWebServiceRequestAcceptAll() {
-		boolean shouldSetWebServiceRequestAcceptAll = false;
-		return shouldSetWebServiceRequestAcceptAll;
+		return false;
 	}
 
 	@Override
