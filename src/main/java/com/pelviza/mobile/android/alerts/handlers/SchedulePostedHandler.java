@@ -171,11 +171,11 @@ public class SchedulePostedHandler extends AlertHandler {
 					String apiVersion = KronosMobilePreferences.getApiversion(activity);
 					// replaceFirst takes a regex, so the braces are escaped. The replace calls
 					// below match literally.
-					final String serverPath1 = serverPath.replaceFirst("\\{apiversion\\}", apiVersion);
+					final String versionedPath = serverPath.replaceFirst("\\{apiversion\\}", apiVersion);
 		            String startDate = getFormatedEncodeDate(notification.getPropertyValue("bd"));
 					String endDate = getFormatedEncodeDate(notification.getPropertyValue("ed"));
 					// get the end date and the start date from the notification object
-					String path = serverPath1.replace("{employeeId}", logonInfo.personId).replace("{startDate}", startDate).replace("{endDate}", endDate).replace("{acceptance}", isAccept + "");	
+					String path = versionedPath.replace("{employeeId}", logonInfo.personId).replace("{startDate}", startDate).replace("{endDate}", endDate).replace("{acceptance}", isAccept + "");	
 						
 					WebServiceRequest wsr = new WebServiceRequest(Method.POST, path, null, null, new DefaultWebSvcResponseHandler() {
 						@Override
