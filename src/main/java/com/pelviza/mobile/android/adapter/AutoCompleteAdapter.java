@@ -35,7 +35,7 @@ public abstract class AutoCompleteAdapter extends LazySpinnerAdapter implements 
 	protected String								 searchText;
     private boolean									 searchMode = false;
 	private InputMethodManager						 inputMethodManager;
-	private List<SpinnerItem> filteredItems3;
+	private List<SpinnerItem> publishedItems;
 	private Runnable		  						 filterCallback;
     
     public AutoCompleteAdapter( AutoCompleteTextView textView, AdapterView<? extends Adapter> parentView, SpinnerItem placeholder ) 
@@ -116,7 +116,7 @@ public abstract class AutoCompleteAdapter extends LazySpinnerAdapter implements 
 	{
 		List<SpinnerItem> items = super.getItems( actual );
 		// A published filter result replaces the list until the next publish.
-		return filteredItems3 != null ? filteredItems3 : items;
+		return publishedItems != null ? publishedItems : items;
 	}
     
     @Override
@@ -257,7 +257,7 @@ public abstract class AutoCompleteAdapter extends LazySpinnerAdapter implements 
         {
             if( textView != null && createSource( ).hasItems( ) && results != null ) {
             	// Becomes the visible list returned by getItems.
-            	filteredItems3 = (List<SpinnerItem> ) results.values;
+            	publishedItems = (List<SpinnerItem> ) results.values;
                 notifyDataSetChanged( );
 
                 // Runs after every published filter.
