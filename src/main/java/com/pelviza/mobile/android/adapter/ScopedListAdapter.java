@@ -16,21 +16,21 @@ import com.pelviza.mobile.android.preferences.configuration.LaborLevelEntryConfi
 public class ScopedListAdapter extends SelectableListAdapter{
 
     private UserRole config;
-    private String filter2;
+    private String filter;
 
     public ScopedListAdapter(AdapterView<? extends Adapter> adapterView,
             UserRole config, String filter)
     {
         super(adapterView, new LaborLevelItem(), false);
         this.config = config;
-        this.filter2 = filter;
-        // Must come after the field assignments, because createSource reads config and filter2.
+        this.filter = filter;
+        // Must come after the field assignments, because createSource reads config and filter.
         reattach();
     }
 
     @Override
     protected AbstractListCache<? extends SpinnerItem> createSource() {
-        return LaborLevelEntryConfiguration.getInstance(context, config, filter2);
+        return LaborLevelEntryConfiguration.getInstance(context, config, filter);
     }
 
     @Override
