@@ -39,16 +39,16 @@ public class LocationMappingParamAdapter extends BaseAdapter
 		// Replaces any earlier list. The add order must match ITEM_INDEX_HYPERFIND and
 		// ITEM_INDEX_LOCATION.
 		params = new ArrayList<LocationMappingParamItem>();
-		LocationMappingParamItem paramItem = new LocationMappingParamItem();
-		paramItem.label = activity.getString(R.string.hyperfind_label);
-		paramItem.currentValue = hyperFindCurrentVal;
-		paramItem.id = hyperFoundId;
-		params.add(paramItem);
-		LocationMappingParamItem paramItem2 = new LocationMappingParamItem();
-		paramItem2.label = activity.getString(R.string.location_label);
-		paramItem2.currentValue = savedLocationCurrentValue;
-		paramItem2.id = savedLocationId;
-		params.add(paramItem2);
+		LocationMappingParamItem hyperFindItem = new LocationMappingParamItem();
+		hyperFindItem.label = activity.getString(R.string.hyperfind_label);
+		hyperFindItem.currentValue = hyperFindCurrentVal;
+		hyperFindItem.id = hyperFoundId;
+		params.add(hyperFindItem);
+		LocationMappingParamItem locationItem = new LocationMappingParamItem();
+		locationItem.label = activity.getString(R.string.location_label);
+		locationItem.currentValue = savedLocationCurrentValue;
+		locationItem.id = savedLocationId;
+		params.add(locationItem);
 	}
 	
 	public void setHyperFindCurrentValue(String id, String currentValue) 
