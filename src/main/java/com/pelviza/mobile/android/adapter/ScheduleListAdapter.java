@@ -66,12 +66,12 @@ public class ScheduleListAdapter extends ScheduleAdapter implements Comparator<A
 	/**
 	 * Tie-breaker: null names count as empty, and the comparison ignores case.
 	 */
-	private int compareByLabel(AbstractTimeRecord paramT1, AbstractTimeRecord paramT2) {
-		String name1 = ScheduleHelper.getName(paramT1);
+	private int compareByLabel(AbstractTimeRecord record1, AbstractTimeRecord record2) {
+		String name1 = ScheduleHelper.getName(record1);
 		if (name1 == null) {
 			name1 = "";
 		}
-		String name2 = ScheduleHelper.getName(paramT2);
+		String name2 = ScheduleHelper.getName(record2);
 		if (name2 == null) {
 			name2 = "";
 		}
@@ -316,28 +316,28 @@ public class ScheduleListAdapter extends ScheduleAdapter implements Comparator<A
 	}
 
 	@Override
-	public int compare(AbstractTimeRecord paramT1, AbstractTimeRecord paramT2) {
+	public int compare(AbstractTimeRecord record1, AbstractTimeRecord record2) {
 		// START_TIME and END_TIME compare by that time; JOB compares by label, then by start.
 		// Remaining ties fall back to the name. The times compared must not be null.
 		int ret = 0;
-		LocalDateTime[] sem1 = ScheduleHelper.getTimes(paramT1);
-		LocalDateTime[] sem2 = ScheduleHelper.getTimes(paramT2);
+		LocalDateTime[] times1 = ScheduleHelper.getTimes(record1);
+		LocalDateTime[] times2 = ScheduleHelper.getTimes(record2);
 		switch (sortMode) {
 		case START_TIME:
-			ret = sem1[0].compareTo(sem2[0]);
+			ret = times1[0].compareTo(times2[0]);
 			break;
 		case END_TIME:
-			ret = sem1[1].compareTo(sem2[1]);
+			ret = times1[1].compareTo(times2[1]);
 			break;
 		case JOB:
-			ret = ScheduleHelper.getJobLabel(paramT1, context).compareTo(ScheduleHelper.getJobLabel(paramT2, context));
+			ret = ScheduleHelper.getJobLabel(record1, context).compareTo(ScheduleHelper.getJobLabel(record2, context));
 			if (ret == 0) {
-				ret = sem1[0].compareTo(sem2[0]);
+				ret = times1[0].compareTo(times2[0]);
 			}
 			break;
 		}
 		if (ret == 0) {
-			ret = compareByLabel(paramT1, paramT2);
+			ret = compareByLabel(record1, record2);
 		}
 		return ret;
 	}
