@@ -45,7 +45,7 @@ public class ContextItemAdapter extends BaseAdapter {
 
     @Override
     public ContextItem getItem(int position) {
-        return (ContextItem) items.get(position);
+        return items.get(position);
     }
 
     public int getCount() {

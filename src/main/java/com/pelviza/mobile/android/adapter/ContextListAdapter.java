@@ -64,7 +64,7 @@ public class ContextListAdapter extends BaseAdapter {
 
     @Override
     public ContextListItem getItem(int position) {
-        return (ContextListItem) items.get(position);
+        return items.get(position);
     }
 
     public int getCount() {
