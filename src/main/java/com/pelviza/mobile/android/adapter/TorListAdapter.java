@@ -236,7 +236,7 @@ public class TorListAdapter extends BaseAdapter implements Comparator<TimeOffReq
 		
 		holder.indicator.getBackground( ).setLevel( code );
 		
-		String const_;
+		String hours;
 		String range;
 		
 		range = DateTimeFormatHelper.formatDateOrRange( context, item.startDate, item.endDate );
@@ -244,8 +244,8 @@ public class TorListAdapter extends BaseAdapter implements Comparator<TimeOffReq
 		
 		// format the amount/unit text
 		TimeDisplayMode mode = item.amount instanceof HourAmount ? AppPreferences.getTimeFormat( context ) : TimeDisplayMode.HOURS_DECIMAL;
-		const_ = DateTimeFormatHelper.formatHours( context, item.amount, mode );
-		holder.amount.setText( context.getString( R.string.between_brackets, const_ ) );
+		hours = DateTimeFormatHelper.formatHours( context, item.amount, mode );
+		holder.amount.setText( context.getString( R.string.between_brackets, hours ) );
 		
 		holder.statusLabel.setText( context.getResources( ).getStringArray( R.array.request_state_names )[code] );
 		holder.busyIndicator.setVisibility( item.busy ? View.VISIBLE : View.GONE );
