@@ -425,11 +425,11 @@ public class TCApprovalSummaryAdapter extends BaseAdapter {
 	 * Marks the item with the given personId as having been approved, or records the error
 	 * message if one is given.
 	 */
-	public void markUserAsApproved(String approvedTCApproval, String errorMessage, boolean doRefresh) {
+	public void markUserAsApproved(String personId, String errorMessage, boolean doRefresh) {
 		for (Item item : itemList) {
 			TCApproval timecard = item.tcApproval;
 			// The first argument is compared as a personId and must not be null.
-			if (approvedTCApproval.equals(timecard.personId)) {
+			if (personId.equals(timecard.personId)) {
 				timecard.isSelected = false;
 				timecard.pendingApproval = false;
 				// A null errorMessage means success. Setting mgrApproved can move the item out of
