@@ -33,8 +33,8 @@ public class FilteredSelectAdapter extends AutoCompleteAdapter {
 	}
 
 	@Override
-	protected List<LazySpinnerAdapter.SpinnerItem> getItems(boolean debug) {
-		List<LazySpinnerAdapter.SpinnerItem> candidates = super.getItems(debug);
+	protected List<LazySpinnerAdapter.SpinnerItem> getItems(boolean handleDataRequest) {
+		List<LazySpinnerAdapter.SpinnerItem> candidates = super.getItems(handleDataRequest);
 		// A null allowedIds means no filtering, while an empty list hides every item. Kept items
 		// stay in candidate order.
 		if (candidates != null && allowedIds != null) {

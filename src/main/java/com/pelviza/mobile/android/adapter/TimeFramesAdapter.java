@@ -42,8 +42,8 @@ public class TimeFramesAdapter extends CodeListSearchAdapter {
     }
 
     @Override
-    protected List<CodeListAdapter.Item> getItems(boolean showInactiveItem) {
-        List<CodeListAdapter.Item> timeFrames = super.getItems(showInactiveItem);
+    protected List<CodeListAdapter.Item> getItems(boolean loadIfNecessary) {
+        List<CodeListAdapter.Item> timeFrames = super.getItems(loadIfNecessary);
         //Nothing to filter, or no filter requested.
         if(timeFrames == null || supportedTimeFrameIdsList == null) {
             return timeFrames;
