@@ -46,7 +46,6 @@ public class SubtypeAdapter extends LazySpinnerAdapter
 	public AbstractListCache<? extends SpinnerItem> createSource( ) {
 		// GTOR mode reads the GTOR subtype list, and otherwise the plain subtype list.
 		ConfigurationType configType = gtorMode ? ConfigurationCache.ConfigurationType.REQUEST_GTOR_SUBTYPES : ConfigurationCache.ConfigurationType.REQUEST_SUBTYPES;
-		AbstractListCache<? extends SpinnerItem> subtypes = ConfigurationCache.getConfiguration( context, configType );
-		return subtypes;
+		return ConfigurationCache.getConfiguration( context, configType );
 	}
 }

@@ -57,11 +57,8 @@ public class TransferSpinnerAdapter2 extends SelectableListAdapter {
     @Override
     public TransferRecord getItem( int position ) 
     {
-    	TransferRecord item;
-
 		// The cast assumes every row, including the placeholder, is a TransferRecord.
-		item = (TransferRecord ) super.getItem( position );
-    	return item;
+		return (TransferRecord ) super.getItem( position );
     }
 
 	@Override
