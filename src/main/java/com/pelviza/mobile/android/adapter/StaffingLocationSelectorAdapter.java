@@ -27,17 +27,17 @@ public class StaffingLocationSelectorAdapter extends MapSelectorNodesAdapter {
 	
 	private List<LocationSelectionObserver> observers = new ArrayList<LocationSelectionObserver>();
 	
-	public StaffingLocationSelectorAdapter(AdapterView<? extends Adapter> list, MapType map, boolean selectableNodes, List<MapSelectorNodeItem> data, Role role) {
-		super(list, map, selectableNodes, data, role);
+	public StaffingLocationSelectorAdapter(AdapterView<? extends Adapter> list, MapType map, boolean selectableNodes, List<MapSelectorNodeItem> staticItems, Role role) {
+		super(list, map, selectableNodes, staticItems, role);
 	}
 	
-	public StaffingLocationSelectorAdapter(AdapterView<? extends Adapter> list, MapType map, List<MapSelectorNodeItem> data, int level, boolean selectableNodes, List<MapSelectorNodeItem> path, Role role) {
-		super(list, map, data, level, selectableNodes, path, role); 
+	public StaffingLocationSelectorAdapter(AdapterView<? extends Adapter> list, MapType map, List<MapSelectorNodeItem> path, int level, boolean selectableNodes, List<MapSelectorNodeItem> staticItems, Role role) {
+		super(list, map, path, level, selectableNodes, staticItems, role); 
 	}
 	
 	@Override
-	protected MapSelectorNodesAdapter create(AdapterView<? extends Adapter> list, MapType map, 	List<MapSelectorNodeItem> data, int level, boolean selectable, List<MapSelectorNodeItem> path, Role role) {
-		StaffingLocationSelectorAdapter newA = new StaffingLocationSelectorAdapter(list, map, data, level, selectable, path, role);
+	protected MapSelectorNodesAdapter create(AdapterView<? extends Adapter> list, MapType map, 	List<MapSelectorNodeItem> path, int level, boolean selectable, List<MapSelectorNodeItem> staticItems, Role role) {
+		StaffingLocationSelectorAdapter newA = new StaffingLocationSelectorAdapter(list, map, path, level, selectable, staticItems, role);
 		// Child adapters share this same observer list object. An observer added at any level is
 		// therefore told of clicks at every level.
 		newA.observers = observers;
