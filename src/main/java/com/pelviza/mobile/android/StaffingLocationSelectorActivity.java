@@ -26,7 +26,7 @@ implements CheckboxSelectAdapter.ItemClickCallback {
     /**
      * Forwards the item click to the parent's node click handling.
      */
-    public void onItemClick2(AdapterView<?> l, 
+    public void onItemClick(AdapterView<?> l, 
             View v, int position, long id) {
         (new NodeItemClickListener()).onItemClick(l,v,position,id);
     }
@@ -137,7 +137,7 @@ implements CheckboxSelectAdapter.ItemClickCallback {
             UserRole userRoleType) {
         CheckboxSelectAdapter a = new CheckboxSelectAdapter(lv,selectorKind,items,
                 selectedPosition, reloadedMapAdded, homeSites, this.getRootNode());
-        // Registering this activity routes adapter clicks to onItemClick2.
+        // Registering this activity routes adapter clicks to onItemClick.
         a.addListener(this);
         return a;
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class CheckboxSelectAdapter extends HierarchyAdapter {
 	
 	public interface ItemClickCallback {
-		void onItemClick2(AdapterView<?> parent, View v, int selectedItem, long selectedId);
+		void onItemClick(AdapterView<?> parent, View v, int selectedItem, long selectedId);
 	}
 
     public CheckboxSelectAdapter(AdapterView<? extends Adapter> adapterView, NodeSelectorKind selector, List<IconSelectableItem> levels, int levelIndex, boolean allowSelectAll, List<IconSelectableItem> fixedItems, UserRole config) {
@@ -59,7 +59,7 @@ public class CheckboxSelectAdapter extends HierarchyAdapter {
             // Callbacks run in the order they were registered.
             for (Iterator<ItemClickCallback> iterator = listeners.iterator(); iterator.hasNext();) {
 				ItemClickCallback callback = iterator.next();
-				callback.onItemClick2(parent, view, position, itemId);
+				callback.onItemClick(parent, view, position, itemId);
 			}
         }
     }
