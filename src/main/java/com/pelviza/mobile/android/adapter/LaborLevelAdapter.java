@@ -135,7 +135,7 @@ public class LaborLevelAdapter extends SimpleCodeListAdapter {
 	 * Checks if definition name is not null.
 	 */
 	private boolean isDefinationNotNull(LaborLevelItem item){
-		return  ( (LaborLevelItem)item ).getDefinitionEntryName() != null;
+		return  item.getDefinitionEntryName() != null;
 	}
 	
 	/**

@@ -92,7 +92,7 @@ public final class ModuleContextControlAdapter extends BaseAdapter {
 		// A new view is inflated and styled once; a reused view only gets its text replaced.
 		if (target == null) {
             target = activity.getKMLayoutInflater().inflate(R.layout.spinner_dropdown_item, null);
-            target.setMinimumHeight((int) activity.getResources().getDimensionPixelOffset(R.dimen.list_item_min_height));
+            target.setMinimumHeight(activity.getResources().getDimensionPixelOffset(R.dimen.list_item_min_height));
             item = (TextView)target.findViewById(R.id.item_text);
             item.setTypeface(Typeface.DEFAULT_BOLD);
             item.setEllipsize(TextUtils.TruncateAt.END);            
