@@ -49,12 +49,12 @@ public class CommentNoteAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * noteType true shows only the comment name, false shows the note text and icon. Each branch
+	 * isCommentTitle true shows only the comment name, false shows the note text and icon. Each branch
 	 * sets all three visibilities because a recycled row keeps whatever the previous binding set.
 	 */
-	private void bindRow(boolean noteType, String rowContent, CommentNoteHolder itemHolder) {
+	private void bindRow(boolean isCommentTitle, String rowContent, CommentNoteHolder itemHolder) {
 
-		if (noteType) {
+		if (isCommentTitle) {
 			itemHolder.commentName.setVisibility(View.VISIBLE);
 			itemHolder.commentName.setText(rowContent);
 			itemHolder.noteIcon.setVisibility(View.GONE);
