@@ -176,7 +176,6 @@ public class ModuleListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         ModuleViewHolder viewHolder;
-        final int typeViewHeader = TYPE_HEADER;
 		int type = getItemViewType(position);
 	    // A recycled row is only reused when its extension flag matches, because the icon
 	    // sub-layout differs between extension and built-in modules.
@@ -189,7 +188,7 @@ public class ModuleListAdapter extends BaseAdapter {
 	        viewHolder = (ModuleViewHolder) rowView.getTag();
 	    }
 
-        if (type == typeViewHeader)
+        if (type == TYPE_HEADER)
         {
             String label = (String) getItem(position);
             viewHolder.title.setText(label);
