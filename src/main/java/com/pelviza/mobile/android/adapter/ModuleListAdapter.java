@@ -227,9 +227,9 @@ public class ModuleListAdapter extends BaseAdapter {
             }
             // Extensions with an icon URL request it asynchronously. The callback then replaces
             // the default extension icon set just above.
-            boolean disabledExtension = module.isExtension && module.iconUrl != null;
+            boolean hasIconUrl = module.isExtension && module.iconUrl != null;
             viewHolder.icon.setTag(R.id.module_list_item_icon, module.iconUrl);
-            if (disabledExtension) {
+            if (hasIconUrl) {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
                 iconCache.reqeustIcon(module.iconUrl, iconCallback);
             }
