@@ -342,12 +342,12 @@ public class ScheduleListAdapter extends ScheduleAdapter implements Comparator<A
 		return ret;
 	}
 
-	protected Timecard createOpenShiftGroup(int label) {
+	protected Timecard createOpenShiftGroup(int openShiftCount) {
 		// editable marks the summary row in onItemBound. description carries the count as a
 		// decimal string. A single blank punch lets code that reads items.get(0) work on it.
 		Timecard group = new Timecard();
 		group.editable = true;
-		group.description = Integer.toString(label);
+		group.description = Integer.toString(openShiftCount);
 		group.date = group.date2 = new LocalDateTime();
 		group.summary = "";
 		group.items = new ArrayList<TimePunch>();
