@@ -105,12 +105,12 @@ public class ScheduleListAdapter extends ScheduleAdapter implements Comparator<A
 	 * The "now" badge requires start < now < end, strictly. A missing time gives the plain badge.
 	 */
 	protected void setBadgeImage(ImageView badge, AbstractTimeRecord item) {
-		LocalDateTime t = new LocalDateTime();
+		LocalDateTime now = new LocalDateTime();
 		LocalDateTime times[] = ScheduleHelper.getTimes(item);
 		LocalDateTime start = times[0];
 		LocalDateTime end = times[1];
-		boolean always = start != null && end != null && start.isBefore(t) && end.isAfter(t);
-		badge.setImageResource(always ? R.drawable.employee_badge_now : R.drawable.employee_badge);
+		boolean shiftIsCurrent = start != null && end != null && start.isBefore(now) && end.isAfter(now);
+		badge.setImageResource(shiftIsCurrent ? R.drawable.employee_badge_now : R.drawable.employee_badge);
 	}
 
 	public void setSortMode(SortMode sortMode) {
