@@ -114,7 +114,7 @@ public abstract class BaseScheduleShiftsAdapter extends BaseAdapter
         ScheduleItem scheduleItem = null;
         SchedulePaycodeItem paycodeItem = null;
         // View type 2 is a paycode row
-        if(baseRow.getItemViewType() == 2)
+        if(baseRow.getItemViewType() == ScheduleAbstractItem.VIEW_ITEM_TYPE_PAYCODE_EDIT)
         {
             paycodeItem = (SchedulePaycodeItem)baseRow;
         }
