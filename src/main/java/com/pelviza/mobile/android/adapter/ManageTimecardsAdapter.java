@@ -640,8 +640,7 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
 
         public void loadApprovalRequired(TimecardData data, AccessPermissions perms) {
             // This must run after items is assigned, since the check receives that list.
-            boolean result = TimecardUtils.canShowExtendedActions(items, data, perms, activity);
-            approvalRequired = result;
+            approvalRequired = TimecardUtils.canShowExtendedActions(items, data, perms, activity);
         }
     }
 
