@@ -44,7 +44,7 @@ public class CalendarAdapter extends BaseAdapter {
      * Shows the month number only on the first of a month, for example "3" on the first day of the
      * third month. It hides the label on every other day, because cells are recycled.
      */
-    private void bindDayNumber(DayViewHolder holder, LocalDate day) {
+    private void bindMonthLabel(DayViewHolder holder, LocalDate day) {
         // The layout may lack the month label view.
         if (holder.monthLabel != null) {
             if (day.getDayOfMonth() == 1) {
@@ -115,7 +115,7 @@ public class CalendarAdapter extends BaseAdapter {
         holder.iconView.setVisibility(
                 (item != null && item.detail != null && item.detail.length() > 0) ? View.VISIBLE
                         : View.GONE);
-        bindDayNumber(holder, day);
+        bindMonthLabel(holder, day);
         // Set on every bind, because a recycled cell may come from a day with a different state.
         convertView.setEnabled(isEnabled(position));
 

@@ -93,7 +93,7 @@ public class MobileViewCalendarAdapter extends BaseAdapter {
     boolean showIcon = (dayInfo != null && dayInfo.icon != null && dayInfo.icon.length() > 0);
     holder.icon.setVisibility( showIcon? View.VISIBLE : View.GONE );
 
-    showMonthNumberOnSundays(holder, date);
+    showMonthNumberOnFirstDay(holder, date);
 
     view.setEnabled(isEnabled(pos));
     return view;
@@ -103,7 +103,7 @@ public class MobileViewCalendarAdapter extends BaseAdapter {
    * Shows the month number only on the first day of a month. The layout may lack this field, hence
    * the null check.
    */
-  private void showMonthNumberOnSundays(FieldsHolder holder, LocalDate date) {
+  private void showMonthNumberOnFirstDay(FieldsHolder holder, LocalDate date) {
     if (holder.backgroundText == null) {
       return;
     }
