@@ -56,8 +56,8 @@ public class ScheduleStateParser extends EssShiftRequest {
 			// symbolicId comes from the numeric code, while id keeps the original string, so both
 			// describe the same state.
 			shift.stateRecord = thisState;
-			((RequestState) shift.stateRecord).symbolicId = shift.state;
-			((RequestState) shift.stateRecord).id = new IdValue(stateIdNum);
+			shift.stateRecord.symbolicId = shift.state;
+			shift.stateRecord.id = new IdValue(stateIdNum);
 
 			// An empty array leaves nextValidStates unassigned on this shift.
 			JSONArray nextValidStates = dataObj.getJSONArray(nextStatesKey);
