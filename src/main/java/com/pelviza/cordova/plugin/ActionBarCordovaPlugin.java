@@ -113,7 +113,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
     /**
      * Gets the menu object.
      */
-    private Menu getMenu2() {
+    private Menu getMenu() {
         return ((CordovaHost)cordova).getMenu();
     }
 
@@ -204,7 +204,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      */
     private void removeMenuItem(final int id){
         // The menu is fetched on the calling thread and only changed inside the posted runnable.
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             @Override
             public void run(){
@@ -322,7 +322,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx The callback to return to the javascript layer.
      */
     private void addAccrualsItem(final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run(){
                 addAccrualsMenuItem(menu, cordovaCtx);
@@ -367,7 +367,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx        The cordova context.
      */
     private void addOverflowItem(String localizedLabel, final String savedAction, final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run() {
                 addOverflowMenuItem(menu, localizedLabel, savedAction, cordovaCtx);
@@ -408,7 +408,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx        The callback context.
      */
     private void addPlusItem(String localizedLabel, final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run() {
                 addPlusMenuItem(menu, localizedLabel, cordovaCtx);
@@ -447,7 +447,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param menuIdOrModeIndicator Menu id of either MANAGER_SCHEDULE_ID or MY_SCHEDULE_ID which determines the schedule mode.
      */
     private void addScheduleItem(final CallbackContext cordovaCtx, final int menuIdOrModeIndicator) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run(){
                 addScheduleMenuItem(menu, cordovaCtx, menuIdOrModeIndicator);
@@ -518,11 +518,11 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @throws JSONException
      */
     private MenuItem findMenuItem(String action, JSONObject jsonArgs) throws JSONException {
-        final Menu menu2 = this.getMenu2();
+        final Menu menu = this.getMenu();
         int menuId = getMenuIdFor(action, jsonArgs);
         // Runs on the calling thread, so it only sees items whose posted add has already run on
         // the main thread.
-        MenuItem menuItem = menu2.findItem(menuId);
+        MenuItem menuItem = menu.findItem(menuId);
         return menuItem;
     }
 
