@@ -386,9 +386,9 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
     private void addOverflowMenuItem(Menu menu, String text, String savedAction, final CallbackContext cordovaCtx) {
         // The same action id always maps to the same menu id. For example, the first action gets
         // 200 and a second gets 201; adding the first again reuses 200.
-        MenuItem accrualsMenuItem = menu.add(Menu.NONE, getOrCreateMenuId(savedAction), Menu.NONE, text);
-        accrualsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        accrualsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem overflowMenuItem = menu.add(Menu.NONE, getOrCreateMenuId(savedAction), Menu.NONE, text);
+        overflowMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        overflowMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Notify the javascript side about this action.
                 if( cordovaCtx != null) {
@@ -423,10 +423,10 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx The callback context.
      */
     private void addPlusMenuItem(Menu menu, String localizedLabel, final CallbackContext cordovaCtx) {
-        MenuItem accrualsMenuItem = menu.add(Menu.NONE, PLUS_SIGN_ID, Menu.NONE, localizedLabel);
-        accrualsMenuItem.setIcon(R.drawable.action_bar_icon_add);
-        accrualsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        accrualsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem plusMenuItem = menu.add(Menu.NONE, PLUS_SIGN_ID, Menu.NONE, localizedLabel);
+        plusMenuItem.setIcon(R.drawable.action_bar_icon_add);
+        plusMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        plusMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Notify the javascript side about this action.
