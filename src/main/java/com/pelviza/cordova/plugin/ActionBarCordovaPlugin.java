@@ -272,7 +272,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
         // value leaves accrualsDate null.
         accrualsDate = new LocalDate();
         if( jsonArgs.has(AS_OF_DATE_KEY)){
-            accrualsDate = (LocalDate)parseDate(jsonArgs.get(AS_OF_DATE_KEY));
+            accrualsDate = parseDate(jsonArgs.get(AS_OF_DATE_KEY));
         }
     }
 
