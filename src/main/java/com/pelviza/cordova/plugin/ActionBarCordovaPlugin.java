@@ -522,8 +522,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
         int menuId = getMenuIdFor(action, jsonArgs);
         // Runs on the calling thread, so it only sees items whose posted add has already run on
         // the main thread.
-        MenuItem menuItem = menu.findItem(menuId);
-        return menuItem;
+        return menu.findItem(menuId);
     }
 
     /**
