@@ -70,13 +70,13 @@ public class AttachmentOptionsPickerPlugin extends CordovaPlugin implements AppP
 
     private void requestCameraPermission(Activity activity) {
         // Request code 100 must match the camera branch in onPermissionGranted.
-        appPermissionsMgr.requestPermissions(activity, this, new String[]{Manifest.permission.CAMERA}, 100);
+        appPermissionsMgr.requestPermissions(activity, this, new String[]{Manifest.permission.CAMERA}, IAppPermissionsMgr.CAMERA_REQUEST_CODE);
     }
 
     private void requestStoragePermission(Activity activity) {
 
         // Request code 102 must match the storage branch in onPermissionGranted.
-        appPermissionsMgr.requestPermissions(activity,this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+        appPermissionsMgr.requestPermissions(activity,this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, IAppPermissionsMgr.STORAGE_REQUEST_CODE);
 
     }
 
@@ -138,7 +138,7 @@ public class AttachmentOptionsPickerPlugin extends CordovaPlugin implements AppP
     @Override
     public void onPermissionGranted(int requestCode)
     {
-        if(requestCode == 100){
+        if(requestCode == IAppPermissionsMgr.CAMERA_REQUEST_CODE){
             // Camera was just granted, so the same storage check as the click handler follows.
             if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || appPermissionsMgr.hasStoragePermission()){
                 sendResult("Camera");
@@ -148,7 +148,7 @@ public class AttachmentOptionsPickerPlugin extends CordovaPlugin implements AppP
                 requestStoragePermission(cordova.getActivity());
             }
         }
-        else if(requestCode == 102){
+        else if(requestCode == IAppPermissionsMgr.STORAGE_REQUEST_CODE){
             if(pendingCamera){
                 pendingCamera = false;
                 sendResult("Camera");
