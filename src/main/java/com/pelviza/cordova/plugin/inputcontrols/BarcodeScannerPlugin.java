@@ -41,7 +41,7 @@ public class BarcodeScannerPlugin extends CordovaPlugin implements AppPermission
     }
 
     private void requestCameraPermission(Activity activity) {
-        appPermissionsMgr.requestPermissions(activity, this, new String[]{Manifest.permission.CAMERA}, 100);
+        appPermissionsMgr.requestPermissions(activity, this, new String[]{Manifest.permission.CAMERA}, IAppPermissionsMgr.CAMERA_REQUEST_CODE);
     }
 
     @Override
