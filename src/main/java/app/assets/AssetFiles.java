@@ -99,7 +99,7 @@ public class AssetFiles {
         while ((ze = zis.getNextEntry()) != null) {
             // Each entry goes flat into the app files directory with mode 0 (private), overwriting
             // any file of that name. A name with a path separator makes openFileOutput throw.
-            FileOutputStream fout = context.openFileOutput(ze.getName(), 0);
+            FileOutputStream fout = context.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
             BufferedOutputStream bufferoutstream = new BufferedOutputStream(fout, 8192);
             try {
             byte[] buffer = new byte[8192];
