@@ -38,14 +38,14 @@ public class ErrorResponse {
 	public ErrorResponse parse(RESTResponse restResponse) {
 		ErrorResponse errObj 	= null;
 		JSONObject errorResponse	= null;	
-		CharSequence encryptedResponse = null;
+		CharSequence decodedResponse = null;
 		try {
 			// A null decode result means the raw body is parsed as-is.
-			encryptedResponse=HtmlUtils.fromHtmlCompat(restResponse.getBody());
-			if(encryptedResponse != null) {
+			decodedResponse=HtmlUtils.fromHtmlCompat(restResponse.getBody());
+			if(decodedResponse != null) {
 				// Only the first array element is read; an empty array or non-array body throws
 				// and yields null.
-				errorResponse 	= (new JSONArray(encryptedResponse.toString())).getJSONObject(0);
+				errorResponse 	= (new JSONArray(decodedResponse.toString())).getJSONObject(0);
 			} else {
 				errorResponse 	= (new JSONArray(restResponse.getBody())).getJSONObject(0);
 			}
