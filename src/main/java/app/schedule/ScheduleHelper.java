@@ -119,8 +119,7 @@ public class ScheduleHelper {
 	 * tests whether this timecard has no label
 	 */
 	public static boolean isUnlabeled(Timecard t) {
-		boolean unlabeled = (t.details2 == null) && (t.summary == null);
-		return unlabeled;
+		return (t.details2 == null) && (t.summary == null);
 	}
 
 	/**
