@@ -157,8 +157,7 @@ public class ActivitiesHistoryPlugin extends CordovaPlugin{
 	
 	protected String getOfflineForm(String key, String fieldName){
 		
-		String res = MobileDatabase.getDefaultInstance().getCacheStringByPersonNum(key, fieldName);
-		return res;
+		return MobileDatabase.getDefaultInstance().getCacheStringByPersonNum(key, fieldName);
 		
 	}
 	
