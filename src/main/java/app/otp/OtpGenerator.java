@@ -66,8 +66,7 @@ public class OtpGenerator {
         long c;
         // clean any '-'
         String cleanToken = token.replaceAll("-", "");
-        byte[] secretkey = hexToBytes(cleanToken);
-        byte[] byteArray = secretkey;
+        byte[] byteArray = hexToBytes(cleanToken);
 
         // Needs at least 12 bytes, i.e. 24 hex digits after dashes are removed. Java bytes are
         // signed, so a byte of 0x80 or more adds a negative amount.
