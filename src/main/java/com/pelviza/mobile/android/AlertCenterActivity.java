@@ -485,7 +485,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 		// A result code of 7170 on the AlertActivity request carries the uuid to drop from the
 		// cache in the DeletedUUID extra.
 		if (requestCode == activityRequestCode) {
-			if (resultCode == 7170) {
+			if (resultCode == AlertActivity.RESULT_DELETED) {
 				String deletedUuid = data.getStringExtra("DeletedUUID");
 				alertCache.removeAlert(deletedUuid);
 			}
