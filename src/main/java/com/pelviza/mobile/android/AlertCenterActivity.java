@@ -24,6 +24,7 @@ import com.pelviza.mobile.android.alerts.AlertViewMode;
 import com.pelviza.mobile.android.alerts.AlertsEventListener;
 import com.pelviza.mobile.android.alerts.AlertsLoadListener;
 import com.pelviza.mobile.android.alerts.DeleteAlertsTask;
+import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.bean.xml.Notifications;
@@ -489,7 +490,7 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 				String deletedUuid = data.getStringExtra("DeletedUUID");
 				alertCache.removeAlert(deletedUuid);
 			}
-		} else if (requestCode == 2001) {
+		} else if (requestCode == ModuleList.HOME_REQUEST_CODE) {
 			finish();
 		}
 	}
