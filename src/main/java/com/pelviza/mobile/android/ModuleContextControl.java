@@ -370,7 +370,7 @@ public class ModuleContextControl implements Parcelable
 				// popup closed and nothing launched.
 				switch ((int)id)
 				{
-					case 1000: // time frame
+					case ModuleContextControlAdapter.TIMEFRAME_ID: // time frame
 						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_timeframes_title));
@@ -378,7 +378,7 @@ public class ModuleContextControl implements Parcelable
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContextControl.this.moduleContext.getTimeFrame()
 								.getEffectiveValue());
 						break;
-					case 1001: // hyperfinds
+					case ModuleContextControlAdapter.HYPERFIND_ID: // hyperfinds
 						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE,
 								ModuleContextControl.this.activity.getString(R.string.code_list_search_activity_hyperfinds_title));
@@ -399,7 +399,7 @@ public class ModuleContextControl implements Parcelable
 						// Pass ID of currently selected list item.
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
 						break;
-					case 1002: // locations
+					case ModuleContextControlAdapter.LOCATION_ID: // locations
 						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_locations_title));
