@@ -181,7 +181,7 @@ public class ContextPopupBar implements Parcelable
                 switch ((int) id)
                 {
                     // timeframe
-                    case 1000:
+                    case SpinnerItemAdapter.TYPE_DEFAULT:
                         i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 1);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_timeframes_title));
                         // Needs bean to be loaded; a null bean throws here.
@@ -189,7 +189,7 @@ public class ContextPopupBar implements Parcelable
                         break;
 
                     // hyperfind
-                    case 1001:
+                    case SpinnerItemAdapter.TYPE_HYPERFIND:
                         i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 2);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_hyperfinds_title));
                         // The ternary condition is the whole && expression. With location
@@ -201,7 +201,7 @@ public class ContextPopupBar implements Parcelable
                         break;
 
                     // location
-                    case 1002:
+                    case SpinnerItemAdapter.TYPE_LOCATION:
                         i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 3);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_locations_title));
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, AppPreferences.getSavedLocationId (activity));
