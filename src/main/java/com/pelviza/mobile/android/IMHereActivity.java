@@ -184,17 +184,17 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
         Intent intent = new Intent(this, CodeListSearchActivity.class);
         // Search types 2 and 3 must match the cases in onActivityResult, which reads the type back
         // from the result.
-        intent.putExtra(CodeListSearchActivity.EXTRA_MODE, 20);
+        intent.putExtra(CodeListSearchActivity.EXTRA_MODE, CodeListSearchActivity.MODE_RETURN);
         // Row 0 is the hyperfind row and row 1 the saved location row. Any other position starts
         // the search with no type or title.
         switch (position) {
             case 0:
-                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
+                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
                 intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_hyperfinds_title));
                 intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperfindId);
                 break;
             case 1:
-                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
+                intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_LOCATION);
                 intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_locations_title));
                 intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, savedLocationId);
                 break;
@@ -333,12 +333,12 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
             // still refreshed.
             int section = data.getIntExtra(CodeListSearchActivity.EXTRA_CL_NAME, -1);
             switch (section) {
-                case 2:
+                case CodeListSearchActivity.PICKER_HYPERFIND:
                     hyperfindId = selectedId;
                     hyperfindName = HyperFindConfiguration.findNameById(this, hyperfindId);
                     paramAdapter.setHyperfindValue(hyperfindId, hyperfindName);
                     break;
-                case 3:
+                case CodeListSearchActivity.PICKER_LOCATION:
                     savedLocationId = selectedId;
                     savedLocationName = SavedLocationsConfig.findNameById(this, savedLocationId);
                     paramAdapter.setLocationValue(savedLocationId, savedLocationName);
