@@ -367,19 +367,19 @@ public class IMHereActivity extends KMActivity implements GeotaggingStatus, Geot
 
         //make sure we have permission for required items
         if (!appPermissionsMgr.isServiceAvailableOrSupported()) {
-            appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.READ_PHONE_STATE }, 103);
+            appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.READ_PHONE_STATE }, IAppPermissionsMgr.PHONE_REQUEST_CODE);
             // API 33 and above ask for image read access; older versions ask for external storage
             // write.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.READ_MEDIA_IMAGES }, 105);
+                appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.READ_MEDIA_IMAGES }, IAppPermissionsMgr.MEDIA_REQUEST_CODE);
             } else {
-                appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 102);
+                appPermissionsMgr.checkOrRequest(this, this, new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, IAppPermissionsMgr.STORAGE_REQUEST_CODE);
             }
         }
         // When location is granted later, onPermissionGranted runs initMap again and the map
         // fragment is replaced.
         if (!appPermissionsMgr.hasLocationPermission()) {
-            appPermissionsMgr.requestPermissions(this, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 101);
+            appPermissionsMgr.requestPermissions(this, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, IAppPermissionsMgr.LOCATION_REQUEST_CODE);
         }
     }
 
