@@ -371,7 +371,7 @@ public class ModuleContextControl implements Parcelable
 				switch ((int)id)
 				{
 					case ModuleContextControlAdapter.TIMEFRAME_ID: // time frame
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1);
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_PAY_PERIOD);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_timeframes_title));
 						// Pass ID of currently selected list item.
@@ -379,7 +379,7 @@ public class ModuleContextControl implements Parcelable
 								.getEffectiveValue());
 						break;
 					case ModuleContextControlAdapter.HYPERFIND_ID: // hyperfinds
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE,
 								ModuleContextControl.this.activity.getString(R.string.code_list_search_activity_hyperfinds_title));
 						String hyperFindId = null;
@@ -400,7 +400,7 @@ public class ModuleContextControl implements Parcelable
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
 						break;
 					case ModuleContextControlAdapter.LOCATION_ID: // locations
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_LOCATION);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_locations_title));
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity));
