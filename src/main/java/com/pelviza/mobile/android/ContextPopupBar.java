@@ -182,7 +182,7 @@ public class ContextPopupBar implements Parcelable
                 {
                     // timeframe
                     case SpinnerItemAdapter.TYPE_DEFAULT:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 1);
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_PAY_PERIOD);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_timeframes_title));
                         // Needs bean to be loaded; a null bean throws here.
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, bean.getTimeFrame ().getEffectiveValue ());
@@ -190,7 +190,7 @@ public class ContextPopupBar implements Parcelable
 
                     // hyperfind
                     case SpinnerItemAdapter.TYPE_HYPERFIND:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 2);
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_hyperfinds_title));
                         // The ternary condition is the whole && expression. With location
                         // capabilities and no timeframe support, a saved location id means no
@@ -202,7 +202,7 @@ public class ContextPopupBar implements Parcelable
 
                     // location
                     case SpinnerItemAdapter.TYPE_LOCATION:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 3);
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_LOCATION);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_locations_title));
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, AppPreferences.getSavedLocationId (activity));
                         break;
