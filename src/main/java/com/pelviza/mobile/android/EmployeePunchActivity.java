@@ -1194,7 +1194,7 @@ private void focusMap(Location location)
     if (appPermissionsMgr.hasCameraPermission()) {
       launchBarcodeScanner();
     } else {
-      appPermissionsMgr.requestPermissions(this, this, new String[] {Manifest.permission.CAMERA}, 100);
+      appPermissionsMgr.requestPermissions(this, this, new String[] {Manifest.permission.CAMERA}, IAppPermissionsMgr.CAMERA_REQUEST_CODE);
     }
   }
 
@@ -1390,18 +1390,18 @@ private void focusMap(Location location)
       checkLocationFeatures();
     } else {
       if(!appPermissionsMgr.isServiceAvailableOrSupported()) {
-        appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_PHONE_STATE }, 103);
+        appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_PHONE_STATE }, IAppPermissionsMgr.PHONE_REQUEST_CODE);
         // API 33 and later ask for READ_MEDIA_IMAGES where older versions ask for
         // WRITE_EXTERNAL_STORAGE.
         if(Build.VERSION.SDK_INT >= 33){
-          appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_MEDIA_IMAGES}, 105);
+          appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_MEDIA_IMAGES}, IAppPermissionsMgr.MEDIA_REQUEST_CODE);
         } else {
-          appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+          appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, IAppPermissionsMgr.STORAGE_REQUEST_CODE);
         }
       }
       if (!appPermissionsMgr.hasLocationPermission()) {
         appPermissionsMgr.requestPermissions(this, this,
-                new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 101);
+                new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, IAppPermissionsMgr.LOCATION_REQUEST_CODE);
 
       }
       // This runs before bindViews, which is why setStatusMessage looks the text view up itself
@@ -1515,14 +1515,14 @@ private void focusMap(Location location)
   public void onPermissionGranted(int requestID) {
     switch (requestID) {
       // Request 100 is the camera permission asked for by onBarcodeScan.
-      case 100: {
+      case IAppPermissionsMgr.CAMERA_REQUEST_CODE: {
         launchBarcodeScanner();
         break;
       }
-      case 101:
-      case 102:
-      case 103:
-      case 105: {
+      case IAppPermissionsMgr.LOCATION_REQUEST_CODE:
+      case IAppPermissionsMgr.STORAGE_REQUEST_CODE:
+      case IAppPermissionsMgr.PHONE_REQUEST_CODE:
+      case IAppPermissionsMgr.MEDIA_REQUEST_CODE: {
         // After any of the setup permissions is granted, the map provider is initialized again and
         // its real/placeholder choice is re-read before the map fragment is rebuilt.
         if (appPermissionsMgr.hasLocationPermission() && appPermissionsMgr.isServiceAvailableOrSupported()) {
