@@ -1393,7 +1393,7 @@ private void focusMap(Location location)
         appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_PHONE_STATE }, IAppPermissionsMgr.PHONE_REQUEST_CODE);
         // API 33 and later ask for READ_MEDIA_IMAGES where older versions ask for
         // WRITE_EXTERNAL_STORAGE.
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
           appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.READ_MEDIA_IMAGES}, IAppPermissionsMgr.MEDIA_REQUEST_CODE);
         } else {
           appPermissionsMgr.checkOrRequest(this, this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE}, IAppPermissionsMgr.STORAGE_REQUEST_CODE);
