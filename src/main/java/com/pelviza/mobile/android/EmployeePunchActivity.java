@@ -744,7 +744,7 @@ private void focusMap(Location location)
             Intent pref = new Intent(EmployeePunchActivity.this,KronosMobilePreferencesActivity.class);
             // Request code 1100 brings the result back to onActivityResult, which refreshes the
             // location view.
-            ActivityContextWrapperFactory.create(EmployeePunchActivity.this).startActivityForResult(pref, 1100);
+            ActivityContextWrapperFactory.create(EmployeePunchActivity.this).startActivityForResult(pref, PREF_REQUEST_CODE);
           }
         });
         updateMapControls(null);
@@ -1218,7 +1218,7 @@ private void focusMap(Location location)
       break;
     // This is the return from the preferences screen opened from the status text; location
     // settings may have changed.
-    case 1100:
+    case PREF_REQUEST_CODE:
       refreshLocation();
       break;
     default:
