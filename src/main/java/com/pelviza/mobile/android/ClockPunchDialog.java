@@ -10,7 +10,7 @@ public class ClockPunchDialog extends PunchResultDialog2
         // Unlike the parent, this needs no punch id or XML parsing; only the host's punch time is
         // filled in.
         SimplePunchRequest simplePunch = new SimplePunchRequest ();
-        simplePunch.punchDateTime = host4.getPunchDateTime ();
+        simplePunch.punchDateTime = host.getPunchDateTime ();
         
         return simplePunch;
     }

@@ -38,7 +38,7 @@ public class PunchResultDialog2 extends EmployeePunchDialogFragment
     }
 
     View dialogView;
-    protected PunchResultHost host4;
+    protected PunchResultHost host;
     protected PunchResultListener listener;
 
     private AlertDialog dialog;
@@ -119,8 +119,8 @@ public class PunchResultDialog2 extends EmployeePunchDialogFragment
     protected SimplePunchRequest buildResult() {
         SimplePunchRequest simplePunch = null;
 
-        if (host4.getPunchId() != null) {
-            simplePunch = SimplePunchRequest.parseXml (getActivity(), host4.getPunchId());
+        if (host.getPunchId() != null) {
+            simplePunch = SimplePunchRequest.parseXml (getActivity(), host.getPunchId());
         }
 
         return simplePunch;
@@ -130,7 +130,7 @@ public class PunchResultDialog2 extends EmployeePunchDialogFragment
     public void onAttach (Activity activity)
     {
         super.onAttach (activity);
-        host4 = (PunchResultHost) getActivity();
+        host = (PunchResultHost) getActivity();
         listener = (PunchResultListener) getActivity ();
     }
 
