@@ -136,14 +136,14 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 		
 		applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishWithResult(true);
 			}
 		});
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Set before either branch, so a cancel path that finishes without another result
 				// leaves RESULT_CANCELED.
 				setResult(RESULT_CANCELED);
