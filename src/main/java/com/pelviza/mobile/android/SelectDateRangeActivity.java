@@ -199,8 +199,8 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 	protected boolean collectResult(Intent result) {
 		// Start and end are joined by a comma. handleIntent splits on the same comma, so both
 		// sides must use one separator.
-		String colonSeparatedDates = startDate.toString() + "," + endDate.toString();
-		result.putExtra(DATE_RANGE_VALUE_EXTRA, colonSeparatedDates);
+		String commaSeparatedDates = startDate.toString() + "," + endDate.toString();
+		result.putExtra(DATE_RANGE_VALUE_EXTRA, commaSeparatedDates);
 		result.putExtra(USER_MADE_CHANGES_EXTRA, isPaycodeSectionEnabled());
 
 		return true;
@@ -214,11 +214,11 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 		startDate = LocalDate.now();
 		endDate = LocalDate.now();
 		
-		String colonSeparatedDates = intent.getStringExtra(DATE_RANGE_VALUE_EXTRA);
-		if ((colonSeparatedDates != null) && (!colonSeparatedDates.isEmpty())) {
+		String commaSeparatedDates = intent.getStringExtra(DATE_RANGE_VALUE_EXTRA);
+		if ((commaSeparatedDates != null) && (!commaSeparatedDates.isEmpty())) {
 			// Needs two parseable dates. A string without a comma leaves no second token and fails
 			// on tokens[1].
-			String[] tokens = colonSeparatedDates.split(",");
+			String[] tokens = commaSeparatedDates.split(",");
 			startDate = LocalDate.parse(tokens[0]);
 			endDate = LocalDate.parse(tokens[1]);
 		} 
