@@ -339,13 +339,13 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
     		
     		paycodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
     			@Override
-    			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     				request.payCodeId = paycodeAdapter.getValue(position);
     				setupDurationSpinner();
     			}
 
     			@Override
-    			public void onNothingSelected(AdapterView<?> arg0) {
+    			public void onNothingSelected(AdapterView<?> parent) {
     			}
     		});
     		
@@ -384,7 +384,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 				
 				durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 	    			@Override
-	    			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	    			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    				// The chosen amountId is stored on the request before request.isHourly()
 	    				// is consulted below.
 	    				request.symbolicAmountId = durationAdapter.getAmountId(position);
@@ -415,7 +415,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	    				}
 	    			}
 	    			@Override
-	    			public void onNothingSelected(AdapterView<?> arg0) {
+	    			public void onNothingSelected(AdapterView<?> parent) {
 	    			}
 	    		});
 			}
