@@ -340,7 +340,7 @@ public class KronosMobile extends Application
     /*
      * Creates the notification channel on API 26 and above
      */
-    private void createNotificationChannel2()
+    private void createNotificationChannel()
     {
     	// Notification channels exist only from API 26; older versions skip this.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -695,7 +695,7 @@ public class KronosMobile extends Application
         CookieHandler.setDefault( new WebViewCookieManager( null, CookiePolicy.ACCEPT_ALL ) );
 
         CacheCleaner.clearDatabases( this );
-        createNotificationChannel2();
+        createNotificationChannel();
 
         initPushNotifications();
     }
