@@ -353,7 +353,7 @@ public class ModuleContextControl implements Parcelable
  
 		this.popupBalloon = new PopupBalloon();
 		// Style 1 when the action bar is split, otherwise 2.
-		int balloonStyle = ActionBarUtils.isSplitActionBarVisible(this.activity) ? 1 : 2;
+		int balloonStyle = ActionBarUtils.isSplitActionBarVisible(this.activity) ? PopupBalloon.IS_UP_POPUP : PopupBalloon.IS_DOWN_POPUP;
 		this.popupBalloon.create(this.activity, this.moduleContextView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), balloonStyle);
 
