@@ -23,6 +23,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.utils.ActionBarUtils;
+import com.pelviza.mobile.android.widget.BalloonController;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -167,7 +168,7 @@ public class ContextPopupBar implements Parcelable
             split = false;
         }
             
-        balloon.setContent (activity, popupView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), split ? 1 : 2);
+        balloon.setContent (activity, popupView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), split ? BalloonController.ARROW_DOWN : BalloonController.ARROW_UP);
         
         listView.setOnItemClickListener (new AdapterView.OnItemClickListener()
         {
