@@ -197,8 +197,8 @@ public class ContextPopupBar implements Parcelable
                         // capabilities and no timeframe support, a saved location id means no
                         // hyperfind is preselected; otherwise the current hyperfind id is passed.
                         boolean forLocation = LocationContextParameters.hasLocationCapabilities (activity) && !timeFrameSupport;
-                        String id_hfi = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getEffectiveValue ();
-                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id_hfi);
+                        String hyperFindId = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getEffectiveValue ();
+                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
                         break;
 
                     // location
