@@ -644,8 +644,8 @@ public class TORSummaryActivity extends KMActivity
 						// delay firing the load by half a second after the last click.
 						periodItemView.postDelayed(reloadRunnable, 500);
 
-						int int1 = ((Integer) v.getTag()).intValue();
-						highlightPeriod(int1);
+						int tappedIndex = ((Integer) v.getTag()).intValue();
+						highlightPeriod(tappedIndex);
 					}
 				}
 
