@@ -475,9 +475,9 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 					TransferInfo entry = adapter.getItem(index);
 					MenuInflater inflater = new MenuInflater(EmployeePunchAddNewTransferActivity.this);
 					inflater.inflate(R.menu.punch_add_new_transfer_context_menu, menu);
-					MenuItem menuItem1 = menu.findItem(R.id.punch_add_new_menu_item_clear);
+					MenuItem clearMenuItem = menu.findItem(R.id.punch_add_new_menu_item_clear);
 					// Clear is offered only for rows that have a value.
-					menuItem1.setVisible(entry.getDescription() != null);
+					clearMenuItem.setVisible(entry.getDescription() != null);
 		        
 				}
 	
