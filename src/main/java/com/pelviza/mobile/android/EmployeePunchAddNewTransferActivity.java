@@ -86,12 +86,12 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 				transferInfo.setDescription(transferData.getOrgJobPathName(transferConfig));
 			}
 			if( transferConfig.showBuild ){
-				TransferInfo transfer2Info = findEntry(laborLevelRequestCode);
-				transfer2Info.setDescription(transferData.getLaborAccountName(transferConfig));
+				TransferInfo laborLevelInfo = findEntry(laborLevelRequestCode);
+				laborLevelInfo.setDescription(transferData.getLaborAccountName(transferConfig));
 			}
 			if( transferConfig.showScan){
-				TransferInfo transfer3Info = findEntry(workRuleRequestCode);
-				transfer3Info.setDescription(transferData.workRuleName);
+				TransferInfo workRuleInfo = findEntry(workRuleRequestCode);
+				workRuleInfo.setDescription(transferData.workRuleName);
 			}			
 		}
 	}
