@@ -104,8 +104,7 @@ public class StaffingActivity extends KMActivity {
 		intent.putExtra(STAFFING_INFO_EXTRA, staffingInfo);
 		// The widget preference is passed through from this activity's own intent under the same
 		// "WidgetPref" key that StaffingContextActivity reads.
-		WidgetPreference tempPref = (WidgetPreference)getIntent().getParcelableExtra("WidgetPref");
-		widgetPref = tempPref;
+		widgetPref = (WidgetPreference)getIntent().getParcelableExtra("WidgetPref");
 		intent.putExtra("WidgetPref", widgetPref);
 		startActivityForResult(intent, CONTEXT_REQUEST_CODE);
 		overridePendingTransition(R.anim.activity_slide_in_from_right, R.anim.activity_slide_out_to_left);
@@ -187,8 +186,7 @@ public class StaffingActivity extends KMActivity {
 	protected void handleIntent(Timestamped ts) {
 		staffingInfo = (StaffingSpan) getIntent().getParcelableExtra(STAFFING_INFO_EXTRA);
 		
-		WidgetPreference tempPref = (WidgetPreference) getIntent().getParcelableExtra("WidgetPref");
-		widgetPref = tempPref;
+		widgetPref = (WidgetPreference) getIntent().getParcelableExtra("WidgetPref");
 		
 		StaffingPreferences preferences = new StaffingPreferences(this);
 		preferences.getDisplayMode();
