@@ -85,21 +85,21 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 			}
 		else if (transferDetail.laborAccountEntries != null)
 			{
-			List<com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel> temp = transferDetail.laborAccountEntries;
-			for (int i = 0; i < temp.size(); i++)
+			List<com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel> laborEntries = transferDetail.laborAccountEntries;
+			for (int i = 0; i < laborEntries.size(); i++)
 				{
-				com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel m = temp.get(i);
+				com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel laborLevel = laborEntries.get(i);
 				// Entries without a definition name cannot be matched to a row and are skipped.
-				if (m.laborLevelDefiniton != null && m.laborLevelDefiniton.name != null)
+				if (laborLevel.laborLevelDefiniton != null && laborLevel.laborLevelDefiniton.name != null)
 					{
 					for (int j = 0; j < adapter.getCount(); j++)
 						{
                         // Every row whose label equals the definition name gets the entry, not
                         // just the first one.
-                        if (adapter.getItem(j).getLabel().equals(m.laborLevelDefiniton.name))
+                        if (adapter.getItem(j).getLabel().equals(laborLevel.laborLevelDefiniton.name))
                             {
-                            adapter.getItem(j).setDefinitionEntryDescription(m.description);
-                            adapter.getItem(j).setDefinitionEntryName(m.name);
+                            adapter.getItem(j).setDefinitionEntryDescription(laborLevel.description);
+                            adapter.getItem(j).setDefinitionEntryName(laborLevel.name);
                             }
 						}
 					}
@@ -144,27 +144,27 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 	{
 	    boolean returnVal = false;
 	    // With a null item list nothing is packaged and false is returned.
-	    List<com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem> temp = adapter.getItems(false);
-	    if (temp != null)
+	    List<com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem> rows = adapter.getItems(false);
+	    if (rows != null)
 	        {
-	        int size = temp.size();
+	        int size = rows.size();
             List<com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel> items = new ArrayList<com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel>();
 			
             for (int i = 0; i < size; i++)
                 {
                 // Every row must be a DefinitionEntryItem, or this cast throws.
-                com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem m = (com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem) temp.get(i);
+                com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem row = (com.pelviza.mobile.android.bean.adapter.DefinitionEntryItem) rows.get(i);
 
-                com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel laborLevel = new com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel(m.id_local, m.name);
-                laborLevel.name = m.getDefinitionEntryName();
-                laborLevel.description = m.getDefinitionEntryDescription();
+                com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel laborLevel = new com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevel(row.id_local, row.name);
+                laborLevel.name = row.getDefinitionEntryName();
+                laborLevel.description = row.getDefinitionEntryDescription();
                 // The definition name set below is what applyTransferEntries compares with the row
                 // labels when the record comes back.
                 if (laborLevel.laborLevelDefiniton == null)
                     {
                     laborLevel.laborLevelDefiniton = new com.pelviza.mobile.android.bean.xml.transfer.laborlevel.LaborLevelDefinition();
                     }
-                laborLevel.laborLevelDefiniton.name = m.name;
+                laborLevel.laborLevelDefiniton.name = row.name;
                 items.add(laborLevel);
                 }
 
