@@ -168,8 +168,7 @@ public abstract class BaseShiftSegmentsActivity extends KMActivity {
     }
 
     protected boolean isSegmentSkipped(int i) {
-        boolean skip = segments.get(i).paid;
-        return skip;
+        return segments.get(i).paid;
     }
 
     public void bindComments(List<TagGroup> comments) {
