@@ -75,24 +75,24 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 			}
 		else if (transferDetail.workRuleName != null)
 			{
-			List<SpinnerItem> t = adapter.getItems(false);
-			for (SpinnerItem i : t)
+			List<SpinnerItem> items = adapter.getItems(false);
+			for (SpinnerItem item : items)
 				{
-				if (i.getLabel().equals(transferDetail.workRuleName))
+				if (item.getLabel().equals(transferDetail.workRuleName))
 					{
-					adapter.setSelection(i, true);
+					adapter.setSelection(item, true);
 					return;
 					}
 				}
 			}
 		else if (transferDetail.workRuleId != null)
 			{
-			List<SpinnerItem> t = adapter.getItems(false);
-			for (SpinnerItem i : t)
+			List<SpinnerItem> items = adapter.getItems(false);
+			for (SpinnerItem item : items)
 				{
-				if (i.getId().equals(transferDetail.workRuleId))
+				if (item.getId().equals(transferDetail.workRuleId))
 					{
-					adapter.setSelection(i, true);
+					adapter.setSelection(item, true);
 					return;
 					}
 				}
