@@ -89,8 +89,8 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
             if(tag!=null){
                 // Each tagged child's tag must be an integer string. It becomes the background
                 // drawable's level, so a non-numeric tag or a child without a background throws.
-                int alpha = Integer.parseInt(tag.toString());
-                v.getBackground().setLevel(alpha);
+                int level = Integer.parseInt(tag.toString());
+                v.getBackground().setLevel(level);
             }
         }
         
