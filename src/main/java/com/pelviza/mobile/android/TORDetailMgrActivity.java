@@ -63,8 +63,8 @@ public class TORDetailMgrActivity extends KMActivity implements View.OnClickList
             // symbolicAmount must parse as an int, or this throws NumberFormatException. Its
             // absolute value indexes symbolic_amount_names, so -2 and 2 both show entry 2, and an
             // index beyond the array throws.
-            int duration = Integer.parseInt(request.symbolicAmountId);
-            durationView.setText(getResources().getStringArray(R.array.symbolic_amount_names)[Math.abs(duration)]);
+            int symbolicAmountPosition = Integer.parseInt(request.symbolicAmountId);
+            durationView.setText(getResources().getStringArray(R.array.symbolic_amount_names)[Math.abs(symbolicAmountPosition)]);
             
             if(request.startTime != null){
                 startTimeRow.setVisibility(View.VISIBLE);
