@@ -135,11 +135,11 @@ implements CheckboxSelectAdapter.ItemClickCallback {
             boolean reloadedMapAdded,
             List<IconSelectableItem> homeSites,
             UserRole userRoleType) {
-        CheckboxSelectAdapter a = new CheckboxSelectAdapter(lv,selectorKind,items,
+        CheckboxSelectAdapter checkboxAdapter = new CheckboxSelectAdapter(lv,selectorKind,items,
                 selectedPosition, reloadedMapAdded, homeSites, this.getRootNode());
         // Registering this activity routes adapter clicks to onItemClick.
-        a.addListener(this);
-        return a;
+        checkboxAdapter.addListener(this);
+        return checkboxAdapter;
     }
 
     @Override
