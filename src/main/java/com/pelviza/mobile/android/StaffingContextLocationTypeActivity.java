@@ -89,10 +89,10 @@ implements ResponseHandler {
     protected List<ContextListItem> buildContextItems() {
         List<ContextListItem> result = new ArrayList<ContextListItem>();
         for (ListItem li : this.widgetPref.listItems) {
-            ContextListItem i = new ContextListItem();
-            i.value = li.value;
-            i.label = li.displayName;
-            result.add(i);
+            ContextListItem item = new ContextListItem();
+            item.value = li.value;
+            item.label = li.displayName;
+            result.add(item);
         }
         return result;
     }

@@ -24,10 +24,10 @@ implements Comparator<ContextListItem> {
     private List<ContextListItem> buildSpanItems(List<TimeSpanRecord> spanList, String spanKeyString) {
         List<ContextListItem> result = new ArrayList<ContextListItem>();
         for (TimeSpanRecord tsr : spanList) {
-            ContextListItem i = new ContextListItem();
-            i.value = StaffingHelper.buildSpanKey(tsr, spanKeyString);
-            i.label = StaffingHelper.spanDisplayName(tsr);
-            result.add(i);
+            ContextListItem item = new ContextListItem();
+            item.value = StaffingHelper.buildSpanKey(tsr, spanKeyString);
+            item.label = StaffingHelper.spanDisplayName(tsr);
+            result.add(item);
         }
         return result;
     }
