@@ -99,8 +99,8 @@ public class MapStore
 
     public String getComponent (String key)
     {
-        Map<String, String> alertMap = getComponentMap ();
-        return alertMap.get (key);
+        Map<String, String> componentMap = getComponentMap ();
+        return componentMap.get (key);
     }
 
     /**
