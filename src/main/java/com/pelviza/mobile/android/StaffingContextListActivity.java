@@ -34,8 +34,7 @@ extends KMActivity {
      * Returns null when the caller passed no selected value; the adapter receives it unchanged.
      */
     private String getSelectedValueExtra() {
-        String ret = getIntent().getStringExtra(SELECTED_VALUE_KEY);
-        return ret;
+        return getIntent().getStringExtra(SELECTED_VALUE_KEY);
     }
     protected void finishWithSlideOut() {
         finish();
