@@ -22,12 +22,12 @@ extends StaffingContextListActivity {
     protected List<ContextListItem> buildContextItems() {
         List<ContextListItem> result = new ArrayList<ContextListItem>();
         for (RelativeDay day : RelativeDay.values()) {
-            ContextListItem i = new ContextListItem();
+            ContextListItem item = new ContextListItem();
             // The list value is the enum ordinal, not its name, so reordering RelativeDay
             // constants changes which day a returned selection refers to.
-            i.value = day.ordinal();
-            i.label = StaffingHelper.getDayLabel(this, day);
-            result.add(i);
+            item.value = day.ordinal();
+            item.label = StaffingHelper.getDayLabel(this, day);
+            result.add(item);
         }
         return result;
     }
