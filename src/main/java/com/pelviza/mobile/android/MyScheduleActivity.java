@@ -83,7 +83,7 @@ public class MyScheduleActivity extends BaseScheduleActivity
    
    private void goToToday() 
    {
-      int i = getDayCount();
+      int dayCount = getDayCount();
       // If the shown range already starts today, just scroll to the top. Otherwise request a range
       // of the same length from today, e.g. a count of 7 asks for today through today plus 6.
       if (today.equals(scheduleDate)) 
@@ -92,7 +92,7 @@ public class MyScheduleActivity extends BaseScheduleActivity
       }
       else 
       {
-         requestSchedule(today, today.plusDays(i-1));
+         requestSchedule(today, today.plusDays(dayCount-1));
          setBusy();
       }
    }
