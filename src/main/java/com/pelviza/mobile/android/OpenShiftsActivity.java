@@ -41,13 +41,13 @@ public class OpenShiftsActivity extends ManagerScheduleActivity
    public void onBackPressed()
    {
       Intent intent = getIntent();
-      String scheduleDate = BaseScheduleActivity.SCHEDULE_DATE_EXTRA;
+      String scheduleDateKey = BaseScheduleActivity.SCHEDULE_DATE_EXTRA;
       // The schedule date is echoed back with RESULT_OK only when the launching intent carried
       // one; otherwise no result is set.
-      if (intent.hasExtra(scheduleDate))
+      if (intent.hasExtra(scheduleDateKey))
       {
          Intent resultIntent = new Intent();
-         resultIntent.putExtra(scheduleDate, getIntent().getStringExtra(scheduleDate));
+         resultIntent.putExtra(scheduleDateKey, getIntent().getStringExtra(scheduleDateKey));
          setResult(Activity.RESULT_OK, resultIntent);
       }
       
