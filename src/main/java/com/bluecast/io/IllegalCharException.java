@@ -1,4 +1,4 @@
-package com.calreren.io;
+package com.bluecast.io;
 
 import java.io.CharConversionException;
 
