@@ -874,7 +874,7 @@ public class Home extends ABean {
 		                        
 		                @Override
 		                public boolean matchesExpectedStatus(Status status) {
-		                    return status.getCode() == 200;
+		                    return status.getCode() == Status.SUCCESS_OK.getCode();
 		                }
 		                
 		                @Override
@@ -905,7 +905,7 @@ public class Home extends ABean {
 		                
 		                @Override
 		                public boolean matchesExpectedStatus(Status status) {
-		                    return status.getCode() != 200;
+		                    return status.getCode() != Status.SUCCESS_OK.getCode();
 		                }
 		                
 		                @Override

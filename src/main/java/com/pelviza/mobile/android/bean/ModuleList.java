@@ -1413,7 +1413,7 @@ public class ModuleList extends BaseBean {
 
 				@Override
 				public boolean shouldRetry(Status status) {
-					return status.getCode() == 200;
+					return status.getCode() == Status.SUCCESS_OK.getCode();
 				}
 
 				@Override
@@ -1443,7 +1443,7 @@ public class ModuleList extends BaseBean {
 			}, new RestListenerAdapter() {
 				@Override
 				public boolean shouldRetry(Status status) {
-					return status.getCode() != 200;
+					return status.getCode() != Status.SUCCESS_OK.getCode();
 				}
 
 				@Override
