@@ -148,76 +148,76 @@ public class Home extends ABean {
 		// "true" or "false".
 		for (ModuleItem m : home.modules) {
 			if (m instanceof EmpExtensionModule) {
-				EmpExtensionModule emailModule = (EmpExtensionModule) m;
-				epref.setProperty(emailModule.id,
-						"extension-title", emailModule.title);
-				epref.setProperty(emailModule.id,
-						"url", emailModule.url);
+				EmpExtensionModule extensionModule = (EmpExtensionModule) m;
+				epref.setProperty(extensionModule.id,
+						"extension-title", extensionModule.title);
+				epref.setProperty(extensionModule.id,
+						"url", extensionModule.url);
 				epref.setProperty(
-						emailModule.id,
+						extensionModule.id,
 						"extension-url-android-action",
-						emailModule.appAction);
-				epref.setProperty(emailModule.id,
+						extensionModule.appAction);
+				epref.setProperty(extensionModule.id,
 						"extension-supports-app-context",
-						String.valueOf(emailModule.supportsContext));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.supportsContext));
+				epref.setProperty(extensionModule.id,
 						"extension-angular-app-id",
-						emailModule.angularAppID);
-				epref.setProperty(emailModule.id,
+						extensionModule.angularAppID);
+				epref.setProperty(extensionModule.id,
 						"extension-cordova-plugin-list",
-						emailModule.cordovaPluginList);
-				epref.setProperty(emailModule.id,
+						extensionModule.cordovaPluginList);
+				epref.setProperty(extensionModule.id,
 						"extension-is-navigatorURL",
-						String.valueOf(emailModule.isNavigatorURL));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isNavigatorURL));
+				epref.setProperty(extensionModule.id,
 						"extension-is-mobileview",
-						String.valueOf(emailModule.isMobileView));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isMobileView));
+				epref.setProperty(extensionModule.id,
 						"extension-is-deviceapp",
-						String.valueOf(emailModule.isDeviceApp));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isDeviceApp));
+				epref.setProperty(extensionModule.id,
 						"extension-is-manager",
 						String.valueOf(false));
-				epref.setProperty(emailModule.id,
-						"icon", emailModule.remoteIconURL);
+				epref.setProperty(extensionModule.id,
+						"icon", extensionModule.remoteIconURL);
 			}
 		}
 		// Manager extensions sit in alerts because getModules routes type "mgr" there. They are
 		// stored with "extension-is-manager" set to "true".
 		for (ModuleItem m : home.alerts) {
 			if (m instanceof MgrExtensionModule) {
-				MgrExtensionModule emailModule = (MgrExtensionModule) m;
-				epref.setProperty(emailModule.id,
-						"extension-title", emailModule.title);
-				epref.setProperty(emailModule.id,
-						"url", emailModule.url);
+				MgrExtensionModule extensionModule = (MgrExtensionModule) m;
+				epref.setProperty(extensionModule.id,
+						"extension-title", extensionModule.title);
+				epref.setProperty(extensionModule.id,
+						"url", extensionModule.url);
 				epref.setProperty(
-						emailModule.id,
+						extensionModule.id,
 						"extension-url-android-action",
-						emailModule.appAction);
-				epref.setProperty(emailModule.id,
+						extensionModule.appAction);
+				epref.setProperty(extensionModule.id,
 						"extension-supports-app-context",
-						String.valueOf(emailModule.supportsContext));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.supportsContext));
+				epref.setProperty(extensionModule.id,
 						"extension-angular-app-id",
-						emailModule.angularAppID);
-				epref.setProperty(emailModule.id,
+						extensionModule.angularAppID);
+				epref.setProperty(extensionModule.id,
 						"extension-cordova-plugin-list",
-						emailModule.cordovaPluginList);
-				epref.setProperty(emailModule.id,
+						extensionModule.cordovaPluginList);
+				epref.setProperty(extensionModule.id,
 						"extension-is-navigatorURL",
-						String.valueOf(emailModule.isNavigatorURL));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isNavigatorURL));
+				epref.setProperty(extensionModule.id,
 						"extension-is-mobileview",
-						String.valueOf(emailModule.isMobileView));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isMobileView));
+				epref.setProperty(extensionModule.id,
 						"extension-is-deviceapp",
-						String.valueOf(emailModule.isDeviceApp));
-				epref.setProperty(emailModule.id,
+						String.valueOf(extensionModule.isDeviceApp));
+				epref.setProperty(extensionModule.id,
 						"extension-is-manager",
 						String.valueOf(true));
-				epref.setProperty(emailModule.id,
-						"icon", emailModule.remoteIconURL);
+				epref.setProperty(extensionModule.id,
+						"icon", extensionModule.remoteIconURL);
 			}
 		}
 		epref.write();
@@ -286,7 +286,7 @@ public class Home extends ABean {
 			public void end(Alert t) {
 				Alert.applyProps(t);
 				
-				final ModuleItem emailmodule;
+				final ModuleItem module;
 				Class<? extends ModuleItem> clz = KNOWN_MODULES.get(t.id);
 				
 				boolean isDeviceApp = false;
@@ -331,7 +331,7 @@ public class Home extends ABean {
 					
 					// t.type must be non-null here. "mgr" selects the manager variant; any other
 					// value selects the employee one.
-					emailmodule = t.type.equals("mgr") ?
+					module = t.type.equals("mgr") ?
 							new MgrExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList)
 							: new EmpExtensionModule(id, title, url, isMobileView, isDeviceApp, isNavigatorURL, androidActionIntent, infoMessage, supportsAppContext, angularAppID, cordovaPluginList);
 	
@@ -342,20 +342,20 @@ public class Home extends ABean {
 					t.remoteIconURL = ExtensionUtils.resolveURL(iconURL, KronosMobile.getInstance());
 					
 				} else {					
-					emailmodule = (ModuleItem) createObject(clz);				
+					module = (ModuleItem) createObject(clz);				
 				}
 			
-				emailmodule.widgetInstanceId = t.widgetInstanceId;
+				module.widgetInstanceId = t.widgetInstanceId;
 				
-				emailmodule.name = t.name;
+				module.name = t.name;
 				// Components always start with a zero count, unlike alerts, which copy the parsed
 				// count.
-				emailmodule.count = 0;
-				emailmodule.type = t.type;
-				emailmodule.isExtension = t.isExtension;
+				module.count = 0;
+				module.type = t.type;
+				module.isExtension = t.isExtension;
 				// Device applications are always offline-enabled, since they launch through a
 				// local intent rather than a server request.
-				emailmodule.offlineEnabled = t.offlineEnabled || isDeviceApp;
+				module.offlineEnabled = t.offlineEnabled || isDeviceApp;
 				
 				// Known modules may arrive with no props. An empty map here lets launch code call
 				// props.get without a null check.
@@ -363,9 +363,9 @@ public class Home extends ABean {
 					t.props = new HashMap<String,String>();
 				}
 				
-				emailmodule.offlineRep = t.props.get(OFFLINE_REP);
-				emailmodule.remoteIconURL = t.remoteIconURL;
-				emailmodule.props = t.props;
+				module.offlineRep = t.props.get(OFFLINE_REP);
+				module.remoteIconURL = t.remoteIconURL;
+				module.props = t.props;
 				
 				if(discardDeviceApp) return;//discard device apps with incomplete configuration
 				
@@ -373,20 +373,20 @@ public class Home extends ABean {
 				// modules. The cast must match the class: "mgr" requires a ModuleAlert subclass
 				// and every other type a ModuleComponent subclass. A mismatch throws
 				// ClassCastException out of the listener.
-				if (emailmodule.type.equals("custom")) {
-					home.customs.add((ModuleComponent)emailmodule);
+				if (module.type.equals("custom")) {
+					home.customs.add((ModuleComponent)module);
 				}
-				else if (emailmodule.type.equals("mgr")) {
-					home.alerts.add((ModuleAlert)emailmodule);
+				else if (module.type.equals("mgr")) {
+					home.alerts.add((ModuleAlert)module);
 				} 
 				else {
 					// In demo mode, activity form modules are left out of modules until a
 					// hard-coded cutoff date.
-					if(excludeActivityModulesInDemoMode(emailmodule))
+					if(excludeActivityModulesInDemoMode(module))
 					{
 						return;
 					}				
-					home.modules.add((ModuleComponent)emailmodule);
+					home.modules.add((ModuleComponent)module);
 				}		     
 			}
 			
@@ -402,8 +402,8 @@ public class Home extends ABean {
 	 * True only for ActivityFormModule, in demo mode, while today is before the hard-coded cutoff
 	 * date. From that date on it never excludes anything.
 	 */
-	private static boolean excludeActivityModulesInDemoMode(ModuleItem emailmodule) {
-		return emailmodule instanceof ActivityFormModule 
+	private static boolean excludeActivityModulesInDemoMode(ModuleItem module) {
+		return module instanceof ActivityFormModule 
 								&& KronosMobilePreferences.isInDemoMode(KronosMobile.getInstance())
 								&& new LocalDate().isBefore(new LocalDate(2018, 9, 1));
 	}
@@ -1691,17 +1691,17 @@ public class Home extends ABean {
     }
 
     private static Object createObject(Class<? extends ModuleItem> clasz) {
-    	Object emailmodule;
+    	Object module;
 		try
 		{
 			// Any reflection failure yields null; the exception is discarded.
-			emailmodule = clasz.newInstance();
+			module = clasz.newInstance();
 		}
 		catch (Exception e)
 		{
-			emailmodule = null;
+			module = null;
 		}
-    	return emailmodule;
+    	return module;
     }
 
     private static void getCapabilities(final Context context, RootElement root) {
