@@ -1101,8 +1101,8 @@ public class Home extends ABean {
 				intent.putExtra("ActivityFormActivity.form.name", name);
 				DataHelper d = DataHelper.getInstance();
 				d.insertOrUpdateCacheEntry(personId, "ActivityForm.offline", toCache);
-				String url = mrus == null ? "" : mrus;
-				d.insertOrUpdateCacheEntry(personId, "ActivityForm.mru", url);
+				String mruData = mrus == null ? "" : mrus;
+				d.insertOrUpdateCacheEntry(personId, "ActivityForm.mru", mruData);
 				activity.startActivity(intent);
 				ViewUtils.slideForward(activity);
 				return null;
