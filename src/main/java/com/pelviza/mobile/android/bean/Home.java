@@ -469,8 +469,7 @@ public class Home extends ABean {
 				requestData.putParcelable("tor_periods", this.torPeriods);
 			}
 			String uriPath = RestRequestFactory2.substitutePath("/bridge/mobile/timeOffManager/rest/{apiversion}/requestperiodsinitialize/{_path_}?{_queryParams_}", widgetInstanceId);
-			RestRequest2 f =RestRequestFactory2.executeXml(activity, Method.GET, uriPath, null, null, queryParams, requestHandlers, requestData);
-			return f;
+			return RestRequestFactory2.executeXml(activity, Method.GET, uriPath, null, null, queryParams, requestHandlers, requestData);
 		}
 		
 		public void setTorPeriods(TimeOffRequestList torPeriods) {
@@ -510,8 +509,7 @@ public class Home extends ABean {
 			List<RESTResponseHandler> requestHandlers = mergeHandlers(r, RESTResponseHandlerFactory.instance(Status.SUCCESS_OK,R.string.content_type_mobileview, 0, requestCode));
 			Bundle requestData = new Bundle();
 			requestData.putParcelable(this.id, this);
-			RestRequest2 f = RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
-			return f;
+			return RestRequestFactory2.executeXml(activity, Method.GET, "/bridge/mobile/mobileview/rest/{apiversion}/mobileview?{_queryParams_}", null, null, queryParams, requestHandlers, requestData);
 		}
 		
 	}
