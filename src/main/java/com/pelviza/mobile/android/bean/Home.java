@@ -1892,7 +1892,7 @@ public class Home extends ABean {
         // the capabilities are cleared through KronosMobilePreferences.
         if(KronosMobilePreferences.isInDemoMode(context)) {
             //clear capabilities except PunchByPhone
-            SharedPreferences prefs = context.getSharedPreferences("_private_prefs_", 0);
+            SharedPreferences prefs = context.getSharedPreferences("_private_prefs_", Context.MODE_PRIVATE);
             Set<String> prefrencesKeys = null;
             if(prefs.getAll() != null) {
                 prefrencesKeys = prefs.getAll().keySet();
