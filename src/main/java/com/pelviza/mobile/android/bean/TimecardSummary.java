@@ -113,18 +113,18 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 				int count = detail.timecardRows.size();
 				if(count > 0){
 					// use the last non-zero cumulative total, in minutes converted to hours
-					int seconds = 0;
+					int hours = 0;
 					// Scans backwards for the last non-zero cumulative total and divides it by 60,
 					// truncating. For example, 450.0 gives 7; all zeros leave 0.
 					for(int i = count - 1; i >= 0; --i){
 						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
 						double counter = row.cumulativeTotal;
 						if(counter != 0.0){
-							seconds = (int)(counter/60);
+							hours = (int)(counter/60);
 							break;
 						}
 					}
-					summary.primarySlot = new PayAmount.HourAmount(seconds);
+					summary.primarySlot = new PayAmount.HourAmount(hours);
 					// read timecard rows
 					for(int i = 0; i < count; ++i){
 						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
