@@ -401,32 +401,32 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		int thisEmpApprovalValue =  this.empApproved ? 1 : 0;
 		int anotherEmpApprovalValue =  another.empApproved ? 1 : 0;
 		int result = 0;
-		int result2 = 0;
+		int tieBreaker = 0;
 		
 		switch (sortOrder) {
 			case EXCEPTION_COUNT:
 				result = anotherApprovalValue - thisApprovalValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			case OVERTIME:
 				result = anotherOvertimeValue - thisOvertimeValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			case EMP_APPROVED:
 				result = anotherEmpApprovalValue - thisEmpApprovalValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			// Sorts by description first. Ties put approved summaries first.
 			case NAME:  // default is NAME
 			default:
 				result = this.description.compareToIgnoreCase(another.description);
-				result2 = anotherApprovalValue - thisApprovalValue;
+				tieBreaker = anotherApprovalValue - thisApprovalValue;
 		}
 				
 		// The secondary key is used only when the primary key ties.
 		if(result != 0)
 			return result;
-		return result2;
+		return tieBreaker;
 	}
 	
 	/////////////////////////////////////////
