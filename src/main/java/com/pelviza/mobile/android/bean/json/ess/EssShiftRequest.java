@@ -55,8 +55,8 @@ public class EssShiftRequest {
             // An empty nextValidStates array leaves the field null rather than an empty list.
             if (nextStates != null && nextStates.length() > 0) {
                 List<RequestState> itemList = new ArrayList();
-                for (int i2 = 0; i2 < nextStates.length(); i2++) {
-                    JSONObject newItem = nextStates.getJSONObject(i2);
+                for (int j = 0; j < nextStates.length(); j++) {
+                    JSONObject newItem = nextStates.getJSONObject(j);
                     JSONObject idItem = newItem.getJSONObject(this.idKey);
                     String nextState = newItem.getString(this.symbolicIdKey);
                     RequestState item = new RequestState();
