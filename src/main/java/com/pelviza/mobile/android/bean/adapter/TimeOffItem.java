@@ -20,10 +20,10 @@ public class TimeOffItem extends SubType implements RequestParameter
 	/**
 	 * The id is stored as the given IdValue, unwrapped only in getId.
 	 */
-	public TimeOffItem(IdValue id2, String name2)
+	public TimeOffItem(IdValue id, String name)
 	{
-		this.id = id2;
-		this.name = name2;
+		this.id = id;
+		this.name = name;
 	}
 
 	public TimeOffItem createItem(String id, String name)
