@@ -26,7 +26,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   private boolean hasSelection;
   private SelectionListener listener;
   private SelectableItem selectedItem;
-  private List<SpinnerItem> allItems, filteredItems2;
+  private List<SpinnerItem> allItems, textFilteredItems;
 	
   public interface SelectableItem extends SpinnerItem
   {
@@ -279,7 +279,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
     @Override
     protected synchronized void publishResults(CharSequence constraint, FilterResults results) {
       if(!createSource().hasItems()) return;
-      filteredItems2 = (List<SpinnerItem>) results.values;
+      textFilteredItems = (List<SpinnerItem>) results.values;
       // No matches, including a cleared filter, invalidates the list instead of just refreshing
       // it.
       if (results.count > 0)
@@ -292,7 +292,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   @Override
   public List<SpinnerItem> getItems(boolean shouldLoad)
   {
-    return filteredItems2 != null ? filteredItems2 : super.getItems(shouldLoad);
+    return textFilteredItems != null ? textFilteredItems : super.getItems(shouldLoad);
   }
   
   @Override
