@@ -36,7 +36,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            adapter.selectPosition2(position);
+            adapter.toggleSelectionAt(position);
             if (adapter.hasSelectedItem())
                 {
                 finishWithResult(true);                

@@ -167,7 +167,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 		{
 			public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id)
 				{
-				adapter.selectPosition2(position);
+				adapter.toggleSelectionAt(position);
                 if (adapter.hasSelectedItem())
                     {
                     finishWithResult(true);

@@ -86,7 +86,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       @Override
       protected void handleItemClick(int position)
       {
-         adapter.selectPosition2(position);
+         adapter.toggleSelectionAt(position);
          if(adapter.hasSelectedItem())
             finishWithResult(true);
       }
@@ -298,7 +298,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       HierarchyAdapter nextAdapter = adapter.selectItem(jobListView, position);
       if (nextAdapter == adapter)
       {
-         adapter.selectPosition2(position);
+         adapter.toggleSelectionAt(position);
          if(adapter.hasSelectedItem())
             finishWithResult(true);
       }

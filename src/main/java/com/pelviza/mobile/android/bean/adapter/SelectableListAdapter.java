@@ -94,7 +94,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
    * Choosing a different item moves the check icon to it. Choosing the same item toggles it,
    * because the comparison is by reference.
    */
-  public void selectPosition2(int position)
+  public void toggleSelectionAt(int position)
   {
     List<SpinnerItem> items = getItems(false);
     if (items == null) return;
