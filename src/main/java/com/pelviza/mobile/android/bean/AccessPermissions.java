@@ -202,7 +202,7 @@ public class AccessPermissions extends BaseBean {
     };
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // Writes the size, then key and value pairs. The Parcel constructor must read in this same
         // order.
         out.writeInt(permissions.size());

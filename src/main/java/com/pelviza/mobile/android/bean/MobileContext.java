@@ -188,7 +188,7 @@ public class MobileContext extends BaseBean {
 	/* (non-Javadoc)
 	 * @see android.os.Parcelable#writeToParcel(android.os.Parcel, int)
 	 */
-	public void writeToParcel(Parcel output, int arg1) {
+	public void writeToParcel(Parcel output, int flags) {
 		// The array order is the parcel format and must match the indices in the Parcel
 		// constructor. The displayName fields are not written, so they are lost after parceling.
 		output.writeArray(new Object[]{hyperFind.value,hyperFind.defaultValue,
