@@ -175,7 +175,7 @@ public abstract class ABean implements ScreenBean
 
     	// Stored by constant name, not ordinal. Renaming a constant stops older parcels from
     	// restoring.
-    	return (String)(enumerator.name());
+    	return enumerator.name();
     }
 
     /**
