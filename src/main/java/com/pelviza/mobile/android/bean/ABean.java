@@ -195,8 +195,7 @@ public abstract class ABean implements ScreenBean
         if (compress)
             return toCompressedByteArray(doc);
 
-        String result = doc.toXMLString(true);
-        return result;
+        return doc.toXMLString(true);
     }
 
     /**
@@ -278,8 +277,7 @@ public abstract class ABean implements ScreenBean
         // Requests a garbage collection before parsing allocates the document tree.
         System.gc();
 
-        KMDocumentHandler.KMDocument doc = XmlBean.parse(contents);
-        return doc;
+        return XmlBean.parse(contents);
     }
 
 
@@ -305,8 +303,7 @@ public abstract class ABean implements ScreenBean
      * Stamps with the current wall-clock time as UTC epoch millis.
      */
     public final void setTimeUpdated() {
-        long curTime = System.currentTimeMillis();
-        timeUpdated = curTime;
+        timeUpdated = System.currentTimeMillis();
     }
 
 
