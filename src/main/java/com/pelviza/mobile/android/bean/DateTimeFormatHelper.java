@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.TimeDisplayMode;
@@ -470,7 +471,7 @@ public abstract class DateTimeFormatHelper
 		// caught here.
 		int unitCode = Integer.parseInt(unit);
 		// -1: hours, -2: days, -3: money
-		if (unitCode == -1)
+		if (unitCode == Paycode.UNIT_TIME)
 		{
 			Double dub = Double.parseDouble(amount);
 			// Fractional minutes are truncated, e.g. "90.7" formats as 90 minutes.
@@ -478,7 +479,7 @@ public abstract class DateTimeFormatHelper
 
 			return formatDuration(context, intAmount, displayMode);
 		}
-		else if (unitCode == -2)
+		else if (unitCode == Paycode.UNIT_DAY)
 		{
 			Double dub = Double.parseDouble(amount);
 			if (TimeDisplayMode.HOURS_MINUTES.equals(displayMode))
@@ -492,7 +493,7 @@ public abstract class DateTimeFormatHelper
 				return (frac > 0 ? str : trimTrailingZeros(str)) + converter.dayPostfix;
 			}
 		}
-		else if (unitCode == -3)
+		else if (unitCode == Paycode.UNIT_MONEY)
 		{
 			return context.getString(R.string.money_template_prefix, "", Double.parseDouble(amount));
 		}

@@ -114,16 +114,16 @@ public class Schedule extends BaseBean {
 						req.status = p.paycode.type == null ? Integer.toString(1) : p.paycode.type.name();
 						// Unit codes are -1 for hours, -2 for days and -3 for money. A missing or
 						// other unit stays at -1.
-						req.unitCode = Integer.toString(-1);
+						req.unitCode = Integer.toString(Paycode.UNIT_TIME);
 						if(p.paycode.unit != null){
 							if(p.paycode.unit == PaycodeUnit.HOURS){
-								req.unitCode = Integer.toString(-1);
+								req.unitCode = Integer.toString(Paycode.UNIT_TIME);
 							}
 							if(p.paycode.unit == PaycodeUnit.DAYS){
-								req.unitCode = Integer.toString(-2);
+								req.unitCode = Integer.toString(Paycode.UNIT_DAY);
 							}
 							if(p.paycode.unit == PaycodeUnit.MONEY){
-								req.unitCode = Integer.toString(-3);
+								req.unitCode = Integer.toString(Paycode.UNIT_MONEY);
 							}
 						}
 						req.approved = p.paycodeIsTransfer;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelviza.mobile.android.bean.xml.Paycode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,10 +85,10 @@ public class TimeOffRequest extends AbstractTimeRecord {
 		// start.
 		int unit = Integer.parseInt(unitCode);
 		switch (unit) {
-		case -1:
+		case Paycode.UNIT_TIME:
 			end = start.plusMinutes(Double.valueOf(Double.parseDouble(amount)).intValue());
 			break;
-		case -2:
+		case Paycode.UNIT_DAY:
 			end = start.plusDays(Double.valueOf(Double.parseDouble(amount)).intValue());
 			break;
 		}
