@@ -562,7 +562,7 @@ public abstract class DateTimeFormatHelper
 		{
 			result.append('-');
 		}
-		result.append(context.getString(R.string.duration_template_dhm, (int) Math.abs(wholeDays), hours, minutes));
+		result.append(context.getString(R.string.duration_template_dhm, Math.abs(wholeDays), hours, minutes));
 
 		result.append(converter.dayPostfix);
 		return result.toString();
