@@ -34,7 +34,7 @@ public abstract class DateTimeFormatHelper
 	 * move the instant into a neighbouring day.
 	 */
 	private static final LocalTime NOON = new LocalTime(12, 0);
-	private static String amPmMarker = null;
+	private static String timeSeparator = null;
 
 	public static String formatDate(LocalDate date)
 	{
@@ -532,7 +532,7 @@ public abstract class DateTimeFormatHelper
 
 	public static void clearLocaleCache()
 	{
-		amPmMarker = null;
+		timeSeparator = null;
 	}
 
 	/**
@@ -625,23 +625,23 @@ public abstract class DateTimeFormatHelper
 		return converter.getAppContext();
 	}
 
-	public static String getAmPmMarker()
+	public static String getTimeSeparator()
 	{
 		// The cached value stays until clearLocaleCache is called, for example after a locale
 		// change.
-		if (amPmMarker != null)
+		if (timeSeparator != null)
 		{
-			return amPmMarker;
+			return timeSeparator;
 		}
 		Locale defaultLocale = Locale.getDefault();
-		computeAmPmMarker(defaultLocale);
+		computeTimeSeparator(defaultLocale);
 		// When the extracted value contains a space or is only Latin letters, it is recomputed
 		// using a Locale built from the default locale's display name.
-		if (amPmMarker.contains(SPACE) || amPmMarker.matches("[a-zA-Z]+"))
+		if (timeSeparator.contains(SPACE) || timeSeparator.matches("[a-zA-Z]+"))
 		{
-			computeAmPmMarker(new Locale(Locale.getDefault().getDisplayName()));
+			computeTimeSeparator(new Locale(Locale.getDefault().getDisplayName()));
 		}
-		return amPmMarker;
+		return timeSeparator;
 	}
 
 	/**
@@ -669,15 +669,15 @@ public abstract class DateTimeFormatHelper
 		return ":";
 	}
 
-	public static String computeAmPmMarker(Locale locale)
+	public static String computeTimeSeparator(Locale locale)
 	{
 		final java.text.DateFormat timeFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, locale);
 		final DateFormatSymbols sym = new DateFormatSymbols(locale);
 		// Any instant works here, because only the character after the hour digits is used.
 		final String localizedTime = timeFormat.format(new Date(0));
-		// amPmMarker holds that single separator, not an AM/PM string.
-		amPmMarker = extractUnitSuffix(localizedTime, sym.getAmPmStrings());
-		return amPmMarker;
+		// timeSeparator holds that single separator, not an AM/PM string.
+		timeSeparator = extractUnitSuffix(localizedTime, sym.getAmPmStrings());
+		return timeSeparator;
 	}
 
 	public static void setTwentyFourHour(final Context context, final boolean value)

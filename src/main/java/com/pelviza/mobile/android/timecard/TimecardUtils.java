@@ -725,7 +725,7 @@ public class TimecardUtils {
       isNegative = true;
     }
 
-    String marker = DateTimeFormatHelper.getAmPmMarker();
+    String marker = DateTimeFormatHelper.getTimeSeparator();
     String[] times = string.split(marker);
 
     // The input must hold exactly hours and minutes around the marker. For example, hours 7 and
