@@ -614,9 +614,8 @@ public abstract class DateTimeFormatHelper
 		return bufferedCoordinate.toString();
 	}
 
-	public static String getLocaleName()
+	public static String getDateSeparator()
 	{
-		// Returns the converter's date separator, whatever the method name says.
 		return converter.getDateSeparator();
 	}
 
