@@ -192,10 +192,10 @@ public abstract class DateTimeFormatHelper
 	}
 
 
-	public static String formatLocalDateTimeRange(Context context, LocalDateTime time1, LocalDateTime time2)
+	public static String formatLocalDateTimeRange(Context context, LocalDateTime start, LocalDateTime end)
 	{
-		return context.getString(R.string.date_range_format, formatMillisCompact(context, toMillis(time1)), 
-				formatMillisCompact(context, toMillis(time2)));
+		return context.getString(R.string.date_range_format, formatMillisCompact(context, toMillis(start)), 
+				formatMillisCompact(context, toMillis(end)));
 	}
 	
 	
