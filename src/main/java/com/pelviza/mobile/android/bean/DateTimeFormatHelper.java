@@ -389,9 +389,9 @@ public abstract class DateTimeFormatHelper
 			// it is kept.
 			double frac = Math.abs(amt.doubleValue() - dayInt);
 			if (timeLimit)
-				return str = context.getString(frac > 0 ? R.string.half_day : R.string.full_day);
+				return context.getString(frac > 0 ? R.string.half_day : R.string.full_day);
 			if (TimeDisplayMode.HOURS_MINUTES.equals(timeMode))
-				return str = formatDaysHoursMinutes(context, amt);
+				return formatDaysHoursMinutes(context, amt);
 
 			return (frac > 0 ? str : trimTrailingZeros(str)) + converter.dayPostfix;
 		}
