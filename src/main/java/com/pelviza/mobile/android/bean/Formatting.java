@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
@@ -401,12 +402,12 @@ public abstract class Formatting {
 		String amount = scheduledPayCode.amount;
 
 		// unit codes: -1 hours, -2 days, -3 currency
-		if (unit == -1) {
+		if (unit == Paycode.UNIT_TIME) {
 			// The parsed amount is truncated toward zero to whole minutes, so "90.9" shows as 90
 			// minutes.
 			return asClientDuration(ctx, Double.valueOf(Double.parseDouble(amount)).intValue(), durationFormat);
 		}
-		else if (unit == -2) {
+		else if (unit == Paycode.UNIT_DAY) {
 			Double days = Double.parseDouble(amount);
 
 			if (DurationDisplay.HOURS_MINUTES.equals(durationFormat)) {
@@ -423,7 +424,7 @@ public abstract class Formatting {
 			sb.append(DF.daysDurationPostfix);
 			return sb.toString();
 		}
-		else if (unit == -3) {
+		else if (unit == Paycode.UNIT_MONEY) {
 			// The currency symbol argument is empty, so no symbol is shown.
 			return ctx.getString(R.string.money_template_prefix, "", Double.parseDouble(amount));
 		}

@@ -124,14 +124,14 @@ public class MySchedule extends ABean {
 
                 // Unit codes: HOURS is "-1", DAYS is "-2" and MONEY is "-3"; a null or any other
                 // unit stays "-1".
-                item.unit = Integer.toString(-1);
+                item.unit = Integer.toString(Paycode.UNIT_TIME);
                 if (element.paycode.unit != null) {
                     if (element.paycode.unit == Paycode.PaycodeUnit.HOURS) {
-                        item.unit = Integer.toString(-1);
+                        item.unit = Integer.toString(Paycode.UNIT_TIME);
                     } else if (element.paycode.unit == Paycode.PaycodeUnit.DAYS) {
-                        item.unit = Integer.toString(-2);
+                        item.unit = Integer.toString(Paycode.UNIT_DAY);
                     } else if (element.paycode.unit == Paycode.PaycodeUnit.MONEY) {
-                        item.unit = Integer.toString(-3);
+                        item.unit = Integer.toString(Paycode.UNIT_MONEY);
                     }
                 }
                 item.hasTransfer = element.paycodeIsTransfer;
