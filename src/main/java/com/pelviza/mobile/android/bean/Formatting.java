@@ -735,8 +735,8 @@ public abstract class Formatting {
 
 		// Any time works, since only the separator is needed. The epoch is formatted in the
 		// default time zone.
-		String y = daf.format(new Date(0L));
-		timeSeparator = getTimeSeparator(y, dfs.getAmPmStrings());
+		String localizedTime = daf.format(new Date(0L));
+		timeSeparator = getTimeSeparator(localizedTime, dfs.getAmPmStrings());
 		return timeSeparator;
 	}
 
