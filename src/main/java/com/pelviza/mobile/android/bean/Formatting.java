@@ -413,14 +413,14 @@ public abstract class Formatting {
 			if (DurationDisplay.HOURS_MINUTES.equals(durationFormat)) {
 				return dayToHoursMinutesDisplay(ctx, days);
 			}
-			String x = ctx.getString(R.string.day_template, days);
+			String dayText = ctx.getString(R.string.day_template, days);
 			double diff = Math.abs(days - days.intValue());
 			// Only whole days drop their trailing zeros. A fractional day keeps the template's
 			// precision.
 			if (!(diff > 0)) {
-				x = removeRightPadding(x);
+				dayText = removeRightPadding(dayText);
 			}
-			StringBuilder sb = new StringBuilder(x);
+			StringBuilder sb = new StringBuilder(dayText);
 			sb.append(DF.daysDurationPostfix);
 			return sb.toString();
 		}
@@ -489,7 +489,7 @@ public abstract class Formatting {
 			Double days = value.doubleValue(); 
 
 			int intDays = days.intValue();
-			String x = ctx.getString(R.string.day_template, days);
+			String dayText = ctx.getString(R.string.day_template, days);
 			double diff = Math.abs(days - intDays);
 			// For attestation any fraction counts as a half day. Example: 1.25 and 1.5 both give
 			// half_day, and 2.0 gives full_day.
@@ -501,9 +501,9 @@ public abstract class Formatting {
 					return dayToHoursMinutesDisplay(ctx, days);
 				}
 				if (!(diff > 0)) {
-					x = removeRightPadding(x);
+					dayText = removeRightPadding(dayText);
 				}
-				StringBuilder sb = new StringBuilder(x);
+				StringBuilder sb = new StringBuilder(dayText);
 				sb.append(DF.daysDurationPostfix);
 				return sb.toString();
 			}
@@ -527,7 +527,7 @@ public abstract class Formatting {
 	private static String dayToHoursMinutesDisplay(final Context ctx, Double days) {
 		// The fractional part of the day is converted using 24 hours per day.
 		int intDays = days.intValue();
-		String x = ctx.getString(R.string.day_template, days);
+		String dayText = ctx.getString(R.string.day_template, days);
 		double diff = days.doubleValue() - intDays;
 
 		// Rounded to the nearest minute so that thirds of a day come out even: 0.3333 days is
