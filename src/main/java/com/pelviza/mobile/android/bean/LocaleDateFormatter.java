@@ -105,8 +105,7 @@ public class LocaleDateFormatter {
 
         String zoneStr = dateTime.substring(i);
 
-        DateTimeZone z = DateTimeZone.forID(zoneStr);
-        return z;
+        return DateTimeZone.forID(zoneStr);
     }
 
     // Tries the requested ISO format first and falls back to the other one.
@@ -120,8 +119,7 @@ public class LocaleDateFormatter {
         }
 
         try {
-            DateTime dt = df.parseDateTime(dateTime);
-            return dt;
+            return df.parseDateTime(dateTime);
         } catch (RuntimeException e) {
             try {
                 if (millis) {
@@ -129,8 +127,7 @@ public class LocaleDateFormatter {
                 } else {
                     df = isoDateTime;
                 }
-                DateTime dt = df.parseDateTime(dateTime);
-                return dt;
+                return df.parseDateTime(dateTime);
 
             } catch (RuntimeException ignored) {
             }
@@ -183,8 +180,7 @@ public class LocaleDateFormatter {
                 throw new ParseException("Incorrect day-duration format", p2 + postfix.length() + pp.getIndex());
             }
             // Example: "1:12:30" gives 1 + 12/24 + 30/1440 = 1.5208 days.
-            float f = fd + fh / 24.0f + fm / 24.0f / 60.0f;
-            return f;
+            return fd + fh / 24.0f + fm / 24.0f / 60.0f;
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -234,8 +230,7 @@ public class LocaleDateFormatter {
         if (".".equals(separator)) {
             separator = "\\.";
         }
-        String[] parts = s.split(separator);
-        return parts;
+        return s.split(separator);
     }
 
     synchronized String formatDateMillis(long millis, boolean extended) {
@@ -298,9 +293,7 @@ public class LocaleDateFormatter {
         try {
             boolean containsComma = doubleString.indexOf(',') >= 0;
             DecimalFormat format = containsComma ? commaDecimalFormat : decimalFormat;
-            Double d = format.parse(doubleString).doubleValue();
-
-            return d;
+            return format.parse(doubleString).doubleValue();
         } catch (Exception e) {
         }
         return dflt;
@@ -368,8 +361,7 @@ public class LocaleDateFormatter {
 
     synchronized LocalDate parseIsoDate(String d) {
         ensureInitialized();
-        LocalDate date = isoDate.parseDateTime(d).toLocalDate();
-        return date;
+        return isoDate.parseDateTime(d).toLocalDate();
     }
 
     /**
@@ -392,8 +384,7 @@ public class LocaleDateFormatter {
 
     synchronized LocalTime parseIsoTime(String s) {
         ensureInitialized();
-        LocalTime time = isoTime.parseDateTime(s).toLocalTime();
-        return time;
+        return isoTime.parseDateTime(s).toLocalTime();
     }
 
     private char dayChar;
@@ -531,8 +522,7 @@ public class LocaleDateFormatter {
 
     synchronized LocalDate parseLocalDate(String dateString) {
         ensureInitialized();
-        LocalDate date = localDateFormatter.parseDateTime(dateString).toLocalDate();
-        return date;
+        return localDateFormatter.parseDateTime(dateString).toLocalDate();
     }
 
     synchronized String formatLocalDate(LocalDate date) {
@@ -556,8 +546,7 @@ public class LocaleDateFormatter {
 
     synchronized LocalTime parseLocalTime(String timeString) {
         ensureInitialized();
-        LocalTime localTime = localTimeFormatter.parseDateTime(timeString).toLocalTime();
-        return localTime;
+        return localTimeFormatter.parseDateTime(timeString).toLocalTime();
     }
 
     synchronized String formatLocalTime(LocalTime time) {
