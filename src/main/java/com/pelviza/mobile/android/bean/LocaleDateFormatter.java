@@ -438,11 +438,11 @@ public class LocaleDateFormatter {
         dayPostfix = c.getString(R.string.day_template_postfix);
 
 
-        SimpleDateFormat sdf1 = (SimpleDateFormat) DateFormat.getDateFormat(c);
-        localDateFormatter = DateTimeFormat.forPattern(sdf1.toPattern());
+        SimpleDateFormat deviceFormat = (SimpleDateFormat) DateFormat.getDateFormat(c);
+        localDateFormatter = DateTimeFormat.forPattern(deviceFormat.toPattern());
 
-        sdf1 = (SimpleDateFormat) DateFormat.getTimeFormat(c);
-        String pattern = sdf1.toPattern();
+        deviceFormat = (SimpleDateFormat) DateFormat.getTimeFormat(c);
+        String pattern = deviceFormat.toPattern();
         localTimeFormatter = DateTimeFormat.forPattern(pattern);
 
         SimpleDateFormat          sdf          = getSystemDateFormat(c);
@@ -466,8 +466,8 @@ public class LocaleDateFormatter {
         shortDateFormatter = DateTimeFormat.forPattern(shortPattern);
         
 
-        sdf1 = (SimpleDateFormat) DateFormat.getTimeFormat(c);
-        String timePattern = sdf1.toPattern();
+        deviceFormat = (SimpleDateFormat) DateFormat.getTimeFormat(c);
+        String timePattern = deviceFormat.toPattern();
         // Same technique for the time separator: the AM/PM marker is removed first, then "h:mm a"
         // becomes "a:a", which gives ":".
         // parseTimeDuration and parseTimeDurationMinutes split on it.
