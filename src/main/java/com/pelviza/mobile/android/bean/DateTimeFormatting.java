@@ -359,11 +359,11 @@ public class DateTimeFormatting {
 
             int tlen = timeSep.length();
             // The search starts after the first separator to find the second one.
-            int sepPos1 = clientString.indexOf(timeSep, sepPos + 1);
+            int secondSepPos = clientString.indexOf(timeSep, sepPos + 1);
 
             String days = clientString.substring(0, sepPos);
-            String hours = clientString.substring(sepPos + tlen, sepPos1);
-            String mins = clientString.substring(sepPos1 + tlen);
+            String hours = clientString.substring(sepPos + tlen, secondSepPos);
+            String mins = clientString.substring(secondSepPos + tlen);
 
             ParsePosition pp = new ParsePosition(0);
 
@@ -386,7 +386,7 @@ public class DateTimeFormatting {
             float out_mins = decFmtr.parse(mins, pp).floatValue();
 
             if ((pp.getIndex() != mins.length()) || (out_mins < 0) || (out_mins > 59)) {
-                throw new ParseException("Incorrect day-duration format", sepPos1 + tlen + pp.getIndex());
+                throw new ParseException("Incorrect day-duration format", secondSepPos + tlen + pp.getIndex());
             }
 
             return out_days + out_hours / 24 + out_mins / 24 / 60;
