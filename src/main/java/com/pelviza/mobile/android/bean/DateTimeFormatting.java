@@ -465,9 +465,7 @@ public class DateTimeFormatting {
 
             // A ',' anywhere in the text selects the comma-decimal formatter, so "1,5" gives 1.5.
             NumberFormat fmt = (source.indexOf(ISO_ALT_DECIMAL_SEPARATOR) >= 0) ? ISO_NUMBER_ALT_FMTR : ISO_NUMBER_FMTR;
-            float out = fmt.parse(source).floatValue();
-
-            return out;
+            return fmt.parse(source).floatValue();
 
         } catch (Exception ex) {
             return dflt;
@@ -484,8 +482,7 @@ public class DateTimeFormatting {
 
         try {
             NumberFormat fmt = (source.indexOf(ISO_ALT_DECIMAL_SEPARATOR) >= 0) ? ISO_NUMBER_ALT_FMTR : ISO_NUMBER_FMTR;
-            double out = fmt.parse(source).doubleValue();
-            return out;
+            return fmt.parse(source).doubleValue();
 
         } catch (Exception ex) {
             return dflt;
