@@ -297,13 +297,13 @@ public class DateTimeFormatting {
 
                 ParsePosition pp = new ParsePosition(0);
 
-                float OUT = decFmtr.parse(clientString, pp).floatValue() * 60;
+                float minutes = decFmtr.parse(clientString, pp).floatValue() * 60;
 
                 if (pp.getIndex() != clientString.length()) {
                     throw new ParseException("Incorrect duration format", pp.getIndex());
                 }
 
-                return Math.round(OUT);
+                return Math.round(minutes);
             }
 
             String hours = clientString.substring(0, sepPos);
