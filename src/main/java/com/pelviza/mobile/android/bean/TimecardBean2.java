@@ -680,7 +680,7 @@ public class TimecardBean2 extends BaseBean {
     }
 
     @Override
-    public void writeToParcel (Parcel dest, int f)
+    public void writeToParcel (Parcel dest, int flags)
     {
         // Defaulted here because sortMode.name() below would throw on null.
         if (this.sortMode == null) {
