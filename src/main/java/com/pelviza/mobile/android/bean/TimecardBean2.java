@@ -390,11 +390,11 @@ public class TimecardBean2 extends BaseBean {
     }
 
     /**
-     * androidSortOrder picks the punch slot, 1 to 4, that setPunchByIndex fills on the current
+     * punchIndex picks the punch slot, 1 to 4, that setPunchByIndex fills on the current
      * row. Comments and punch exceptions then attach to the punch at head().
      */
     private static void bindTimeDetail (final BeanList<TimecardDay> timecardRows,
-                                        final int androidSortOrder,
+                                        final int punchIndex,
                                         Element entryElement, TimecardPunch.PunchType type,
                                         final TreeContentHandler handler)
     {
@@ -406,7 +406,7 @@ public class TimecardBean2 extends BaseBean {
                 public void onParsed (TimecardPunch p)
                 {
                     p.kmElementIdReference = handler.currentElement().getName();
-                    timecardRows.head().setPunchByIndex(androidSortOrder, p);
+                    timecardRows.head().setPunchByIndex(punchIndex, p);
                 }
             });
         CommentNote.parseComment(punchElement.getChild(type.comments.name())
