@@ -77,11 +77,11 @@ public class Logon extends ABean {
         // Each dotted part is one base-100 digit, so "1.0" gives 100 and "2.1.3" gives 20103. The
         // part count matters: "1" gives only 1. A part that is not an integer throws
         // NumberFormatException.
-        String[] areaCodes = apiVersion.split("\\.");
+        String[] parts = apiVersion.split("\\.");
 
         int versionNumber = 0;
 
-        for (String level : areaCodes) {
+        for (String level : parts) {
             versionNumber = (versionNumber * 100) + Integer.parseInt(level);
         }
 
