@@ -396,35 +396,35 @@ public class Logon extends ABean {
         // Indices must match the array order in writeToParcel exactly. The boxed values are
         // unboxed into primitives, so a type or position mismatch fails with ClassCastException or
         // NullPointerException.
-        Object[] x = in.readArray(getClass().getClassLoader());
+        Object[] data = in.readArray(getClass().getClassLoader());
 
-        this.apiversion = (String) x[0];
-        this.timeout = (Integer) x[1];
-        this.rememberpassword = (Boolean) x[2];
-        this.usepin = (Boolean) x[3];
-        this.manager = (Boolean) x[4];
-        this.firstname = (String) x[5];
-        this.lastname = (String) x[6];
-        this.personId = (String) x[7];
-        this.facpBitmap = (Long) x[8];
-        this.licenses = (List<String>) x[9];
-        this.contextParams = (ModuleContext) x[10];
-        this.locationMapping = (LocationMapping) x[11];
-        this.logonException = (LogonException) x[12];
-        this.offlineAllowed = (Boolean) x[13];
-        this.serverTimeMS = (Long) x[14];
-        this.logonModeVal = (Integer) x[15];
-        this.userName = (String) x[16];
-        this.authenticationType = (String) x[17];
-        this.authToken = (String) x[18];
-        this.hourDurationsInColonFormat = (Boolean) x[19];
-        this.badgeNumber = (String) x[20];
-        this.primaryServerID = (String) x[21];
-        this.secondaryServerID = (String) x[22];
-        this.showLogonQuestion = (Boolean) x[23];
-        this.warnUserOfPendingTimeout = (Boolean) x[24];
-        this.timeoutWarningPeriod = (Integer) x[25];
-        this.dayDurationsInColonFormat = (Boolean) x[26];
+        this.apiversion = (String) data[0];
+        this.timeout = (Integer) data[1];
+        this.rememberpassword = (Boolean) data[2];
+        this.usepin = (Boolean) data[3];
+        this.manager = (Boolean) data[4];
+        this.firstname = (String) data[5];
+        this.lastname = (String) data[6];
+        this.personId = (String) data[7];
+        this.facpBitmap = (Long) data[8];
+        this.licenses = (List<String>) data[9];
+        this.contextParams = (ModuleContext) data[10];
+        this.locationMapping = (LocationMapping) data[11];
+        this.logonException = (LogonException) data[12];
+        this.offlineAllowed = (Boolean) data[13];
+        this.serverTimeMS = (Long) data[14];
+        this.logonModeVal = (Integer) data[15];
+        this.userName = (String) data[16];
+        this.authenticationType = (String) data[17];
+        this.authToken = (String) data[18];
+        this.hourDurationsInColonFormat = (Boolean) data[19];
+        this.badgeNumber = (String) data[20];
+        this.primaryServerID = (String) data[21];
+        this.secondaryServerID = (String) data[22];
+        this.showLogonQuestion = (Boolean) data[23];
+        this.warnUserOfPendingTimeout = (Boolean) data[24];
+        this.timeoutWarningPeriod = (Integer) data[25];
+        this.dayDurationsInColonFormat = (Boolean) data[26];
     }
 
     /**
