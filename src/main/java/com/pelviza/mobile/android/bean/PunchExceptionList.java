@@ -187,40 +187,40 @@ public class PunchExceptionList extends ABean
 			boolean found = false;
 			if (row.paycodeEdit != null && row.paycodeEdit.exception != null)
 			{
-				addException(timecard, row, row.paycodeEdit.exception, 6);
+				addException(timecard, row, row.paycodeEdit.exception, PunchException.WHERE_PAYCODE_EDIT);
 				found = true;
 			}
 			for (TimecardException exception : row.getExceptions())
 			{
-				if (addException(timecard, row, exception, 5))
+				if (addException(timecard, row, exception, PunchException.WHERE_TIMECARD_ROW))
 				{
 					found = true;
 				}
 			}
 			for (TimecardException exception : row.getFirstInPunch().getExceptions())
 			{
-				if (addException(timecard, row, exception, 1))
+				if (addException(timecard, row, exception, PunchException.WHERE_FIRST_IN))
 				{
 					found = true;
 				}
 			}
 			for (TimecardException exception : row.getFirstOutPunch().getExceptions())
 			{
-				if (addException(timecard, row, exception, 2))
+				if (addException(timecard, row, exception, PunchException.WHERE_FIRST_OUT))
 				{
 					found = true;
 				}
 			}
 			for (TimecardException exception : row.getSecondInPunch().getExceptions())
 			{
-				if (addException(timecard, row, exception, 3))
+				if (addException(timecard, row, exception, PunchException.WHERE_SECOND_IN))
 				{
 					found = true;
 				}
 			}
 			for (TimecardException exception : row.getSecondOutPunch().getExceptions())
 			{
-				if (addException(timecard, row, exception, 4))
+				if (addException(timecard, row, exception, PunchException.WHERE_SECOND_OUT))
 				{
 					found = true;
 				}
@@ -301,25 +301,25 @@ public class PunchExceptionList extends ABean
 		// punch.
 		switch (location)
 		{
-			case 1:
+			case PunchException.WHERE_FIRST_IN:
 			{
-				otherPunch = row.peekPunch(2);
+				otherPunch = row.peekPunch(PunchException.WHERE_FIRST_OUT);
 				break;
 			}
-			case 2:
+			case PunchException.WHERE_FIRST_OUT:
 			{
-				otherPunch = row.peekPunch(1);
+				otherPunch = row.peekPunch(PunchException.WHERE_FIRST_IN);
 				getShiftForInPunch = true;
 				break;
 			}
-			case 3:
+			case PunchException.WHERE_SECOND_IN:
 			{
-				otherPunch = row.peekPunch(4);
+				otherPunch = row.peekPunch(PunchException.WHERE_SECOND_OUT);
 				break;
 			}
-			case 4:
+			case PunchException.WHERE_SECOND_OUT:
 			{
-				otherPunch = row.peekPunch(3);
+				otherPunch = row.peekPunch(PunchException.WHERE_SECOND_IN);
 				getShiftForInPunch = true;
 				break;
 			}
@@ -572,7 +572,7 @@ public class PunchExceptionList extends ABean
 			public void end(TimecardException exception)
 			{
 				exception.kmElementIdReference = docHandler.getCurrentElement().getId();
-				addException(currentTimecardRow.currentContext(), 5, exception);
+				addException(currentTimecardRow.currentContext(), PunchException.WHERE_TIMECARD_ROW, exception);
 			}
 		});
 
@@ -591,7 +591,7 @@ public class PunchExceptionList extends ABean
 					if (exception.exceptionType != null)
 					{
 						exception.kmElementIdReference = docHandler.getCurrentElement().getId();
-						addException(currentTimecardRow.currentContext(), 6, exception);
+						addException(currentTimecardRow.currentContext(), PunchException.WHERE_PAYCODE_EDIT, exception);
 					}
 				}
 			});
@@ -609,10 +609,10 @@ public class PunchExceptionList extends ABean
 		});
 
 		// The locations 1 to 4 here must match the codes used by peekPunch and addException.
-		getPunchExceptionElm(currentTimecardRow, 1, timecardRow, xmlRoot.FIRSTINPUNCH, docHandler);
-		getPunchExceptionElm(currentTimecardRow, 2, timecardRow, xmlRoot.FIRSTOUTPUNCH, docHandler);
-		getPunchExceptionElm(currentTimecardRow, 3, timecardRow, xmlRoot.SECONDINPUNCH, docHandler);
-		getPunchExceptionElm(currentTimecardRow, 4, timecardRow, xmlRoot.SECONDOUTPUNCH, docHandler);
+		getPunchExceptionElm(currentTimecardRow, PunchException.WHERE_FIRST_IN, timecardRow, xmlRoot.FIRSTINPUNCH, docHandler);
+		getPunchExceptionElm(currentTimecardRow, PunchException.WHERE_FIRST_OUT, timecardRow, xmlRoot.FIRSTOUTPUNCH, docHandler);
+		getPunchExceptionElm(currentTimecardRow, PunchException.WHERE_SECOND_IN, timecardRow, xmlRoot.SECONDINPUNCH, docHandler);
+		getPunchExceptionElm(currentTimecardRow, PunchException.WHERE_SECOND_OUT, timecardRow, xmlRoot.SECONDOUTPUNCH, docHandler);
 		if (!parse(context, root, xmlRepresentation, docHandler))
 		{
 			return null;
@@ -648,22 +648,22 @@ public class PunchExceptionList extends ABean
 	{
 		switch (location)
 		{
-			case 1:
+			case PunchException.WHERE_FIRST_IN:
 				currentTimecardRow.getFirstInPunch().addException(exception);
 				break;
-			case 2:
+			case PunchException.WHERE_FIRST_OUT:
 				currentTimecardRow.getFirstOutPunch().addException(exception);
 				break;
-			case 3:
+			case PunchException.WHERE_SECOND_IN:
 				currentTimecardRow.getSecondInPunch().addException(exception);
 				break;
-			case 4:
+			case PunchException.WHERE_SECOND_OUT:
 				currentTimecardRow.getSecondOutPunch().addException(exception);
 				break;
-			case 5:
+			case PunchException.WHERE_TIMECARD_ROW:
 				currentTimecardRow.getExceptions().add(exception);
 				break;
-			case 6:
+			case PunchException.WHERE_PAYCODE_EDIT:
 				currentTimecardRow.getPaycodeEdit().exception = exception;
 				break;
 		}

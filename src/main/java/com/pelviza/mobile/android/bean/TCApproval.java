@@ -212,7 +212,7 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
             @Override
             public void end(TimecardException object) {
                 // TimecardRow exceptions (location 5)
-                PunchExceptionList.addException(currentTimecardRow.currentContext(), 5, object);
+                PunchExceptionList.addException(currentTimecardRow.currentContext(), PunchException.WHERE_TIMECARD_ROW, object);
                 ((TCApproval) currentTimecard.currentContext().userData).hasExceptions = true;
             }
         });
@@ -223,17 +223,17 @@ public class TCApproval extends Timecard implements Comparable<TCApproval> {
                 // Paycode edit exceptions without a type are dropped and do not set hasExceptions.
                 if (object.exceptionType != null) {
                     // PaycodeEdit exceptions (location 6)
-                    PunchExceptionList.addException(currentTimecardRow.currentContext(), 6, object);
+                    PunchExceptionList.addException(currentTimecardRow.currentContext(), PunchException.WHERE_PAYCODE_EDIT, object);
                     ((TCApproval) currentTimecard.currentContext().userData).hasExceptions = true;
                 }
             }
         });
 
         // punch locations: 1 first in, 2 first out, 3 second in, 4 second out
-        getPunchExceptionElm(currentTimecard, currentTimecardRow, 1, timecardRowXML, tcRowXML.FIRSTINPUNCH);
-        getPunchExceptionElm(currentTimecard, currentTimecardRow, 2, timecardRowXML, tcRowXML.FIRSTOUTPUNCH);
-        getPunchExceptionElm(currentTimecard, currentTimecardRow, 3, timecardRowXML, tcRowXML.SECONDINPUNCH);
-        getPunchExceptionElm(currentTimecard, currentTimecardRow, 4, timecardRowXML, tcRowXML.SECONDOUTPUNCH);
+        getPunchExceptionElm(currentTimecard, currentTimecardRow, PunchException.WHERE_FIRST_IN, timecardRowXML, tcRowXML.FIRSTINPUNCH);
+        getPunchExceptionElm(currentTimecard, currentTimecardRow, PunchException.WHERE_FIRST_OUT, timecardRowXML, tcRowXML.FIRSTOUTPUNCH);
+        getPunchExceptionElm(currentTimecard, currentTimecardRow, PunchException.WHERE_SECOND_IN, timecardRowXML, tcRowXML.SECONDINPUNCH);
+        getPunchExceptionElm(currentTimecard, currentTimecardRow, PunchException.WHERE_SECOND_OUT, timecardRowXML, tcRowXML.SECONDOUTPUNCH);
 
         Transfer.pullXML(timecardRowXML.getChild(tcRowXML.FIRSTXFER.name()), new XmlBean.StartEndListener<Transfer>() {
             public void end(Transfer object) {
