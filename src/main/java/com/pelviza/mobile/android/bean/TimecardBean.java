@@ -236,13 +236,13 @@ public class TimecardBean extends BaseBean {
         timecardBeanData.touch();
 
         GenieResultKind k = GenieResultKind.GenieResult;
-        RootElement e = new RootElement(k.name());
-        Element d = e.getChild(k.dataType.name());
+        RootElement root = new RootElement(k.name());
+        Element dataElement = root.getChild(k.dataType.name());
         // Rows are bound under GenieResult, then its data element, then its columns element.
         // Values sit one level further down, under each row's values element.
-        Element c = d.getChild(k.dataType.rowType.name());
+        Element rowElement = dataElement.getChild(k.dataType.rowType.name());
 
-        BeanList<GenieDataRow> dataRows = GenieDataRow.bind(c, new ElementCallback<GenieDataRow>() {
+        BeanList<GenieDataRow> dataRows = GenieDataRow.bind(rowElement, new ElementCallback<GenieDataRow>() {
             @Override
             public void onStart(GenieDataRow obj, Attributes attrs) {
                 obj.values = new ArrayList<>();
@@ -325,7 +325,7 @@ public class TimecardBean extends BaseBean {
             }
         });
 
-        Element col = c.getChild(k.dataType.rowType.valueSet.name());
+        Element col = rowElement.getChild(k.dataType.rowType.valueSet.name());
         GenieDataValue.bind(col.getChild(k.dataType.rowType.valueSet.rowValue.name()),
 
                 new ElementCallback<GenieDataValue>() {
@@ -340,7 +340,7 @@ public class TimecardBean extends BaseBean {
 
         // The parse result is ignored, so the bean is returned even if parsing stopped early,
         // holding only the rows completed so far.
-        parseXmlRepresentation(context, e, representation, null);
+        parseXmlRepresentation(context, root, representation, null);
 
         return timecardBeanData;
     }
@@ -348,9 +348,9 @@ public class TimecardBean extends BaseBean {
     // Timecard message response parsing.
     public static boolean parseMessages(Context context, Representation representation, final List<String> errors, final List<String> messages) {
 
-        RootElement e = new RootElement(timecardType.kind.name());
+        RootElement root = new RootElement(timecardType.kind.name());
 
-        Timecard.createSummaryParser(e, new ElementCallback<Timecard>() {
+        Timecard.createSummaryParser(root, new ElementCallback<Timecard>() {
             @Override
             public void onParsed(Timecard obj) {
                 // Null and empty messages are skipped. errors must not be null, while messages may
@@ -366,6 +366,6 @@ public class TimecardBean extends BaseBean {
             }
         });
 
-        return parseXmlRepresentation(context, e, representation, null);
+        return parseXmlRepresentation(context, root, representation, null);
     }
 }
