@@ -69,7 +69,7 @@ public class AccrualBalances extends BaseBean {
 
 	public AccrualBalances(final Parcel in) {
 		Object[] obj = in.readArray(this.getClass().getClassLoader());
-		this.asOfDate = toLocalDate2(obj[0]);
+		this.asOfDate = toLocalDate(obj[0]);
 		this.balances = (List<AccrualSummary>)obj[1];
 		this.exceptionReason = (String)obj[2];
 	}

@@ -64,12 +64,12 @@ public abstract class BaseBean implements Timestamped {
 	
 	public static Object fromLocalDate(LocalDate date) {
 		if (date==null) return null;
-		// Stored as millis of midnight UTC, so toLocalDate2 gives back the same date whatever the
+		// Stored as millis of midnight UTC, so toLocalDate gives back the same date whatever the
 		// device zone; 2000-01-01 becomes 946684800000.
 		return date.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
 	}
 	
-	public static LocalDate toLocalDate2(Object value) {
+	public static LocalDate toLocalDate(Object value) {
 		if (value == null) return null;
 		return new LocalDate((Long) value, DateTimeZone.UTC);
 	}

@@ -49,11 +49,11 @@ public class DateSpan extends BaseBean implements Comparable<DateSpan> {
 
 	public DateSpan(Parcel in) {
 		// Order must match writeToParcel. Dates travel in the form produced by fromLocalDate and
-		// come back through toLocalDate2.
+		// come back through toLocalDate.
 		Object[] parcelItems = in.readArray(getClass().getClassLoader());
 		setTimeUpdated(parcelItems[0]);
-		startDate = BaseBean.toLocalDate2(parcelItems[1]);
-		endDate = BaseBean.toLocalDate2(parcelItems[2]);
+		startDate = BaseBean.toLocalDate(parcelItems[1]);
+		endDate = BaseBean.toLocalDate(parcelItems[2]);
 		requests = (List<TimeOffRequest2>) parcelItems[3];
 	}
 

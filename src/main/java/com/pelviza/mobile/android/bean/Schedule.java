@@ -245,8 +245,8 @@ public class Schedule extends BaseBean {
 	 */
 	public Schedule(final Parcel in) {
 		Object[] obj = in.readArray(this.getClass().getClassLoader());
-		this.startDate = toLocalDate2(obj[0]);
-		this.endDate = toLocalDate2(obj[1]);
+		this.startDate = toLocalDate(obj[0]);
+		this.endDate = toLocalDate(obj[1]);
 		this.items = (List<AbstractTimeRecord>) obj[2];
 		this.scheduleVersion = (Integer)obj[3];
 	}

@@ -579,8 +579,8 @@ public class TimeOffRequest2 extends BaseBean implements Comparable<TimeOffReque
         subTypeName = (String) data[index++];
         requestType = toEnum(TimeOffSymbol.class, data[index++]);
         employeeName = (String) data[index++];
-        startDate = toLocalDate2(data[index++]);
-        endDate = toLocalDate2(data[index++]);
+        startDate = toLocalDate(data[index++]);
+        endDate = toLocalDate(data[index++]);
         payCodeName = (String) data[index++];
         amount = (PayAmount<?>) data[index++];
         currentState = toEnum(RequestStateCode.class, data[index++]);

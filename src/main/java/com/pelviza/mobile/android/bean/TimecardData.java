@@ -48,7 +48,7 @@ public class TimecardData extends BaseBean {
 
 	public TimecardData(Parcel in) {
 		// Indexes must follow the array order in writeToParcel. Dates use the fromLocalDate /
-		// toLocalDate2 conversion.
+		// toLocalDate conversion.
 		Object[] parcelItems = in.readArray(getClass().getClassLoader());
 		id = (String) parcelItems[0];
 		name = (String) parcelItems[1];
@@ -56,8 +56,8 @@ public class TimecardData extends BaseBean {
 		description = (String) parcelItems[3];
 		approved = (Boolean) parcelItems[4];
 		primarySlot = (PayAmount<?>) parcelItems[5];
-		startDate = BaseBean.toLocalDate2(parcelItems[6]);
-		endDate = BaseBean.toLocalDate2(parcelItems[7]);
+		startDate = BaseBean.toLocalDate(parcelItems[6]);
+		endDate = BaseBean.toLocalDate(parcelItems[7]);
 		secondarySlot = (PayAmount<?>) parcelItems[8];
 		timecardEntries = (List<TimecardDay>) parcelItems[9];
 		slots = (List<PayAmount<?>>) parcelItems[10];

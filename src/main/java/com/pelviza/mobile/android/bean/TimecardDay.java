@@ -88,7 +88,7 @@ public class TimecardDay extends BaseBean {
 	
 	public TimecardDay(final Parcel in) {
 		Object[] obj = in.readArray(this.getClass().getClassLoader());
-		this.date = toLocalDate2(obj[0]);
+		this.date = toLocalDate(obj[0]);
 		this.label = (String)obj[1];
 		this.note = (String)obj[2];
 		// The Boolean casts unbox. A null in any flag slot would throw NullPointerException;

@@ -252,7 +252,7 @@ public class TimecardEntry extends BaseBean implements Comparable<TimecardEntry>
         recordId = (String) array[i++];
         sourceId = (String) array[i++];
         deptCode = (String) array[i++];
-        date = toLocalDate2(array[i++]);
+        date = toLocalDate(array[i++]);
         signSuffix = (String) array[i++];
         sequence = (Integer) array[i++];
         subSequence = (Integer) array[i++];

@@ -57,7 +57,7 @@ public class PaycodeEdit extends TimeCardEntry {
         paycode = (Paycode) data [2];
         // The date goes through the fromLocalDate/fromLocalDate2 pair, so changing one side means
         // changing the other too.
-        applyDateUTC= BaseBean.toLocalDate2 (data [3]);
+        applyDateUTC= BaseBean.toLocalDate (data [3]);
     }
 
     

@@ -308,7 +308,7 @@ public class TimecardView extends XmlBean implements Parcelable
         this.totalVariance = (Long) fields[2];
         this.startTime = (String) fields[3];
         this.endTime = (String) fields[4];
-        this.applyDtm = BaseBean.toLocalDate2(fields[5]);
+        this.applyDtm = BaseBean.toLocalDate(fields[5]);
         this.payCodeEditKey = (String) fields[6];
         // Unchecked cast: the element type is not checked here, so a wrong element only fails
         // later on use.
