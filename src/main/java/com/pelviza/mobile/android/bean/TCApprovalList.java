@@ -72,13 +72,13 @@ public class TCApprovalList extends ABean {
 				
 				// The totals columns are optional; 9 values give only regular or cumulative
 				// totals, and 10 values also give overtime totals.
-				final int i = base.values.size();
+				final int valueCount = base.values.size();
 				
-                if (i >= 9) {
+                if (valueCount >= 9) {
 					tcApproval.regularOrCumulativeTotals = (PayCodeTotal) base.values.get(8).getValue();
 				}
 				
-				if (i >= 10) {
+				if (valueCount >= 10) {
 					tcApproval.overtimeTotals = (PayCodeTotal) base.values.get(9).getValue();
 				}
 
