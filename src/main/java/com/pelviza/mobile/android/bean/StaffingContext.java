@@ -178,8 +178,7 @@ public class StaffingContext extends BaseBean {
     
     public LocalDateTime toLocalDateTime() {
         // dateTime is parsed in the no-millis ISO form first.
-        LocalDateTime ldt = DateTimeFormatHelper.parseLocalDateTime(dateTime, false);
-        return ldt;
+        return DateTimeFormatHelper.parseLocalDateTime(dateTime, false);
     }
 
     public void writeXml(XmlSerializer serializer) throws Exception {
