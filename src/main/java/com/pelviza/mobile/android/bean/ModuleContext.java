@@ -58,28 +58,28 @@ public class ModuleContext extends ABean {
      */
     public ModuleContext(Parcel in) {
 
-        Object[] x = in.readArray(getClass().getClassLoader());
+        Object[] data = in.readArray(getClass().getClassLoader());
 
-        this.hyperFind.value = (String) x[0];
-        this.hyperFind.defaultValue = (String) x[1];
-        this.timeFrame.value = (String) x[2];
-        this.timeFrame.defaultValue = (String) x[3];
-        this.dateRange.value = (String) x[4];
-        this.dateRange.defaultValue = (String) x[5];
-        this.targetModuleId = (String) x[6];
+        this.hyperFind.value = (String) data[0];
+        this.hyperFind.defaultValue = (String) data[1];
+        this.timeFrame.value = (String) data[2];
+        this.timeFrame.defaultValue = (String) data[3];
+        this.dateRange.value = (String) data[4];
+        this.dateRange.defaultValue = (String) data[5];
+        this.targetModuleId = (String) data[6];
     }
 
     /**
      * Copy constructor.
      */
-    public ModuleContext(ModuleContext x) {
+    public ModuleContext(ModuleContext from) {
 
         // Values are copied into this instance's own Parameter objects, so the copy and the source
         // do not share them.
-        hyperFind.mergeFrom(x.hyperFind);
-        timeFrame.mergeFrom(x.timeFrame);
-        dateRange.mergeFrom(x.dateRange);
-        targetModuleId = x.targetModuleId;
+        hyperFind.mergeFrom(from.hyperFind);
+        timeFrame.mergeFrom(from.timeFrame);
+        dateRange.mergeFrom(from.dateRange);
+        targetModuleId = from.targetModuleId;
     }
 
     /**
