@@ -97,17 +97,17 @@ public class MobileContext extends BaseBean {
 	
 
 	/**
-	 * @param arg the HyperFind filter to set
-	 * @param uiArg the pretty HyperFind name
+	 * @param value the HyperFind filter to set
+	 * @param displayName the pretty HyperFind name
 	 */
-	public void setHyperFind(String arg, String uiArg) {
-		this.hyperFind.value = arg;
-		this.hyperFind.displayName = uiArg;
+	public void setHyperFind(String value, String displayName) {
+		this.hyperFind.value = value;
+		this.hyperFind.displayName = displayName;
 		
 		
 	}
-	public void setHyperFindValue(String arg) {
-		this.hyperFind.value = arg;
+	public void setHyperFindValue(String value) {
+		this.hyperFind.value = value;
 	}
 
 
@@ -120,20 +120,20 @@ public class MobileContext extends BaseBean {
 
 
 	/**
-	 * @param arg the time frame ID to set
-	 * @param uiArg the pretty time frame name
+	 * @param value the time frame ID to set
+	 * @param displayName the pretty time frame name
 	 */
-	public void setTimeFrame(String arg, String uiArg) {
-		this.timeFrame.value = arg;
-		this.timeFrame.displayName = uiArg;
+	public void setTimeFrame(String value, String displayName) {
+		this.timeFrame.value = value;
+		this.timeFrame.displayName = displayName;
 	}
 	
-	public void setTimeFrameValue(String arg) {
-		this.timeFrame.value = arg;
+	public void setTimeFrameValue(String value) {
+		this.timeFrame.value = value;
 	}
 	
-	public void setDateRangeValue(String arg) {
-		this.dateRange.value = arg;
+	public void setDateRangeValue(String value) {
+		this.dateRange.value = value;
 	}
 	
 	@Override
