@@ -48,8 +48,8 @@ implements ScreenBean, Comparable<AccrualBalance>
                     amountStr = bal.formattedAmount + suffix;
                     break;
                 case DAY:
-                    String suffix1 = c.getString(R.string.day_template_postfix);
-                    amountStr = bal.formattedAmount + suffix1;
+                    String daySuffix = c.getString(R.string.day_template_postfix);
+                    amountStr = bal.formattedAmount + daySuffix;
                     break;
                 case MONEY:
                     amountStr = bal.formattedAmount;
