@@ -78,12 +78,12 @@ public class MRESSRequest extends TimeOffRequest2 {
             jsonRequestFromUpdate.put("requestType", request.requestType.name());
             jsonRequestsForUpdate.put(jsonRequestFromUpdate);
             jsonRequest.put("requestsForUpdate", jsonRequestsForUpdate);
-            JSONObject jasonToRequestState = new JSONObject();
-            JSONObject jasonToRequestStateId = new JSONObject();
-            jasonToRequestStateId.put("id", Integer.parseInt(approveRejectState.id.value));
-            jasonToRequestState.put("id", jasonToRequestStateId);
-            jasonToRequestState.put("symbolicId", approveRejectState);
-            jsonRequest.put("toRequestState", jasonToRequestState);
+            JSONObject jsonToRequestState = new JSONObject();
+            JSONObject jsonToRequestStateId = new JSONObject();
+            jsonToRequestStateId.put("id", Integer.parseInt(approveRejectState.id.value));
+            jsonToRequestState.put("id", jsonToRequestStateId);
+            jsonToRequestState.put("symbolicId", approveRejectState);
+            jsonRequest.put("toRequestState", jsonToRequestState);
             JSONArray jsonCommentNotes = new JSONArray();
             jsonRequest.put("commentNotes", jsonCommentNotes);
             jsonRequest.put("forceStateChange", false);
@@ -109,11 +109,11 @@ public class MRESSRequest extends TimeOffRequest2 {
             jsonRequestId.put("id", Integer.parseInt(request.requestId));
             jsonRequest.put("requestId", jsonRequestId);
 
-            JSONObject jasonToRequestState = new JSONObject();
-            JSONObject jasonToRequestStateId = new JSONObject();
-            jasonToRequestStateId.put("id", Integer.parseInt((isAccept ? RequestState.SUBMITTED.id : RequestState.OFFERREFUSED.id).value));
-            jasonToRequestState.put("id", jasonToRequestStateId);
-            jsonRequest.put("toRequestState", jasonToRequestState);
+            JSONObject jsonToRequestState = new JSONObject();
+            JSONObject jsonToRequestStateId = new JSONObject();
+            jsonToRequestStateId.put("id", Integer.parseInt((isAccept ? RequestState.SUBMITTED.id : RequestState.OFFERREFUSED.id).value));
+            jsonToRequestState.put("id", jsonToRequestStateId);
+            jsonRequest.put("toRequestState", jsonToRequestState);
 
             return jsonRequest.toString();
         }
