@@ -31,10 +31,10 @@ public class LogonException extends ABean {
     public LogonException(Parcel in) {
 
         // Index order must match the array written in writeToParcel.
-        Object[] x = in.readArray(getClass().getClassLoader());
+        Object[] data = in.readArray(getClass().getClassLoader());
 
-        this.type = (Type) x[0];
-        this.message = (String) x[1];
+        this.type = (Type) data[0];
+        this.message = (String) data[1];
     }
 
     /**

@@ -79,13 +79,13 @@ public class MyAccrualBalanceList extends ABean {
      */
     public MyAccrualBalanceList(Parcel in) {
 
-        Object[] x = in.readArray(getClass().getClassLoader());
+        Object[] data = in.readArray(getClass().getClassLoader());
 
         // asOfDate is written through toParcelable, so it must be read back through toLocalDate.
         // The index order must match writeToParcel.
-        this.asOfDate = toLocalDate(x[0]);
-        this.accrualBalances = (List<AccrualBalance>) x[1];
-        this.errorMessage = (String) x[2];
+        this.asOfDate = toLocalDate(data[0]);
+        this.accrualBalances = (List<AccrualBalance>) data[1];
+        this.errorMessage = (String) data[2];
     }
 
     /**
