@@ -107,7 +107,7 @@ public class ScheduleItem extends ScheduleAbstractItem
     public int getItemViewType() {
         // 0 = schedule item
         // 1 = header item
-        return isHeader ? 1 : 0;
+        return isHeader ? VIEW_ITEM_TYPE_HEADER : VIEW_ITEM_TYPE_SCHEDULE;
     }
 
 }

@@ -123,7 +123,7 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
     @Override
     public int getItemViewType() {
         // 2 keeps paycode rows apart from ScheduleItem's 0 (item) and 1 (header).
-        return 2;
+        return VIEW_ITEM_TYPE_PAYCODE_EDIT;
     }
 
 }
