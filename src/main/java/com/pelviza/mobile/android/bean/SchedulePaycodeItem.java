@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelviza.mobile.android.bean.xml.Paycode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +51,11 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
         int iUnit = Integer.parseInt(unit);
         switch(iUnit)
         {
-        case -2:
+        case Paycode.UNIT_DAY:
             // amount in days
             end = start.plusDays(Double.valueOf(Double.parseDouble(amount)).intValue());                                                        
             break;
-        case -1:
+        case Paycode.UNIT_TIME:
             // amount in minutes
             end = start.plusMinutes(Double.valueOf(Double.parseDouble(amount)).intValue());
             break;
