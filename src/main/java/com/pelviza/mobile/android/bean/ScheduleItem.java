@@ -58,18 +58,18 @@ public class ScheduleItem extends ScheduleAbstractItem
     {
         // Indexes must match the array order in writeToParcel: 0 isHeader through 10 extra. Adding
         // a field means changing both methods and keeping the positions aligned.
-        Object[] daa = in.readArray(getClass().getClassLoader());
-        this.isHeader = (Boolean) daa[0];
-        this.startDateTime = toLocalDateTime(daa[1]);
-        this.endDateTime = toLocalDateTime(daa[2]);
-        this.label = (String) daa[3];
-        this.hasTransfer = (Boolean) daa[4];
-        this.shifts = (List<ScheduleShiftSegment>) daa[5];
-        this.comments = (List<CommentNoteItem>) daa[6];
-        this.employeeName = (String) daa[7];
-        this.employeeID = (String) daa[8];
-        this.isOpenShiftSummary = (Boolean) daa[9];
-        this.extra = (String) daa[10];
+        Object[] data = in.readArray(getClass().getClassLoader());
+        this.isHeader = (Boolean) data[0];
+        this.startDateTime = toLocalDateTime(data[1]);
+        this.endDateTime = toLocalDateTime(data[2]);
+        this.label = (String) data[3];
+        this.hasTransfer = (Boolean) data[4];
+        this.shifts = (List<ScheduleShiftSegment>) data[5];
+        this.comments = (List<CommentNoteItem>) data[6];
+        this.employeeName = (String) data[7];
+        this.employeeID = (String) data[8];
+        this.isOpenShiftSummary = (Boolean) data[9];
+        this.extra = (String) data[10];
     }
 
     public ScheduleItem()

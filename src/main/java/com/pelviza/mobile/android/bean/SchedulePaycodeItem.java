@@ -95,16 +95,16 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
         super();
         // Indexes must match writeToParcel: 0 startDateTime through 8 hasTransfer. Nine entries,
         // with no end time stored.
-        Object[] daa = in.readArray(getClass().getClassLoader());
-        this.startDateTime = toLocalDateTime(daa[0]);
-        this.comments = (List<CommentNoteItem>) daa[1];
-        this.amount = (String) daa[2];
-        this.name = (String) daa[3];
-        this.type = (String) daa[4];
-        this.unit = (String) daa[5];
-        this.jobPath = (String) daa[6];
-        this.employeeName = (String) daa[7];
-        this.hasTransfer = (Boolean) daa[8];
+        Object[] data = in.readArray(getClass().getClassLoader());
+        this.startDateTime = toLocalDateTime(data[0]);
+        this.comments = (List<CommentNoteItem>) data[1];
+        this.amount = (String) data[2];
+        this.name = (String) data[3];
+        this.type = (String) data[4];
+        this.unit = (String) data[5];
+        this.jobPath = (String) data[6];
+        this.employeeName = (String) data[7];
+        this.hasTransfer = (Boolean) data[8];
     }
 
     @Override

@@ -48,17 +48,17 @@ public class ScheduleShiftSegment extends ABean implements Comparable<ScheduleSh
     {
         // Indexes must match writeToParcel: 0 startDateTime through 9 workRule. Both methods
         // change together.
-        Object[] daa = in.readArray(getClass().getClassLoader());
-        this.startDateTime = toLocalDateTime(daa[0]);
-        this.endDateTime = toLocalDateTime(daa[1]);
-        this.segmentType = (String) daa[2];
-        this.hasTransfer = (Boolean) daa[3];
-        this.jobName = (String) daa[4];
-        this.jobPath = (String) daa[5];
-        this.extra1 = (String) daa[6];
-        this.extra2 = (String) daa[7];
-        this.laborLevel = (String) daa[8];
-        this.workRule = (String) daa[9];
+        Object[] data = in.readArray(getClass().getClassLoader());
+        this.startDateTime = toLocalDateTime(data[0]);
+        this.endDateTime = toLocalDateTime(data[1]);
+        this.segmentType = (String) data[2];
+        this.hasTransfer = (Boolean) data[3];
+        this.jobName = (String) data[4];
+        this.jobPath = (String) data[5];
+        this.extra1 = (String) data[6];
+        this.extra2 = (String) data[7];
+        this.laborLevel = (String) data[8];
+        this.workRule = (String) data[9];
     }
     
     @Override
