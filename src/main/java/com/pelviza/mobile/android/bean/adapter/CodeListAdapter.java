@@ -443,8 +443,8 @@ public abstract class CodeListAdapter extends BaseAdapter {
          // id adds its item twice, and the placeholder is kept only if an empty id is listed.
          List<Item> dataItemsWithFilter = new ArrayList<Item>(filteredDataItems.size());
          for (Item code : dataItems)
-           for (Item code2: filteredDataItems)
-             if (code.getId() != null && code2.getId() != null && code.getId().equals(code2.getId()))
+           for (Item filteredCode: filteredDataItems)
+             if (code.getId() != null && filteredCode.getId() != null && code.getId().equals(filteredCode.getId()))
                dataItemsWithFilter.add(code);
          // The filter list is replaced by these matches, so later passes match against loaded
          // items instead of bare ids.
