@@ -394,7 +394,7 @@ public abstract class SimpleCodeListAdapter extends CodeListAdapter implements F
 	 * 
 	 * @return
 	 */
-	public List<Item> getFilteredValues()
+	public List<Item> getOriginalValues()
 	{
 		// Returns the unfiltered snapshot. It is null until the first filter pass.
 		return originalValues;
