@@ -443,15 +443,15 @@ public abstract class SimpleCodeListAdapter extends CodeListAdapter implements F
 				int count = list.size();
 
 				final ArrayList<Item> nlist = new ArrayList<Item>(count);
-				Item filterableString;
+				Item candidate;
 
 				for (int i = 0; i < count; i++)
 				{
-					filterableString = list.get(i);
+					candidate = list.get(i);
 					// Case-insensitive substring match. For example, "ab" matches "Cabin".
-					if (filterableString.getText() != null && filterableString.getText().toLowerCase().indexOf(filterString) != -1)
+					if (candidate.getText() != null && candidate.getText().toLowerCase().indexOf(filterString) != -1)
 					{
-						nlist.add(filterableString);
+						nlist.add(candidate);
 					}
 				}
 				oReturn.values = nlist;
