@@ -470,8 +470,7 @@ public final class PunchTransferItem extends Transfer implements SimpleCodeListA
 	{
 		// split takes a regular expression. ";" and "/" have no special meaning in one. The result
 		// is copied into an ArrayList.
-		List<String> splitString = new ArrayList<String>(Arrays.asList(value.split(delimiter)));
-		return splitString;
+		return new ArrayList<String>(Arrays.asList(value.split(delimiter)));
 	}
 
 	public void setIsBarCodeScan(boolean value)
