@@ -24,8 +24,7 @@ public class RequestSubTypeItem extends SubType implements IRequestSubTypeItem
 	
 	public RequestSubTypeItem create(String id, String name)
 	{
-		RequestSubTypeItem toreturn = new RequestSubTypeItem(new IdValue(id), name);
-		return toreturn;
+		return new RequestSubTypeItem(new IdValue(id), name);
 	}
 
 	public String getId()

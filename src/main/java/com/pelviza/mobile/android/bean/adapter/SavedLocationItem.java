@@ -24,14 +24,12 @@ public class SavedLocationItem extends SavedLocation implements CodeListAdapter.
 
 	public String getId()
 	{
-		String id = this.id;
-		return id;
+		return this.id;
 	}
 
 	public String getText()
 	{
-		String name = this.name;
-		return name;
+		return this.name;
 	}
 
 	public void setText(String name)

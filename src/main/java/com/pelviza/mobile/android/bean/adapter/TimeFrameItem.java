@@ -16,8 +16,7 @@ public class TimeFrameItem extends TimeFrame implements CodeListAdapter.Item, Co
 	@Override
 	public String getId()
 	{
-		String id = this.id;
-		return id;
+		return this.id;
 	}
 
 	@Override
