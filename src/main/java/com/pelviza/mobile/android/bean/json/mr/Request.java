@@ -54,11 +54,11 @@ public class Request extends com.pelviza.mobile.android.bean.json.ess.Request {
                     String symbolicId = nextValidStateObject.getString(NEXT_AVAILABLE_STATE_SYMBOLIC_ID);
                     nextValidStateObject.getString(NEXT_AVAILABLE_STATE_NAME);
 
-                    RequestState nextStateState = new RequestState();
+                    RequestState nextState = new RequestState();
                     String nextStateIdValue = nextStateId.getString(ID);
-                    nextStateState.symbolicId = RequestState.RequestStateCode.valueOf(symbolicId);
-                    nextStateState.id = new IdValue(nextStateIdValue);
-                    nextValidStates.add(nextStateState);
+                    nextState.symbolicId = RequestState.RequestStateCode.valueOf(symbolicId);
+                    nextState.id = new IdValue(nextStateIdValue);
+                    nextValidStates.add(nextState);
                 }
                 request.nextValidStates = nextValidStates;
             }
