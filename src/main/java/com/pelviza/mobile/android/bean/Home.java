@@ -1749,7 +1749,7 @@ public class Home extends ABean {
                                                          boolean isDeviceApp, boolean isNavigatorURL,
                                                          String androidActionIntent, boolean isMgr, String angularAppID,
                                                          String cordovaPluginList, int requestCode, RESTResponseHandler r,
-                                                         ModuleItem b, String extraUrlInfo) {
+                                                         ModuleItem referenceItem, String extraUrlInfo) {
         if(isMobileView) {
             launchMobileView(activity, extensionUrl, extensionTitle, extensionOfflineRep);
         }
@@ -1768,8 +1768,8 @@ public class Home extends ABean {
             // module's widgetInstanceId is overwritten with extraUrlInfo before being passed as
             // the reference item.
             if (KronosMobilePreferences.getBooleanCapability(activity, "TimecardService.Partial.Approval.Manager", false) && id.equals(MGR_PROJECT_TIMECARD_ID)) {
-                b.widgetInstanceId = extraUrlInfo;
-                return MgrTimecareModule.doLaunch(activity, requestCode, r, true, extraUrlInfo, null, b, extensionParams, true);
+                referenceItem.widgetInstanceId = extraUrlInfo;
+                return MgrTimecareModule.doLaunch(activity, requestCode, r, true, extraUrlInfo, null, referenceItem, extensionParams, true);
             }
             // The project timecard extension hides the default menu and shows the time frame
             // picker; every other extension does the reverse. extraUrlInfo is passed as the
