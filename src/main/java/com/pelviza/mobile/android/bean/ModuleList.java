@@ -1883,7 +1883,7 @@ public class ModuleList extends BaseBean {
 							   boolean deviceApp,
 							   boolean isNavigatorURL,
 							   String urlAndroidActionText,
-							   String employeeId,
+							   String launchError,
 							   boolean supportsAppContext,
 							   String angularAppId,
 							   String cordovaPluginsList) {
@@ -1894,7 +1894,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = employeeId;
+			this.employeeId = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
@@ -2017,7 +2017,7 @@ public class ModuleList extends BaseBean {
 									  boolean deviceApp,
 									  boolean isNavigatorURL,
 									  String urlAndroidActionText,
-									  String employeeId,
+									  String launchError,
 									  boolean supportsAppContext,
 									  String angularAppId,
 									  String cordovaPluginsList) {
@@ -2028,7 +2028,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = employeeId;
+			this.employeeId = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
