@@ -132,12 +132,12 @@ public class BaiduReceiver extends PushNotificationReceiver {
 		}
 
 		@Override
-		public void onNotificationArrived(Context context, String arg1, String arg2, String arg3) {
+		public void onNotificationArrived(Context context, String title, String description, String customContentString) {
 
 		}
 
 		@Override
-		public void onNotificationClicked(Context context, String arg1, String arg2, String arg3) {
+		public void onNotificationClicked(Context context, String title, String description, String customContentString) {
 
 		}
 	}
