@@ -117,7 +117,7 @@ public class EmployeeTimecard extends XmlBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order is statusType, isManager, employeeId, matching indices 0 to 2 in the Parcel
         // constructor. employeeId is boxed as Long, so the (long) cast there unboxes it.
         List<Object> writeList = new ArrayList<>();

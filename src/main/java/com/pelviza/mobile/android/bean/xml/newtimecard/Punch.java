@@ -74,8 +74,8 @@ public class Punch extends TimeCardEntry {
     }
     
     @Override
-    public void writeToParcel (Parcel dest, int arg1) {
-        super.writeToParcel (dest, arg1);
+    public void writeToParcel (Parcel dest, int flags) {
+        super.writeToParcel (dest, flags);
         dest.writeArray (new Object[] { this.timeStr, this.type, this.markedSW, this.cancelDeduction, this.deductRule, this.typeOverride});
 
     }

@@ -83,7 +83,7 @@ public class CurrencyFormat extends XmlBean implements Parcelable
      * Writes four strings in a fixed order, and any of them may be null. The Parcel constructor
      * reads them back in this same order.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeArray( new Object[] {
                 currencyDecimalSeparator,
                 currencyGroupingSeparator,

@@ -105,7 +105,7 @@ public class GeoLocation extends XmlBean implements Parcelable
      * before longitude, unlike the field order. The doubles are boxed, and fixTime is written as a
      * Long or null.
      */
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeArray( new Object[] {
                 latitude,
                 longitude,

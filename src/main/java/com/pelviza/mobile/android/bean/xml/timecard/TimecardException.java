@@ -165,7 +165,7 @@ public class TimecardException extends XmlBean implements Parcelable
         return 0;
     }
 
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // The field order here is the contract with the Parcel constructor. The booleans are
         // boxed, and the enum travels as a Serializable value.
         out.writeArray( new Object[] {
