@@ -518,13 +518,13 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
 
     // Compares the org job, labor, work rule, transfer string, known place and editable values.
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object obj) {
         // Only the compared groups below count. id_local and useTransferStringOnly never affect
         // equality.
-        if (!(arg0 instanceof TransferInfo2)) {
+        if (!(obj instanceof TransferInfo2)) {
             return false;
         }
-        TransferInfo2 other = (TransferInfo2) arg0;
+        TransferInfo2 other = (TransferInfo2) obj;
         if (!isOrgJobEqual(other)) {
             return false;
         }
