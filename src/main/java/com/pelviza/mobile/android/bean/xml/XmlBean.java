@@ -457,13 +457,13 @@ public abstract class XmlBean {
     /**
      * Two nulls count as equal. Otherwise equals decides.
      */
-    protected static boolean equalObjects(Object o1, Object o2) {
-        if ((o1 != null && o2 == null) || (o1 == null && o2 != null)) {
+    protected static boolean equalObjects(Object first, Object second) {
+        if ((first != null && second == null) || (first == null && second != null)) {
             return false;
         }
 
-        if (o1 != null && o2 != null) {
-            if (o1.equals(o2) == false) {
+        if (first != null && second != null) {
+            if (first.equals(second) == false) {
                 return false;
             }
         }
@@ -474,18 +474,18 @@ public abstract class XmlBean {
     /**
      * Order-sensitive, element-by-element comparison. Two null lists count as equal.
      */
-    protected static boolean equalLists(List<?> l1, List<?> l2) {
-        if ((l1 != null && l2 == null) || (l1 == null && l2 != null)) {
+    protected static boolean equalLists(List<?> first, List<?> second) {
+        if ((first != null && second == null) || (first == null && second != null)) {
             return false;
         }
 
-        if (l1 != null && l2 != null) {
-            if (l1.size() != l2.size()) {
+        if (first != null && second != null) {
+            if (first.size() != second.size()) {
                 return false;
             }
 
-            for (int i = 0; i < l1.size(); i++) {
-                if (equalObjects(l1.get(i), l2.get(i)) == false) {
+            for (int i = 0; i < first.size(); i++) {
+                if (equalObjects(first.get(i), second.get(i)) == false) {
                     return false;
                 }
             }
