@@ -30,10 +30,8 @@ public class TimeOffType extends XmlBean implements Comparable<TimeOffType> {
             if(other == null) {
                 return false;
             } else {
-                int i1 = this.ordinal();
-                int i2 = other.ordinal();
                 // The match goes by explicit local/global pairs, independent of declaration order.
-                return i1 == i2 || counterpart(this) == other;
+                return this.ordinal() == other.ordinal() || counterpart(this) == other;
             }
        }
 
