@@ -100,7 +100,7 @@ public class TimecardActivityUser extends XmlBean implements Parcelable {
             TimecardAccessProfile.parseList(activityAccessProfile, new ElementCallback<TimecardAccessProfile>() {
                 @Override
                 public void onParsed(TimecardAccessProfile bean) {
-                    ((TimecardActivityUser) beanList.head()).activityAccessProfile = bean;
+                    beanList.head().activityAccessProfile = bean;
                 }
             });
         }
