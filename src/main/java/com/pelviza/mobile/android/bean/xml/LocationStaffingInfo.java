@@ -55,7 +55,7 @@ public class LocationStaffingInfo extends XmlBean implements Parcelable {
     private static void getLocationXML( Element element, final Context<LocationStaffingInfo> context ) {
         StartEndListener<Location> locationListener = new StartEndListener<Location>(){
             public void end( Location body ) {
-                context.currentContext().location = (Location) body;
+                context.currentContext().location = body;
             }};
             Location.pullXml(element.getChild("location"), locationListener);
     }
@@ -63,7 +63,7 @@ public class LocationStaffingInfo extends XmlBean implements Parcelable {
     private static void getStaffingDetailsXML( Element element, final Context<LocationStaffingInfo> context ) {
         StartEndListener<StaffingDetails> staffingDetailListener = new StartEndListener<StaffingDetails>(){
             public void end( StaffingDetails body ) {
-                context.currentContext().staffingDetails.add( (StaffingDetails)body );
+                context.currentContext().staffingDetails.add( body );
             }};
             StaffingDetails.pullXml( element.getChild( "staffingDetails" ), staffingDetailListener );
     }
@@ -71,7 +71,7 @@ public class LocationStaffingInfo extends XmlBean implements Parcelable {
     private static void getStaffingSummaryXML( Element element, final Context<LocationStaffingInfo> context ) {
         StartEndListener<StaffingSummary> staffingSummaryListener = new StartEndListener<StaffingSummary>(){
             public void end( StaffingSummary body ) {
-                context.currentContext().staffingSummary = (StaffingSummary) body;
+                context.currentContext().staffingSummary = body;
             }};
             StaffingSummary.pullXml( element.getChild( "staffingSummary" ), staffingSummaryListener );
     }
