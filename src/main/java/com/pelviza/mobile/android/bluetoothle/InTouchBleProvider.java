@@ -64,10 +64,10 @@ public class InTouchBleProvider implements BleProvider {
         private int totalCount;
         private int rssiCount;
 
-        public PeripheralInfo(BluetoothDevice device1, int count, int rssi) {
-            device = device1;
-            totalCount = count;
-            rssiCount = rssi;
+        public PeripheralInfo(BluetoothDevice device, int totalCount, int rssiCount) {
+            this.device = device;
+            this.totalCount = totalCount;
+            this.rssiCount = rssiCount;
         }
 
         public BluetoothDevice getDevice() {
@@ -141,9 +141,9 @@ public class InTouchBleProvider implements BleProvider {
             return scanResult;
         }
 
-        public GattEvent(BluetoothGatt ga, BluetoothGattCharacteristic c) {
-            gatt = ga;
-            characteristic = c;
+        public GattEvent(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            this.gatt = gatt;
+            this.characteristic = characteristic;
         }
     }
 
