@@ -58,8 +58,8 @@ public class BadgeCrypto {
 
 			for (byte b : data) {
 				for (int i = 0; i < 8; i++) {
-					crcBit = ((b >> (7 - i) & 1) == 1) ? 1 : 0;
-					dataBit = ((crc >> 15 & 1) == 1) ? 1 : 0;
+					dataBit = ((b >> (7 - i) & 1) == 1) ? 1 : 0;
+					crcBit = ((crc >> 15 & 1) == 1) ? 1 : 0;
 					crc <<= 1;
 					if ((dataBit ^ crcBit) != 0)
 						crc ^= polynomial;
