@@ -136,14 +136,14 @@ public class BadgeCrypto {
 			AppLog.debug("UKGMobile", "Token from InTouch was not 8 BYTES ????, actual length: " + inTouchTokenLength);
 		} else {
 			byte[] inTouch = Arrays.copyOf(rfverifyResponse, inTouchTokenLength + 1);
-			byte[] inTouchCRC2 = Arrays.copyOfRange(rfverifyResponse, inTouchTokenLength + 1, inTouchTokenLength + 1 + inTouchCrcBytes);
+			byte[] inTouchCrc = Arrays.copyOfRange(rfverifyResponse, inTouchTokenLength + 1, inTouchTokenLength + 1 + inTouchCrcBytes);
 
-			byte[] computedCRC2Result = BadgeCrypto.crc16(inTouch);
+			byte[] computedCrc = BadgeCrypto.crc16(inTouch);
 
-			if (!Arrays.equals(computedCRC2Result, inTouchCRC2)) {
+			if (!Arrays.equals(computedCrc, inTouchCrc)) {
 				AppLog.debug("UKGMobile", "CRC from InTouch does not match calculated CRC");
-				AppLog.debug("UKGMobile", "inTouchCRC:" + toHexString(inTouchCRC2));
-				AppLog.debug("UKGMobile", "computedCRC:" + toHexString(computedCRC2Result));
+				AppLog.debug("UKGMobile", "inTouchCRC:" + toHexString(inTouchCrc));
+				AppLog.debug("UKGMobile", "computedCRC:" + toHexString(computedCrc));
 			} else {
 				inTouchToken = Arrays.copyOfRange(rfverifyResponse, 1, inTouchTokenLength + 1);
 			}
