@@ -79,16 +79,14 @@ public class BadgeCrypto {
 		
 		Cipher c = Cipher.getInstance(cipherType.toString());
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, CipherType.AES.toString()));
-		byte[] ret = c.doFinal(data);
-		return ret;
+		return c.doFinal(data);
 	}
 
 	public static byte[] encrypt(CipherType cipherType, byte[] data, byte[] key) throws Exception {
 		
 		Cipher c = Cipher.getInstance(cipherType.toString());
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, CipherType.AES.toString()));
-		byte[] ret = c.doFinal(data);
-		return ret;
+		return c.doFinal(data);
 	}
 
 	public static byte[] hexToBytes(String s) {
@@ -114,8 +112,7 @@ public class BadgeCrypto {
 		bb.put((byte) data2.length);
 		bb.put(data2);
 
-		byte[] ret = bb.array();
-		return ret;
+		return bb.array();
 	}
 
 	public static byte[] unwrapInTouchToken(byte[] rfverifyResponse) {
