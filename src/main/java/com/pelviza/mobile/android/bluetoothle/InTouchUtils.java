@@ -177,8 +177,7 @@ public class InTouchUtils {
 		byteBuffer.put(message);
 		byteBuffer.put((byte) token.length);
 		byteBuffer.put(token);
-		byte[] byteArray = byteBuffer.array();
-		return byteArray;
+		return byteBuffer.array();
 	}
 
 	/**
@@ -238,7 +237,6 @@ public class InTouchUtils {
 
 	public static byte[] Base64StringToByteArray(String base64Str)
 			throws Exception {
-		byte[] retBytes = Base64.decodeBase64(base64Str.getBytes(ENC));
-		return retBytes;
+		return Base64.decodeBase64(base64Str.getBytes(ENC));
 	}
 }
