@@ -214,25 +214,25 @@ public class InTouchUtils {
 	 */
     public static String bytesToHexString(byte[] byteArray)
     {
-        String hexChars = null;
+        String hexString = null;
         try
         {
-            char[] hexChars2 = new char[byteArray.length * 2];
+            char[] hexChars = new char[byteArray.length * 2];
             for (int ii = 0; ii < byteArray.length; ++ii)
             {
                 int tmpByte = byteArray[ii];
                 //get rid of any possible high order bits
                 int tmpInt = tmpByte & 0x000000FF;
-                hexChars2[(ii<<1)] = hexArray[(tmpInt >>> 4)& 0x0F];
-                hexChars2[(ii<<1)+1] = hexArray[tmpInt & 0x0F];
+                hexChars[(ii<<1)] = hexArray[(tmpInt >>> 4)& 0x0F];
+                hexChars[(ii<<1)+1] = hexArray[tmpInt & 0x0F];
             }
-            hexChars = new String(hexChars2);
+            hexString = new String(hexChars);
         }
         catch (Exception e) {
-            hexChars = e.toString();
-            AppLog.debug("KronosMobile", hexChars); //$NON-NLS-1$
+            hexString = e.toString();
+            AppLog.debug("KronosMobile", hexString); //$NON-NLS-1$
         }
-        return hexChars;
+        return hexString;
     }
 
 	public static byte[] Base64StringToByteArray(String base64Str)
