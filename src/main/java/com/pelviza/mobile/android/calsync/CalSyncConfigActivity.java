@@ -42,7 +42,7 @@ public class CalSyncConfigActivity extends Activity implements RoboContext {
 
     private String tag = this.getClass().getSimpleName() + ": ";
 
-    @Inject CalendarProvider calProivder;
+    @Inject CalendarProvider calProvider;
 
     @InjectView(R.id.account_spinner) Spinner accountSpinner;
     @InjectView(R.id.calendar_spinner) Spinner calendarSpinner;
@@ -86,7 +86,7 @@ public class CalSyncConfigActivity extends Activity implements RoboContext {
 
     private List<CalendarInfo> getCalendars() {
         if (this.calendars == null) {
-            this.calendars = calProivder.getCalendars(this);
+            this.calendars = calProvider.getCalendars(this);
         }
 
         return this.calendars;
@@ -127,7 +127,7 @@ public class CalSyncConfigActivity extends Activity implements RoboContext {
 
     private void populateCalendars(Context activity, CalendarInfo selectedItem) {
 
-        List<CalendarInfo> calendars = calProivder.getCalendarsForAccount(activity, selectedItem.getAccountType(), selectedItem.getAccountName());
+        List<CalendarInfo> calendars = calProvider.getCalendarsForAccount(activity, selectedItem.getAccountType(), selectedItem.getAccountName());
 
         List<CalendarItem> calItems = new ArrayList<CalendarItem>();
         for (CalendarInfo calendar : calendars) {
@@ -184,7 +184,7 @@ public class CalSyncConfigActivity extends Activity implements RoboContext {
         }
         String title = lines[2].split("=")[1].trim();
         String desc = lines[3].split("=")[1].trim();
-        calProivder.insertEvent(this, calendarId, start, end, "America/New_York", title, desc);
+        calProvider.insertEvent(this, calendarId, start, end, "America/New_York", title, desc);
     }
 
     private void showFakeEventDialog() {
