@@ -169,16 +169,16 @@ public abstract class XmlBean {
 
         long startTime = System.currentTimeMillis();
 
-        ContentHandler root2 = root.getContentHandler();
+        ContentHandler readerHandler = root.getContentHandler();
         // When a tree handler is given, the reader is fed whatever setDelegate returns instead of
         // the root handler.
         if (contentHandler instanceof TreeContentHandler) {
-            root2 = ((TreeContentHandler) contentHandler).setDelegate(root2);
+            readerHandler = ((TreeContentHandler) contentHandler).setDelegate(readerHandler);
         } else if (contentHandler instanceof KMDocumentHandler) {
-            root2 = ((KMDocumentHandler) contentHandler).setWrappedContentHandler(root2);
+            readerHandler = ((KMDocumentHandler) contentHandler).setWrappedContentHandler(readerHandler);
         }
         XMLReader xmlReader = XML_PARSER.newReader();
-        xmlReader.setContentHandler(root2);
+        xmlReader.setContentHandler(readerHandler);
 
         InputSource inputSource = new InputSource(inputReader);
 
