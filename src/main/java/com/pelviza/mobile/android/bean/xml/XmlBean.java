@@ -277,9 +277,9 @@ public abstract class XmlBean {
         });
     }
 
-    public static void bindString(Element element, final String name, final Object target,
+    public static void bindString(Element element, final String tagPath, final Object target,
             String targetField) {
-        bindField(element, name, target, targetField, FieldType.STRING);
+        bindField(element, tagPath, target, targetField, FieldType.STRING);
     }
 
     /**
