@@ -304,7 +304,7 @@ public abstract class XmlBean {
             public void start(Attributes attrs) {
                 pushed = false;
                 try {
-                    T bean = (T) klass.newInstance();
+                    T bean = klass.newInstance();
                     bean.applyAttributes(attrs);
                     stack.push(bean);
                     pushed = true;
