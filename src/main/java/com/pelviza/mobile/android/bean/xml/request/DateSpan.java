@@ -27,7 +27,7 @@ public class DateSpan extends XmlBean {
     public static BeanList<DateSpan> parseXml(Element parent, final ElementCallback<DateSpan> callback) {
 
         // bind our class within the root element
-        final BeanList<DateSpan> b = bindBean(DateSpan.class, parent, callback);
+        final BeanList<DateSpan> beanList = bindBean(DateSpan.class, parent, callback);
 
         // start date
         Element startDateElement = parent.getChild("startDateUTC");
@@ -36,7 +36,7 @@ public class DateSpan extends XmlBean {
             public void end(String elemBody) {
                 // The element text is trimmed before parsing. The start and end dates are parsed
                 // independently, and nothing checks their order.
-                b.head().startDateUTC = DateTimeFormatHelper.parseLocalDateTime(elemBody.trim(), false);
+                beanList.head().startDateUTC = DateTimeFormatHelper.parseLocalDateTime(elemBody.trim(), false);
             }
         });
 
@@ -45,11 +45,11 @@ public class DateSpan extends XmlBean {
         endDateElement.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String elemBody) {
-                b.head().endDateUTC = DateTimeFormatHelper.parseLocalDateTime(elemBody.trim(), false);
+                beanList.head().endDateUTC = DateTimeFormatHelper.parseLocalDateTime(elemBody.trim(), false);
             }
         });
 
-        return b;
+        return beanList;
     }
 
 }
