@@ -35,8 +35,7 @@ public class GenieDataRow extends XmlBean {
     public List<GenieDataValue> values;
 
     public static BeanList<GenieDataRow> bind(Element element, final ElementCallback<GenieDataRow> callback) {
-        final BeanList<GenieDataRow> beanList = bindBean(GenieDataRow.class, element, callback);
-        return beanList;
+        return bindBean(GenieDataRow.class, element, callback);
     }
 
     @Override
