@@ -7,8 +7,8 @@ public class ActionRecord extends XmlBean {
     private String action;
     private String name;
     
-    public static BeanList<ActionRecord> bindAction(Element parentElement, ElementCallback<ActionRecord> onAccountsParsed) {
-        final BeanList<ActionRecord> target = bindBean(ActionRecord.class, parentElement, onAccountsParsed);
+    public static BeanList<ActionRecord> bindAction(Element parentElement, ElementCallback<ActionRecord> callback) {
+        final BeanList<ActionRecord> target = bindBean(ActionRecord.class, parentElement, callback);
 
         Element actionElement = parentElement.getChild("action");
         actionElement.setEndTextElementListener(new EndTextElementListener() {
