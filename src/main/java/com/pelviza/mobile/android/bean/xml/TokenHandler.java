@@ -55,7 +55,6 @@ public class TokenHandler {
             XmlBean.endDocumentSafely(serializer);
         }
 
-        Representation entry = XmlBean.outputRepresentation(outBytes);
-        return entry;
+        return XmlBean.outputRepresentation(outBytes);
     }
 }

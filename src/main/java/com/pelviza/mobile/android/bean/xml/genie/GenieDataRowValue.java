@@ -26,9 +26,7 @@ public class GenieDataRowValue extends XmlBean
 
     public static Context<GenieDataRowValue> pullXML(Element parent, StartEndListener<GenieDataRowValue> listener)
     {
-        Context<GenieDataRowValue> context = createContext(GenieDataRowValue.class, parent, listener);
-
-        return context;
+        return createContext(GenieDataRowValue.class, parent, listener);
     }
 
     @Override

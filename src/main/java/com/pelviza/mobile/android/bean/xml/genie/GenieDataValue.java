@@ -50,8 +50,7 @@ public class GenieDataValue extends XmlBean {
     }
 
     public static BeanList<GenieDataValue> bind(Element element, final ElementCallback<GenieDataValue> callback) {
-        final BeanList<GenieDataValue> beanList = bindBean(GenieDataValue.class, element, callback);
-        return beanList;
+        return bindBean(GenieDataValue.class, element, callback);
     }
 
 }
