@@ -33,9 +33,9 @@ public class NfcContainer extends BaseBean {
      * @return the parsed NfcContainer
      */
     public static NfcContainer load(final Context context, Representation representation) {
-        RootElement r = new RootElement(ROOT_TAG_NAME);
+        RootElement root = new RootElement(ROOT_TAG_NAME);
         final NfcContainer container = new NfcContainer();
-        NfcTag.parseXml(r, new XmlBean.ElementCallback<NfcTag>() {
+        NfcTag.parseXml(root, new XmlBean.ElementCallback<NfcTag>() {
 
             @Override
             public void onParsed(NfcTag bean) {
@@ -43,7 +43,7 @@ public class NfcContainer extends BaseBean {
             }
             
         });
-        parseXmlRepresentation(context, r, representation, null);
+        parseXmlRepresentation(context, root, representation, null);
         
         return container;
     }
