@@ -44,9 +44,9 @@ public class Token {
 		final Token token = new Token();
 		// If the response has no value child, value stays null.
 		RootElement root = new RootElement(ROOT_TAG);
-		Element emp = root.getChild("value");
+		Element valueElement = root.getChild("value");
 		
-		emp.setEndTextElementListener(new EndTextElementListener() {
+		valueElement.setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				token.value = body;
