@@ -48,13 +48,13 @@ public class HomeLocations extends XmlBean
 		});
 
 		//savedLocation
-		Element savedLoction = parentNode.getChild("savedLocationList").getChild("savedLocation"); //$NON-NLS-1$ //$NON-NLS-2$
-		SavedLocation.parseSavedLocation( savedLoction, new ElementCallback<LocationItem>()
+		Element savedLocation = parentNode.getChild("savedLocationList").getChild("savedLocation"); //$NON-NLS-1$ //$NON-NLS-2$
+		SavedLocation.parseSavedLocation( savedLocation, new ElementCallback<LocationItem>()
 		{
 			@Override
-			public void onParsed( LocationItem i )
+			public void onParsed( LocationItem item )
 			{
-				beanList.head().savedLocationList.add(i);
+				beanList.head().savedLocationList.add(item);
 			}
 		});
 
