@@ -22,19 +22,19 @@ public class KnownPlaces extends ABean {
 	/** Parses the known places contained in the representation. */
 	public static KnownPlaces create(final Context context, final Representation representation) {
 		RootElement root = new RootElement(KNOWN_PLACES);
-		final KnownPlaces knowPlaces = new KnownPlaces();
+		final KnownPlaces knownPlaces = new KnownPlaces();
 
 		// The listener must be attached before parse runs, because the SAX element tree is only
 		// consulted during parsing.
 		KnownPlace.bindXml(root.getChild(KnownPlace.KnownPlaceTag.KnownPlace.name()), new XmlBean.StartEndListener<KnownPlace>() {
 			public void end(KnownPlace body) {
-				knowPlaces.places.add(body);
+				knownPlaces.places.add(body);
 			}
 		});
 
 		parse(context, root, representation, null);
 
-		return knowPlaces;
+		return knownPlaces;
 
 	}
 
