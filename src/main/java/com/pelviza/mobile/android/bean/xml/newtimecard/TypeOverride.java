@@ -37,14 +37,14 @@ public class TypeOverride extends XmlBean implements Parcelable {
     public static BeanList<TypeOverride> parseXml(Element parent, final ElementCallback<TypeOverride> callback) {
 
         // bind our class within the root element
-        final BeanList<TypeOverride> b = bindBean(TypeOverride.class, parent, callback);
+        final BeanList<TypeOverride> beanList = bindBean(TypeOverride.class, parent, callback);
 
         // bind type
         Element typeoverrideElement = parent.getChild(TYPE_TAG_NAME);
         typeoverrideElement.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().type = elemBody.trim();
+                beanList.head().type = elemBody.trim();
             }
         });
 
@@ -52,7 +52,7 @@ public class TypeOverride extends XmlBean implements Parcelable {
         nameOverrideElement.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().name = elemBody;
+                beanList.head().name = elemBody;
             }
         });
         
@@ -60,12 +60,12 @@ public class TypeOverride extends XmlBean implements Parcelable {
         associatedRuleId.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().associatedRuleId = elemBody.trim();
+                beanList.head().associatedRuleId = elemBody.trim();
             }
         });
         
         
-        return b;
+        return beanList;
     }
     
     public void writeXml(XmlSerializer serializer) throws IOException {

@@ -37,7 +37,7 @@ public class NfcTag extends XmlBean implements Parcelable {
     //@formatter:off            
     public static BeanList<NfcTag> parseXml(Element parent, final ElementCallback<NfcTag> callback) {
         //bind our class within the nfc elements
-        final BeanList<NfcTag> b = bindBean(NfcTag.class, parent, callback);
+        final BeanList<NfcTag> beanList = bindBean(NfcTag.class, parent, callback);
         
         //bind nfcId to nfcTag
         Element idElement = parent.getChild(NfcTagElement.nfc_id.name());
@@ -45,7 +45,7 @@ public class NfcTag extends XmlBean implements Parcelable {
             @Override
             public void end(String elemBody) {
                 // nfcId keeps the element text untrimmed.
-                b.head().nfcId = elemBody;
+                beanList.head().nfcId = elemBody;
             }
         });
         //Bind transfer element to transfer string
@@ -59,9 +59,9 @@ public class NfcTag extends XmlBean implements Parcelable {
                     // present but empty transfer from a tag with no transfer text, where
                     // transferString stays null. Whitespace-only text is kept as received.
                     if(TextUtils.isEmpty(transfer)) {
-                        b.head().transferString = "NFC_EMPTY_TRANSFER";
+                        beanList.head().transferString = "NFC_EMPTY_TRANSFER";
                     } else {
-                        b.head().transferString = transfer;
+                        beanList.head().transferString = transfer;
                     }
                 }
 
@@ -69,7 +69,7 @@ public class NfcTag extends XmlBean implements Parcelable {
         }
 
 
-        return b;
+        return beanList;
     }
     //@formatter:on
 

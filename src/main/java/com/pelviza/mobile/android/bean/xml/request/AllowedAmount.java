@@ -25,7 +25,7 @@ public class AllowedAmount extends XmlBean implements Parcelable  {
             final ElementCallback<AllowedAmount> callback) {
 
         // bind our class within the root element
-        final BeanList<AllowedAmount> b = bindBean(AllowedAmount.class, parent, callback);
+        final BeanList<AllowedAmount> beanList = bindBean(AllowedAmount.class, parent, callback);
 
         Element dayValueElement = parent.getChild("dayValue");
         
@@ -34,7 +34,7 @@ public class AllowedAmount extends XmlBean implements Parcelable  {
             public void end(String elemBody) {
                 // Float.valueOf throws NumberFormatException on empty or non-numeric text, and
                 // that exception stops the parse.
-                b.head().dayValue = Float.valueOf(elemBody.trim());
+                beanList.head().dayValue = Float.valueOf(elemBody.trim());
             }
         });
 
@@ -43,7 +43,7 @@ public class AllowedAmount extends XmlBean implements Parcelable  {
         nameElement.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().displayName = elemBody;
+                beanList.head().displayName = elemBody;
                 
             }
         });
@@ -53,7 +53,7 @@ public class AllowedAmount extends XmlBean implements Parcelable  {
         idElement.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().amountId = elemBody;
+                beanList.head().amountId = elemBody;
             }
         });
 
@@ -63,10 +63,10 @@ public class AllowedAmount extends XmlBean implements Parcelable  {
         symbolicElement.setEndTextElementListener(new EndTextElementListener() {
 
             public void end(String elemBody) {
-                b.head().name = elemBody;
+                beanList.head().name = elemBody;
             }
         });
-        return b;
+        return beanList;
     }
 
 

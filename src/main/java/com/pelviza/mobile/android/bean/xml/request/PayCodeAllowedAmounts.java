@@ -25,7 +25,7 @@ public class PayCodeAllowedAmounts extends XmlBean implements Parcelable {
     public static BeanList<PayCodeAllowedAmounts> parseXml(Element parent, final ElementCallback<PayCodeAllowedAmounts> callback) {
 
         // bind our class within the root element
-        final BeanList<PayCodeAllowedAmounts> b = bindBean(PayCodeAllowedAmounts.class, parent, callback);
+        final BeanList<PayCodeAllowedAmounts> beanList = bindBean(PayCodeAllowedAmounts.class, parent, callback);
                
         // <AllowedAmount>
         Element periodsElement = parent.getChild("AllowedAmount");
@@ -35,10 +35,10 @@ public class PayCodeAllowedAmounts extends XmlBean implements Parcelable {
             public void onParsed(AllowedAmount bean) {
                 // The list is created only when the first AllowedAmount is parsed, so amounts is
                 // null when the XML has none.
-                if (b.head().amounts == null) {
-                    b.head().amounts = new ArrayList<AllowedAmount>();
+                if (beanList.head().amounts == null) {
+                    beanList.head().amounts = new ArrayList<AllowedAmount>();
                 }
-                b.head().amounts.add(bean);
+                beanList.head().amounts.add(bean);
             }
         });
 
@@ -48,11 +48,11 @@ public class PayCodeAllowedAmounts extends XmlBean implements Parcelable {
 
             @Override
             public void onParsed(PayCode bean) {
-                b.head().payCode = bean;
+                beanList.head().payCode = bean;
             }
         });
         
-        return b;
+        return beanList;
     }
     
     /**

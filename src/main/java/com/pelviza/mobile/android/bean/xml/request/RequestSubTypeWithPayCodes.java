@@ -28,7 +28,7 @@ public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
             final ElementCallback<RequestSubTypeWithPayCodes> callback) {
 
         // bind our class within the root element
-        final BeanList<RequestSubTypeWithPayCodes> b = bindBean(RequestSubTypeWithPayCodes.class, parent, callback);
+        final BeanList<RequestSubTypeWithPayCodes> beanList = bindBean(RequestSubTypeWithPayCodes.class, parent, callback);
 
         // <PayCodeWithAllowedAmounts>
         Element payCodesElement = parent.getChild("PayCodeWithAllowedAmounts");
@@ -36,13 +36,13 @@ public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
 
             @Override
             public void onParsed(PayCodeAllowedAmounts bean) {
-                RequestSubTypeWithPayCodes head = b.head();
+                RequestSubTypeWithPayCodes head = beanList.head();
                 // The list is created lazily, so payCodeAllowedAmts is null when there is no
                 // PayCodeWithAllowedAmounts element.
                 if (head.payCodeAllowedAmts == null) {
                     head.payCodeAllowedAmts = new ArrayList<PayCodeAllowedAmounts>();
                 }
-                b.head().payCodeAllowedAmts.add(bean);
+                beanList.head().payCodeAllowedAmts.add(bean);
             }
         });
 
@@ -54,13 +54,13 @@ public class RequestSubTypeWithPayCodes extends XmlBean implements Parcelable {
             public void onParsed(SubType bean) {
                 // id and name are set only when a requestSubType is parsed; if it is absent, all
                 // three fields stay null.
-                b.head().subType = bean;
-                b.head().id = bean.id;
-                b.head().name = bean.name;
+                beanList.head().subType = bean;
+                beanList.head().id = bean.id;
+                beanList.head().name = bean.name;
             }
         });
 
-        return b;
+        return beanList;
     }
 
     @Override

@@ -44,13 +44,13 @@ public class TimeOffParameter extends XmlBean {
 
     public static BeanList<TimeOffParameter> parseXml(Element parent, final ElementCallback<TimeOffParameter> callback) {
         // bind our class within the root element
-        final BeanList<TimeOffParameter> b = bindBean(TimeOffParameter.class, parent, callback);
+        final BeanList<TimeOffParameter> beanList = bindBean(TimeOffParameter.class, parent, callback);
 
         Element parameterIdElement = parent.getChild("parameterId");
         // parameterId is filled through the IdValue callback, not by an end-text listener.
         IdValue.bindIdValue(parameterIdElement, new ElementCallback<IdValue>() {
             public void onParsed(IdValue bean) {
-                b.head().parameterId = bean;
+                beanList.head().parameterId = bean;
             }
         });
 
@@ -66,7 +66,7 @@ public class TimeOffParameter extends XmlBean {
                     sym = TimeOffSymbol.valueOf(elemBody.trim());
                 } catch (Exception e) {
                 }
-                b.head().symbolicId = sym;
+                beanList.head().symbolicId = sym;
             }
         });
 
@@ -76,10 +76,10 @@ public class TimeOffParameter extends XmlBean {
             @Override
             public void end(String elemBody) {
                 // value keeps the element text untrimmed.
-                b.head().value = elemBody;
+                beanList.head().value = elemBody;
             }
         });
-        return b;
+        return beanList;
     }
 
     public TimeOffParameter(TimeOffSymbol symId) {
