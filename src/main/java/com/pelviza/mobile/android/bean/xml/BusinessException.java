@@ -43,21 +43,21 @@ public class BusinessException extends XmlBean{
     */
    public static BusinessException parseWithRootTag(Context context,Representation rep,String rootTag){
       final List<BusinessException> list = new ArrayList<BusinessException>();
-      RootElement r=null;
+      RootElement root=null;
       if(rootTag == null){
          // a null rootTag binds the businessException element to a root element of its own
-         r = new RootElement(BusinessExceptionTag.businessException.name());
+         root = new RootElement(BusinessExceptionTag.businessException.name());
       }else{
-         r = new RootElement(rootTag);
+         root = new RootElement(rootTag);
       }
-      String et = BusinessExceptionTag.businessException.name();
-      parseBusinessExceptionElement(rootTag!=null?r.getChild(et):r,new ElementCallback<BusinessException>(){
+      String exceptionTag = BusinessExceptionTag.businessException.name();
+      parseBusinessExceptionElement(rootTag!=null?root.getChild(exceptionTag):root,new ElementCallback<BusinessException>(){
          @Override
          public void onParsed(BusinessException bean){
             list.add(bean);
          }
       });
-      BaseBean.parseXmlRepresentation(context, r, rep, null);
+      BaseBean.parseXmlRepresentation(context, root, rep, null);
       return (list.size()==0)?null:list.get(0);
    }
    
