@@ -18,20 +18,17 @@ public class IdName extends XmlBean implements Parcelable {
     public String name;
 
     /**
-     * Each listener casts the context's current object to T, so the context must produce T
-     * instances for these assignments to hold.
+     * Each listener writes into the context's current object.
      */
     public static <T extends IdName> void pullXML (final Context<T> context, Element element){
         IdValue.bindIdValue(element.getChild("id"), new StartEndListener<IdValue>() {
-            @SuppressWarnings("unchecked")
             public void end( IdValue body ) {
-                ( (T)context.currentContext()).id = body;
+                context.currentContext().id = body;
             }
         });
         element.getChild(NAME_TAG_NAME).setEndTextElementListener(new EndTextElementListener() {
-            @SuppressWarnings("unchecked")
             public void end( String body ) {
-                ((T)context.currentContext()).name = body;
+                context.currentContext().name = body;
             }
         });
     }
