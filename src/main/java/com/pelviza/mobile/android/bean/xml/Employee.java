@@ -43,14 +43,14 @@ public class Employee extends XmlBean implements Serializable, Parcelable {
 		primaryJob =(PathEntry) data[i++];
 	}
 
-	private static void bindIdaEntity(Element parentElement, final BeanList<Employee> employees) {
+	private static void bindIdAndName(Element parentElement, final BeanList<Employee> employees) {
 
 		Element employeeIdElement = parentElement.getChild(EMPLOYEEID);
 		IdValue.bindIdValue(employeeIdElement, new ElementCallback<IdValue>() {
 
 			@Override
-			public void onParsed(IdValue employee) {
-				employees.head().employeeId = employee;
+			public void onParsed(IdValue idValue) {
+				employees.head().employeeId = idValue;
 			}
 		});
 
@@ -80,7 +80,7 @@ public class Employee extends XmlBean implements Serializable, Parcelable {
 	public static BeanList<Employee> bindEmployee(Element employeePunchDataItemElement, ElementCallback<Employee> callback) {
 		final BeanList<Employee> employees = bindBean(Employee.class, employeePunchDataItemElement, callback);
 
-		bindIdaEntity(employeePunchDataItemElement, employees);
+		bindIdAndName(employeePunchDataItemElement, employees);
 		bindPrimaryJob(employeePunchDataItemElement, employees);
 
 		return employees;
