@@ -42,8 +42,8 @@ public class CommentNote extends XmlBean {
     * listener. If both spellings appear, the last one wins. Ids and text are trimmed, but
     * commentTypeId is not.
     */
-   public static void parseComment(Element comment, ElementCallback<CommentNote> AppletBean) {
-      final BeanList<CommentNote> root = bindBean(CommentNote.class, comment, AppletBean);
+   public static void parseComment(Element comment, ElementCallback<CommentNote> callback) {
+      final BeanList<CommentNote> root = bindBean(CommentNote.class, comment, callback);
       EndTextElementListener f = new EndTextElementListener() {
          @Override
          public void end(String body) {
