@@ -44,38 +44,38 @@ public class CommentNote extends XmlBean {
     */
    public static void parseComment(Element comment, ElementCallback<CommentNote> callback) {
       final BeanList<CommentNote> root = bindBean(CommentNote.class, comment, callback);
-      EndTextElementListener f = new EndTextElementListener() {
+      EndTextElementListener listener = new EndTextElementListener() {
          @Override
          public void end(String body) {
-            CommentNote c = root.head();
-            c.commentId = body.trim();
+            CommentNote note = root.head();
+            note.commentId = body.trim();
          }
       };
       Element commentId = comment.getChild("commentId");
       Element CommentId = comment.getChild("CommentId");
       
-      commentId.setEndTextElementListener(f);
-      CommentId.setEndTextElementListener(f);
+      commentId.setEndTextElementListener(listener);
+      CommentId.setEndTextElementListener(listener);
       
-      f = new EndTextElementListener() {
+      listener = new EndTextElementListener() {
          @Override
          public void end(String body) {
-            CommentNote c = root.head();
-            c.commentText = body.trim();
+            CommentNote note = root.head();
+            note.commentText = body.trim();
          }
       };
       Element commentText = comment.getChild("commentText");
       Element CommentText = comment.getChild("CommentText");
       
-      commentText.setEndTextElementListener(f);
-      CommentText.setEndTextElementListener(f);
+      commentText.setEndTextElementListener(listener);
+      CommentText.setEndTextElementListener(listener);
       
       Element commentTypeId = comment.getChild("commentTypeId");
       commentTypeId.setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-               CommentNote c = root.head();
-               c.commentTypeId = body;
+               CommentNote note = root.head();
+               note.commentTypeId = body;
             }
       });
    }
