@@ -46,10 +46,10 @@ public class Note extends XmlBean implements Parcelable {
         final Context<Note> context = createContext(Note.class, noteElem, noteListener);
         noteElem.getChild(NOTE_TEXT_TAG).setEndTextElementListener(new EndTextElementListener() {
             @Override
-            public void end(String id) {
+            public void end(String body) {
                 // The parameter holds the noteText body, which is stored verbatim without
                 // trimming.
-                context.currentContext().text = id;
+                context.currentContext().text = body;
             }
         });
 
