@@ -32,9 +32,9 @@ public class PayCode extends XmlBean implements Parcelable {
 
         IdValue.bindIdValue(root.getChild(ID), new ElementCallback<IdValue>() {
             @Override
-            public void onParsed(IdValue payCode) {
-                PayCode cpy = list.head();
-                cpy.id = payCode;
+            public void onParsed(IdValue idValue) {
+                PayCode payCode = list.head();
+                payCode.id = idValue;
             }
         });
 
