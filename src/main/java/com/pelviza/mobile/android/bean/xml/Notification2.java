@@ -19,7 +19,7 @@ import org.restlet.representation.Representation;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * One notification. It is read through bind, written through serialize2 and passed between
+ * One notification. It is read through bind, written through writeXml and passed between
  * components as a Parcelable.
  */
 public class Notification2 extends XmlBean implements Parcelable {
@@ -91,7 +91,7 @@ public class Notification2 extends XmlBean implements Parcelable {
             serializer.setOutput(buf, encoding.getName());
             serializer.startDocument(encoding.getName(), Boolean.TRUE);
 
-            payload.serialize2(serializer);
+            payload.writeXml(serializer);
 
             serializer.endDocument();
 
@@ -158,7 +158,7 @@ public class Notification2 extends XmlBean implements Parcelable {
     /**
      * Writes the fields in a fixed order and skips any that are null.
      */
-    public void serialize2(XmlSerializer s) throws Exception {
+    public void writeXml(XmlSerializer s) throws Exception {
         s.startTag(null, ROOT_TAG);
 
         if (body != null) {

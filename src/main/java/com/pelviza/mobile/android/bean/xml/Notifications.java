@@ -80,7 +80,7 @@ public class Notifications extends XmlBean implements Timestamped, Parcelable {
             serializer.setOutput(buf, encoding.getName());
             serializer.startDocument(encoding.getName(), Boolean.TRUE);
 
-            payload.serialize3(serializer);
+            payload.writeXml(serializer);
 
             serializer.endDocument();
 
@@ -96,11 +96,11 @@ public class Notifications extends XmlBean implements Timestamped, Parcelable {
     /**
      * Every failure is rethrown as a RuntimeException even though the method declares Exception.
      */
-    public void serialize3(XmlSerializer serializer) throws Exception {
+    public void writeXml(XmlSerializer serializer) throws Exception {
         try {
             serializer.startTag(null, "Notifications");
             for (Notification2 notification : this.notifications) {
-                notification.serialize2(serializer);
+                notification.writeXml(serializer);
             }
             serializer.endTag(null, "Notifications");
 
