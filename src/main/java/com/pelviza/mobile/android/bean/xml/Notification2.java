@@ -99,9 +99,7 @@ public class Notification2 extends XmlBean implements Parcelable {
             throw new RuntimeException(ex);
         }
 
-        Representation result = outputRepresentation(buf);
-
-        return result;
+        return outputRepresentation(buf);
     }
 
     public static BeanList<Notification2> bind(Element parent, ElementCallback<Notification2> callback) {

@@ -88,9 +88,7 @@ public class Notifications extends XmlBean implements Timestamped, Parcelable {
             throw new RuntimeException(ex);
         }
 
-        Representation result = outputRepresentation(buf);
-
-        return result;
+        return outputRepresentation(buf);
     }
 
     /**
