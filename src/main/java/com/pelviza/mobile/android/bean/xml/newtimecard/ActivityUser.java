@@ -70,13 +70,13 @@ public class ActivityUser extends XmlBean implements Parcelable {
         }
     }
     
-    public static List<ActivityUser> pullXML(Element current, final StartEndListener<ActivityUser> endE) {
+    public static List<ActivityUser> pullXML(Element current, final StartEndListener<ActivityUser> listener) {
         // A null element registers nothing and yields null.
         if (current == null) {
             return null;
         }
 
-        final com.pelviza.mobile.android.bean.xml.Context<ActivityUser> context= createContext(ActivityUser.class, current, endE);
+        final com.pelviza.mobile.android.bean.xml.Context<ActivityUser> context= createContext(ActivityUser.class, current, listener);
 
         Element el = current.getChild("ActivityAccessProfile");
         if (el != null) {
