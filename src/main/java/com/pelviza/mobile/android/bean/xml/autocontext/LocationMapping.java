@@ -72,8 +72,8 @@ public class LocationMapping extends XmlBean implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         // This order is the parcel format. The Parcel constructor reads hyperfind, knownPlace and
         // savedLocation back by the same indexes, so both sides must change together.
-        Object[] latlon = {hyperfind,knownPlace,savedLocation};
-        out.writeArray(latlon);
+        Object[] fields = {hyperfind,knownPlace,savedLocation};
+        out.writeArray(fields);
     }
 
     public static final Parcelable.Creator<LocationMapping> CREATOR = new Parcelable.Creator<LocationMapping>() {
