@@ -35,21 +35,21 @@ public class TimeOffPeriod extends XmlBean {
     public String symbolicAmountId;
 
     public static BeanList<TimeOffPeriod> fromXml(Element root, ElementCallback<TimeOffPeriod> callback) {
-        final BeanList<TimeOffPeriod> subTypes = XmlBean.bindBean(TimeOffPeriod.class, root, callback);
+        final BeanList<TimeOffPeriod> periods = XmlBean.bindBean(TimeOffPeriod.class, root, callback);
 
         root.getChild(STARTDATEUTC).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
                 // The text is trimmed before parsing. serialize passes the same false flag when
                 // formatting.
-                subTypes.head().startDate = DateTimeFormatHelper.parseLocalDateTime(body.trim(), false);
+                periods.head().startDate = DateTimeFormatHelper.parseLocalDateTime(body.trim(), false);
             }
         });
 
         root.getChild(ENDDATEUTC).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
-                subTypes.head().endDate = DateTimeFormatHelper.parseLocalDateTime(body.trim(), false);
+                periods.head().endDate = DateTimeFormatHelper.parseLocalDateTime(body.trim(), false);
             }
         });
 
@@ -57,7 +57,7 @@ public class TimeOffPeriod extends XmlBean {
             @Override
             public void end(String body) {
                 // Duration is kept as raw text, without trimming.
-                subTypes.head().duration = body;
+                periods.head().duration = body;
             }
         });
 
@@ -66,7 +66,7 @@ public class TimeOffPeriod extends XmlBean {
         PayCode.fromXml(root.getChild(PAYCODE), new ElementCallback<PayCode>() {
             @Override
             public void onParsed(PayCode payCode) {
-                subTypes.head().payCode = payCode;
+                periods.head().payCode = payCode;
             }
         });
 
@@ -75,10 +75,10 @@ public class TimeOffPeriod extends XmlBean {
         idValue.getChild(VALUE).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String symbolicAmountId) {
-                subTypes.head().symbolicAmountId = symbolicAmountId;
+                periods.head().symbolicAmountId = symbolicAmountId;
             }
         });
-        return subTypes;
+        return periods;
     }
 
     /**
