@@ -27,22 +27,22 @@ public class StaffingSpan extends XmlBean implements Parcelable{
 		// tag.
 		addAllDaySpanTag(serializer);
 
-		addShiftSpan(serializer);
-
 		addZoneSpan(serializer);
+
+		addShiftSpan(serializer);
 
 		serializer.endTag(null, tagName);
 	}
 
 
 
-	private void addZoneSpan(XmlSerializer serializer) throws Exception{
+	private void addShiftSpan(XmlSerializer serializer) throws Exception{
 		if(shiftSpan != null){
 			shiftSpan.writeXml(serializer,SHIFT_SPAN_TAG);
 		}
 	}
 
-	private void addShiftSpan(XmlSerializer serializer)throws Exception {
+	private void addZoneSpan(XmlSerializer serializer)throws Exception {
 		if(zoneSpan != null){
 			zoneSpan.writeXml(serializer,ZONE_SPAN_TAG);
 		}
