@@ -32,33 +32,33 @@ public class GeoLocation extends XmlBean implements Parcelable
     public static BeanList<GeoLocation> parse(Element element, ElementCallback<GeoLocation> callback)
     {
         final BeanList<GeoLocation> list = bindBean(GeoLocation.class, element, callback);
-        Element boomLatitudeElement = element.getChild("latitude");
-        boomLatitudeElement.setEndTextElementListener(new EndTextElementListener() {
+        Element latitudeElement = element.getChild("latitude");
+        latitudeElement.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body)
             {
-                GeoLocation boomGeo = list.head();            
+                GeoLocation geoLocation = list.head();            
                 // Double.parseDouble ignores surrounding whitespace, but an empty or non-numeric
                 // body throws NumberFormatException out of the parse. Elements that are absent
                 // leave their field at 0.0.
-                boomGeo.latitude = Double.parseDouble(body);
+                geoLocation.latitude = Double.parseDouble(body);
             }
         });
-        Element boomLongitudeElement = element.getChild("longitude");
-        boomLongitudeElement.setEndTextElementListener(new EndTextElementListener() {
+        Element longitudeElement = element.getChild("longitude");
+        longitudeElement.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body)
             {
                 list.head().longitude = Double.parseDouble(body);
             }
         });
-        Element boomElevationElement = element.getChild("elevation");
-        boomElevationElement.setEndTextElementListener(new EndTextElementListener() {
+        Element elevationElement = element.getChild("elevation");
+        elevationElement.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body)
             {
                 list.head().elevation = Double.parseDouble(body);
             }
         });
-        Element boomAccuracyElement = element.getChild("accuracy");
-        boomAccuracyElement.setEndTextElementListener(new EndTextElementListener() {
+        Element accuracyElement = element.getChild("accuracy");
+        accuracyElement.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body)
             {
                 list.head().accuracy = Double.parseDouble(body);
