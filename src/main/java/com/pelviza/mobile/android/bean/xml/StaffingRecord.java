@@ -45,9 +45,9 @@ public class StaffingRecord extends XmlBean implements Parcelable
 		{
 
 			@Override
-			public void onParsed( Location2 i )
+			public void onParsed( Location2 location )
 			{
-				beanList.head().location = i;
+				beanList.head().location = location;
 			}
 		});
 	}
@@ -69,9 +69,9 @@ public class StaffingRecord extends XmlBean implements Parcelable
 		VolumeCoverage.bindCoverage( parentNode.getChild("staffingSummary"), new ElementCallback<VolumeCoverage>() //$NON-NLS-1$
 		{
 			@Override
-			public void onParsed( VolumeCoverage i )
+			public void onParsed( VolumeCoverage coverage )
 			{
-				beanList.head().staffingSummary = i;
+				beanList.head().staffingSummary = coverage;
 			}
 		});
 	}
@@ -129,14 +129,14 @@ public class StaffingRecord extends XmlBean implements Parcelable
 	public StaffingRecord( Parcel source )
 	{
 		// The class loader lets Location2, JobVariance and VolumeCoverage be recreated.
-		Object[] out = source.readArray(getClass().getClassLoader());
-		dateTime = (LocalDateTime) out[0];
-		location = (Location2) out[1];
-		staffingDetails = (List<JobVariance>) out[2];
-		staffingSummary = (VolumeCoverage) out[3];
+		Object[] fields = source.readArray(getClass().getClassLoader());
+		dateTime = (LocalDateTime) fields[0];
+		location = (Location2) fields[1];
+		staffingDetails = (List<JobVariance>) fields[2];
+		staffingSummary = (VolumeCoverage) fields[3];
 		// isHeader is written from a primitive, so the Boolean read back is never null.
-		isHeader = (Boolean) out[4];
-		headerStr = (String) out[5];
+		isHeader = (Boolean) fields[4];
+		headerStr = (String) fields[5];
 	}
 
 }
