@@ -53,9 +53,9 @@ public class LaborLevel extends IdNamePair implements Parcelable {
         root.getChild(DESCRIPTION_TAG_NAME).setEndTextElementListener(new EndTextElementListener() {
 
             @Override
-            public void end(String s) {
+            public void end(String body) {
 
-                beanList.head().description = s;
+                beanList.head().description = body;
 
             }
         });
