@@ -86,8 +86,8 @@ public class RequestState extends XmlBean implements Comparable<RequestState> {
         IdValue.bindIdValue(root.getChild(ID), new ElementCallback<IdValue>() {
             @Override
             public void onParsed(IdValue idValue) {
-                RequestState cpy = requestStates.head();
-                cpy.id = idValue;
+                RequestState requestState = requestStates.head();
+                requestState.id = idValue;
             }
         });
         root.getChild(SYMBOLICID).setEndTextElementListener(new EndTextElementListener() {
