@@ -167,7 +167,7 @@ public enum ExceptionType {
      */
     private boolean isPunchEvent() {
         boolean isPunchEvent = false;
-        if ((code == 8) || (code == 9)) {
+        if ((code == MISSED_PUNCH.code) || (code == MISSED_OUT_PUNCH.code)) {
             isPunchEvent = true;
         }
         return isPunchEvent;
