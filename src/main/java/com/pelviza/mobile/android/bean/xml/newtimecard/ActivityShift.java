@@ -93,8 +93,8 @@ public class ActivityShift extends XmlBean implements Parcelable {
         return result;
     }
 
-    public static List<ActivityShift> pullXML(Element current, final StartEndListener<ActivityShift> endE) {
-        final com.pelviza.mobile.android.bean.xml.Context<ActivityShift> context= createContext(ActivityShift.class, current, endE);
+    public static List<ActivityShift> pullXML(Element current, final StartEndListener<ActivityShift> listener) {
+        final com.pelviza.mobile.android.bean.xml.Context<ActivityShift> context= createContext(ActivityShift.class, current, listener);
 
 
         current.getChild(ACTUAL_TOTAL).setEndTextElementListener(new EndTextElementListener(){

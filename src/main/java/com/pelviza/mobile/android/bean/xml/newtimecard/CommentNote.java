@@ -67,9 +67,9 @@ public class CommentNote extends XmlBean implements Parcelable {
     	this.deletedNotes = (List<Note>)arr[i++];
 	}
 
-    public static Context<CommentNote> pullXML(Element element, final StartEndListener<CommentNote> endE) {
+    public static Context<CommentNote> pullXML(Element element, final StartEndListener<CommentNote> listener) {
 
-        final Context<CommentNote> context = createContext(CommentNote.class, element, endE);
+        final Context<CommentNote> context = createContext(CommentNote.class, element, listener);
 
         element.getChild(ID_TAG).setEndTextElementListener(new EndTextElementListener(){
             @Override

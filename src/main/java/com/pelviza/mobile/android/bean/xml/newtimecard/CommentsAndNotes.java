@@ -37,8 +37,8 @@ public class CommentsAndNotes extends XmlBean implements Parcelable {
 	 * elements. Each instance inside is parsed by CommentNote.pullXML and appended to its group's
 	 * list in document order.
 	 */
-	public static Context<CommentsAndNotes> pullXML(Element element, final StartEndListener<CommentsAndNotes> endE) {
-        final Context<CommentsAndNotes> context = createContext(CommentsAndNotes.class, element, endE);
+	public static Context<CommentsAndNotes> pullXML(Element element, final StartEndListener<CommentsAndNotes> listener) {
+        final Context<CommentsAndNotes> context = createContext(CommentsAndNotes.class, element, listener);
         
         CommentNote.pullXML(
         		element.getChild(ADDED_TAG_NAME).getChild(ADDEDINSTANCE_TAG_NAME),
