@@ -45,11 +45,11 @@ public class CommentsAndNotes extends XmlBean implements Parcelable {
         		new StartEndListener<CommentNote>() {
         			@Override
         			public void end(CommentNote object) {
-        				CommentsAndNotes as = context.currentContext();
+        				CommentsAndNotes current = context.currentContext();
         				// The list is created on the first instance, so a null list means the
         				// group was absent from the XML.
-        				if (as.addedComments == null) as.addedComments = new ArrayList<CommentNote>();
-        				as.addedComments.add(object);
+        				if (current.addedComments == null) current.addedComments = new ArrayList<CommentNote>();
+        				current.addedComments.add(object);
         			}
         		});
         
@@ -58,9 +58,9 @@ public class CommentsAndNotes extends XmlBean implements Parcelable {
         		new StartEndListener<CommentNote>() {
         			@Override
         			public void end(CommentNote object) {
-        				CommentsAndNotes as = context.currentContext();
-        				if (as.currentComments == null) as.currentComments = new ArrayList<CommentNote>();
-        				as.currentComments.add(object);
+        				CommentsAndNotes current = context.currentContext();
+        				if (current.currentComments == null) current.currentComments = new ArrayList<CommentNote>();
+        				current.currentComments.add(object);
         			}
         		});
         
@@ -69,9 +69,9 @@ public class CommentsAndNotes extends XmlBean implements Parcelable {
         		new StartEndListener<CommentNote>() {
         			@Override
         			public void end(CommentNote object) {
-        				CommentsAndNotes as = context.currentContext();
-        				if (as.deletedComments == null) as.deletedComments = new ArrayList<CommentNote>();
-        				as.deletedComments.add(object);
+        				CommentsAndNotes current = context.currentContext();
+        				if (current.deletedComments == null) current.deletedComments = new ArrayList<CommentNote>();
+        				current.deletedComments.add(object);
         			}
         		});
         
@@ -80,9 +80,9 @@ public class CommentsAndNotes extends XmlBean implements Parcelable {
         		new StartEndListener<CommentNote>() {
         			@Override
         			public void end(CommentNote object) {
-        				CommentsAndNotes as = context.currentContext();
-        				if (as.modifiedComments == null) as.modifiedComments = new ArrayList<CommentNote>();
-        				as.modifiedComments.add(object);
+        				CommentsAndNotes current = context.currentContext();
+        				if (current.modifiedComments == null) current.modifiedComments = new ArrayList<CommentNote>();
+        				current.modifiedComments.add(object);
         			}
         		});
         
