@@ -174,11 +174,11 @@ public class Location2 extends XmlBean implements Parcelable
 	public Location2( Parcel source )
 	{
 		// The class loader is passed so that readArray can recreate the array's values.
-		Object[] out = source.readArray(getClass().getClassLoader());
-		locationID = (String) out[0];
-		name = (String) out[1];
-		path = (String) out[2];
-		locationTypeID = (String) out[3];
-		locationTypeName = (String) out[4];
+		Object[] fields = source.readArray(getClass().getClassLoader());
+		locationID = (String) fields[0];
+		name = (String) fields[1];
+		path = (String) fields[2];
+		locationTypeID = (String) fields[3];
+		locationTypeName = (String) fields[4];
 	}
 }
