@@ -46,25 +46,25 @@ public class Node extends XmlBean implements Parcelable
         parent.getChild(NODEID_TAG_NAME).setEndTextElementListener(new EndTextElementListener()
         {
             @Override
-            public void end(String s) { context.currentContext().nodeId = s; }
+            public void end(String body) { context.currentContext().nodeId = body; }
         });
 
         parent.getChild(NAME_TAG_NAME).setEndTextElementListener(new EndTextElementListener()
         {
             @Override
-            public void end(String s) { context.currentContext().name = s; }
+            public void end(String body) { context.currentContext().name = body; }
         });
 
         parent.getChild(PATH_TAG_NAME).setEndTextElementListener(new EndTextElementListener()
         {
             @Override
-            public void end(String s) { context.currentContext().path = s; }
+            public void end(String body) { context.currentContext().path = body; }
         });
 
         parent.getChild(PARENTID_TAG_NAME).setEndTextElementListener(new EndTextElementListener()
         {
             @Override
-            public void end(String s) { context.currentContext().parentId = s; }
+            public void end(String body) { context.currentContext().parentId = body; }
         });
     }
 
