@@ -161,11 +161,11 @@ public class MobileContext extends XmlBean {
 				result.parameters.add(bean);
 			}
 		};
-		Element c = root.getChild(PARAMETER);
-		Parameter.bind(c, parameterCallback);
+		Element child = root.getChild(PARAMETER);
+		Parameter.bind(child, parameterCallback);
 	
-		c = root.getChild(TARGET_MODULE_ID);
-		c.setEndTextElementListener(new EndTextElementListener() {
+		child = root.getChild(TARGET_MODULE_ID);
+		child.setEndTextElementListener(new EndTextElementListener() {
 			
 			@Override
 			public void end(String body) {
