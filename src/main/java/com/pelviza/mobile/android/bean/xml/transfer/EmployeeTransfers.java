@@ -200,10 +200,10 @@ public class EmployeeTransfers extends BaseBean implements Parcelable {
 	}
 
 	public EmployeeTransfers(Parcel in) {
-		Object[] a = in.readArray(getClass().getClassLoader());
+		Object[] fields = in.readArray(getClass().getClassLoader());
 		
-		this.latestUsedTransfers = (LatestUsedTransfers) a[0];
-		this.primaryLaborTransfer = (TransferInfo2) a[1];
+		this.latestUsedTransfers = (LatestUsedTransfers) fields[0];
+		this.primaryLaborTransfer = (TransferInfo2) fields[1];
 
 		rebuildIndex();
 	}

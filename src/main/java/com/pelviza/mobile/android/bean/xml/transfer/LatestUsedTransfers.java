@@ -101,10 +101,10 @@ public class LatestUsedTransfers extends XmlBean implements Parcelable {
 	}
 
 	public LatestUsedTransfers(Parcel in) {
-		Object[] a = in.readArray(getClass().getClassLoader());
+		Object[] fields = in.readArray(getClass().getClassLoader());
 		
-		this.maxSize = ((Integer)a[0]).intValue();
-		this.transfers = (List<TransferInfo2>)a[1];
+		this.maxSize = ((Integer)fields[0]).intValue();
+		this.transfers = (List<TransferInfo2>)fields[1];
 	}
 
 	@Override
