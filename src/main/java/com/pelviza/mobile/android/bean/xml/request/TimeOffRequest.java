@@ -45,36 +45,36 @@ public class TimeOffRequest extends XmlBean {
      * request element.
      */
     public static BeanList<TimeOffRequest> fromXml(Element root, ElementCallback<TimeOffRequest> callback) {
-        final BeanList<TimeOffRequest> subTypes = XmlBean.bindBean(TimeOffRequest.class, root, callback);
+        final BeanList<TimeOffRequest> requests = XmlBean.bindBean(TimeOffRequest.class, root, callback);
 
         IdValue.bindIdValue(root.getChild(ID), new ElementCallback<IdValue>() {
             @Override
             public void onParsed(IdValue idValue) {
-                subTypes.head().id = idValue;
+                requests.head().id = idValue;
             }
         });
 
         Employee.bindEmployee(root.getChild(EMPLOYEE), new ElementCallback<Employee>() {
             @Override
             public void onParsed(Employee employee) {
-                TimeOffRequest cpy = subTypes.head();
-                cpy.employee = employee;
+                TimeOffRequest request = requests.head();
+                request.employee = employee;
             }
         });
 
         SubType.fromXml(root.getChild(SUBTYPE), new ElementCallback<SubType>() {
             @Override
             public void onParsed(SubType subType) {
-                TimeOffRequest cpy = subTypes.head();
-                cpy.subType = subType;
+                TimeOffRequest request = requests.head();
+                request.subType = subType;
             }
         });
         
         RequestState.fromXml(root.getChild(CURRENTSTATE), new ElementCallback<RequestState>() {
             @Override
             public void onParsed(RequestState requestState) {
-                TimeOffRequest cpy = subTypes.head();
-                cpy.currentState = requestState;
+                TimeOffRequest request = requests.head();
+                request.currentState = requestState;
             }
         });
 
@@ -84,7 +84,7 @@ public class TimeOffRequest extends XmlBean {
         TimeOffPeriod.fromXml(periodElement, new ElementCallback<TimeOffPeriod>() {
             @Override
             public void onParsed(TimeOffPeriod period) {
-                subTypes.head().addPeriod(period);
+                requests.head().addPeriod(period);
             }
         });
 
@@ -93,7 +93,7 @@ public class TimeOffRequest extends XmlBean {
         Comment.bindComment(commentElement, new ElementCallback<Comment>() {
             @Override
             public void onParsed(Comment comment) {
-                subTypes.head().addComment(comment);
+                requests.head().addComment(comment);
             }
         });
 
@@ -103,8 +103,8 @@ public class TimeOffRequest extends XmlBean {
                 .getChild(RequestState.RequestStateTag.RequestState.name()), new ElementCallback<RequestState>() {
             @Override
             public void onParsed(RequestState validRequestState) {
-                TimeOffRequest cpy = subTypes.head();
-                cpy.addNextValidState(validRequestState);
+                TimeOffRequest request = requests.head();
+                request.addNextValidState(validRequestState);
             }
         });
 
@@ -112,11 +112,11 @@ public class TimeOffRequest extends XmlBean {
             @Override
             public void end(String creationDateTime) {
                 // Unlike the period dates, this text is not trimmed before parsing.
-                subTypes.head().creationDateTime = DateTimeFormatHelper
+                requests.head().creationDateTime = DateTimeFormatHelper
                         .parseLocalDateTime(creationDateTime, false);
             }
         });
-        return subTypes;
+        return requests;
     }
 
 
