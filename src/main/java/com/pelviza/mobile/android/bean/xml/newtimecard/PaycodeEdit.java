@@ -82,11 +82,11 @@ public class PaycodeEdit extends TimeCardEntry {
         // written.
         p.setDataPosition(0);
         
-        final PaycodeEdit tmp = CREATOR.createFromParcel(p);
+        final PaycodeEdit copy = CREATOR.createFromParcel(p);
         
         p.recycle ();
         
-        return tmp;
+        return copy;
     }
     
     @Override
