@@ -153,18 +153,18 @@ public class Paycode extends XmlBean implements Parcelable{
                if(isTimecard){
             	   beanList.head().unit = PaycodeUnit.valueOf(text.trim());
                }else{
-	               PaycodeUnit u = null;
+	               PaycodeUnit unit = null;
 	               // The text is parsed as an int, so "-2" gives DAYS. Any other number sets unit
 	               // to null, and text that is not a number throws, which leaves unit unchanged.
-	               int t = Integer.parseInt(text);
-	               if(t == UNIT_TIME){
-	                  u = PaycodeUnit.HOURS;
-	               }else if(t == UNIT_DAY){
-	                  u = PaycodeUnit.DAYS;
-	               }else if(t == UNIT_MONEY){
-	                  u = PaycodeUnit.MONEY;
+	               int unitCode = Integer.parseInt(text);
+	               if(unitCode == UNIT_TIME){
+	                  unit = PaycodeUnit.HOURS;
+	               }else if(unitCode == UNIT_DAY){
+	                  unit = PaycodeUnit.DAYS;
+	               }else if(unitCode == UNIT_MONEY){
+	                  unit = PaycodeUnit.MONEY;
 	               }
-	               beanList.head().unit = u;
+	               beanList.head().unit = unit;
                }
             }catch(Exception ex){
                // do nothing
