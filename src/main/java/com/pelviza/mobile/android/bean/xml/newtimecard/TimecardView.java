@@ -244,9 +244,9 @@ public class TimecardView extends XmlBean implements Parcelable
 
         // Events nest inside ActivityEvents and are handed back one at a time through the
         // callback.
-        Element punchRoot = root.getChild(ACTIVITY_EVENTS);
-        if (punchRoot != null)
-            TimecardActivityEvent.parseXml(punchRoot.getChild(TimecardActivityEvent.ACTIVITY_EVENT), new ElementCallback<TimecardActivityEvent>() {
+        Element eventsRoot = root.getChild(ACTIVITY_EVENTS);
+        if (eventsRoot != null)
+            TimecardActivityEvent.parseXml(eventsRoot.getChild(TimecardActivityEvent.ACTIVITY_EVENT), new ElementCallback<TimecardActivityEvent>() {
 
                 @Override
                 public void onParsed(TimecardActivityEvent obj)
