@@ -184,8 +184,6 @@ public class Notification extends XmlBean implements Parcelable {
 	}
 	
 	public static Representation createXmlRepresentation(Notification in) {
-		Representation result = null;
-		
 		// 8192 is only the starting buffer size, and the stream grows as needed.
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
         XmlSerializer serializer = Xml.newSerializer();
@@ -202,9 +200,7 @@ public class Notification extends XmlBean implements Parcelable {
 			// Serializer failures become unchecked exceptions, so callers need no throws clause.
 			throw new RuntimeException(e);
 		}
-        result = XmlBean.outputRepresentation(baos);
-        
-        return result;		
+        return XmlBean.outputRepresentation(baos);
 	}
 	
 	public static Context<Notification> pullXML(

@@ -39,8 +39,6 @@ public class NotificationList extends XmlBean implements ScreenBean, Parcelable 
 	 * wrapper around every entry.
 	 */
 	public static Representation createXmlRepresentation(NotificationList in) {
-		Representation result = null;
-		
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
         XmlSerializer serializer = Xml.newSerializer();
 		try {
@@ -53,9 +51,7 @@ public class NotificationList extends XmlBean implements ScreenBean, Parcelable 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-        result = XmlBean.outputRepresentation(baos);
-        
-        return result;		
+        return XmlBean.outputRepresentation(baos);
 	}	
 	
 	public void writeXml(XmlSerializer serializer) throws Exception {
