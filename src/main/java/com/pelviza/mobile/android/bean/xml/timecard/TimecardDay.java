@@ -141,24 +141,24 @@ public class TimecardDay extends XmlBean {
    
     final Element mgrApprovedElement = root.getChild( "mgrApproved" );
     mgrApprovedElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String b) {
-        boolean val = DateTimeFormatHelper.parseBooleanOr( b.trim(), false);
+      @Override public void end(String body) {
+        boolean val = DateTimeFormatHelper.parseBooleanOr( body.trim(), false);
         bean.head().mgrApproved = val;
       }});
     
     final Element selfApprovedElement = root.getChild("selfApproved");
     selfApprovedElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String b) {
-        boolean val = DateTimeFormatHelper.parseBooleanOr( b.trim(), false);
+      @Override public void end(String body) {
+        boolean val = DateTimeFormatHelper.parseBooleanOr( body.trim(), false);
         bean.head().selfApproved = val;
       }});
     
     final Element cumulativeTotalElement = root.getChild("cumulativeTotal");
     cumulativeTotalElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String s) {
+      @Override public void end(String body) {
         // No fallback here, unlike the boolean fields: empty or non-numeric text throws
         // NumberFormatException.
-        bean.head().cumulativeTotal = Float.valueOf( s.trim() );
+        bean.head().cumulativeTotal = Float.valueOf( body.trim() );
       }
     });
     
@@ -167,13 +167,13 @@ public class TimecardDay extends XmlBean {
     // Runs once per repeated "customProperty" element; the list is created on the first one and
     // appended in order, so list index equals column position.
     customPropertyElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String s) {
+      @Override public void end(String body) {
         TimecardDay day = bean.head();
         if( day.customProperties == null){ 
           day.customProperties = new ArrayList<Long>();
         }
         // The text is trimmed, so it must otherwise be plain digits.
-        final long prop = Long.parseLong( s.trim() );
+        final long prop = Long.parseLong( body.trim() );
         day.customProperties.add( prop );
       }
     });
