@@ -122,13 +122,13 @@ public class TimecardDay extends XmlBean {
       @Override public void end(String body) {
         // Keeps only the time of day; a null parse result leaves the field null.
         LocalDateTime ldt = DateTimeFormatHelper.parseLocalDateTime( body.trim(), false );
-        LocalTime t;
+        LocalTime time;
         if( ldt == null ){
-          t = null;
+          time = null;
         }else{
-          t= ldt.toLocalTime();
+          time= ldt.toLocalTime();
         }
-        bean.head().startDateTimeUTC = t;
+        bean.head().startDateTimeUTC = time;
       }
     });
     
