@@ -206,8 +206,7 @@ public class Timecard extends XmlBean
                 {
                     public void end(String text)
                     {
-                        Boolean isIt= Boolean.parseBoolean(text);
-                        list.head().isApprovedByCurrentUser = isIt;
+                        list.head().isApprovedByCurrentUser = Boolean.parseBoolean(text);
                     }
                 });
     }
