@@ -343,10 +343,10 @@ public class Transfer extends XmlBean implements Parcelable{
 			return false;
 		}
 		Transfer transferInfo = (Transfer) object;
-		if(!orgJobEequals(transferInfo)){
+		if(!orgJobEquals(transferInfo)){
 			return false;
 		}
-		if(!LaborAccountEquals(transferInfo)){
+		if(!laborAccountEquals(transferInfo)){
 			return false;
 		}
 		if(!workRuleEquals(transferInfo)){
@@ -500,7 +500,7 @@ public class Transfer extends XmlBean implements Parcelable{
 			}
 	}
 	
-	private boolean LaborAccountEquals(Transfer transferInfo) {
+	private boolean laborAccountEquals(Transfer transferInfo) {
 		if(!equalObjects(laborAccountId, transferInfo.laborAccountId)){
 			return false;
 		}
@@ -557,7 +557,7 @@ public class Transfer extends XmlBean implements Parcelable{
 			}
 	}
 	
-	private boolean orgJobEequals(Transfer transferInfo) {
+	private boolean orgJobEquals(Transfer transferInfo) {
 		if(!equalObjects(orgJobId, transferInfo.orgJobId)){
 			return false;
 		}
