@@ -394,10 +394,10 @@ public class KnownPlace extends XmlBean implements Parcelable {
         // This array order is the parcel format. The Parcel constructor reads fields back by
         // index, so the two must change together. The primitive floats and the double are boxed
         // here and come back as Float and Double.
-        Object[] latlon = {id, name, description, contextRadius, faultTolerance, latitude, longitude, punchRadius,
+        Object[] fields = {id, name, description, contextRadius, faultTolerance, latitude, longitude, punchRadius,
                 NFC_ID,nfcTime_Interval};
 
-        dest.writeArray(latlon);
+        dest.writeArray(fields);
     }
 
     @Override
