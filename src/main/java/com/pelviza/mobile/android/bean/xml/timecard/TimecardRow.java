@@ -378,9 +378,9 @@ public class TimecardRow extends XmlBean {
 				inPunchForUpdate.type = "IN";
 				
 				// set property and transferProperty from list
-				Long punchCustomProperty = customProperties.get(5);
+				Long punchCustomProperty = customProperties.get(FIRSTINPUNCH_COL_INDEX);
 				inPunchForUpdate.customProperty = punchCustomProperty;
-				inPunchForUpdate.transferCustomProperty = customProperties.get(6);
+				inPunchForUpdate.transferCustomProperty = customProperties.get(FIRSTTRANSFER_COL_INDEX);
 				
 				// folds up the editable properties into the punch.
 				// this, together with the per timecard row editable property, must allow editing per Punch. 
@@ -425,7 +425,7 @@ public class TimecardRow extends XmlBean {
 				outPunchForUpdate.type = "OUT";
 				
 				// set property from list
-				Long punchCustomProperty = customProperties.get(7);
+				Long punchCustomProperty = customProperties.get(FIRSTOUTPUNCH_COL_INDEX);
 				outPunchForUpdate.customProperty = punchCustomProperty;
 				
 				// folds up the editable properties into the punch.
@@ -455,9 +455,9 @@ public class TimecardRow extends XmlBean {
 					paycodeEditForUpdate.commentsAndNotes = toCommentCollection(this.paycodeEdit.commentsAndNotes);
 				
 				// set property and transferProperty from list
-				Long paycodeEditCustomProperty = customProperties.get(4);
+				Long paycodeEditCustomProperty = customProperties.get(AMOUNT_COL_INDEX);
 				paycodeEditForUpdate.customProperty = paycodeEditCustomProperty;
-				paycodeEditForUpdate.transferCustomProperty = customProperties.get(6);
+				paycodeEditForUpdate.transferCustomProperty = customProperties.get(FIRSTTRANSFER_COL_INDEX);
 				
 				// folds up the editable properties into the paycodeEdit.
 				// this, together with the per timecard row editable property, must allow editing per PaycodeEdit. 
