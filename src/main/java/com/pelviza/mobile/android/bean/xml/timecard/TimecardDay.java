@@ -283,9 +283,9 @@ public class TimecardDay extends XmlBean {
         }
       }else{
         // b0 - Read Only bit
-        inPunchForUpdate.editable = !TimeCardEntry.isBitSet(inPunchCustomProperty, 0);
+        inPunchForUpdate.editable = !TimeCardEntry.isBitSet(inPunchCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX);
         if( inPunchForUpdate.transfer != null ){
-          inPunchForUpdate.transfer.editable = !TimeCardEntry.isBitSet( inPunchForUpdate.transferCustomProperty, 0 );
+          inPunchForUpdate.transfer.editable = !TimeCardEntry.isBitSet( inPunchForUpdate.transferCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
         }
       }
       
@@ -324,7 +324,7 @@ public class TimecardDay extends XmlBean {
         outPunchForUpdate.editable = false;
       }else{
         // b0 - Read Only bit
-        outPunchForUpdate.editable = !TimeCardEntry.isBitSet( outPunchCustomProperty, 0 );
+        outPunchForUpdate.editable = !TimeCardEntry.isBitSet( outPunchCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
       }
       
       outPunchForUpdate.deductRule = firstOutPunch.deductRule;
@@ -361,9 +361,9 @@ public class TimecardDay extends XmlBean {
           paycodeEditForUpdate.transfer.editable = false;
         }
       }else{
-        paycodeEditForUpdate.editable = !TimeCardEntry.isBitSet( amountCustomProperty, 0) ;
+        paycodeEditForUpdate.editable = !TimeCardEntry.isBitSet( amountCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX) ;
         if( paycodeEditForUpdate.transfer != null ){
-          paycodeEditForUpdate.transfer.editable = !TimeCardEntry.isBitSet( paycodeEditForUpdate.transferCustomProperty, 0 );
+          paycodeEditForUpdate.transfer.editable = !TimeCardEntry.isBitSet( paycodeEditForUpdate.transferCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
         }
       }
       

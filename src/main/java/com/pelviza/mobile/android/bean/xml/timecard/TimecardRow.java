@@ -388,9 +388,9 @@ public class TimecardRow extends XmlBean {
 					// A punch is editable only when the row is editable and bit 0 of its custom
 					// property is clear. The transfer is the row's own Transfer object, so this
 					// sets editable on this.transfer itself.
-					inPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, 0);
+					inPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					if (inPunchForUpdate.transfer != null) {
-						inPunchForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(inPunchForUpdate.transferCustomProperty, 0);
+						inPunchForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(inPunchForUpdate.transferCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					}
 				}
 				else {
@@ -431,7 +431,7 @@ public class TimecardRow extends XmlBean {
 				// folds up the editable properties into the punch.
 				// this, together with the per timecard row editable property, must allow editing per Punch. 
 				if (this.editable) {
-					outPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, 0);					
+					outPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);					
 				}
 				else {
 					outPunchForUpdate.editable = false;					
@@ -462,11 +462,11 @@ public class TimecardRow extends XmlBean {
 				// folds up the editable properties into the paycodeEdit.
 				// this, together with the per timecard row editable property, must allow editing per PaycodeEdit. 
 				if (this.editable) {
-					paycodeEditForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditCustomProperty, 0);
+					paycodeEditForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					if (paycodeEditForUpdate.transfer != null) {
 						// This is the same Transfer object the in punch block already updated.
 						// Both blocks test index 6, so they write the same value.
-						paycodeEditForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditForUpdate.transferCustomProperty, 0);
+						paycodeEditForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditForUpdate.transferCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					}
 				}
 				else {
