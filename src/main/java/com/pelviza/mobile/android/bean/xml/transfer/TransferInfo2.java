@@ -617,7 +617,7 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
         // The index order here must match the array built in writeToParcel, entry for entry.
         // Adding a field means appending it at the same index on both sides, or every later cast
         // reads the wrong slot.
-        Object[] data = (Object[]) in.readArray(this.getClass().getClassLoader());
+        Object[] data = in.readArray(this.getClass().getClassLoader());
         this.id_local = (String) data[0];
         this.orgJobId = (String) data[1];
         this.orgJobPath = (List<MapSelector>) data[2];
