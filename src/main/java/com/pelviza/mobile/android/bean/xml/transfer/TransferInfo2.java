@@ -337,9 +337,9 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
         // from writeTransferFields, which writes only the level names.
         if (laborAccountEntries != null) {
             target.startTag(null, LABORACCOUNTENTRIES_TAG_NAME);
-            for (LaborLevel selector : laborAccountEntries) {
+            for (LaborLevel level : laborAccountEntries) {
                 target.startTag(null, LABORLEVELENTRY_TAG_NAME);
-                selector.serialize(target);
+                level.serialize(target);
                 target.endTag(null, LABORLEVELENTRY_TAG_NAME);
             }
             target.endTag(null, LABORACCOUNTENTRIES_TAG_NAME);
