@@ -114,7 +114,7 @@ public class KMDocumentHandler implements ContentHandler {
          * Shared placeholder that takes a removed child's slot, so later siblings keep their index
          * and their ids stay resolvable.
          */
-        static final KMElement REMOVED_ELELEMENT = new KMRemovedElement();
+        static final KMElement REMOVED_ELEMENT = new KMRemovedElement();
         String uri;
         String localName;
         String qName;
@@ -459,7 +459,7 @@ public class KMDocumentHandler implements ContentHandler {
                     // shrinking the list would shift later siblings' ids.
                     children.get( n ).setParent( null );
                     // Replace it with the shared removed-element placeholder.
-                    children.set( n, KMElement.REMOVED_ELELEMENT );
+                    children.set( n, KMElement.REMOVED_ELEMENT );
                     // Stops at the first match.
                     break;
                 }
