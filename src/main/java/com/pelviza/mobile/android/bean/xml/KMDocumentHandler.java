@@ -582,8 +582,7 @@ public class KMDocumentHandler implements ContentHandler {
             finally {
                 XmlBean.endDocumentSafely( xmlSerializer );
             }
-            Representation retVal = XmlBean.outputRepresentation( bos );
-            return retVal;
+            return XmlBean.outputRepresentation( bos );
         }
         
         @Override
