@@ -61,15 +61,15 @@ public class TreeContentHandler implements ContentHandler
 	 * @see org.xml.sax.ContentHandler#characters(char[], int, int)
 	 */
 	@Override
-	public void characters( char[] chars, int iStart, int iEnd ) throws SAXException
+	public void characters( char[] chars, int iStart, int iLength ) throws SAXException
 	{
 		// The third SAX argument is a length, not an end index, and it is handled as a count all
 		// the way down to StringBuffer.append.
-		elementStack.get(0).appendCharacters(chars, iStart, iEnd);
+		elementStack.get(0).appendCharacters(chars, iStart, iLength);
 
 		if( delegate != null )
 		{
-			delegate.characters(chars, iStart, iEnd);
+			delegate.characters(chars, iStart, iLength);
 		}
 	}
 
@@ -118,11 +118,11 @@ public class TreeContentHandler implements ContentHandler
 	 * @see org.xml.sax.ContentHandler#ignorableWhitespace(char[], int, int)
 	 */
 	@Override
-	public void ignorableWhitespace( char[] chars, int iStart, int iEnd ) throws SAXException
+	public void ignorableWhitespace( char[] chars, int iStart, int iLength ) throws SAXException
 	{
 		if( delegate != null )
 		{
-			delegate.ignorableWhitespace(chars, iStart, iEnd);
+			delegate.ignorableWhitespace(chars, iStart, iLength);
 		}
 
 	}
@@ -272,9 +272,9 @@ public class TreeContentHandler implements ContentHandler
 		 * 
 		 * @param chars
 		 * @param iStart
-		 * @param iEnd
+		 * @param iLength
 		 */
-		private void appendText( char[] chars, int iStart, int iEnd )
+		private void appendText( char[] chars, int iStart, int iLength )
 		{
 			// text stays null until non-whitespace arrives. isNil and toString depend on that.
 			if( text == null )
@@ -282,7 +282,7 @@ public class TreeContentHandler implements ContentHandler
 				text = new StringBuffer();
 			}
 
-			text.append(chars, iStart, iEnd);
+			text.append(chars, iStart, iLength);
 		}
 
 		/**
@@ -325,22 +325,22 @@ public class TreeContentHandler implements ContentHandler
 		 * 
 		 * @param chars
 		 * @param iStart
-		 * @param iEnd
+		 * @param iLength
 		 */
-		void appendCharacters( char[] chars, int iStart, int iEnd )
+		void appendCharacters( char[] chars, int iStart, int iLength )
 		{
 			// Leading whitespace is trimmed only at the start of the text: chunks " a" and " b"
 			// append as "a b". Trailing whitespace is kept, and an all-whitespace chunk before any
 			// text appends nothing.
-			while( (text == null) && (iEnd > 0) && (Character.isWhitespace(chars[iStart])) )
+			while( (text == null) && (iLength > 0) && (Character.isWhitespace(chars[iStart])) )
 			{
 				iStart++;
-				iEnd--;
+				iLength--;
 			}
 
-			if( iEnd > 0 )
+			if( iLength > 0 )
 			{
-				appendText(chars, iStart, iEnd);
+				appendText(chars, iStart, iLength);
 			}
 		}
 
@@ -919,7 +919,7 @@ public class TreeContentHandler implements ContentHandler
 		}
 
 		@Override
-		void appendCharacters( char[] chars, int iStart, int iEnd )
+		void appendCharacters( char[] chars, int iStart, int iLength )
 		{
 			// ignore
 		}
