@@ -96,7 +96,7 @@ public class CommentNote extends XmlBean {
    }
 
    /**
-    * Version A's addAddedCommentNote, on a KMDocument tree.
+    * addAddedCommentNote on a KMDocument tree.
     */
    public static void updateXMLToAddComment(KMDocumentHandler.KMElement popElement, String commentString) {
      popElement.getOrAddChild("addedElements").addSimpleChild("AddedCommentNoteInstance", null)

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 
 /**
- * The live version's Alert: same attributes and props, parsed through ElementCallback.
+ * An Alert with the same attributes and props, parsed through ElementCallback.
  */
 public class WidgetInstance extends Alert{
    /**

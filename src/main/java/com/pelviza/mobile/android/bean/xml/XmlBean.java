@@ -67,7 +67,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's name for an ElementCallback: start and end are onStart and onParsed.
+     * An ElementCallback whose start and end are onStart and onParsed.
      */
     public abstract static class StartEndListener<T extends XmlBean> extends ElementCallback<T> {
         public void start(T bean, Attributes attrs) {
@@ -88,7 +88,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's bindBean: the returned Context is the BeanList whose head is the bean being
+     * Like bindBean: the returned Context is the BeanList whose head is the bean being
      * parsed.
      */
     public static <T extends XmlBean> com.pelviza.mobile.android.bean.xml.Context<T> createContext(
@@ -100,7 +100,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's parse: parseReader with a KMDocumentHandler keeping the tree.
+     * parseReader with a KMDocumentHandler keeping the tree.
      */
     public static boolean parse(Context context, RootElement root, Reader reader,
             KMDocumentHandler docHandler) throws SAXException, IOException {

@@ -145,7 +145,7 @@ public class TimecardException extends XmlBean implements Parcelable
     }
     
     /**
-     * Version A's writeMarkedSW, on a KMDocument tree: id is the exception's element id.
+     * writeMarkedSW on a KMDocument tree: id is the exception's element id.
      */
     public static void updateXMLForResolveException(KMDocumentHandler.KMDocument doc, String id, boolean val)
     {
