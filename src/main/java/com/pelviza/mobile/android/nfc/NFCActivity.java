@@ -19,9 +19,9 @@ public class NFCActivity extends Activity {
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
 			AppPreferences.isUserAuthenticated(KronosMobile.getInstance());
 			Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-			Intent intent2 = new Intent(this, NFCReaderService.class);
-			intent2.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, rawMsgs);
-			startService(intent2);
+			Intent serviceIntent = new Intent(this, NFCReaderService.class);
+			serviceIntent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, rawMsgs);
+			startService(serviceIntent);
 			// Only finishes for NDEF intents; any other action leaves the activity open.
 			finish();
 		}
