@@ -382,13 +382,13 @@ public class LogonManager2 implements LogonManager {
         String withoutQuery = urlSplit[0];
         // determine whether URL ends with a slash
         boolean trailingSlashPresent = withoutQuery.endsWith("/");
-        String s2 = withoutQuery;
+        String path = withoutQuery;
         if (trailingSlashPresent) {
             // remove any trailing slash
-            s2 = withoutQuery.substring(0, withoutQuery.length() - 1);
+            path = withoutQuery.substring(0, withoutQuery.length() - 1);
 
         }
-        String[] split = s2.split("/");
+        String[] split = path.split("/");
         String lastSegment = (split.length > 0) ? split[split.length - 1] : null;
         return lastSegment;
     }
