@@ -59,7 +59,7 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
     }
     
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
 
         boolean isOffline = AppPreferences.isOfflineEnabled(appContext);
         boolean inDemoMode = AppPreferences.isDemoMode(appContext);

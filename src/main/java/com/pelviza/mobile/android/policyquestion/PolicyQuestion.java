@@ -208,7 +208,7 @@ public class PolicyQuestion extends XmlBean implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeString(message);
         dest.writeString(answerOne);
