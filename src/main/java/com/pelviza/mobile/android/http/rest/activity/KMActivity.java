@@ -243,7 +243,7 @@ public abstract class KMActivity extends Activity implements
         goView.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_SINGLE);
         gestureListener = new GestureOverlayView.OnGesturePerformedListener() {
             @Override
-            public void onGesturePerformed(GestureOverlayView arg0,
+            public void onGesturePerformed(GestureOverlayView overlay,
                     Gesture gesture) {
                 // Only single-stroke gestures count. stroke.points holds x,y pairs, so at least 4
                 // floats are needed for a start and an end point.
