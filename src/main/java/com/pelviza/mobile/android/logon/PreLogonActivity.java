@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.inject.Inject;
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.ContextHooks;
 import com.pelviza.mobile.android.InstallationId;
 import com.pelviza.mobile.android.KronosMobile;
@@ -1067,7 +1068,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     finish();
                 }
             }
-        } else if (requestCode == 1100) {
+        } else if (requestCode == PREF_REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
                 retryServerCheck();
             }
@@ -1179,7 +1180,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         }
         // The badge activity is shown only when the punch feature is present and the launch extra
         // isn't 10. On return, onActivityResult posts message 1, which runs checkServerAndProceed.
-        if (!hasFeature || resultCode == 10) {
+        if (!hasFeature || resultCode == Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE) {
             checkServerAndProceed();
         } else {
             launchBadgeActivity();

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.google.inject.Key;
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.SessionData;
@@ -1035,7 +1036,7 @@ public abstract class KMActivity extends Activity implements
         // NEW_TASK together with CLEAR_TASK removes the existing task's activities, so the logon
         // screen becomes the only one.
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        loginIntent.putExtra("client.request.badge.prelogon.key", 10);
+        loginIntent.putExtra("client.request.badge.prelogon.key", Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE);
         //If demomode is enabled, we shouldn't pass the server url.
         boolean isDemoModeEnabled = AppPreferences.isDemoMode(KronosMobile.getInstance());
         // The server URL is passed only with multi-server on and demo mode off.
