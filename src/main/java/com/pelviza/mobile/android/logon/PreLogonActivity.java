@@ -1168,7 +1168,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         SessionData data = new SessionData(SessionData.SessionEvent.PRE_LOGON);
         eventNotifier.onResult(data);
         boolean hasFeature = intouchPunchMgr.handlePunchResult(Build.VERSION.SDK_INT, this);
-        int resultCode = launchIntent.getIntExtra("client.request.badge.prelogon.key", 0);
+        int badgePrelogonCode = launchIntent.getIntExtra("client.request.badge.prelogon.key", 0);
 
         multiServerEnabled = AppPreferences.isMultiserverEnabled(KronosMobile.getInstance());
 
@@ -1180,7 +1180,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         }
         // The badge activity is shown only when the punch feature is present and the launch extra
         // isn't 10. On return, onActivityResult posts message 1, which runs checkServerAndProceed.
-        if (!hasFeature || resultCode == Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE) {
+        if (!hasFeature || badgePrelogonCode == Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE) {
             checkServerAndProceed();
         } else {
             launchBadgeActivity();
