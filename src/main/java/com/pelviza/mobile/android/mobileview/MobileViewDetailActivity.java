@@ -862,7 +862,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                         ViewUtils.showKeyboard(getWindow().getDecorView());
                         finish();
                     } else if (choice == 2) {
-                        MobileViewItem mvr2 = (MobileViewItem) mvResponse.view;
+                        MobileViewItem mvr2 = mvResponse.view;
                         if (mvr2 instanceof MobileViewForm) {
                             MobileViewForm report = (MobileViewForm) mvr2;
                             Map<String, Object> fieldValues = new HashMap<String, Object>();

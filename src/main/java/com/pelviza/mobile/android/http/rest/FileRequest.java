@@ -57,7 +57,7 @@ public class FileRequest extends RestRequest {
             String[] params = querystr.split("&");
             for (String param : params) {
                 String[] nameval = param.split("=");
-                qp.put(nameval[0], (Object)(nameval.length > 1 ? nameval[1] : ""));
+                qp.put(nameval[0], nameval.length > 1 ? nameval[1] : "");
             }
             this.uri = uristr;
             this.queryParams = qp;
