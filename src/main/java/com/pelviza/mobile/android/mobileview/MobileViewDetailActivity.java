@@ -862,9 +862,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                         ViewUtils.showKeyboard(getWindow().getDecorView());
                         finish();
                     } else if (choice == 2) {
-                        MobileViewItem mvr2 = mvResponse.view;
-                        if (mvr2 instanceof MobileViewForm) {
-                            MobileViewForm report = (MobileViewForm) mvr2;
+                        MobileViewItem responseView = mvResponse.view;
+                        if (responseView instanceof MobileViewForm) {
+                            MobileViewForm report = (MobileViewForm) responseView;
                             Map<String, Object> fieldValues = new HashMap<String, Object>();
                             String name = (choice == 1) ?
                                     report.getDetail() : report.getComment();
