@@ -219,8 +219,7 @@ class DefaultRESTResponseHandler implements RESTResponseHandler {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		Uri clientUri = CookieDomains.toUri(ctx, path);
-		return clientUri;
+		return CookieDomains.toUri(ctx, path);
 	}
 
 	/**
