@@ -84,8 +84,7 @@ public class RESTResponse {
             final InputStream stream = super.getStream();
             if (isDecoding()) {
                 // Uses a 32768-byte (32 KB) buffer for decoded content.
-                final BufferedInputStream buffered = new BufferedInputStream(stream, 32768);
-                return buffered;
+                return new BufferedInputStream(stream, 32768);
             }
             return stream;
         }
