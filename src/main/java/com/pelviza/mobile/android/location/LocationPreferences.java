@@ -18,8 +18,7 @@ public class LocationPreferences {
     }
 
     private SharedPreferences getPrefs() {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean hasKey(String key) {
