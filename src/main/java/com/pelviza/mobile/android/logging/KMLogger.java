@@ -126,8 +126,7 @@ public class KMLogger implements ILogger {
 
     private File getTraceFile() {
         String filename = context.getFilesDir()+"/"+TRACE_FILE_NAME;
-        File file = new File(filename);
-        return file;
+        return new File(filename);
     }
 
     public void startTrace(String password) {
@@ -225,8 +224,7 @@ public class KMLogger implements ILogger {
 
     private SharedPreferences.Editor getEditor() {
         SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        return prefs.edit();
     }
 
     private boolean initLogSupport() {
