@@ -389,8 +389,7 @@ public class LogonManager2 implements LogonManager {
 
         }
         String[] split = path.split("/");
-        String lastSegment = (split.length > 0) ? split[split.length - 1] : null;
-        return lastSegment;
+        return (split.length > 0) ? split[split.length - 1] : null;
     }
 
     /*
