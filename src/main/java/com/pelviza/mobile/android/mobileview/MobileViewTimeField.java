@@ -42,8 +42,7 @@ public class MobileViewTimeField extends TimeField {
      */
     private static String buildPattern(String separatorPattern) {
         // For example, separator ":" gives "HH:mm" and separator "h" gives "HHhmm".
-        String result = "HH" + separatorPattern + "mm";
-        return result;
+        return "HH" + separatorPattern + "mm";
     }
 
     @Override
