@@ -253,8 +253,7 @@ public class OfflineMgr implements Observer {
 
 		// server time since login, otherwise device time
 		now = server ? stl + ttf : System.currentTimeMillis();
-		OfflineTimestamp ts = new OfflineTimestamp(server, now);
-		return ts;
+		return new OfflineTimestamp(server, now);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class OfflineMgr implements Observer {
 	 */
 	public boolean offlinePunchDataExists() {
 		int punchCount = helper.getPunchCount();
-		boolean retValue = (punchCount > 0);
-		return retValue;
+		return (punchCount > 0);
 	}
 	
 	/**
@@ -278,8 +276,7 @@ public class OfflineMgr implements Observer {
 	 */
 	public boolean offlineMVDataExists() {
 		int mvCount = helper.getMobileViewCount();
-		boolean retValue = (mvCount > 0);
-		return retValue;
+		return (mvCount > 0);
 	}
 
 	/**
