@@ -140,12 +140,12 @@ public interface ILogonMgr extends Observer {
     /**
      * Creates and stores a record for the server if none exists yet.
      */
-    void setContactedServer(Context context, String selectedEnv, boolean b);
+    void setContactedServer(Context context, String selectedEnv, boolean contacted);
 
     /**
      * Creates the record if missing. The new record starts as not contacted.
      */
-    void setWfcManagedLogon(Context context, String serverName, boolean val);
+    void setWfcManagedLogon(Context context, String serverName, boolean wfcManagedLogon);
 
     /**
      * Returns false when no record exists. ServerInfo.fromJSON instead defaults a missing flag in

@@ -332,15 +332,15 @@ public class LogonMgr implements ILogonMgr {
     }
 
     @Override
-    public void setWfcManagedLogon(Context context, String serverName, boolean val) {
+    public void setWfcManagedLogon(Context context, String serverName, boolean wfcManagedLogon) {
         ServerInfo si = prefHelper.readServerInfo(context, serverName);
         if (si == null) {
-            si = new ServerInfo(serverName, null, val, false);
+            si = new ServerInfo(serverName, null, wfcManagedLogon, false);
         }
 
         log("Server: [" + serverName + "] is a WFC-managed logon.");
 
-        si.setWfcManagedLogon(val);
+        si.setWfcManagedLogon(wfcManagedLogon);
         prefHelper.writeServerInfo(context, si);
     }
 
