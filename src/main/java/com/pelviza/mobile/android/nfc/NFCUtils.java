@@ -319,10 +319,10 @@ public class NFCUtils implements Parcelable, IPunchUtils {
 	}
 
 	@Override
-	public void setShowAllTransfers(boolean b) {
+	public void setShowAllTransfers(boolean showAllTransfers) {
 		// setEmployeePunch must have been called first, because employeePunch is null after the
 		// default constructor.
-		employeePunch.showAllTransfers = b;
+		employeePunch.showAllTransfers = showAllTransfers;
 	}
 	
 	@Override
