@@ -143,8 +143,8 @@ public class KMLogger implements ILogger {
             long traceExpires = System.currentTimeMillis() + ONE_DAY_MS;
             DiagnosticsManager dm = DiagnosticsManager.getInstance();
             dm.setExpireTime(traceExpires);
-            String temp = dateFormatter.format(new Date());
-            String startStr = "Trace started at : " + temp;
+            String startedAt = dateFormatter.format(new Date());
+            String startStr = "Trace started at : " + startedAt;
             String devDescr = "Device Info:\n" + KronosMobile.getDeviceInfo();
     		String banner = "=========================================================";
             writeToTraceFile(banner+"\n"+startStr+"\n"+devDescr+"\n" +banner+"\n\n", false, true);
