@@ -454,15 +454,15 @@ public abstract class KMActivity extends Activity implements
 			String timeOutMessage = res.getString(R.string.session_timeout_message);
 			String positiveButtonText = res.getString(R.string.dialog_positive);
 
-	        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-	        builder1.setTitle(title);
-	        builder1.setMessage(timeOutMessage).setCancelable(false).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	        builder.setTitle(title);
+	        builder.setMessage(timeOutMessage).setCancelable(false).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int id) {
 	            	startLogonActivity(fetcherId, responseText);
 	            }
 	        });
-	        AlertDialog alert = builder1.create();
+	        AlertDialog alert = builder.create();
 	        alert.show();
         }
         else {
@@ -471,7 +471,7 @@ public abstract class KMActivity extends Activity implements
     }
 
     protected boolean isBusy() {
-        return (getStateForConfigChanges() != null && getStateForConfigChanges().isBusy2());
+        return (getStateForConfigChanges() != null && getStateForConfigChanges().isBusy());
     }
 
     /**
@@ -921,7 +921,7 @@ public abstract class KMActivity extends Activity implements
      */
     protected void setBusy() {
         showBusyIndicator(true);
-        getStateForConfigChanges().setBusy2(true);
+        getStateForConfigChanges().setBusy(true);
         onBusyStateChanged();
         onBusyStart();
     }
@@ -982,7 +982,7 @@ public abstract class KMActivity extends Activity implements
 
     protected void setIdle() {
         showBusyIndicator(false);
-        getStateForConfigChanges().setBusy2(false);
+        getStateForConfigChanges().setBusy(false);
         onBusyStateChanged();
         onBusyEnd();
     }
@@ -1514,7 +1514,7 @@ public abstract class KMActivity extends Activity implements
             remove(retryIdKey);
         }
 
-        private boolean isBusy2() {
+        private boolean isBusy() {
             Boolean result = (Boolean) get(busyKey);
             return (result == null ? false : result);
         }
@@ -1526,7 +1526,7 @@ public abstract class KMActivity extends Activity implements
             return (Set<String>) get(retryIdKey);
         }
 
-        private void setBusy2(boolean isOn) {
+        private void setBusy(boolean isOn) {
             put(busyKey, isOn);
         }
 
