@@ -129,14 +129,14 @@ public class FileRequest extends RestRequest {
      * command. For example, uri ".../a" with personId 5, trx "T" and GET gives
      * ".../a-5-T-GET.xml".
      */
-    private String makeFileRequestURI(String uri2, String cmdname) {
-        int index = uri2.indexOf('?');
+    private String makeFileRequestURI(String requestUri, String cmdname) {
+        int index = requestUri.indexOf('?');
         
         StringBuffer protocolStr = new StringBuffer();
         if(index > -1) {
-            protocolStr.append(uri2.substring(0, index));
+            protocolStr.append(requestUri.substring(0, index));
         } else {
-            protocolStr.append(uri2);
+            protocolStr.append(requestUri);
         }
         if(queryParams != null) {
             if(queryParams.containsKey("personId")) {
