@@ -41,7 +41,7 @@ public class SessionExtendDialog extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface pDialog, int pArg1) {
+					public void onClick(DialogInterface pDialog, int pWhich) {
 						if (listener != null) {
 							listener.onSessionContinue();
 						}
