@@ -381,7 +381,7 @@ public class ContextPopupBar implements Parcelable
             RestListenerAdapter adapter = new RestListenerAdapter ()
             {
                 @Override
-                public boolean shouldRetry (Status s)
+                public boolean accepts (Status s)
                 {
                     return Status.SUCCESS_OK.equals (s);
                 }

@@ -939,11 +939,11 @@ private void focusMap(Location location)
     private String responseText;
     
     /**
-     * shouldRetry acts here as a status filter. This handler takes non-error statuses and
+     * accepts acts here as a status filter. This handler takes non-error statuses and
      * ServerErrorHandler takes error statuses, so exactly one of the two handles each response.
      */
     @Override
-    public boolean shouldRetry(Status status)
+    public boolean accepts(Status status)
     {
       return !status.isError();
     }
@@ -993,7 +993,7 @@ private void focusMap(Location location)
   private static final class ServerErrorHandler extends RestListenerAdapter
   {
     @Override
-    public boolean shouldRetry(Status status)
+    public boolean accepts(Status status)
     {
       // Only handle error status codes
       return status.isError();

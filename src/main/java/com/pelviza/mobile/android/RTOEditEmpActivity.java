@@ -621,7 +621,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 		}
 
 		@Override
-		public boolean shouldRetry(Status status) {
+		public boolean accepts(Status status) {
 			// Retry is requested for every status.
 			return true;
 		}

@@ -191,7 +191,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 			private List<TimeOffRequest2> results;
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				return true;
 			}

@@ -273,7 +273,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				return true;
 			}
@@ -352,7 +352,7 @@ public class TORSummaryActivity extends KMActivity
 			DateSpan dateSpan;
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				clickInProgress = false;
 				// Error statuses are not retried.

@@ -304,7 +304,7 @@ public class ModuleList extends BaseBean {
 												   0, HOME_REQUEST_CODE),
 			new RestListenerAdapter() {
 				@Override
-				public boolean shouldRetry(Status s) {
+				public boolean accepts(Status s) {
 					return s.isError();
 				}
 
@@ -1412,7 +1412,7 @@ public class ModuleList extends BaseBean {
 				TimeOffSettings timeOffSettings = new TimeOffSettings();
 
 				@Override
-				public boolean shouldRetry(Status status) {
+				public boolean accepts(Status status) {
 					return status.getCode() == Status.SUCCESS_OK.getCode();
 				}
 
@@ -1442,7 +1442,7 @@ public class ModuleList extends BaseBean {
 				}
 			}, new RestListenerAdapter() {
 				@Override
-				public boolean shouldRetry(Status status) {
+				public boolean accepts(Status status) {
 					return status.getCode() != Status.SUCCESS_OK.getCode();
 				}
 
@@ -1688,7 +1688,7 @@ public class ModuleList extends BaseBean {
 			}
 
 			@Override
-			public boolean shouldRetry(Status status) {
+			public boolean accepts(Status status) {
 				return !status.isError();
 			}
 

@@ -114,7 +114,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
 
     /**
      * Two handlers. The first reads the body in onFailure and parses it in onSuccess. The second
-     * routes its onSuccess to handleLogonError. Their shouldRetry tests return opposite results
+     * routes its onSuccess to handleLogonError. Their accepts tests return opposite results
      * for the same status.
      */
     private static List<RestResultHandler> createLogonCallbacks(final Activity activity, final String username,
@@ -125,7 +125,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             private String responseText;
 
             @Override
-            public boolean shouldRetry(Status errorCode) {
+            public boolean accepts(Status errorCode) {
                 return !errorCode.isError();
             }
 
@@ -169,7 +169,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         }, new RestListenerAdapter() {
 
             @Override
-            public boolean shouldRetry(Status errorCode) {
+            public boolean accepts(Status errorCode) {
                 return errorCode.isError();
             }
 

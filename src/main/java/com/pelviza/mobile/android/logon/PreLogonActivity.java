@@ -484,7 +484,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         notifyObservers(new SessionData(SessionData.SessionEvent.LOGOFF));
         RestResultHandler handler = new RestListenerAdapter() {
             @Override
-            public boolean shouldRetry(Status httpCode) {
+            public boolean accepts(Status httpCode) {
                 return true;
             }
 

@@ -221,8 +221,8 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public boolean shouldRetry(Status status) {
-                // Every status is retried.
+            public boolean accepts(Status status) {
+                // Every status is accepted.
                 return true;
             }
         };
@@ -266,7 +266,7 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public boolean shouldRetry(Status status) {
+            public boolean accepts(Status status) {
                 return true;
             }
         };

@@ -127,7 +127,7 @@ public class LocationContextParameters {
        * Retries only for non-error statuses.
        */
       @Override
-      public final boolean shouldRetry(Status status) {
+      public final boolean accepts(Status status) {
          return !status.isError();
       }
 
@@ -504,7 +504,7 @@ public class LocationContextParameters {
    RestListenerAdapter saveCallback = new RestListenerAdapter() {
 
       @Override
-      public boolean shouldRetry(Status status) {
+      public boolean accepts(Status status) {
          return true;
       }
 

@@ -106,7 +106,7 @@ public class ModuleContext {
 			private ErrorResponse errorResponse = new ErrorResponse();
 			private MobileContext parsedContext = null;
 
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return true;
 			}
 

@@ -72,7 +72,7 @@ public class ScheduleLauncher
 
 
       @Override
-      public boolean shouldRetry(Status restletStatus)
+      public boolean accepts(Status restletStatus)
       {
          // Every error status is retried.
          return restletStatus.isError();

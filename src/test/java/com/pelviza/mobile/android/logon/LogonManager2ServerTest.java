@@ -72,7 +72,7 @@ public class LogonManager2ServerTest extends StandInServerTest {
 		final RESTResponse[] answer = new RESTResponse[1];
 		RestResultHandler handler = new RestListenerAdapter() {
 			@Override
-			public boolean shouldRetry(Status status) {
+			public boolean accepts(Status status) {
 				return true;
 			}
 

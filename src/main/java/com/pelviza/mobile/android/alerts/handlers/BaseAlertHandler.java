@@ -72,7 +72,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 	protected RestResultHandler createRestCallback() {
 		return new RestResultHandler() {
 			@Override
-			public boolean shouldRetry(Status status) {
+			public boolean accepts(Status status) {
 				return status.isError();
 			}
 			@Override

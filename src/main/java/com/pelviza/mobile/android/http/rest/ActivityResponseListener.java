@@ -234,7 +234,7 @@ class ActivityResponseListener implements RestResultHandler {
     }
 	
 	@Override
-	public boolean shouldRetry(Status status) {
+	public boolean accepts(Status status) {
 		// With no expected status, every status is handled.
 		if(expectedStatus == null) {
 			return true;

@@ -10,7 +10,7 @@ import org.restlet.data.Status;
 public interface RESTResponseHandler extends RestResultHandler {
 
 	@Override
-	default boolean shouldRetry(Status status) {
+	default boolean accepts(Status status) {
 		return matchesExpectedStatus(status);
 	}
 

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose shouldRetry
+ * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose accepts
  * accepts the status handles the response, in list order: each onFailure in the background, then each
  * onSuccess on the UI thread. A 401 or connector error that no handler accepts goes to the calling
  * {@link KMActivity} (handleAuthentication / handleServerProblem), which later resumes the request through
@@ -161,7 +161,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         List<RestResultHandler> found = new ArrayList<RestResultHandler>();
         if (handlers != null && status != null) {
             for (RestResultHandler h : handlers) {
-                if (h != null && h.shouldRetry(status)) {
+                if (h != null && h.accepts(status)) {
                     found.add(h);
                 }
             }

@@ -89,7 +89,7 @@ public class RestRequest3 {
 
     private final RestResultHandler resultHandler = new RestResultHandler() {
         @Override
-        public boolean shouldRetry(Status status) {
+        public boolean accepts(Status status) {
             // A 401 is left to the activity's silent logon unless the caller takes it.
             return authenticated || silent || !Status.CLIENT_ERROR_UNAUTHORIZED.equals(status);
         }

@@ -37,9 +37,9 @@ public interface RestResultHandler {
     Status USER_CANCELLED_STATUS = new Status(1012, "User Cancelled Authorization", null, null);
 
     /**
-     * Indicates whether or not to return the status in a response to a request.
+     * Indicates whether this handler takes a response with the given status.
      */
-    boolean shouldRetry(Status status);
+    boolean accepts(Status status);
 
     /**
      * Executes upon a successful REST client call. May be called with a null callingComponent (Activity or Fragment)

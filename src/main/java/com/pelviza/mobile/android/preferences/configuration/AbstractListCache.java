@@ -89,7 +89,7 @@ public abstract class AbstractListCache<T> {
 			// This handler answers true for statuses that are not errors, and onError answers true
 			// for error statuses.
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return !status.isError();
 			}
 
@@ -122,7 +122,7 @@ public abstract class AbstractListCache<T> {
 		RestListenerAdapter onError = new RestListenerAdapter() {
 			
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return status.isError();
 			}
 
@@ -156,7 +156,7 @@ public abstract class AbstractListCache<T> {
 		RestListenerAdapter onRequestStarted = new RestListenerAdapter() {
 
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return true;
 			}
 

@@ -113,7 +113,7 @@ public class RestRequest2Test {
     private class Recorder extends RestListenerAdapter {
         private final Status claimed;
         Recorder(Status claimed) { this.claimed = claimed; }
-        @Override public boolean shouldRetry(Status status) { return claimed.equals(status); }
+        @Override public boolean accepts(Status status) { return claimed.equals(status); }
         @Override public void onFailure(Context c, Class<? extends Context> t, RESTResponse r) {
             events.add(claimed.getCode() + " background " + (Looper.myLooper() == Looper.getMainLooper()));
         }

@@ -64,8 +64,8 @@ public class ActivityRestCallback extends RestListenerAdapter {
 	}
 
 	@Override
-	public boolean shouldRetry(Status status) {
-		// Any error status is reported as retryable.
+	public boolean accepts(Status status) {
+		// Any error status is accepted.
 		return status.isError();
 	}
 

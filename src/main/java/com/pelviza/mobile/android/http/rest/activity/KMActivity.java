@@ -506,7 +506,7 @@ public abstract class KMActivity extends Activity implements
             }
 
             @Override
-            public boolean shouldRetry(Status status) {
+            public boolean accepts(Status status) {
                 return true;
             }
         };
@@ -1082,7 +1082,7 @@ public abstract class KMActivity extends Activity implements
                     private String logonResponseText;
 
 					@Override
-                    public boolean shouldRetry(Status status) {
+                    public boolean accepts(Status status) {
                         return status.isSuccess();
                     }
 
@@ -1112,7 +1112,7 @@ public abstract class KMActivity extends Activity implements
                 },
                 new RestListenerAdapter() {
                     @Override
-                    public boolean shouldRetry(Status status) {
+                    public boolean accepts(Status status) {
                         return !status.isSuccess();
                     }
 

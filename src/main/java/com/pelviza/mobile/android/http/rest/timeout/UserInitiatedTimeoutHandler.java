@@ -99,7 +99,7 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 		return Arrays.asList(new RestListenerAdapter() {
 
 			@Override
-			public boolean shouldRetry(final Status status) {
+			public boolean accepts(final Status status) {
 				return status.isError();
 			}
 
