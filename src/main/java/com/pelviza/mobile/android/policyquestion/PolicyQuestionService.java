@@ -214,7 +214,7 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onRequestStarted(Context context, Class<? extends Context> ctxCls,
+            public void onRequestCancelled(Context context, Class<? extends Context> ctxCls,
                     RestRequest rr) {
               //Do nothing
                 
@@ -260,7 +260,7 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onRequestStarted(Context context, Class<? extends Context> ctxCls,
+            public void onRequestCancelled(Context context, Class<? extends Context> ctxCls,
                     RestRequest rr) {
               //Do nothing
             }

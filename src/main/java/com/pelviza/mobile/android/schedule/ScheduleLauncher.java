@@ -65,7 +65,7 @@ public class ScheduleLauncher
 
       
       @Override
-      public void onRequestStarted(Context context, Class<? extends Context> activityClass, RestRequest request)
+      public void onRequestCancelled(Context context, Class<? extends Context> activityClass, RestRequest request)
       {
          
       }

@@ -76,7 +76,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 				return status.isError();
 			}
 			@Override
-			public void onRequestStarted(Context context, Class<? extends Context> caller, RestRequest request) {
+			public void onRequestCancelled(Context context, Class<? extends Context> caller, RestRequest request) {
 			}
 			@Override
 			public void onSuccess(Context context, Class<? extends Context> caller, RESTResponse response) {

@@ -291,7 +291,7 @@ class ActivityResponseListener implements RestResultHandler {
 	}
 
 	@Override
-	public void onRequestStarted(Context context, Class<? extends Context> activityScope, RestRequest request) {
+	public void onRequestCancelled(Context context, Class<? extends Context> activityScope, RestRequest request) {
 		//Do nothing.
 	}
 

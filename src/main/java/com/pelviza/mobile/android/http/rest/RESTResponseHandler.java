@@ -25,7 +25,7 @@ public interface RESTResponseHandler extends RestResultHandler {
 	}
 
 	@Override
-	default void onRequestStarted(Context context, Class<? extends Context> contextClass, RestRequest request) {
+	default void onRequestCancelled(Context context, Class<? extends Context> contextClass, RestRequest request) {
 		handleCancelledRequest(context, contextClass, request);
 	}
 	

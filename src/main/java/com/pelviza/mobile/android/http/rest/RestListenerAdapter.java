@@ -10,7 +10,7 @@ public abstract class RestListenerAdapter implements RestResultHandler {
      * as onSuccess.
      */
     @Override
-    public void onRequestStarted(Context context, Class<? extends Context> type, RestRequest request) 
+    public void onRequestCancelled(Context context, Class<? extends Context> type, RestRequest request) 
     	{}
 
     @Override

@@ -225,7 +225,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         if (handlers != null) {
             for (RestResultHandler h : handlers) {
                 if (h != null) {
-                    h.onRequestStarted(scope, scope.getClass(), request);
+                    h.onRequestCancelled(scope, scope.getClass(), request);
                 }
             }
         }

@@ -116,7 +116,7 @@ public class RestRequest3 {
         }
 
         @Override
-        public void onRequestStarted(Context ctx, Class<? extends Context> type, RestRequest request) {
+        public void onRequestCancelled(Context ctx, Class<? extends Context> type, RestRequest request) {
             if (showBusy && ctx instanceof KMActivity) {
                 ((KMActivity) ctx).setBusyState(false);
             }

@@ -68,8 +68,7 @@ public interface RestResultHandler {
     void onFailure(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
 
     /**
-     * Executes upon callback from the Activity on Fragment, choose not to override this method for no Progress
-     * representation of the on going REST call
+     * Executes when the request is cancelled, or given up with no handler taking its status.
      * May be called from non UI thread, to be careful to provide context when using UI components
      * 
      * @param mComponent
@@ -79,5 +78,5 @@ public interface RestResultHandler {
      * @param request
      *            {@link RestRequest} request that has been sent to the server
      */
-    void onRequestStarted(Context mComponent, Class<? extends Context> dataType, RestRequest request);
+    void onRequestCancelled(Context mComponent, Class<? extends Context> dataType, RestRequest request);
 }

@@ -161,7 +161,7 @@ public abstract class AbstractListCache<T> {
 			}
 
 			@Override
-			public void onRequestStarted( Context context, Class<? extends Context> currentContextClass,
+			public void onRequestCancelled( Context context, Class<? extends Context> currentContextClass,
 					RestRequest request ) {
 				notifyListeners( STARTED, null );
 				// A new request starts with no error.

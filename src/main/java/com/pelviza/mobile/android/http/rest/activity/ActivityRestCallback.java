@@ -77,8 +77,8 @@ public class ActivityRestCallback extends RestListenerAdapter {
 	}
 
 	@Override
-	public void onRequestStarted(Context context, Class<? extends Context> callerClass, RestRequest request) {
-		// The start of a request is passed on as a successful completion with no result, so the
+	public void onRequestCancelled(Context context, Class<? extends Context> callerClass, RestRequest request) {
+		// A cancelled request is passed on as a successful completion with no result, so the
 		// activity gets onRequestComplete() and setIdle().
 		handleRequestResult(true, null);
 	}
