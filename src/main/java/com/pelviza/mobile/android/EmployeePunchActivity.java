@@ -975,7 +975,7 @@ private void focusMap(Location location)
     }
     
     @Override
-    public void onFailure(Context context,
+    public void onResponseInBackground(Context context,
         Class<? extends Context> contextClass, 
         RESTResponse restResponse)
     {

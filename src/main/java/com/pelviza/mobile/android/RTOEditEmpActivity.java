@@ -594,7 +594,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 	}
 	
 	/**
-	 * onFailure also handles a 200 status by parsing the body into result. onSuccess then reports
+	 * onResponseInBackground also handles a 200 status by parsing the body into result. onSuccess then reports
 	 * the stored error, or finishes with the parsed request.
 	 */
 	private final static class LoadBeanErrorHandler extends RestListenerAdapter {
@@ -627,7 +627,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 		}
 
 		@Override
-		public void onFailure(final Context context,
+		public void onResponseInBackground(final Context context,
 				Class<? extends Context> activityClass, RESTResponse response) {
 			if (Status.SUCCESS_OK.equals(response.status)) {
 				try {

@@ -197,7 +197,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse response)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse response)
 			{
 				if (Status.SUCCESS_OK.equals(response.status))
 				{

@@ -234,7 +234,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
 			{
 				// Fills parsedRequests and errorResponse, which onSuccess reads. A 200 body is
 				// parsed as per-request results, and a parse failure is reported as a client
@@ -342,7 +342,7 @@ public class TORSummaryActivity extends KMActivity
 	}
 
 	/**
-	 * Captures the period index at request time. onFailure parses the response into dateSpan only
+	 * Captures the period index at request time. onResponseInBackground parses the response into dateSpan only
 	 * if that period is still selected, and onSuccess binds whatever it holds, null included.
 	 */
 	private static RestResultHandler createRequestCallback(final int periodIndex)
@@ -382,7 +382,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
 			{
 				TORSummaryActivity top = getTopActivity(TORSummaryActivity.class);
 				if (top != null)

@@ -1402,7 +1402,7 @@ public class ModuleList extends BaseBean {
 		}
 
 		/**
-		 * The first handler matches a 200: onFailure (the background step) reads the look-back days, and
+		 * The first handler matches a 200: onResponseInBackground (the background step) reads the look-back days, and
 		 * onSuccess loads the requests with them. The second matches any other status and
 		 * loads with DEFAULT_LOOKBACK_DAYS. The caller's h goes only to the second request.
 		 */
@@ -1425,7 +1425,7 @@ public class ModuleList extends BaseBean {
 				}
 
 				@Override
-				public void onFailure(final Context c,
+				public void onResponseInBackground(final Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse response) {
 					String res = null;
@@ -1703,7 +1703,7 @@ public class ModuleList extends BaseBean {
 			 * not opened.
 			 */
 			@Override
-			public void onFailure(Context context, Class<? extends Context> activityClass,
+			public void onResponseInBackground(Context context, Class<? extends Context> activityClass,
 							  RESTResponse response) {
 				try {
 					final List<IconSelectableItem> nodes = new ArrayList<IconSelectableItem>();

@@ -113,7 +113,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
     }
 
     /**
-     * Two handlers. The first reads the body in onFailure and parses it in onSuccess. The second
+     * Two handlers. The first reads the body in onResponseInBackground and parses it in onSuccess. The second
      * routes its onSuccess to handleLogonError. Their accepts tests return opposite results
      * for the same status.
      */
@@ -121,7 +121,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             final String password) {
         final Context appContext = activity.getApplicationContext();
         return Arrays.asList((RestResultHandler) new RestListenerAdapter() {
-            // Stays null unless onFailure ran before onSuccess on this handler.
+            // Stays null unless onResponseInBackground ran before onSuccess on this handler.
             private String responseText;
 
             @Override
@@ -159,7 +159,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             }
 
             @Override
-            public void onFailure(Context context, Class<? extends Context> typeNotUsed, RESTResponse restResponse) {
+            public void onResponseInBackground(Context context, Class<? extends Context> typeNotUsed, RESTResponse restResponse) {
                 try {
                     responseText = restResponse.getRepresentation().getText();
                 } catch (IOException e) {

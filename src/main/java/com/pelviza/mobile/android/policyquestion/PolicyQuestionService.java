@@ -198,7 +198,7 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onFailure(Context context, Class<? extends Context> ctxCls,
+            public void onResponseInBackground(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
                 try {
                     // Questions are queued only for a 200 status. Any other status leaves the
@@ -254,7 +254,7 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onFailure(Context context, Class<? extends Context> ctxCls,
+            public void onResponseInBackground(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
               //Do nothing
             }

@@ -146,7 +146,7 @@ public class LocationContextParameters {
       }
 
       @Override
-      public final void onFailure(Context context,
+      public final void onResponseInBackground(Context context,
             Class<? extends Context> activityClass, RESTResponse response) {
          // The mapping list is built here. onSuccess treats a list that is still null as a server
          // error, and a parse exception resets the list to null so it takes that path too.
@@ -484,8 +484,8 @@ public class LocationContextParameters {
                      }
                   }, new ActivityRestCallback(true) {
                      @Override
-                     public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) {
-                        super.onFailure(context, type, response);
+                     public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) {
+                        super.onResponseInBackground(context, type, response);
                         KMActivity activity = KMActivity.getTopActivity();
                         if(activity != null) {
                            LocationContextParameters.setLocationStatus(activity, null);

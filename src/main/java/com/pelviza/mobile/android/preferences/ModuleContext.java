@@ -102,7 +102,7 @@ public class ModuleContext {
 	 */
 	private RestResultHandler createResponseHandler( final boolean finishOnSuccess, final boolean refreshOnSuccess ) {
 		return new RestListenerAdapter() {
-			// onSuccess reads what onFailure stored in these two fields.
+			// onSuccess reads what onResponseInBackground stored in these two fields.
 			private ErrorResponse errorResponse = new ErrorResponse();
 			private MobileContext parsedContext = null;
 
@@ -126,7 +126,7 @@ public class ModuleContext {
 				}
 			}
 
-			public void onFailure( Context requestContext, Class<? extends Context> currentContextClass, RESTResponse response ) {
+			public void onResponseInBackground( Context requestContext, Class<? extends Context> currentContextClass, RESTResponse response ) {
 				// A 200 whose body cannot be parsed counts as a client error. A server error with
 				// no readable body falls back to the generic server error text.
 				if ( Status.SUCCESS_OK.equals( response.status ) ) {

@@ -56,8 +56,8 @@ public class ScheduleLauncher
    private int requestCode;
    
    /**
-    * businessException outlives a single call. onFailure sets it, and a later onSuccess reads it.
-    * It is only replaced on the next onFailure.
+    * businessException outlives a single call. onResponseInBackground sets it, and a later onSuccess reads it.
+    * It is only replaced on the next onResponseInBackground.
     */
    RestResultHandler callback = new RestListenerAdapter()
    {
@@ -87,7 +87,7 @@ public class ScheduleLauncher
          // check for failure cases.
          if (businessException != null)
          {
-            // The restricted case was already handled in onFailure by resetting the location
+            // The restricted case was already handled in onResponseInBackground by resetting the location
             // mapping and relaunching, so no error is shown.
             if (RESTRICTED_TYPE.equals(businessException.type))
             {
@@ -108,7 +108,7 @@ public class ScheduleLauncher
    
       
       @Override
-      public void onFailure(Context context, Class<? extends Context> activityClass, RESTResponse restResult)
+      public void onResponseInBackground(Context context, Class<? extends Context> activityClass, RESTResponse restResult)
       {
          // first, check for failure cases.
          businessException = (restResult == null) ? null :BusinessException.parseFromRepresentation(context, restResult.getRepresentation());
@@ -223,7 +223,7 @@ public class ScheduleLauncher
    }
 
    /**
-    * Stores range and requestCode for the relaunch in onFailure. activityRequestCode -1 is used as the
+    * Stores range and requestCode for the relaunch in onResponseInBackground. activityRequestCode -1 is used as the
     * activity request code, and a negative code means no result is returned.
     */
    public RestRequest2 launch(Schedule range, Class<? extends Activity> activityClass, int requestCode)

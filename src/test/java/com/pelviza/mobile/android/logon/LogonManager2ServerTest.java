@@ -77,7 +77,7 @@ public class LogonManager2ServerTest extends StandInServerTest {
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) {
+			public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) {
 				// Read on the background step, as the logon screen does; readText keeps the text.
 				response.readText();
 			}

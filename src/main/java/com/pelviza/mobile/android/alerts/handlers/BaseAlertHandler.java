@@ -83,7 +83,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 		        ((KMActivity) activity).setBusyState(false);
 			}
 			@Override
-			public void onFailure(Context context, Class<? extends Context> caller, RESTResponse response) {
+			public void onResponseInBackground(Context context, Class<? extends Context> caller, RESTResponse response) {
 			}
 		};
 	}

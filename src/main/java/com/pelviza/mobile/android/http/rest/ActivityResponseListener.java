@@ -23,8 +23,8 @@ import org.restlet.data.Method;
 import org.restlet.data.Status;
 
 /**
- * Stateful. intent is only assigned in onFailure, and onSuccess starts it, so onSuccess depends on
- * onFailure having run first. pendingError is never cleared, so a reused instance carries it into
+ * Stateful. intent is only assigned in onResponseInBackground, and onSuccess starts it, so onSuccess depends on
+ * onResponseInBackground having run first. pendingError is never cleared, so a reused instance carries it into
  * later calls.
  */
 class ActivityResponseListener implements RestResultHandler {
@@ -78,7 +78,7 @@ class ActivityResponseListener implements RestResultHandler {
 	
 	/**
 	 * Throws ActivityNotFoundException when the response media type doesn't match the requested
-	 * type. onFailure catches it into pendingError.
+	 * type. onResponseInBackground catches it into pendingError.
 	 */
 	private Intent buildResponseIntent(Context context, Status status, MediaType mediaType, Method method, 
 	        String uri, String actionStr, int typeResId, Bundle extras) {
@@ -247,7 +247,7 @@ class ActivityResponseListener implements RestResultHandler {
 		KMActivity activity = (KMActivity) KMActivity.getTopActiveActivity(activityScope);
 		
 		try {
-			// Rethrown so a failure recorded in onFailure goes through the same handling as a
+			// Rethrown so a failure recorded in onResponseInBackground goes through the same handling as a
 			// failed start below.
 			if(pendingError != null) {
     			throw pendingError;
@@ -296,7 +296,7 @@ class ActivityResponseListener implements RestResultHandler {
 	}
 
 	@Override
-	public void onFailure(Context context, Class<? extends Context> activityScope, RESTResponse response) {
+	public void onResponseInBackground(Context context, Class<? extends Context> activityScope, RESTResponse response) {
 
 		final Method method = response.request.method;
 		final String uri = response.request.uri;

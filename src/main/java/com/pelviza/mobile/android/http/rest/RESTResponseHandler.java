@@ -15,7 +15,7 @@ public interface RESTResponseHandler extends RestResultHandler {
 	}
 
 	@Override
-	default void onFailure(Context context, Class<? extends Context> contextClass, RESTResponse response) {
+	default void onResponseInBackground(Context context, Class<? extends Context> contextClass, RESTResponse response) {
 		handleResponseInBackground(context, contextClass, response);
 	}
 

@@ -14,6 +14,6 @@ public abstract class RestListenerAdapter implements RestResultHandler {
     	{}
 
     @Override
-    public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) 
+    public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) 
     	{}
 }

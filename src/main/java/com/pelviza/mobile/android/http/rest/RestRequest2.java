@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose accepts
- * accepts the status handles the response, in list order: each onFailure in the background, then each
+ * accepts the status handles the response, in list order: each onResponseInBackground in the background, then each
  * onSuccess on the UI thread. A 401 or connector error that no handler accepts goes to the calling
  * {@link KMActivity} (handleAuthentication / handleServerProblem), which later resumes the request through
  * {@link #completeAuthentication} or {@link #retry}.
@@ -138,7 +138,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
             @Override
             protected Void doInBackground(Void... params) {
                 for (RestResultHandler h : found) {
-                    h.onFailure(scope, scope.getClass(), response);
+                    h.onResponseInBackground(scope, scope.getClass(), response);
                 }
                 return null;
             }
@@ -182,7 +182,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         response.extras = extras;
         accepting = findHandlers(response.status);
         for (RestResultHandler h : accepting) {
-            h.onFailure(scope, scope.getClass(), response);
+            h.onResponseInBackground(scope, scope.getClass(), response);
         }
         return response;
     }

@@ -95,7 +95,7 @@ public class RestRequest3 {
         }
 
         @Override
-        public void onFailure(Context ctx, Class<? extends Context> type, RESTResponse response) {
+        public void onResponseInBackground(Context ctx, Class<? extends Context> type, RESTResponse response) {
             if (response.status.isSuccess()) {
                 responseHandler.onStart2(id, response, response.status.getCode(), ctx);
             } else {

@@ -55,8 +55,8 @@ public interface RestResultHandler {
     void onSuccess(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
 
     /**
-     * Executes upon an unsuccessful REST client call. May be called with a null callingComponent (Activity or Fragment)
-     * if called from outside an Activity's runOnUiThread
+     * Executes in the background for a response whose status this handler accepts, before onSuccess runs on the
+     * UI thread.
      *
      * @param mComponent
      *            Context of the target component (Activity or Fragment)
@@ -65,7 +65,7 @@ public interface RestResultHandler {
      * @param response
      *            {@link RESTResponse}
      */
-    void onFailure(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
+    void onResponseInBackground(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
 
     /**
      * Executes when the request is cancelled, or given up with no handler taking its status.

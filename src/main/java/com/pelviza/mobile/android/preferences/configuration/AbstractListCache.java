@@ -106,7 +106,7 @@ public abstract class AbstractListCache<T> {
 			}
 
 			@Override
-			public void onFailure( Context context, Class<? extends Context> currentContextClass,
+			public void onResponseInBackground( Context context, Class<? extends Context> currentContextClass,
 					RESTResponse response ) {
 				loadedItems = createList();
 				RootElement root = buildRootElement( loadedItems );

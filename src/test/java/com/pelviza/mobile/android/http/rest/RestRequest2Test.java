@@ -114,7 +114,7 @@ public class RestRequest2Test {
         private final Status claimed;
         Recorder(Status claimed) { this.claimed = claimed; }
         @Override public boolean accepts(Status status) { return claimed.equals(status); }
-        @Override public void onFailure(Context c, Class<? extends Context> t, RESTResponse r) {
+        @Override public void onResponseInBackground(Context c, Class<? extends Context> t, RESTResponse r) {
             events.add(claimed.getCode() + " background " + (Looper.myLooper() == Looper.getMainLooper()));
         }
         @Override public void onSuccess(Context c, Class<? extends Context> t, RESTResponse r) {

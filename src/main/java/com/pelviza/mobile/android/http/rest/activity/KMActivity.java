@@ -1077,8 +1077,8 @@ public abstract class KMActivity extends Activity implements
                 //second handler is to replace '401 not authorized' by proper error messages
         		.asList(
                 new RestListenerAdapter() {
-                    // Filled from the response body in onFailure and read by onSuccess. Stays null
-                    // if onFailure never ran or the body could not be read.
+                    // Filled from the response body in onResponseInBackground and read by onSuccess. Stays null
+                    // if onResponseInBackground never ran or the body could not be read.
                     private String logonResponseText;
 
 					@Override
@@ -1099,7 +1099,7 @@ public abstract class KMActivity extends Activity implements
                     }
 
                     @Override
-                    public void onFailure(Context context,
+                    public void onResponseInBackground(Context context,
                             Class<? extends Context> activityClass,
                             RESTResponse response) {
                         try {

@@ -104,7 +104,7 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 			}
 
 			@Override
-			public void onFailure(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse e_Response) {
+			public void onResponseInBackground(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse e_Response) {
 			}
 
 			@Override
