@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * List adapter over the entries of a TimecardBean that pass the current approval-state filter. A
- * row's selection lives in the entry's exceptionsFlag, so it survives row recycling and
+ * row's selection lives in the entry's selected flag, so it survives row recycling and
  * re-filtering.
  */
 public class TimecardApprovalAdapter extends BaseAdapter {
@@ -57,7 +57,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         ColorStateList textColors;
     }
     /**
-     * Copies the checkbox state into the tagged entry's exceptionsFlag, then notifies the
+     * Copies the checkbox state into the tagged entry's selected flag, then notifies the
      * selection callback. A checkbox with a null tag is ignored, and getView relies on this while
      * rebinding a recycled row.
      */
@@ -71,7 +71,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
                 entry = item.entry;
             }
             if (entry != null) {
-                entry.exceptionsFlag = isChecked;
+                entry.selected = isChecked;
                 if (selectionCallback != null) {
                     selectionCallback.run();
                 }
@@ -173,7 +173,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
 
     public void clearSelection() {
         for (ApprovalItem item : items) {
-            item.entry.exceptionsFlag = false;
+            item.entry.selected = false;
         }
     }
 
@@ -194,7 +194,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         int total = 0;
         for (ApprovalItem item : items) {
             TimecardSummary entry = item.entry;
-            if (entry.exceptionsFlag || entry.isEmpty()) {
+            if (entry.selected || entry.isEmpty()) {
                 total++;
             }
         }
@@ -347,7 +347,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             // the recycled checkbox, still tagged with the previous item, would copy this entry's
             // state into that item and fire the callback.
             holder.selectedCheckBox.setTag(null);
-            holder.selectedCheckBox.setChecked(entry.exceptionsFlag);
+            holder.selectedCheckBox.setChecked(entry.selected);
             holder.selectedCheckBox.setTag(item);
             // Busy entries keep a visible but disabled checkbox.
             holder.selectedCheckBox.setEnabled(isEnabled(position));
@@ -378,7 +378,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
     public int countSelected() {
         int total = 0;
         for (ApprovalItem item : items) {
-            if (item.entry.exceptionsFlag) {
+            if (item.entry.selected) {
                 total++;
             }
         }
@@ -389,7 +389,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         Collection<TimecardSummary> entries = new ArrayList<>();
         for (ApprovalItem item : items) {
             TimecardSummary entry = item.entry;
-            if (entry.exceptionsFlag) {
+            if (entry.selected) {
                 entries.add(entry);
             }
         }
@@ -422,7 +422,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
                 if (record.code.equals(entry.code)) {
                     entry.flagG = busy;
                     if (busy) {
-                        entry.exceptionsFlag = false;
+                        entry.selected = false;
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         for (ApprovalItem item : items) {
             TimecardSummary entry = item.entry;
             if (code.equals(entry.code)) {
-                entry.exceptionsFlag = false;
+                entry.selected = false;
                 entry.flagG = false;
                 if (error == null) {
                     entry.signedOff = true;

@@ -46,7 +46,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		EMP_APPROVED  
 	}
 	
-	public boolean exceptionsFlag;
+	public boolean selected;
 	public boolean flagG;
 	public String mErrorMessage;
 	public boolean empApproved;
@@ -449,7 +449,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		// Order matters because the Parcel constructor reads by position. New flags must be
 		// appended at the end.
 		Object[] allUserFlags = new Object[] {
-				exceptionsFlag, 
+				selected, 
                 flagG, 
                 mErrorMessage, 
                 empApproved, 
@@ -463,7 +463,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	public TimecardSummary(Parcel in) {
 		super(in);
 		Object[] allUserFlags = in.readArray(getClass().getClassLoader());
-		exceptionsFlag = (Boolean) allUserFlags[0];
+		selected = (Boolean) allUserFlags[0];
 		flagG = (Boolean) allUserFlags[1];
 		mErrorMessage = (String) allUserFlags[2];
 		empApproved = (Boolean) allUserFlags[3];
