@@ -352,7 +352,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             // Busy entries keep a visible but disabled checkbox.
             holder.selectedCheckBox.setEnabled(isEnabled(position));
         }
-        holder.busyIndicator.setVisibility(entry.flagG ? View.VISIBLE : View.GONE);
+        holder.busyIndicator.setVisibility(entry.busy ? View.VISIBLE : View.GONE);
 
         // Text is replaced only when there is a message. The visibility below hides stale text
         // when there is none.
@@ -372,7 +372,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         TimecardSummary entry = items.get(position).entry;
-        return !entry.flagG;
+        return !entry.busy;
     }
 
     public int countSelected() {
@@ -420,7 +420,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             for (ApprovalItem item : items) {
                 TimecardSummary entry = item.entry;
                 if (record.code.equals(entry.code)) {
-                    entry.flagG = busy;
+                    entry.busy = busy;
                     if (busy) {
                         entry.selected = false;
                     }
@@ -442,7 +442,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
             TimecardSummary entry = item.entry;
             if (code.equals(entry.code)) {
                 entry.selected = false;
-                entry.flagG = false;
+                entry.busy = false;
                 if (error == null) {
                     entry.signedOff = true;
                 } else {

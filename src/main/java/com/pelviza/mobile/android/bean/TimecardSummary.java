@@ -47,7 +47,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	}
 	
 	public boolean selected;
-	public boolean flagG;
+	public boolean busy;
 	public String mErrorMessage;
 	public boolean empApproved;
 	public boolean signedOff;
@@ -365,9 +365,9 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
         return secondarySlot != null && !secondarySlot.isZero();
 	}
 	
-	/** Return true if there are no totals and neither the approved flag nor flagG is set */
+	/** Return true if there are no totals and neither the approved flag nor busy is set */
 	public boolean isEmpty() {
-		return !hasTotals() && !approved && !flagG;
+		return !hasTotals() && !approved && !busy;
 	}
 	
 	@Override
@@ -450,7 +450,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		// appended at the end.
 		Object[] allUserFlags = new Object[] {
 				selected, 
-                flagG, 
+                busy, 
                 mErrorMessage, 
                 empApproved, 
                 signedOff, 
@@ -464,7 +464,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		super(in);
 		Object[] allUserFlags = in.readArray(getClass().getClassLoader());
 		selected = (Boolean) allUserFlags[0];
-		flagG = (Boolean) allUserFlags[1];
+		busy = (Boolean) allUserFlags[1];
 		mErrorMessage = (String) allUserFlags[2];
 		empApproved = (Boolean) allUserFlags[3];
 		signedOff = (Boolean) allUserFlags[4];
