@@ -216,7 +216,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         int total = 0;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).entry.approved) {
+                if (items.get(i).entry.hasExceptions) {
                     total++;
                 }
             }
@@ -317,7 +317,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
 
         holder.approvalStateIcon.getDrawable().setLevel(approvalImage.getValue());
         holder.overtimeText.setCompoundDrawables(null, null, holder.overtimeIcon, null);
-        int exceptionImage = entry.approved ? R.drawable.tc_exception_icon : R.drawable.tc_triangle_placeholder;
+        int exceptionImage = entry.hasExceptions ? R.drawable.tc_exception_icon : R.drawable.tc_triangle_placeholder;
         holder.exceptionIcon.setImageDrawable(context.getResources().getDrawable(exceptionImage, null));
 
         holder.employeeName.setText(entry.description);
@@ -334,7 +334,7 @@ public class TimecardApprovalAdapter extends BaseAdapter {
         }
         holder.totalText.setText(total);
         // Both branches set a colour, because a recycled row may still carry the error colour.
-        if (entry.approved || entry.hasTotals()) {
+        if (entry.hasExceptions || entry.hasTotals()) {
             holder.employeeName.setTextColor(errorColor);
         } else {
             holder.employeeName.setTextColor(holder.textColors);

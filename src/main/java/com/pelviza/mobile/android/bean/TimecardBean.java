@@ -285,7 +285,7 @@ public class TimecardBean extends BaseBean {
                                 break;
 
                             case GENERAL_EXCEPTION:
-                                timecardSummaryData.approved = (Boolean) row.values.get(i).getParsedValue();
+                                timecardSummaryData.hasExceptions = (Boolean) row.values.get(i).getParsedValue();
                                 break;
 
                             case GENERAL_UNMARKED_EXCEPTION:
@@ -295,8 +295,8 @@ public class TimecardBean extends BaseBean {
                                 // A true flag set earlier in the row is kept. A GENERAL_EXCEPTION
                                 // value later in the row still overwrites whatever the counters
                                 // set.
-                                if (!timecardSummaryData.approved) {
-                                    timecardSummaryData.approved =
+                                if (!timecardSummaryData.hasExceptions) {
+                                    timecardSummaryData.hasExceptions =
                                             (0 < (int) row.values.get(i).getParsedValue()) ||
                                             (0 < (int) row.values.get(i).getParsedValue());
                                 }

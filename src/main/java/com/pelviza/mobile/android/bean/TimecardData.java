@@ -18,7 +18,7 @@ public class TimecardData extends BaseBean {
 	public String name;
 	public String code;
 	public String description;
-	public boolean approved;
+	public boolean hasExceptions;
 	public PayAmount<?> primarySlot;
 	public LocalDate startDate;
 	public LocalDate endDate;
@@ -28,7 +28,7 @@ public class TimecardData extends BaseBean {
 
 	public CurrencyFormat timecardState;
 	/**
-	 * Boxed so that null can round-trip through the parcel, unlike approved, which is unboxed on
+	 * Boxed so that null can round-trip through the parcel, unlike hasExceptions, which is unboxed on
 	 * read.
 	 */
 	public Boolean editable;
@@ -54,7 +54,7 @@ public class TimecardData extends BaseBean {
 		name = (String) parcelItems[1];
 		code = (String) parcelItems[2];
 		description = (String) parcelItems[3];
-		approved = (Boolean) parcelItems[4];
+		hasExceptions = (Boolean) parcelItems[4];
 		primarySlot = (PayAmount<?>) parcelItems[5];
 		startDate = BaseBean.toLocalDate(parcelItems[6]);
 		endDate = BaseBean.toLocalDate(parcelItems[7]);
@@ -74,7 +74,7 @@ public class TimecardData extends BaseBean {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// A new field must be added at the same index in the Parcel constructor.
-		out.writeArray(new Object[] { id, name, code, description, approved, primarySlot, fromLocalDate(startDate), fromLocalDate(endDate), secondarySlot,
+		out.writeArray(new Object[] { id, name, code, description, hasExceptions, primarySlot, fromLocalDate(startDate), fromLocalDate(endDate), secondarySlot,
 				timecardEntries, slots,timecardState, editable, submittable, approvable, statusText, noteText, locked, newTimecardState });
 	}
 

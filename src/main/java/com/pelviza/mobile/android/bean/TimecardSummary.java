@@ -80,7 +80,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		final BeanList<Timecard> detailList = Timecard.createDetailParser(rootElement, new ElementCallback<Timecard>() {
 			@Override
 			public void onStart(Timecard detail, Attributes el){
-				// Child callbacks reach the summary through userData so they can set its approved
+				// Child callbacks reach the summary through userData so they can set its hasExceptions
 				// flag.
 				detail.userData = summary;
 			}
@@ -232,10 +232,10 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			// read timecard exceptions
 			TimecardException.parseList(rowParent.getChild(rowField.exceptionsKey.name()).getChild(rowField.exceptionsKey.exceptionType.name()),
 			        new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
-			                // Every parsed row exception marks the owning summary as approved. The
-			                // approved flag drives isEmpty and the EXCEPTION_COUNT sort.
+			                // Every parsed row exception marks the owning summary as having exceptions. The
+			                // hasExceptions flag drives isEmpty and the EXCEPTION_COUNT sort.
 			                TimecardBean2.addExceptionToRow(rowList.head(), 5, exception);
-			                ((TimecardSummary) detailList.head().userData).approved = true;
+			                ((TimecardSummary) detailList.head().userData).hasExceptions = true;
 			                }});
 			// read timecard entry exception
 			TimecardException.parseList(entryElement.getChild(rowField.paycodeEditKey.exceptionKind.name()),
@@ -244,7 +244,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			                // summary.
 			                if(exception.exceptionType != null){
 			                    TimecardBean2.addExceptionToRow(rowList.head(), 6, exception);
-			                    ((TimecardSummary) detailList.head().userData).approved = true;
+			                    ((TimecardSummary) detailList.head().userData).hasExceptions = true;
 			                }
 			        }});
 
@@ -320,7 +320,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			TimecardException.parse(punchElement.getChild(eKey).getChild(key),
 					new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
                         punchList.head().addException(exception);
-						((TimecardSummary) detailList.head().userData).approved = true;
+						((TimecardSummary) detailList.head().userData).hasExceptions = true;
 					    }});
 			// comments
 			CommentCollection.bindCommentCollection(punchElement.getChild(punchType.comments.name()), new ElementCallback<CommentCollection>(){
@@ -365,16 +365,16 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
         return secondarySlot != null && !secondarySlot.isZero();
 	}
 	
-	/** Return true if there are no totals and neither the approved flag nor busy is set */
+	/** Return true if there are no totals and neither the hasExceptions flag nor busy is set */
 	public boolean isEmpty() {
-		return !hasTotals() && !approved && !busy;
+		return !hasTotals() && !hasExceptions && !busy;
 	}
 	
 	@Override
 	public boolean equals(Object o)
 	{
 		// Equal when the NAME ordering returns 0. That means the descriptions match ignoring case
-		// and both approved flags are the same.
+		// and both hasExceptions flags are the same.
 		if(o == null || !(o instanceof TimecardSummary))
 			return false;
 		return compareTo((TimecardSummary)o) == 0;
@@ -383,8 +383,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	@Override
 	public int hashCode()
 	{
-		// Consistent with equals: case-insensitive description plus the approved flag.
-		return 31 * XmlBean.hashIgnoreCase(description) + (approved ? 1 : 0);
+		// Consistent with equals: case-insensitive description plus the hasExceptions flag.
+		return 31 * XmlBean.hashIgnoreCase(description) + (hasExceptions ? 1 : 0);
 	}
 	
 	public int compareTo(TimecardSummary another) {
@@ -394,8 +394,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	public int compareBy(TimecardSummary another, SortOrder sortOrder) {
 		// Each flag becomes 0 or 1. Subtracting this from another puts set flags first; for
 		// example, this set and another unset gives -1.
-		int thisApprovalValue =  this.approved ? 1 : 0;
-		int anotherApprovalValue =  another.approved ? 1 : 0;
+		int thisExceptionValue =  this.hasExceptions ? 1 : 0;
+		int anotherExceptionValue =  another.hasExceptions ? 1 : 0;
 		int thisOvertimeValue =  this.hasTotals() ? 1 : 0;
 		int anotherOvertimeValue =  another.hasTotals() ? 1 : 0;
 		int thisEmpApprovalValue =  this.empApproved ? 1 : 0;
@@ -405,7 +405,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		
 		switch (sortOrder) {
 			case EXCEPTION_COUNT:
-				result = anotherApprovalValue - thisApprovalValue;
+				result = anotherExceptionValue - thisExceptionValue;
 				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			case OVERTIME:
@@ -416,11 +416,11 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 				result = anotherEmpApprovalValue - thisEmpApprovalValue;
 				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
-			// Sorts by description first. Ties put approved summaries first.
+			// Sorts by description first. Ties put summaries with exceptions first.
 			case NAME:  // default is NAME
 			default:
 				result = this.description.compareToIgnoreCase(another.description);
-				tieBreaker = anotherApprovalValue - thisApprovalValue;
+				tieBreaker = anotherExceptionValue - thisExceptionValue;
 		}
 				
 		// The secondary key is used only when the primary key ties.
