@@ -218,12 +218,12 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
         if (hasInPunch(tc)) {
             holder.inPunchView.setTime(tc.startTime);
 
-            // Holiday rows count as having an in punch even without a start time, and are marked
-            // with error level 1.
-            holder.inPunchView.setErrorLevel(tc.isHoliday ? 1 : 0);
+            // Rows with an in-punch exception count as having an in punch even without a start
+            // time, and are marked with error level 1.
+            holder.inPunchView.setErrorLevel(tc.hasInPunchException ? 1 : 0);
             if (tc.inPunch != null) {
 
-                int inPunchColor = getHostContext().getResources().getColor(TimecardUtils.getPunchTextColor(tc.inPunch, tc.isHoliday));
+                int inPunchColor = getHostContext().getResources().getColor(TimecardUtils.getPunchTextColor(tc.inPunch, tc.hasInPunchException));
 
                 holder.inPunchView.setTextColor(inPunchColor);
             }
@@ -248,11 +248,11 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
         if (hasOutPunch(tc)) {
             holder.outPunchView.setTime(tc.endTime);
 
-            // Paid rows likewise show the out-punch slot, with error level 1, even without an end
-            // time.
-            holder.outPunchView.setErrorLevel(tc.isPaid ? 1 : 0);
+            // Rows with an out-punch exception likewise show the out-punch slot, with error level 1,
+            // even without an end time.
+            holder.outPunchView.setErrorLevel(tc.hasOutPunchException ? 1 : 0);
             if (tc.outPunch != null) {
-                int outPunchColor = getHostContext().getResources().getColor(TimecardUtils.getPunchTextColor(tc.outPunch, tc.isPaid));
+                int outPunchColor = getHostContext().getResources().getColor(TimecardUtils.getPunchTextColor(tc.outPunch, tc.hasOutPunchException));
                 holder.outPunchView.setTextColor(outPunchColor);
             }
 
@@ -358,11 +358,11 @@ public final class ManageTimecardsAdapter extends TableListView.TableAdapter<Tim
     }
 
     private boolean hasInPunch(TimecardDay day) {
-        return day.startTime != null || day.isHoliday;
+        return day.startTime != null || day.hasInPunchException;
     }
 
     private boolean hasOutPunch(TimecardDay day) {
-        return day.endTime != null || day.isPaid;
+        return day.endTime != null || day.hasOutPunchException;
     }
 
     private boolean hasPaycode(TimecardDay day) {

@@ -20,7 +20,7 @@ public class TimecardDay extends BaseBean {
 
 	public LocalDate date;		
 	public String label, note;
-	public boolean isLocked, isEdited, isAbsent, isHoliday, isPaid, isNoPunch, isOverride, isAdjusted, isGenerated;
+	public boolean isLocked, isEdited, isAbsent, hasInPunchException, hasOutPunchException, isNoPunch, isOverride, isAdjusted, isGenerated;
 	public LocalTime startTime, endTime;
 	public GeoLocation inLocation, outLocation;
 	public List<TimecardView> lines;
@@ -55,8 +55,8 @@ public class TimecardDay extends BaseBean {
 			fromLocalTime(this.startTime),
 			fromLocalTime(this.endTime),
 			this.isAbsent,
-			this.isHoliday,
-			this.isPaid,
+			this.hasInPunchException,
+			this.hasOutPunchException,
 			this.isNoPunch,
 			this.isOverride,
 			this.isAdjusted,
@@ -98,8 +98,8 @@ public class TimecardDay extends BaseBean {
 		this.startTime = toLocalTime(obj[5]);
 		this.endTime = toLocalTime(obj[6]);
 		this.isAbsent = (Boolean)obj[7];
-		this.isHoliday = (Boolean)obj[8];
-		this.isPaid = (Boolean)obj[9];
+		this.hasInPunchException = (Boolean)obj[8];
+		this.hasOutPunchException = (Boolean)obj[9];
 		this.isNoPunch = (Boolean)obj[10];
 		this.isOverride = (Boolean)obj[11];
 		this.isAdjusted = (Boolean)obj[12];

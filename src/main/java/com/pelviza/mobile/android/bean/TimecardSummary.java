@@ -174,9 +174,9 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 							entry.startTime = row.getFirstInPunch().timeStr;
 						}
 						// Both flags are true when any exception on that punch is unjustified.
-						entry.isHoliday = anyRowIncomplete(row.getFirstInPunch().getExceptions());
+						entry.hasInPunchException = anyRowIncomplete(row.getFirstInPunch().getExceptions());
 						entry.endTime = row.getFirstOutPunch().timeStr;
-						entry.isPaid = anyRowIncomplete(row.getFirstOutPunch().getExceptions());
+						entry.hasOutPunchException = anyRowIncomplete(row.getFirstOutPunch().getExceptions());
 						// True when either transfer carries a non-empty transfer string.
 						entry.isNoPunch = ( row.firstXfer != null && row.firstXfer.transferString != null && row.firstXfer.transferString.length() > 0 ) || ( row.secondXfer != null && row.secondXfer.transferString != null && row.secondXfer.transferString.length() > 0 );
 

@@ -954,10 +954,10 @@ public class TimecardUtils {
                                           ManageTimecardsAdapter.TimecardListState listState) {
     List<TimecardDay> days = (listState != null) ? listState.getVisibleItems() : sp.timecardEntries;
     for (TimecardDay day : days) {
-      // A locked, holiday, paid or absent day counts as unresolved until the manager has adjusted
-      // it.
+      // A locked or absent day, or one with an in- or out-punch exception, counts as unresolved
+      // until the manager has adjusted it.
       boolean holidayOrOther =
-          day.isLocked || day.isHoliday || day.isPaid || day.isAbsent;
+          day.isLocked || day.hasInPunchException || day.hasOutPunchException || day.isAbsent;
       if (holidayOrOther && !day.isAdjusted) {
         return true;
       }

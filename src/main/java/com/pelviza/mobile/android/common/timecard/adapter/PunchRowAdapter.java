@@ -151,11 +151,11 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 	protected void bindRow(View row, PunchViewHolder holder, TimecardDay t, int position) {
 		// Each time label serves as the clickable target for its own punch. bindTime runs
 		// afterwards and sets the final label text and color.
-		bindPunch(holder.inLabel, t.inPunch, t.isHoliday, position);
-		bindPunch(holder.outLabel, t.outPunch, t.isPaid, position);
-		bindTime(holder.inLabel, t.inPunch, t.isHoliday, t.startTime, holder.inCommentIcon, holder.inContainer,
+		bindPunch(holder.inLabel, t.inPunch, t.hasInPunchException, position);
+		bindPunch(holder.outLabel, t.outPunch, t.hasOutPunchException, position);
+		bindTime(holder.inLabel, t.inPunch, t.hasInPunchException, t.startTime, holder.inCommentIcon, holder.inContainer,
 				position);
-		bindTime(holder.outLabel, t.outPunch, t.isPaid, t.endTime, holder.outCommentIcon, holder.outContainer, position);
+		bindTime(holder.outLabel, t.outPunch, t.hasOutPunchException, t.endTime, holder.outCommentIcon, holder.outContainer, position);
 	}
 
 	@Override
