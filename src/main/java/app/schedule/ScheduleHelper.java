@@ -37,7 +37,7 @@ public class ScheduleHelper {
 		if (shift instanceof Timecard) {
 			Timecard t = (Timecard) shift;
 			// A Timecard must have at least one item or get(0) throws.
-			job = t.items.get(0).notes;
+			job = t.items.get(0).job;
 		} else if (shift instanceof TimeOffRequest) {
 			String note = getNotes(shift);
 			// The job is the text after the last '/', e.g. "Sick/Nurse" gives "Nurse". A slash
@@ -149,10 +149,10 @@ public class ScheduleHelper {
 		punch.code = request.note;
 		punch.start = times[0];
 		punch.end = times[1];
-		punch.notes = getJobLabel(request, c);
+		punch.job = getJobLabel(request, c);
 		punch.source = getNotes(request);
-		punch.department = request.unitCode;
-		punch.jobCode = request.amount;
+		punch.unitCode = request.unitCode;
+		punch.amount = request.amount;
 		timecard.items.add(punch);
 
 		return timecard;

@@ -353,7 +353,7 @@ public class ScheduleListAdapter extends ScheduleAdapter implements Comparator<A
 		group.items = new ArrayList<TimePunch>();
 		TimePunch punch = new TimePunch();
 		punch.source = "";
-		punch.notes = "";
+		punch.job = "";
 		group.items.add(punch);
 		return group;
 	}

@@ -179,23 +179,23 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
             long minutes = Long.valueOf(durationMillis / 60000);
             HourAmount durationHours = new HourAmount(Long.valueOf(minutes));
 
-            // Department "-3" makes jobCode the amount text; the time range is blanked and the
+            // Unit code "-3" shows the amount as text; the time range is blanked and the
             // label reads as an amount.
-            if (item.department != null && item.department.equals(Integer.toString(-3))) {
-                String currAmount = item.jobCode;
+            if (item.unitCode != null && item.unitCode.equals(Integer.toString(-3))) {
+                String currAmount = item.amount;
 
                 // Show the text amount
                 holder.timespan.setText("");
                 holder.duration.setText(currAmount);
                 // This is not duration, it is amount
                 holder.durationLabel.setText(R.string.my_schedule_activity_amount_label);
-            } else if (item.department != null && item.department.equals(Integer.toString(-2))) {
+            } else if (item.unitCode != null && item.unitCode.equals(Integer.toString(-2))) {
                 // Workgroup day template
                 String dayTemplatePostfix = context.getString(R.string.day_template_postfix);
                 holder.timespan.setText(timeRange);
-                // The day template shows jobCode followed by the localized postfix instead of a
+                // The day template shows amount followed by the localized postfix instead of a
                 // computed duration.
-                holder.duration.setText(item.jobCode + dayTemplatePostfix);
+                holder.duration.setText(item.amount + dayTemplatePostfix);
                 holder.durationLabel.setText(R.string.my_schedule_activity_duration_label);
             } else {
                 holder.timespan.setText(timeRange);
@@ -210,10 +210,10 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
             holder.durationLabel.setText("");
         }
 
-        // The job view shows notes and the location view shows source, both only when notes are
+        // The job view shows job and the location view shows source, both only when job is
         // non-empty.
-        if (!TextUtils.isEmpty(item.notes)) {
-            holder.job.setText(item.notes);
+        if (!TextUtils.isEmpty(item.job)) {
+            holder.job.setText(item.job);
             holder.location.setText(item.source);
         } else {
             holder.job.setText("");

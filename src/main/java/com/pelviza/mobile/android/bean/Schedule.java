@@ -180,8 +180,8 @@ public class Schedule extends BaseBean {
 							punch.code = sp.segmentType;
 							punch.start = sp.startDateTime;
 							punch.end = sp.endDateTime;
-							// Without an orgNode, both notes and source stay null.
-							punch.notes = sp.orgNode != null ? sp.orgNode.name : null;
+							// Without an orgNode, both job and source stay null.
+							punch.job = sp.orgNode != null ? sp.orgNode.name : null;
 							punch.source = sp.orgNode != null ? sp.orgNode.path : null;
 							punch.location = sp.laborLevelString;
 							punch.remarks = sp.workRuleString;

@@ -12,10 +12,10 @@ import org.joda.time.LocalDateTime;
 public class TimePunch extends BaseBean implements Comparable<TimePunch> {
 
 	public String remarks;
-	public String department;
+	public String unitCode;
 	public String code;
-	public String notes;
-	public String jobCode;
+	public String job;
+	public String amount;
 	public String location;
 	public LocalDateTime start;
 	public LocalDateTime end;
@@ -41,7 +41,7 @@ public class TimePunch extends BaseBean implements Comparable<TimePunch> {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// The Parcel constructor reads these by index 0-9, so the order must stay in step.
-		Object[] data = { fromLocalDateTime(start), fromLocalDateTime(end), code, approved, notes, source, department, jobCode, location, remarks };
+		Object[] data = { fromLocalDateTime(start), fromLocalDateTime(end), code, approved, job, source, unitCode, amount, location, remarks };
 		dest.writeArray(data);
 	}
 	
@@ -76,10 +76,10 @@ public class TimePunch extends BaseBean implements Comparable<TimePunch> {
 		this.end = toLocalDateTime(data[1]);
 		this.code = (String)data[2];
 		this.approved = (Boolean)data[3];
-		this.notes = (String)data[4];
+		this.job = (String)data[4];
 		this.source = (String)data[5];
-		this.department = (String)data[6];
-		this.jobCode = (String)data[7];
+		this.unitCode = (String)data[6];
+		this.amount = (String)data[7];
 		this.location = (String)data[8];
 		this.remarks = (String)data[9];
 	}
