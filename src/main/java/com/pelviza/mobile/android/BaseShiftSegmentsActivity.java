@@ -178,17 +178,17 @@ public abstract class BaseShiftSegmentsActivity extends KMActivity {
         bg.setLevel(6);
         NonScrollingListView commentList = (NonScrollingListView) commentParent.findViewById(R.id.shift_comment_list);
         List<Option> list = new ArrayList<Option>();
-        // Flattens each group into one row for its name, marked selected, then one unselected row
+        // Flattens each group into one row for its name, marked as the comment title, then one note row
         // per tag. Group "A" with tags x and y gives A, x, y.
         for (TagGroup group : comments) {
             Option o = new Option();
             o.label = group.name;
-            o.selected = true;
+            o.isCommentTitle = true;
             list.add(o);
             for (String tag : group.tags) {
                 o = new Option();
                 o.label = tag;
-                o.selected = false;
+                o.isCommentTitle = false;
                 list.add(o);
             }
         }

@@ -99,8 +99,8 @@ public class CommentNoteAdapter extends BaseAdapter {
 			itemHolder = (CommentNoteHolder) row.getTag();
 		}
 
-		// option.selected chooses comment versus note; label is the text in either case.
-		bindRow(option.selected, option.label, itemHolder);
+		// option.isCommentTitle chooses comment versus note; label is the text in either case.
+		bindRow(option.isCommentTitle, option.label, itemHolder);
 
 		return row;
 	}

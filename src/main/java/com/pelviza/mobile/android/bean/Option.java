@@ -6,12 +6,12 @@ package com.pelviza.mobile.android.bean;
  */
 public class Option {
 	/**
-	 * Text shown for the option; selected is false until set.
+	 * Text shown for the option; isCommentTitle is false until set.
 	 */
 	public String label;
 	
 	/** 
-	 * Whether this option is selected.
+	 * Whether this option is a comment title rather than one of its notes.
 	 */
-	public boolean selected;
+	public boolean isCommentTitle;
 }
