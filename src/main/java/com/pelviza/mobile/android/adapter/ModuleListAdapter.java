@@ -233,7 +233,7 @@ public class ModuleListAdapter extends BaseAdapter {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
                 iconCache.reqeustIcon(module.iconUrl, iconCallback);
             }
-            boolean linkable = module.employeeId != null;
+            boolean linkable = module.launchError != null;
 
             if (active) {
                 viewHolder.moreIcon.setVisibility(View.GONE);

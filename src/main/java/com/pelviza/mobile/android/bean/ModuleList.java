@@ -734,7 +734,7 @@ public class ModuleList extends BaseBean {
 		public boolean offlineEnabled;
 		public String iconUrl;
 		public String offlineRepresentation;
-		public String employeeId;
+		public String launchError;
 		public Map<String, String> props;
 
 		/**
@@ -806,7 +806,7 @@ public class ModuleList extends BaseBean {
 			// boxed and are unboxed on read.
 			dest.writeArray(new Object[] { this.moduleId, this.widgetInstanceId,
 					this.name, this.type, this.count, this.isExtension, this.offlineEnabled,
-					this.iconUrl, this.offlineRepresentation, this.employeeId,
+					this.iconUrl, this.offlineRepresentation, this.launchError,
 					propnames, propvalues });
 		}
 
@@ -824,7 +824,7 @@ public class ModuleList extends BaseBean {
 			this.offlineEnabled = (Boolean) data[6];
 			this.iconUrl = (String) data[7];
 			this.offlineRepresentation = (String) data[8];
-			this.employeeId = (String) data[9];
+			this.launchError = (String) data[9];
 			String[] propnames = (String[]) data[10];
 			String[] propvalues = (String[]) data[11];
 			this.props = arraysToProps(propnames, propvalues);
@@ -1872,9 +1872,8 @@ public class ModuleList extends BaseBean {
 		private String cordovaPluginList;
 
 		/**
-		 * Despite its name, parseComponents fills employeeId with the device-app resolution error
-		 * from applicationError, not a person id. open() treats any non-null value as a reason not
-		 * to launch.
+		 * parseComponents fills launchError with the device-app resolution error from
+		 * applicationError. open() treats any non-null value as a reason not to launch.
 		 */
 		public ExtensionModule(String moduleId,
 							   String labelText,
@@ -1894,7 +1893,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = launchError;
+			this.launchError = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
@@ -1903,9 +1902,9 @@ public class ModuleList extends BaseBean {
 		@Override
 		public RestRequest2
 		open(KMActivity activity, int requestCode, RestResultHandler h) {
-			// A non-null employeeId means the device app could not be resolved when the module
+			// A non-null launchError means the device app could not be resolved when the module
 			// list was parsed. The user gets application_not_found and nothing is launched.
-			if (null != employeeId) {
+			if (null != launchError) {
 				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				ModuleList.launchModule(activity,
@@ -2028,7 +2027,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = launchError;
+			this.launchError = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
@@ -2037,7 +2036,7 @@ public class ModuleList extends BaseBean {
 		@Override
 		public RestRequest2
 		open(KMActivity activity, int requestCode, RestResultHandler h) {
-			if (null != employeeId) {
+			if (null != launchError) {
 				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// The backing widget id comes from props, not from widgetInstanceId. launchModule
