@@ -150,7 +150,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 				request.subTypeName = item.name;
 				request.requestType = item.requestType.symbolicId;
 				request.payCodeId = item.getName();
-				request.commentId = item.getId2();
+				request.commentId = item.getCommentId();
 				request.startDate = new LocalDate();
 				request.visible = true;
 				Intent edit = new Intent(RTOSummaryEmpActivity.this, RTOEditEmpActivity.class).putExtra(TimeOffRequest2.EXTRA, request);

@@ -69,7 +69,7 @@ public class TimeOffItem extends SubType implements RequestParameter
   /**
    * Same lookup as getName, but for the comment parameter of the request type.
    */
-  public String getId2()
+  public String getCommentId()
   {
     String rv;
     if (parameters == null || parameters.isEmpty()) {

@@ -9,7 +9,7 @@ import com.pelviza.mobile.android.bean.xml.request.TimeOffType;
 import java.util.List;
 
 /**
- * getName and getId2 are read from the subtype's parameters, not from the item's own name.
+ * getName and getCommentId are read from the subtype's parameters, not from the item's own name.
  */
 public class TimeOffRequestItem extends RequestSubTypeWithPayCodes implements RequestParameter
 {
@@ -70,11 +70,11 @@ public class TimeOffRequestItem extends RequestSubTypeWithPayCodes implements Re
     }
 
     /**
-     * @see com.pelviza.mobile.android.bean.xml.request.RequestParameter#getId2()
+     * @see com.pelviza.mobile.android.bean.xml.request.RequestParameter#getCommentId()
      *      {@inheritDoc}
      */
     @Override
-    public String getId2()
+    public String getCommentId()
     {
         // Same search as getName but for the three comment parameter kinds. The first match wins.
         final List< TimeOffParameter > parms = this.subType.parameters;

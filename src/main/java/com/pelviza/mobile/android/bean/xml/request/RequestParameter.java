@@ -3,7 +3,7 @@ package com.pelviza.mobile.android.bean.xml.request;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 
 public interface RequestParameter extends SpinnerItem {
-    public String getId2();
+    public String getCommentId();
     
     public TimeOffType getSubType();
     
