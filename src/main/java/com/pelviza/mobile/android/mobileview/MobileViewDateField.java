@@ -64,7 +64,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
                 date.setDate(DateTimeFormatHelper.localDateFromMillis(initialDate.getTime()));
             } catch (ParseException e) {}
         } else {
-            setText2(id);
+            setText(id);
         }
     }
     @Override
@@ -73,7 +73,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
         makeReadOnly();
     }
     @Override
-    protected void setText2(String text){
+    protected void setText(String text){
         ((EditDate)getFieldView()).setText(text);
     }
     

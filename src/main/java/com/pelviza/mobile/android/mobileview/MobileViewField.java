@@ -144,7 +144,7 @@ public abstract class MobileViewField<T extends View,E> {
     }
 
     public void setValue(String value) {
-        setText2(value);
+        setText(value);
     }
     
     /**
@@ -242,7 +242,7 @@ public abstract class MobileViewField<T extends View,E> {
     }
     
     public void restoreState(Bundle state, String key) {
-        setText2(fieldBean.sourceId);
+        setText(fieldBean.sourceId);
     }
 
     public void saveState(Bundle state, String key) {
@@ -286,7 +286,7 @@ public abstract class MobileViewField<T extends View,E> {
     public abstract CharSequence getError3();
     public abstract E  getTypedValue();
     protected abstract String getRawValue();
-    protected abstract void setText2(String text);
+    protected abstract void setText(String text);
     public abstract void showError(int errorId, Object... formatArgs);
     protected abstract int getLayoutId();
     public void applyKeyOnly(){
@@ -336,7 +336,7 @@ public abstract class MobileViewField<T extends View,E> {
         clearError();
     }
     protected void resetInput() {
-        setText2("");
+        setText("");
     }
     public boolean allowsBlank() {
         return !required;
@@ -348,7 +348,7 @@ public abstract class MobileViewField<T extends View,E> {
     public void refresh() {
     }
     public void setValueAndSelectEnd(String value) {
-        setText2(value);
+        setText(value);
     }
     /**
      * The base check of every field; text fields add their length bounds.

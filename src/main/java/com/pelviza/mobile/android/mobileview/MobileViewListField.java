@@ -69,7 +69,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
             value = field.getLabel();
             selectItem(value);
         } else {
-            setText2(value);
+            setText(value);
         }
         // Resets the counter so the listener from setHandler skips the first selection callback.
         selectionCount = 0;
@@ -86,7 +86,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
     }
 
     @Override
-    protected  void setText2(String text){
+    protected  void setText(String text){
         if(text != null){
             selectItem(text);
         }

@@ -8,7 +8,7 @@ import com.pelviza.mobile.android.http.rest.activity.KMActivity;
 
 /**
  * Viewless field, since getLayoutId returns 0, used for HIDDEN and BUTTON. Its value is fixed to
- * the bean's label: setText2 and state saving do nothing. If the field is required and its label
+ * the bean's label: setText and state saving do nothing. If the field is required and its label
  * is empty, validate fails but showError displays nothing.
  */
 public class MobileViewTextField extends MobileViewField<View, String> {
@@ -52,7 +52,7 @@ public class MobileViewTextField extends MobileViewField<View, String> {
     }
 
     @Override
-    protected void setText2(String text) {
+    protected void setText(String text) {
     }
 
     @Override

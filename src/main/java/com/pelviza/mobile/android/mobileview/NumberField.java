@@ -73,7 +73,7 @@ public class NumberField extends TextFieldBase<Number> {
                 }
             }
         } else {
-            setText2(value);
+            setText(value);
         }
     }
     /**

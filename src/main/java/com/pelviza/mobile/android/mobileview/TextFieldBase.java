@@ -65,7 +65,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     }
 
     @Override
-    protected void setText2(String value)
+    protected void setText(String value)
     {
         ((EditText)getFieldView()).setText(value);
     }
@@ -215,7 +215,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
             String text = field.getLabel();
             ctrl.setText(text);
         } else {
-            setText2(value);
+            setText(value);
         }
     }
 

@@ -44,7 +44,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
         return R.layout.mobile_view_field_time;
     }    
     @Override
-    protected void setText2(String value)
+    protected void setText(String value)
     {
         getFieldView().setText(value);
     }
@@ -239,7 +239,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
                 // can't be used
             }
         } else {
-            setText2(value);
+            setText(value);
         }
     }
 
