@@ -124,7 +124,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
         return R.layout.mobile_view_field_date;
     }
     @Override
-    public CharSequence getError3() {
+    public CharSequence getError() {
         
         return getFieldView().getError();
     }

@@ -996,7 +996,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
                 // Only fields showing an error and now fully visible are cleared. Errors on fields
                 // still partly off-screen stay.
-                if ((fv.getError3() != null) && (fv.getError3().length() > 0)) {
+                if ((fv.getError() != null) && (fv.getError().length() > 0)) {
                     if (isViewVisible(fv.getFieldView())) {
                         fv.clearError();
                     }

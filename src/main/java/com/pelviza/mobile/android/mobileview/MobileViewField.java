@@ -283,7 +283,7 @@ public abstract class MobileViewField<T extends View,E> {
     public void clearError() {
     }
     public abstract String getTextValue();
-    public abstract CharSequence getError3();
+    public abstract CharSequence getError();
     public abstract E  getTypedValue();
     protected abstract String getRawValue();
     protected abstract void setText(String text);

@@ -156,7 +156,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         }
     }
     @Override
-    public CharSequence getError3() {
+    public CharSequence getError() {
         return null;
     }
     @Override

@@ -37,7 +37,7 @@ public class MobileViewTextField extends MobileViewField<View, String> {
     public void clearError() {}
 
     @Override
-    public CharSequence getError3() {
+    public CharSequence getError() {
         return null;
     }
 

@@ -297,7 +297,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
 
     /** {@inheritDoc} */
     @Override
-    public CharSequence getError3()
+    public CharSequence getError()
     {
         return ((EditText)getFieldView()).getError();
     }

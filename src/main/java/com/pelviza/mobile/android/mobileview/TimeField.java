@@ -128,7 +128,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
     }
     
     @Override
-    public CharSequence getError3()
+    public CharSequence getError()
     {
         return getFieldView().getError();
     }
