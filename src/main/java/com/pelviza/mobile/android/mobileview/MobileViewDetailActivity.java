@@ -495,13 +495,13 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         if ((preFocus != null) && (preFocus.length() > 0)) {
             for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
                 if (preFocus.equals(field.getName())) {
-                    field.requestFocus2();
+                    field.requestFocus();
                     return;
                 }
             }
         }
         for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
-            if (field.requestFocus2()) {
+            if (field.requestFocus()) {
                 return;
             }
         }

@@ -199,7 +199,7 @@ public abstract class MobileViewField<T extends View,E> {
             setReadOnly();
         }
     }
-    public boolean requestFocus2(){
+    public boolean requestFocus(){
         if(getFieldView() != null){ 
          return getFieldView().requestFocus();
         }
@@ -219,7 +219,7 @@ public abstract class MobileViewField<T extends View,E> {
     public String getName(){
         return fieldBean.getCode(); 
     }
-    public boolean hasFocus2(){
+    public boolean hasFocus(){
         if(getFieldView() != null){
             return getFieldView().hasFocus();
         }
