@@ -15,7 +15,7 @@ import java.text.ParsePosition;
 import java.util.Locale;
 
 /**
- * Numeric text field. Input is read with inputFormat, and getText2 rewrites it with outputFormat,
+ * Numeric text field. Input is read with inputFormat, and getTextValue rewrites it with outputFormat,
  * which for FLOAT fields uses the decimal separator taken from the field's placeholder.
  */
 public class NumberField extends TextFieldBase<Number> {

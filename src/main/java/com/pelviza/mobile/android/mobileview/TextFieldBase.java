@@ -271,7 +271,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
             // this means something else is bad here.  ergo, why bother.
             return eyeSore;
         }
-        // getText2 is overridable; in NumberField the length is measured on the written-back form,
+        // getTextValue is overridable; in NumberField the length is measured on the written-back form,
         // so "1.50" checks as "1.5", 3 characters.
         String text = getTextValue();
         int actualLength = text != null ? text.length() : 0;
