@@ -355,7 +355,7 @@ public class RestRequest {
 		client.setRetryDelay(1000);
 	}
 
-	private void setAgent2(ClientResource client) {
+	private void setUserAgent(ClientResource client) {
 		client.getRequest().getClientInfo().setAgent(KronosMobile.getUserAgent());
 	}
 	
@@ -495,7 +495,7 @@ public class RestRequest {
 			
 			setRetryPolicy(client);
 			applyClientPreferences(client);
-			setAgent2(client);
+			setUserAgent(client);
 			
 			// This must follow setRetryPolicy, or the two retries would be restored.
 			if (!retryOnFailure) {
