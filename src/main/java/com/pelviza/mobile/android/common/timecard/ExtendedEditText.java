@@ -29,7 +29,7 @@ public class ExtendedEditText extends EditText {
 		// Forwards only while the field is visible and focused, so text set on hidden or unfocused
 		// fields stays silent.
 		if (textChangedListener != null && getVisibility() == View.VISIBLE && hasFocus())
-			textChangedListener.onTextChanged2();
+			textChangedListener.onTextChanged();
 	}
 
 	private OnTextChangedListener textChangedListener;
@@ -75,7 +75,7 @@ public class ExtendedEditText extends EditText {
 	}
 
 	public interface OnTextChangedListener {
-		public void onTextChanged2();
+		public void onTextChanged();
 	}
 
 	public void onFieldReady() {

@@ -239,7 +239,7 @@ public class PaycodeAmountControl {
 		// times for one edit.
 		_valueField.setOnTextChangedListener(new ExtendedEditText.OnTextChangedListener() {
 			@Override
-			public void onTextChanged2() {
+			public void onTextChanged() {
 				signalNewValue();
 			}
 		});

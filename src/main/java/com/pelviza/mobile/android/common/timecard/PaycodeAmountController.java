@@ -172,7 +172,7 @@ public class PaycodeAmountController {
 
         editText.setOnTextChangedListener(new ExtendedEditText.OnTextChangedListener() {
             @Override
-            public void onTextChanged2() {
+            public void onTextChanged() {
                 // Fires on every edit, so listeners can be notified again when focus leaves with
                 // changed text.
                 notifyAmountChanged();
