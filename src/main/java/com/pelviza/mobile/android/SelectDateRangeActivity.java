@@ -148,7 +148,7 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 				// leaves RESULT_CANCELED.
 				setResult(RESULT_CANCELED);
 				
-				if (isPaycodeSectionEnabled()) {
+				if (isUnsaved()) {
 					confirmDiscard();
 				} 
 				else {
@@ -201,7 +201,7 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 		// sides must use one separator.
 		String commaSeparatedDates = startDate.toString() + "," + endDate.toString();
 		result.putExtra(DATE_RANGE_VALUE_EXTRA, commaSeparatedDates);
-		result.putExtra(USER_MADE_CHANGES_EXTRA, isPaycodeSectionEnabled());
+		result.putExtra(USER_MADE_CHANGES_EXTRA, isUnsaved());
 
 		return true;
 	}

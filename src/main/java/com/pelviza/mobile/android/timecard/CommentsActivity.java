@@ -274,7 +274,7 @@ public class CommentsActivity extends UnsavedDataActivity
     @Override
     protected boolean collectResult(Intent intent) {
         intent.putExtra(EDITED_UI_DATA_EXTRA, editedData);
-        boolean modified = isPaycodeSectionEnabled();
+        boolean modified = isUnsaved();
         intent.putExtra(MODIFIED_FLAG_EXTRA, modified);
         // Echoes the caller's punch type back, using 0 when it was absent.
         intent.putExtra(PUNCH_TYPE_EXTRA, getIntent().getIntExtra(PUNCH_TYPE_EXTRA, 0));

@@ -758,7 +758,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
         updateButtonVisibility(tag);
 
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
     }
 
     /**
@@ -917,7 +917,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                     return;
                 }
 
-                if (isPaycodeSectionEnabled() && currentFragmentTag == TimecardFragmentTag.TIMECARD_DAY_DETAILS_TAG)
+                if (isUnsaved() && currentFragmentTag == TimecardFragmentTag.TIMECARD_DAY_DETAILS_TAG)
                 {
                     confirmDiscard();
                 }
@@ -1556,7 +1556,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
         updateButtonVisibility(currentFragmentTag);
 
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
 
         setBusyState(false);
 
@@ -1594,7 +1594,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         updateButtonVisibility(currentFragmentTag);
 
         // Refresh action button
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
 
         // refresh approval status
         updateNameLabel();
@@ -1847,7 +1847,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             case EXCEPTIONS_REQUEST:
                 // fetchTimecard reloads the timecard from the server, so any local edits still
                 // pending are replaced by server data.
-                if (resultCode == RESULT_OK || isPaycodeSectionEnabled())
+                if (resultCode == RESULT_OK || isUnsaved())
                 {
                     mustRefreshParent = true;
                     setResult(RESULT_OK);
@@ -1927,7 +1927,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
     @Override
     public void onExceptionSelected(final int position, final Punch punch, final String exceptionLabel) {
-        if (!isPaycodeSectionEnabled()) {
+        if (!isUnsaved()) {
             openExceptionsOrEdit(position, exceptionLabel, punch.type);
         } else {
             // Prompt to confirm if user wants to navigate to exceptions
@@ -2179,14 +2179,14 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
     /**
      * Refreshing replaces local edits with server data, so it asks for confirmation first when
-     * isPaycodeSectionEnabled() is true.
+     * isUnsaved() is true.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId()) {
             case R.id.app_menu_refresh:
-                if (isPaycodeSectionEnabled())
+                if (isUnsaved())
                 {
                     showUnsavedDialog(new DialogInterface.OnClickListener()
                     {

@@ -440,7 +440,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
 
         applyHeaderColors();
 
-        if (!dataProvider.isPaycodeSectionEnabled()) {
+        if (!dataProvider.isUnsaved()) {
             hidePaycodeEditSection();
         }
 
@@ -543,7 +543,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         public boolean canAddPaycode();
         public boolean canAddActivity();
         public String getStatusText();
-        public boolean isPaycodeSectionEnabled();
+        public boolean isUnsaved();
         public CurrencyFormat getPaycodeAmounts();
         public boolean isActivitySectionVisible();
         public List<TimecardActivityEvent> getActivities();

@@ -138,7 +138,7 @@ public abstract class UnsavedDataActivity extends KMActivity {
     	unsaved = u;
     }
     
-    public boolean isPaycodeSectionEnabled(){
+    public boolean isUnsaved(){
     	return unsaved;
     }
 
