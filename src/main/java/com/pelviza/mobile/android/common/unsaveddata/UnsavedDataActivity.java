@@ -60,7 +60,7 @@ public abstract class UnsavedDataActivity extends KMActivity {
         menuHelper.setActive(unsaved);
         if (unsaved) {
             int color = getResources().getColor(R.color.action_bar_done_icon_orange);
-            menuHelper.setCount(color);
+            menuHelper.setIconTint(color);
         }
     }
 

@@ -15,34 +15,34 @@ public class MenuItemState {
    private boolean visible  = true;
    /**Last enabled state.*/
    private boolean enabled = true;
-   /**Last item count.*/
-   private int count = -1;
+   /**Last icon tint colour.*/
+   private int iconTint = -1;
 
    /**
     * Attach a MenuItem to be managed by this.
     * @param menuItem
     */
    public void attachMenuItem(MenuItem menuItem){
-      // Replays the last visible, enabled and count values onto the new item, so state set before
-      // attaching is kept. A count of -1 means never set.
+      // Replays the last visible, enabled and icon tint values onto the new item, so state set before
+      // attaching is kept. A tint of -1 means never set.
       this.menuItem = menuItem;
       setVisible(visible);
       setActive(enabled);
-      if (count > -1) {
-         setCount(count);
+      if (iconTint > -1) {
+         setIconTint(iconTint);
       }
    }
 
    /**
-    * Sets the count displayed by the current MenuItem.
-    * @param count the new icon status.
+    * Sets the tint colour of the current MenuItem's icon.
+    * @param iconTint the new icon status.
     */
-   public void setCount(int count) {
+   public void setIconTint(int iconTint) {
       // Stored even when no item is attached, and applied by the next attachMenuItem.
-      this.count = count;
+      this.iconTint = iconTint;
       if (menuItem != null){
          //Update the icon status.
-         ActionBarUtils.tintIcon(menuItem, count);
+         ActionBarUtils.tintIcon(menuItem, iconTint);
       }
    }
 
