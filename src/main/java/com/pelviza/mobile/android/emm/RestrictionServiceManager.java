@@ -49,7 +49,7 @@ public class RestrictionServiceManager {
     public boolean hasConfigurationChanged(String serverUrlConfiguration, String maskedUrlConfiguration) {
 
         String currentServerUrl = preferences.getServerUrl(KronosMobile.getInstance());
-        String currentMaskedUrl = preferences.getDeviceId(KronosMobile.getInstance());
+        String currentMaskedUrl = preferences.getMaskedServerUrl(KronosMobile.getInstance());
 
         return !preferenceAccess.isServerUrlGovernedByEmm(KronosMobile.getInstance())
                 || !currentServerUrl.equals(serverUrlConfiguration)
@@ -90,7 +90,7 @@ public class RestrictionServiceManager {
     }
 
     /**
-     * The server URL has its own preference; the text PreLogon shows for it (getDeviceId) is the
+     * The server URL has its own preference; the text PreLogon shows for it (getMaskedServerUrl) is the
      * mask, or without one the server URL, written just above when the pushed URL is non-empty.
      */
     public void saveConfiguration(String serverUrlConfiguration, String maskedUrlConfiguration) {
@@ -100,15 +100,15 @@ public class RestrictionServiceManager {
             preferences.setServerUrl(KronosMobile.getInstance(), serverUrlConfiguration);
 
             if (!TextUtils.isEmpty(maskedUrlConfiguration)) {
-                preferences.setDeviceId(KronosMobile.getInstance(), maskedUrlConfiguration);
+                preferences.setMaskedServerUrl(KronosMobile.getInstance(), maskedUrlConfiguration);
             } else {
                 String serverUrl = preferences.getServerUrl(KronosMobile.getInstance());
-                preferences.setDeviceId(KronosMobile.getInstance(), serverUrl);
+                preferences.setMaskedServerUrl(KronosMobile.getInstance(), serverUrl);
             }
         } else {
             // With no server URL pushed, the stored server URL is kept and shown.
             String serverUrl = preferences.getServerUrl(KronosMobile.getInstance());
-            preferences.setDeviceId(KronosMobile.getInstance(), serverUrl);
+            preferences.setMaskedServerUrl(KronosMobile.getInstance(), serverUrl);
         }
     }
 

@@ -582,9 +582,9 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
     private void updateServerFields(String serverUrl) {
         String defaultUrl;
-        // Under EMM the device-id setting supplies the address, and the passed URL is used only
+        // Under EMM the masked-URL setting supplies the address, and the passed URL is used only
         // when that is null. The field is then locked.
-        String settingsUrl = preferencesStore.getDeviceId(this);
+        String settingsUrl = preferencesStore.getMaskedServerUrl(this);
         if (emmHelper.isServerUrlGovernedByEmm(this)) {
             defaultUrl = settingsUrl != null ? settingsUrl : serverUrl;
             serverField.setText(defaultUrl);

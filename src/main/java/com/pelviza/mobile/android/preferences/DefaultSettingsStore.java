@@ -15,7 +15,7 @@ public class DefaultSettingsStore implements PreferenceStore {
    private static final String REMEMBER_USERNAME_KEY = "remember.username";
    private static final String AUTO_LOGON_KEY = "auto.logon";
    private static final String FINGERPRINT_KEY = "enable_fingerprint";
-   private static final String DEVICE_ID_KEY = "device.id";
+   private static final String MASKED_SERVER_URL_KEY = "device.id";
 
    public void setDisplayServer(Context context, String value) {
       AppPreferences.setDisplayServer(context, value);
@@ -137,13 +137,13 @@ public class DefaultSettingsStore implements PreferenceStore {
    }
 
    @Override
-   public void setDeviceId(Context context, String value) {
-      AppPreferences.putStringOrRemove(context, DEVICE_ID_KEY, value);
+   public void setMaskedServerUrl(Context context, String value) {
+      AppPreferences.putStringOrRemove(context, MASKED_SERVER_URL_KEY, value);
    }
 
    @Override
-   public String getDeviceId(Context context) {
-      return AppPreferences.getPrefString(context, DEVICE_ID_KEY, null);
+   public String getMaskedServerUrl(Context context) {
+      return AppPreferences.getPrefString(context, MASKED_SERVER_URL_KEY, null);
    }
 
    @Override

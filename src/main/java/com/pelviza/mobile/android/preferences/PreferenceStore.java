@@ -76,10 +76,10 @@ public interface PreferenceStore {
 	
 	/**
 	 * @param context the active global application context
-	 * @param deviceId the device id returned in the log on result
+	 * @param maskedServerUrl the text shown in place of the server URL
 	 */
 
-	void setDeviceId(Context context, String deviceId);
+	void setMaskedServerUrl(Context context, String maskedServerUrl);
 
 	/**
 	 * @param context the active global application context
@@ -88,10 +88,10 @@ public interface PreferenceStore {
 	void setSessionToken(Context context, String token);
 
 	/**
-	 * Return the device id returned from log on
-	 * @return device id
+	 * Return the text shown in place of the server URL
+	 * @return masked server URL
 	 */
-	String getDeviceId(Context context);
+	String getMaskedServerUrl(Context context);
 
 	/**
 	 * Return the session token returned from log on

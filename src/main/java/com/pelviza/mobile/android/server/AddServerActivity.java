@@ -218,7 +218,7 @@ public class AddServerActivity extends KMActivity {
                     final String serverUrl =getServers().get(serverSpinner.getSelectedItemPosition()).getUrl();
                     final String SERVER_NAME = getServers().get(serverSpinner.getSelectedItemPosition()).getName();
                     preferenceStore.setServerUrl(activityContext, serverUrl);
-                    preferenceStore.setDeviceId(activityContext, SERVER_NAME);
+                    preferenceStore.setMaskedServerUrl(activityContext, SERVER_NAME);
                     getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                     MobileDatabase.getDefaultInstance();
 
