@@ -44,7 +44,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
      */
     private static final int MENU_DELETE_PUNCH      = 8675309;
     private static final int MENU_DELETE_PAYCODE    = 3587170;
-    private static final int MENU_CHANGE_ACTIVITY = 1234535;
+    private static final int MENU_DELETE_ACTIVITY = 1234535;
     private int headerColor;
 
     private PunchRowAdapter.PunchTag selectedPunch;
@@ -344,7 +344,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
                 listener.onDeletePaycode(selectedPaycode.position);
                 return true;
 
-            case MENU_CHANGE_ACTIVITY:
+            case MENU_DELETE_ACTIVITY:
 
                 listener.onDeleteActivity(selectedActivity.event);
 
@@ -380,7 +380,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
             // The item is offered only to non-managers, and only when the event allows changing
             // its start and stop times.
             if(!timecardRole.equals(TimecardRole.MGR) && selectedActivity.event.canChangeStartStopTime){
-                menu.add(0, MENU_CHANGE_ACTIVITY, 0, deleteText);
+                menu.add(0, MENU_DELETE_ACTIVITY, 0, deleteText);
             }
         }
     }
