@@ -1645,7 +1645,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
      * index refers to getPunchItems(), not to the full row list.
      */
     @Override
-    public void onEditInPunch(int index, String name) {
+    public void onDeleteInPunch(int index, String name) {
         TimecardDay day = getPunchItems().get(index);
         day.startTime = null;
         markPunchDeleted(day.inPunch);
@@ -2251,7 +2251,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    public void onEditOutPunch(int index, String name) {
+    public void onDeleteOutPunch(int index, String name) {
         TimecardDay day = getPunchItems().get(index);
         day.endTime = null;
         markPunchDeleted(day.outPunch);

@@ -335,9 +335,9 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
                 // Only the "IN" and "OUT" types reach the listener. Any other type is consumed
                 // without a call.
                 if ("IN".equals(selectedPunch.type)) {
-                    listener.onEditInPunch(selectedPunch.position, selectedPunch.type);
+                    listener.onDeleteInPunch(selectedPunch.position, selectedPunch.type);
                 } else if ("OUT".equals(selectedPunch.type)) {
-                    listener.onEditOutPunch(selectedPunch.position, selectedPunch.type);
+                    listener.onDeleteOutPunch(selectedPunch.position, selectedPunch.type);
                 }
                 return true;
             case MENU_DELETE_PAYCODE:
@@ -561,8 +561,8 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         public void onAddPunch();
         public void onDeletePunch(int position);
         public void onAddActivity();
-        public void onEditInPunch(int position, String type);
-        public void onEditOutPunch(int position, String type);
+        public void onDeleteInPunch(int position, String type);
+        public void onDeleteOutPunch(int position, String type);
         public void onDeletePaycode(int position);
         public void onDeleteActivity(TimecardActivityEvent activityItem);
         public void onEditPaycode();
