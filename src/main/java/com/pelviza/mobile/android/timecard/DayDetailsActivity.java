@@ -1577,7 +1577,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    public void onEditPaycode() {
+    public void onAddPaycode() {
         startPaycodeEditor(PAYCODE_ADD_REQUEST, -1);
     }
 
@@ -1670,7 +1670,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
     @Override
-    public void onDeletePunch(int index) {
+    public void onEditPaycode(int index) {
         startPaycodeEditor(DayDetailsActivity.PAYCODE_EDIT_REQUEST, index);
     }
 

@@ -116,7 +116,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
     @Override
     public void onPaycodeClicked(int position, PaycodeEdit paycodeEdit) {
         if (editing) {
-            listener.onDeletePunch(position);
+            listener.onEditPaycode(position);
         }
     }
 
@@ -236,7 +236,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
                     // The paycode button only acts after setEditing(true). showDay does this when
                     // the paycode amount permission is granted.
                     if (editing) {
-                        listener.onEditPaycode();
+                        listener.onAddPaycode();
                     }
 
                 }
@@ -559,13 +559,13 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         public void onExceptionSelected(int position, Punch punch, String pin);
         public void onPunchSelected(int position);
         public void onAddPunch();
-        public void onDeletePunch(int position);
+        public void onEditPaycode(int position);
         public void onAddActivity();
         public void onDeleteInPunch(int position, String type);
         public void onDeleteOutPunch(int position, String type);
         public void onDeletePaycode(int position);
         public void onDeleteActivity(TimecardActivityEvent activityItem);
-        public void onEditPaycode();
+        public void onAddPaycode();
         public void onViewReady();
         public void onActivityItemClicked(int position, TimecardActivityEvent activityItem);
     }
