@@ -104,7 +104,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 			 * failure (no answer, a refusal, an unreadable list) goes to onError once that has passed.
 			 */
 			@Override
-			public void onSuccess(final AbstractListCache<TimeOffItem> cache)
+			public void onLoadFailure(final AbstractListCache<TimeOffItem> cache)
 			{
 				findViewById(R.id.rto_summary_button_new).post(new Runnable()
 				{

@@ -37,11 +37,11 @@ public class XmlFilteredAdapter extends LazySpinnerAdapter {
         }
         
         @Override
-        public void onSuccess(CommentCache results) {
+        public void onLoadFailure(CommentCache results) {
             // Null once the adapter has been collected, in which case the result is ignored.
             XmlFilteredAdapter adapter = (XmlFilteredAdapter) owner.get();
             if (adapter != null && adapter.filterBean.equals(results.getCategory())) {
-             super.onSuccess(results);
+             super.onLoadFailure(results);
             }
         }
         

@@ -425,7 +425,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onSuccess(AbstractListCache<?> cache) {
+         public void onLoadFailure(AbstractListCache<?> cache) {
          }
    
          @Override
@@ -623,7 +623,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onSuccess(AbstractListCache<?> cache) {
+         public void onLoadFailure(AbstractListCache<?> cache) {
             // A failed load still fires the refresh so the caller is not left waiting.
             if (doRefresh) {
                onLocationUpdated();
@@ -661,7 +661,7 @@ public class LocationContextParameters {
                      }
 
                      @Override
-                     public void onSuccess(AbstractListCache<?> cache) {
+                     public void onLoadFailure(AbstractListCache<?> cache) {
                      }
 
                      @Override

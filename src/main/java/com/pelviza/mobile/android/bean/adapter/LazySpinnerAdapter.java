@@ -411,7 +411,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
 
                 onLoadFailed();
 
-                // The listener later calls onLoaded, which rebuilds the items, or onSuccess, which
+                // The listener later calls onLoaded, which rebuilds the items, or onLoadFailure, which
                 // shows the empty state, or onError.
                 source.getItems( createListener() );
             }
@@ -482,11 +482,11 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
         }
 
         /**
-         * @see com.pelviza.mobile.android.preferences.configuration.AbstractListCache.Listener#onSuccess(com.pelviza.mobile.android.preferences.configuration.AbstractListCache)
+         * @see com.pelviza.mobile.android.preferences.configuration.AbstractListCache.Listener#onLoadFailure(com.pelviza.mobile.android.preferences.configuration.AbstractListCache)
          *      {@inheritDoc}
          */
         @Override
-        public void onSuccess( final U source )
+        public void onLoadFailure( final U source )
         {
             // If the adapter has already been collected, the result is dropped.
             final LazySpinnerAdapter instance = this.owner.get();

@@ -214,7 +214,7 @@ public abstract class AbstractListCache<T> {
 				break;
 			case ERROR:
 				try {
-                    listener.onSuccess(this);
+                    listener.onLoadFailure(this);
                 } catch (Exception e) {
                 }
 				break;
@@ -296,7 +296,7 @@ public abstract class AbstractListCache<T> {
 	public static interface Listener<U extends AbstractListCache<?>> {
 	    void onError( RestRequest2 request );
 	    void onLoaded( U abstractListCache );
-	    void onSuccess( U abstractListCache );
+	    void onLoadFailure( U abstractListCache );
 
 	    Context getContext();
     }
