@@ -153,7 +153,7 @@ public abstract class AbstractListCache<T> {
 
 			}
 		};
-		RestListenerAdapter onRequestStarted = new RestListenerAdapter() {
+		RestListenerAdapter onRequestCancelled = new RestListenerAdapter() {
 
 			@Override
 			public boolean accepts( Status status ) {
@@ -163,8 +163,8 @@ public abstract class AbstractListCache<T> {
 			@Override
 			public void onRequestCancelled( Context context, Class<? extends Context> currentContextClass,
 					RestRequest request ) {
-				notifyListeners( STARTED, null );
-				// A new request starts with no error.
+				notifyListeners( CANCELLED, null );
+				// A cancelled request leaves no error.
 				errorMessage = null;
 			}
 
@@ -180,13 +180,13 @@ public abstract class AbstractListCache<T> {
 		}
 		
 		buildRequest( context == null ? this.context : context,
-				Arrays.<RestResultHandler>asList( response, onError, onRequestStarted ) );
+				Arrays.<RestResultHandler>asList( response, onError, onRequestCancelled ) );
 	}
 
 	private static final int REQUEST_CREATED = 0;
 	private static final int LOADED = 1;
 	private static final int ERROR = 2;
-	private static final int STARTED = 3;
+	private static final int CANCELLED = 3;
 
 	private void notifyListeners( int type, RestRequest2 request ) {
 		
@@ -195,7 +195,7 @@ public abstract class AbstractListCache<T> {
 			setLoading( false ); // finished loading
 			break;
 		case ERROR:
-		case STARTED:
+		case CANCELLED:
 			setLoading( false ); // finished loading
 			break;
 		}
@@ -224,7 +224,7 @@ public abstract class AbstractListCache<T> {
 		switch ( type ) {
 		case LOADED:
 		case ERROR:
-		case STARTED:
+		case CANCELLED:
 			listeners.clear();
 		}
 	}
