@@ -409,7 +409,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             {
                 loadInProgress = true; // Prevents another request until the listener has handled the result
 
-                onLoadFailed();
+                onLoadStarted();
 
                 // The listener later calls onLoaded, which rebuilds the items, or onLoadFailure, which
                 // shows the empty state, or onError.
@@ -451,7 +451,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
 
     }
 
-    public void onLoadFailed()
+    public void onLoadStarted()
     {
 
     }
@@ -544,7 +544,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             }
 
             instance.showEmptyState( true );
-            instance.onLoadFailed();
+            instance.onLoadStarted();
         }
     }
 

@@ -315,7 +315,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   }
   
   @Override
-  public void onLoadFailed() 
+  public void onLoadStarted() 
   {
     // Each loader callback is forwarded to a different listener method: load failure calls
     // onConfirmed, load completion calls onDismissed, and refresh calls onCleared.
