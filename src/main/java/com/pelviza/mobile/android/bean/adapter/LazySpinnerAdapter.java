@@ -456,7 +456,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
 
     }
 
-    public void onDataLoaded()
+    public void onLoadFailed()
     {
 
     }
@@ -498,7 +498,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             // Only onLoaded rebuilds the items. This path leaves the adapter in the empty state
             // until reload() is called.
             instance.showEmptyState( true );
-            instance.onDataLoaded();
+            instance.onLoadFailed();
         }
 
         /**

@@ -323,7 +323,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   }
   
   @Override
-  public void onDataLoaded() 
+  public void onLoadFailed() 
   {
     if(listener != null) listener.onDismissed();
   }
