@@ -180,7 +180,7 @@ public class EmployeePunchActivity extends KMActivity implements
     }
 
     @Override
-    public void onConfirmed() {
+    public void onLoadStarted() {
       setBusy();
       
     }

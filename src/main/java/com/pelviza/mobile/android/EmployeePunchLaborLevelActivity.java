@@ -58,7 +58,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onConfirmed()
+        public void onLoadStarted()
         {
             setBusy();
         }

@@ -59,7 +59,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onConfirmed() {
+        public void onLoadStarted() {
             setBusy();
             searchBox.setEnabled(false);
         }

@@ -48,7 +48,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onConfirmed()
+        public void onLoadStarted()
         {
             setBusy();
         }

@@ -100,7 +100,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
    SelectionListener adapterListener = new SelectionListener() {
       
       @Override
-      public void onConfirmed()
+      public void onLoadStarted()
       {
          searchBox.setEnabled(false);
          setBusy();

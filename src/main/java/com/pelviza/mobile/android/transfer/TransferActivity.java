@@ -70,7 +70,7 @@ public class TransferActivity extends UnsavedDataActivity implements
         }
 
         @Override
-        public void onConfirmed() {
+        public void onLoadStarted() {
           setBusy();
         }
 

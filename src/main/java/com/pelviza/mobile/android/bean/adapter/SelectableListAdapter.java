@@ -35,7 +35,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   }
   public interface SelectionListener
   {
-    public void onConfirmed();
+    public void onLoadStarted();
   
     public void onDismissed();
   
@@ -317,9 +317,9 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   @Override
   public void onLoadStarted() 
   {
-    // Each loader callback is forwarded to a different listener method: load failure calls
-    // onConfirmed, load completion calls onDismissed, and refresh calls onCleared.
-    if(listener != null) listener.onConfirmed();
+    // Each loader callback is forwarded to a different listener method: load start calls
+    // onLoadStarted, load failure calls onDismissed, and refresh calls onCleared.
+    if(listener != null) listener.onLoadStarted();
   }
   
   @Override
