@@ -186,7 +186,7 @@ public class EmployeePunchActivity extends KMActivity implements
     }
 
     @Override
-    public void onDismissed() {
+    public void onLoadFailed() {
       setIdle();
     }
     

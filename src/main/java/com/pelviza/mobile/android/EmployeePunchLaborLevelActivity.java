@@ -64,7 +64,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onDismissed()
+        public void onLoadFailed()
         {
             setIdle();
             setEmptyListView(listView, 0, R.string.empty_list_view_text);

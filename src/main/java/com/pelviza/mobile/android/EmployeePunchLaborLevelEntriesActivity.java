@@ -65,7 +65,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onDismissed() {
+        public void onLoadFailed() {
             setIdle();
             setEmptyListView(listView, 0, R.string.empty_list_view_text);
         }

@@ -54,7 +54,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onDismissed()
+        public void onLoadFailed()
         {
             setIdle();
             setEmptyListView(listView, 0, R.string.empty_list_view_text_none);

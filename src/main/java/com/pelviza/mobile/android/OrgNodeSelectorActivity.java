@@ -107,7 +107,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       }
 
       @Override
-      public void onDismissed()
+      public void onLoadFailed()
       {
          setIdle();
          searchBox.setEnabled(false);

@@ -75,7 +75,7 @@ public class TransferActivity extends UnsavedDataActivity implements
         }
 
         @Override
-        public void onDismissed() {
+        public void onLoadFailed() {
           setIdle();
         }
 

@@ -37,7 +37,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   {
     public void onLoadStarted();
   
-    public void onDismissed();
+    public void onLoadFailed();
   
     public void onCleared();
   } 
@@ -318,14 +318,14 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   public void onLoadStarted() 
   {
     // Each loader callback is forwarded to a different listener method: load start calls
-    // onLoadStarted, load failure calls onDismissed, and refresh calls onCleared.
+    // onLoadStarted, load failure calls onLoadFailed, and refresh calls onCleared.
     if(listener != null) listener.onLoadStarted();
   }
   
   @Override
   public void onLoadFailed() 
   {
-    if(listener != null) listener.onDismissed();
+    if(listener != null) listener.onLoadFailed();
   }
   
   @Override
