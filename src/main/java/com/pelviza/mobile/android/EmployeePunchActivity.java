@@ -175,7 +175,7 @@ public class EmployeePunchActivity extends KMActivity implements
 
     // Clearing or dismissing a selection returns the screen to idle; confirming one makes it busy.
     @Override
-    public void onCleared() {
+    public void onDataRefreshed() {
       setIdle();
     }
 

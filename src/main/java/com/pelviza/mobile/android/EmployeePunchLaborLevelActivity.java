@@ -43,7 +43,7 @@ public class EmployeePunchLaborLevelActivity extends UnsavedDataActivity
 	com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener listener = new com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener()
     {
         @Override
-        public void onCleared()
+        public void onDataRefreshed()
         {
             setIdle();
             // Earlier choices are only applied when there are rows to apply them to.

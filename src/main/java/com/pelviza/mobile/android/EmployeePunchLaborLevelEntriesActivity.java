@@ -47,7 +47,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
     com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener listener = new com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener() {
 
         @Override
-        public void onCleared() {
+        public void onDataRefreshed() {
             setIdle();
             if (adapter.getCount() != 0) {
                 selectPreviousEntry();

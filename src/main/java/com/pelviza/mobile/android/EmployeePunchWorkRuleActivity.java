@@ -34,7 +34,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 	SelectionListener listener = new SelectionListener()
     {
         @Override
-        public void onCleared()
+        public void onDataRefreshed()
         {
             setIdle();
             if (adapter.getCount() != 0)

@@ -115,7 +115,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       }
 
       @Override
-      public void onCleared()
+      public void onDataRefreshed()
       {
          setIdle();
          refreshAdapter(adapter.getItems(false));

@@ -65,7 +65,7 @@ public class TransferActivity extends UnsavedDataActivity implements
       new SelectableListAdapter.SelectionListener() {
 
         @Override
-        public void onCleared() {
+        public void onDataRefreshed() {
           setIdle();
         }
 

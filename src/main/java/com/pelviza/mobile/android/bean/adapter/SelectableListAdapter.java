@@ -39,7 +39,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   
     public void onLoadFailed();
   
-    public void onCleared();
+    public void onDataRefreshed();
   } 
   
   public SelectionListener getListener()
@@ -318,7 +318,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   public void onLoadStarted() 
   {
     // Each loader callback is forwarded to a different listener method: load start calls
-    // onLoadStarted, load failure calls onLoadFailed, and refresh calls onCleared.
+    // onLoadStarted, load failure calls onLoadFailed, and refresh calls onDataRefreshed.
     if(listener != null) listener.onLoadStarted();
   }
   
@@ -331,6 +331,6 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   @Override
   public void onDataRefreshed() 
   {
-    if(listener != null) listener.onCleared();
+    if(listener != null) listener.onDataRefreshed();
   }
 }
