@@ -230,12 +230,12 @@ public class ExceptionsSummaryActivity extends KMActivity
     ResponseHandler handler = new ResponseHandler()
     {
 
-      // onStart2 stores any error message found in the response body. onSuccess then treats that
+      // onSuccessInBackground stores any error message found in the response body. onSuccess then treats that
       // response as a failure.
       String serverError = null;
 
       @Override
-      public void onStart2( int requestId, RESTResponse response, int statusCode, Context context )
+      public void onSuccessInBackground( int requestId, RESTResponse response, int statusCode, Context context )
       {
 
         TimecardSummary summaryResponse = TimecardSummary.parse( context, response.getRepresentation() );

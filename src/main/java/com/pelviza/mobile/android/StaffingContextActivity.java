@@ -312,7 +312,7 @@ public class StaffingContextActivity extends KMActivity implements ResponseHandl
 	}
 
 	@Override
-	public void onStart2(int transmissionId, RESTResponse response, int statusCode, Context context) {
+	public void onSuccessInBackground(int transmissionId, RESTResponse response, int statusCode, Context context) {
 		
 	}
 

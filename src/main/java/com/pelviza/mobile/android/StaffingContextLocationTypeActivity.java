@@ -71,7 +71,7 @@ implements ResponseHandler {
     public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
     }
     @Override
-    public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+    public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
     }
     @Override
     protected void finishWithSlideOut() {

@@ -75,7 +75,7 @@ public class ActivityFormActivity extends Activity
         ResponseHandler handler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
             }
 

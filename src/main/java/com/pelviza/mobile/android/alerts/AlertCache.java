@@ -271,7 +271,7 @@ public class AlertCache implements AlertCache2
     private ResponseHandler loadCallback = new ResponseHandlerAdapter()
     {
         @Override
-        public void onStart2(int requestCode, RESTResponse response, int statusCode, Context androidContext)
+        public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context androidContext)
         {
             Notifications alerts = Notifications.parse(androidContext, response.getRepresentation());
             List<Notification2> parsedAlerts = alerts.notifications;

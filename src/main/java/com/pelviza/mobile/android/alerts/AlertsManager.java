@@ -42,7 +42,7 @@ public class AlertsManager implements AlertsEventListener {
 			private Notification2 notification;
 			
 			@Override
-			public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+			public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
 				this.notification = Notification2.parse(context, response.getRepresentation());
 			}
 			

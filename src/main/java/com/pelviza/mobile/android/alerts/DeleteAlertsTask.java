@@ -136,7 +136,7 @@ public class DeleteAlertsTask extends AsyncTask<Void, DeleteAlertsTask.Progress,
 					}
 		
 					@Override
-					public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+					public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
 					}
 		
 					@Override

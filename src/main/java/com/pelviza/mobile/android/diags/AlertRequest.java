@@ -30,7 +30,7 @@ public class AlertRequest {
             private String responseText;
 
             @Override
-            public void onStart2(int id, RESTResponse response, int configurationId, Context ctx) {
+            public void onSuccessInBackground(int id, RESTResponse response, int configurationId, Context ctx) {
                 this.responseText = response.readText();
                 this.reqestUrl = response.request.uri;
             }
@@ -47,7 +47,7 @@ public class AlertRequest {
 
             @Override
             public void onFinish(int id, RESTResponse response, int configurationId, Context ctx) {
-                this.onStart2(id, response, configurationId, ctx);
+                this.onSuccessInBackground(id, response, configurationId, ctx);
             }
         };
 

@@ -533,7 +533,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         ResponseHandler handler = new ResponseHandler() {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 String logon = response.readText();
                 // Storing the mode and marking the server as contacted here lets startLogonScreen
@@ -834,7 +834,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 String loginResponse = response.readText();
                 LogonMode logonMode = logonMgr.determineLogonMode(statusCode, loginResponse, serverUrl, context);
@@ -897,7 +897,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
                 if (statusCode == Status.CLIENT_ERROR_UNAUTHORIZED.getCode()) {
                     // If the user needs to authenticate, they'll get the opportunity with the logon screen
-                    onStart2(requestId, response, Status.SUCCESS_OK.getCode(), context);
+                    onSuccessInBackground(requestId, response, Status.SUCCESS_OK.getCode(), context);
                     logDebug("External server returned 401.  Will treat this as successful contact.");
                 } else if (statusCode == Status.CLIENT_ERROR_FORBIDDEN.getCode() &&
                         !ViewUtils.showServerError(PreLogonActivity.this, "PrelogonActivity 403 (forbidden) response for URL " + this.serverUrl + ", ShowMode=true.",
@@ -905,7 +905,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     // A 403 is treated as a successful contact only when showServerError reports
                     // that it displayed nothing. Otherwise the shown error stays and no logon mode
                     // is stored.
-                    onStart2(requestId, response, Status.SUCCESS_OK.getCode(), context);
+                    onSuccessInBackground(requestId, response, Status.SUCCESS_OK.getCode(), context);
                     logDebug("External server returned 403.  Will treat this as successful contact.");
                 } else {
                     serverResponseCode = statusCode;
@@ -978,7 +978,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             ResponseHandler handler = new ResponseHandler() {
 
                 @Override
-                public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+                public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                     ModuleList.load(context, response.getRepresentation());
                 }
 
@@ -1334,7 +1334,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         private ResponseHandler tokenCallback = new ResponseHandler() {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 String logon = response.readText();
                 LogonResponse result = LogonResponse.parseLogon(context, logon);
                 owner.logDebug("Received token logon response with HTTP code: " + statusCode);

@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
          }
 
          @Override
-         public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+         public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
          }
       };
       RestRequest3 request = new RestRequest3("", 0, activity, handler);

@@ -461,7 +461,7 @@ public class AddServerActivity extends KMActivity {
             }
 
             @Override
-            public void onStart2(int requestKey, RESTResponse response,
+            public void onSuccessInBackground(int requestKey, RESTResponse response,
                                  int responseCode, Context context) {
                 setBusy(false);
             }

@@ -336,7 +336,7 @@ public class StaffingLauncher implements ResponseHandler {
      *            response from the server
      */
     @Override
-    public void onStart2(int reqId, RESTResponse response, int status,
+    public void onSuccessInBackground(int reqId, RESTResponse response, int status,
             Context context) {
         // All step progression happens from this callback; onSuccess does no work.
         dispatchResponse(reqId, response, status, context);

@@ -198,7 +198,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler mruHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId,
+            public void onSuccessInBackground(int requestId,
                                  RESTResponse response,
                                  int statusCode,
                                  Context context) {
@@ -283,7 +283,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler timecardHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 response.getRepresentation();
                 timecardViews = TimecardView.fetch(context, response.getRepresentation());
@@ -337,7 +337,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
                                            @Override
-                                           public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+                                           public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
                                            {
 
                                                summary = TimecardSummary.parse(context, response.getRepresentation());
@@ -406,7 +406,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler closeHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -452,7 +452,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 timecardViews = TimecardView.fetch(context, response.getRepresentation());
             }
@@ -593,7 +593,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -1239,7 +1239,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 TimecardBean2 exceptions = null;
 
                 @Override
-                public void onStart2(int requestId, RESTResponse response,
+                public void onSuccessInBackground(int requestId, RESTResponse response,
                         int statusCode, Context context) {
                     exceptions = TimecardBean2.loadTimecards(context,
                             response.getRepresentation());
@@ -1451,7 +1451,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler handler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }

@@ -116,11 +116,11 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
         setBusy();
         
         ResponseHandler contextResponseHandler = new ResponseHandler() {
-            // Set in the background by onStart2; the error is shown on the UI thread in onSuccess.
+            // Set in the background by onSuccessInBackground; the error is shown on the UI thread in onSuccess.
             private boolean readFailed;
 
             @Override
-            public void onStart2(int statusCode, RESTResponse response,
+            public void onSuccessInBackground(int statusCode, RESTResponse response,
                                  int nextState, Context context) {
                 // The body is read once and wrapped, so all three loaders below parse the same
                 // text.

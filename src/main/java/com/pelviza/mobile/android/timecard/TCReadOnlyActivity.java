@@ -226,7 +226,7 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
         TimecardUtils.applyApprovalAction(action, timecard, date, getRole());
         ResponseHandler handler = new ResponseHandler() {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
             }
 
             @Override

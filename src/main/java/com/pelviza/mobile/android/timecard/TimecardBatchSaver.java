@@ -34,7 +34,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     private static final String logPrefix = "h";
 
     @Override
-    public void onStart2(int requestId, RESTResponse response, int statusCode, Context requestContext) {
+    public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context requestContext) {
         // A 200 status counts as success here with a null reason, and this goes through the same
         // path as onFinish.
         boolean success = statusCode == Status.SUCCESS_OK.getCode();

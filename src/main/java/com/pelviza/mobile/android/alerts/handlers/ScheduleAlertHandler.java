@@ -165,8 +165,8 @@ public class ScheduleAlertHandler extends BaseAlertHandler {
 			      path = path.replace("{employeeId}", employee.personId).replace("{startDate}",startDate).replace("{endDate}",endDate).replace("{acceptance}",isAccepted+"");
 					RestRequest3 request = new RestRequest3(Method.POST, path , null , null,new ResponseHandlerAdapter(){
 				    		@Override
-				    		public void onStart2(int requestCode, RESTResponse response, int statusCode, Context ctx) {
-				    			super.onStart2(requestCode,response,statusCode,ctx);
+				    		public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context ctx) {
+				    			super.onSuccessInBackground(requestCode,response,statusCode,ctx);
 				    		}
 				    		@Override
 				    		public void handleErrorResponse(int requestCode,

@@ -337,7 +337,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	String errorMessage = null;
 		           
             	@Override
-	            public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+	            public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
             		listener.onActionCompleted();
             	}
             	
@@ -564,7 +564,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	boolean missingTorProperty = false;
             	
             	@Override
-				public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context){
+				public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context){
             		
             		Notification2 notification = Notification2.parse(context,  response.getRepresentation() );
             		
@@ -632,7 +632,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             RestRequest3 req = new RestRequest3(Method.GET, getUrl, null, null, new ResponseHandlerAdapter() {
             	            	
             	@Override
-            	public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+            	public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
             		
             		periodList = helper.parseResponse(response, context);
             		
@@ -679,7 +679,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     		RestRequest3 torReq = new RestRequest3(Method.GET, torListUrl, null, null, new ResponseHandlerAdapter(){
     			
     			@Override
-    			public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+    			public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
     				logError("Got list of TORs in period.");
     				findMatchingTor(response, context);
                 }
@@ -690,7 +690,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     				finishLoading();
     			}
                 
-    			// The request list is parsed in onStart2, so finishing here comes after
+    			// The request list is parsed in onSuccessInBackground, so finishing here comes after
     			// findMatchingTor.
     			@Override
 				public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {

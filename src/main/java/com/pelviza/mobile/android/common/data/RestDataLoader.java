@@ -56,8 +56,8 @@ public class RestDataLoader extends ParallelRequestProcessor {
 	}
 
 	@Override
-	public void onStart2(int index, RESTResponse response, int statusCode, Context context) {
-		super.onStart2(index, response, statusCode, context);
+	public void onSuccessInBackground(int index, RESTResponse response, int statusCode, Context context) {
+		super.onSuccessInBackground(index, response, statusCode, context);
 		String allowedUri = uris.get(index);
 		String text = response.readText();
 		LogonResponse logonSettings = AppPreferences.getLogonSettings(context);

@@ -713,7 +713,7 @@ public class WebViewFragment extends Fragment {
 				}
 
 				@Override
-				public void onStart2(int requestCode, RESTResponse response, int statusCode, Context context) {
+				public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
 
 				}
 

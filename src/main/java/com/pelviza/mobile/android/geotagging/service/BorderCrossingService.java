@@ -130,7 +130,7 @@ public class BorderCrossingService extends WakefulIntentService {
 				}
 
 				@Override
-				public void onStart2(int requestId, RESTResponse response, int status, Context context) {
+				public void onSuccessInBackground(int requestId, RESTResponse response, int status, Context context) {
 					// This flag ends the wait loop in doWakefulWork and stops the resend in
 					// onFinish.
 					responseReceived = true;
@@ -166,7 +166,7 @@ public class BorderCrossingService extends WakefulIntentService {
 						HttpLoader.clearWebViewCache(context);
 					}
 
-					// Sends again from inside the callback. This stops once onStart2 or the
+					// Sends again from inside the callback. This stops once onSuccessInBackground or the
 					// timeout in doWakefulWork has set responseReceived.
 					if (!responseReceived && sentIntent == intent) {
 						sendBorderCrossing();

@@ -55,7 +55,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
     protected ProcessorCallback callback;
     protected long timeoutMillis;
     /**
-     * Holds the body last read by onStart2 or onFinish. onSuccess and onError hand it to the
+     * Holds the body last read by onSuccessInBackground or onFinish. onSuccess and onError hand it to the
      * callback.
      */
     private String responseBody;
@@ -84,7 +84,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
     }
 
     @Override
-    public void onStart2(int id, RESTResponse response, int statusCode, Context context) {
+    public void onSuccessInBackground(int id, RESTResponse response, int statusCode, Context context) {
         storeResponseBody(response);
         logMessage("Got response for id=" + id + ", uri=" + uris.get(id));
     }

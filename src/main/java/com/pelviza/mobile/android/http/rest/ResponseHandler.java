@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public interface ResponseHandler {
 
-	void onStart2(int resultFlags, RESTResponse response, int responseCode, Context context);
+	void onSuccessInBackground(int resultFlags, RESTResponse response, int responseCode, Context context);
 	
 	void onSuccess(int resultFlags, RESTResponse response, int responseCode, Context context);
 

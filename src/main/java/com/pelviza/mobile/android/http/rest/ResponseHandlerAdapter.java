@@ -32,7 +32,7 @@ public class ResponseHandlerAdapter implements ResponseHandler {
 	}
 
 	@Override
-	public void onStart2(int resultFlags, RESTResponse response, int responseCode, Context context) {
+	public void onSuccessInBackground(int resultFlags, RESTResponse response, int responseCode, Context context) {
 		//Do nothing.
 	}
 

@@ -13,7 +13,7 @@ import org.restlet.data.Status;
 
 /**
  * Describes one REST call and reports its outcome to a {@link ResponseHandler}, tagging every
- * callback with the request id so one handler can serve several requests: onStart2 and onFinish run
+ * callback with the request id so one handler can serve several requests: onSuccessInBackground and onFinish run
  * in the background for a success and a failure, onSuccess and onError on the UI thread.
  */
 public class RestRequest3 {
@@ -97,7 +97,7 @@ public class RestRequest3 {
         @Override
         public void onResponseInBackground(Context ctx, Class<? extends Context> type, RESTResponse response) {
             if (response.status.isSuccess()) {
-                responseHandler.onStart2(id, response, response.status.getCode(), ctx);
+                responseHandler.onSuccessInBackground(id, response, response.status.getCode(), ctx);
             } else {
                 responseHandler.onFinish(id, response, response.status.getCode(), ctx);
             }

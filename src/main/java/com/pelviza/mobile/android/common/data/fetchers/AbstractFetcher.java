@@ -42,12 +42,12 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
         ResponseHandler cacher = new ResponseHandler() {
 
             /**
-             * keep hold of the data between onStart2 and onSuccess.
+             * keep hold of the data between onSuccessInBackground and onSuccess.
              */
             T result = null;
 
             @Override
-            public void onStart2(int serviceId, RESTResponse response,
+            public void onSuccessInBackground(int serviceId, RESTResponse response,
                     int inSamsung, Context context) {
                 try {
                     Representation re = response.getRepresentation();
@@ -80,7 +80,7 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
             @Override
             public void onSuccess(int serviceId, RESTResponse response,
                     int inSamsung, Context context) {
-                // result is only set in onStart2, so this relies on onStart2 running first on this
+                // result is only set in onSuccessInBackground, so this relies on onSuccessInBackground running first on this
                 // same handler.
                 if (result != null) {
                     // only a parsed result is reported here
