@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public interface ResponseHandler {
 
-	void onSuccessInBackground(int resultFlags, RESTResponse response, int responseCode, Context context);
+	void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context);
 	
-	void onSuccess(int resultFlags, RESTResponse response, int responseCode, Context context);
+	void onSuccess(int requestId, RESTResponse response, int statusCode, Context context);
 
-	void onError(int resultFlags, RESTResponse response, int responseCode, Context context);
+	void onError(int requestId, RESTResponse response, int statusCode, Context context);
 	
-	void onFinish(int resultFlags, RESTResponse response, int responseCode, Context context);
+	void onFinish(int requestId, RESTResponse response, int statusCode, Context context);
 }

@@ -14,29 +14,29 @@ import org.restlet.data.Status;
 public class ResponseHandlerAdapter implements ResponseHandler {
 
 	@Override
-	public final void onSuccess(int resultFlags, RESTResponse response, int responseCode, Context context) {
-		handleSuccessResponse(resultFlags, response, responseCode, context);
+	public final void onSuccess(int requestId, RESTResponse response, int statusCode, Context context) {
+		handleSuccessResponse(requestId, response, statusCode, context);
 	}
 
 	@Override
-	public final void onError(int resultFlags, RESTResponse response, int responseCode, Context context) {
+	public final void onError(int requestId, RESTResponse response, int statusCode, Context context) {
 		if(response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
     		KronosMobile.postUnauthorized();
 		}
-		handleErrorResponse(resultFlags, response, responseCode, context);
+		handleErrorResponse(requestId, response, statusCode, context);
 	}
 
 	@Override
-	public void onFinish(int resultFlags, RESTResponse response, int responseCode, Context context) {
+	public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
 		//Do nothing.
 	}
 
 	@Override
-	public void onSuccessInBackground(int resultFlags, RESTResponse response, int responseCode, Context context) {
+	public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
 		//Do nothing.
 	}
 
-	public void handleSuccessResponse(int resultFlags, RESTResponse response, int responseCode, Context context){}
+	public void handleSuccessResponse(int requestId, RESTResponse response, int statusCode, Context context){}
 	
-	public void handleErrorResponse(int resultFlags, RESTResponse response, int responseCode, Context context){}
+	public void handleErrorResponse(int requestId, RESTResponse response, int statusCode, Context context){}
 }
