@@ -59,14 +59,14 @@ public class AlertActivity extends KMActivity implements AlertHandlerListener, A
     private ResponseHandler restCallback = new ResponseHandlerAdapter()
     {
         @Override
-        public void handleErrorResponse(int statusCode, RESTResponse response, int errorStringId,
+        public void handleErrorResponse(int requestId, RESTResponse response, int statusCode,
             Context context)
         {
             onDeleteFailed();
         }
 
         @Override
-        public void handleSuccessResponse(int statusCode, RESTResponse response, int errorStringId,
+        public void handleSuccessResponse(int requestId, RESTResponse response, int statusCode,
             Context context)
         {
             onDeleteSucceeded();

@@ -30,24 +30,24 @@ public class AlertRequest {
             private String responseText;
 
             @Override
-            public void onSuccessInBackground(int id, RESTResponse response, int configurationId, Context ctx) {
+            public void onSuccessInBackground(int id, RESTResponse response, int statusCode, Context ctx) {
                 this.responseText = response.readText();
                 this.reqestUrl = response.request.uri;
             }
 
             @Override
-            public void onSuccess(int id, RESTResponse response, int configurationId, Context ctx) {
-                AlertRequest.this.handler.onResult(reqestUrl, configurationId, responseText);
+            public void onSuccess(int id, RESTResponse response, int statusCode, Context ctx) {
+                AlertRequest.this.handler.onResult(reqestUrl, statusCode, responseText);
             }
 
             @Override
-            public void onError(int id, RESTResponse response, int configurationId, Context ctx) {
-                AlertRequest.this.handler.onResult(reqestUrl, configurationId, responseText);
+            public void onError(int id, RESTResponse response, int statusCode, Context ctx) {
+                AlertRequest.this.handler.onResult(reqestUrl, statusCode, responseText);
             }
 
             @Override
-            public void onFinish(int id, RESTResponse response, int configurationId, Context ctx) {
-                this.onSuccessInBackground(id, response, configurationId, ctx);
+            public void onFinish(int id, RESTResponse response, int statusCode, Context ctx) {
+                this.onSuccessInBackground(id, response, statusCode, ctx);
             }
         };
 

@@ -48,7 +48,7 @@ public class DemoLogon
 			ResponseHandlerAdapter successHandler = new ResponseHandlerAdapter()
 			{
 				@Override
-				public void handleSuccessResponse(int individualRequestId, RESTResponse response, int responseType, Context context)
+				public void handleSuccessResponse(int individualRequestId, RESTResponse response, int statusCode, Context context)
 				{
 					String companyCode = response.readText();
 					preferenceStore.setCompanyCode(context, companyCode);

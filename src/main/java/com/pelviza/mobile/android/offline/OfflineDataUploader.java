@@ -79,8 +79,8 @@ public class OfflineDataUploader extends ParallelRequestProcessor {
 	}
 
 	@Override
-	public void onSuccess(int requestId,	RESTResponse response, int totalNbrRequests, Context context) {
-		super.onSuccess(requestId, response, totalNbrRequests, context);
+	public void onSuccess(int requestId,	RESTResponse response, int statusCode, Context context) {
+		super.onSuccess(requestId, response, statusCode, context);
 		logMessage("Received response for URI: " + uris.get(requestId) + "\n" + response.getText());
 		
 		// Deletes by the IDs that were sent, not by clearing all stored data.

@@ -120,8 +120,8 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             private boolean readFailed;
 
             @Override
-            public void onSuccessInBackground(int statusCode, RESTResponse response,
-                                 int nextState, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response,
+                                 int statusCode, Context context) {
                 // The body is read once and wrapped, so all three loaders below parse the same
                 // text.
                 try {
@@ -156,8 +156,8 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, RESTResponse response,
-                                  int nextState, Context context) {
+            public void onSuccess(int requestId, RESTResponse response,
+                                  int statusCode, Context context) {
                 if (readFailed) {
                     handleServerError();
                 }
@@ -165,15 +165,15 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
 
             @Override
-            public void onError(int statusCode, RESTResponse response,
-                                int nextState, Context context) {
+            public void onError(int requestId, RESTResponse response,
+                                int statusCode, Context context) {
                 handleServerError();
                 setBusyState(false);
             }
 
             @Override
-            public void onFinish(int statusCode, RESTResponse response,
-                                 int nextState, Context context) {
+            public void onFinish(int requestId, RESTResponse response,
+                                 int statusCode, Context context) {
             }
         };
 

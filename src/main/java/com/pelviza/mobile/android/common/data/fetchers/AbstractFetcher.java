@@ -48,7 +48,7 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
             @Override
             public void onSuccessInBackground(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+                    int statusCode, Context context) {
                 try {
                     Representation re = response.getRepresentation();
                     // Copied into a StringRepresentation so the body can be parsed and then read
@@ -79,7 +79,7 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
             @Override
             public void onSuccess(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+                    int statusCode, Context context) {
                 // result is only set in onSuccessInBackground, so this relies on onSuccessInBackground running first on this
                 // same handler.
                 if (result != null) {
@@ -92,14 +92,14 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
             @Override
             public void onError(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+                    int statusCode, Context context) {
                 // always call the callback, regardless
                 callback.onResult(null);
             }
 
             @Override
             public void onFinish(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+                    int statusCode, Context context) {
 
             }
         };
