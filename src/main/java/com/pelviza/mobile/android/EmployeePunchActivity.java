@@ -939,8 +939,8 @@ private void focusMap(Location location)
     private String responseText;
     
     /**
-     * accepts acts here as a status filter. This handler takes non-error statuses and
-     * ServerErrorHandler takes error statuses, so exactly one of the two handles each response.
+     * This handler accepts only non-error statuses and
+     * ServerErrorHandler accepts the error statuses, so exactly one of the two handles each response.
      */
     @Override
     public boolean accepts(Status status)

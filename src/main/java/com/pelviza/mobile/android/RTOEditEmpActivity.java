@@ -622,7 +622,7 @@ public class RTOEditEmpActivity extends RTOCommonActivity implements View.OnClic
 
 		@Override
 		public boolean accepts(Status status) {
-			// Retry is requested for every status.
+			// Every status is accepted.
 			return true;
 		}
 

@@ -109,7 +109,7 @@ public class TORSummaryActivity extends KMActivity
 	private VisibilityAnimationListener hidePanelListener;
 	/**
 	 * Static, so it is shared across instances. While true, further period taps are ignored; the
-	 * load callback clears it on success, failure or retry check.
+	 * load callback clears it on success, failure or accepts check.
 	 */
 	static boolean clickInProgress;
 
@@ -355,7 +355,7 @@ public class TORSummaryActivity extends KMActivity
 			public boolean accepts(Status status)
 			{
 				clickInProgress = false;
-				// Error statuses are not retried.
+				// Error statuses are not accepted.
 				return !status.isError();
 			}
 

@@ -124,7 +124,7 @@ public class LocationContextParameters {
       }
 
       /**
-       * Retries only for non-error statuses.
+       * Accepts only non-error statuses.
        */
       @Override
       public final boolean accepts(Status status) {
@@ -499,7 +499,7 @@ public class LocationContextParameters {
    }
 
    /**
-    * Retries on every status.
+    * Accepts every status.
     */
    RestListenerAdapter saveCallback = new RestListenerAdapter() {
 

@@ -74,7 +74,7 @@ public class ScheduleLauncher
       @Override
       public boolean accepts(Status restletStatus)
       {
-         // Every error status is retried.
+         // Only error statuses are accepted.
          return restletStatus.isError();
       }
 

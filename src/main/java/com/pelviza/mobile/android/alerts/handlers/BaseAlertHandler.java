@@ -66,7 +66,7 @@ public abstract class BaseAlertHandler implements AlertHandler {
 	}
 	
 	/**
-	 * The callback retries on any error status. On success it clears the busy state, so activity
+	 * The callback accepts only error statuses. In onSuccess it clears the busy state, so activity
 	 * must be a KMActivity.
 	 */
 	protected RestResultHandler createRestCallback() {
