@@ -142,8 +142,7 @@ public class DefaultLocationFeatureGate implements LocationFeatureGate {
                 if (locationAllowed) {
                     shouldPrompt = false;
                 } else {
-                    boolean shouldPromptTime = shouldPromptNow(PROMPT_TIMESTAMP_KEY);
-                    shouldPrompt = shouldPromptTime;
+                    shouldPrompt = shouldPromptNow(PROMPT_TIMESTAMP_KEY);
                 }
             } else {
                 shouldPrompt = true;
