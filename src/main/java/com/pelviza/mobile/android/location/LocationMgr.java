@@ -39,9 +39,8 @@ public class LocationMgr implements ILocationMgr {
 		
 		Logon currentLogon = KronosMobilePreferences.getLogonSettings(context);
 		
-		AccessPermissions facps = DataHelper.getInstance().getFACPs(currentLogon.personId, new String[] {"EMPLOYEE_LOCATION_RECORD_DATA", 
+		return DataHelper.getInstance().getFACPs(currentLogon.personId, new String[] {"EMPLOYEE_LOCATION_RECORD_DATA", 
 				"MANAGER_LOCATION_VIEW_DATA", "EMPLOYEE_LOCATION_VIEW_DATA", "EA_GEOFENCING", "EA_LOCATION_PUNCH_RSTR"});
-		return facps;
 	}
 	
 	public boolean isPunchWithLocationEnabled(){
@@ -74,8 +73,7 @@ public class LocationMgr implements ILocationMgr {
 	}
 	
 	public boolean isLocationAllowed(){
-		boolean allowed = locationPrefs.isLocationAllowed();
-		return allowed && appPermissionsMgr.hasLocationPermission();
+		return locationPrefs.isLocationAllowed() && appPermissionsMgr.hasLocationPermission();
 	}
 	
 	public void setLocationAllowed(boolean allowed){
