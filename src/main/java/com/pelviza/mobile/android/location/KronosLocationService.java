@@ -172,8 +172,7 @@ public class KronosLocationService extends Service {
 		if (!gate.isLocationAllowed()) {
 			return null;
 		}
-		boolean hasLocationFix = hasLocationFix(context);
-		if (!hasLocationFix) {
+		if (!hasLocationFix(context)) {
 			return null;
 		}
 		collectLastKnownLocations();
