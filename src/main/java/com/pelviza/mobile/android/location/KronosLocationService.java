@@ -485,7 +485,7 @@ public class KronosLocationService extends Service {
 	 * high-accuracy flag.
 	 */
 	public static abstract class LocationCallback {
-		public void onLocationUpdate(final boolean newValue) {
+		public void onLocationUpdate(final boolean highAccuracy) {
 		}
 
 		public void onMockLocation() {
