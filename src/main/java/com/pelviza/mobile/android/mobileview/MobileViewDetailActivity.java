@@ -846,7 +846,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // Busy state ends for every returned result, including unknown request codes.
         setIdle();
         switch (requestCode) {
-            case 1027:
+            case MobileViewLauncher.REQUEST_CODE_MOBILE_VIEW:
                 // Return from opening a link or form request we made.
                 if (MobileViewLauncher.isCloseRequested(data)) {
                     
@@ -883,7 +883,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                 }
                 break;
 
-            case 1028:
+            case TextFieldBase.BARCODE_REQUEST_CODE:
                 // Return from scanning a barcode.
                 if ((resultCode == RESULT_OK) && (data != null)) {
                     // The scanned text arrives in "_ZXING_BARCODE_". A missing value leaves every
