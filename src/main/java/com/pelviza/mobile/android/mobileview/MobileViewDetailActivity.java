@@ -386,7 +386,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // screen the width is 810 and the offset 135.
         listWidth = (metrics.widthPixels * 3) / 4;
         listOffset = (metrics.widthPixels - listWidth) / 2;
-        dayListPopup.setContent(this, dayList, new ViewGroup.LayoutParams(listWidth, ViewGroup.LayoutParams.MATCH_PARENT), 2);
+        dayListPopup.setContent(this, dayList, new ViewGroup.LayoutParams(listWidth, ViewGroup.LayoutParams.MATCH_PARENT), BalloonController.ARROW_UP);
     }
 
     private void setWeekdayHeadings() {
