@@ -925,9 +925,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
     private void submitSubItem(MobileViewForm report, Map<String, Object> fieldValues) {
         String title = MobileViewLauncher.getTitle(getIntent());
-        RestRequest2 restParams = MobileViewLauncher.start(this, "get", report.getKind(), fieldValues, false, title);
-        if (restParams != null) {
-            registerForAutoCancellation(restParams);
+        RestRequest2 request = MobileViewLauncher.start(this, "get", report.getKind(), fieldValues, false, title);
+        if (request != null) {
+            registerForAutoCancellation(request);
             setBusy();
 
         }
