@@ -315,10 +315,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
         // Bean must be created with MobileViewParser when MobileView item intent contains JSON
         // data ('_MV_PDR_').
-        MobileViewDetailItem viewItem = (getIntent().getStringExtra("_MV_PDR_") != null) ?
+        return (getIntent().getStringExtra("_MV_PDR_") != null) ?
             parseBean(json, KronosMobile.getInstance()) : MobileViewDetailItem.parseXml(KronosMobile.getInstance(), json);
-            
-        return viewItem; 
     }
 
     private View createLinkListView(LinkListView bean) {
@@ -1105,8 +1103,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             } 
             else if (isAutoSubmitForm(detailItem.view)) {
                 // Store the form offline and pass its transaction time along.
-                MobileViewItem item = detailItem.view;
-                MobileViewSummary form = (MobileViewSummary) item;
+                MobileViewSummary form = (MobileViewSummary) detailItem.view;
                 Map<String, Object> fieldMap = buildFieldMap(form);
                 // The transaction time goes into the intent either way, even when offline mode is
                 // off and nothing is stored.
