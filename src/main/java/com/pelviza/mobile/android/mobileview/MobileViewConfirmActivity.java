@@ -43,9 +43,8 @@ public class MobileViewConfirmActivity extends KMActivity
         if (!form.isActive())
         {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE. For an inactive form, No is pinned to the left edge and
-            // Yes to the right.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            // For an inactive form, No is pinned to the left edge and Yes to the right.
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             noButton.setLayoutParams(params);
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, noButton.getId());
