@@ -35,10 +35,10 @@ public class MobileViewAutoSubmitFormActivity extends com.pelviza.mobile.android
 		String message = getString(R.string.offline_mv_submit_title);
 		messageView.setText(message);
 
-		LogonResponse s = AppPreferences.getLogonSettings(this);
+		LogonResponse logon = AppPreferences.getLogonSettings(this);
 		// Shown as "Last, First", or the last name alone when there is no first name.
-		String fullname = s.firstName != null ? s.lastName + ", "
-				+ s.firstName : s.lastName;
+		String fullname = logon.firstName != null ? logon.lastName + ", "
+				+ logon.firstName : logon.lastName;
 		message = getString( R.string.offline_mv_submit_empname, fullname);
 		fullNameView.setText(message);
 
