@@ -29,7 +29,7 @@ public abstract class MobileViewField<T extends View,E> {
     private View fieldView;
     protected boolean required;
     protected Drawable errorIndicator;
-    protected boolean editable;  
+    protected boolean readOnly;  
     private boolean canEdit;
     private com.pelviza.mobile.android.bean.mobileview.MobileViewField fieldBean;
     /**
@@ -54,7 +54,7 @@ public abstract class MobileViewField<T extends View,E> {
             // Holds isHidden(), where the parser keeps the field's "readonly" flag. isEditable() returns
             // the inverse, and subclasses test this flag
             // to switch to read-only.
-            editable = field.isHidden();
+            readOnly = field.isHidden();
         } else {
             // With no layout, view, promptView and fieldView stay null. addTo and
             // applyReadOnlyColor must then be overridden or never called, as MobileViewTextField
@@ -226,7 +226,7 @@ public abstract class MobileViewField<T extends View,E> {
        return false; 
     }
     public boolean isEditable(){
-        return !editable;
+        return !readOnly;
     }
     
     public boolean isAllowed(){

@@ -29,7 +29,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         AdapterView<OptionAdapter> spinner = (AdapterView<OptionAdapter>) getFieldView();
         // Optional fields get an extra null row at position 0; required fields do not.
         optionAdapter = new OptionAdapter(activity, field.children, required);
-        if(editable){
+        if(readOnly){
             setReadOnly();
         }
         spinner.setAdapter(optionAdapter);
