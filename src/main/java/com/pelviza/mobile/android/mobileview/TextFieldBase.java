@@ -47,14 +47,14 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     protected String getRawValue()
     {
-        return ((EditText)getFieldView()).getText().toString();
+        return getFieldView().getText().toString();
     }
 
     /** {@inheritDoc} */
     @Override
     public String getTextValue()
     {
-        return ((EditText)getFieldView()).getText().toString().trim();
+        return getFieldView().getText().toString().trim();
     }
 
     /** {@inheritDoc}*/
@@ -67,7 +67,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     protected void setText(String value)
     {
-        ((EditText)getFieldView()).setText(value);
+        getFieldView().setText(value);
     }
 
     /** text entry control for the barcode scanner */
@@ -153,7 +153,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
         super(field, caller);
         // Injection must come before setupBarcodeButton, whose listener uses appPermissionsMgr.
         RoboGuice.getInjector(caller).injectMembersWithoutViews(this);
-        EditText ctrl = (EditText)getFieldView();
+        EditText ctrl = getFieldView();
 
         // Android input controls will just cut off everything beyond this value.
         // While this seems a bit draconian - just cutting off data - it allows the UI field to take on the
@@ -223,7 +223,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public void setValueAndSelectEnd(String value){
         super.setValueAndSelectEnd(value);
 
-        EditText ed = (EditText)getFieldView();
+        EditText ed = getFieldView();
         // Places the cursor after the last character.
         ed.setSelection(ed.getText().length());
     }
@@ -233,7 +233,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     public void showError(int resID, Object... args)
     {
-        EditText ctrl = (EditText) getFieldView();
+        EditText ctrl = getFieldView();
         // A resource id of 0 leaves any existing error in place.
         if (resID != 0) {
             ctrl.setError(context.getResources().getString(resID, args));
@@ -245,7 +245,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public void clearError()
     {
         super.clearError();
-        ((EditText)getFieldView()).setError(null, errorIndicator);
+        getFieldView().setError(null, errorIndicator);
     }
 
     /** the minimum allowed length of the value */
@@ -299,7 +299,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     public CharSequence getError()
     {
-        return ((EditText)getFieldView()).getError();
+        return getFieldView().getError();
     }
 
     /** {@inheritDoc} */
@@ -313,6 +313,6 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     public void clearErrorState()
     {
-        ((EditText)getFieldView()).setError(null);
+        getFieldView().setError(null);
     }
 }
