@@ -74,12 +74,12 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
     }
     @Override
     protected void setText(String text){
-        ((EditDate)getFieldView()).setText(text);
+        getFieldView().setText(text);
     }
     
     @Override
     public void showError(int errorResourceId, Object... formatArgs) {
-        EditDate date = (EditDate) getFieldView();
+        EditDate date = getFieldView();
         if (errorResourceId != 0) {
             date.setError(context.getResources().getString(errorResourceId, formatArgs));
         }
@@ -89,7 +89,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
     @Override
     public void showErrorIndicator() {
         super.showErrorIndicator();
-        ((EditDate) getFieldView()).setError(null, errorIndicator);
+        getFieldView().setError(null, errorIndicator);
     }
     @Override
     public boolean validate() {
@@ -111,7 +111,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
   
     @Override
     public LocalDate getTypedValue() {
-        return ((EditDate) getFieldView()).getDate();
+        return getFieldView().getDate();
      }
    
     @Override
