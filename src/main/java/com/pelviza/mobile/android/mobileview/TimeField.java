@@ -76,7 +76,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
     @Override
     public void showError(int resID, Object... args)
     {
-        EditTime ctrl = (EditTime) getFieldView();
+        EditTime ctrl = getFieldView();
         if (resID != 0) {
             ctrl.setError(context.getResources().getString(resID, args));
         }
