@@ -26,7 +26,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
 
     MobileViewListField(com.pelviza.mobile.android.bean.mobileview.MobileViewField field, KMActivity activity) {
         super(field, activity);
-        AdapterView<OptionAdapter> spinner = (AdapterView<OptionAdapter>) getFieldView();
+        AdapterView<OptionAdapter> spinner = getFieldView();
         // Optional fields get an extra null row at position 0; required fields do not.
         optionAdapter = new OptionAdapter(activity, field.children, required);
         if(readOnly){
@@ -52,7 +52,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
 
 
     private View getSpinnerView(){
-        return (AdapterView<OptionAdapter>)getFieldView();
+        return getFieldView();
     }
     private void selectItem(String value){
         // findPosition gives -1 when nothing matches in a required list, so the selection stays
@@ -93,13 +93,13 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
     }
     
     public AdapterView<OptionAdapter> getSpinner() {
-        return (AdapterView<OptionAdapter>)getFieldView();
+        return getFieldView();
     }
     
     @Override
     public String getTypedValue() {
         // The null row yields null, which fails required validation through getTextValue.
-        ChoiceOption option = (ChoiceOption) ((AdapterView<OptionAdapter>)getFieldView()).getSelectedItem();
+        ChoiceOption option = (ChoiceOption) getFieldView().getSelectedItem();
         return option != null ? option.getCode() : null;
     }
 
