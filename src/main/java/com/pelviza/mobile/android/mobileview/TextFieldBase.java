@@ -266,10 +266,10 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public boolean validateLength()
     {
         // A failure in the base class returns early, so only one error is shown.
-        boolean eyeSore = super.validateLength();
-        if (!eyeSore) {
+        boolean valid = super.validateLength();
+        if (!valid) {
             // this means something else is bad here.  ergo, why bother.
-            return eyeSore;
+            return valid;
         }
         // getTextValue is overridable; in NumberField the length is measured on the written-back form,
         // so "1.50" checks as "1.5", 3 characters.
