@@ -225,8 +225,8 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
          * Same as getView except for the layout and the text shown for the null row.
          */
         @Override
-        public View getDropDownView(int position, View convertView_, ViewGroup parent) {
-            View view = convertView_;
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             ViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_dropdown_item, null);
@@ -255,8 +255,8 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         }
 
         @Override
-        public View getView(int position, View convertView_, ViewGroup parent) {
-            View view = convertView_;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             ViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_item, null);
