@@ -137,10 +137,10 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
     /**
      * The key is appended so several time fields can save to one Bundle without colliding.
      */
-    private static final String DIALOG_ID_PREFIX = EditTime.class.getSimpleName() + "_EDIT_TIME";
+    private static final String STATE_KEY_PREFIX = EditTime.class.getSimpleName() + "_EDIT_TIME";
     
-    private String dialogIdFor(String key) {
-        return DIALOG_ID_PREFIX + "_" + key;
+    private String stateKey(String key) {
+        return STATE_KEY_PREFIX + "_" + key;
     }
     
     /** {@inheritDoc} */
@@ -150,7 +150,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
         super.restoreState(state, key);
         
         if (state != null) {
-            getFieldView().onRestoreInstanceState(state.getParcelable(dialogIdFor(key)));
+            getFieldView().onRestoreInstanceState(state.getParcelable(stateKey(key)));
         }
     }
 
@@ -161,7 +161,7 @@ public class TimeField extends com.pelviza.mobile.android.mobileview.MobileViewF
         super.saveState(state, key);
         
         if (state != null) {
-            state.putParcelable(dialogIdFor(key), getFieldView().onSaveInstanceState());
+            state.putParcelable(stateKey(key), getFieldView().onSaveInstanceState());
         }
     }
     
