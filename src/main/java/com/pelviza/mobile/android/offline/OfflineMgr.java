@@ -232,27 +232,27 @@ public class OfflineMgr implements Observer {
 		OfflinePrefs prefs = new OfflinePrefs(acx);
 
 		// Time elapsed since the last online login.
-		long ttf = (SystemClock.elapsedRealtime()
+		long sinceLoginMS = (SystemClock.elapsedRealtime()
 				- prefs.getDeviceUptimeAtLoginMS());
-		long stl = prefs.getServerTimeAtLoginMS();
+		long serverTimeAtLoginMS = prefs.getServerTimeAtLoginMS();
 		long now;
 		boolean server = false;
 
 		boolean reboot = prefs.bootSinceLastLogon();
 		if (reboot) {
 			log("TimeStamp - using device time because of reboot since last login.");
-		} else if (stl <= 0) {
+		} else if (serverTimeAtLoginMS <= 0) {
 			log("TimeStamp - using device time because server time not available.");
-		} else if (prefs.getDeviceUptimeAtLoginMS() == -1 || ttf <= 0) {
+		} else if (prefs.getDeviceUptimeAtLoginMS() == -1 || sinceLoginMS <= 0) {
 			log("TimeStamp - using device time because device uptime not available.");
 		} else {
-			log("TimeStamp - using server time. " + (ttf / 1000)
+			log("TimeStamp - using server time. " + (sinceLoginMS / 1000)
 					+ " seconds since login.");
 			server = true;
 		}
 
 		// server time since login, otherwise device time
-		now = server ? stl + ttf : System.currentTimeMillis();
+		now = server ? serverTimeAtLoginMS + sinceLoginMS : System.currentTimeMillis();
 		return new OfflineTimestamp(server, now);
 	}
 
