@@ -218,9 +218,7 @@ public class OfflineMgr implements Observer {
 			}
 		}
 
-		boolean retValue = (allowedInPrefs && modulesAvail && lastUserIsThisUser);
-
-		return retValue;
+		return (allowedInPrefs && modulesAvail && lastUserIsThisUser);
 	}
 
 	/**
