@@ -33,7 +33,7 @@ public class OfflinePrefs {
 		this.context = context;
 
 		// The same category is used here and in write(), so both use one store.
-		SharedPreferences prefs = context.getSharedPreferences(OFFLINE_PREF_CATEGORY,0);
+		SharedPreferences prefs = context.getSharedPreferences(OFFLINE_PREF_CATEGORY,Context.MODE_PRIVATE);
 		lastServer = prefs.getString(LAST_SERVER, null);
 		lastOnlineUserName = prefs.getString(LAST_ONLINE_USERNAME, null);
 		lastOfflineUserName = prefs.getString(LAST_OFFLINE_USERNAME, null);
@@ -45,7 +45,7 @@ public class OfflinePrefs {
 	}
 
 	public void write() {
-		SharedPreferences prefs = context.getSharedPreferences(OFFLINE_PREF_CATEGORY,0);
+		SharedPreferences prefs = context.getSharedPreferences(OFFLINE_PREF_CATEGORY,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(IS_OFFLINE, isOffline);
 		editor.putBoolean(BOOT_SINCE_LOGON, bootSinceLastLogon);
