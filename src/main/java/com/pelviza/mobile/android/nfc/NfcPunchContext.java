@@ -191,10 +191,10 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 	
 	protected String getActiveTransferString() {
 		// The caller must ensure a stored scan exists, and the store is read again here.
-		String tempString = getGeoFence().getNfcInfo().transferString;
-		tempString = tempString.equalsIgnoreCase("NFC_EMPTY_TRANSFER")
-				? null : tempString;
-		return tempString;
+		String transferString = getGeoFence().getNfcInfo().transferString;
+		transferString = transferString.equalsIgnoreCase("NFC_EMPTY_TRANSFER")
+				? null : transferString;
+		return transferString;
 	}	
 	
 	@Override
