@@ -140,12 +140,12 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 	 * 
 	 * @return the record, or null if the transfer string is null or empty.
 	 */
-	public TransferRecord buildAdapter(final String punchRecord, final TransferSelection type) {
+	public TransferRecord buildAdapter(final String transferString, final TransferSelection type) {
 		TransferRecord viewBean;
 		// Null or empty input gives null. For a non-empty string, type must be non-null.
-		if (punchRecord != null && punchRecord.length() > 0) {
+		if (transferString != null && transferString.length() > 0) {
 			viewBean = new TransferRecord();
-			if (viewBean.parseTransferString(punchRecord, type.showRecent, type.showBuild, type.showScan)) {
+			if (viewBean.parseTransferString(transferString, type.showRecent, type.showBuild, type.showScan)) {
 				return viewBean;
 			}
 			viewBean = null;
