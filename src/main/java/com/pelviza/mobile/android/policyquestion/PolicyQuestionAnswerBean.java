@@ -67,10 +67,10 @@ public class PolicyQuestionAnswerBean extends XmlBean {
 	/**
 	 * Wraps the text in an element with no namespace. The serializer escapes the text.
 	 */
-	private void createInnerTag(final String tagValue, String element, final XmlSerializer serializer) throws IOException {
-		serializer.startTag(null, tagValue);
-		serializer.text(element);
-		serializer.endTag(null, tagValue);
+	private void createInnerTag(final String tag, String text, final XmlSerializer serializer) throws IOException {
+		serializer.startTag(null, tag);
+		serializer.text(text);
+		serializer.endTag(null, tag);
 	}
 
 	@Override
