@@ -14,7 +14,7 @@ public class PolicyQuestionsUtils {
 	
 	public static final String POLICY_QUESTION_DIALOG_TAG = "PolicyQuestion";
 	
-	public static void showQuestion(Activity activity, PolicyQuestionBean question, PolicyQuestionFragment.PolicyQuestionDialogConvention session) {
+	public static void showQuestion(Activity activity, PolicyQuestionBean question, PolicyQuestionFragment.PolicyQuestionDialogConvention convention) {
 		android.app.FragmentManager fragmentManager = activity
 				.getFragmentManager();
 		PolicyQuestionFragment dialog = (PolicyQuestionFragment) fragmentManager
@@ -25,9 +25,9 @@ public class PolicyQuestionsUtils {
 		if (dialog != null
 				&& question.equals(dialog.getArguments().getParcelable(
 						PolicyQuestionFragment.QUESTION_PARAMETER))) {
-			dialog.setConvention(session);
+			dialog.setConvention(convention);
 		} else {
-			dialog = PolicyQuestionFragment.newInstance(question, session);
+			dialog = PolicyQuestionFragment.newInstance(question, convention);
 			dialog.show(fragmentManager, POLICY_QUESTION_DIALOG_TAG);
 		}
 	}
