@@ -1273,7 +1273,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 AppPreferences.setCurrentToken(KronosMobile.getInstance(), token);
                 PolicyQuestionService.getInstance().fetchQuestions(PreLogonActivity.this, new PolicyQuestionService.FetchCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFinished() {
                         PolicyQuestionService.getInstance().showNextQuestion(PreLogonActivity.this, PreLogonActivity.this);
                     }
                 }, QuestionType.LOGON);

@@ -194,7 +194,7 @@ public class PolicyQuestionService {
             @Override
             public void onSuccess(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
-                callback.onFailure();
+                callback.onFinished();
             }
             
             @Override
@@ -301,7 +301,7 @@ public class PolicyQuestionService {
     }
     
     public static abstract class FetchCallback{
-        public abstract void onFailure();
+        public abstract void onFinished();
     }
     
     public static abstract class SubmitCallback{
