@@ -16,10 +16,9 @@ public interface IWebServiceCaller
      * @param taskId
      * @param responseCtx
      * @param responseHandler handler for the response from the backend
-     * @param showProgress indicates if a progress dialog has to be shown
-     *          while doing this Get
+     * @param acceptAll accept a response of any media type
      */
     public void get(String uri, int taskId, Context responseCtx,
-            IWebServiceResponseHandler responseHandler, boolean showProgress);
+            IWebServiceResponseHandler responseHandler, boolean acceptAll);
     
 }
