@@ -41,7 +41,7 @@ public class DemoModeLauncher {
             DefaultWebSvcResponseHandler logonHandler = new DefaultWebSvcResponseHandler()
             {
                 @Override
-                public void doHandleSuccessResponseInUI(int requestCode, RESTResponse response, int restCallCount,Context context)
+                public void doHandleSuccessResponseInUI(int requestId, RESTResponse response, int httpStatusCode,Context context)
                 {
                     String jsonResponse = response.getText();
                     prefHelper.setLogonSettings(context, jsonResponse);

@@ -17,7 +17,7 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	 * Invoked in the handler thread.
 	 */
 	@Override
-	public void handleSuccessfulResponseInBackground(int refId, RESTResponse response, int taskId, Context responseCtx)
+	public void handleSuccessfulResponseInBackground(int refId, RESTResponse response, int httpStatusCode, Context responseCtx)
 	{
 
 	}
@@ -26,7 +26,7 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	 * Invoked in the handler thread.
 	 */
 	@Override
-	public void handleFailedResponseInBackground(int refId, RESTResponse response, int taskId, Context responseCtx)
+	public void handleFailedResponseInBackground(int refId, RESTResponse response, int httpStatusCode, Context responseCtx)
 	{
 
 	}
@@ -35,16 +35,16 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	 * Final so the 401 handling cannot be skipped. Subclasses override the do* hooks instead.
 	 */
 	@Override
-	public final void handleSuccessfulResponseInUI(int refId, RESTResponse response, int taskId,
+	public final void handleSuccessfulResponseInUI(int refId, RESTResponse response, int httpStatusCode,
 	        Context responseCtx)
 	{
-	    doHandleSuccessResponseInUI(refId, response, taskId, responseCtx);
+	    doHandleSuccessResponseInUI(refId, response, httpStatusCode, responseCtx);
 	}
 
     /**
      * Invoked in the UI thread.
      */
-    public void doHandleSuccessResponseInUI(int refId, RESTResponse response, int taskId,
+    public void doHandleSuccessResponseInUI(int refId, RESTResponse response, int httpStatusCode,
             Context responseCtx)
     {
         
@@ -54,7 +54,7 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	 * Invoked in the UI thread.
 	 */
 	@Override
-	public final void handleFailedResponseInUI(int refId, RESTResponse response, int taskId,
+	public final void handleFailedResponseInUI(int refId, RESTResponse response, int httpStatusCode,
 	        Context responseCtx)
 	{
 	    // Runs before the subclass hook on every failed response. response.status must be
@@ -62,12 +62,12 @@ public class DefaultWebSvcResponseHandler implements IWebServiceResponseHandler 
 	    if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
 	        KronosMobile.postUnauthorized();
 	    }
-        doHandleFailedResponseInUI(refId, response, taskId, responseCtx);
+        doHandleFailedResponseInUI(refId, response, httpStatusCode, responseCtx);
 	}
 	/**
 	 * Invoked in the UI thread.
 	 */
-	public void doHandleFailedResponseInUI(int refId, RESTResponse response, int taskId,
+	public void doHandleFailedResponseInUI(int refId, RESTResponse response, int httpStatusCode,
 	        Context responseCtx)
 	{
 	    

@@ -15,7 +15,7 @@ public interface IWebServiceResponseHandler
      * @param response
      */
      void handleSuccessfulResponseInBackground(int refId, RESTResponse response,
-            int taskId, Context responseCtx);
+            int httpStatusCode, Context responseCtx);
 
     /**
      * Called in the handler thread for a failed response.
@@ -24,7 +24,7 @@ public interface IWebServiceResponseHandler
      * @param response
      */
      void handleFailedResponseInBackground(int refId, RESTResponse response,
-            int taskId, Context responseCtx);
+            int httpStatusCode, Context responseCtx);
     
     
     /**
@@ -33,7 +33,7 @@ public interface IWebServiceResponseHandler
      * @param response
      */
      void handleSuccessfulResponseInUI(int refId, RESTResponse response,
-            int taskId, Context responseCtx);
+            int httpStatusCode, Context responseCtx);
     
     
 
@@ -43,6 +43,6 @@ public interface IWebServiceResponseHandler
      * @param response
      */
      void handleFailedResponseInUI(int refId, RESTResponse response,
-            int taskId, Context responseCtx);
+            int httpStatusCode, Context responseCtx);
     
 }
