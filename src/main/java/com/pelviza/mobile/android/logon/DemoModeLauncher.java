@@ -24,13 +24,13 @@ public class DemoModeLauncher {
      * request already sees it. ServerInfo.getPostLogonURL, for example, then returns its fixed
      * local URL. The host may be null; its callbacks are skipped then.
      */
-    public void launchDemoMode(final KMActivity activity, final IKronosPreferenceHelper prefHelper, final IDemoModeLauncherHost demoModeLauncher)
+    public void launchDemoMode(final KMActivity activity, final IKronosPreferenceHelper prefHelper, final IDemoModeLauncherHost host)
     {
         prefHelper.setDemoMode(activity,true);
 
         //do demo mode specific stuff here
-        if (demoModeLauncher != null) {
-            demoModeLauncher.performTasksBeforeDemoRequest();
+        if (host != null) {
+            host.performTasksBeforeDemoRequest();
         }
 
         // Demo logon sends the stored user name with a fixed "nopassword" password.
@@ -54,8 +54,8 @@ public class DemoModeLauncher {
                     KMMessage message = new KMMessage(KMMessage.Type.DEMO_LOGIN);
                     KronosMobile.getInstance().notifyObservers(message);
 
-                    if (demoModeLauncher != null) {
-                        demoModeLauncher.updateUIOnSuccessfulResponseForDemoRequest();
+                    if (host != null) {
+                        host.updateUIOnSuccessfulResponseForDemoRequest();
                     }
                 }
             };
