@@ -80,8 +80,8 @@ public class RestRequestFactory2 {
         return KronosMobile.getInstance().isDebugEnabled();
     }
 
-    public static Intent createRestIntent(Context context, int responseCodeKey, int dispatcherSource) {
-        return ActivityResponseListener.buildIntent(context, responseCodeKey, dispatcherSource);
+    public static Intent createRestIntent(Context context, int typeResId, int actionResId) {
+        return ActivityResponseListener.buildIntent(context, typeResId, actionResId);
     }
 
     /**

@@ -19,12 +19,12 @@ public class RestResultHandlerFactory {
 	 * This goes through getInstance, so assigning to INSTANCE a subclass that overrides newHandler
 	 * changes the handler every caller gets.
 	 */
-	public static RestResultHandler createHandler(Status status, int action, int responseCodeKey, int dispatcherSource) {
-		return getInstance().newHandler(status, action, responseCodeKey, dispatcherSource);							
+	public static RestResultHandler createHandler(Status status, int typeResId, int actionResId, int requestCode) {
+		return getInstance().newHandler(status, typeResId, actionResId, requestCode);							
 	}
 	
-	protected RestResultHandler newHandler(Status status, int action, int responseCodeKey, int dispatcherSource) {
-		return new ActivityResponseListener(status, action, responseCodeKey, dispatcherSource);
+	protected RestResultHandler newHandler(Status status, int typeResId, int actionResId, int requestCode) {
+		return new ActivityResponseListener(status, typeResId, actionResId, requestCode);
 	}
 	
 
