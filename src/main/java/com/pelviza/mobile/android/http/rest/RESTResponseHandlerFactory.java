@@ -23,14 +23,14 @@ public class RESTResponseHandlerFactory {
 	 * Delegates to whatever FACTORY currently holds.
 	 */
 	public static RESTResponseHandler instance(
-			final Status expectedResults,
-			final int onSuccessContentIdReference, 
-			final int onFailureContentIdReference,
-			final int androidHostContextInstanceVariableId){
-		return factory().create(expectedResults, 
-				onSuccessContentIdReference, 
-				onFailureContentIdReference,
-				androidHostContextInstanceVariableId);
+			final Status expectedStatus,
+			final int resultContentTypeId, 
+			final int actionId,
+			final int activityResultRequestCode){
+		return factory().create(expectedStatus, 
+				resultContentTypeId, 
+				actionId,
+				activityResultRequestCode);
 	}
 	
 	RESTResponseHandlerFactory(){}
@@ -38,22 +38,22 @@ public class RESTResponseHandlerFactory {
 	/**
 	 * Utility method to create a default response handler.
 	 * 
-	 * @param expectedRequestStatus
-	 * @param onSuccessContentIdReference
-	 * @param onFailureContentIdReference
-	 * @param androidHostContextInstanceVariableId
+	 * @param expectedStatus
+	 * @param resultContentTypeId
+	 * @param actionId
+	 * @param activityResultRequestCode
 	 * @return
 	 */
 	protected RESTResponseHandler create(
-			final Status expectedRequestStatus,
-			final int onSuccessContentIdReference, 
-			final int onFailureContentIdReference,
-			final int androidHostContextInstanceVariableId) {
+			final Status expectedStatus,
+			final int resultContentTypeId, 
+			final int actionId,
+			final int activityResultRequestCode) {
 		// A new handler is built on every call; nothing is cached.
 		return new DefaultRESTResponseHandler(
-				expectedRequestStatus, 
-				onSuccessContentIdReference, 
-				onFailureContentIdReference,
-				androidHostContextInstanceVariableId);
+				expectedStatus, 
+				resultContentTypeId, 
+				actionId,
+				activityResultRequestCode);
 	}
 }
