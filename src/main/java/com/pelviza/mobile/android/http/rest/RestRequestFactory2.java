@@ -140,25 +140,25 @@ public class RestRequestFactory2 {
      */
     public static RestRequest2 executeXmlWithCode(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams, List<? extends RestResultHandler> handlers,
-            Bundle extras, int requestBoundle) {
+            Bundle extras, int requestCode) {
         return executeWithType(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, requestBoundle, MediaType.APPLICATION_XML);
+                extras, requestCode, MediaType.APPLICATION_XML);
     }
     
     
     public static RestRequest2 executeWithType(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, int requestBoundle, MediaType type) {
+            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type) {
         // Uses the short timeout. The request is already running when this returns.
         return getInstance(fromScope).executeRequest(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, false, true, requestBoundle, type);
+                extras, false, true, requestCode, type);
     }
     
     public static RestRequest2 executeWithTypeAndPaths(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, int requestBoundle, MediaType type, String path, String nullPath) {
+            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type, String path, String nullPath) {
         return getInstance(fromScope).executeRequestWithPaths(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, false, true, requestBoundle, type, path, nullPath);
+                extras, false, true, requestCode, type, path, nullPath);
     }
 
     public static RestRequest2 executeWithoutCode(Context fromScope, Method method, String uri, Object entity,
@@ -529,12 +529,12 @@ public class RestRequestFactory2 {
      */
     protected RestRequest2 executeRequest(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestBundle,
+            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
             MediaType type) {
     	RestRequest request = createRequest(method, uri, entity, matrixParams, queryParams, type);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
-                postExecute, requestBundle);
+                postExecute, requestCode);
         // THREAD_POOL_EXECUTOR lets several requests run in parallel instead of queuing on
         // AsyncTask's serial default executor. The task has already started when it is returned.
         restRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -544,12 +544,12 @@ public class RestRequestFactory2 {
 
     protected RestRequest2 executeRequestWithPaths(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestBundle,
+            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
             MediaType type, String path, String nullPath) {
     	RestRequest request = createRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
-                postExecute, requestBundle);
+                postExecute, requestCode);
         restRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 
         return restRequest;
