@@ -40,7 +40,7 @@ public class PlainRequestFactory extends RestRequestFactory2 {
     public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, boolean activateIn) {
-        // This short form always sends XML content and sets no response media type or URI suffix.
+        // This short form always sends XML content and sets no feature id or token.
         return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, activateIn, 0, MediaType.APPLICATION_XML, null, null);                
     }
@@ -56,28 +56,28 @@ public class PlainRequestFactory extends RestRequestFactory2 {
     public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, MediaType mediaTypeIn) {
-        // Keeps activateIn true and leaves the response media type and suffix null.
+        // Keeps activateIn true and leaves the feature id and token null.
         return dispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, null, null);
     }
 
     public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
-            boolean showProgressIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
+            boolean showProgressIn, MediaType mediaTypeIn, String featureId, String featureToken) {
         // Every public overload ends in the full form below, which passes activateIn through.
         return dispatch(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
-                handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, responseMediaType, responseURISuffix);
+                handlerIn, cookiesIn, showProgressIn, true, mediaTypeIn, featureId, featureToken);
     }
 
     public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
-            boolean showProgressIn, boolean activateIn, MediaType mediaTypeIn, String responseMediaType, String responseURISuffix) {
+            boolean showProgressIn, boolean activateIn, MediaType mediaTypeIn, String featureId, String featureToken) {
         return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
-                handlerIn, cookiesIn, showProgressIn, activateIn, 0, mediaTypeIn, responseMediaType, responseURISuffix);                
+                handlerIn, cookiesIn, showProgressIn, activateIn, 0, mediaTypeIn, featureId, featureToken);                
     }
 
     /**
-     * Used when no response media type or suffix is given.
+     * Used when no feature id or token is given.
      */
     @Override
     protected RestRequest createPlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
@@ -86,12 +86,12 @@ public class PlainRequestFactory extends RestRequestFactory2 {
     }
 
     /**
-     * Carries the response media type and URI suffix through to the request.
+     * Carries the feature id and token through to the request.
      */
     @Override
     protected RestRequest createPlainRequestWithPaths(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
-        MediaType mediaType, String responseMediaType, String responseURISuffix) {
-        return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType,responseMediaType, responseURISuffix);
+        MediaType mediaType, String featureId, String featureToken) {
+        return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType,featureId, featureToken);
     }
 
     /**
@@ -105,8 +105,8 @@ public class PlainRequestFactory extends RestRequestFactory2 {
         }
         
         private PlainRequest(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap, 
-                MediaType mediaType, String responseMediaType, String responseURISuffix) {
-            super(verb, uri, content, supportedMethods, attributeMap, mediaType,responseMediaType,responseURISuffix);            
+                MediaType mediaType, String featureId, String featureToken) {
+            super(verb, uri, content, supportedMethods, attributeMap, mediaType,featureId,featureToken);            
         }
 
         @Override

@@ -156,9 +156,9 @@ public class RestRequestFactory2 {
     
     public static RestRequest2 executeWithTypeAndPaths(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type, String path, String nullPath) {
+            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type, String featureId, String featureToken) {
         return getInstance(fromScope).executeRequestWithPaths(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, false, true, requestCode, type, path, nullPath);
+                extras, false, true, requestCode, type, featureId, featureToken);
     }
 
     public static RestRequest2 executeWithoutCode(Context fromScope, Method method, String uri, Object entity,
@@ -477,7 +477,7 @@ public class RestRequestFactory2 {
     }
 
     protected RestRequest createRequestWithPaths(Method method, String uri, Object entity,
-            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String path, String nullPath) {
+            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
 
         boolean offlineMode = AppPreferences.isOfflineEnabled(appContext);
         boolean demoMode =  AppPreferences.isDemoMode(appContext);
@@ -492,10 +492,10 @@ public class RestRequestFactory2 {
             restletRequest = new DemoRequest(method, uri, entity, matrixParams, queryParams, type);
         } else {
             if (offlineMode) {
-                // The offline request does not receive path or nullPath.
+                // The offline request does not receive featureId or featureToken.
                 restletRequest = new OfflineRestRequest(method, uri, entity, matrixParams, queryParams);
             } else {
-                restletRequest = createPlainRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+                restletRequest = createPlainRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
             }
         }
 
@@ -511,8 +511,8 @@ public class RestRequestFactory2 {
     }
 
     protected RestRequest createPlainRequestWithPaths(Method method, String uri, Object entity,
-            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String path, String nullPath) {
-        return new RestRequest(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
+        return new RestRequest(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     }
 
     /**
@@ -545,8 +545,8 @@ public class RestRequestFactory2 {
     protected RestRequest2 executeRequestWithPaths(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
             List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
-            MediaType type, String path, String nullPath) {
-    	RestRequest request = createRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+            MediaType type, String featureId, String featureToken) {
+    	RestRequest request = createRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
                 postExecute, requestCode);
