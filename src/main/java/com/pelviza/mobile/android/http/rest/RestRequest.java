@@ -91,7 +91,7 @@ public class RestRequest {
 	/**
 	 * Passed to RestRequestFactory2.getContext when the Restlet context is built.
 	 */
-	int pendingCount;
+	int timeout;
 
 	/**
 	 * Create the request.
@@ -447,8 +447,8 @@ public class RestRequest {
 					.toString()) : null), this);
 		else {
 			String uriComplete = expandUri(uri, matrixParams, queryParams);
-			// The context depends on pendingCount.
-			org.restlet.Context context = RestRequestFactory2.getContext(anContext, pendingCount);
+			// The context depends on timeout.
+			org.restlet.Context context = RestRequestFactory2.getContext(anContext, timeout);
 
 			KMClientResource client = new KMClientResource(context, method, uriComplete);
 			

@@ -173,7 +173,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
     protected RESTResponse doInBackground(Void... params) {
         final Context context = getAppContext();
         request.uri = AppPreferences.getApiUrl(context, request.uri, request.method);
-        request.pendingCount = longTimeout ? RestRequestFactory2.LONG_TIMEOUT : RestRequestFactory2.SHORT_TIMEOUT;
+        request.timeout = longTimeout ? RestRequestFactory2.LONG_TIMEOUT : RestRequestFactory2.SHORT_TIMEOUT;
         request.retryOnFailure = postExecute;
         RESTResponse response = request.execute(context);
         if (response == null || isCancelled()) {
