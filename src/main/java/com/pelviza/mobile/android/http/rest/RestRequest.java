@@ -254,13 +254,11 @@ public class RestRequest {
 	 * @see <a href="http://en.wikipedia.org/wiki/Query_string">http://en.wikipedia.org/wiki/Query_string</a>
 	 */
 	public static String expandUri(String uri, List<String> matrixParams, Map<String, Object> queryParams) {
-		String result;
 		final String FORMAT_PARAM_MAT = "\\{_matrixParams_\\}";
 		final String FORMAT_PARAM_QUERY = "\\{_queryParams_\\}";
 
-		result = uri.replaceFirst(FORMAT_PARAM_MAT, buildMatrixParams(matrixParams)).replaceAll(FORMAT_PARAM_QUERY,
+		return uri.replaceFirst(FORMAT_PARAM_MAT, buildMatrixParams(matrixParams)).replaceAll(FORMAT_PARAM_QUERY,
 				buildQueryParams(queryParams)).replaceFirst("\\?&", "?");
-		return result;
 
 	}
 	
