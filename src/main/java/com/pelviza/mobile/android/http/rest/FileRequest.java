@@ -106,7 +106,6 @@ public class FileRequest extends RestRequest {
      * @throws Exception
      */
     protected Representation createRepresentation(Context ctx, String furl) throws Exception {
-        Representation representation;
         if(!checkAndOpenDemoZipFile(ctx)){
             throw new Exception("Unable to read file for Demo");
         }
@@ -120,8 +119,7 @@ public class FileRequest extends RestRequest {
         if(file==null || !file.exists()) {
             throw new Exception("Unable to read file for Demo, uri = "+furl);
         }
-        representation = new FileRepresentation(file, mediaType);
-        return representation;
+        return new FileRepresentation(file, mediaType);
     }
     
     /**
@@ -183,8 +181,7 @@ public class FileRequest extends RestRequest {
     }
     protected TimeFrame.RestID getTimeFrame(KMActivity activity)
     {
-        ModuleContextParameters ctx = new ModuleContextParameters(activity);
-        return ctx.getTimeFrame();
+        return new ModuleContextParameters(activity).getTimeFrame();
     }
     
 
