@@ -130,25 +130,25 @@ public class FileRequest extends RestRequest {
     private String makeFileRequestURI(String requestUri, String cmdname) {
         int index = requestUri.indexOf('?');
         
-        StringBuffer protocolStr = new StringBuffer();
+        StringBuffer fileUri = new StringBuffer();
         if(index > -1) {
-            protocolStr.append(requestUri.substring(0, index));
+            fileUri.append(requestUri.substring(0, index));
         } else {
-            protocolStr.append(requestUri);
+            fileUri.append(requestUri);
         }
         if(queryParams != null) {
             if(queryParams.containsKey("personId")) {
-                protocolStr.append("-");
-                protocolStr.append(queryParams.get("personId"));
+                fileUri.append("-");
+                fileUri.append(queryParams.get("personId"));
             }
             if(queryParams.containsKey("timeFrameId")) {
-                protocolStr.append("-");
+                fileUri.append("-");
                 // Any timeFrameId value writes CURRENTPAY, so one file serves every time frame.
-                protocolStr.append(TimeFrame.RestID.CURRENTPAY);
+                fileUri.append(TimeFrame.RestID.CURRENTPAY);
             }
             if(queryParams.containsKey("trx")) {
-                protocolStr.append("-");
-                protocolStr.append(queryParams.get("trx"));
+                fileUri.append("-");
+                fileUri.append(queryParams.get("trx"));
             }
             if(queryParams.containsKey("category")) {
             	Object kind = queryParams.get("category");
@@ -159,19 +159,19 @@ public class FileRequest extends RestRequest {
             		s_kind = ((Comment.CommentType)kind).name();
             	else
             		s_kind = ((String)kind);
-                protocolStr.append("-");
-                protocolStr.append((s_kind==null)?"":s_kind);
+                fileUri.append("-");
+                fileUri.append((s_kind==null)?"":s_kind);
             }
         }
         
         // all facps requests share a single demo file
-        if(protocolStr.toString().startsWith("http://localhost/wfc/bridge/facp/rest/1.0/facps")){
+        if(fileUri.toString().startsWith("http://localhost/wfc/bridge/facp/rest/1.0/facps")){
         	// Replacing the buffer also drops the parameter segments appended above.
-        	protocolStr = new StringBuffer("http://localhost/wfc/bridge/facp/rest/1.0/facps");
+        	fileUri = new StringBuffer("http://localhost/wfc/bridge/facp/rest/1.0/facps");
         }
         
-        appendURiSuffix(protocolStr, cmdname);
-        return protocolStr.toString();
+        appendURiSuffix(fileUri, cmdname);
+        return fileUri.toString();
     }
 
     protected void appendURiSuffix(StringBuffer uri, String suffix) {
