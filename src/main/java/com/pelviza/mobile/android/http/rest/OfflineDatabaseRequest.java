@@ -30,7 +30,7 @@ public class OfflineDatabaseRequest extends FileRequest {
 
     // no suffix is appended to the URI
     @Override
-    protected void appendURiSuffix(StringBuffer uriStrBuff, String within) {
+    protected void appendURiSuffix(StringBuffer uriStrBuff, String suffix) {
         // do nothing
     }
 
