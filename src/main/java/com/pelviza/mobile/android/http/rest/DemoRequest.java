@@ -163,8 +163,7 @@ public class DemoRequest extends RestRequest {
 
 		/*Appending method */
 		appendSuffix(sb, method);
-		uri = sb.toString();
-		return uri;
+		return sb.toString();
 	}
 
 	/**
