@@ -70,10 +70,8 @@ public class RestRequestFactory extends RestRequestFactory2 {
 			final boolean retry, final MediaType mediaType, final String featureId, final String featureToken) {
 		// A new factory is made for every request, so no state carries over between calls.
 		final RestRequestFactory requestFactory = new RestRequestFactory(context);
-		final RestRequest2 request = requestFactory.executeRequestWithPaths(context, method, uri, body, matrixParams, queryParams,
+		return requestFactory.executeRequestWithPaths(context, method, uri, body, matrixParams, queryParams,
 				resultHandlers, contextSettings, showProgress, retry, 0, mediaType, featureId, featureToken);
-		
-		return request;
 	}
 	
 	/**
