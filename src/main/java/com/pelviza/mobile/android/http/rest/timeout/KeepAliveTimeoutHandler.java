@@ -180,8 +180,7 @@ public class KeepAliveTimeoutHandler implements TimeoutHandler {
         final boolean interactive = pwrMgr.isInteractive();
         // All five conditions must hold: started, not paused, screen interactive, and neither demo
         // nor offline mode.
-        final boolean allow = !demoMode && !offlineMode && interactive && !paused && running;
-        return allow;
+        return !demoMode && !offlineMode && interactive && !paused && running;
     }
 
     protected void logState(String message) {
