@@ -28,8 +28,8 @@ import org.restlet.data.Status;
  */
 public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 
-	UserInitiatedTimeoutHandler(final Context e_Context) {
-		super(e_Context);
+	UserInitiatedTimeoutHandler(final Context context) {
+		super(context);
 	}
 
 	private String getSessionCookies() {
@@ -104,11 +104,11 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 			}
 
 			@Override
-			public void onResponseInBackground(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse e_Response) {
+			public void onResponseInBackground(final Context context, final Class<? extends Context> type, final RESTResponse response) {
 			}
 
 			@Override
-			public void onSuccess(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse response) {
+			public void onSuccess(final Context context, final Class<? extends Context> type, final RESTResponse response) {
 				// A 401 means the session is gone. Every other status that arrives here is
 				// reported as the server being unavailable.
 				if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
