@@ -239,9 +239,9 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 			// This holds the seconds left until the warning starts, not elapsed time. For example,
 			// 180 - 60 - 30 = 90 gives a delay of 90000 ms. At zero or below nothing is scheduled
 			// and false is returned.
-			final long timeSinceLastPing = timeout - warningPeriod - secondsSinceLastPing();
-			if (timeSinceLastPing > 0) {
-				scheduled = handler.postDelayed(pingTask, timeSinceLastPing * 1000);
+			final long secondsUntilWarning = timeout - warningPeriod - secondsSinceLastPing();
+			if (secondsUntilWarning > 0) {
+				scheduled = handler.postDelayed(pingTask, secondsUntilWarning * 1000);
 			}
 		}
 		return scheduled;
