@@ -201,7 +201,7 @@ public class KMLogger implements ILogger {
     }
 
     private boolean readBoolean(String key, boolean defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
 
@@ -212,7 +212,7 @@ public class KMLogger implements ILogger {
     }
 
     private String readString(String key, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 
@@ -223,7 +223,7 @@ public class KMLogger implements ILogger {
     }
 
     private SharedPreferences.Editor getEditor() {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
         return prefs.edit();
     }
 
