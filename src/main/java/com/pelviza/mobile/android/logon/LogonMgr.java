@@ -95,8 +95,8 @@ public class LogonMgr implements ILogonMgr {
 
 	@Override
 	public String getServerInstancePath(Context context) {
-		final String logonServer = getPostLogonServer(context);
-		return "/" + parseServerURLForInstancePath(logonServer);
+		final String postLogonServer = getPostLogonServer(context);
+		return "/" + parseServerURLForInstancePath(postLogonServer);
 	}
 
 	@Override
@@ -267,8 +267,8 @@ public class LogonMgr implements ILogonMgr {
 				// The server key must match the one ONLINE_LOGIN stores tokens under, the
 				// post-logon URL. Otherwise the token saved at logon is not found.
 				String serverName = KronosMobilePreferences.getLogonServerName(context);
-				String logonServer = prefHelper.readServerInfo(context, serverName).getPostLogonURL();
-				handleLogoff(context, logonServer);
+				String postLogonServer = prefHelper.readServerInfo(context, serverName).getPostLogonURL();
+				handleLogoff(context, postLogonServer);
 				break;
 			case LOGON_QUESTIONS_START:
 				KronosMobilePreferences.setLogonQuestionsInProcess(context, true);
@@ -385,13 +385,13 @@ public class LogonMgr implements ILogonMgr {
             }
 
             String serverName = KronosMobilePreferences.getLogonServerName(context);
-            String logonServer = prefHelper.readServerInfo(context, serverName).getPostLogonURL();
+            String postLogonServer = prefHelper.readServerInfo(context, serverName).getPostLogonURL();
 
             // Broadcast before the logon settings are saved, so observers must use the data
             // carried in the message.
             KMMessage message = new KMMessage(KMMessage.Type.ONLINE_LOGIN);
             message.addData("UserName", userName);
-            message.addData("ServerName", logonServer);
+            message.addData("ServerName", postLogonServer);
             message.addData("LogonBean", logon);
 
             KronosMobile.getInstance().notifyObservers(message);
