@@ -21,11 +21,11 @@ public class ServerLogonInfo {
     private boolean wfcManagedLogon;
     private boolean contacted;
 
-    public ServerLogonInfo(String logonUrl, String postLogonUrl, boolean wfcAssignedLogon, boolean touched) {
+    public ServerLogonInfo(String logonUrl, String postLogonUrl, boolean wfcManagedLogon, boolean contacted) {
         this.logonUrl = logonUrl;
         this.postLogonUrl = postLogonUrl;
-        this.wfcManagedLogon = wfcAssignedLogon;
-        this.contacted = touched;
+        this.wfcManagedLogon = wfcManagedLogon;
+        this.contacted = contacted;
     }
 
     /**
@@ -45,11 +45,11 @@ public class ServerLogonInfo {
             if (serverInfoJson.has(contactedKey)) {
                 contacted = serverInfoJson.getBoolean(contactedKey);
             }
-            boolean wfcAssignedLogon = true;// the default for the wfcAssignedLogon path is true
+            boolean wfcManagedLogon = true;// the default for the wfcManagedLogon path is true
             if (serverInfoJson.has(wfcManagedLogonKey)) {
-                wfcAssignedLogon = serverInfoJson.getBoolean(wfcManagedLogonKey);
+                wfcManagedLogon = serverInfoJson.getBoolean(wfcManagedLogonKey);
             }
-            info = new ServerLogonInfo(logonUrl, postLogonUrl, wfcAssignedLogon, contacted);
+            info = new ServerLogonInfo(logonUrl, postLogonUrl, wfcManagedLogon, contacted);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -100,8 +100,8 @@ public class ServerLogonInfo {
         return wfcManagedLogon;
     }
 
-    public void setContacted(boolean touched) {
-        this.contacted = touched;
+    public void setContacted(boolean contacted) {
+        this.contacted = contacted;
     }
 
     public void setPostLogonUrl(String postLogonUrl) {
