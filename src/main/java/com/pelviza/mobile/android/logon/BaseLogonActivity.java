@@ -61,7 +61,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	private Observer serverObserver;
 
 	@Inject
-	private DemoLogon demoModeLauncher;
+	private DemoLogon demoLogon;
 	
 	@Inject
     private PunchResultListener intouchPunchMgr;
@@ -119,7 +119,7 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 	{
 		// This activity is passed as the logon listener. The screen is marked busy after the
 		// launch starts.
-		demoModeLauncher.logon(this, new DefaultSettingsStore(), this);
+		demoLogon.logon(this, new DefaultSettingsStore(), this);
 		setBusy();
 	}
 

@@ -133,7 +133,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     public static Boolean multiServerEnabled = false;  // whether the multi-server feature is enabled
 
     @Inject
-    private DemoLogon demoModeLauncher;
+    private DemoLogon demoLogon;
     @Inject
     private LogonManager logonMgr;
     @Inject
@@ -470,7 +470,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void launchDemoMode() {
-        demoModeLauncher.logon(this, preferencesStore, this);
+        demoLogon.logon(this, preferencesStore, this);
         showBusyIndicator(true);
     }
 
