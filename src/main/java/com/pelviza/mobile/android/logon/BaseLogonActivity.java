@@ -216,10 +216,10 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 
 	/**
 	 * Starts the logon for the given user name.
-	 * @param serviceName
+	 * @param username
 	 * @param isWPKSession
 	 */
-	protected abstract void loginToServer(String serviceName, Boolean isWPKSession);
+	protected abstract void loginToServer(String username, Boolean isWPKSession);
 
 	/**
 	 * Finish the activity setting the result to RESULT_OK.
@@ -266,8 +266,8 @@ public abstract class BaseLogonActivity extends KMActivity implements LogonListe
 		RecordDetails currentServer = dataAccess.findBean(AppPreferences.getServerUrl(KronosMobile.getInstance()));
 	     
 		/* The record of the current server holds the user name stored for it */
-		String serviceNameEntry = currentServer.getDescription();
-		loginToServer(serviceNameEntry, isWPKSession);
+		String username = currentServer.getDescription();
+		loginToServer(username, isWPKSession);
 	}
 
 	protected void setOfflineMenuItemVisible(MenuItem menuItem, String targetPersonNum)
