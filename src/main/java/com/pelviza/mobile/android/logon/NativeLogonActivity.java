@@ -96,9 +96,9 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
      * Re-enables the inputs after a failed attempt. The username field is only re-enabled if it
      * was focusable when the attempt started, as recorded by attemptLogon.
      */
-    private void hideInputs() {
-        Boolean userNameVisible = (Boolean) getStateForConfigChanges().get(USERNAME_FIELD_STATE_KEY);
-        if (userNameVisible != null && userNameVisible) {
+    private void restoreInputs() {
+        Boolean usernameWasEditable = (Boolean) getStateForConfigChanges().get(USERNAME_FIELD_STATE_KEY);
+        if (usernameWasEditable != null && usernameWasEditable) {
             ViewUtils.enableEditText(usernameField);
         }
         ViewUtils.enableEditText(passwordField);
@@ -215,7 +215,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
     private void handleLogonError(RESTResponse restResponse) {
         busyIndicator.setVisibility(View.GONE);
         logonButton.setEnabled(true);
-        hideInputs();
+        restoreInputs();
         String userName = usernameField.getText().toString().trim();
         if (restResponse != null && restResponse.status != null) {
             if (Status.CLIENT_ERROR_UNAUTHORIZED.equals(restResponse.status)) {
@@ -337,7 +337,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                     logonButton.setEnabled(false);
                     busyIndicator.setVisibility(View.VISIBLE);
                     // Records whether the username was editable before both fields are disabled,
-                    // for hideInputs to read.
+                    // for restoreInputs to read.
                     getStateForConfigChanges().put(USERNAME_FIELD_STATE_KEY,
                             ViewUtils.isFocusableInput(usernameField));
                     ViewUtils.disableEditText(usernameField);
@@ -567,7 +567,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         // the inputs are re-enabled.
         clearSessionData();
         bindViews();
-        hideInputs();
+        restoreInputs();
     }
 
     @Override
