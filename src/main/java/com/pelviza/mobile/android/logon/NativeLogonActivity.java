@@ -322,15 +322,15 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                         launchActivity.finish();
                     }
                     clearErrorMessage();
-                    NativeLogonActivity appContext = NativeLogonActivity.this;
-                    AppPreferences.setSessionInvalid(appContext, true);
-                    String serverURL = AppPreferences.getServerUrl(appContext);
-                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(appContext,
+                    NativeLogonActivity activity = NativeLogonActivity.this;
+                    AppPreferences.setSessionInvalid(activity, true);
+                    String serverURL = AppPreferences.getServerUrl(activity);
+                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(activity,
                             serverURL);
                     // initLogon may be overridden to do nothing. The info is saved back either
                     // way.
                     initLogon(logonInfo, serverURL);
-                    logonMgr.saveServerInfo(appContext, logonInfo);
+                    logonMgr.saveServerInfo(activity, logonInfo);
                     saveUsername();
                     String appVersion = getAppVersion();
                     Representation r = LogonResponse.buildLogonWithPassword(username, password, appVersion);
