@@ -125,8 +125,8 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             private String responseText;
 
             @Override
-            public boolean accepts(Status errorCode) {
-                return !errorCode.isError();
+            public boolean accepts(Status status) {
+                return !status.isError();
             }
 
             @Override
@@ -169,8 +169,8 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         }, new RestListenerAdapter() {
 
             @Override
-            public boolean accepts(Status errorCode) {
-                return errorCode.isError();
+            public boolean accepts(Status status) {
+                return status.isError();
             }
 
             @Override
