@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -432,7 +433,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
 
     @Override
     public void onAttachedToWindow() {
-        this.getWindow().setFormat(1);
+        this.getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
