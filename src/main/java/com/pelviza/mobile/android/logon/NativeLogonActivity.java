@@ -493,7 +493,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         // Runs only when finishing. With no top activity, or a top activity that is not the root,
         // fetchers are cancelled with false. Otherwise they are cancelled with the logged-in flag.
         if (this.isFinishing()) {
-            KMActivity topActivity = (KMActivity) KMActivity.getTopActivity();
+            KMActivity topActivity = KMActivity.getTopActivity();
             boolean isFirstLaunch = topActivity == null || !topActivity.isRootActivity();
             for (String responseFetcherId : responseFetcherIds) {
                 RestRequest2.cancelFetcher(responseFetcherId, isFirstLaunch ? false : loggedIn);
