@@ -219,8 +219,8 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     /**
      * Re-enables the server URL and nickname fields when their saved state allows it.
      */
-    private void hideServerFields() {
-        if (isServerFieldsStateHidden()) {
+    private void restoreServerFields() {
+        if (isServerFieldsStateEditable()) {
             ViewUtils.enableEditText(serverField);
             ViewUtils.enableEditText(serverNicknameField);
         }
@@ -349,7 +349,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         if (!logonMgr.isContacted(this, serverUrl)) {
             showError(R.string.logon_activity_msg_wrong_server, true);
             logDebug("Staying on server URL screen as server has not yet been contacted.");
-            hideServerFields();
+            restoreServerFields();
             return;
         } else {
             forgetServer(logonMgr.getServerUrl(this));
@@ -376,7 +376,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         } else {
             setUserInputVisible(true);
             showError(R.string.logon_activity_msg_wrong_server, true);
-            hideServerFields();
+            restoreServerFields();
         }
     }
 
@@ -400,10 +400,10 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 ", authModeKnown=" + authModeKnown + ", serverOffline=" + serverOffline);
 
         // Disable these fields to reduce accidental changes
-        boolean hideServerFields = ViewUtils.isFocusableInput(serverField);
-        // Records whether the field was editable before disabling it. hideServerFields re-enables
+        boolean serverFieldsEditable = ViewUtils.isFocusableInput(serverField);
+        // Records whether the field was editable before disabling it. restoreServerFields re-enables
         // the fields only when this saved value is true.
-        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, hideServerFields);
+        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, serverFieldsEditable);
         ViewUtils.disableEditText(serverField);
         ViewUtils.disableEditText(serverNicknameField);
 
@@ -418,7 +418,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
     private void setupButtons(boolean passThru, String serverUrl) {
         showBusyIndicator(false);
-        hideServerFields();
+        restoreServerFields();
         errorMessage.setEnabled(false);
         errorMessage.setVisibility(View.GONE);
 
@@ -554,7 +554,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 setUserInputVisible(true);
                 showError(R.string.logon_activity_msg_wrong_server, true);
                 showBusyIndicator(false);
-                hideServerFields();
+                restoreServerFields();
             }
 
             @Override
@@ -608,7 +608,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      *
      * @return the saved state, or, if none was saved, <code>true</code> when there is no offline data.
      */
-    private boolean isServerFieldsStateHidden() {
+    private boolean isServerFieldsStateEditable() {
         // Example: when no value was saved and offline data exists, this returns false and the
         // fields stay disabled. When no value was saved and there is no offline data, it returns
         // true.
@@ -667,7 +667,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void retryServerCheck() {
-        hideServerFields();
+        restoreServerFields();
         String serverUrl = preferencesStore.getServerUrl(this);
         showBusyIndicator(false);
         updateServerFields(serverUrl);
@@ -885,7 +885,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                             ModuleContext.sharedTimeFrame = null;
                             AppPreferences.currentLogonSettings = null;
                         }
-                        hideServerFields();
+                        restoreServerFields();
                     } else {
                         showBusyIndicator(false);
                         startLogonScreen();
@@ -993,7 +993,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     setUserInputVisible(true);
                     showError(R.string.server_error, true);
                     showBusyIndicator(false);
-                    hideServerFields();
+                    restoreServerFields();
                     AppLog.error("WorkforceApp", "Failure getting modules response while proceeding to Alerts List.");
                 }
 
@@ -1222,8 +1222,8 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     @Override
     public void onLogonStarted() {
         // Disable these fields to reduce accidental changes
-        boolean hideServerFields = ViewUtils.isFocusableInput(serverField);
-        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, hideServerFields);
+        boolean serverFieldsEditable = ViewUtils.isFocusableInput(serverField);
+        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, serverFieldsEditable);
         ViewUtils.disableEditText(serverField);
     }
 
