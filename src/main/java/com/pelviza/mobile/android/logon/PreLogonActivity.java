@@ -484,7 +484,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         notifyObservers(new SessionData(SessionData.SessionEvent.LOGOFF));
         RestResultHandler handler = new RestListenerAdapter() {
             @Override
-            public boolean accepts(Status httpCode) {
+            public boolean accepts(Status status) {
                 return true;
             }
 
@@ -495,13 +495,13 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         };
 
         Method method = Method.GET;
-        String jsonBody = null;
+        String body = null;
         String path = "/logoff";
-        List<String> uriTemplate = null;
-        boolean authenticated = true;
-        boolean url = false;
-        RestRequestFactory.createXmlRequest(getApplicationContext(), method, path, jsonBody, uriTemplate, null,
-                Arrays.asList(handler), null, authenticated, url);
+        List<String> matrixParams = null;
+        boolean showProgress = true;
+        boolean retry = false;
+        RestRequestFactory.createXmlRequest(getApplicationContext(), method, path, body, matrixParams, null,
+                Arrays.asList(handler), null, showProgress, retry);
 
     }
 
