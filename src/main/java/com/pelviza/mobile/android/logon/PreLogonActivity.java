@@ -284,16 +284,16 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         return serverUrl;
     }
 
-    private String loadResponseText(String otp) {
+    private String buildLogonRequestText(String otp) {
         Representation representation = LogonResponse.buildLogonWithOtp(otp);
 
-        String responseText = null;
+        String requestText = null;
         try {
-            responseText = representation.getText();
+            requestText = representation.getText();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return responseText;
+        return requestText;
     }
 
     private void checkServerAndProceed() {
@@ -1452,7 +1452,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 // installation's id and the token itself. All three must match what the server
                 // holds for this person, or the token logon is rejected.
                 String otp = OtpGenerator.generateOtpWithCounter(result.getSequence(), currentDeviceId, authToken);
-                String logon = owner.loadResponseText(otp);
+                String logon = owner.buildLogonRequestText(otp);
                 owner.logDebug("Attempting token logon...");
                 RestRequest3 tokenLogon = new RestRequest3(Method.POST, "/bridge/rest/logon", null, logon, tokenCallback, 1, activity);
                 tokenLogon.setAuthenticated(true);
