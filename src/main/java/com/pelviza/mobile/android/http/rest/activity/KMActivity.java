@@ -1070,9 +1070,9 @@ public abstract class KMActivity extends Activity implements
         }
     }
 
-    private static List<RestResultHandler> getLogonHandlers(final KMActivity ccActivity, final String fetcherId, final String userName, final String password) {
+    private static List<RestResultHandler> getLogonHandlers(final KMActivity activity, final String fetcherId, final String userName, final String password) {
         // Create the logon listeners...
-        final Context appContext = ccActivity.getApplicationContext();
+        final Context appContext = activity.getApplicationContext();
         return Arrays
                 //second handler is to replace '401 not authorized' by proper error messages
         		.asList(
@@ -1227,8 +1227,8 @@ public abstract class KMActivity extends Activity implements
      * The given class must be a KMActivity subclass or the cast fails. The lookup matches exact
      * class names only. With no match, the waiting fetcher is completed as failed.
      */
-    private static void handleLogonFailedResponse(String errorMsg, Class<? extends Context> context, String fetcherId) {
-    	KMActivity activity = (KMActivity) getTopActivity(context);
+    private static void handleLogonFailedResponse(String errorMsg, Class<? extends Context> activityClass, String fetcherId) {
+    	KMActivity activity = (KMActivity) getTopActivity(activityClass);
     	if (activity == null || !activity.startLogonActivity(fetcherId, errorMsg)) {
     		RestRequest2.completeAuthentication(fetcherId, false);
     	}
