@@ -22,7 +22,7 @@ public class ServerErrorWithHomeDialog extends DialogFragment {
 
         AlertDialog dialog;
 
-        DialogInterface.OnClickListener ccancelListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -41,7 +41,7 @@ public class ServerErrorWithHomeDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
         .setTitle(R.string.server_error_title)
         .setMessage(message)
-        .setPositiveButton(R.string.dialog_close, ccancelListener)
+        .setPositiveButton(R.string.dialog_close, cancelListener)
         .setNeutralButton(R.string.dialog_home, gotoHomeListener)
         .setCancelable(true);
 
