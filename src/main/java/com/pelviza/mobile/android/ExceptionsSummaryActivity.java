@@ -273,7 +273,7 @@ public class ExceptionsSummaryActivity extends KMActivity
       }
 
       @Override
-      public void onFinish( int requestId, RESTResponse response, int statusCode, Context context )
+      public void onErrorInBackground( int requestId, RESTResponse response, int statusCode, Context context )
       {
 
       }

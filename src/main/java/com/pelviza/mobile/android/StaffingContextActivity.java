@@ -333,7 +333,7 @@ public class StaffingContextActivity extends KMActivity implements ResponseHandl
 	}
 
 	@Override
-	public void onFinish(int transmissionId, RESTResponse response, int statusCode, Context context) {
+	public void onErrorInBackground(int transmissionId, RESTResponse response, int statusCode, Context context) {
 		
 	}
 	

@@ -68,7 +68,7 @@ implements ResponseHandler {
         }
     }
     @Override
-    public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+    public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
     }
     @Override
     public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {

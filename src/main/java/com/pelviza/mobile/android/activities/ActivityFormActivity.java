@@ -91,7 +91,7 @@ public class ActivityFormActivity extends Activity
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
             }
         };

@@ -292,7 +292,7 @@ public class AlertCache implements AlertCache2
         }
 
         @Override
-        public void onFinish(int requestCode, RESTResponse response, int statusCode, Context androidContext)
+        public void onErrorInBackground(int requestCode, RESTResponse response, int statusCode, Context androidContext)
         {
             AlertCache.this.logInfo("Failed to load Alert Cache.  HTTP Response code = " + statusCode);
             AlertCache.this.loading.set(false);

@@ -129,7 +129,7 @@ public class DeleteAlertsTask extends AsyncTask<Void, DeleteAlertsTask.Progress,
 					}
 					
 					@Override
-					public void onFinish(int requestCode, RESTResponse response, int statusCode, Context context) {
+					public void onErrorInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
 						logDebug("Recieved FAILED response for delete action.");
 						DeleteAlertsTask.this.completedCount++;
 						progress = (int)Math.floor(((double)DeleteAlertsTask.this.completedCount / (double)totalBatches) * 100);

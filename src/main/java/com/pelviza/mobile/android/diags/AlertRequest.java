@@ -46,7 +46,7 @@ public class AlertRequest {
             }
 
             @Override
-            public void onFinish(int id, RESTResponse response, int statusCode, Context ctx) {
+            public void onErrorInBackground(int id, RESTResponse response, int statusCode, Context ctx) {
                 this.onSuccessInBackground(id, response, statusCode, ctx);
             }
         };

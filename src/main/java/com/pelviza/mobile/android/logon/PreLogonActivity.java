@@ -558,7 +558,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 logDebug("Failure accessing what might be external logon server.  HTTP code " + serverResponseCode);
             }
@@ -894,7 +894,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 if (statusCode == Status.CLIENT_ERROR_UNAUTHORIZED.getCode()) {
                     // If the user needs to authenticate, they'll get the opportunity with the logon screen
                     onSuccessInBackground(requestId, response, Status.SUCCESS_OK.getCode(), context);
@@ -998,7 +998,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 }
 
                 @Override
-                public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+                public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 }
             };
             restClient.invoke("/bridge/modules/rest/{apiversion}/modules", 0, this, handler, true);
@@ -1377,7 +1377,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 owner.logDebug("Received token logon response failure with HTTP code: " + statusCode);
 
                 // On 401 the stored token for this person and credential is deleted, so the next

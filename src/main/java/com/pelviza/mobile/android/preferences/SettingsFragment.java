@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
          }
 
          @Override
-         public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+         public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
          }
 
          @Override

@@ -438,7 +438,7 @@ public class AddServerActivity extends KMActivity {
         RestRequest3 req = new RestRequest3("", 0, activity, new ResponseHandler() {
 
             @Override
-            public void onFinish(int requestkey, RESTResponse response, int responseCode, Context context) {
+            public void onErrorInBackground(int requestkey, RESTResponse response, int responseCode, Context context) {
                 AppLog.debug("UKGMobile", "Server-URL Changed On Go Button");
                 getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                 MobileDatabase.getDefaultInstance();

@@ -480,10 +480,10 @@ public class StaffingLauncher implements ResponseHandler {
 
     /**
      * Sets halted permanently. start does not clear it, so no further step of this launcher runs
-     * after onFinish.
+     * after onErrorInBackground.
      */
     @Override
-    public void onFinish(int reqId, RESTResponse response, int status,
+    public void onErrorInBackground(int reqId, RESTResponse response, int status,
             Context context) {
         // stop running any further steps
         halted = true;

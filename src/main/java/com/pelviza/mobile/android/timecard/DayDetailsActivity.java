@@ -241,7 +241,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId,
+            public void onErrorInBackground(int requestId,
                                  RESTResponse response,
                                  int statusCode,
                                  Context context) {
@@ -307,7 +307,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
             }
         };
@@ -374,7 +374,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
                                            @Override
-                                           public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+                                           public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
                                            {
                                            }
                                        };
@@ -425,7 +425,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -499,7 +499,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 mustRefreshParent = true;
                 updateSaveIcon(true);
 
-                // businessException is filled in by onFinish. If it is null, or of another type,
+                // businessException is filled in by onErrorInBackground. If it is null, or of another type,
                 // the generic error path below is taken.
                 if (businessException != null && ACCRUAL_WARNING_TYPE.equals(businessException.type))
                 {
@@ -549,7 +549,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 // A null response yields no business exception, so onError shows the generic
                 // message.
@@ -636,7 +636,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -1285,7 +1285,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 }
 
                 @Override
-                public void onFinish(int requestId, RESTResponse response,
+                public void onErrorInBackground(int requestId, RESTResponse response,
                         int statusCode, Context context) {
                     // not used
                 }
@@ -1478,7 +1478,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }

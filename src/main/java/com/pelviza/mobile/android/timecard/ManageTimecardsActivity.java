@@ -172,7 +172,7 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response,
+            public void onErrorInBackground(int requestId, RESTResponse response,
                                  int statusCode, Context context) {
             }
         };

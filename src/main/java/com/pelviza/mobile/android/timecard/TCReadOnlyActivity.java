@@ -241,7 +241,7 @@ public class TCReadOnlyActivity extends KMActivity implements TimecardDetailFrag
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
             }
         };
         // A week's action runs from the day to its period end, as the menu that offered it reckons it.

@@ -36,7 +36,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     @Override
     public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context requestContext) {
         // A 200 status counts as success here with a null reason, and this goes through the same
-        // path as onFinish.
+        // path as onErrorInBackground.
         boolean success = statusCode == Status.SUCCESS_OK.getCode();
         onRequestDone(requestId, null, success);
     }
@@ -275,7 +275,7 @@ public class TimecardBatchSaver implements ResponseHandler {
     }
 
     @Override
-    public void onFinish(int requestId, RESTResponse response, int statusCode, Context requestContext) {
+    public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context requestContext) {
 
         String reason = statusCode == Status.SUCCESS_OK.getCode() ? null : errorMessage;
 

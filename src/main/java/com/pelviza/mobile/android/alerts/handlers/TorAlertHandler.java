@@ -350,14 +350,14 @@ public class TorAlertHandler extends BaseAlertHandler {
                  * Keeps the server's error message before the default handling runs.
                  */
                 @Override
-                public void onFinish(int requestCode, RESTResponse response, int statusCode, Context context) {
+                public void onErrorInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
                 	
                 	// Only server errors (5xx) carry a message taken from the response. Other
                 	// failures leave errorMessage null, so the helper's default text is shown.
                 	if (response.status.isServerError()) {
                 		errorMessage = helper.getErrorMessage(response, context);
                 	}
-                	super.onFinish(requestCode, response, statusCode, context);
+                	super.onErrorInBackground(requestCode, response, statusCode, context);
                 }
             };
             

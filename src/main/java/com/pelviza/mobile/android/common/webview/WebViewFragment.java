@@ -708,7 +708,7 @@ public class WebViewFragment extends Fragment {
 			RestRequest3 req = new RestRequest3("/bridge/modules/rest/{apiversion}/modules", 0, this.getActivity(), new ResponseHandler() {
 
 				@Override
-				public void onFinish(int requestCode, RESTResponse response, int statusCode, Context context) {
+				public void onErrorInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
 
 				}
 

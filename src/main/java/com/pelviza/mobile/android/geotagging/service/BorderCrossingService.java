@@ -132,7 +132,7 @@ public class BorderCrossingService extends WakefulIntentService {
 				@Override
 				public void onSuccessInBackground(int requestId, RESTResponse response, int status, Context context) {
 					// This flag ends the wait loop in doWakefulWork and stops the resend in
-					// onFinish.
+					// onErrorInBackground.
 					responseReceived = true;
 					logDebug("Successfully processed border crossing response.");
 					BorderCrossingRecord record = BorderCrossingRecord.parse(response.getRepresentation());
@@ -146,7 +146,7 @@ public class BorderCrossingService extends WakefulIntentService {
 				 * Logs the failure and sends the request again while no response has arrived.
 				 */
 				@Override
-				public void onFinish(int requestId, RESTResponse response, int status, Context context) {
+				public void onErrorInBackground(int requestId, RESTResponse response, int status, Context context) {
 
 					String message = "Failed to post border crossing.  Response code = " + status;
 					String details = response.readText();
@@ -235,7 +235,7 @@ public class BorderCrossingService extends WakefulIntentService {
 			if (now > expirationTimeMs) {
 				if (!responseReceived) {
 					logDebug("Timeout waiting for border crossing response.  Giving up.");
-					// Setting the flag also stops any later resend from onFinish.
+					// Setting the flag also stops any later resend from onErrorInBackground.
 					responseReceived = true;
 					break;
 				}

@@ -55,7 +55,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
     protected ProcessorCallback callback;
     protected long timeoutMillis;
     /**
-     * Holds the body last read by onSuccessInBackground or onFinish. onSuccess and onError hand it to the
+     * Holds the body last read by onSuccessInBackground or onErrorInBackground. onSuccess and onError hand it to the
      * callback.
      */
     private String responseBody;
@@ -108,7 +108,7 @@ public abstract class ParallelRequestProcessor extends AsyncTask<Void, Integer, 
     }
 
     @Override
-    public void onFinish(int id, RESTResponse response, int statusCode, Context context) {
+    public void onErrorInBackground(int id, RESTResponse response, int statusCode, Context context) {
         storeResponseBody(response);
         logMessage("Got failure for id=" + id + ", uri=" + uris.get(id) + "HTTP_Response_Code=" + statusCode + ", response=" + responseBody);
     }

@@ -13,5 +13,5 @@ public interface ResponseHandler {
 
 	void onError(int requestId, RESTResponse response, int statusCode, Context context);
 	
-	void onFinish(int requestId, RESTResponse response, int statusCode, Context context);
+	void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context);
 }

@@ -27,7 +27,7 @@ public class ResponseHandlerAdapter implements ResponseHandler {
 	}
 
 	@Override
-	public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+	public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
 		//Do nothing.
 	}
 

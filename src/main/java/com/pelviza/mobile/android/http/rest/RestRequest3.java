@@ -13,7 +13,7 @@ import org.restlet.data.Status;
 
 /**
  * Describes one REST call and reports its outcome to a {@link ResponseHandler}, tagging every
- * callback with the request id so one handler can serve several requests: onSuccessInBackground and onFinish run
+ * callback with the request id so one handler can serve several requests: onSuccessInBackground and onErrorInBackground run
  * in the background for a success and a failure, onSuccess and onError on the UI thread.
  */
 public class RestRequest3 {
@@ -99,7 +99,7 @@ public class RestRequest3 {
             if (response.status.isSuccess()) {
                 responseHandler.onSuccessInBackground(id, response, response.status.getCode(), ctx);
             } else {
-                responseHandler.onFinish(id, response, response.status.getCode(), ctx);
+                responseHandler.onErrorInBackground(id, response, response.status.getCode(), ctx);
             }
         }
 

@@ -98,7 +98,7 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
             }
 
             @Override
-            public void onFinish(int serviceId, RESTResponse response,
+            public void onErrorInBackground(int serviceId, RESTResponse response,
                     int statusCode, Context context) {
 
             }
