@@ -41,7 +41,7 @@ public class PlainRequestFactory extends RestRequestFactory2 {
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, boolean activateIn) {
         // This short form always sends XML content and sets no feature id or token.
-        return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+        return new PlainRequestFactory(context).executeRequestWithFeature(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, activateIn, 0, MediaType.APPLICATION_XML, null, null);                
     }
 
@@ -72,7 +72,7 @@ public class PlainRequestFactory extends RestRequestFactory2 {
     public static RestRequest2 dispatch(Context context, Method verbIn, String uriIn, Object requestContentIn, 
             List<String> supportedMethodsIn, Map<String, Object> attributesIn, List<? extends RESTResponseHandler> handlerIn, Bundle cookiesIn, 
             boolean showProgressIn, boolean activateIn, MediaType mediaTypeIn, String featureId, String featureToken) {
-        return new PlainRequestFactory(context).executeRequestWithPaths(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
+        return new PlainRequestFactory(context).executeRequestWithFeature(context, verbIn, uriIn, requestContentIn, supportedMethodsIn, attributesIn, 
                 handlerIn, cookiesIn, showProgressIn, activateIn, 0, mediaTypeIn, featureId, featureToken);                
     }
 
@@ -89,7 +89,7 @@ public class PlainRequestFactory extends RestRequestFactory2 {
      * Carries the feature id and token through to the request.
      */
     @Override
-    protected RestRequest createPlainRequestWithPaths(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
+    protected RestRequest createPlainRequestWithFeature(Method verb, String uri, Object content, List<String> supportedMethods, Map<String, Object> attributeMap,
         MediaType mediaType, String featureId, String featureToken) {
         return new PlainRequest(verb, uri, content, supportedMethods, attributeMap, mediaType,featureId, featureToken);
     }

@@ -135,7 +135,7 @@ public class RestRequest3 {
             request = RestRequestFactory.createFeatureRequest(context, method, uri, body, null, queryParams,
                     Arrays.asList(resultHandler), null, false, mediaType, featureId, featureToken);
         } else {
-            request = RestRequestFactory2.executeWithTypeAndPaths(context, method, uri, body, null, queryParams,
+            request = RestRequestFactory2.executeWithTypeAndFeature(context, method, uri, body, null, queryParams,
                     Arrays.asList(resultHandler), null, 0, mediaType, featureId, featureToken);
         }
         if (context instanceof KMActivity) {

@@ -70,7 +70,7 @@ public class RestRequestFactory extends RestRequestFactory2 {
 			final boolean retry, final MediaType mediaType, final String featureId, final String featureToken) {
 		// A new factory is made for every request, so no state carries over between calls.
 		final RestRequestFactory requestFactory = new RestRequestFactory(context);
-		return requestFactory.executeRequestWithPaths(context, method, uri, body, matrixParams, queryParams,
+		return requestFactory.executeRequestWithFeature(context, method, uri, body, matrixParams, queryParams,
 				resultHandlers, contextSettings, showProgress, retry, 0, mediaType, featureId, featureToken);
 	}
 	
@@ -198,7 +198,7 @@ public class RestRequestFactory extends RestRequestFactory2 {
 	 * in RestRequest.execute.
 	 */
 	@Override
-	protected RestRequest createPlainRequestWithPaths(final Method method, final String uri, final Object body, final List<String> matrixParams, final Map<String, Object> queryParams, 
+	protected RestRequest createPlainRequestWithFeature(final Method method, final String uri, final Object body, final List<String> matrixParams, final Map<String, Object> queryParams, 
 			final MediaType mediaType, final String featureId, final String featureToken) {
 		return new AnyMediaTypeRequest(method, uri, body, matrixParams, queryParams, mediaType, featureId, featureToken);
 	}

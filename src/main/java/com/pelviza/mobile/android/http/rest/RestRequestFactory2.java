@@ -154,10 +154,10 @@ public class RestRequestFactory2 {
                 extras, false, true, requestCode, type);
     }
     
-    public static RestRequest2 executeWithTypeAndPaths(Context fromScope, Method method, String uri, Object entity,
+    public static RestRequest2 executeWithTypeAndFeature(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
             List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type, String featureId, String featureToken) {
-        return getInstance(fromScope).executeRequestWithPaths(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
+        return getInstance(fromScope).executeRequestWithFeature(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
                 extras, false, true, requestCode, type, featureId, featureToken);
     }
 
@@ -476,7 +476,7 @@ public class RestRequestFactory2 {
         return restletRequest;
     }
 
-    protected RestRequest createRequestWithPaths(Method method, String uri, Object entity,
+    protected RestRequest createRequestWithFeature(Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
 
         boolean offlineMode = AppPreferences.isOfflineEnabled(appContext);
@@ -495,7 +495,7 @@ public class RestRequestFactory2 {
                 // The offline request does not receive featureId or featureToken.
                 restletRequest = new OfflineRestRequest(method, uri, entity, matrixParams, queryParams);
             } else {
-                restletRequest = createPlainRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
+                restletRequest = createPlainRequestWithFeature(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
             }
         }
 
@@ -510,7 +510,7 @@ public class RestRequestFactory2 {
         return new RestRequest(method, uri, entity, matrixParams, queryParams, type);
     }
 
-    protected RestRequest createPlainRequestWithPaths(Method method, String uri, Object entity,
+    protected RestRequest createPlainRequestWithFeature(Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
         return new RestRequest(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     }
@@ -542,11 +542,11 @@ public class RestRequestFactory2 {
         return restRequest;
     }
 
-    protected RestRequest2 executeRequestWithPaths(Context scope, Method method, String uri,
+    protected RestRequest2 executeRequestWithFeature(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
             List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
             MediaType type, String featureId, String featureToken) {
-    	RestRequest request = createRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
+    	RestRequest request = createRequestWithFeature(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
                 postExecute, requestCode);

@@ -140,7 +140,7 @@ public class WebServiceRequest {
                     queryParams, Arrays.asList(restResponseHandler), null, true, mediaType, featureName, featureToken);
         }
         else {
-            response = RestRequestFactory2.getInstance(context).executeRequestWithPaths(context, httpMethod, uri, httpBody, null,
+            response = RestRequestFactory2.getInstance(context).executeRequestWithFeature(context, httpMethod, uri, httpBody, null,
                     queryParams, Arrays.asList(restResponseHandler), null, connectionTimeout == RestRequestFactory2.LONG_TIMEOUT, true, 0, mediaType, featureName, featureToken);
         }
         // Only a KMActivity context gets the request registered for auto-cancellation. With any
