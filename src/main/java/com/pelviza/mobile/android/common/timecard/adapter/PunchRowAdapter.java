@@ -28,7 +28,7 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 	/** Callback interface for the parent fragment to handle tap events */
 	public interface PunchClickListener {
 
-		public void onPunchClicked(int position, Punch punch, boolean isIn);
+		public void onPunchClicked(int position, Punch punch, boolean hasException);
 	}
 
 	/** Row view tag object */
@@ -56,7 +56,7 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 	 */
 	private void bindTime(final TextView label,
 						  final Punch thePunch,
-						  final boolean isInPunch,
+						  final boolean hasException,
 						  LocalTime time,
 						  ImageView commentIcon,
 						  View timeContainer, final int position) {
@@ -65,7 +65,7 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 		label.setBackgroundColor(Color.TRANSPARENT);
 		label.setTextColor(context.getResources().getColor(R.color.tc_dayDetailInfoDataColor));
 
-		if (isInPunch && time == null) {
+		if (hasException && time == null) {
 			label.setText("");
 			timeContainer.setBackgroundResource(R.drawable.tc_missed_indicator);
 			timeContainer.setClickable(true);
@@ -73,7 +73,7 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 
 				@Override
 				public void onClick(View v) {
-					listener.onPunchClicked(position, thePunch, isInPunch);
+					listener.onPunchClicked(position, thePunch, hasException);
 				}
 			});
 		} else {
@@ -91,7 +91,7 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 			isTransfer = true;
 		}
 		// This color overrides the reset color set at the top of the method.
-		int textResourceId = TimecardUtils.getPunchTextColor(thePunch, isInPunch);
+		int textResourceId = TimecardUtils.getPunchTextColor(thePunch, hasException);
 		int textColor = context.getResources().getColor(textResourceId);
 		label.setTextColor(textColor);
 
@@ -109,13 +109,13 @@ public class PunchRowAdapter extends DetailRowAdapter<PunchRowAdapter.PunchViewH
 	 * must be non-null because its type and flags are read, and the tag replaces any earlier tag
 	 * on that view.
 	 */
-	private void bindPunch(View row, final Punch punch, final boolean isInPunch, final int position) {
+	private void bindPunch(View row, final Punch punch, final boolean hasException, final int position) {
 		row.setClickable(true);
 		row.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				listener.onPunchClicked(position, punch, isInPunch);
+				listener.onPunchClicked(position, punch, hasException);
 			}
 		});
 		PunchTag tag = new PunchTag();
