@@ -956,9 +956,9 @@ public class TimecardUtils {
     for (TimecardDay day : days) {
       // A locked or absent day, or one with an in- or out-punch exception, counts as unresolved
       // until the manager has adjusted it.
-      boolean holidayOrOther =
+      boolean needsAdjustment =
           day.isLocked || day.hasInPunchException || day.hasOutPunchException || day.isAbsent;
-      if (holidayOrOther && !day.isAdjusted) {
+      if (needsAdjustment && !day.isAdjusted) {
         return true;
       }
     }
