@@ -17,6 +17,7 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.PayAmount.HourAmount;
 import com.pelviza.mobile.android.bean.TimePunch;
 import com.pelviza.mobile.android.bean.Timecard;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import java.util.List;
@@ -181,7 +182,7 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
 
             // Unit code "-3" shows the amount as text; the time range is blanked and the
             // label reads as an amount.
-            if (item.unitCode != null && item.unitCode.equals(Integer.toString(-3))) {
+            if (item.unitCode != null && item.unitCode.equals(Integer.toString(Paycode.UNIT_MONEY))) {
                 String currAmount = item.amount;
 
                 // Show the text amount
@@ -189,7 +190,7 @@ public class ScheduleSegmentAdapter extends BaseAdapter {
                 holder.duration.setText(currAmount);
                 // This is not duration, it is amount
                 holder.durationLabel.setText(R.string.my_schedule_activity_amount_label);
-            } else if (item.unitCode != null && item.unitCode.equals(Integer.toString(-2))) {
+            } else if (item.unitCode != null && item.unitCode.equals(Integer.toString(Paycode.UNIT_DAY))) {
                 // Workgroup day template
                 String dayTemplatePostfix = context.getString(R.string.day_template_postfix);
                 holder.timespan.setText(timeRange);
