@@ -233,7 +233,7 @@ public class ModuleListAdapter extends BaseAdapter {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
                 iconCache.reqeustIcon(module.iconUrl, iconCallback);
             }
-            boolean linkable = module.launchError != null;
+            boolean hasLaunchError = module.launchError != null;
 
             if (active) {
                 viewHolder.moreIcon.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class ModuleListAdapter extends BaseAdapter {
                 int count = module.count;
                 String unread = resources.getQuantityString(resId, count, count);
                 viewHolder.details.setText(unread);
-            } else if (linkable) {
+            } else if (hasLaunchError) {
                 viewHolder.moreIcon.setVisibility(View.VISIBLE);
                 viewHolder.moreInfo.setVisibility(View.VISIBLE);
                 String moreInfoText = resources.getString(R.string.more_info_prompt);
@@ -267,8 +267,8 @@ public class ModuleListAdapter extends BaseAdapter {
             int red = Color.red(rgb);
             int green = Color.green(rgb);
             int blue = Color.blue(rgb);
-            // The title is faded only when the row is neither enabled nor linkable.
-            int alpha = ViewUtils.alphaFor(enabled || linkable);
+            // The title is faded only when the row is neither enabled nor has a launch error.
+            int alpha = ViewUtils.alphaFor(enabled || hasLaunchError);
             int fadedColor = Color.argb(alpha, red, green, blue);
             viewHolder.title.setTextColor(fadedColor);
         }
