@@ -94,7 +94,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     {
         // Save the paycodes we have loaded.
         outState.putParcelable(PAYCODE_DATA_KEY, payCodeList);
-        // Restored by restoreState. onDataLoaded prefers it over the name passed in the intent.
+        // Restored by restoreState. onLoaded prefers it over the name passed in the intent.
         outState.putString(SELECTED_PAYCODE_STATE_KEY, selectedPayCodeName);
     }
 
@@ -195,7 +195,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     public void onStart()
     {
         super.onStart();
-        // The busy state is cleared in onDataLoaded, onDataError, or FACP error handling.
+        // The busy state is cleared in onLoaded, onResult, or FACP error handling.
         setBusy();
         String empCode = "";
         TimecardRole role =  TimecardUtils.getTimecardRole(this);
