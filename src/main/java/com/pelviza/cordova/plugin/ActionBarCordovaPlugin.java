@@ -113,7 +113,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
     /**
      * Gets the menu object.
      */
-    private Menu getMenu2() {
+    private Menu getMenu() {
         return ((CordovaHost)cordova).getMenu();
     }
 
@@ -204,7 +204,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      */
     private void removeMenuItem(final int id){
         // The menu is fetched on the calling thread and only changed inside the posted runnable.
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             @Override
             public void run(){
@@ -272,7 +272,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
         // value leaves accrualsDate null.
         accrualsDate = new LocalDate();
         if( jsonArgs.has(AS_OF_DATE_KEY)){
-            accrualsDate = (LocalDate)parseDate(jsonArgs.get(AS_OF_DATE_KEY));
+            accrualsDate = parseDate(jsonArgs.get(AS_OF_DATE_KEY));
         }
     }
 
@@ -322,7 +322,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx The callback to return to the javascript layer.
      */
     private void addAccrualsItem(final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run(){
                 addAccrualsMenuItem(menu, cordovaCtx);
@@ -367,7 +367,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx        The cordova context.
      */
     private void addOverflowItem(String localizedLabel, final String savedAction, final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run() {
                 addOverflowMenuItem(menu, localizedLabel, savedAction, cordovaCtx);
@@ -386,9 +386,9 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
     private void addOverflowMenuItem(Menu menu, String text, String savedAction, final CallbackContext cordovaCtx) {
         // The same action id always maps to the same menu id. For example, the first action gets
         // 200 and a second gets 201; adding the first again reuses 200.
-        MenuItem accrualsMenuItem = menu.add(Menu.NONE, getOrCreateMenuId(savedAction), Menu.NONE, text);
-        accrualsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        accrualsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem overflowMenuItem = menu.add(Menu.NONE, getOrCreateMenuId(savedAction), Menu.NONE, text);
+        overflowMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        overflowMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Notify the javascript side about this action.
                 if( cordovaCtx != null) {
@@ -408,7 +408,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx        The callback context.
      */
     private void addPlusItem(String localizedLabel, final CallbackContext cordovaCtx) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run() {
                 addPlusMenuItem(menu, localizedLabel, cordovaCtx);
@@ -423,10 +423,10 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param cordovaCtx The callback context.
      */
     private void addPlusMenuItem(Menu menu, String localizedLabel, final CallbackContext cordovaCtx) {
-        MenuItem accrualsMenuItem = menu.add(Menu.NONE, PLUS_SIGN_ID, Menu.NONE, localizedLabel);
-        accrualsMenuItem.setIcon(R.drawable.action_bar_icon_add);
-        accrualsMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        accrualsMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem plusMenuItem = menu.add(Menu.NONE, PLUS_SIGN_ID, Menu.NONE, localizedLabel);
+        plusMenuItem.setIcon(R.drawable.action_bar_icon_add);
+        plusMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        plusMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Notify the javascript side about this action.
@@ -447,7 +447,7 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @param menuIdOrModeIndicator Menu id of either MANAGER_SCHEDULE_ID or MY_SCHEDULE_ID which determines the schedule mode.
      */
     private void addScheduleItem(final CallbackContext cordovaCtx, final int menuIdOrModeIndicator) {
-        final Menu menu = getMenu2();
+        final Menu menu = getMenu();
         runOnMainThread(new Runnable(){
             public void run(){
                 addScheduleMenuItem(menu, cordovaCtx, menuIdOrModeIndicator);
@@ -518,12 +518,11 @@ public class ActionBarCordovaPlugin extends CordovaPlugin
      * @throws JSONException
      */
     private MenuItem findMenuItem(String action, JSONObject jsonArgs) throws JSONException {
-        final Menu menu2 = this.getMenu2();
+        final Menu menu = this.getMenu();
         int menuId = getMenuIdFor(action, jsonArgs);
         // Runs on the calling thread, so it only sees items whose posted add has already run on
         // the main thread.
-        MenuItem menuItem = menu2.findItem(menuId);
-        return menuItem;
+        return menu.findItem(menuId);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.pelviza.mobile.android.alerts.AlertViewMode;
 import com.pelviza.mobile.android.alerts.AlertsEventListener;
 import com.pelviza.mobile.android.alerts.AlertsLoadListener;
 import com.pelviza.mobile.android.alerts.DeleteAlertsTask;
+import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.Timestamped;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.bean.xml.Notifications;
@@ -485,11 +486,11 @@ public class AlertCenterActivity extends KMActivity implements DeleteAlertsTask.
 		// A result code of 7170 on the AlertActivity request carries the uuid to drop from the
 		// cache in the DeletedUUID extra.
 		if (requestCode == activityRequestCode) {
-			if (resultCode == 7170) {
+			if (resultCode == AlertActivity.RESULT_DELETED) {
 				String deletedUuid = data.getStringExtra("DeletedUUID");
 				alertCache.removeAlert(deletedUuid);
 			}
-		} else if (requestCode == 2001) {
+		} else if (requestCode == ModuleList.HOME_REQUEST_CODE) {
 			finish();
 		}
 	}

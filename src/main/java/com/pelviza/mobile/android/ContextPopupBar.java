@@ -23,6 +23,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.preferences.LocationContextParameters;
 import com.pelviza.mobile.android.preferences.ModuleContext;
 import com.pelviza.mobile.android.utils.ActionBarUtils;
+import com.pelviza.mobile.android.widget.BalloonController;
 import com.pelviza.mobile.android.widget.ViewUtils;
 
 import java.lang.ref.WeakReference;
@@ -167,7 +168,7 @@ public class ContextPopupBar implements Parcelable
             split = false;
         }
             
-        balloon.setContent (activity, popupView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), split ? 1 : 2);
+        balloon.setContent (activity, popupView, new ViewGroup.LayoutParams (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), split ? BalloonController.ARROW_DOWN : BalloonController.ARROW_UP);
         
         listView.setOnItemClickListener (new AdapterView.OnItemClickListener()
         {
@@ -181,28 +182,28 @@ public class ContextPopupBar implements Parcelable
                 switch ((int) id)
                 {
                     // timeframe
-                    case 1000:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 1);
+                    case SpinnerItemAdapter.TYPE_DEFAULT:
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_PAY_PERIOD);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_timeframes_title));
                         // Needs bean to be loaded; a null bean throws here.
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, bean.getTimeFrame ().getEffectiveValue ());
                         break;
 
                     // hyperfind
-                    case 1001:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 2);
+                    case SpinnerItemAdapter.TYPE_HYPERFIND:
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_hyperfinds_title));
                         // The ternary condition is the whole && expression. With location
                         // capabilities and no timeframe support, a saved location id means no
                         // hyperfind is preselected; otherwise the current hyperfind id is passed.
                         boolean forLocation = LocationContextParameters.hasLocationCapabilities (activity) && !timeFrameSupport;
-                        String id_hfi = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getEffectiveValue ();
-                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id_hfi);
+                        String hyperFindId = forLocation && (AppPreferences.getSavedLocationId (activity) != null) ? null : bean.getHyperFind ().getEffectiveValue ();
+                        i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
                         break;
 
                     // location
-                    case 1002:
-                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, 3);
+                    case SpinnerItemAdapter.TYPE_LOCATION:
+                        i.putExtra (CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_LOCATION);
                         i.putExtra (CodeListSearchActivity.EXTRA_TITLE, activity.getString (R.string.code_list_search_activity_locations_title));
                         i.putExtra (CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, AppPreferences.getSavedLocationId (activity));
                         break;
@@ -380,7 +381,7 @@ public class ContextPopupBar implements Parcelable
             RestListenerAdapter adapter = new RestListenerAdapter ()
             {
                 @Override
-                public boolean shouldRetry (Status s)
+                public boolean accepts (Status s)
                 {
                     return Status.SUCCESS_OK.equals (s);
                 }

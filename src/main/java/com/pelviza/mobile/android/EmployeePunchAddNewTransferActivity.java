@@ -86,12 +86,12 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 				transferInfo.setDescription(transferData.getOrgJobPathName(transferConfig));
 			}
 			if( transferConfig.showBuild ){
-				TransferInfo transfer2Info = findEntry(laborLevelRequestCode);
-				transfer2Info.setDescription(transferData.getLaborAccountName(transferConfig));
+				TransferInfo laborLevelInfo = findEntry(laborLevelRequestCode);
+				laborLevelInfo.setDescription(transferData.getLaborAccountName(transferConfig));
 			}
 			if( transferConfig.showScan){
-				TransferInfo transfer3Info = findEntry(workRuleRequestCode);
-				transfer3Info.setDescription(transferData.workRuleName);
+				TransferInfo workRuleInfo = findEntry(workRuleRequestCode);
+				workRuleInfo.setDescription(transferData.workRuleName);
 			}			
 		}
 	}
@@ -473,11 +473,11 @@ public class EmployeePunchAddNewTransferActivity extends UnsavedDataActivity imp
 					int index = contextMenuInfo.position - listView.getHeaderViewsCount();
 					
 					TransferInfo entry = adapter.getItem(index);
-					MenuInflater inflater = new MenuInflater((Context) EmployeePunchAddNewTransferActivity.this);
+					MenuInflater inflater = new MenuInflater(EmployeePunchAddNewTransferActivity.this);
 					inflater.inflate(R.menu.punch_add_new_transfer_context_menu, menu);
-					MenuItem menuItem1 = (MenuItem) menu.findItem(R.id.punch_add_new_menu_item_clear);
+					MenuItem clearMenuItem = menu.findItem(R.id.punch_add_new_menu_item_clear);
 					// Clear is offered only for rows that have a value.
-					menuItem1.setVisible(entry.getDescription() != null);
+					clearMenuItem.setVisible(entry.getDescription() != null);
 		        
 				}
 	

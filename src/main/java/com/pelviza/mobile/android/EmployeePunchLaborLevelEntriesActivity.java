@@ -36,7 +36,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            adapter.selectPosition2(position);
+            adapter.toggleSelectionAt(position);
             if (adapter.hasSelectedItem())
                 {
                 finishWithResult(true);                
@@ -47,7 +47,7 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
     com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener listener = new com.pelviza.mobile.android.bean.adapter.SelectableListAdapter.SelectionListener() {
 
         @Override
-        public void onCleared() {
+        public void onDataRefreshed() {
             setIdle();
             if (adapter.getCount() != 0) {
                 selectPreviousEntry();
@@ -59,13 +59,13 @@ public class EmployeePunchLaborLevelEntriesActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onConfirmed() {
+        public void onLoadStarted() {
             setBusy();
             searchBox.setEnabled(false);
         }
 
         @Override
-        public void onDismissed() {
+        public void onLoadFailed() {
             setIdle();
             setEmptyListView(listView, 0, R.string.empty_list_view_text);
         }

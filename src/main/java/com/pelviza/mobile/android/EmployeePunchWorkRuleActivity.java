@@ -34,7 +34,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 	SelectionListener listener = new SelectionListener()
     {
         @Override
-        public void onCleared()
+        public void onDataRefreshed()
         {
             setIdle();
             if (adapter.getCount() != 0)
@@ -48,13 +48,13 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
         }
 
         @Override
-        public void onConfirmed()
+        public void onLoadStarted()
         {
             setBusy();
         }
 
         @Override
-        public void onDismissed()
+        public void onLoadFailed()
         {
             setIdle();
             setEmptyListView(listView, 0, R.string.empty_list_view_text_none);
@@ -75,24 +75,24 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 			}
 		else if (transferDetail.workRuleName != null)
 			{
-			List<SpinnerItem> t = adapter.getItems(false);
-			for (SpinnerItem i : t)
+			List<SpinnerItem> items = adapter.getItems(false);
+			for (SpinnerItem item : items)
 				{
-				if (i.getLabel().equals(transferDetail.workRuleName))
+				if (item.getLabel().equals(transferDetail.workRuleName))
 					{
-					adapter.setSelection(i, true);
+					adapter.setSelection(item, true);
 					return;
 					}
 				}
 			}
 		else if (transferDetail.workRuleId != null)
 			{
-			List<SpinnerItem> t = adapter.getItems(false);
-			for (SpinnerItem i : t)
+			List<SpinnerItem> items = adapter.getItems(false);
+			for (SpinnerItem item : items)
 				{
-				if (i.getId().equals(transferDetail.workRuleId))
+				if (item.getId().equals(transferDetail.workRuleId))
 					{
-					adapter.setSelection(i, true);
+					adapter.setSelection(item, true);
 					return;
 					}
 				}
@@ -167,7 +167,7 @@ public class EmployeePunchWorkRuleActivity extends UnsavedDataActivity
 		{
 			public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id)
 				{
-				adapter.selectPosition2(position);
+				adapter.toggleSelectionAt(position);
                 if (adapter.hasSelectedItem())
                     {
                     finishWithResult(true);

@@ -353,7 +353,7 @@ public class ModuleContextControl implements Parcelable
  
 		this.popupBalloon = new PopupBalloon();
 		// Style 1 when the action bar is split, otherwise 2.
-		int balloonStyle = ActionBarUtils.isSplitActionBarVisible(this.activity) ? 1 : 2;
+		int balloonStyle = ActionBarUtils.isSplitActionBarVisible(this.activity) ? PopupBalloon.IS_UP_POPUP : PopupBalloon.IS_DOWN_POPUP;
 		this.popupBalloon.create(this.activity, this.moduleContextView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT), balloonStyle);
 
@@ -370,16 +370,16 @@ public class ModuleContextControl implements Parcelable
 				// popup closed and nothing launched.
 				switch ((int)id)
 				{
-					case 1000: // time frame
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 1);
+					case ModuleContextControlAdapter.TIMEFRAME_ID: // time frame
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_PAY_PERIOD);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_timeframes_title));
 						// Pass ID of currently selected list item.
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContextControl.this.moduleContext.getTimeFrame()
 								.getEffectiveValue());
 						break;
-					case 1001: // hyperfinds
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 2);
+					case ModuleContextControlAdapter.HYPERFIND_ID: // hyperfinds
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_HYPERFIND);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE,
 								ModuleContextControl.this.activity.getString(R.string.code_list_search_activity_hyperfinds_title));
 						String hyperFindId = null;
@@ -399,8 +399,8 @@ public class ModuleContextControl implements Parcelable
 						// Pass ID of currently selected list item.
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, hyperFindId);
 						break;
-					case 1002: // locations
-						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, 3);
+					case ModuleContextControlAdapter.LOCATION_ID: // locations
+						intent.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, CodeListSearchActivity.PICKER_LOCATION);
 						intent.putExtra(CodeListSearchActivity.EXTRA_TITLE, ModuleContextControl.this.activity
 								.getString(R.string.code_list_search_activity_locations_title));
 						intent.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, KronosMobilePreferences.getSavedLocationId(ModuleContextControl.this.activity));

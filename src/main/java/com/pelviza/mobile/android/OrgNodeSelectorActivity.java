@@ -86,7 +86,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       @Override
       protected void handleItemClick(int position)
       {
-         adapter.selectPosition2(position);
+         adapter.toggleSelectionAt(position);
          if(adapter.hasSelectedItem())
             finishWithResult(true);
       }
@@ -100,14 +100,14 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
    SelectionListener adapterListener = new SelectionListener() {
       
       @Override
-      public void onConfirmed()
+      public void onLoadStarted()
       {
          searchBox.setEnabled(false);
          setBusy();
       }
 
       @Override
-      public void onDismissed()
+      public void onLoadFailed()
       {
          setIdle();
          searchBox.setEnabled(false);
@@ -115,7 +115,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       }
 
       @Override
-      public void onCleared()
+      public void onDataRefreshed()
       {
          setIdle();
          refreshAdapter(adapter.getItems(false));
@@ -298,7 +298,7 @@ public abstract class OrgNodeSelectorActivity extends UnsavedDataActivity
       HierarchyAdapter nextAdapter = adapter.selectItem(jobListView, position);
       if (nextAdapter == adapter)
       {
-         adapter.selectPosition2(position);
+         adapter.toggleSelectionAt(position);
          if(adapter.hasSelectedItem())
             finishWithResult(true);
       }

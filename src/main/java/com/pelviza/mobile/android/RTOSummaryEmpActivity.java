@@ -104,7 +104,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 			 * failure (no answer, a refusal, an unreadable list) goes to onError once that has passed.
 			 */
 			@Override
-			public void onSuccess(final AbstractListCache<TimeOffItem> cache)
+			public void onLoadFailure(final AbstractListCache<TimeOffItem> cache)
 			{
 				findViewById(R.id.rto_summary_button_new).post(new Runnable()
 				{
@@ -150,7 +150,7 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 				request.subTypeName = item.name;
 				request.requestType = item.requestType.symbolicId;
 				request.payCodeId = item.getName();
-				request.commentId = item.getId2();
+				request.commentId = item.getCommentId();
 				request.startDate = new LocalDate();
 				request.visible = true;
 				Intent edit = new Intent(RTOSummaryEmpActivity.this, RTOEditEmpActivity.class).putExtra(TimeOffRequest2.EXTRA, request);
@@ -191,13 +191,13 @@ public class RTOSummaryEmpActivity extends KMActivity implements AdapterView.OnI
 			private List<TimeOffRequest2> results;
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				return true;
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse response)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse response)
 			{
 				if (Status.SUCCESS_OK.equals(response.status))
 				{

@@ -136,19 +136,19 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 		
 		applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finishWithResult(true);
 			}
 		});
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Set before either branch, so a cancel path that finishes without another result
 				// leaves RESULT_CANCELED.
 				setResult(RESULT_CANCELED);
 				
-				if (isPaycodeSectionEnabled()) {
+				if (isUnsaved()) {
 					confirmDiscard();
 				} 
 				else {
@@ -199,9 +199,9 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 	protected boolean collectResult(Intent result) {
 		// Start and end are joined by a comma. handleIntent splits on the same comma, so both
 		// sides must use one separator.
-		String colonSeparatedDates = startDate.toString() + "," + endDate.toString();
-		result.putExtra(DATE_RANGE_VALUE_EXTRA, colonSeparatedDates);
-		result.putExtra(USER_MADE_CHANGES_EXTRA, isPaycodeSectionEnabled());
+		String commaSeparatedDates = startDate.toString() + "," + endDate.toString();
+		result.putExtra(DATE_RANGE_VALUE_EXTRA, commaSeparatedDates);
+		result.putExtra(USER_MADE_CHANGES_EXTRA, isUnsaved());
 
 		return true;
 	}
@@ -214,11 +214,11 @@ public class SelectDateRangeActivity extends UnsavedDataActivity {
 		startDate = LocalDate.now();
 		endDate = LocalDate.now();
 		
-		String colonSeparatedDates = intent.getStringExtra(DATE_RANGE_VALUE_EXTRA);
-		if ((colonSeparatedDates != null) && (!colonSeparatedDates.isEmpty())) {
+		String commaSeparatedDates = intent.getStringExtra(DATE_RANGE_VALUE_EXTRA);
+		if ((commaSeparatedDates != null) && (!commaSeparatedDates.isEmpty())) {
 			// Needs two parseable dates. A string without a comma leaves no second token and fails
 			// on tokens[1].
-			String[] tokens = colonSeparatedDates.split(",");
+			String[] tokens = commaSeparatedDates.split(",");
 			startDate = LocalDate.parse(tokens[0]);
 			endDate = LocalDate.parse(tokens[1]);
 		} 

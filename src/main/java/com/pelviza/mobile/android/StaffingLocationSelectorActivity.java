@@ -26,7 +26,7 @@ implements CheckboxSelectAdapter.ItemClickCallback {
     /**
      * Forwards the item click to the parent's node click handling.
      */
-    public void onItemClick2(AdapterView<?> l, 
+    public void onItemClick(AdapterView<?> l, 
             View v, int position, long id) {
         (new NodeItemClickListener()).onItemClick(l,v,position,id);
     }
@@ -135,11 +135,11 @@ implements CheckboxSelectAdapter.ItemClickCallback {
             boolean reloadedMapAdded,
             List<IconSelectableItem> homeSites,
             UserRole userRoleType) {
-        CheckboxSelectAdapter a = new CheckboxSelectAdapter(lv,selectorKind,items,
+        CheckboxSelectAdapter checkboxAdapter = new CheckboxSelectAdapter(lv,selectorKind,items,
                 selectedPosition, reloadedMapAdded, homeSites, this.getRootNode());
-        // Registering this activity routes adapter clicks to onItemClick2.
-        a.addListener(this);
-        return a;
+        // Registering this activity routes adapter clicks to onItemClick.
+        checkboxAdapter.addListener(this);
+        return checkboxAdapter;
     }
 
     @Override

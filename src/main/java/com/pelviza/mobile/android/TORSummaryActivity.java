@@ -109,7 +109,7 @@ public class TORSummaryActivity extends KMActivity
 	private VisibilityAnimationListener hidePanelListener;
 	/**
 	 * Static, so it is shared across instances. While true, further period taps are ignored; the
-	 * load callback clears it on success, failure or retry check.
+	 * load callback clears it on success, failure or accepts check.
 	 */
 	static boolean clickInProgress;
 
@@ -234,7 +234,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
 			{
 				// Fills parsedRequests and errorResponse, which onSuccess reads. A 200 body is
 				// parsed as per-request results, and a parse failure is reported as a client
@@ -273,7 +273,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				return true;
 			}
@@ -342,7 +342,7 @@ public class TORSummaryActivity extends KMActivity
 	}
 
 	/**
-	 * Captures the period index at request time. onFailure parses the response into dateSpan only
+	 * Captures the period index at request time. onResponseInBackground parses the response into dateSpan only
 	 * if that period is still selected, and onSuccess binds whatever it holds, null included.
 	 */
 	private static RestResultHandler createRequestCallback(final int periodIndex)
@@ -352,10 +352,10 @@ public class TORSummaryActivity extends KMActivity
 			DateSpan dateSpan;
 
 			@Override
-			public boolean shouldRetry(Status status)
+			public boolean accepts(Status status)
 			{
 				clickInProgress = false;
-				// Error statuses are not retried.
+				// Error statuses are not accepted.
 				return !status.isError();
 			}
 
@@ -382,7 +382,7 @@ public class TORSummaryActivity extends KMActivity
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
+			public void onResponseInBackground(Context context, Class<? extends Context> requestClass, RESTResponse rawResponse)
 			{
 				TORSummaryActivity top = getTopActivity(TORSummaryActivity.class);
 				if (top != null)
@@ -644,8 +644,8 @@ public class TORSummaryActivity extends KMActivity
 						// delay firing the load by half a second after the last click.
 						periodItemView.postDelayed(reloadRunnable, 500);
 
-						int int1 = ((Integer) v.getTag()).intValue();
-						highlightPeriod(int1);
+						int tappedIndex = ((Integer) v.getTag()).intValue();
+						highlightPeriod(tappedIndex);
 					}
 				}
 

@@ -176,7 +176,6 @@ public class ModuleListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         ModuleViewHolder viewHolder;
-        final int typeViewHeader = TYPE_HEADER;
 		int type = getItemViewType(position);
 	    // A recycled row is only reused when its extension flag matches, because the icon
 	    // sub-layout differs between extension and built-in modules.
@@ -189,7 +188,7 @@ public class ModuleListAdapter extends BaseAdapter {
 	        viewHolder = (ModuleViewHolder) rowView.getTag();
 	    }
 
-        if (type == typeViewHeader)
+        if (type == TYPE_HEADER)
         {
             String label = (String) getItem(position);
             viewHolder.title.setText(label);
@@ -228,13 +227,13 @@ public class ModuleListAdapter extends BaseAdapter {
             }
             // Extensions with an icon URL request it asynchronously. The callback then replaces
             // the default extension icon set just above.
-            boolean disabledExtension = module.isExtension && module.iconUrl != null;
+            boolean hasIconUrl = module.isExtension && module.iconUrl != null;
             viewHolder.icon.setTag(R.id.module_list_item_icon, module.iconUrl);
-            if (disabledExtension) {
+            if (hasIconUrl) {
                 ImageViewIconCallback iconCallback = new ImageViewIconCallback(viewHolder.icon);
                 iconCache.reqeustIcon(module.iconUrl, iconCallback);
             }
-            boolean linkable = module.employeeId != null;
+            boolean hasLaunchError = module.launchError != null;
 
             if (active) {
                 viewHolder.moreIcon.setVisibility(View.GONE);
@@ -243,7 +242,7 @@ public class ModuleListAdapter extends BaseAdapter {
                 int count = module.count;
                 String unread = resources.getQuantityString(resId, count, count);
                 viewHolder.details.setText(unread);
-            } else if (linkable) {
+            } else if (hasLaunchError) {
                 viewHolder.moreIcon.setVisibility(View.VISIBLE);
                 viewHolder.moreInfo.setVisibility(View.VISIBLE);
                 String moreInfoText = resources.getString(R.string.more_info_prompt);
@@ -268,8 +267,8 @@ public class ModuleListAdapter extends BaseAdapter {
             int red = Color.red(rgb);
             int green = Color.green(rgb);
             int blue = Color.blue(rgb);
-            // The title is faded only when the row is neither enabled nor linkable.
-            int alpha = ViewUtils.alphaFor(enabled || linkable);
+            // The title is faded only when the row is neither enabled nor has a launch error.
+            int alpha = ViewUtils.alphaFor(enabled || hasLaunchError);
             int fadedColor = Color.argb(alpha, red, green, blue);
             viewHolder.title.setTextColor(fadedColor);
         }

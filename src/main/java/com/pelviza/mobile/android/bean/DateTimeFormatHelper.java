@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.TimeDisplayMode;
@@ -33,7 +34,7 @@ public abstract class DateTimeFormatHelper
 	 * move the instant into a neighbouring day.
 	 */
 	private static final LocalTime NOON = new LocalTime(12, 0);
-	private static String amPmMarker = null;
+	private static String timeSeparator = null;
 
 	public static String formatDate(LocalDate date)
 	{
@@ -191,10 +192,10 @@ public abstract class DateTimeFormatHelper
 	}
 
 
-	public static String formatLocalDateTimeRange(Context context, LocalDateTime time1, LocalDateTime time2)
+	public static String formatLocalDateTimeRange(Context context, LocalDateTime start, LocalDateTime end)
 	{
-		return context.getString(R.string.date_range_format, formatMillisCompact(context, toMillis(time1)), 
-				formatMillisCompact(context, toMillis(time2)));
+		return context.getString(R.string.date_range_format, formatMillisCompact(context, toMillis(start)), 
+				formatMillisCompact(context, toMillis(end)));
 	}
 	
 	
@@ -388,9 +389,9 @@ public abstract class DateTimeFormatHelper
 			// it is kept.
 			double frac = Math.abs(amt.doubleValue() - dayInt);
 			if (timeLimit)
-				return str = context.getString(frac > 0 ? R.string.half_day : R.string.full_day);
+				return context.getString(frac > 0 ? R.string.half_day : R.string.full_day);
 			if (TimeDisplayMode.HOURS_MINUTES.equals(timeMode))
-				return str = formatDaysHoursMinutes(context, amt);
+				return formatDaysHoursMinutes(context, amt);
 
 			return (frac > 0 ? str : trimTrailingZeros(str)) + converter.dayPostfix;
 		}
@@ -470,7 +471,7 @@ public abstract class DateTimeFormatHelper
 		// caught here.
 		int unitCode = Integer.parseInt(unit);
 		// -1: hours, -2: days, -3: money
-		if (unitCode == -1)
+		if (unitCode == Paycode.UNIT_TIME)
 		{
 			Double dub = Double.parseDouble(amount);
 			// Fractional minutes are truncated, e.g. "90.7" formats as 90 minutes.
@@ -478,7 +479,7 @@ public abstract class DateTimeFormatHelper
 
 			return formatDuration(context, intAmount, displayMode);
 		}
-		else if (unitCode == -2)
+		else if (unitCode == Paycode.UNIT_DAY)
 		{
 			Double dub = Double.parseDouble(amount);
 			if (TimeDisplayMode.HOURS_MINUTES.equals(displayMode))
@@ -492,7 +493,7 @@ public abstract class DateTimeFormatHelper
 				return (frac > 0 ? str : trimTrailingZeros(str)) + converter.dayPostfix;
 			}
 		}
-		else if (unitCode == -3)
+		else if (unitCode == Paycode.UNIT_MONEY)
 		{
 			return context.getString(R.string.money_template_prefix, "", Double.parseDouble(amount));
 		}
@@ -531,7 +532,7 @@ public abstract class DateTimeFormatHelper
 
 	public static void clearLocaleCache()
 	{
-		amPmMarker = null;
+		timeSeparator = null;
 	}
 
 	/**
@@ -561,7 +562,7 @@ public abstract class DateTimeFormatHelper
 		{
 			result.append('-');
 		}
-		result.append(context.getString(R.string.duration_template_dhm, (int) Math.abs(wholeDays), hours, minutes));
+		result.append(context.getString(R.string.duration_template_dhm, Math.abs(wholeDays), hours, minutes));
 
 		result.append(converter.dayPostfix);
 		return result.toString();
@@ -613,9 +614,8 @@ public abstract class DateTimeFormatHelper
 		return bufferedCoordinate.toString();
 	}
 
-	public static String getLocaleName()
+	public static String getDateSeparator()
 	{
-		// Returns the converter's date separator, whatever the method name says.
 		return converter.getDateSeparator();
 	}
 
@@ -624,23 +624,23 @@ public abstract class DateTimeFormatHelper
 		return converter.getAppContext();
 	}
 
-	public static String getAmPmMarker()
+	public static String getTimeSeparator()
 	{
 		// The cached value stays until clearLocaleCache is called, for example after a locale
 		// change.
-		if (amPmMarker != null)
+		if (timeSeparator != null)
 		{
-			return amPmMarker;
+			return timeSeparator;
 		}
 		Locale defaultLocale = Locale.getDefault();
-		computeAmPmMarker(defaultLocale);
+		computeTimeSeparator(defaultLocale);
 		// When the extracted value contains a space or is only Latin letters, it is recomputed
 		// using a Locale built from the default locale's display name.
-		if (amPmMarker.contains(SPACE) || amPmMarker.matches("[a-zA-Z]+"))
+		if (timeSeparator.contains(SPACE) || timeSeparator.matches("[a-zA-Z]+"))
 		{
-			computeAmPmMarker(new Locale(Locale.getDefault().getDisplayName()));
+			computeTimeSeparator(new Locale(Locale.getDefault().getDisplayName()));
 		}
-		return amPmMarker;
+		return timeSeparator;
 	}
 
 	/**
@@ -668,15 +668,15 @@ public abstract class DateTimeFormatHelper
 		return ":";
 	}
 
-	public static String computeAmPmMarker(Locale locale)
+	public static String computeTimeSeparator(Locale locale)
 	{
 		final java.text.DateFormat timeFormat = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, locale);
 		final DateFormatSymbols sym = new DateFormatSymbols(locale);
 		// Any instant works here, because only the character after the hour digits is used.
 		final String localizedTime = timeFormat.format(new Date(0));
-		// amPmMarker holds that single separator, not an AM/PM string.
-		amPmMarker = extractUnitSuffix(localizedTime, sym.getAmPmStrings());
-		return amPmMarker;
+		// timeSeparator holds that single separator, not an AM/PM string.
+		timeSeparator = extractUnitSuffix(localizedTime, sym.getAmPmStrings());
+		return timeSeparator;
 	}
 
 	public static void setTwentyFourHour(final Context context, final boolean value)

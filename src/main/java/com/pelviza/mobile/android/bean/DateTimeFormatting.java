@@ -297,13 +297,13 @@ public class DateTimeFormatting {
 
                 ParsePosition pp = new ParsePosition(0);
 
-                float OUT = decFmtr.parse(clientString, pp).floatValue() * 60;
+                float minutes = decFmtr.parse(clientString, pp).floatValue() * 60;
 
                 if (pp.getIndex() != clientString.length()) {
                     throw new ParseException("Incorrect duration format", pp.getIndex());
                 }
 
-                return Math.round(OUT);
+                return Math.round(minutes);
             }
 
             String hours = clientString.substring(0, sepPos);
@@ -359,11 +359,11 @@ public class DateTimeFormatting {
 
             int tlen = timeSep.length();
             // The search starts after the first separator to find the second one.
-            int sepPos1 = clientString.indexOf(timeSep, sepPos + 1);
+            int secondSepPos = clientString.indexOf(timeSep, sepPos + 1);
 
             String days = clientString.substring(0, sepPos);
-            String hours = clientString.substring(sepPos + tlen, sepPos1);
-            String mins = clientString.substring(sepPos1 + tlen);
+            String hours = clientString.substring(sepPos + tlen, secondSepPos);
+            String mins = clientString.substring(secondSepPos + tlen);
 
             ParsePosition pp = new ParsePosition(0);
 
@@ -386,7 +386,7 @@ public class DateTimeFormatting {
             float out_mins = decFmtr.parse(mins, pp).floatValue();
 
             if ((pp.getIndex() != mins.length()) || (out_mins < 0) || (out_mins > 59)) {
-                throw new ParseException("Incorrect day-duration format", sepPos1 + tlen + pp.getIndex());
+                throw new ParseException("Incorrect day-duration format", secondSepPos + tlen + pp.getIndex());
             }
 
             return out_days + out_hours / 24 + out_mins / 24 / 60;
@@ -465,9 +465,7 @@ public class DateTimeFormatting {
 
             // A ',' anywhere in the text selects the comma-decimal formatter, so "1,5" gives 1.5.
             NumberFormat fmt = (source.indexOf(ISO_ALT_DECIMAL_SEPARATOR) >= 0) ? ISO_NUMBER_ALT_FMTR : ISO_NUMBER_FMTR;
-            float out = fmt.parse(source).floatValue();
-
-            return out;
+            return fmt.parse(source).floatValue();
 
         } catch (Exception ex) {
             return dflt;
@@ -484,8 +482,7 @@ public class DateTimeFormatting {
 
         try {
             NumberFormat fmt = (source.indexOf(ISO_ALT_DECIMAL_SEPARATOR) >= 0) ? ISO_NUMBER_ALT_FMTR : ISO_NUMBER_FMTR;
-            double out = fmt.parse(source).doubleValue();
-            return out;
+            return fmt.parse(source).doubleValue();
 
         } catch (Exception ex) {
             return dflt;

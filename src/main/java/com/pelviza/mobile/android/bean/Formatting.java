@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.pelviza.mobile.android.R;
+import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.timecard.CurrencyFormat;
 import com.pelviza.mobile.android.logging.AppLog;
 import com.pelviza.mobile.android.timecard.DurationDisplay;
@@ -401,29 +402,29 @@ public abstract class Formatting {
 		String amount = scheduledPayCode.amount;
 
 		// unit codes: -1 hours, -2 days, -3 currency
-		if (unit == -1) {
+		if (unit == Paycode.UNIT_TIME) {
 			// The parsed amount is truncated toward zero to whole minutes, so "90.9" shows as 90
 			// minutes.
 			return asClientDuration(ctx, Double.valueOf(Double.parseDouble(amount)).intValue(), durationFormat);
 		}
-		else if (unit == -2) {
+		else if (unit == Paycode.UNIT_DAY) {
 			Double days = Double.parseDouble(amount);
 
 			if (DurationDisplay.HOURS_MINUTES.equals(durationFormat)) {
 				return dayToHoursMinutesDisplay(ctx, days);
 			}
-			String x = ctx.getString(R.string.day_template, days);
+			String dayText = ctx.getString(R.string.day_template, days);
 			double diff = Math.abs(days - days.intValue());
 			// Only whole days drop their trailing zeros. A fractional day keeps the template's
 			// precision.
 			if (!(diff > 0)) {
-				x = removeRightPadding(x);
+				dayText = removeRightPadding(dayText);
 			}
-			StringBuilder sb = new StringBuilder(x);
+			StringBuilder sb = new StringBuilder(dayText);
 			sb.append(DF.daysDurationPostfix);
 			return sb.toString();
 		}
-		else if (unit == -3) {
+		else if (unit == Paycode.UNIT_MONEY) {
 			// The currency symbol argument is empty, so no symbol is shown.
 			return ctx.getString(R.string.money_template_prefix, "", Double.parseDouble(amount));
 		}
@@ -488,7 +489,7 @@ public abstract class Formatting {
 			Double days = value.doubleValue(); 
 
 			int intDays = days.intValue();
-			String x = ctx.getString(R.string.day_template, days);
+			String dayText = ctx.getString(R.string.day_template, days);
 			double diff = Math.abs(days - intDays);
 			// For attestation any fraction counts as a half day. Example: 1.25 and 1.5 both give
 			// half_day, and 2.0 gives full_day.
@@ -500,9 +501,9 @@ public abstract class Formatting {
 					return dayToHoursMinutesDisplay(ctx, days);
 				}
 				if (!(diff > 0)) {
-					x = removeRightPadding(x);
+					dayText = removeRightPadding(dayText);
 				}
-				StringBuilder sb = new StringBuilder(x);
+				StringBuilder sb = new StringBuilder(dayText);
 				sb.append(DF.daysDurationPostfix);
 				return sb.toString();
 			}
@@ -526,7 +527,7 @@ public abstract class Formatting {
 	private static String dayToHoursMinutesDisplay(final Context ctx, Double days) {
 		// The fractional part of the day is converted using 24 hours per day.
 		int intDays = days.intValue();
-		String x = ctx.getString(R.string.day_template, days);
+		String dayText = ctx.getString(R.string.day_template, days);
 		double diff = days.doubleValue() - intDays;
 
 		// Rounded to the nearest minute so that thirds of a day come out even: 0.3333 days is
@@ -734,8 +735,8 @@ public abstract class Formatting {
 
 		// Any time works, since only the separator is needed. The epoch is formatted in the
 		// default time zone.
-		String y = daf.format(new Date(0L));
-		timeSeparator = getTimeSeparator(y, dfs.getAmPmStrings());
+		String localizedTime = daf.format(new Date(0L));
+		timeSeparator = getTimeSeparator(localizedTime, dfs.getAmPmStrings());
 		return timeSeparator;
 	}
 

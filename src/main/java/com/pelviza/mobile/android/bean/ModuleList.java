@@ -304,7 +304,7 @@ public class ModuleList extends BaseBean {
 												   0, HOME_REQUEST_CODE),
 			new RestListenerAdapter() {
 				@Override
-				public boolean shouldRetry(Status s) {
+				public boolean accepts(Status s) {
 					return s.isError();
 				}
 
@@ -734,7 +734,7 @@ public class ModuleList extends BaseBean {
 		public boolean offlineEnabled;
 		public String iconUrl;
 		public String offlineRepresentation;
-		public String employeeId;
+		public String launchError;
 		public Map<String, String> props;
 
 		/**
@@ -806,7 +806,7 @@ public class ModuleList extends BaseBean {
 			// boxed and are unboxed on read.
 			dest.writeArray(new Object[] { this.moduleId, this.widgetInstanceId,
 					this.name, this.type, this.count, this.isExtension, this.offlineEnabled,
-					this.iconUrl, this.offlineRepresentation, this.employeeId,
+					this.iconUrl, this.offlineRepresentation, this.launchError,
 					propnames, propvalues });
 		}
 
@@ -824,7 +824,7 @@ public class ModuleList extends BaseBean {
 			this.offlineEnabled = (Boolean) data[6];
 			this.iconUrl = (String) data[7];
 			this.offlineRepresentation = (String) data[8];
-			this.employeeId = (String) data[9];
+			this.launchError = (String) data[9];
 			String[] propnames = (String[]) data[10];
 			String[] propvalues = (String[]) data[11];
 			this.props = arraysToProps(propnames, propvalues);
@@ -1402,7 +1402,7 @@ public class ModuleList extends BaseBean {
 		}
 
 		/**
-		 * The first handler matches a 200: onFailure (the background step) reads the look-back days, and
+		 * The first handler matches a 200: onResponseInBackground (the background step) reads the look-back days, and
 		 * onSuccess loads the requests with them. The second matches any other status and
 		 * loads with DEFAULT_LOOKBACK_DAYS. The caller's h goes only to the second request.
 		 */
@@ -1412,8 +1412,8 @@ public class ModuleList extends BaseBean {
 				TimeOffSettings timeOffSettings = new TimeOffSettings();
 
 				@Override
-				public boolean shouldRetry(Status status) {
-					return status.getCode() == 200;
+				public boolean accepts(Status status) {
+					return status.getCode() == Status.SUCCESS_OK.getCode();
 				}
 
 				@Override
@@ -1425,7 +1425,7 @@ public class ModuleList extends BaseBean {
 				}
 
 				@Override
-				public void onFailure(final Context c,
+				public void onResponseInBackground(final Context c,
 								 Class<? extends Context> activityClass,
 								 RESTResponse response) {
 					String res = null;
@@ -1442,8 +1442,8 @@ public class ModuleList extends BaseBean {
 				}
 			}, new RestListenerAdapter() {
 				@Override
-				public boolean shouldRetry(Status status) {
-					return status.getCode() != 200;
+				public boolean accepts(Status status) {
+					return status.getCode() != Status.SUCCESS_OK.getCode();
 				}
 
 				@Override
@@ -1688,7 +1688,7 @@ public class ModuleList extends BaseBean {
 			}
 
 			@Override
-			public boolean shouldRetry(Status status) {
+			public boolean accepts(Status status) {
 				return !status.isError();
 			}
 
@@ -1703,7 +1703,7 @@ public class ModuleList extends BaseBean {
 			 * not opened.
 			 */
 			@Override
-			public void onFailure(Context context, Class<? extends Context> activityClass,
+			public void onResponseInBackground(Context context, Class<? extends Context> activityClass,
 							  RESTResponse response) {
 				try {
 					final List<IconSelectableItem> nodes = new ArrayList<IconSelectableItem>();
@@ -1872,9 +1872,8 @@ public class ModuleList extends BaseBean {
 		private String cordovaPluginList;
 
 		/**
-		 * Despite its name, parseComponents fills employeeId with the device-app resolution error
-		 * from applicationError, not a person id. open() treats any non-null value as a reason not
-		 * to launch.
+		 * parseComponents fills launchError with the device-app resolution error from
+		 * applicationError. open() treats any non-null value as a reason not to launch.
 		 */
 		public ExtensionModule(String moduleId,
 							   String labelText,
@@ -1883,7 +1882,7 @@ public class ModuleList extends BaseBean {
 							   boolean deviceApp,
 							   boolean isNavigatorURL,
 							   String urlAndroidActionText,
-							   String employeeId,
+							   String launchError,
 							   boolean supportsAppContext,
 							   String angularAppId,
 							   String cordovaPluginsList) {
@@ -1894,7 +1893,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = employeeId;
+			this.launchError = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
@@ -1903,9 +1902,9 @@ public class ModuleList extends BaseBean {
 		@Override
 		public RestRequest2
 		open(KMActivity activity, int requestCode, RestResultHandler h) {
-			// A non-null employeeId means the device app could not be resolved when the module
+			// A non-null launchError means the device app could not be resolved when the module
 			// list was parsed. The user gets application_not_found and nothing is launched.
-			if (null != employeeId) {
+			if (null != launchError) {
 				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				ModuleList.launchModule(activity,
@@ -2017,7 +2016,7 @@ public class ModuleList extends BaseBean {
 									  boolean deviceApp,
 									  boolean isNavigatorURL,
 									  String urlAndroidActionText,
-									  String employeeId,
+									  String launchError,
 									  boolean supportsAppContext,
 									  String angularAppId,
 									  String cordovaPluginsList) {
@@ -2028,7 +2027,7 @@ public class ModuleList extends BaseBean {
 			this.isDeviceApp = deviceApp;
 			this.isNavigatorUrl = isNavigatorURL;
 			this.urlAndroidAction = urlAndroidActionText;
-			this.employeeId = employeeId;
+			this.launchError = launchError;
 			this.supportsAppContext = supportsAppContext;
 			this.angularAppId = angularAppId;
 			this.cordovaPluginList = cordovaPluginsList;
@@ -2037,7 +2036,7 @@ public class ModuleList extends BaseBean {
 		@Override
 		public RestRequest2
 		open(KMActivity activity, int requestCode, RestResultHandler h) {
-			if (null != employeeId) {
+			if (null != launchError) {
 				ViewUtils.showMessage(activity, R.string.application_not_found);
 			} else {
 				// The backing widget id comes from props, not from widgetInstanceId. launchModule

@@ -114,16 +114,16 @@ public class Schedule extends BaseBean {
 						req.status = p.paycode.type == null ? Integer.toString(1) : p.paycode.type.name();
 						// Unit codes are -1 for hours, -2 for days and -3 for money. A missing or
 						// other unit stays at -1.
-						req.unitCode = Integer.toString(-1);
+						req.unitCode = Integer.toString(Paycode.UNIT_TIME);
 						if(p.paycode.unit != null){
 							if(p.paycode.unit == PaycodeUnit.HOURS){
-								req.unitCode = Integer.toString(-1);
+								req.unitCode = Integer.toString(Paycode.UNIT_TIME);
 							}
 							if(p.paycode.unit == PaycodeUnit.DAYS){
-								req.unitCode = Integer.toString(-2);
+								req.unitCode = Integer.toString(Paycode.UNIT_DAY);
 							}
 							if(p.paycode.unit == PaycodeUnit.MONEY){
-								req.unitCode = Integer.toString(-3);
+								req.unitCode = Integer.toString(Paycode.UNIT_MONEY);
 							}
 						}
 						req.approved = p.paycodeIsTransfer;
@@ -180,8 +180,8 @@ public class Schedule extends BaseBean {
 							punch.code = sp.segmentType;
 							punch.start = sp.startDateTime;
 							punch.end = sp.endDateTime;
-							// Without an orgNode, both notes and source stay null.
-							punch.notes = sp.orgNode != null ? sp.orgNode.name : null;
+							// Without an orgNode, both job and source stay null.
+							punch.job = sp.orgNode != null ? sp.orgNode.name : null;
 							punch.source = sp.orgNode != null ? sp.orgNode.path : null;
 							punch.location = sp.laborLevelString;
 							punch.remarks = sp.workRuleString;
@@ -245,8 +245,8 @@ public class Schedule extends BaseBean {
 	 */
 	public Schedule(final Parcel in) {
 		Object[] obj = in.readArray(this.getClass().getClassLoader());
-		this.startDate = toLocalDate2(obj[0]);
-		this.endDate = toLocalDate2(obj[1]);
+		this.startDate = toLocalDate(obj[0]);
+		this.endDate = toLocalDate(obj[1]);
 		this.items = (List<AbstractTimeRecord>) obj[2];
 		this.scheduleVersion = (Integer)obj[3];
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.pelviza.mobile.android.bean.xml.Paycode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +51,11 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
         int iUnit = Integer.parseInt(unit);
         switch(iUnit)
         {
-        case -2:
+        case Paycode.UNIT_DAY:
             // amount in days
             end = start.plusDays(Double.valueOf(Double.parseDouble(amount)).intValue());                                                        
             break;
-        case -1:
+        case Paycode.UNIT_TIME:
             // amount in minutes
             end = start.plusMinutes(Double.valueOf(Double.parseDouble(amount)).intValue());
             break;
@@ -93,16 +95,16 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
         super();
         // Indexes must match writeToParcel: 0 startDateTime through 8 hasTransfer. Nine entries,
         // with no end time stored.
-        Object[] daa = in.readArray(getClass().getClassLoader());
-        this.startDateTime = toLocalDateTime(daa[0]);
-        this.comments = (List<CommentNoteItem>) daa[1];
-        this.amount = (String) daa[2];
-        this.name = (String) daa[3];
-        this.type = (String) daa[4];
-        this.unit = (String) daa[5];
-        this.jobPath = (String) daa[6];
-        this.employeeName = (String) daa[7];
-        this.hasTransfer = (Boolean) daa[8];
+        Object[] data = in.readArray(getClass().getClassLoader());
+        this.startDateTime = toLocalDateTime(data[0]);
+        this.comments = (List<CommentNoteItem>) data[1];
+        this.amount = (String) data[2];
+        this.name = (String) data[3];
+        this.type = (String) data[4];
+        this.unit = (String) data[5];
+        this.jobPath = (String) data[6];
+        this.employeeName = (String) data[7];
+        this.hasTransfer = (Boolean) data[8];
     }
 
     @Override
@@ -123,7 +125,7 @@ public class SchedulePaycodeItem extends ScheduleAbstractItem
     @Override
     public int getItemViewType() {
         // 2 keeps paycode rows apart from ScheduleItem's 0 (item) and 1 (header).
-        return 2;
+        return VIEW_ITEM_TYPE_PAYCODE_EDIT;
     }
 
 }

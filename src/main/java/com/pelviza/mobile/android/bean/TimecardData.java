@@ -18,7 +18,7 @@ public class TimecardData extends BaseBean {
 	public String name;
 	public String code;
 	public String description;
-	public boolean approved;
+	public boolean hasExceptions;
 	public PayAmount<?> primarySlot;
 	public LocalDate startDate;
 	public LocalDate endDate;
@@ -28,7 +28,7 @@ public class TimecardData extends BaseBean {
 
 	public CurrencyFormat timecardState;
 	/**
-	 * Boxed so that null can round-trip through the parcel, unlike approved, which is unboxed on
+	 * Boxed so that null can round-trip through the parcel, unlike hasExceptions, which is unboxed on
 	 * read.
 	 */
 	public Boolean editable;
@@ -48,16 +48,16 @@ public class TimecardData extends BaseBean {
 
 	public TimecardData(Parcel in) {
 		// Indexes must follow the array order in writeToParcel. Dates use the fromLocalDate /
-		// toLocalDate2 conversion.
+		// toLocalDate conversion.
 		Object[] parcelItems = in.readArray(getClass().getClassLoader());
 		id = (String) parcelItems[0];
 		name = (String) parcelItems[1];
 		code = (String) parcelItems[2];
 		description = (String) parcelItems[3];
-		approved = (Boolean) parcelItems[4];
+		hasExceptions = (Boolean) parcelItems[4];
 		primarySlot = (PayAmount<?>) parcelItems[5];
-		startDate = BaseBean.toLocalDate2(parcelItems[6]);
-		endDate = BaseBean.toLocalDate2(parcelItems[7]);
+		startDate = BaseBean.toLocalDate(parcelItems[6]);
+		endDate = BaseBean.toLocalDate(parcelItems[7]);
 		secondarySlot = (PayAmount<?>) parcelItems[8];
 		timecardEntries = (List<TimecardDay>) parcelItems[9];
 		slots = (List<PayAmount<?>>) parcelItems[10];
@@ -74,7 +74,7 @@ public class TimecardData extends BaseBean {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// A new field must be added at the same index in the Parcel constructor.
-		out.writeArray(new Object[] { id, name, code, description, approved, primarySlot, fromLocalDate(startDate), fromLocalDate(endDate), secondarySlot,
+		out.writeArray(new Object[] { id, name, code, description, hasExceptions, primarySlot, fromLocalDate(startDate), fromLocalDate(endDate), secondarySlot,
 				timecardEntries, slots,timecardState, editable, submittable, approvable, statusText, noteText, locked, newTimecardState });
 	}
 

@@ -46,8 +46,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		EMP_APPROVED  
 	}
 	
-	public boolean exceptionsFlag;
-	public boolean flagG;
+	public boolean selected;
+	public boolean busy;
 	public String mErrorMessage;
 	public boolean empApproved;
 	public boolean signedOff;
@@ -80,7 +80,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		final BeanList<Timecard> detailList = Timecard.createDetailParser(rootElement, new ElementCallback<Timecard>() {
 			@Override
 			public void onStart(Timecard detail, Attributes el){
-				// Child callbacks reach the summary through userData so they can set its approved
+				// Child callbacks reach the summary through userData so they can set its hasExceptions
 				// flag.
 				detail.userData = summary;
 			}
@@ -113,18 +113,18 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 				int count = detail.timecardRows.size();
 				if(count > 0){
 					// use the last non-zero cumulative total, in minutes converted to hours
-					int seconds = 0;
+					int hours = 0;
 					// Scans backwards for the last non-zero cumulative total and divides it by 60,
 					// truncating. For example, 450.0 gives 7; all zeros leave 0.
 					for(int i = count - 1; i >= 0; --i){
 						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
 						double counter = row.cumulativeTotal;
 						if(counter != 0.0){
-							seconds = (int)(counter/60);
+							hours = (int)(counter/60);
 							break;
 						}
 					}
-					summary.primarySlot = new PayAmount.HourAmount(seconds);
+					summary.primarySlot = new PayAmount.HourAmount(hours);
 					// read timecard rows
 					for(int i = 0; i < count; ++i){
 						com.pelviza.mobile.android.bean.xml.timecard.TimecardDay row = detail.timecardRows.get(i);
@@ -174,9 +174,9 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 							entry.startTime = row.getFirstInPunch().timeStr;
 						}
 						// Both flags are true when any exception on that punch is unjustified.
-						entry.isHoliday = anyRowIncomplete(row.getFirstInPunch().getExceptions());
+						entry.hasInPunchException = anyRowIncomplete(row.getFirstInPunch().getExceptions());
 						entry.endTime = row.getFirstOutPunch().timeStr;
-						entry.isPaid = anyRowIncomplete(row.getFirstOutPunch().getExceptions());
+						entry.hasOutPunchException = anyRowIncomplete(row.getFirstOutPunch().getExceptions());
 						// True when either transfer carries a non-empty transfer string.
 						entry.isNoPunch = ( row.firstXfer != null && row.firstXfer.transferString != null && row.firstXfer.transferString.length() > 0 ) || ( row.secondXfer != null && row.secondXfer.transferString != null && row.secondXfer.transferString.length() > 0 );
 
@@ -232,10 +232,10 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			// read timecard exceptions
 			TimecardException.parseList(rowParent.getChild(rowField.exceptionsKey.name()).getChild(rowField.exceptionsKey.exceptionType.name()),
 			        new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
-			                // Every parsed row exception marks the owning summary as approved. The
-			                // approved flag drives isEmpty and the EXCEPTION_COUNT sort.
+			                // Every parsed row exception marks the owning summary as having exceptions. The
+			                // hasExceptions flag drives isEmpty and the EXCEPTION_COUNT sort.
 			                TimecardBean2.addExceptionToRow(rowList.head(), 5, exception);
-			                ((TimecardSummary) detailList.head().userData).approved = true;
+			                ((TimecardSummary) detailList.head().userData).hasExceptions = true;
 			                }});
 			// read timecard entry exception
 			TimecardException.parseList(entryElement.getChild(rowField.paycodeEditKey.exceptionKind.name()),
@@ -244,7 +244,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			                // summary.
 			                if(exception.exceptionType != null){
 			                    TimecardBean2.addExceptionToRow(rowList.head(), 6, exception);
-			                    ((TimecardSummary) detailList.head().userData).approved = true;
+			                    ((TimecardSummary) detailList.head().userData).hasExceptions = true;
 			                }
 			        }});
 
@@ -320,7 +320,7 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 			TimecardException.parse(punchElement.getChild(eKey).getChild(key),
 					new ElementCallback<TimecardException>(){@Override public void onParsed(TimecardException exception){
                         punchList.head().addException(exception);
-						((TimecardSummary) detailList.head().userData).approved = true;
+						((TimecardSummary) detailList.head().userData).hasExceptions = true;
 					    }});
 			// comments
 			CommentCollection.bindCommentCollection(punchElement.getChild(punchType.comments.name()), new ElementCallback<CommentCollection>(){
@@ -365,16 +365,16 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
         return secondarySlot != null && !secondarySlot.isZero();
 	}
 	
-	/** Return true if there are no totals and neither the approved flag nor flagG is set */
+	/** Return true if there are no totals and neither the hasExceptions flag nor busy is set */
 	public boolean isEmpty() {
-		return !hasTotals() && !approved && !flagG;
+		return !hasTotals() && !hasExceptions && !busy;
 	}
 	
 	@Override
 	public boolean equals(Object o)
 	{
 		// Equal when the NAME ordering returns 0. That means the descriptions match ignoring case
-		// and both approved flags are the same.
+		// and both hasExceptions flags are the same.
 		if(o == null || !(o instanceof TimecardSummary))
 			return false;
 		return compareTo((TimecardSummary)o) == 0;
@@ -383,8 +383,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	@Override
 	public int hashCode()
 	{
-		// Consistent with equals: case-insensitive description plus the approved flag.
-		return 31 * XmlBean.hashIgnoreCase(description) + (approved ? 1 : 0);
+		// Consistent with equals: case-insensitive description plus the hasExceptions flag.
+		return 31 * XmlBean.hashIgnoreCase(description) + (hasExceptions ? 1 : 0);
 	}
 	
 	public int compareTo(TimecardSummary another) {
@@ -394,39 +394,39 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	public int compareBy(TimecardSummary another, SortOrder sortOrder) {
 		// Each flag becomes 0 or 1. Subtracting this from another puts set flags first; for
 		// example, this set and another unset gives -1.
-		int thisApprovalValue =  this.approved ? 1 : 0;
-		int anotherApprovalValue =  another.approved ? 1 : 0;
+		int thisExceptionValue =  this.hasExceptions ? 1 : 0;
+		int anotherExceptionValue =  another.hasExceptions ? 1 : 0;
 		int thisOvertimeValue =  this.hasTotals() ? 1 : 0;
 		int anotherOvertimeValue =  another.hasTotals() ? 1 : 0;
 		int thisEmpApprovalValue =  this.empApproved ? 1 : 0;
 		int anotherEmpApprovalValue =  another.empApproved ? 1 : 0;
 		int result = 0;
-		int result2 = 0;
+		int tieBreaker = 0;
 		
 		switch (sortOrder) {
 			case EXCEPTION_COUNT:
-				result = anotherApprovalValue - thisApprovalValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				result = anotherExceptionValue - thisExceptionValue;
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			case OVERTIME:
 				result = anotherOvertimeValue - thisOvertimeValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
 			case EMP_APPROVED:
 				result = anotherEmpApprovalValue - thisEmpApprovalValue;
-				result2 = this.description.compareToIgnoreCase(another.description);
+				tieBreaker = this.description.compareToIgnoreCase(another.description);
 				break;
-			// Sorts by description first. Ties put approved summaries first.
+			// Sorts by description first. Ties put summaries with exceptions first.
 			case NAME:  // default is NAME
 			default:
 				result = this.description.compareToIgnoreCase(another.description);
-				result2 = anotherApprovalValue - thisApprovalValue;
+				tieBreaker = anotherExceptionValue - thisExceptionValue;
 		}
 				
 		// The secondary key is used only when the primary key ties.
 		if(result != 0)
 			return result;
-		return result2;
+		return tieBreaker;
 	}
 	
 	/////////////////////////////////////////
@@ -449,8 +449,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 		// Order matters because the Parcel constructor reads by position. New flags must be
 		// appended at the end.
 		Object[] allUserFlags = new Object[] {
-				exceptionsFlag, 
-                flagG, 
+				selected, 
+                busy, 
                 mErrorMessage, 
                 empApproved, 
                 signedOff, 
@@ -463,8 +463,8 @@ public class TimecardSummary extends TimecardData implements Comparable<Timecard
 	public TimecardSummary(Parcel in) {
 		super(in);
 		Object[] allUserFlags = in.readArray(getClass().getClassLoader());
-		exceptionsFlag = (Boolean) allUserFlags[0];
-		flagG = (Boolean) allUserFlags[1];
+		selected = (Boolean) allUserFlags[0];
+		busy = (Boolean) allUserFlags[1];
 		mErrorMessage = (String) allUserFlags[2];
 		empApproved = (Boolean) allUserFlags[3];
 		signedOff = (Boolean) allUserFlags[4];

@@ -58,8 +58,8 @@ public class BadgeCrypto {
 
 			for (byte b : data) {
 				for (int i = 0; i < 8; i++) {
-					crcBit = ((b >> (7 - i) & 1) == 1) ? 1 : 0;
-					dataBit = ((crc >> 15 & 1) == 1) ? 1 : 0;
+					dataBit = ((b >> (7 - i) & 1) == 1) ? 1 : 0;
+					crcBit = ((crc >> 15 & 1) == 1) ? 1 : 0;
 					crc <<= 1;
 					if ((dataBit ^ crcBit) != 0)
 						crc ^= polynomial;
@@ -79,16 +79,14 @@ public class BadgeCrypto {
 		
 		Cipher c = Cipher.getInstance(cipherType.toString());
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, CipherType.AES.toString()));
-		byte[] ret = c.doFinal(data);
-		return ret;
+		return c.doFinal(data);
 	}
 
 	public static byte[] encrypt(CipherType cipherType, byte[] data, byte[] key) throws Exception {
 		
 		Cipher c = Cipher.getInstance(cipherType.toString());
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, CipherType.AES.toString()));
-		byte[] ret = c.doFinal(data);
-		return ret;
+		return c.doFinal(data);
 	}
 
 	public static byte[] hexToBytes(String s) {
@@ -114,8 +112,7 @@ public class BadgeCrypto {
 		bb.put((byte) data2.length);
 		bb.put(data2);
 
-		byte[] ret = bb.array();
-		return ret;
+		return bb.array();
 	}
 
 	public static byte[] unwrapInTouchToken(byte[] rfverifyResponse) {
@@ -136,14 +133,14 @@ public class BadgeCrypto {
 			AppLog.debug("UKGMobile", "Token from InTouch was not 8 BYTES ????, actual length: " + inTouchTokenLength);
 		} else {
 			byte[] inTouch = Arrays.copyOf(rfverifyResponse, inTouchTokenLength + 1);
-			byte[] inTouchCRC2 = Arrays.copyOfRange(rfverifyResponse, inTouchTokenLength + 1, inTouchTokenLength + 1 + inTouchCrcBytes);
+			byte[] inTouchCrc = Arrays.copyOfRange(rfverifyResponse, inTouchTokenLength + 1, inTouchTokenLength + 1 + inTouchCrcBytes);
 
-			byte[] computedCRC2Result = BadgeCrypto.crc16(inTouch);
+			byte[] computedCrc = BadgeCrypto.crc16(inTouch);
 
-			if (!Arrays.equals(computedCRC2Result, inTouchCRC2)) {
+			if (!Arrays.equals(computedCrc, inTouchCrc)) {
 				AppLog.debug("UKGMobile", "CRC from InTouch does not match calculated CRC");
-				AppLog.debug("UKGMobile", "inTouchCRC:" + toHexString(inTouchCRC2));
-				AppLog.debug("UKGMobile", "computedCRC:" + toHexString(computedCRC2Result));
+				AppLog.debug("UKGMobile", "inTouchCRC:" + toHexString(inTouchCrc));
+				AppLog.debug("UKGMobile", "computedCRC:" + toHexString(computedCrc));
 			} else {
 				inTouchToken = Arrays.copyOfRange(rfverifyResponse, 1, inTouchTokenLength + 1);
 			}

@@ -216,7 +216,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, id);
 		i.putExtra("WarnUserAboutUnsavedData", false);
 
-		startActivityForResult(i, 2100);
+		startActivityForResult(i, ContextPopupBar.ACTIVITY_REQUEST_CODE);
 		ViewUtils.slideForward(this);
 	}
 
@@ -233,13 +233,13 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 			dialog.show();
 		} else {
 			Intent i = new Intent(this, CodeListSearchActivity.class);
-			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? 4 : 1);
+			i.putExtra(CodeListSearchActivity.EXTRA_CL_NAME, AppPreferences.getGlobalCapabilityBoolean("ContextSupportsTargetModule", false) ? CodeListSearchActivity.PICKER_DATE_RANGE : CodeListSearchActivity.PICKER_PAY_PERIOD);
 			i.putExtra(CodeListSearchActivity.EXTRA_TITLE, getString(R.string.code_list_search_activity_timeframes_title));
 			i.putExtra(CodeListSearchActivity.EXTRA_SELECTED_ITEM_ID, ModuleContext.create(this, getBackingWidgetId()).getTimeFrame().getTimeFrame().value);
 			// the extra parameter to be passed in to the CodeListSearchActivity to be used in case timeframes support
 			// multiple target modules in the backend
 			i.putExtra("parameter.target_module", getBackingWidgetId());
-			startActivityForResult(i, 2100);
+			startActivityForResult(i, ContextPopupBar.ACTIVITY_REQUEST_CODE);
 			ViewUtils.slideForward(this);
 		}
 	}
@@ -324,7 +324,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 		// positive "no" button only dismisses the dialog. The dialog is not cancelable, so the
 		// user has to choose one.
 		alert.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				closeActivity();
 			}
 		});
@@ -422,7 +422,7 @@ public class ExtensionModuleActivity extends KMActivity implements CordovaWebVie
 							.setMessage(body)
 							.setIcon(null);
 					alert.setNegativeButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							goHomeUnchecked();
 						}
 					});

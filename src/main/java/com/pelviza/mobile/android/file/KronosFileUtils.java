@@ -36,8 +36,8 @@ public class KronosFileUtils {
         ZipInputStream archive = null;
 
         // KMActivity.getTopActivity() must return an activity when this runs.
-        Context ktx = KMActivity.getTopActivity().getApplicationContext();
-        archiveStream = ktx.getAssets().open(zip);
+        Context appContext = KMActivity.getTopActivity().getApplicationContext();
+        archiveStream = appContext.getAssets().open(zip);
         if (archiveStream == null) {
             return false;
         }
@@ -54,7 +54,7 @@ public class KronosFileUtils {
                 // Mode 0 is MODE_PRIVATE, which overwrites an existing file of the same name.
                 // openFileOutput rejects names containing path separators, so entries must sit at the
                 // archive root.
-                tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), 0);
+                tempOS = context.openFileOutput(namePrefix + zipEntry.getName(), Context.MODE_PRIVATE);
 
                 BufferedOutputStream destination = new BufferedOutputStream(tempOS, BUFFER_SIZE);
                 try {

@@ -484,8 +484,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 
 		// We use the sequence number as the requestCode.  The UPDATE_CURRENT flag will enable us "update"
 		// an existing pending intent.  The requestCode is the key here.
-		PendingIntent result = PendingIntent.getBroadcast(context, seqNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return result;
+		return PendingIntent.getBroadcast(context, seqNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -513,8 +512,7 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 		intent.putExtra("request.id", reqID);
 		
 		// We use the request ID as the requestCode.  The requestCode is the key here.
-		PendingIntent result = PendingIntent.getBroadcast(context, reqID, intent, 0);
-		return result;
+		return PendingIntent.getBroadcast(context, reqID, intent, 0);
 	}
 	
 	private synchronized long applyExtras(Extras extras) {
@@ -583,9 +581,9 @@ public class GeoTaggingMgr implements IGeoTaggingMgr {
 				//are closest to the current user location
 				Collections.sort(knownPlaces, new Comparator<KnownPlace>() {
 					@Override
-					public int compare(KnownPlace arg0, KnownPlace arg1) {
-						Float distance0 = distanceFrom(arg0, tmpLoc);
-						Float distance1 = distanceFrom(arg1, tmpLoc);
+					public int compare(KnownPlace place0, KnownPlace place1) {
+						Float distance0 = distanceFrom(place0, tmpLoc);
+						Float distance1 = distanceFrom(place1, tmpLoc);
 						return distance0.compareTo(distance1);
 					}				
 				});

@@ -158,12 +158,12 @@ public class GeotaggingManager implements GeotaggingManager2 {
         String info = "";
         for (ShiftWindow shift : shifts) {
             log("Processing shift: " + shift.getStart() + "," + shift.getEnd());
-            ShiftBoundary b1 = scheduleBoundaryAlarm("SHIFTSTART", shift.getStart(), windows.getShiftStartWinStartMins(), windows.getShiftStartWinEndMins(), offset, knownPlaces);
-            ShiftBoundary b2 = scheduleBoundaryAlarm("SHIFTEND", shift.getEnd(), windows.getShiftEndWinStartMins(), windows.getShiftEndWinEndMins(), offset, knownPlaces);
+            ShiftBoundary startBoundary = scheduleBoundaryAlarm("SHIFTSTART", shift.getStart(), windows.getShiftStartWinStartMins(), windows.getShiftStartWinEndMins(), offset, knownPlaces);
+            ShiftBoundary endBoundary = scheduleBoundaryAlarm("SHIFTEND", shift.getEnd(), windows.getShiftEndWinStartMins(), windows.getShiftEndWinEndMins(), offset, knownPlaces);
             if (info.length() > 0) info += ",";
             // Entries are "TYPE-start-end" joined by commas; describeWindow splits on both
             // separators, so a type must not contain '-' or ','.
-            info += b1.toString() + "," + b2.toString();
+            info += startBoundary.toString() + "," + endBoundary.toString();
         }
 
 
@@ -278,13 +278,11 @@ public class GeotaggingManager implements GeotaggingManager2 {
 
     private String formatLogTime(long ms) {
         Date d = new Date(ms);
-        String s = shortDateFormat.format(d);
-        return s;
+        return shortDateFormat.format(d);
     }
 
     private String formatWindow(long start, long end, String type) {
-        String s = "[" + formatLogTime(start) + "] - [" + formatLogTime(end) + "] (" + type + ")";
-        return s;
+        return "[" + formatLogTime(start) + "] - [" + formatLogTime(end) + "] (" + type + ")";
     }
 
     private String describeWindow(boolean requireTransitionNow) {
@@ -388,7 +386,7 @@ public class GeotaggingManager implements GeotaggingManager2 {
     void showMockLocationAlert(Context context) {
         // This shows the dialog over the top KMActivity when one is active; otherwise it posts a
         // notification that opens preferences with the dialog flag.
-        Activity activity = (KMActivity) KMActivity.getTopActiveActivity(KMActivity.class);
+        Activity activity = KMActivity.getTopActiveActivity(KMActivity.class);
         if(null != activity) {
             mockLocationDetector.showDialog(activity.getFragmentManager());
         } else {
@@ -552,8 +550,7 @@ public class GeotaggingManager implements GeotaggingManager2 {
              flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent time = PendingIntent.getBroadcast(context, requestId, intent, flags);
-        return time;
+        return PendingIntent.getBroadcast(context, requestId, intent, flags);
     }
 
     /**

@@ -172,8 +172,7 @@ public class KronosLocationService extends Service {
 		if (!gate.isLocationAllowed()) {
 			return null;
 		}
-		boolean hasLocationFix = hasLocationFix(context);
-		if (!hasLocationFix) {
+		if (!hasLocationFix(context)) {
 			return null;
 		}
 		collectLastKnownLocations();
@@ -486,7 +485,7 @@ public class KronosLocationService extends Service {
 	 * high-accuracy flag.
 	 */
 	public static abstract class LocationCallback {
-		public void onLocationUpdate(final boolean newValue) {
+		public void onLocationUpdate(final boolean highAccuracy) {
 		}
 
 		public void onMockLocation() {

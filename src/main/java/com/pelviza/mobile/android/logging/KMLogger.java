@@ -126,8 +126,7 @@ public class KMLogger implements ILogger {
 
     private File getTraceFile() {
         String filename = context.getFilesDir()+"/"+TRACE_FILE_NAME;
-        File file = new File(filename);
-        return file;
+        return new File(filename);
     }
 
     public void startTrace(String password) {
@@ -144,8 +143,8 @@ public class KMLogger implements ILogger {
             long traceExpires = System.currentTimeMillis() + ONE_DAY_MS;
             DiagnosticsManager dm = DiagnosticsManager.getInstance();
             dm.setExpireTime(traceExpires);
-            String temp = dateFormatter.format(new Date());
-            String startStr = "Trace started at : " + temp;
+            String startedAt = dateFormatter.format(new Date());
+            String startStr = "Trace started at : " + startedAt;
             String devDescr = "Device Info:\n" + KronosMobile.getDeviceInfo();
     		String banner = "=========================================================";
             writeToTraceFile(banner+"\n"+startStr+"\n"+devDescr+"\n" +banner+"\n\n", false, true);
@@ -202,7 +201,7 @@ public class KMLogger implements ILogger {
     }
 
     private boolean readBoolean(String key, boolean defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
 
@@ -213,7 +212,7 @@ public class KMLogger implements ILogger {
     }
 
     private String readString(String key, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 
@@ -224,9 +223,8 @@ public class KMLogger implements ILogger {
     }
 
     private SharedPreferences.Editor getEditor() {
-        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, 0);
-        SharedPreferences.Editor editor = prefs.edit();
-        return editor;
+        SharedPreferences prefs = context.getSharedPreferences(PREF_CAT, Context.MODE_PRIVATE);
+        return prefs.edit();
     }
 
     private boolean initLogSupport() {

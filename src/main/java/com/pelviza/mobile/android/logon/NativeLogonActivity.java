@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -96,9 +97,9 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
      * Re-enables the inputs after a failed attempt. The username field is only re-enabled if it
      * was focusable when the attempt started, as recorded by attemptLogon.
      */
-    private void hideInputs() {
-        Boolean userNameVisible = (Boolean) getStateForConfigChanges().get(USERNAME_FIELD_STATE_KEY);
-        if (userNameVisible != null && userNameVisible) {
+    private void restoreInputs() {
+        Boolean usernameWasEditable = (Boolean) getStateForConfigChanges().get(USERNAME_FIELD_STATE_KEY);
+        if (usernameWasEditable != null && usernameWasEditable) {
             ViewUtils.enableEditText(usernameField);
         }
         ViewUtils.enableEditText(passwordField);
@@ -113,20 +114,20 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
     }
 
     /**
-     * Two handlers. The first reads the body in onFailure and parses it in onSuccess. The second
-     * routes its onSuccess to handleLogonError. Their shouldRetry tests return opposite results
+     * Two handlers. The first reads the body in onResponseInBackground and parses it in onSuccess. The second
+     * routes its onSuccess to handleLogonError. Their accepts tests return opposite results
      * for the same status.
      */
     private static List<RestResultHandler> createLogonCallbacks(final Activity activity, final String username,
             final String password) {
         final Context appContext = activity.getApplicationContext();
         return Arrays.asList((RestResultHandler) new RestListenerAdapter() {
-            // Stays null unless onFailure ran before onSuccess on this handler.
+            // Stays null unless onResponseInBackground ran before onSuccess on this handler.
             private String responseText;
 
             @Override
-            public boolean shouldRetry(Status errorCode) {
-                return !errorCode.isError();
+            public boolean accepts(Status status) {
+                return !status.isError();
             }
 
             @Override
@@ -159,7 +160,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
             }
 
             @Override
-            public void onFailure(Context context, Class<? extends Context> typeNotUsed, RESTResponse restResponse) {
+            public void onResponseInBackground(Context context, Class<? extends Context> typeNotUsed, RESTResponse restResponse) {
                 try {
                     responseText = restResponse.getRepresentation().getText();
                 } catch (IOException e) {
@@ -169,8 +170,8 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         }, new RestListenerAdapter() {
 
             @Override
-            public boolean shouldRetry(Status errorCode) {
-                return errorCode.isError();
+            public boolean accepts(Status status) {
+                return status.isError();
             }
 
             @Override
@@ -215,7 +216,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
     private void handleLogonError(RESTResponse restResponse) {
         busyIndicator.setVisibility(View.GONE);
         logonButton.setEnabled(true);
-        hideInputs();
+        restoreInputs();
         String userName = usernameField.getText().toString().trim();
         if (restResponse != null && restResponse.status != null) {
             if (Status.CLIENT_ERROR_UNAUTHORIZED.equals(restResponse.status)) {
@@ -322,22 +323,22 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
                         launchActivity.finish();
                     }
                     clearErrorMessage();
-                    NativeLogonActivity appContext = NativeLogonActivity.this;
-                    AppPreferences.setSessionInvalid(appContext, true);
-                    String serverURL = AppPreferences.getServerUrl(appContext);
-                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(appContext,
+                    NativeLogonActivity activity = NativeLogonActivity.this;
+                    AppPreferences.setSessionInvalid(activity, true);
+                    String serverURL = AppPreferences.getServerUrl(activity);
+                    ServerLogonInfo logonInfo = NativeLogonActivity.this.logonMgr.getServerInfo(activity,
                             serverURL);
                     // initLogon may be overridden to do nothing. The info is saved back either
                     // way.
                     initLogon(logonInfo, serverURL);
-                    logonMgr.saveServerInfo(appContext, logonInfo);
+                    logonMgr.saveServerInfo(activity, logonInfo);
                     saveUsername();
                     String appVersion = getAppVersion();
                     Representation r = LogonResponse.buildLogonWithPassword(username, password, appVersion);
                     logonButton.setEnabled(false);
                     busyIndicator.setVisibility(View.VISIBLE);
                     // Records whether the username was editable before both fields are disabled,
-                    // for hideInputs to read.
+                    // for restoreInputs to read.
                     getStateForConfigChanges().put(USERNAME_FIELD_STATE_KEY,
                             ViewUtils.isFocusableInput(usernameField));
                     ViewUtils.disableEditText(usernameField);
@@ -432,7 +433,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
 
     @Override
     public void onAttachedToWindow() {
-        this.getWindow().setFormat(1);
+        this.getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     @Override
@@ -492,7 +493,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         // Runs only when finishing. With no top activity, or a top activity that is not the root,
         // fetchers are cancelled with false. Otherwise they are cancelled with the logged-in flag.
         if (this.isFinishing()) {
-            KMActivity topActivity = (KMActivity) KMActivity.getTopActivity();
+            KMActivity topActivity = KMActivity.getTopActivity();
             boolean isFirstLaunch = topActivity == null || !topActivity.isRootActivity();
             for (String responseFetcherId : responseFetcherIds) {
                 RestRequest2.cancelFetcher(responseFetcherId, isFirstLaunch ? false : loggedIn);
@@ -567,7 +568,7 @@ public class NativeLogonActivity extends BaseLogonActivity implements ResetPassw
         // the inputs are re-enabled.
         clearSessionData();
         bindViews();
-        hideInputs();
+        restoreInputs();
     }
 
     @Override

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.google.inject.Inject;
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.ContextHooks;
 import com.pelviza.mobile.android.InstallationId;
 import com.pelviza.mobile.android.KronosMobile;
@@ -132,7 +133,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     public static Boolean multiServerEnabled = false;  // whether the multi-server feature is enabled
 
     @Inject
-    private DemoLogon demoModeLauncher;
+    private DemoLogon demoLogon;
     @Inject
     private LogonManager logonMgr;
     @Inject
@@ -218,8 +219,8 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     /**
      * Re-enables the server URL and nickname fields when their saved state allows it.
      */
-    private void hideServerFields() {
-        if (isServerFieldsStateHidden()) {
+    private void restoreServerFields() {
+        if (isServerFieldsStateEditable()) {
             ViewUtils.enableEditText(serverField);
             ViewUtils.enableEditText(serverNicknameField);
         }
@@ -283,16 +284,16 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         return serverUrl;
     }
 
-    private String loadResponseText(String otp) {
+    private String buildLogonRequestText(String otp) {
         Representation representation = LogonResponse.buildLogonWithOtp(otp);
 
-        String responseText = null;
+        String requestText = null;
         try {
-            responseText = representation.getText();
+            requestText = representation.getText();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return responseText;
+        return requestText;
     }
 
     private void checkServerAndProceed() {
@@ -348,7 +349,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         if (!logonMgr.isContacted(this, serverUrl)) {
             showError(R.string.logon_activity_msg_wrong_server, true);
             logDebug("Staying on server URL screen as server has not yet been contacted.");
-            hideServerFields();
+            restoreServerFields();
             return;
         } else {
             forgetServer(logonMgr.getServerUrl(this));
@@ -375,7 +376,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         } else {
             setUserInputVisible(true);
             showError(R.string.logon_activity_msg_wrong_server, true);
-            hideServerFields();
+            restoreServerFields();
         }
     }
 
@@ -399,10 +400,10 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 ", authModeKnown=" + authModeKnown + ", serverOffline=" + serverOffline);
 
         // Disable these fields to reduce accidental changes
-        boolean hideServerFields = ViewUtils.isFocusableInput(serverField);
-        // Records whether the field was editable before disabling it. hideServerFields re-enables
+        boolean serverFieldsEditable = ViewUtils.isFocusableInput(serverField);
+        // Records whether the field was editable before disabling it. restoreServerFields re-enables
         // the fields only when this saved value is true.
-        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, hideServerFields);
+        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, serverFieldsEditable);
         ViewUtils.disableEditText(serverField);
         ViewUtils.disableEditText(serverNicknameField);
 
@@ -417,7 +418,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
     private void setupButtons(boolean passThru, String serverUrl) {
         showBusyIndicator(false);
-        hideServerFields();
+        restoreServerFields();
         errorMessage.setEnabled(false);
         errorMessage.setVisibility(View.GONE);
 
@@ -469,7 +470,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void launchDemoMode() {
-        demoModeLauncher.logon(this, preferencesStore, this);
+        demoLogon.logon(this, preferencesStore, this);
         showBusyIndicator(true);
     }
 
@@ -483,7 +484,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         notifyObservers(new SessionData(SessionData.SessionEvent.LOGOFF));
         RestResultHandler handler = new RestListenerAdapter() {
             @Override
-            public boolean shouldRetry(Status httpCode) {
+            public boolean accepts(Status status) {
                 return true;
             }
 
@@ -494,13 +495,13 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         };
 
         Method method = Method.GET;
-        String jsonBody = null;
+        String body = null;
         String path = "/logoff";
-        List<String> uriTemplate = null;
-        boolean authenticated = true;
-        boolean url = false;
-        RestRequestFactory.createXmlRequest(getApplicationContext(), method, path, jsonBody, uriTemplate, null,
-                Arrays.asList(handler), null, authenticated, url);
+        List<String> matrixParams = null;
+        boolean showProgress = true;
+        boolean retry = false;
+        RestRequestFactory.createXmlRequest(getApplicationContext(), method, path, body, matrixParams, null,
+                Arrays.asList(handler), null, showProgress, retry);
 
     }
 
@@ -532,7 +533,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         ResponseHandler handler = new ResponseHandler() {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 String logon = response.readText();
                 // Storing the mode and marking the server as contacted here lets startLogonScreen
@@ -553,11 +554,11 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 setUserInputVisible(true);
                 showError(R.string.logon_activity_msg_wrong_server, true);
                 showBusyIndicator(false);
-                hideServerFields();
+                restoreServerFields();
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 logDebug("Failure accessing what might be external logon server.  HTTP code " + serverResponseCode);
             }
@@ -581,9 +582,9 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
 
     private void updateServerFields(String serverUrl) {
         String defaultUrl;
-        // Under EMM the device-id setting supplies the address, and the passed URL is used only
+        // Under EMM the masked-URL setting supplies the address, and the passed URL is used only
         // when that is null. The field is then locked.
-        String settingsUrl = preferencesStore.getDeviceId(this);
+        String settingsUrl = preferencesStore.getMaskedServerUrl(this);
         if (emmHelper.isServerUrlGovernedByEmm(this)) {
             defaultUrl = settingsUrl != null ? settingsUrl : serverUrl;
             serverField.setText(defaultUrl);
@@ -607,7 +608,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
      *
      * @return the saved state, or, if none was saved, <code>true</code> when there is no offline data.
      */
-    private boolean isServerFieldsStateHidden() {
+    private boolean isServerFieldsStateEditable() {
         // Example: when no value was saved and offline data exists, this returns false and the
         // fields stay disabled. When no value was saved and there is no offline data, it returns
         // true.
@@ -666,7 +667,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     }
 
     private void retryServerCheck() {
-        hideServerFields();
+        restoreServerFields();
         String serverUrl = preferencesStore.getServerUrl(this);
         showBusyIndicator(false);
         updateServerFields(serverUrl);
@@ -833,7 +834,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 serverResponseCode = statusCode;
                 String loginResponse = response.readText();
                 LogonMode logonMode = logonMgr.determineLogonMode(statusCode, loginResponse, serverUrl, context);
@@ -884,7 +885,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                             ModuleContext.sharedTimeFrame = null;
                             AppPreferences.currentLogonSettings = null;
                         }
-                        hideServerFields();
+                        restoreServerFields();
                     } else {
                         showBusyIndicator(false);
                         startLogonScreen();
@@ -893,10 +894,10 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 if (statusCode == Status.CLIENT_ERROR_UNAUTHORIZED.getCode()) {
                     // If the user needs to authenticate, they'll get the opportunity with the logon screen
-                    onStart2(requestId, response, Status.SUCCESS_OK.getCode(), context);
+                    onSuccessInBackground(requestId, response, Status.SUCCESS_OK.getCode(), context);
                     logDebug("External server returned 401.  Will treat this as successful contact.");
                 } else if (statusCode == Status.CLIENT_ERROR_FORBIDDEN.getCode() &&
                         !ViewUtils.showServerError(PreLogonActivity.this, "PrelogonActivity 403 (forbidden) response for URL " + this.serverUrl + ", ShowMode=true.",
@@ -904,7 +905,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     // A 403 is treated as a successful contact only when showServerError reports
                     // that it displayed nothing. Otherwise the shown error stays and no logon mode
                     // is stored.
-                    onStart2(requestId, response, Status.SUCCESS_OK.getCode(), context);
+                    onSuccessInBackground(requestId, response, Status.SUCCESS_OK.getCode(), context);
                     logDebug("External server returned 403.  Will treat this as successful contact.");
                 } else {
                     serverResponseCode = statusCode;
@@ -977,7 +978,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             ResponseHandler handler = new ResponseHandler() {
 
                 @Override
-                public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+                public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                     ModuleList.load(context, response.getRepresentation());
                 }
 
@@ -992,12 +993,12 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     setUserInputVisible(true);
                     showError(R.string.server_error, true);
                     showBusyIndicator(false);
-                    hideServerFields();
+                    restoreServerFields();
                     AppLog.error("WorkforceApp", "Failure getting modules response while proceeding to Alerts List.");
                 }
 
                 @Override
-                public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+                public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 }
             };
             restClient.invoke("/bridge/modules/rest/{apiversion}/modules", 0, this, handler, true);
@@ -1067,7 +1068,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                     finish();
                 }
             }
-        } else if (requestCode == 1100) {
+        } else if (requestCode == PREF_REQUEST_CODE) {
             if (resultCode == RESULT_CANCELED) {
                 retryServerCheck();
             }
@@ -1167,7 +1168,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         SessionData data = new SessionData(SessionData.SessionEvent.PRE_LOGON);
         eventNotifier.onResult(data);
         boolean hasFeature = intouchPunchMgr.handlePunchResult(Build.VERSION.SDK_INT, this);
-        int resultCode = launchIntent.getIntExtra("client.request.badge.prelogon.key", 0);
+        int badgePrelogonCode = launchIntent.getIntExtra("client.request.badge.prelogon.key", 0);
 
         multiServerEnabled = AppPreferences.isMultiserverEnabled(KronosMobile.getInstance());
 
@@ -1179,7 +1180,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         }
         // The badge activity is shown only when the punch feature is present and the launch extra
         // isn't 10. On return, onActivityResult posts message 1, which runs checkServerAndProceed.
-        if (!hasFeature || resultCode == 10) {
+        if (!hasFeature || badgePrelogonCode == Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE) {
             checkServerAndProceed();
         } else {
             launchBadgeActivity();
@@ -1221,8 +1222,8 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
     @Override
     public void onLogonStarted() {
         // Disable these fields to reduce accidental changes
-        boolean hideServerFields = ViewUtils.isFocusableInput(serverField);
-        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, hideServerFields);
+        boolean serverFieldsEditable = ViewUtils.isFocusableInput(serverField);
+        getStateForConfigChanges().put(SERVER_FIELDS_STATE_KEY, serverFieldsEditable);
         ViewUtils.disableEditText(serverField);
     }
 
@@ -1272,7 +1273,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 AppPreferences.setCurrentToken(KronosMobile.getInstance(), token);
                 PolicyQuestionService.getInstance().fetchQuestions(PreLogonActivity.this, new PolicyQuestionService.FetchCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onFinished() {
                         PolicyQuestionService.getInstance().showNextQuestion(PreLogonActivity.this, PreLogonActivity.this);
                     }
                 }, QuestionType.LOGON);
@@ -1333,7 +1334,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
         private ResponseHandler tokenCallback = new ResponseHandler() {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 String logon = response.readText();
                 LogonResponse result = LogonResponse.parseLogon(context, logon);
                 owner.logDebug("Received token logon response with HTTP code: " + statusCode);
@@ -1376,7 +1377,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context) {
                 owner.logDebug("Received token logon response failure with HTTP code: " + statusCode);
 
                 // On 401 the stored token for this person and credential is deleted, so the next
@@ -1451,7 +1452,7 @@ public class PreLogonActivity extends KMActivity implements QuestionDialog.Quest
                 // installation's id and the token itself. All three must match what the server
                 // holds for this person, or the token logon is rejected.
                 String otp = OtpGenerator.generateOtpWithCounter(result.getSequence(), currentDeviceId, authToken);
-                String logon = owner.loadResponseText(otp);
+                String logon = owner.buildLogonRequestText(otp);
                 owner.logDebug("Attempting token logon...");
                 RestRequest3 tokenLogon = new RestRequest3(Method.POST, "/bridge/rest/logon", null, logon, tokenCallback, 1, activity);
                 tokenLogon.setAuthenticated(true);

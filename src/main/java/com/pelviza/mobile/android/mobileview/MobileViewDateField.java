@@ -64,7 +64,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
                 date.setDate(DateTimeFormatHelper.localDateFromMillis(initialDate.getTime()));
             } catch (ParseException e) {}
         } else {
-            setText2(id);
+            setText(id);
         }
     }
     @Override
@@ -73,13 +73,13 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
         makeReadOnly();
     }
     @Override
-    protected void setText2(String text){
-        ((EditDate)getFieldView()).setText(text);
+    protected void setText(String text){
+        getFieldView().setText(text);
     }
     
     @Override
     public void showError(int errorResourceId, Object... formatArgs) {
-        EditDate date = (EditDate) getFieldView();
+        EditDate date = getFieldView();
         if (errorResourceId != 0) {
             date.setError(context.getResources().getString(errorResourceId, formatArgs));
         }
@@ -89,7 +89,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
     @Override
     public void showErrorIndicator() {
         super.showErrorIndicator();
-        ((EditDate) getFieldView()).setError(null, errorIndicator);
+        getFieldView().setError(null, errorIndicator);
     }
     @Override
     public boolean validate() {
@@ -111,7 +111,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
   
     @Override
     public LocalDate getTypedValue() {
-        return ((EditDate) getFieldView()).getDate();
+        return getFieldView().getDate();
      }
    
     @Override
@@ -124,7 +124,7 @@ public class MobileViewDateField extends MobileViewField<EditDate,LocalDate> {
         return R.layout.mobile_view_field_date;
     }
     @Override
-    public CharSequence getError3() {
+    public CharSequence getError() {
         
         return getFieldView().getError();
     }

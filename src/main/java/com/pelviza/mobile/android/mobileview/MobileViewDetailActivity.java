@@ -315,10 +315,8 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
         // Bean must be created with MobileViewParser when MobileView item intent contains JSON
         // data ('_MV_PDR_').
-        MobileViewDetailItem viewItem = (getIntent().getStringExtra("_MV_PDR_") != null) ?
+        return (getIntent().getStringExtra("_MV_PDR_") != null) ?
             parseBean(json, KronosMobile.getInstance()) : MobileViewDetailItem.parseXml(KronosMobile.getInstance(), json);
-            
-        return viewItem; 
     }
 
     private View createLinkListView(LinkListView bean) {
@@ -386,7 +384,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // screen the width is 810 and the offset 135.
         listWidth = (metrics.widthPixels * 3) / 4;
         listOffset = (metrics.widthPixels - listWidth) / 2;
-        dayListPopup.setContent(this, dayList, new ViewGroup.LayoutParams(listWidth, ViewGroup.LayoutParams.MATCH_PARENT), 2);
+        dayListPopup.setContent(this, dayList, new ViewGroup.LayoutParams(listWidth, ViewGroup.LayoutParams.MATCH_PARENT), BalloonController.ARROW_UP);
     }
 
     private void setWeekdayHeadings() {
@@ -495,13 +493,13 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         if ((preFocus != null) && (preFocus.length() > 0)) {
             for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
                 if (preFocus.equals(field.getName())) {
-                    field.requestFocus2();
+                    field.requestFocus();
                     return;
                 }
             }
         }
         for (com.pelviza.mobile.android.mobileview.MobileViewField<? extends View, ?> field : fieldViews) {
-            if (field.requestFocus2()) {
+            if (field.requestFocus()) {
                 return;
             }
         }
@@ -846,7 +844,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
         // Busy state ends for every returned result, including unknown request codes.
         setIdle();
         switch (requestCode) {
-            case 1027:
+            case MobileViewLauncher.REQUEST_CODE_MOBILE_VIEW:
                 // Return from opening a link or form request we made.
                 if (MobileViewLauncher.isCloseRequested(data)) {
                     
@@ -862,9 +860,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                         ViewUtils.showKeyboard(getWindow().getDecorView());
                         finish();
                     } else if (choice == 2) {
-                        MobileViewItem mvr2 = (MobileViewItem) mvResponse.view;
-                        if (mvr2 instanceof MobileViewForm) {
-                            MobileViewForm report = (MobileViewForm) mvr2;
+                        MobileViewItem responseView = mvResponse.view;
+                        if (responseView instanceof MobileViewForm) {
+                            MobileViewForm report = (MobileViewForm) responseView;
                             Map<String, Object> fieldValues = new HashMap<String, Object>();
                             String name = (choice == 1) ?
                                     report.getDetail() : report.getComment();
@@ -883,7 +881,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
                 }
                 break;
 
-            case 1028:
+            case TextFieldBase.BARCODE_REQUEST_CODE:
                 // Return from scanning a barcode.
                 if ((resultCode == RESULT_OK) && (data != null)) {
                     // The scanned text arrives in "_ZXING_BARCODE_". A missing value leaves every
@@ -925,9 +923,9 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
 
     private void submitSubItem(MobileViewForm report, Map<String, Object> fieldValues) {
         String title = MobileViewLauncher.getTitle(getIntent());
-        RestRequest2 restParams = MobileViewLauncher.start(this, "get", report.getKind(), fieldValues, false, title);
-        if (restParams != null) {
-            registerForAutoCancellation(restParams);
+        RestRequest2 request = MobileViewLauncher.start(this, "get", report.getKind(), fieldValues, false, title);
+        if (request != null) {
+            registerForAutoCancellation(request);
             setBusy();
 
         }
@@ -996,7 +994,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             for (com.pelviza.mobile.android.mobileview.MobileViewField<?, ?> fv : fieldViews) {
                 // Only fields showing an error and now fully visible are cleared. Errors on fields
                 // still partly off-screen stay.
-                if ((fv.getError3() != null) && (fv.getError3().length() > 0)) {
+                if ((fv.getError() != null) && (fv.getError().length() > 0)) {
                     if (isViewVisible(fv.getFieldView())) {
                         fv.clearError();
                     }
@@ -1105,8 +1103,7 @@ public class MobileViewDetailActivity extends KMActivity implements ScrollView.O
             } 
             else if (isAutoSubmitForm(detailItem.view)) {
                 // Store the form offline and pass its transaction time along.
-                MobileViewItem item = detailItem.view;
-                MobileViewSummary form = (MobileViewSummary) item;
+                MobileViewSummary form = (MobileViewSummary) detailItem.view;
                 Map<String, Object> fieldMap = buildFieldMap(form);
                 // The transaction time goes into the intent either way, even when offline mode is
                 // off and nothing is stored.

@@ -29,7 +29,7 @@ public abstract class MobileViewField<T extends View,E> {
     private View fieldView;
     protected boolean required;
     protected Drawable errorIndicator;
-    protected boolean editable;  
+    protected boolean readOnly;  
     private boolean canEdit;
     private com.pelviza.mobile.android.bean.mobileview.MobileViewField fieldBean;
     /**
@@ -54,7 +54,7 @@ public abstract class MobileViewField<T extends View,E> {
             // Holds isHidden(), where the parser keeps the field's "readonly" flag. isEditable() returns
             // the inverse, and subclasses test this flag
             // to switch to read-only.
-            editable = field.isHidden();
+            readOnly = field.isHidden();
         } else {
             // With no layout, view, promptView and fieldView stay null. addTo and
             // applyReadOnlyColor must then be overridden or never called, as MobileViewTextField
@@ -144,7 +144,7 @@ public abstract class MobileViewField<T extends View,E> {
     }
 
     public void setValue(String value) {
-        setText2(value);
+        setText(value);
     }
     
     /**
@@ -199,7 +199,7 @@ public abstract class MobileViewField<T extends View,E> {
             setReadOnly();
         }
     }
-    public boolean requestFocus2(){
+    public boolean requestFocus(){
         if(getFieldView() != null){ 
          return getFieldView().requestFocus();
         }
@@ -219,14 +219,14 @@ public abstract class MobileViewField<T extends View,E> {
     public String getName(){
         return fieldBean.getCode(); 
     }
-    public boolean hasFocus2(){
+    public boolean hasFocus(){
         if(getFieldView() != null){
             return getFieldView().hasFocus();
         }
        return false; 
     }
     public boolean isEditable(){
-        return !editable;
+        return !readOnly;
     }
     
     public boolean isAllowed(){
@@ -242,7 +242,7 @@ public abstract class MobileViewField<T extends View,E> {
     }
     
     public void restoreState(Bundle state, String key) {
-        setText2(fieldBean.sourceId);
+        setText(fieldBean.sourceId);
     }
 
     public void saveState(Bundle state, String key) {
@@ -283,10 +283,10 @@ public abstract class MobileViewField<T extends View,E> {
     public void clearError() {
     }
     public abstract String getTextValue();
-    public abstract CharSequence getError3();
+    public abstract CharSequence getError();
     public abstract E  getTypedValue();
     protected abstract String getRawValue();
-    protected abstract void setText2(String text);
+    protected abstract void setText(String text);
     public abstract void showError(int errorId, Object... formatArgs);
     protected abstract int getLayoutId();
     public void applyKeyOnly(){
@@ -336,7 +336,7 @@ public abstract class MobileViewField<T extends View,E> {
         clearError();
     }
     protected void resetInput() {
-        setText2("");
+        setText("");
     }
     public boolean allowsBlank() {
         return !required;
@@ -348,7 +348,7 @@ public abstract class MobileViewField<T extends View,E> {
     public void refresh() {
     }
     public void setValueAndSelectEnd(String value) {
-        setText2(value);
+        setText(value);
     }
     /**
      * The base check of every field; text fields add their length bounds.

@@ -26,10 +26,10 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
 
     MobileViewListField(com.pelviza.mobile.android.bean.mobileview.MobileViewField field, KMActivity activity) {
         super(field, activity);
-        AdapterView<OptionAdapter> spinner = (AdapterView<OptionAdapter>) getFieldView();
+        AdapterView<OptionAdapter> spinner = getFieldView();
         // Optional fields get an extra null row at position 0; required fields do not.
         optionAdapter = new OptionAdapter(activity, field.children, required);
-        if(editable){
+        if(readOnly){
             setReadOnly();
         }
         spinner.setAdapter(optionAdapter);
@@ -52,7 +52,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
 
 
     private View getSpinnerView(){
-        return (AdapterView<OptionAdapter>)getFieldView();
+        return getFieldView();
     }
     private void selectItem(String value){
         // findPosition gives -1 when nothing matches in a required list, so the selection stays
@@ -69,7 +69,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
             value = field.getLabel();
             selectItem(value);
         } else {
-            setText2(value);
+            setText(value);
         }
         // Resets the counter so the listener from setHandler skips the first selection callback.
         selectionCount = 0;
@@ -86,20 +86,20 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
     }
 
     @Override
-    protected  void setText2(String text){
+    protected  void setText(String text){
         if(text != null){
             selectItem(text);
         }
     }
     
     public AdapterView<OptionAdapter> getSpinner() {
-        return (AdapterView<OptionAdapter>)getFieldView();
+        return getFieldView();
     }
     
     @Override
     public String getTypedValue() {
         // The null row yields null, which fails required validation through getTextValue.
-        ChoiceOption option = (ChoiceOption) ((AdapterView<OptionAdapter>)getFieldView()).getSelectedItem();
+        ChoiceOption option = (ChoiceOption) getFieldView().getSelectedItem();
         return option != null ? option.getCode() : null;
     }
 
@@ -156,7 +156,7 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         }
     }
     @Override
-    public CharSequence getError3() {
+    public CharSequence getError() {
         return null;
     }
     @Override
@@ -225,8 +225,8 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
          * Same as getView except for the layout and the text shown for the null row.
          */
         @Override
-        public View getDropDownView(int position, View convertView_, ViewGroup parent) {
-            View view = convertView_;
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             ViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_dropdown_item, null);
@@ -255,8 +255,8 @@ public class MobileViewListField extends MobileViewField<AdapterView<MobileViewL
         }
 
         @Override
-        public View getView(int position, View convertView_, ViewGroup parent) {
-            View view = convertView_;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
             ViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.spinner_item, null);

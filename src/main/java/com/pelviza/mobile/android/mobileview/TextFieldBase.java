@@ -47,14 +47,14 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     protected String getRawValue()
     {
-        return ((EditText)getFieldView()).getText().toString();
+        return getFieldView().getText().toString();
     }
 
     /** {@inheritDoc} */
     @Override
     public String getTextValue()
     {
-        return ((EditText)getFieldView()).getText().toString().trim();
+        return getFieldView().getText().toString().trim();
     }
 
     /** {@inheritDoc}*/
@@ -65,9 +65,9 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     }
 
     @Override
-    protected void setText2(String value)
+    protected void setText(String value)
     {
-        ((EditText)getFieldView()).setText(value);
+        getFieldView().setText(value);
     }
 
     /** text entry control for the barcode scanner */
@@ -153,7 +153,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
         super(field, caller);
         // Injection must come before setupBarcodeButton, whose listener uses appPermissionsMgr.
         RoboGuice.getInjector(caller).injectMembersWithoutViews(this);
-        EditText ctrl = (EditText)getFieldView();
+        EditText ctrl = getFieldView();
 
         // Android input controls will just cut off everything beyond this value.
         // While this seems a bit draconian - just cutting off data - it allows the UI field to take on the
@@ -215,7 +215,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
             String text = field.getLabel();
             ctrl.setText(text);
         } else {
-            setText2(value);
+            setText(value);
         }
     }
 
@@ -223,7 +223,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public void setValueAndSelectEnd(String value){
         super.setValueAndSelectEnd(value);
 
-        EditText ed = (EditText)getFieldView();
+        EditText ed = getFieldView();
         // Places the cursor after the last character.
         ed.setSelection(ed.getText().length());
     }
@@ -233,7 +233,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     public void showError(int resID, Object... args)
     {
-        EditText ctrl = (EditText) getFieldView();
+        EditText ctrl = getFieldView();
         // A resource id of 0 leaves any existing error in place.
         if (resID != 0) {
             ctrl.setError(context.getResources().getString(resID, args));
@@ -245,7 +245,7 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public void clearError()
     {
         super.clearError();
-        ((EditText)getFieldView()).setError(null, errorIndicator);
+        getFieldView().setError(null, errorIndicator);
     }
 
     /** the minimum allowed length of the value */
@@ -266,12 +266,12 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     public boolean validateLength()
     {
         // A failure in the base class returns early, so only one error is shown.
-        boolean eyeSore = super.validateLength();
-        if (!eyeSore) {
+        boolean valid = super.validateLength();
+        if (!valid) {
             // this means something else is bad here.  ergo, why bother.
-            return eyeSore;
+            return valid;
         }
-        // getText2 is overridable; in NumberField the length is measured on the written-back form,
+        // getTextValue is overridable; in NumberField the length is measured on the written-back form,
         // so "1.50" checks as "1.5", 3 characters.
         String text = getTextValue();
         int actualLength = text != null ? text.length() : 0;
@@ -297,9 +297,9 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
 
     /** {@inheritDoc} */
     @Override
-    public CharSequence getError3()
+    public CharSequence getError()
     {
-        return ((EditText)getFieldView()).getError();
+        return getFieldView().getError();
     }
 
     /** {@inheritDoc} */
@@ -313,6 +313,6 @@ public abstract class TextFieldBase<E> extends com.pelviza.mobile.android.mobile
     @Override
     public void clearErrorState()
     {
-        ((EditText)getFieldView()).setError(null);
+        getFieldView().setError(null);
     }
 }

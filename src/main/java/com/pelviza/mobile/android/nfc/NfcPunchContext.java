@@ -140,12 +140,12 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 	 * 
 	 * @return the record, or null if the transfer string is null or empty.
 	 */
-	public TransferRecord buildAdapter(final String punchRecord, final TransferSelection type) {
+	public TransferRecord buildAdapter(final String transferString, final TransferSelection type) {
 		TransferRecord viewBean;
 		// Null or empty input gives null. For a non-empty string, type must be non-null.
-		if (punchRecord != null && punchRecord.length() > 0) {
+		if (transferString != null && transferString.length() > 0) {
 			viewBean = new TransferRecord();
-			if (viewBean.parseTransferString(punchRecord, type.showRecent, type.showBuild, type.showScan)) {
+			if (viewBean.parseTransferString(transferString, type.showRecent, type.showBuild, type.showScan)) {
 				return viewBean;
 			}
 			viewBean = null;
@@ -191,10 +191,10 @@ public class NfcPunchContext implements Parcelable, PunchHandler {
 	
 	protected String getActiveTransferString() {
 		// The caller must ensure a stored scan exists, and the store is read again here.
-		String tempString = getGeoFence().getNfcInfo().transferString;
-		tempString = tempString.equalsIgnoreCase("NFC_EMPTY_TRANSFER")
-				? null : tempString;
-		return tempString;
+		String transferString = getGeoFence().getNfcInfo().transferString;
+		transferString = transferString.equalsIgnoreCase("NFC_EMPTY_TRANSFER")
+				? null : transferString;
+		return transferString;
 	}	
 	
 	@Override

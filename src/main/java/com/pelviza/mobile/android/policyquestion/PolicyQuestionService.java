@@ -194,11 +194,11 @@ public class PolicyQuestionService {
             @Override
             public void onSuccess(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
-                callback.onFailure();
+                callback.onFinished();
             }
             
             @Override
-            public void onFailure(Context context, Class<? extends Context> ctxCls,
+            public void onResponseInBackground(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
                 try {
                     // Questions are queued only for a 200 status. Any other status leaves the
@@ -214,15 +214,15 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onRequestStarted(Context context, Class<? extends Context> ctxCls,
+            public void onRequestCancelled(Context context, Class<? extends Context> ctxCls,
                     RestRequest rr) {
               //Do nothing
                 
             }
             
             @Override
-            public boolean shouldRetry(Status status) {
-                // Every status is retried.
+            public boolean accepts(Status status) {
+                // Every status is accepted.
                 return true;
             }
         };
@@ -254,19 +254,19 @@ public class PolicyQuestionService {
             }
             
             @Override
-            public void onFailure(Context context, Class<? extends Context> ctxCls,
+            public void onResponseInBackground(Context context, Class<? extends Context> ctxCls,
                     RESTResponse resp) {
               //Do nothing
             }
             
             @Override
-            public void onRequestStarted(Context context, Class<? extends Context> ctxCls,
+            public void onRequestCancelled(Context context, Class<? extends Context> ctxCls,
                     RestRequest rr) {
               //Do nothing
             }
             
             @Override
-            public boolean shouldRetry(Status status) {
+            public boolean accepts(Status status) {
                 return true;
             }
         };
@@ -301,7 +301,7 @@ public class PolicyQuestionService {
     }
     
     public static abstract class FetchCallback{
-        public abstract void onFailure();
+        public abstract void onFinished();
     }
     
     public static abstract class SubmitCallback{

@@ -282,7 +282,7 @@ public abstract class AppPreferences {
 	
 
 	public static String getStoredValue(Context context, String key) {
-	    return context.getSharedPreferences(PREFS_FILE_NAME, 0).getString(key, "");
+	    return context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
 	public static void setPassword(Context context, String value) {
@@ -302,7 +302,7 @@ public abstract class AppPreferences {
 	}
 
 	public static void setPermissionRequested(Context context, String key, boolean granted) {
-		context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, 0).edit().putBoolean(key,granted).
+		context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, Context.MODE_PRIVATE).edit().putBoolean(key,granted).
 				apply();
 	}
 
@@ -368,7 +368,7 @@ public abstract class AppPreferences {
 	}
 
 	public static long getLastPingTime(Context context) {
-		return getLong2(context, LAST_PING_TIME_KEY, 0L);
+		return getLong(context, LAST_PING_TIME_KEY, 0L);
 	}
 
 	public static void setLastPingTime(Context context, long lastTime) {
@@ -503,7 +503,7 @@ public abstract class AppPreferences {
 		}	
 		
 	public static boolean isPermissionGranted(Context context, String key) {
-		return context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, 0).getBoolean(key,true);
+		return context.getSharedPreferences(PERMISSION_REQUESTS_PREFS, Context.MODE_PRIVATE).getBoolean(key,true);
 	}
 		
 		
@@ -718,8 +718,7 @@ public abstract class AppPreferences {
 	}
 
 	public static String getCapabilityString(Context context, String key, String defaultValue) {
-		String s = getPrefString(context, CAPABILITY_PREFIX+key, defaultValue);
-		return s;
+		return getPrefString(context, CAPABILITY_PREFIX+key, defaultValue);
 	}
 	
 	public static void setDisplayServer(Context context, String displayServer) {
@@ -827,7 +826,7 @@ public abstract class AppPreferences {
 		putStringOrRemove(context, LAST_WIDGET_LOCATION_KEY, location);
 	}
 
-	public static long getLong2(Context ctx, String key, long defaultVal) {
+	public static long getLong(Context ctx, String key, long defaultVal) {
 		return ctx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE).getLong(key, defaultVal);
 	}
 	

@@ -124,10 +124,10 @@ public class LocationContextParameters {
       }
 
       /**
-       * Retries only for non-error statuses.
+       * Accepts only non-error statuses.
        */
       @Override
-      public final boolean shouldRetry(Status status) {
+      public final boolean accepts(Status status) {
          return !status.isError();
       }
 
@@ -146,7 +146,7 @@ public class LocationContextParameters {
       }
 
       @Override
-      public final void onFailure(Context context,
+      public final void onResponseInBackground(Context context,
             Class<? extends Context> activityClass, RESTResponse response) {
          // The mapping list is built here. onSuccess treats a list that is still null as a server
          // error, and a parse exception resets the list to null so it takes that path too.
@@ -425,7 +425,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onSuccess(AbstractListCache<?> cache) {
+         public void onLoadFailure(AbstractListCache<?> cache) {
          }
    
          @Override
@@ -484,8 +484,8 @@ public class LocationContextParameters {
                      }
                   }, new ActivityRestCallback(true) {
                      @Override
-                     public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) {
-                        super.onFailure(context, type, response);
+                     public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) {
+                        super.onResponseInBackground(context, type, response);
                         KMActivity activity = KMActivity.getTopActivity();
                         if(activity != null) {
                            LocationContextParameters.setLocationStatus(activity, null);
@@ -499,12 +499,12 @@ public class LocationContextParameters {
    }
 
    /**
-    * Retries on every status.
+    * Accepts every status.
     */
    RestListenerAdapter saveCallback = new RestListenerAdapter() {
 
       @Override
-      public boolean shouldRetry(Status status) {
+      public boolean accepts(Status status) {
          return true;
       }
 
@@ -623,7 +623,7 @@ public class LocationContextParameters {
          }
    
          @Override
-         public void onSuccess(AbstractListCache<?> cache) {
+         public void onLoadFailure(AbstractListCache<?> cache) {
             // A failed load still fires the refresh so the caller is not left waiting.
             if (doRefresh) {
                onLocationUpdated();
@@ -661,7 +661,7 @@ public class LocationContextParameters {
                      }
 
                      @Override
-                     public void onSuccess(AbstractListCache<?> cache) {
+                     public void onLoadFailure(AbstractListCache<?> cache) {
                      }
 
                      @Override

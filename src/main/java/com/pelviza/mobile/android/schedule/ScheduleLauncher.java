@@ -56,8 +56,8 @@ public class ScheduleLauncher
    private int requestCode;
    
    /**
-    * businessException outlives a single call. onFailure sets it, and a later onSuccess reads it.
-    * It is only replaced on the next onFailure.
+    * businessException outlives a single call. onResponseInBackground sets it, and a later onSuccess reads it.
+    * It is only replaced on the next onResponseInBackground.
     */
    RestResultHandler callback = new RestListenerAdapter()
    {
@@ -65,16 +65,16 @@ public class ScheduleLauncher
 
       
       @Override
-      public void onRequestStarted(Context context, Class<? extends Context> activityClass, RestRequest request)
+      public void onRequestCancelled(Context context, Class<? extends Context> activityClass, RestRequest request)
       {
          
       }
 
 
       @Override
-      public boolean shouldRetry(Status restletStatus)
+      public boolean accepts(Status restletStatus)
       {
-         // Every error status is retried.
+         // Only error statuses are accepted.
          return restletStatus.isError();
       }
 
@@ -87,7 +87,7 @@ public class ScheduleLauncher
          // check for failure cases.
          if (businessException != null)
          {
-            // The restricted case was already handled in onFailure by resetting the location
+            // The restricted case was already handled in onResponseInBackground by resetting the location
             // mapping and relaunching, so no error is shown.
             if (RESTRICTED_TYPE.equals(businessException.type))
             {
@@ -108,7 +108,7 @@ public class ScheduleLauncher
    
       
       @Override
-      public void onFailure(Context context, Class<? extends Context> activityClass, RESTResponse restResult)
+      public void onResponseInBackground(Context context, Class<? extends Context> activityClass, RESTResponse restResult)
       {
          // first, check for failure cases.
          businessException = (restResult == null) ? null :BusinessException.parseFromRepresentation(context, restResult.getRepresentation());
@@ -223,7 +223,7 @@ public class ScheduleLauncher
    }
 
    /**
-    * Stores range and requestCode for the relaunch in onFailure. resultCode -1 is used as the
+    * Stores range and requestCode for the relaunch in onResponseInBackground. activityRequestCode -1 is used as the
     * activity request code, and a negative code means no result is returned.
     */
    public RestRequest2 launch(Schedule range, Class<? extends Activity> activityClass, int requestCode)
@@ -233,7 +233,7 @@ public class ScheduleLauncher
       return launchWithExtras(range, activityClass, requestCode, null, -1);
    }
 
-   public RestRequest2 launchWithExtras(Schedule range, Class<? extends Activity> activityClass, int requestCode, Long scheduleId, int resultCode)
+   public RestRequest2 launchWithExtras(Schedule range, Class<? extends Activity> activityClass, int requestCode, Long scheduleId, int activityRequestCode)
    {
       this.requestCode = requestCode;
       RestRequest2 request = null;
@@ -300,7 +300,7 @@ public class ScheduleLauncher
          {
             intent.putExtra(BaseScheduleActivity.EXTRA_SCHEDULE_ID, scheduleId);
          }
-         activity.startActivityForResult(intent, resultCode);
+         activity.startActivityForResult(intent, activityRequestCode);
          
       }
       return request;

@@ -218,12 +218,12 @@ public class AddServerActivity extends KMActivity {
                     final String serverUrl =getServers().get(serverSpinner.getSelectedItemPosition()).getUrl();
                     final String SERVER_NAME = getServers().get(serverSpinner.getSelectedItemPosition()).getName();
                     preferenceStore.setServerUrl(activityContext, serverUrl);
-                    preferenceStore.setDeviceId(activityContext, SERVER_NAME);
+                    preferenceStore.setMaskedServerUrl(activityContext, SERVER_NAME);
                     getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                     MobileDatabase.getDefaultInstance();
 
-                    final String serverUrl1 = normalizeServerUrl(serverUrl);
-                    final RecordDetails server = getDataManager().findBean(serverUrl1);
+                    final String normalizedServerUrl = normalizeServerUrl(serverUrl);
+                    final RecordDetails server = getDataManager().findBean(normalizedServerUrl);
 
                     // If offline mode is on and the target server's record has no description,
                     // offline mode is turned off before switching.
@@ -235,7 +235,7 @@ public class AddServerActivity extends KMActivity {
 
                     // Username and device id are sent empty. Every response path except onError
                     // ends in launchPreLogon.
-                    switchServer(serverUrl1, EMPTY, EMPTY, AddServerActivity.this);
+                    switchServer(normalizedServerUrl, EMPTY, EMPTY, AddServerActivity.this);
                     KronosMobile.postEvent(new SessionData(SessionData.SessionEvent.SERVER_URI_CHANGED));
                     AppLog.info("UKGMobile", "Server-URL Changed");
                 }
@@ -301,12 +301,11 @@ public class AddServerActivity extends KMActivity {
     }
 
     /**
-     * b sets enabled, and color becomes the background. Both are applied on every call.
+     * enabled sets whether Go is enabled, and color becomes the background. Both are applied on every call.
      */
-    public void setGoButtonState(boolean b, int color) {
-        goButton.setEnabled(b);
-        int colorCode = color;
-        goButton.setBackgroundColor(colorCode);
+    public void setGoButtonState(boolean enabled, int color) {
+        goButton.setEnabled(enabled);
+        goButton.setBackgroundColor(color);
     }
 
     public void setYourServerVisibility(int visibility) {
@@ -366,11 +365,11 @@ public class AddServerActivity extends KMActivity {
         if(serverNicknameInput.getText() != null) {
             ServerNickName= serverNicknameInput.getText().toString().trim();
         }
-        String flag = getDataManager().findLabel(ServerNickName);
+        String existingLabel = getDataManager().findLabel(ServerNickName);
         if (serverUrlInfo!=null){
             showErrorDialog(activityContext.getResources().getString(R.string.server_already_exist));
         }
-        else if (flag != null && !TextUtils.isEmpty(flag)){
+        else if (existingLabel != null && !TextUtils.isEmpty(existingLabel)){
             showErrorDialog(activityContext.getResources().getString(R.string.server_name_already_exist));
         }
         else {
@@ -439,7 +438,7 @@ public class AddServerActivity extends KMActivity {
         RestRequest3 req = new RestRequest3("", 0, activity, new ResponseHandler() {
 
             @Override
-            public void onFinish(int requestkey, RESTResponse response, int responseCode, Context context) {
+            public void onErrorInBackground(int requestkey, RESTResponse response, int responseCode, Context context) {
                 AppLog.debug("UKGMobile", "Server-URL Changed On Go Button");
                 getDataManager().removeByName(AppPreferences.getServerUrl(KronosMobile.getInstance()));
                 MobileDatabase.getDefaultInstance();
@@ -462,7 +461,7 @@ public class AddServerActivity extends KMActivity {
             }
 
             @Override
-            public void onStart2(int requestKey, RESTResponse response,
+            public void onSuccessInBackground(int requestKey, RESTResponse response,
                                  int responseCode, Context context) {
                 setBusy(false);
             }
@@ -501,9 +500,7 @@ public class AddServerActivity extends KMActivity {
             String nick_name = "";
             Pattern p=Pattern.compile(", *");
             Matcher m=p.matcher(urls.get(i));
-            boolean b = false;
-            b=m.find();
-            if(b){
+            if(m.find()){
                 server_url= urls.get(i).substring(0, m.start());
                 nick_name = urls.get(i).substring(m.end());
                 AppLog.debug("Urls and Name",nick_name + " " + server_url);

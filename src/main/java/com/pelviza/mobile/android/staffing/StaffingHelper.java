@@ -45,38 +45,38 @@ public class StaffingHelper {
         return str != null && str.length() > 0;
     }
 
-    public static String stripPathPrefix(String str, String str2) {
-        if (str == null) {
-            str = EMPTY;
+    public static String stripPathPrefix(String path, String prefix) {
+        if (path == null) {
+            path = EMPTY;
         }
-        if (str2 == null) {
-            str2 = EMPTY;
+        if (prefix == null) {
+            prefix = EMPTY;
         }
-        if (isNonEmpty(str2) && !str2.endsWith(SLASH)) {
-            str2 = str2 + SLASH;
+        if (isNonEmpty(prefix) && !prefix.endsWith(SLASH)) {
+            prefix = prefix + SLASH;
         }
-        int length = str2.length();
-        boolean startsWith = str.startsWith(str2);
+        int length = prefix.length();
+        boolean startsWith = path.startsWith(prefix);
         // The prefix is removed only when the string is strictly longer than it, and a non-empty
         // prefix is matched with a trailing slash. ("/a/b/c", "/a") gives "b/c", while ("/a/",
         // "/a") is returned unchanged.
-        return str.length() > str2.length() && startsWith ? str.substring(length) : str;
+        return path.length() > prefix.length() && startsWith ? path.substring(length) : path;
     }
 
     public static String removeLastSegment(String str) {
         // The string is cut at the last '/' only when that slash is neither the first nor the last
         // character. "a/b/c" gives "a/b", while "/a" and "a/b/" are returned whole.
-        int lastIndexOf = str.lastIndexOf(47);
+        int lastIndexOf = str.lastIndexOf('/');
         int length = str.length() - 1;
         return lastIndexOf > 0 && lastIndexOf < length ? str.substring(0, lastIndexOf) : str;
     }
 
-    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String str, ResponseHandler restCallback, int i) {
+    public static void saveLocationTypePreference(KMActivity kMActivity, WidgetPreference widgetPreference, String locationType, ResponseHandler restCallback, int requestId) {
         try {
             // The selection is changed locally before the request is sent, and it stays changed if
             // sending throws. An exception is only logged and leaves the busy state untouched.
-            widgetPreference.selectValue(str);
-            new RestRequest3(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, i, kMActivity).execute();
+            widgetPreference.selectValue(locationType);
+            new RestRequest3(Method.POST, "/bridge/preferences/rest/{apiversion}/preferences/widget/{widgetID}/{name}".replaceAll("\\{widgetID\\}", new StaffingPreferences(kMActivity).getWidgetId()).replaceAll("\\{name\\}", "locationType"), null, WidgetPreference.toRepresentation(widgetPreference).getText(), restCallback, requestId, kMActivity).execute();
             kMActivity.setBusyState(true);
         } catch (Exception e) {
             AppLog.errorWithCause("ExampleApp", "Error saving location type preference.", e);
@@ -96,9 +96,9 @@ public class StaffingHelper {
         return staffingPreferences != null && staffingPreferences.getDay() == DEFAULT_DAY_CONTEXT && staffingPreferences.getLocationIds().equals(ALL_HOME_LOCATIONS_ID) && staffingPreferences.getZone().equals("com.pelviza.wfc.ngui.staffing.AllDay");
     }
 
-    public static String formatLocationPair(String str, String str2) {
+    public static String formatLocationPair(String planned, String scheduled) {
         // Each side is rounded to one decimal, so "3" and "4.56" give "3.0 / 4.6".
-        return formatOneDecimal(str) + " / " + formatOneDecimal(str2);
+        return formatOneDecimal(planned) + " / " + formatOneDecimal(scheduled);
     }
 
     public static String getDayLabel(Context context, StaffingContext.RelativeDay relativeDay) {
@@ -107,8 +107,8 @@ public class StaffingHelper {
     }
 
     public static String getRelativeDayLabel(Context context, StaffingContext staffingContext) {
-        String str = staffingContext.dateTime;
-        return isToday(str) ? context.getResources().getString(R.string.staffing_activity_context_today) : isTomorrow(str) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : isYesterday(str) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : EMPTY;
+        String dateTime = staffingContext.dateTime;
+        return isToday(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_today) : isTomorrow(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_tomorrow) : isYesterday(dateTime) ? context.getResources().getString(R.string.staffing_activity_context_yesterday) : EMPTY;
     }
 
     /**
@@ -151,7 +151,6 @@ public class StaffingHelper {
     }
 
     public static String getDateForDayContext(StaffingContext.RelativeDay relativeDay) {
-        String str = EMPTY;
         switch (relativeDay) {
             case TODAY:
                 return getDateForDayOffset(0);
@@ -160,14 +159,14 @@ public class StaffingHelper {
             case YESTERDAY:
                 return getDateForDayOffset(-1);
             default:
-                return str;
+                return EMPTY;
         }
     }
 
-    public static String getDateForDayOffset(int i) {
-        // This is midnight UTC of the current UTC date, shifted by i days. At 23:30 UTC, an offset
+    public static String getDateForDayOffset(int dayOffset) {
+        // This is midnight UTC of the current UTC date, shifted by dayOffset days. At 23:30 UTC, an offset
         // of 1 gives 00:00 UTC of the next day, whatever the device zone.
-        return DateTimeFormatHelper.formatDateTime(new DateTime(DateTimeZone.UTC).secondOfDay().withMinimumValue().plusDays(i), false);
+        return DateTimeFormatHelper.formatDateTime(new DateTime(DateTimeZone.UTC).secondOfDay().withMinimumValue().plusDays(dayOffset), false);
     }
 
     static void applySpanSelection(StaffingPreferences staffingPreferences, StaffingContext staffingContext, StaffingSelection staffingSelection) {
@@ -196,13 +195,13 @@ public class StaffingHelper {
         return timeSpanRecord.spanSetName + " " + timeSpanRecord.name;
     }
 
-    public static String getSpanDisplayText(String str, StaffingContext staffingContext, Context context) {
-        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+    public static String getSpanDisplayText(String spanKey, StaffingContext staffingContext, Context context) {
+        if (spanKey.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
             return context.getResources().getString(R.string.staffing_activity_contextbar_zone_allday);
         }
         // The key needs exactly three colon-separated parts. Any other shape, an unknown prefix or
         // no matching span yields "".
-        String[] split = str.split(":");
+        String[] split = spanKey.split(":");
         if (split.length == 3) {
             List<TimeSpanRecord> list = null;
             if (split[0].equals(SHIFT_PREFIX)) {
@@ -211,12 +210,12 @@ public class StaffingHelper {
                 list = staffingContext.zoneSpanList;
             }
             if (list != null) {
-                String str2 = split[1];
-                String str3 = split[2];
+                String spanId = split[1];
+                String spanSetId = split[2];
                 Iterator<TimeSpanRecord> it = list.iterator();
                 while (it.hasNext()) {
                     TimeSpanRecord timeSpanRecord = it.next();
-                    if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+                    if (timeSpanRecord.id.equals(spanId) && timeSpanRecord.spanSetId.equals(spanSetId)) {
                         return spanDisplayName(timeSpanRecord);
                     }
                 }
@@ -225,57 +224,55 @@ public class StaffingHelper {
         return EMPTY;
     }
 
-    public static void setSelectedLocations(String str, String str2, StaffingContext staffingContext) {
+    public static void setSelectedLocations(String locationNames, String locationIds, StaffingContext staffingContext) {
         staffingContext.selectedLocations = new LocationSelection();
         staffingContext.selectedLocations.savedLocation = null;
         staffingContext.selectedLocations.selectedLocation = null;
         staffingContext.selectedLocations.isAllHomeLocations = false;
-        List<MapSelector> buildLocationNodes = buildLocationNodes(str, str2);
+        List<MapSelector> locationNodes = buildLocationNodes(locationNames, locationIds);
         // The all-home id only sets the flag and leaves selectedLocation null. Otherwise the last
         // node, the deepest path segment, becomes the selected location, and an empty list leaves
         // it null.
-        if (str2.equals(ALL_HOME_LOCATIONS_ID)) {
+        if (locationIds.equals(ALL_HOME_LOCATIONS_ID)) {
             staffingContext.selectedLocations.isAllHomeLocations = true;
             return;
         }
-        int size = buildLocationNodes.size();
+        int size = locationNodes.size();
         if (size > 0) {
-            MapSelector mapSelector = buildLocationNodes.get(size - 1);
+            MapSelector mapSelector = locationNodes.get(size - 1);
             staffingContext.selectedLocations.selectedLocation = new Location2();
             staffingContext.selectedLocations.selectedLocation.locationID = mapSelector.nodeId;
         }
     }
 
     // Span keys have the form "<prefix>:<id>:<spanSetId>", with prefix "s" (shift) or "z" (zone).
-    public static boolean selectWorkloadSpan(String str, StaffingContext staffingContext) {
+    public static boolean selectWorkloadSpan(String spanKey, StaffingContext staffingContext) {
         // The existing SpanSet is reused, so a key that matches nothing leaves the previous
         // selection in place. The all-day branch sets only allDaySpan, and resolveSelectedSpanKey
         // checks allDaySpan first, so it takes precedence.
         SpanSet spanSet = staffingContext.selectedWorkloadSpan != null ? staffingContext.selectedWorkloadSpan : new SpanSet();
         staffingContext.selectedWorkloadSpan = spanSet;
-        if (str.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
+        if (spanKey.equals("com.pelviza.wfc.ngui.staffing.AllDay")) {
             spanSet.allDaySpan = "com.pelviza.wfc.ngui.staffing.AllDay";
             return true;
         }
-        String[] split = str.split(":");
+        String[] split = spanKey.split(":");
         if (split.length == 3) {
             if (split[0].equals(SHIFT_PREFIX)) {
-                TimeSpanRecord findSpan = findSpan(staffingContext.shiftSpanList, str);
-                if (findSpan != null) {
-                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
-                    spanSet2.shiftSpan = findSpan;
+                TimeSpanRecord shiftSpan = findSpan(staffingContext.shiftSpanList, spanKey);
+                if (shiftSpan != null) {
+                    spanSet.shiftSpan = shiftSpan;
                     // Clearing the other two fields keeps exactly one kind of span selected.
-                    spanSet2.zoneSpan = null;
-                    spanSet2.allDaySpan = null;
+                    spanSet.zoneSpan = null;
+                    spanSet.allDaySpan = null;
                     return true;
                 }
             } else if (split[0].equals(ZONE_PREFIX)) {
-                TimeSpanRecord findSpan2 = findSpan(staffingContext.zoneSpanList, str);
-                if (findSpan2 != null) {
-                    SpanSet spanSet2 = staffingContext.selectedWorkloadSpan;
-                    spanSet2.zoneSpan = findSpan2;
-                    spanSet2.shiftSpan = null;
-                    spanSet2.allDaySpan = null;
+                TimeSpanRecord zoneSpan = findSpan(staffingContext.zoneSpanList, spanKey);
+                if (zoneSpan != null) {
+                    spanSet.zoneSpan = zoneSpan;
+                    spanSet.shiftSpan = null;
+                    spanSet.allDaySpan = null;
                     return true;
                 }
             }
@@ -287,12 +284,12 @@ public class StaffingHelper {
      * The key's prefix is ignored here; the caller picks the list. It matches the id and span set
      * id (the second and third parts), returns the first hit, and returns null if nothing matches.
      */
-    private static TimeSpanRecord findSpan(List<TimeSpanRecord> list, String str) {
-        String[] split = str.split(":");
-        String str2 = split[1];
-        String str3 = split[2];
+    private static TimeSpanRecord findSpan(List<TimeSpanRecord> list, String spanKey) {
+        String[] split = spanKey.split(":");
+        String spanId = split[1];
+        String spanSetId = split[2];
         for (TimeSpanRecord timeSpanRecord : list) {
-            if (timeSpanRecord.id.equals(str2) && timeSpanRecord.spanSetId.equals(str3)) {
+            if (timeSpanRecord.id.equals(spanId) && timeSpanRecord.spanSetId.equals(spanSetId)) {
                 return timeSpanRecord;
             }
         }
@@ -307,14 +304,14 @@ public class StaffingHelper {
             if (allDaySpan != null) {
                 zone = allDaySpan;
             } else if (spanSet.shiftSpan != null) {
-                String str2 = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
-                TimeSpanRecord findSpan = findSpan(staffingContext.zoneSpanList, str2);
-                TimeSpanRecord findSpan2 = findSpan(staffingContext.shiftSpanList, str2);
-                if (findSpan != null) {
+                String shiftSpanKey = buildSpanKey(spanSet.shiftSpan, SHIFT_PREFIX);
+                TimeSpanRecord zoneMatch = findSpan(staffingContext.zoneSpanList, shiftSpanKey);
+                TimeSpanRecord shiftMatch = findSpan(staffingContext.shiftSpanList, shiftSpanKey);
+                if (zoneMatch != null) {
                     // The zone lookup is checked before the shift lookup, so when both match the
                     // key gets the zone prefix.
                     zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, ZONE_PREFIX);
-                } else if (findSpan2 != null) {
+                } else if (shiftMatch != null) {
                     zone = buildSpanKey(staffingContext.selectedWorkloadSpan.shiftSpan, SHIFT_PREFIX);
                 }
             }
@@ -322,51 +319,51 @@ public class StaffingHelper {
         return zone;
     }
 
-    public static String buildSpanKey(TimeSpanRecord timeSpanRecord, String str) {
+    public static String buildSpanKey(TimeSpanRecord timeSpanRecord, String prefix) {
         // For example, id "12", span set "3" and prefix "z" give "z:12:3", the form split apart in
         // selectWorkloadSpan.
-        return str + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
+        return prefix + ":" + timeSpanRecord.id + ":" + timeSpanRecord.spanSetId;
     }
 
-    public static List<MapSelector> buildLocationNodes(String str, String str2) {
-        List<MapSelector> arrayList = new ArrayList<>();
-        if (str != null && str2 != null) {
+    public static List<MapSelector> buildLocationNodes(String namePath, String idPath) {
+        List<MapSelector> nodes = new ArrayList<>();
+        if (namePath != null && idPath != null) {
             // A leading slash is dropped so the first segment isn't empty. Names pair with ids by
             // position, and the ids set the count. Each parent is the previous node's id, and the
             // first parent is "-1". For example, ("/East/Ward", "/10/20") gives node 10 "East"
             // (parent -1) and node 20 "Ward" (parent 10).
-            String[] split = str.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
-            String[] split2 = str2.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
-            int length = split2.length;
-            String str4 = "-1";
+            String[] names = namePath.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            String[] ids = idPath.replaceAll("^/", EMPTY).split(PATH_SEPARATOR);
+            int length = ids.length;
+            String parentId = "-1";
             int i = 0;
             while (i < length) {
-                MapSelector iconSelectableItem = new IconSelectableItem();
-                iconSelectableItem.nodeId = split2[i];
-                iconSelectableItem.name = split[i];
-                iconSelectableItem.parentId = str4;
-                arrayList.add(iconSelectableItem);
+                MapSelector node = new IconSelectableItem();
+                node.nodeId = ids[i];
+                node.name = names[i];
+                node.parentId = parentId;
+                nodes.add(node);
                 i++;
-                str4 = iconSelectableItem.nodeId;
+                parentId = node.nodeId;
             }
         }
-        return arrayList;
+        return nodes;
     }
 
     public static String[] buildPathStrings(List<MapSelector> list) {
         String[] strArr = new String[2];
         int size = list.size();
-        String str = EMPTY;
-        String str2 = EMPTY;
+        String namePath = EMPTY;
+        String idPath = EMPTY;
         for (int i = 0; i < size; i++) {
             MapSelector mapSelector = list.get(i);
             // Every segment gets a leading "/", so the output has the same shape
             // buildLocationNodes reads. An empty list gives two empty strings.
-            str = str + PATH_SEPARATOR + mapSelector.name;
-            str2 = str2 + PATH_SEPARATOR + mapSelector.nodeId;
+            namePath = namePath + PATH_SEPARATOR + mapSelector.name;
+            idPath = idPath + PATH_SEPARATOR + mapSelector.nodeId;
         }
-        strArr[0] = str;
-        strArr[1] = str2;
+        strArr[0] = namePath;
+        strArr[1] = idPath;
         return strArr;
     }
 
@@ -375,11 +372,11 @@ public class StaffingHelper {
             // Commas count as colons. Type "1" maps to the all-home id, and type "3" yields the
             // next field, so "3,42" gives "42". Null or any other type gives "".
             String[] split = str.replaceAll(",", ":").split(":");
-            String str2 = split[0];
-            if (LOCATION_TYPE_ALL_HOME.equals(str2)) {
+            String locationType = split[0];
+            if (LOCATION_TYPE_ALL_HOME.equals(locationType)) {
                 return ALL_HOME_LOCATIONS_ID;
             }
-            if (LOCATION_TYPE_SELECTED.equals(str2)) {
+            if (LOCATION_TYPE_SELECTED.equals(locationType)) {
                 return split[1];
             }
         }
@@ -390,11 +387,11 @@ public class StaffingHelper {
         return formatDecimal(str, 1);
     }
 
-    public static String formatDecimal(String str, int i) {
+    public static String formatDecimal(String str, int decimals) {
         try {
             // Unparseable text is returned unchanged. Formatting uses the default locale, so the
             // decimal separator may differ; "3.14159" with 2 gives "3.14" in an English locale.
-            str = String.format("%." + i + "f", new Object[]{Double.valueOf(Double.parseDouble(str))});
+            str = String.format("%." + decimals + "f", new Object[]{Double.valueOf(Double.parseDouble(str))});
         } catch (NumberFormatException e) {
         }
         return str;
@@ -429,19 +426,19 @@ public class StaffingHelper {
         return findSelectedItem(widgetPreference, null, null);
     }
 
-    public static String[] findSelectedItem(WidgetPreference widgetPreference, String str, String str2) {
-        String str3 = str;
-        String str4 = str2;
+    public static String[] findSelectedItem(WidgetPreference widgetPreference, String defaultValue, String defaultDisplayName) {
+        String value = defaultValue;
+        String displayName = defaultDisplayName;
         // The first selected item wins. If none is selected, the passed defaults come back, which
         // are both null from getSelectedItemValues.
         for (WidgetPreference.ListItem listItem : widgetPreference.listItems) {
             if (listItem.selected) {
-                str3 = listItem.value;
-                str4 = listItem.displayName;
+                value = listItem.value;
+                displayName = listItem.displayName;
                 break;
             }
         }
-        return new String[]{str3, str4};
+        return new String[]{value, displayName};
     }
 
     public static boolean isToday(String str) {
@@ -456,13 +453,13 @@ public class StaffingHelper {
         return isDayOffset(str, -1);
     }
 
-    private static boolean isDayOffset(String str, int i) {
+    private static boolean isDayOffset(String str, int dayOffset) {
         DateTimeZone dateTimeZone = DateTimeZone.getDefault();
         // The text is parsed as a local date-time, read as UTC, then moved to the device zone.
-        // Only then are its day-of-year and year compared with now plus i days in that zone.
+        // Only then are its day-of-year and year compared with now plus dayOffset days in that zone.
         DateTime dateTime = DateTimeFormatHelper.parseLocalDateTime(str, false).toDateTime(DateTimeZone.UTC).toDateTime(dateTimeZone);
-        DateTime dateTime2 = new DateTime(dateTimeZone).plusDays(i);
-        return dateTime2.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == dateTime2.year().get();
+        DateTime targetDay = new DateTime(dateTimeZone).plusDays(dayOffset);
+        return targetDay.getDayOfYear() == dateTime.getDayOfYear() && dateTime.year().get() == targetDay.year().get();
     }
 
     public static String parentPath(String str) {

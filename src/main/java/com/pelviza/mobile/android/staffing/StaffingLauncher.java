@@ -55,13 +55,13 @@ public class StaffingLauncher implements ResponseHandler {
     /** state variable to track the current state in the Staffing launch process */
     protected LauncherStep step;
 
-    public StaffingLauncher(KMActivity a, int requestCode) {
-        this(a, requestCode, null);
+    public StaffingLauncher(KMActivity activity, int requestCode) {
+        this(activity, requestCode, null);
     }
 
-    public StaffingLauncher(KMActivity a, int requestCode,
+    public StaffingLauncher(KMActivity activity, int requestCode,
             StaffingSelection listener) {
-        activity = a;
+        this.activity = activity;
         this.requestCode = requestCode;
         staffingData = new StaffingSpan();
         this.listener = listener;
@@ -128,7 +128,7 @@ public class StaffingLauncher implements ResponseHandler {
             selectedLocations.isAllHomeLocations = false;
             // An ID of "-5001" is stored as the all-home-locations choice. An empty ID leaves
             // selectedLocation null.
-            if (lastNodeID.equals("-5001"))
+            if (lastNodeID.equals(StaffingHelper.ALL_HOME_LOCATIONS_ID))
                 context.selectedLocations.isAllHomeLocations = true;
             else if (!lastNodeID.equals("")) {
                 context.selectedLocations.selectedLocation = new Location2();
@@ -154,13 +154,13 @@ public class StaffingLauncher implements ResponseHandler {
     private boolean isLocationReady() {
         listener = null;
         StaffingPreferences prefs = new StaffingPreferences(activity);
-        boolean needsReset = StaffingHelper.isDefaultContext(prefs);
+        boolean isDefault = StaffingHelper.isDefaultContext(prefs);
 
-        if (!needsReset) {
+        if (!isDefault) {
             StaffingHelper.resetToDefaultContext(prefs, activity);
             prefs.save();
         }
-        return needsReset;
+        return isDefault;
     }
 
     /**
@@ -336,7 +336,7 @@ public class StaffingLauncher implements ResponseHandler {
      *            response from the server
      */
     @Override
-    public void onStart2(int reqId, RESTResponse response, int status,
+    public void onSuccessInBackground(int reqId, RESTResponse response, int status,
             Context context) {
         // All step progression happens from this callback; onSuccess does no work.
         dispatchResponse(reqId, response, status, context);
@@ -474,16 +474,16 @@ public class StaffingLauncher implements ResponseHandler {
         finishAfterLaunch = doFinish;
     }
 
-    public void setForceInit(boolean b) {
-        forceInit = b;
+    public void setForceInit(boolean forceInit) {
+        this.forceInit = forceInit;
     }
 
     /**
      * Sets halted permanently. start does not clear it, so no further step of this launcher runs
-     * after onFinish.
+     * after onErrorInBackground.
      */
     @Override
-    public void onFinish(int reqId, RESTResponse response, int status,
+    public void onErrorInBackground(int reqId, RESTResponse response, int status,
             Context context) {
         // stop running any further steps
         halted = true;

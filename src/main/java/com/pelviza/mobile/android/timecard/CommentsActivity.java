@@ -122,8 +122,7 @@ public class CommentsActivity extends UnsavedDataActivity
         // A missing extra selects index 0, which is PUNCH. An index outside the enum throws
         // ArrayIndexOutOfBoundsException.
         int typeIndex = getIntent().getIntExtra(COMMENT_TYPE_EXTRA, 0);
-        CommentType result = CommentType.values()[typeIndex];
-        return result;
+        return CommentType.values()[typeIndex];
     }
     
     /**
@@ -259,8 +258,7 @@ public class CommentsActivity extends UnsavedDataActivity
     	boolean isEditable = isTimecardEditable();
         String mode = (TimecardUtils.getTimecardRole(this) == TimecardRole.MGR) ? "SA_TCE_COMMENTS"
                 : "EA_TCE_COMMENTS";
-        boolean canAdd = isEditable && (facp != null && facp.canAdd(mode));
-        return canAdd;
+        return isEditable && (facp != null && facp.canAdd(mode));
     }
     
     @Override
@@ -276,7 +274,7 @@ public class CommentsActivity extends UnsavedDataActivity
     @Override
     protected boolean collectResult(Intent intent) {
         intent.putExtra(EDITED_UI_DATA_EXTRA, editedData);
-        boolean modified = isPaycodeSectionEnabled();
+        boolean modified = isUnsaved();
         intent.putExtra(MODIFIED_FLAG_EXTRA, modified);
         // Echoes the caller's punch type back, using 0 when it was absent.
         intent.putExtra(PUNCH_TYPE_EXTRA, getIntent().getIntExtra(PUNCH_TYPE_EXTRA, 0));
@@ -407,7 +405,7 @@ public class CommentsActivity extends UnsavedDataActivity
         commentsById = new HashMap<String, CommentItem>();
         Iterator<CommentItem> dataIter = commentsData.iterator();
         while (dataIter.hasNext()) {
-            CommentItem item = (CommentItem) dataIter.next();
+            CommentItem item = dataIter.next();
             commentsById.put(item.commentId, item);
         }
         allCommentsLoaded = true;

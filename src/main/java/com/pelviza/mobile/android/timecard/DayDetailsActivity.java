@@ -198,7 +198,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler mruHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId,
+            public void onSuccessInBackground(int requestId,
                                  RESTResponse response,
                                  int statusCode,
                                  Context context) {
@@ -241,7 +241,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId,
+            public void onErrorInBackground(int requestId,
                                  RESTResponse response,
                                  int statusCode,
                                  Context context) {
@@ -283,7 +283,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler timecardHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 response.getRepresentation();
                 timecardViews = TimecardView.fetch(context, response.getRepresentation());
@@ -307,7 +307,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
             }
         };
@@ -337,7 +337,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
                                            @Override
-                                           public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+                                           public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
                                            {
 
                                                summary = TimecardSummary.parse(context, response.getRepresentation());
@@ -374,7 +374,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
                                            @Override
-                                           public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+                                           public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
                                            {
                                            }
                                        };
@@ -406,7 +406,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler closeHandler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -425,7 +425,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             }
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -452,7 +452,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 timecardViews = TimecardView.fetch(context, response.getRepresentation());
             }
@@ -499,7 +499,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 mustRefreshParent = true;
                 updateSaveIcon(true);
 
-                // businessException is filled in by onFinish. If it is null, or of another type,
+                // businessException is filled in by onErrorInBackground. If it is null, or of another type,
                 // the generic error path below is taken.
                 if (businessException != null && ACCRUAL_WARNING_TYPE.equals(businessException.type))
                 {
@@ -549,7 +549,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
                 // A null response yields no business exception, so onError shows the generic
                 // message.
@@ -593,7 +593,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         {
 
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -636,7 +636,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -758,7 +758,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
         updateButtonVisibility(tag);
 
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
     }
 
     /**
@@ -917,7 +917,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                     return;
                 }
 
-                if (isPaycodeSectionEnabled() && currentFragmentTag == TimecardFragmentTag.TIMECARD_DAY_DETAILS_TAG)
+                if (isUnsaved() && currentFragmentTag == TimecardFragmentTag.TIMECARD_DAY_DETAILS_TAG)
                 {
                     confirmDiscard();
                 }
@@ -1239,7 +1239,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 TimecardBean2 exceptions = null;
 
                 @Override
-                public void onStart2(int requestId, RESTResponse response,
+                public void onSuccessInBackground(int requestId, RESTResponse response,
                         int statusCode, Context context) {
                     exceptions = TimecardBean2.loadTimecards(context,
                             response.getRepresentation());
@@ -1285,7 +1285,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
                 }
 
                 @Override
-                public void onFinish(int requestId, RESTResponse response,
+                public void onErrorInBackground(int requestId, RESTResponse response,
                         int statusCode, Context context) {
                     // not used
                 }
@@ -1451,7 +1451,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         ResponseHandler handler = new ResponseHandler()
         {
             @Override
-            public void onStart2(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onSuccessInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -1478,7 +1478,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
             @Override
-            public void onFinish(int requestId, RESTResponse response, int statusCode, Context context)
+            public void onErrorInBackground(int requestId, RESTResponse response, int statusCode, Context context)
             {
 
             }
@@ -1556,7 +1556,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
         updateButtonVisibility(currentFragmentTag);
 
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
 
         setBusyState(false);
 
@@ -1577,7 +1577,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    public void onEditPaycode() {
+    public void onAddPaycode() {
         startPaycodeEditor(PAYCODE_ADD_REQUEST, -1);
     }
 
@@ -1594,7 +1594,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
         updateButtonVisibility(currentFragmentTag);
 
         // Refresh action button
-        applyButtonState(selectActionButton(isPaycodeSectionEnabled()), isPaycodeSectionEnabled());
+        applyButtonState(selectActionButton(isUnsaved()), isUnsaved());
 
         // refresh approval status
         updateNameLabel();
@@ -1645,7 +1645,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
      * index refers to getPunchItems(), not to the full row list.
      */
     @Override
-    public void onEditInPunch(int index, String name) {
+    public void onDeleteInPunch(int index, String name) {
         TimecardDay day = getPunchItems().get(index);
         day.startTime = null;
         markPunchDeleted(day.inPunch);
@@ -1670,7 +1670,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
 
     @Override
-    public void onDeletePunch(int index) {
+    public void onEditPaycode(int index) {
         startPaycodeEditor(DayDetailsActivity.PAYCODE_EDIT_REQUEST, index);
     }
 
@@ -1847,7 +1847,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
             case EXCEPTIONS_REQUEST:
                 // fetchTimecard reloads the timecard from the server, so any local edits still
                 // pending are replaced by server data.
-                if (resultCode == RESULT_OK || isPaycodeSectionEnabled())
+                if (resultCode == RESULT_OK || isUnsaved())
                 {
                     mustRefreshParent = true;
                     setResult(RESULT_OK);
@@ -1927,7 +1927,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
     @Override
     public void onExceptionSelected(final int position, final Punch punch, final String exceptionLabel) {
-        if (!isPaycodeSectionEnabled()) {
+        if (!isUnsaved()) {
             openExceptionsOrEdit(position, exceptionLabel, punch.type);
         } else {
             // Prompt to confirm if user wants to navigate to exceptions
@@ -2179,14 +2179,14 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
 
     /**
      * Refreshing replaces local edits with server data, so it asks for confirmation first when
-     * isPaycodeSectionEnabled() is true.
+     * isUnsaved() is true.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId()) {
             case R.id.app_menu_refresh:
-                if (isPaycodeSectionEnabled())
+                if (isUnsaved())
                 {
                     showUnsavedDialog(new DialogInterface.OnClickListener()
                     {
@@ -2251,7 +2251,7 @@ public class DayDetailsActivity extends UnsavedDataActivity implements DayDetail
     }
 
     @Override
-    public void onEditOutPunch(int index, String name) {
+    public void onDeleteOutPunch(int index, String name) {
         TimecardDay day = getPunchItems().get(index);
         day.endTime = null;
         markPunchDeleted(day.outPunch);

@@ -116,12 +116,12 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
         setBusy();
         
         ResponseHandler contextResponseHandler = new ResponseHandler() {
-            // Set in the background by onStart2; the error is shown on the UI thread in onSuccess.
+            // Set in the background by onSuccessInBackground; the error is shown on the UI thread in onSuccess.
             private boolean readFailed;
 
             @Override
-            public void onStart2(int statusCode, RESTResponse response,
-                                 int nextState, Context context) {
+            public void onSuccessInBackground(int requestId, RESTResponse response,
+                                 int statusCode, Context context) {
                 // The body is read once and wrapped, so all three loaders below parse the same
                 // text.
                 try {
@@ -156,8 +156,8 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
 
             @Override
-            public void onSuccess(int statusCode, RESTResponse response,
-                                  int nextState, Context context) {
+            public void onSuccess(int requestId, RESTResponse response,
+                                  int statusCode, Context context) {
                 if (readFailed) {
                     handleServerError();
                 }
@@ -165,15 +165,15 @@ public class ManageTimecardsActivity extends TCReadOnlyActivity {
             }
 
             @Override
-            public void onError(int statusCode, RESTResponse response,
-                                int nextState, Context context) {
+            public void onError(int requestId, RESTResponse response,
+                                int statusCode, Context context) {
                 handleServerError();
                 setBusyState(false);
             }
 
             @Override
-            public void onFinish(int statusCode, RESTResponse response,
-                                 int nextState, Context context) {
+            public void onErrorInBackground(int requestId, RESTResponse response,
+                                 int statusCode, Context context) {
             }
         };
 

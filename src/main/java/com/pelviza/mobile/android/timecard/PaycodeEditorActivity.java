@@ -200,7 +200,7 @@ public class PaycodeEditorActivity
                 }
             }
         }
-        else if(requestCode == 8008) {                   
+        else if(requestCode == COMMENTS_REQUEST_CODE) {                   
             if((resultCode == Activity.RESULT_OK) && (data!= null))
             {
             	CommentSectionMap punchCommentData =   data.getParcelableExtra("CommentsAndNotesEditedUIDataExtra");
@@ -260,8 +260,7 @@ public class PaycodeEditorActivity
     @Override
     public Paycode getPaycode() {
         // Assumes both timeCardRow and its overrideEntry are non-null.
-        Paycode paycode = this.timeCardRow.overrideEntry.paycode;
-        return paycode;
+        return this.timeCardRow.overrideEntry.paycode;
     }
 
     @Override
@@ -297,8 +296,7 @@ public class PaycodeEditorActivity
         // All three conditions are required. A missing extra makes the result false even on an
         // editable timecard.
         boolean paycodeIsEditable = getIntent().getBooleanExtra(PAYCODE_IS_EDITABLE_EXTRA, false);
-        boolean result = (isTimecardEditable() && timeCardRow.overrideEntry.editable && paycodeIsEditable);
-        return result;
+        return (isTimecardEditable() && timeCardRow.overrideEntry.editable && paycodeIsEditable);
     }
 
     /**

@@ -94,7 +94,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     {
         // Save the paycodes we have loaded.
         outState.putParcelable(PAYCODE_DATA_KEY, payCodeList);
-        // Restored by restoreState. onDataLoaded prefers it over the name passed in the intent.
+        // Restored by restoreState. onLoaded prefers it over the name passed in the intent.
         outState.putString(SELECTED_PAYCODE_STATE_KEY, selectedPayCodeName);
     }
 
@@ -109,8 +109,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     {
         // The index refers to positions in payCodeList.payCodes. This holds because getData lists
         // names in the same order.
-        SearchFragment l = (SearchFragment) findFragmentById(R.id.searchFragment);
-        int selectedIndex = l.getSelectedIndex();
+        SearchFragment searchFragment = (SearchFragment) findFragmentById(R.id.searchFragment);
+        int selectedIndex = searchFragment.getSelectedIndex();
 
         Paycode paycode = null;
 
@@ -170,7 +170,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         {
             super.restoreState(savedState);
             payCodeList = (PayCodeList) savedState.getParcelable(PAYCODE_DATA_KEY);
-            selectedPayCodeName = (String) savedState.getString(SELECTED_PAYCODE_STATE_KEY);
+            selectedPayCodeName = savedState.getString(SELECTED_PAYCODE_STATE_KEY);
         }
     }
 
@@ -195,7 +195,7 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
     public void onStart()
     {
         super.onStart();
-        // The busy state is cleared in onDataLoaded, onDataError, or FACP error handling.
+        // The busy state is cleared in onLoaded, onResult, or FACP error handling.
         setBusy();
         String empCode = "";
         TimecardRole role =  TimecardUtils.getTimecardRole(this);
@@ -236,8 +236,8 @@ public class PaycodeSelectActivity extends UnsavedDataActivity implements Search
         // Assigned before the search fragment is set up, because getData reads this list.
         payCodeList = data;
         
-        SearchFragment l = (SearchFragment) findFragmentById(R.id.searchFragment);         
-        l.setupLists (selectedPayCodeName);
+        SearchFragment searchFragment = (SearchFragment) findFragmentById(R.id.searchFragment);         
+        searchFragment.setupLists (selectedPayCodeName);
 
          setBusyState(false);
 		

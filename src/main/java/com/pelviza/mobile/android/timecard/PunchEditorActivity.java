@@ -48,8 +48,7 @@ public class PunchEditorActivity extends RowEditorActivity
     
     private boolean isMissedPunch(Punch punch)
     {
-        boolean rc = punch != null && punch.hasMissedPunchFlag();
-        return rc;
+        return punch != null && punch.hasMissedPunchFlag();
     }
 
     /**
@@ -120,34 +119,34 @@ public class PunchEditorActivity extends RowEditorActivity
     }
 
     @Override
-    public void onInTimeChanged(LocalTime p)
+    public void onInTimeChanged(LocalTime time)
     {
         // Requires inPunch to be non-null whenever the row exists.
         if ( timeCardRow != null )
         {
-            timeCardRow.startTime = p;  // convenience ref
+            timeCardRow.startTime = time;  // convenience ref
             timeCardRow.inPunch.modified = true;
             // Clearing deleted brings back a punch that was removed earlier.
             timeCardRow.inPunch.deleted = false;
-            timeCardRow.inPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, p);
+            timeCardRow.inPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, time);
             // The hour has no leading zero, e.g. 9:05 gives "9:05" and 14:30 gives "14:30".
-            timeCardRow.inPunch.timeStr = p.toString("H:mm");
+            timeCardRow.inPunch.timeStr = time.toString("H:mm");
             timeCardRow.inPunch.type = "IN";
             refreshUnsaved();
         }
     }
 
     @Override
-    public void onOutTimeChanged(LocalTime p)
+    public void onOutTimeChanged(LocalTime time)
     {
         if ( timeCardRow != null )
         {
-            timeCardRow.endTime = p; // convenience ref
+            timeCardRow.endTime = time; // convenience ref
             // Requires outPunch to be non-null whenever the row exists.
             timeCardRow.outPunch.modified = true;
             timeCardRow.outPunch.deleted = false;
-            timeCardRow.outPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, p);
-            timeCardRow.outPunch.timeStr = p.toString("H:mm");
+            timeCardRow.outPunch.timeUTC = TimecardUtils.combineDateTime(timeCardRow.date, time);
+            timeCardRow.outPunch.timeStr = time.toString("H:mm");
             timeCardRow.outPunch.type = "OUT";
             refreshUnsaved();
         }
@@ -359,16 +358,14 @@ public class PunchEditorActivity extends RowEditorActivity
     {
         // Any value other than IN selects the out punch.
         Punch punch = punchType == PunchType.IN ? timeCardRow.inPunch : timeCardRow.outPunch;
-        CommentSectionMap unsavedUiData = punch.unsavedCommentsUIData;
-        return unsavedUiData;
+        return punch.unsavedCommentsUIData;
     }
     
     @Override
     protected CommentCollection getCommentsAndNotes()
     {
         Punch punch = punchType == PunchType.IN ? timeCardRow.inPunch : timeCardRow.outPunch;
-        CommentCollection commentsAndNotes = punch.commentsAndNotes;
-        return commentsAndNotes;
+        return punch.commentsAndNotes;
     }
     
     public void handleActivityResult(int requestCode, int resultCode, Intent data)

@@ -172,8 +172,7 @@ public class TimecardUtils {
     // The ordinal comes from openLegend, which stores role.ordinal() under the same key.
     // Reordering the TimecardRole constants changes what a stored extra means. A value outside
     // values() throws ArrayIndexOutOfBoundsException.
-    TimecardRole role = TimecardRole.values()[ordinal];
-    return role;
+    return TimecardRole.values()[ordinal];
   }
 
   public static AlertDialog createApprovalDialog(Context context, TimecardData timecardSummary,
@@ -200,8 +199,7 @@ public class TimecardUtils {
     builder = builder.setTitle(R.string.timecard_status);
     builder = builder.setMessage(message);
     builder = builder.setPositiveButton(R.string.dialog_positive, null);
-    AlertDialog dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   public static int getApprovalStatusText(TimecardData timecardData, List<TimecardDay> rows) {
@@ -577,18 +575,17 @@ public class TimecardUtils {
   private static boolean containsDecimalSeparator(String amt) {
     // The default locale's separator is used. For example, in a comma locale "7,5" reads as
     // decimal hours.
-    char decSeparator = getDecimalSeparator2();
+    char decSeparator = getDecimalSeparator();
     return amt.contains(String.valueOf(decSeparator));
   }
 
-  public static char getDecimalSeparator2() {
+  public static char getDecimalSeparator() {
     NumberFormat nf = NumberFormat.getInstance();
     // The cast assumes the default NumberFormat is a DecimalFormat. Otherwise it throws
     // ClassCastException.
     DecimalFormat df = (DecimalFormat) nf;
     DecimalFormatSymbols dfs = df.getDecimalFormatSymbols();
-    char decimalSeparator = dfs.getDecimalSeparator();
-    return decimalSeparator;
+    return dfs.getDecimalSeparator();
   }
 
   public static char getMinusSign() {
@@ -728,7 +725,7 @@ public class TimecardUtils {
       isNegative = true;
     }
 
-    String marker = DateTimeFormatHelper.getAmPmMarker();
+    String marker = DateTimeFormatHelper.getTimeSeparator();
     String[] times = string.split(marker);
 
     // The input must hold exactly hours and minutes around the marker. For example, hours 7 and
@@ -742,7 +739,7 @@ public class TimecardUtils {
   // % TO SECONDS
   private static String hoursDecimalToSeconds(String str) {
     // Get the User locale decimal format separator.
-    char decimalFormatSeparator = getDecimalSeparator2();
+    char decimalFormatSeparator = getDecimalSeparator();
 
     // Only the decimal separator is set from the default locale. The grouping separator and
     // pattern come from new DecimalFormatSymbols() and new DecimalFormat().
@@ -957,11 +954,11 @@ public class TimecardUtils {
                                           ManageTimecardsAdapter.TimecardListState listState) {
     List<TimecardDay> days = (listState != null) ? listState.getVisibleItems() : sp.timecardEntries;
     for (TimecardDay day : days) {
-      // A locked, holiday, paid or absent day counts as unresolved until the manager has adjusted
-      // it.
-      boolean holidayOrOther =
-          day.isLocked || day.isHoliday || day.isPaid || day.isAbsent;
-      if (holidayOrOther && !day.isAdjusted) {
+      // A locked or absent day, or one with an in- or out-punch exception, counts as unresolved
+      // until the manager has adjusted it.
+      boolean needsAdjustment =
+          day.isLocked || day.hasInPunchException || day.hasOutPunchException || day.isAbsent;
+      if (needsAdjustment && !day.isAdjusted) {
         return true;
       }
     }
@@ -1230,8 +1227,7 @@ public class TimecardUtils {
     } else {
       tag = "EA_SIGNED_OFF_TIME_EDITS";
     }
-    boolean edit = (ap != null) ? ap.canAccess(tag) : false;
-    return edit;
+    return (ap != null) ? ap.canAccess(tag) : false;
   }
 
   public static TimecardView2 buildSubmission(List<TimecardDay> rows, TimeDisplayMode timecardMode,

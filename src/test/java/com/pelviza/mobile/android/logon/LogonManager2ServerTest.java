@@ -72,12 +72,12 @@ public class LogonManager2ServerTest extends StandInServerTest {
 		final RESTResponse[] answer = new RESTResponse[1];
 		RestResultHandler handler = new RestListenerAdapter() {
 			@Override
-			public boolean shouldRetry(Status status) {
+			public boolean accepts(Status status) {
 				return true;
 			}
 
 			@Override
-			public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) {
+			public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) {
 				// Read on the background step, as the logon screen does; readText keeps the text.
 				response.readText();
 			}

@@ -219,7 +219,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 		Button view    = (Button)body.findViewById(R.id.view_button);
 		
 		// An acceptable offer relabels the approve button as Accept.
-		Resources res = activity2.getResources();
+		Resources res = activity.getResources();
 		approve.setText(state.acceptable ? res.getString(R.string.alert_detail_accept_btn) : 
 			res.getString(R.string.tor_summary_activity_button_approve));
 		
@@ -232,11 +232,11 @@ public class TorAlertHandler extends BaseAlertHandler {
 		
 		// Looked up in the activity, not in body. Delete is offered only when no action is
 		// available.
-		View deleteButton = this.activity2.findViewById(R.id.delBtn);
+		View deleteButton = this.activity.findViewById(R.id.delBtn);
 		deleteButton.setVisibility(isActionable() ? View.GONE : View.VISIBLE);
 		
         // the more options layout is shown only while the delete button is hidden
-		View moreOptions = this.activity2.findViewById(R.id.alert_more_options);
+		View moreOptions = this.activity.findViewById(R.id.alert_more_options);
         moreOptions.setVisibility(deleteButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 		
 		approve.setOnClickListener(new View.OnClickListener(){
@@ -273,7 +273,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     private void showErrorMessage(String message) {
     	
 		if (message == null) {
-			message = activity2.getString(helper.getErrorMessageId());
+			message = activity.getString(helper.getErrorMessageId());
 		}
 		listener.showError(message);
     }
@@ -285,7 +285,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     protected void submit(boolean approve) {
  
         // In demo mode nothing is sent and the action is reported complete at once.
-        if (AppPreferences.isDemoMode(this.activity2)) {
+        if (AppPreferences.isDemoMode(this.activity)) {
             listener.onActionCompleted();
             return;
         }
@@ -337,12 +337,12 @@ public class TorAlertHandler extends BaseAlertHandler {
             	String errorMessage = null;
 		           
             	@Override
-	            public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+	            public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
             		listener.onActionCompleted();
             	}
             	
                	@Override
-               	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+               	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
             		showErrorMessage(errorMessage);
             	}
                	            
@@ -350,22 +350,22 @@ public class TorAlertHandler extends BaseAlertHandler {
                  * Keeps the server's error message before the default handling runs.
                  */
                 @Override
-                public void onFinish(int statusCode, RESTResponse response, int usrCode, Context context) {
+                public void onErrorInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
                 	
                 	// Only server errors (5xx) carry a message taken from the response. Other
                 	// failures leave errorMessage null, so the helper's default text is shown.
                 	if (response.status.isServerError()) {
                 		errorMessage = helper.getErrorMessage(response, context);
                 	}
-                	super.onFinish(statusCode, response, usrCode, context);
+                	super.onErrorInBackground(requestCode, response, statusCode, context);
                 }
             };
             
             Method actionMethod = helper.getHttpMethod();
-            RestRequest3 request = new RestRequest3(actionMethod, url, null, contentBody, callback, 0, activity2, mediaType);
+            RestRequest3 request = new RestRequest3(actionMethod, url, null, contentBody, callback, 0, activity, mediaType);
             // The helper decides alternate mode. The same check is repeated on every request it
             // builds.
-            if (helper.release()) {
+            if (helper.shouldAcceptAll()) {
             	request.setAlternateMode(true);
             }
             request.execute();
@@ -388,7 +388,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 		 */
 		private void createHelper() {
 			
-			TimeOffRequestAlertHandler timeOffRequestHandler = new TimeOffRequestAlertHandler((KMActivity)activity2);
+			TimeOffRequestAlertHandler timeOffRequestHandler = new TimeOffRequestAlertHandler((KMActivity)activity);
             if (state.managerView) {
                 timeOffRequestHandler.setPrimaryRequest(new TimeOffManagerModule());
             } else {
@@ -407,7 +407,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     			state.acceptable = false;
     		} else if (torRecord.isOfferAcceptable()) {
     			state.acceptable = true;
-    		} else if (torRecord.isApprovable() && !isSameEmployee(AppPreferences.getLogonSettings(activity2))) {
+    		} else if (torRecord.isApprovable() && !isSameEmployee(AppPreferences.getLogonSettings(activity))) {
                 state.actionable = true;
             }
     	}
@@ -419,7 +419,7 @@ public class TorAlertHandler extends BaseAlertHandler {
     	 */
     	private void determineFlags() {
     	
-            LogonResponse resp = AppPreferences.getLogonSettings(activity2);
+            LogonResponse resp = AppPreferences.getLogonSettings(activity);
             MapStore store = MapStore.getInstance();
             
             
@@ -507,7 +507,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 				}				
 			};   
 			
-			TokenRequest tokenRequest = new TokenRequest(responseHandler, activity2);
+			TokenRequest tokenRequest = new TokenRequest(responseHandler, activity);
 			tokenRequest.requestToken();
     	}
     	
@@ -521,7 +521,7 @@ public class TorAlertHandler extends BaseAlertHandler {
 
             torRecord = null;
             
-            LogonResponse resp = AppPreferences.getLogonSettings(activity2);
+            LogonResponse resp = AppPreferences.getLogonSettings(activity);
             for( TimeOffRequest2 tor: torList) {
             	
             	logError("tor:"+ tor.requestId);
@@ -564,7 +564,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	boolean missingTorProperty = false;
             	
             	@Override
-				public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context){
+				public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context){
             		
             		Notification2 notification = Notification2.parse(context,  response.getRepresentation() );
             		
@@ -591,7 +591,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	
             	@Override
-            	public void handleSuccessResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
 
             		if (missingTorProperty) {
             			finishLoading();
@@ -599,7 +599,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	
             	@Override
-            	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
             		
             		logInfo("Failed to read notification details.");
             		finishLoading();
@@ -618,7 +618,7 @@ public class TorAlertHandler extends BaseAlertHandler {
             if (cacheableRequest) {
                 finishLoading();
                 return;
-            } else if (helper != null && helper.isCacheable()) {
+            } else if (helper != null && helper.isTokenNeeded()) {
                 fetchToken();
             } else {
                 fetchTorDetails();
@@ -627,12 +627,12 @@ public class TorAlertHandler extends BaseAlertHandler {
         
         private void fetchTorDetails() {
             
-            // The helper's type string is used as the URL for the period list.
-            String getUrl = helper.getType();
+            // The helper's request container path is used as the URL for the period list.
+            String getUrl = helper.getRequestContainerUrl();
             RestRequest3 req = new RestRequest3(Method.GET, getUrl, null, null, new ResponseHandlerAdapter() {
             	            	
             	@Override
-            	public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+            	public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
             		
             		periodList = helper.parseResponse(response, context);
             		
@@ -645,12 +645,12 @@ public class TorAlertHandler extends BaseAlertHandler {
             	}
             	    	
             	@Override
-            	public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context){              		
+            	public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context){              		
             		finishLoading();
             	}
-            },0, activity2);		         
+            },0, activity);		         
        
-            if (helper.release()) {
+            if (helper.shouldAcceptAll()) {
             	req.setAlternateMode(true);
             }
             
@@ -679,26 +679,26 @@ public class TorAlertHandler extends BaseAlertHandler {
     		RestRequest3 torReq = new RestRequest3(Method.GET, torListUrl, null, null, new ResponseHandlerAdapter(){
     			
     			@Override
-    			public void onStart2(int statusCode, RESTResponse response, int usrCode, Context context) {
+    			public void onSuccessInBackground(int requestCode, RESTResponse response, int statusCode, Context context) {
     				logError("Got list of TORs in period.");
     				findMatchingTor(response, context);
                 }
 			 
     			@Override
-    			public void handleErrorResponse(int statusCode, RESTResponse response, int usrCode, Context context){            		
-    				logInfo("Failure getting TORs in request period: "+ usrCode);
+    			public void handleErrorResponse(int requestCode, RESTResponse response, int statusCode, Context context){            		
+    				logInfo("Failure getting TORs in request period: "+ statusCode);
     				finishLoading();
     			}
                 
-    			// The request list is parsed in onStart2, so finishing here comes after
+    			// The request list is parsed in onSuccessInBackground, so finishing here comes after
     			// findMatchingTor.
     			@Override
-				public void handleSuccessResponse(int statusCode, RESTResponse response, int usrCode, Context context) {
+				public void handleSuccessResponse(int requestCode, RESTResponse response, int statusCode, Context context) {
     				finishLoading();
 				}
-    		},0, activity2);		         
+    		},0, activity);		         
   
-    		if (helper.release()) {
+    		if (helper.shouldAcceptAll()) {
     			torReq.setAlternateMode(true);
     		}
     		
@@ -759,13 +759,13 @@ public class TorAlertHandler extends BaseAlertHandler {
 	            
     			if (state.managerView) {
     				if (extensionName.equals("navigator.extension.managerequests")) {
-    					helper = new ManagerRequestsAlertHandler( (KMActivity)activity2); 
+    					helper = new ManagerRequestsAlertHandler( (KMActivity)activity); 
     				} else {
     					createHelper();
     				}
     			} else {
 	    			if (extensionName.equals("navigator.extension.ess")) {
-	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.DefaultAlertHandler((KMActivity)activity2);
+	    				helper = new com.pelviza.mobile.android.alerts.handlers.helpers.DefaultAlertHandler((KMActivity)activity);
 	    			} else {
 	    				createHelper();
 	    			}
@@ -792,8 +792,8 @@ public class TorAlertHandler extends BaseAlertHandler {
 		@Override
 		protected void onPostExecute(Void aVoid) {     	
 			
-	        View view = activity2.getLayoutInflater().inflate(R.layout.alert_buttons_tor, null);
-	        LinearLayout layout = (LinearLayout) activity2.findViewById(R.id.empty_container);
+	        View view = activity.getLayoutInflater().inflate(R.layout.alert_buttons_tor, null);
+	        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.empty_container);
 	        layout.addView(view);
 			setupButtons( container);			
 			listener.onAlertReady();

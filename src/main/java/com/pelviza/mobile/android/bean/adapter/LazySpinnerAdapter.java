@@ -409,9 +409,9 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             {
                 loadInProgress = true; // Prevents another request until the listener has handled the result
 
-                onLoadFailed();
+                onLoadStarted();
 
-                // The listener later calls onLoaded, which rebuilds the items, or onSuccess, which
+                // The listener later calls onLoaded, which rebuilds the items, or onLoadFailure, which
                 // shows the empty state, or onError.
                 source.getItems( createListener() );
             }
@@ -451,12 +451,12 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
 
     }
 
-    public void onLoadFailed()
+    public void onLoadStarted()
     {
 
     }
 
-    public void onDataLoaded()
+    public void onLoadFailed()
     {
 
     }
@@ -482,11 +482,11 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
         }
 
         /**
-         * @see com.pelviza.mobile.android.preferences.configuration.AbstractListCache.Listener#onSuccess(com.pelviza.mobile.android.preferences.configuration.AbstractListCache)
+         * @see com.pelviza.mobile.android.preferences.configuration.AbstractListCache.Listener#onLoadFailure(com.pelviza.mobile.android.preferences.configuration.AbstractListCache)
          *      {@inheritDoc}
          */
         @Override
-        public void onSuccess( final U source )
+        public void onLoadFailure( final U source )
         {
             // If the adapter has already been collected, the result is dropped.
             final LazySpinnerAdapter instance = this.owner.get();
@@ -498,7 +498,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             // Only onLoaded rebuilds the items. This path leaves the adapter in the empty state
             // until reload() is called.
             instance.showEmptyState( true );
-            instance.onDataLoaded();
+            instance.onLoadFailed();
         }
 
         /**
@@ -544,7 +544,7 @@ public abstract class LazySpinnerAdapter extends BaseAdapter
             }
 
             instance.showEmptyState( true );
-            instance.onLoadFailed();
+            instance.onLoadStarted();
         }
     }
 

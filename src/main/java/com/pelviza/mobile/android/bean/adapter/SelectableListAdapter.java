@@ -26,7 +26,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   private boolean hasSelection;
   private SelectionListener listener;
   private SelectableItem selectedItem;
-  private List<SpinnerItem> allItems, filteredItems2;
+  private List<SpinnerItem> allItems, textFilteredItems;
 	
   public interface SelectableItem extends SpinnerItem
   {
@@ -35,11 +35,11 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   }
   public interface SelectionListener
   {
-    public void onConfirmed();
+    public void onLoadStarted();
   
-    public void onDismissed();
+    public void onLoadFailed();
   
-    public void onCleared();
+    public void onDataRefreshed();
   } 
   
   public SelectionListener getListener()
@@ -94,7 +94,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
    * Choosing a different item moves the check icon to it. Choosing the same item toggles it,
    * because the comparison is by reference.
    */
-  public void selectPosition2(int position)
+  public void toggleSelectionAt(int position)
   {
     List<SpinnerItem> items = getItems(false);
     if (items == null) return;
@@ -279,7 +279,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
     @Override
     protected synchronized void publishResults(CharSequence constraint, FilterResults results) {
       if(!createSource().hasItems()) return;
-      filteredItems2 = (List<SpinnerItem>) results.values;
+      textFilteredItems = (List<SpinnerItem>) results.values;
       // No matches, including a cleared filter, invalidates the list instead of just refreshing
       // it.
       if (results.count > 0)
@@ -292,7 +292,7 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   @Override
   public List<SpinnerItem> getItems(boolean shouldLoad)
   {
-    return filteredItems2 != null ? filteredItems2 : super.getItems(shouldLoad);
+    return textFilteredItems != null ? textFilteredItems : super.getItems(shouldLoad);
   }
   
   @Override
@@ -315,22 +315,22 @@ public abstract class SelectableListAdapter extends LazySpinnerAdapter implement
   }
   
   @Override
-  public void onLoadFailed() 
+  public void onLoadStarted() 
   {
-    // Each loader callback is forwarded to a different listener method: load failure calls
-    // onConfirmed, load completion calls onDismissed, and refresh calls onCleared.
-    if(listener != null) listener.onConfirmed();
+    // Each loader callback is forwarded to a different listener method: load start calls
+    // onLoadStarted, load failure calls onLoadFailed, and refresh calls onDataRefreshed.
+    if(listener != null) listener.onLoadStarted();
   }
   
   @Override
-  public void onDataLoaded() 
+  public void onLoadFailed() 
   {
-    if(listener != null) listener.onDismissed();
+    if(listener != null) listener.onLoadFailed();
   }
   
   @Override
   public void onDataRefreshed() 
   {
-    if(listener != null) listener.onCleared();
+    if(listener != null) listener.onDataRefreshed();
   }
 }

@@ -67,7 +67,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's name for an ElementCallback: start and end are onStart and onParsed.
+     * An ElementCallback whose start and end are onStart and onParsed.
      */
     public abstract static class StartEndListener<T extends XmlBean> extends ElementCallback<T> {
         public void start(T bean, Attributes attrs) {
@@ -88,7 +88,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's bindBean: the returned Context is the BeanList whose head is the bean being
+     * Like bindBean: the returned Context is the BeanList whose head is the bean being
      * parsed.
      */
     public static <T extends XmlBean> com.pelviza.mobile.android.bean.xml.Context<T> createContext(
@@ -100,7 +100,7 @@ public abstract class XmlBean {
     }
 
     /**
-     * Version A's parse: parseReader with a KMDocumentHandler keeping the tree.
+     * parseReader with a KMDocumentHandler keeping the tree.
      */
     public static boolean parse(Context context, RootElement root, Reader reader,
             KMDocumentHandler docHandler) throws SAXException, IOException {
@@ -169,16 +169,16 @@ public abstract class XmlBean {
 
         long startTime = System.currentTimeMillis();
 
-        ContentHandler root2 = root.getContentHandler();
+        ContentHandler readerHandler = root.getContentHandler();
         // When a tree handler is given, the reader is fed whatever setDelegate returns instead of
         // the root handler.
         if (contentHandler instanceof TreeContentHandler) {
-            root2 = ((TreeContentHandler) contentHandler).setDelegate(root2);
+            readerHandler = ((TreeContentHandler) contentHandler).setDelegate(readerHandler);
         } else if (contentHandler instanceof KMDocumentHandler) {
-            root2 = ((KMDocumentHandler) contentHandler).setWrappedContentHandler(root2);
+            readerHandler = ((KMDocumentHandler) contentHandler).setWrappedContentHandler(readerHandler);
         }
         XMLReader xmlReader = XML_PARSER.newReader();
-        xmlReader.setContentHandler(root2);
+        xmlReader.setContentHandler(readerHandler);
 
         InputSource inputSource = new InputSource(inputReader);
 
@@ -277,9 +277,9 @@ public abstract class XmlBean {
         });
     }
 
-    public static void bindString(Element element, final String name, final Object target,
+    public static void bindString(Element element, final String tagPath, final Object target,
             String targetField) {
-        bindField(element, name, target, targetField, FieldType.STRING);
+        bindField(element, tagPath, target, targetField, FieldType.STRING);
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class XmlBean {
             public void start(Attributes attrs) {
                 pushed = false;
                 try {
-                    T bean = (T) klass.newInstance();
+                    T bean = klass.newInstance();
                     bean.applyAttributes(attrs);
                     stack.push(bean);
                     pushed = true;
@@ -457,13 +457,13 @@ public abstract class XmlBean {
     /**
      * Two nulls count as equal. Otherwise equals decides.
      */
-    protected static boolean equalObjects(Object o1, Object o2) {
-        if ((o1 != null && o2 == null) || (o1 == null && o2 != null)) {
+    protected static boolean equalObjects(Object first, Object second) {
+        if ((first != null && second == null) || (first == null && second != null)) {
             return false;
         }
 
-        if (o1 != null && o2 != null) {
-            if (o1.equals(o2) == false) {
+        if (first != null && second != null) {
+            if (first.equals(second) == false) {
                 return false;
             }
         }
@@ -474,18 +474,18 @@ public abstract class XmlBean {
     /**
      * Order-sensitive, element-by-element comparison. Two null lists count as equal.
      */
-    protected static boolean equalLists(List<?> l1, List<?> l2) {
-        if ((l1 != null && l2 == null) || (l1 == null && l2 != null)) {
+    protected static boolean equalLists(List<?> first, List<?> second) {
+        if ((first != null && second == null) || (first == null && second != null)) {
             return false;
         }
 
-        if (l1 != null && l2 != null) {
-            if (l1.size() != l2.size()) {
+        if (first != null && second != null) {
+            if (first.size() != second.size()) {
                 return false;
             }
 
-            for (int i = 0; i < l1.size(); i++) {
-                if (equalObjects(l1.get(i), l2.get(i)) == false) {
+            for (int i = 0; i < first.size(); i++) {
+                if (equalObjects(first.get(i), second.get(i)) == false) {
                     return false;
                 }
             }

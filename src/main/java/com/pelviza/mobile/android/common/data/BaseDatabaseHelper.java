@@ -130,7 +130,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
     }
     
     protected int readInteger(String tableName, String keyColumn, String keyValue, String columnName, Integer defaultValue) {
-        Object value = readValue(tableName, keyColumn, keyValue, columnName, Integer.class, (Object)defaultValue);
+        Object value = readValue(tableName, keyColumn, keyValue, columnName, Integer.class, defaultValue);
         return value != null ? (Integer)value : defaultValue;
     }
     
@@ -163,12 +163,12 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
         values.put(key, value);
     }
 
-    protected void putString2(ContentValues values, String key, String value) {
+    protected void putString(ContentValues values, String key, String value) {
         values.put(key, value);
     }
 
-    public void setProvider(DatabaseProvider provider2) {
-        this.provider = provider2;
+    public void setProvider(DatabaseProvider provider) {
+        this.provider = provider;
     }
 
     private static void closeQuietly(InputStream input) {
@@ -227,7 +227,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
      * locations are tracked separately.
      */
     public static String getStoredVersion(Context context, String dbName, String defaultVersion) {
-        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, Context.MODE_PRIVATE);
         // DBName is the database file name (with full path). Used as the key for tracking whether or not the
         // DB has been migrated.
         String dbPath = context.getDatabasePath(dbName).getPath();
@@ -277,7 +277,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper{
     }
 
     public static void storeVersion(Context context, String dbName, String newVersion) {
-        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(MIGRATE_PREFS_NAME, Context.MODE_PRIVATE);
         // DBName is the database file name (with full path). Used as the key for tracking whether or not the
         // DB has been migrated.
         String dbPath = context.getDatabasePath(dbName).getPath();

@@ -971,15 +971,15 @@ public class DataHelper extends SQLiteOpenHelper {
 		    		int secondsSince1970 = cursor.getInt(2);
 					String content = cursor.getString(3);
 					int verified = cursor.getInt(4);	// read it back as non-zero = true
-					boolean v = verified != 0;			// back to boolean
+					boolean isVerified = verified != 0;			// back to boolean
 					// A request has been read from the database, create the OfflinePunchRequest and add it to the list.
 					KronosMobile kmContext = KronosMobile.getInstance();
 					// The multiplication is done in long for the same reason as in getMobileViews.
-					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, v);
+					OfflinePunchRequest opr = new OfflinePunchRequest(kmContext, id, content, (long)secondsSince1970 * 1000, isVerified);
 					requests.add(opr);
 					
-	    			String x = "Punch: time="+secondsSince1970+", verified= "+ verified + ", xml="+content;
-	    			AppLog.debug("KronosMobile",x);
+	    			String message = "Punch: time="+secondsSince1970+", verified= "+ verified + ", xml="+content;
+	    			AppLog.debug("KronosMobile",message);
 				} while (cursor.moveToNext());
 			}
 	    } catch (Exception e) {
@@ -1149,12 +1149,12 @@ public class DataHelper extends SQLiteOpenHelper {
 	 * Rebuilds a stored string from its parts in index order. count is the number of parts. val
 	 * stays null when there is no key row or the key row has no parts.
 	 */
-	private StringPartDetails getStringPartDetails(int PersonID, String key, String category) {
+	private StringPartDetails getStringPartDetails(int personID, String key, String category) {
 		StringPartDetails details = new StringPartDetails();
 		details.val = null;
 		details.count = 0;
 		
-		Integer lookupKey = getIdOfStringKey(PersonID, key, category);
+		Integer lookupKey = getIdOfStringKey(personID, key, category);
 		if ( lookupKey == null ) {
 			logI("No cache entry found for key = " + key);
 			return details;
@@ -1920,15 +1920,15 @@ public class DataHelper extends SQLiteOpenHelper {
 		}
 
 		public void setMigratedV3(Context context, SQLiteDatabase database,
-				boolean b) {
+				boolean migrated) {
 			// commit writes synchronously, so the flag is stored before opening continues.
-			context.getSharedPreferences(SQLCIPHER_MIGRATE, 0)
+			context.getSharedPreferences(SQLCIPHER_MIGRATE, Context.MODE_PRIVATE)
 					.edit()
-					.putBoolean(database.getPath(), b).commit();
+					.putBoolean(database.getPath(), migrated).commit();
 		}
 
 		public boolean isMigratedV3(Context context, SQLiteDatabase database) {
-			return context.getSharedPreferences(SQLCIPHER_MIGRATE, 0)
+			return context.getSharedPreferences(SQLCIPHER_MIGRATE, Context.MODE_PRIVATE)
 					.getBoolean(database.getPath(), false);
 		}
 

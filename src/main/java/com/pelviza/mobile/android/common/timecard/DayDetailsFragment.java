@@ -44,7 +44,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
      */
     private static final int MENU_DELETE_PUNCH      = 8675309;
     private static final int MENU_DELETE_PAYCODE    = 3587170;
-    private static final int MENU_CHANGE_ACTIVITY = 1234535;
+    private static final int MENU_DELETE_ACTIVITY = 1234535;
     private int headerColor;
 
     private PunchRowAdapter.PunchTag selectedPunch;
@@ -116,7 +116,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
     @Override
     public void onPaycodeClicked(int position, PaycodeEdit paycodeEdit) {
         if (editing) {
-            listener.onDeletePunch(position);
+            listener.onEditPaycode(position);
         }
     }
 
@@ -236,7 +236,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
                     // The paycode button only acts after setEditing(true). showDay does this when
                     // the paycode amount permission is granted.
                     if (editing) {
-                        listener.onEditPaycode();
+                        listener.onAddPaycode();
                     }
 
                 }
@@ -335,16 +335,16 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
                 // Only the "IN" and "OUT" types reach the listener. Any other type is consumed
                 // without a call.
                 if ("IN".equals(selectedPunch.type)) {
-                    listener.onEditInPunch(selectedPunch.position, selectedPunch.type);
+                    listener.onDeleteInPunch(selectedPunch.position, selectedPunch.type);
                 } else if ("OUT".equals(selectedPunch.type)) {
-                    listener.onEditOutPunch(selectedPunch.position, selectedPunch.type);
+                    listener.onDeleteOutPunch(selectedPunch.position, selectedPunch.type);
                 }
                 return true;
             case MENU_DELETE_PAYCODE:
                 listener.onDeletePaycode(selectedPaycode.position);
                 return true;
 
-            case MENU_CHANGE_ACTIVITY:
+            case MENU_DELETE_ACTIVITY:
 
                 listener.onDeleteActivity(selectedActivity.event);
 
@@ -380,7 +380,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
             // The item is offered only to non-managers, and only when the event allows changing
             // its start and stop times.
             if(!timecardRole.equals(TimecardRole.MGR) && selectedActivity.event.canChangeStartStopTime){
-                menu.add(0, MENU_CHANGE_ACTIVITY, 0, deleteText);
+                menu.add(0, MENU_DELETE_ACTIVITY, 0, deleteText);
             }
         }
     }
@@ -440,7 +440,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
 
         applyHeaderColors();
 
-        if (!dataProvider.isPaycodeSectionEnabled()) {
+        if (!dataProvider.isUnsaved()) {
             hidePaycodeEditSection();
         }
 
@@ -450,11 +450,10 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
     public void refreshActivityList() {
 
         if (!dataProvider.isActivitySectionVisible()) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. A hidden section still keeps its space in
-            // the layout.
-            activityEditSection.setVisibility(4);
+            // A hidden section still keeps its space in the layout.
+            activityEditSection.setVisibility(View.INVISIBLE);
         } else {
-            activityEditSection.setVisibility(0);
+            activityEditSection.setVisibility(View.VISIBLE);
 
 
             List<TimecardActivityEvent> activityEvents = dataProvider.getActivities();
@@ -544,7 +543,7 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         public boolean canAddPaycode();
         public boolean canAddActivity();
         public String getStatusText();
-        public boolean isPaycodeSectionEnabled();
+        public boolean isUnsaved();
         public CurrencyFormat getPaycodeAmounts();
         public boolean isActivitySectionVisible();
         public List<TimecardActivityEvent> getActivities();
@@ -560,13 +559,13 @@ public class DayDetailsFragment extends InjectingFragment implements PunchRowAda
         public void onExceptionSelected(int position, Punch punch, String pin);
         public void onPunchSelected(int position);
         public void onAddPunch();
-        public void onDeletePunch(int position);
+        public void onEditPaycode(int position);
         public void onAddActivity();
-        public void onEditInPunch(int position, String type);
-        public void onEditOutPunch(int position, String type);
+        public void onDeleteInPunch(int position, String type);
+        public void onDeleteOutPunch(int position, String type);
         public void onDeletePaycode(int position);
         public void onDeleteActivity(TimecardActivityEvent activityItem);
-        public void onEditPaycode();
+        public void onAddPaycode();
         public void onViewReady();
         public void onActivityItemClicked(int position, TimecardActivityEvent activityItem);
     }

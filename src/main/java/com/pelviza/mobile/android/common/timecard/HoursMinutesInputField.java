@@ -213,9 +213,9 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 
 	    if ((entryCount == 0) && (destEnd - destStart == 1)) {
 	    	CharSequence deletedChar = dest.subSequence(destStart, destEnd);
-	    	char c0 = deletedChar.charAt(0);
+	    	char deleted = deletedChar.charAt(0);
 	    	
-	    	if (Character.isDigit(c0))  { 
+	    	if (Character.isDigit(deleted))  { 
 	    		// This is a simple delete case - let the system handle the delete function.
 	    		moveCursorBeforeSeparator(dest, destStart, destEnd);
 	    		return emptyFilterResult();
@@ -307,11 +307,11 @@ public class HoursMinutesInputField extends ExtendedEditText implements InputFil
 			newStart = selEnd;
 		}
 		int newEnd = selEnd;
-		String str = this.getText().toString();
-		int sepIdx = str.lastIndexOf(Formatting.getTimeSeparator());
+		String text = this.getText().toString();
+		int sepIdx = text.lastIndexOf(Formatting.getTimeSeparator());
 		if (sepIdx != -1) {
 			sepIdx += 1;
-			if (selEnd == sepIdx && selEnd + 1 <= str.length()) {
+			if (selEnd == sepIdx && selEnd + 1 <= text.length()) {
 				newStart = selEnd + 1;
 				newEnd = selEnd + 1;
 			}

@@ -18,6 +18,7 @@ import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.SessionData;
 import com.pelviza.mobile.android.logging.AppLog;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -129,9 +130,9 @@ public class BorderCrossingService extends WakefulIntentService {
 				}
 
 				@Override
-				public void onStart2(int requestId, RESTResponse response, int status, Context context) {
+				public void onSuccessInBackground(int requestId, RESTResponse response, int status, Context context) {
 					// This flag ends the wait loop in doWakefulWork and stops the resend in
-					// onFinish.
+					// onErrorInBackground.
 					responseReceived = true;
 					logDebug("Successfully processed border crossing response.");
 					BorderCrossingRecord record = BorderCrossingRecord.parse(response.getRepresentation());
@@ -145,7 +146,7 @@ public class BorderCrossingService extends WakefulIntentService {
 				 * Logs the failure and sends the request again while no response has arrived.
 				 */
 				@Override
-				public void onFinish(int requestId, RESTResponse response, int status, Context context) {
+				public void onErrorInBackground(int requestId, RESTResponse response, int status, Context context) {
 
 					String message = "Failed to post border crossing.  Response code = " + status;
 					String details = response.readText();
@@ -161,11 +162,11 @@ public class BorderCrossingService extends WakefulIntentService {
 					message = message + ", content = " + "\n" + tail;
 					logInfo(message);
 
-					if (status == 401) {
+					if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						HttpLoader.clearWebViewCache(context);
 					}
 
-					// Sends again from inside the callback. This stops once onStart2 or the
+					// Sends again from inside the callback. This stops once onSuccessInBackground or the
 					// timeout in doWakefulWork has set responseReceived.
 					if (!responseReceived && sentIntent == intent) {
 						sendBorderCrossing();
@@ -234,7 +235,7 @@ public class BorderCrossingService extends WakefulIntentService {
 			if (now > expirationTimeMs) {
 				if (!responseReceived) {
 					logDebug("Timeout waiting for border crossing response.  Giving up.");
-					// Setting the flag also stops any later resend from onFinish.
+					// Setting the flag also stops any later resend from onErrorInBackground.
 					responseReceived = true;
 					break;
 				}

@@ -57,7 +57,7 @@ public class FileRequest extends RestRequest {
             String[] params = querystr.split("&");
             for (String param : params) {
                 String[] nameval = param.split("=");
-                qp.put(nameval[0], (Object)(nameval.length > 1 ? nameval[1] : ""));
+                qp.put(nameval[0], nameval.length > 1 ? nameval[1] : "");
             }
             this.uri = uristr;
             this.queryParams = qp;
@@ -106,7 +106,6 @@ public class FileRequest extends RestRequest {
      * @throws Exception
      */
     protected Representation createRepresentation(Context ctx, String furl) throws Exception {
-        Representation representation;
         if(!checkAndOpenDemoZipFile(ctx)){
             throw new Exception("Unable to read file for Demo");
         }
@@ -120,8 +119,7 @@ public class FileRequest extends RestRequest {
         if(file==null || !file.exists()) {
             throw new Exception("Unable to read file for Demo, uri = "+furl);
         }
-        representation = new FileRepresentation(file, mediaType);
-        return representation;
+        return new FileRepresentation(file, mediaType);
     }
     
     /**
@@ -129,28 +127,28 @@ public class FileRequest extends RestRequest {
      * command. For example, uri ".../a" with personId 5, trx "T" and GET gives
      * ".../a-5-T-GET.xml".
      */
-    private String makeFileRequestURI(String uri2, String cmdname) {
-        int index = uri2.indexOf('?');
+    private String makeFileRequestURI(String requestUri, String cmdname) {
+        int index = requestUri.indexOf('?');
         
-        StringBuffer protocolStr = new StringBuffer();
+        StringBuffer fileUri = new StringBuffer();
         if(index > -1) {
-            protocolStr.append(uri2.substring(0, index));
+            fileUri.append(requestUri.substring(0, index));
         } else {
-            protocolStr.append(uri2);
+            fileUri.append(requestUri);
         }
         if(queryParams != null) {
             if(queryParams.containsKey("personId")) {
-                protocolStr.append("-");
-                protocolStr.append(queryParams.get("personId"));
+                fileUri.append("-");
+                fileUri.append(queryParams.get("personId"));
             }
             if(queryParams.containsKey("timeFrameId")) {
-                protocolStr.append("-");
+                fileUri.append("-");
                 // Any timeFrameId value writes CURRENTPAY, so one file serves every time frame.
-                protocolStr.append(TimeFrame.RestID.CURRENTPAY);
+                fileUri.append(TimeFrame.RestID.CURRENTPAY);
             }
             if(queryParams.containsKey("trx")) {
-                protocolStr.append("-");
-                protocolStr.append(queryParams.get("trx"));
+                fileUri.append("-");
+                fileUri.append(queryParams.get("trx"));
             }
             if(queryParams.containsKey("category")) {
             	Object kind = queryParams.get("category");
@@ -161,19 +159,19 @@ public class FileRequest extends RestRequest {
             		s_kind = ((Comment.CommentType)kind).name();
             	else
             		s_kind = ((String)kind);
-                protocolStr.append("-");
-                protocolStr.append((s_kind==null)?"":s_kind);
+                fileUri.append("-");
+                fileUri.append((s_kind==null)?"":s_kind);
             }
         }
         
         // all facps requests share a single demo file
-        if(protocolStr.toString().startsWith("http://localhost/wfc/bridge/facp/rest/1.0/facps")){
+        if(fileUri.toString().startsWith("http://localhost/wfc/bridge/facp/rest/1.0/facps")){
         	// Replacing the buffer also drops the parameter segments appended above.
-        	protocolStr = new StringBuffer("http://localhost/wfc/bridge/facp/rest/1.0/facps");
+        	fileUri = new StringBuffer("http://localhost/wfc/bridge/facp/rest/1.0/facps");
         }
         
-        appendURiSuffix(protocolStr, cmdname);
-        return protocolStr.toString();
+        appendURiSuffix(fileUri, cmdname);
+        return fileUri.toString();
     }
 
     protected void appendURiSuffix(StringBuffer uri, String suffix) {
@@ -183,8 +181,7 @@ public class FileRequest extends RestRequest {
     }
     protected TimeFrame.RestID getTimeFrame(KMActivity activity)
     {
-        ModuleContextParameters ctx = new ModuleContextParameters(activity);
-        return ctx.getTimeFrame();
+        return new ModuleContextParameters(activity).getTimeFrame();
     }
     
 

@@ -10,12 +10,12 @@ import org.restlet.data.Status;
 public interface RESTResponseHandler extends RestResultHandler {
 
 	@Override
-	default boolean shouldRetry(Status status) {
+	default boolean accepts(Status status) {
 		return matchesExpectedStatus(status);
 	}
 
 	@Override
-	default void onFailure(Context context, Class<? extends Context> contextClass, RESTResponse response) {
+	default void onResponseInBackground(Context context, Class<? extends Context> contextClass, RESTResponse response) {
 		handleResponseInBackground(context, contextClass, response);
 	}
 
@@ -25,7 +25,7 @@ public interface RESTResponseHandler extends RestResultHandler {
 	}
 
 	@Override
-	default void onRequestStarted(Context context, Class<? extends Context> contextClass, RestRequest request) {
+	default void onRequestCancelled(Context context, Class<? extends Context> contextClass, RestRequest request) {
 		handleCancelledRequest(context, contextClass, request);
 	}
 	

@@ -10,10 +10,10 @@ public abstract class RestListenerAdapter implements RestResultHandler {
      * as onSuccess.
      */
     @Override
-    public void onRequestStarted(Context context, Class<? extends Context> type, RestRequest request) 
+    public void onRequestCancelled(Context context, Class<? extends Context> type, RestRequest request) 
     	{}
 
     @Override
-    public void onFailure(Context context, Class<? extends Context> type, RESTResponse response) 
+    public void onResponseInBackground(Context context, Class<? extends Context> type, RESTResponse response) 
     	{}
 }

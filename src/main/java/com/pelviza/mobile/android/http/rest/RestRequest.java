@@ -91,7 +91,7 @@ public class RestRequest {
 	/**
 	 * Passed to RestRequestFactory2.getContext when the Restlet context is built.
 	 */
-	int pendingCount;
+	int timeout;
 
 	/**
 	 * Create the request.
@@ -254,13 +254,11 @@ public class RestRequest {
 	 * @see <a href="http://en.wikipedia.org/wiki/Query_string">http://en.wikipedia.org/wiki/Query_string</a>
 	 */
 	public static String expandUri(String uri, List<String> matrixParams, Map<String, Object> queryParams) {
-		String result;
 		final String FORMAT_PARAM_MAT = "\\{_matrixParams_\\}";
 		final String FORMAT_PARAM_QUERY = "\\{_queryParams_\\}";
 
-		result = uri.replaceFirst(FORMAT_PARAM_MAT, buildMatrixParams(matrixParams)).replaceAll(FORMAT_PARAM_QUERY,
+		return uri.replaceFirst(FORMAT_PARAM_MAT, buildMatrixParams(matrixParams)).replaceAll(FORMAT_PARAM_QUERY,
 				buildQueryParams(queryParams)).replaceFirst("\\?&", "?");
-		return result;
 
 	}
 	
@@ -355,7 +353,7 @@ public class RestRequest {
 		client.setRetryDelay(1000);
 	}
 
-	private void setAgent2(ClientResource client) {
+	private void setUserAgent(ClientResource client) {
 		client.getRequest().getClientInfo().setAgent(KronosMobile.getUserAgent());
 	}
 	
@@ -447,8 +445,8 @@ public class RestRequest {
 					.toString()) : null), this);
 		else {
 			String uriComplete = expandUri(uri, matrixParams, queryParams);
-			// The context depends on pendingCount.
-			org.restlet.Context context = RestRequestFactory2.getContext(anContext, pendingCount);
+			// The context depends on timeout.
+			org.restlet.Context context = RestRequestFactory2.getContext(anContext, timeout);
 
 			KMClientResource client = new KMClientResource(context, method, uriComplete);
 			
@@ -495,7 +493,7 @@ public class RestRequest {
 			
 			setRetryPolicy(client);
 			applyClientPreferences(client);
-			setAgent2(client);
+			setUserAgent(client);
 			
 			// This must follow setRetryPolicy, or the two retries would be restored.
 			if (!retryOnFailure) {

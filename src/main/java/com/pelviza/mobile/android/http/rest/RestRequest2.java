@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose shouldRetry
- * accepts the status handles the response, in list order: each onFailure in the background, then each
+ * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose accepts
+ * accepts the status handles the response, in list order: each onResponseInBackground in the background, then each
  * onSuccess on the UI thread. A 401 or connector error that no handler accepts goes to the calling
  * {@link KMActivity} (handleAuthentication / handleServerProblem), which later resumes the request through
  * {@link #completeAuthentication} or {@link #retry}.
@@ -138,7 +138,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
             @Override
             protected Void doInBackground(Void... params) {
                 for (RestResultHandler h : found) {
-                    h.onFailure(scope, scope.getClass(), response);
+                    h.onResponseInBackground(scope, scope.getClass(), response);
                 }
                 return null;
             }
@@ -161,7 +161,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         List<RestResultHandler> found = new ArrayList<RestResultHandler>();
         if (handlers != null && status != null) {
             for (RestResultHandler h : handlers) {
-                if (h != null && h.shouldRetry(status)) {
+                if (h != null && h.accepts(status)) {
                     found.add(h);
                 }
             }
@@ -173,7 +173,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
     protected RESTResponse doInBackground(Void... params) {
         final Context context = getAppContext();
         request.uri = AppPreferences.getApiUrl(context, request.uri, request.method);
-        request.pendingCount = longTimeout ? RestRequestFactory2.LONG_TIMEOUT : RestRequestFactory2.SHORT_TIMEOUT;
+        request.timeout = longTimeout ? RestRequestFactory2.LONG_TIMEOUT : RestRequestFactory2.SHORT_TIMEOUT;
         request.retryOnFailure = postExecute;
         RESTResponse response = request.execute(context);
         if (response == null || isCancelled()) {
@@ -182,7 +182,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         response.extras = extras;
         accepting = findHandlers(response.status);
         for (RestResultHandler h : accepting) {
-            h.onFailure(scope, scope.getClass(), response);
+            h.onResponseInBackground(scope, scope.getClass(), response);
         }
         return response;
     }
@@ -225,7 +225,7 @@ public class RestRequest2 extends AsyncTask<Void, Void, RESTResponse> {
         if (handlers != null) {
             for (RestResultHandler h : handlers) {
                 if (h != null) {
-                    h.onRequestStarted(scope, scope.getClass(), request);
+                    h.onRequestCancelled(scope, scope.getClass(), request);
                 }
             }
         }

@@ -13,7 +13,7 @@ import org.restlet.data.Status;
 
 /**
  * Describes one REST call and reports its outcome to a {@link ResponseHandler}, tagging every
- * callback with the request id so one handler can serve several requests: onStart2 and onFinish run
+ * callback with the request id so one handler can serve several requests: onSuccessInBackground and onErrorInBackground run
  * in the background for a success and a failure, onSuccess and onError on the UI thread.
  */
 public class RestRequest3 {
@@ -89,17 +89,17 @@ public class RestRequest3 {
 
     private final RestResultHandler resultHandler = new RestResultHandler() {
         @Override
-        public boolean shouldRetry(Status status) {
+        public boolean accepts(Status status) {
             // A 401 is left to the activity's silent logon unless the caller takes it.
             return authenticated || silent || !Status.CLIENT_ERROR_UNAUTHORIZED.equals(status);
         }
 
         @Override
-        public void onFailure(Context ctx, Class<? extends Context> type, RESTResponse response) {
+        public void onResponseInBackground(Context ctx, Class<? extends Context> type, RESTResponse response) {
             if (response.status.isSuccess()) {
-                responseHandler.onStart2(id, response, response.status.getCode(), ctx);
+                responseHandler.onSuccessInBackground(id, response, response.status.getCode(), ctx);
             } else {
-                responseHandler.onFinish(id, response, response.status.getCode(), ctx);
+                responseHandler.onErrorInBackground(id, response, response.status.getCode(), ctx);
             }
         }
 
@@ -116,7 +116,7 @@ public class RestRequest3 {
         }
 
         @Override
-        public void onRequestStarted(Context ctx, Class<? extends Context> type, RestRequest request) {
+        public void onRequestCancelled(Context ctx, Class<? extends Context> type, RestRequest request) {
             if (showBusy && ctx instanceof KMActivity) {
                 ((KMActivity) ctx).setBusyState(false);
             }
@@ -135,7 +135,7 @@ public class RestRequest3 {
             request = RestRequestFactory.createFeatureRequest(context, method, uri, body, null, queryParams,
                     Arrays.asList(resultHandler), null, false, mediaType, featureId, featureToken);
         } else {
-            request = RestRequestFactory2.executeWithTypeAndPaths(context, method, uri, body, null, queryParams,
+            request = RestRequestFactory2.executeWithTypeAndFeature(context, method, uri, body, null, queryParams,
                     Arrays.asList(resultHandler), null, 0, mediaType, featureId, featureToken);
         }
         if (context instanceof KMActivity) {

@@ -80,8 +80,8 @@ public class RestRequestFactory2 {
         return KronosMobile.getInstance().isDebugEnabled();
     }
 
-    public static Intent createRestIntent(Context context, int responseCodeKey, int dispatcherSource) {
-        return ActivityResponseListener.buildIntent(context, responseCodeKey, dispatcherSource);
+    public static Intent createRestIntent(Context context, int typeResId, int actionResId) {
+        return ActivityResponseListener.buildIntent(context, typeResId, actionResId);
     }
 
     /**
@@ -140,25 +140,25 @@ public class RestRequestFactory2 {
      */
     public static RestRequest2 executeXmlWithCode(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams, List<? extends RestResultHandler> handlers,
-            Bundle extras, int requestBoundle) {
+            Bundle extras, int requestCode) {
         return executeWithType(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, requestBoundle, MediaType.APPLICATION_XML);
+                extras, requestCode, MediaType.APPLICATION_XML);
     }
     
     
     public static RestRequest2 executeWithType(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, int requestBoundle, MediaType type) {
+            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type) {
         // Uses the short timeout. The request is already running when this returns.
         return getInstance(fromScope).executeRequest(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, false, true, requestBoundle, type);
+                extras, false, true, requestCode, type);
     }
     
-    public static RestRequest2 executeWithTypeAndPaths(Context fromScope, Method method, String uri, Object entity,
+    public static RestRequest2 executeWithTypeAndFeature(Context fromScope, Method method, String uri, Object entity,
             List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, int requestBoundle, MediaType type, String path, String nullPath) {
-        return getInstance(fromScope).executeRequestWithPaths(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
-                extras, false, true, requestBoundle, type, path, nullPath);
+            List<? extends RestResultHandler> handlers, Bundle extras, int requestCode, MediaType type, String featureId, String featureToken) {
+        return getInstance(fromScope).executeRequestWithFeature(fromScope, method, uri, entity, matrixParams, queryParams, handlers,
+                extras, false, true, requestCode, type, featureId, featureToken);
     }
 
     public static RestRequest2 executeWithoutCode(Context fromScope, Method method, String uri, Object entity,
@@ -476,8 +476,8 @@ public class RestRequestFactory2 {
         return restletRequest;
     }
 
-    protected RestRequest createRequestWithPaths(Method method, String uri, Object entity,
-            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String path, String nullPath) {
+    protected RestRequest createRequestWithFeature(Method method, String uri, Object entity,
+            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
 
         boolean offlineMode = AppPreferences.isOfflineEnabled(appContext);
         boolean demoMode =  AppPreferences.isDemoMode(appContext);
@@ -492,10 +492,10 @@ public class RestRequestFactory2 {
             restletRequest = new DemoRequest(method, uri, entity, matrixParams, queryParams, type);
         } else {
             if (offlineMode) {
-                // The offline request does not receive path or nullPath.
+                // The offline request does not receive featureId or featureToken.
                 restletRequest = new OfflineRestRequest(method, uri, entity, matrixParams, queryParams);
             } else {
-                restletRequest = createPlainRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+                restletRequest = createPlainRequestWithFeature(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
             }
         }
 
@@ -510,9 +510,9 @@ public class RestRequestFactory2 {
         return new RestRequest(method, uri, entity, matrixParams, queryParams, type);
     }
 
-    protected RestRequest createPlainRequestWithPaths(Method method, String uri, Object entity,
-            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String path, String nullPath) {
-        return new RestRequest(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+    protected RestRequest createPlainRequestWithFeature(Method method, String uri, Object entity,
+            List<String> matrixParams, Map<String, Object> queryParams, MediaType type, String featureId, String featureToken) {
+        return new RestRequest(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     }
 
     /**
@@ -529,12 +529,12 @@ public class RestRequestFactory2 {
      */
     protected RestRequest2 executeRequest(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestBundle,
+            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
             MediaType type) {
     	RestRequest request = createRequest(method, uri, entity, matrixParams, queryParams, type);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
-                postExecute, requestBundle);
+                postExecute, requestCode);
         // THREAD_POOL_EXECUTOR lets several requests run in parallel instead of queuing on
         // AsyncTask's serial default executor. The task has already started when it is returned.
         restRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -542,14 +542,14 @@ public class RestRequestFactory2 {
         return restRequest;
     }
 
-    protected RestRequest2 executeRequestWithPaths(Context scope, Method method, String uri,
+    protected RestRequest2 executeRequestWithFeature(Context scope, Method method, String uri,
             Object entity, List<String> matrixParams, Map<String, Object> queryParams,
-            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestBundle,
-            MediaType type, String path, String nullPath) {
-    	RestRequest request = createRequestWithPaths(method, uri, entity, matrixParams, queryParams, type, path, nullPath);
+            List<? extends RestResultHandler> handlers, Bundle extras, boolean longTimeout, boolean postExecute, int requestCode,
+            MediaType type, String featureId, String featureToken) {
+    	RestRequest request = createRequestWithFeature(method, uri, entity, matrixParams, queryParams, type, featureId, featureToken);
     	
         RestRequest2 restRequest = new RestRequest2(scope, request, handlers, extras, longTimeout,
-                postExecute, requestBundle);
+                postExecute, requestCode);
         restRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 
         return restRequest;

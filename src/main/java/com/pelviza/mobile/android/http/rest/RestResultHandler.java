@@ -37,9 +37,9 @@ public interface RestResultHandler {
     Status USER_CANCELLED_STATUS = new Status(1012, "User Cancelled Authorization", null, null);
 
     /**
-     * Indicates whether or not to return the status in a response to a request.
+     * Indicates whether this handler takes a response with the given status.
      */
-    boolean shouldRetry(Status status);
+    boolean accepts(Status status);
 
     /**
      * Executes upon a successful REST client call. May be called with a null callingComponent (Activity or Fragment)
@@ -55,8 +55,8 @@ public interface RestResultHandler {
     void onSuccess(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
 
     /**
-     * Executes upon an unsuccessful REST client call. May be called with a null callingComponent (Activity or Fragment)
-     * if called from outside an Activity's runOnUiThread
+     * Executes in the background for a response whose status this handler accepts, before onSuccess runs on the
+     * UI thread.
      *
      * @param mComponent
      *            Context of the target component (Activity or Fragment)
@@ -65,11 +65,10 @@ public interface RestResultHandler {
      * @param response
      *            {@link RESTResponse}
      */
-    void onFailure(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
+    void onResponseInBackground(Context mComponent, Class<? extends Context> dataType, RESTResponse response);
 
     /**
-     * Executes upon callback from the Activity on Fragment, choose not to override this method for no Progress
-     * representation of the on going REST call
+     * Executes when the request is cancelled, or given up with no handler taking its status.
      * May be called from non UI thread, to be careful to provide context when using UI components
      * 
      * @param mComponent
@@ -79,5 +78,5 @@ public interface RestResultHandler {
      * @param request
      *            {@link RestRequest} request that has been sent to the server
      */
-    void onRequestStarted(Context mComponent, Class<? extends Context> dataType, RestRequest request);
+    void onRequestCancelled(Context mComponent, Class<? extends Context> dataType, RestRequest request);
 }

@@ -89,7 +89,7 @@ public abstract class AbstractListCache<T> {
 			// This handler answers true for statuses that are not errors, and onError answers true
 			// for error statuses.
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return !status.isError();
 			}
 
@@ -106,7 +106,7 @@ public abstract class AbstractListCache<T> {
 			}
 
 			@Override
-			public void onFailure( Context context, Class<? extends Context> currentContextClass,
+			public void onResponseInBackground( Context context, Class<? extends Context> currentContextClass,
 					RESTResponse response ) {
 				loadedItems = createList();
 				RootElement root = buildRootElement( loadedItems );
@@ -122,7 +122,7 @@ public abstract class AbstractListCache<T> {
 		RestListenerAdapter onError = new RestListenerAdapter() {
 			
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return status.isError();
 			}
 
@@ -153,18 +153,18 @@ public abstract class AbstractListCache<T> {
 
 			}
 		};
-		RestListenerAdapter onRequestStarted = new RestListenerAdapter() {
+		RestListenerAdapter onRequestCancelled = new RestListenerAdapter() {
 
 			@Override
-			public boolean shouldRetry( Status status ) {
+			public boolean accepts( Status status ) {
 				return true;
 			}
 
 			@Override
-			public void onRequestStarted( Context context, Class<? extends Context> currentContextClass,
+			public void onRequestCancelled( Context context, Class<? extends Context> currentContextClass,
 					RestRequest request ) {
-				notifyListeners( STARTED, null );
-				// A new request starts with no error.
+				notifyListeners( CANCELLED, null );
+				// A cancelled request leaves no error.
 				errorMessage = null;
 			}
 
@@ -180,13 +180,13 @@ public abstract class AbstractListCache<T> {
 		}
 		
 		buildRequest( context == null ? this.context : context,
-				Arrays.<RestResultHandler>asList( response, onError, onRequestStarted ) );
+				Arrays.<RestResultHandler>asList( response, onError, onRequestCancelled ) );
 	}
 
 	private static final int REQUEST_CREATED = 0;
 	private static final int LOADED = 1;
 	private static final int ERROR = 2;
-	private static final int STARTED = 3;
+	private static final int CANCELLED = 3;
 
 	private void notifyListeners( int type, RestRequest2 request ) {
 		
@@ -195,7 +195,7 @@ public abstract class AbstractListCache<T> {
 			setLoading( false ); // finished loading
 			break;
 		case ERROR:
-		case STARTED:
+		case CANCELLED:
 			setLoading( false ); // finished loading
 			break;
 		}
@@ -214,7 +214,7 @@ public abstract class AbstractListCache<T> {
 				break;
 			case ERROR:
 				try {
-                    listener.onSuccess(this);
+                    listener.onLoadFailure(this);
                 } catch (Exception e) {
                 }
 				break;
@@ -224,7 +224,7 @@ public abstract class AbstractListCache<T> {
 		switch ( type ) {
 		case LOADED:
 		case ERROR:
-		case STARTED:
+		case CANCELLED:
 			listeners.clear();
 		}
 	}
@@ -296,7 +296,7 @@ public abstract class AbstractListCache<T> {
 	public static interface Listener<U extends AbstractListCache<?>> {
 	    void onError( RestRequest2 request );
 	    void onLoaded( U abstractListCache );
-	    void onSuccess( U abstractListCache );
+	    void onLoadFailure( U abstractListCache );
 
 	    Context getContext();
     }

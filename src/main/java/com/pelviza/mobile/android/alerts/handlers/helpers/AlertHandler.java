@@ -26,7 +26,7 @@ public interface AlertHandler {
     /**
      * Returns the REST path of the request container
      */
-    public String getType();
+    public String getRequestContainerUrl();
 
     /**
      * If there is an error, returns the string message
@@ -42,7 +42,7 @@ public interface AlertHandler {
      * Returns whether there are missing parameters required for the REST request. Intended for skipping extra parsing
      * if there are no parameters for the request parameter.
      */
-    public boolean isMissingParams(String employeeNum, String partnerid, String date1, String date2);
+    public boolean isMissingParams(String startDate, String endDate, String approvalStatus, String requestId);
 
     /**
      * Returns the HTTP method required for the REST request. <br>
@@ -59,7 +59,7 @@ public interface AlertHandler {
     /**
      * Returns the detail service URL for the REST request
      */
-    public String getDetailUrl(String employeeId);
+    public String getDetailUrl(String requestId);
 
     /**
      * Returns the DateSpanSet from the server response.
@@ -82,19 +82,19 @@ public interface AlertHandler {
     public MediaContent buildDetailBody(boolean accept, TimeOffRequest2 request);
 
     /**
-     * Returns whether to cache the specific request.
+     * Returns whether a model token must be fetched before the requests are loaded.
      */
-    public boolean isCacheable();
+    public boolean isTokenNeeded();
 
     /**
-     * Returns whether the specific handler needs to release any request parameter resources.
+     * Returns whether this handler's requests accept a response of any media type (alternate mode).
      */
-    public boolean release();
+    public boolean shouldAcceptAll();
 
     /**
      * Launches the page for the navigator item.
      */
-    public void openNavigatorItem(String view, DateSpanSet dateSet, int period, RestResultHandler callback);
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback);
 
     /**
      * Builds the corresponding API path for the request action
@@ -102,9 +102,9 @@ public interface AlertHandler {
     public String getActionUrl(NotificationType type);
 
     /**
-     * Select the first item based on item id
+     * Select the first item based on the start date
      */
-    DateSpan getFirstItem(DateSpanSet dateSet, String id);
+    DateSpan getFirstItem(DateSpanSet dateSet, String startDate);
 
   /**
    * Returns whether the action is allowed for this notification type

@@ -44,7 +44,7 @@ public class DefaultAlertHandler implements AlertHandler {
    
     
     @Override
-    public String getType() {
+    public String getRequestContainerUrl() {
         String path = "/bridge/html/ess/rest/{apiversion}/request_container/{token}?excludeRequestTypes=false";
         // Only the first {token} is replaced. {apiversion} is left in the path.
         return path.replaceFirst("\\{token\\}", new ModelTokenStore(activity).getModelToken());
@@ -75,9 +75,9 @@ public class DefaultAlertHandler implements AlertHandler {
      * if there are no parameters for the request parameter.
      */
     @Override
-    public boolean isMissingParams(String employeeNum, String partnerid, String date1, String date2) {
-        // Only the two dates are required. The employee number and partner id are ignored.
-        return (date1 == null || date2 == null);
+    public boolean isMissingParams(String startDate, String endDate, String approvalStatus, String requestId) {
+        // Only approvalStatus and requestId are required. The two dates are ignored.
+        return (approvalStatus == null || requestId == null);
     }
     
     /**
@@ -113,7 +113,7 @@ public class DefaultAlertHandler implements AlertHandler {
      * Returns the detail service URL for the REST request; none by default
      */
     @Override
-    public String getDetailUrl(String employeeId) {
+    public String getDetailUrl(String requestId) {
         return null;
     }
     
@@ -127,8 +127,7 @@ public class DefaultAlertHandler implements AlertHandler {
             // returns null.
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet = new DateRangeParser().parseDateRange(json);
-            return dateSpanSet;
+            return new DateRangeParser().parseDateRange(json);
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
         }
@@ -158,10 +157,10 @@ public class DefaultAlertHandler implements AlertHandler {
     }
     
     /**
-     * Returns whether the specific handler needs to release any request parameter resources.
+     * Returns whether this handler's requests accept a response of any media type (alternate mode).
      */
     @Override
-    public boolean release() {
+    public boolean shouldAcceptAll() {
         return true;
     }
     
@@ -184,10 +183,10 @@ public class DefaultAlertHandler implements AlertHandler {
     }
     
     /**
-     * Returns whether to cache the specific request.
+     * Returns whether a model token must be fetched before the requests are loaded.
      */
     @Override
-    public boolean isCacheable() {
+    public boolean isTokenNeeded() {
         return true;
     }
 
@@ -195,8 +194,8 @@ public class DefaultAlertHandler implements AlertHandler {
      * Launches the ESS extension.
      */
     @Override
-    public void openNavigatorItem(String title, DateSpanSet dateSet, int selectedId, RestResultHandler callback) {
-        // The title, date set, id and callback are ignored. This always opens the ESS extension.
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback) {
+        // The request id, date set, period index and callback are ignored. This always opens the ESS extension.
         launchExtension("navigator.extension.ess");      
     }
     
@@ -227,8 +226,8 @@ public class DefaultAlertHandler implements AlertHandler {
 
     
     @Override
-    public DateSpan getFirstItem(DateSpanSet dateSpanSet, String RequestId) {
-        // RequestId is ignored. Returns the first span, or null when the set is null or empty.
+    public DateSpan getFirstItem(DateSpanSet dateSpanSet, String startDate) {
+        // startDate is ignored. Returns the first span, or null when the set is null or empty.
         if (dateSpanSet != null && dateSpanSet.dateSpans.size() > 0) {
             return dateSpanSet.dateSpans.get(0);
         }

@@ -48,8 +48,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	public String getTORPeriodsURI() {
 		// Only the token is substituted. {apiversion} is left in the returned path.
 		final String serverPath = "/bridge/html/ess/rest/{apiversion}/request_container/{token}?excludeRequestTypes=false";
-		final String serverPath1 = serverPath.replaceFirst("\\{token\\}", new ManageRequestPreferences(activity).getModelToken());
-		return serverPath1;
+		return serverPath.replaceFirst("\\{token\\}", new ManageRequestPreferences(activity).getModelToken());
 	}
 	
 
@@ -108,7 +107,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public void gotoTargetModule(String moduleParamName,
+	public void gotoTargetModule(String requestId,
 			TimeOffRequestList torPeriodList, int itemIndex,
 			RESTResponseHandler restResponseHandler) {
 		// All arguments are ignored. This always opens the ESS extension.
@@ -139,7 +138,7 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public String getApproveRejectURI(String um) {
+	public String getApproveRejectURI(String requestId) {
 		return null;
 	}
 
@@ -155,8 +154,8 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String torPeriodId) {
-		// torPeriodId is ignored and the first period is returned. The result is null when the
+	public TimeOffRequestPeriod getTORPeriod(TimeOffRequestList torPeriods, String startDate) {
+		// startDate is ignored and the first period is returned. The result is null when the
 		// list is null or empty.
 		TimeOffRequestPeriod torPeriod = null;
 		if(torPeriods != null && torPeriods.torPeriods.size() > 0)
@@ -217,11 +216,11 @@ public class ESSRequestAlertHelper implements IRequestAlertHelper {
 	}
 
 	@Override
-	public boolean areBasicPropForNotificationMissing(String um, String apiVers, String modelId,
+	public boolean areBasicPropForNotificationMissing(String startDate, String endDate, String approvalStatus,
 			String requestId) {
 		boolean isDataMissing = false;
-		// um and apiVers are not checked. Only modelId and requestId must be non-null.
-		if(modelId == null || requestId == null)
+		// startDate and endDate are not checked. Only approvalStatus and requestId must be non-null.
+		if(approvalStatus == null || requestId == null)
 			isDataMissing = true;
 		return isDataMissing;
 	}

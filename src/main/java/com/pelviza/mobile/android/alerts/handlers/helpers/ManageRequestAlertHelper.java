@@ -46,8 +46,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	public String getTORPeriodsURI() {
 		final String serverPath = "/bridge/mobile/mr/rest/{apiversion}/request_container/tokens/";
 		// The token is appended rather than substituted, so the path always ends with it.
-		final String serverPath1 = serverPath + new ManageRequestPreferences(activity).getModelToken();
-		return serverPath1;
+		return serverPath + new ManageRequestPreferences(activity).getModelToken();
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public void gotoTargetModule(String moduleParamName,
+	public void gotoTargetModule(String requestId,
 			TimeOffRequestList torPeriodList, int itemIndex,
 			RESTResponseHandler restResponseHandler) {
 		// All arguments are ignored. This always opens the manage requests extension.
@@ -117,7 +116,7 @@ public class ManageRequestAlertHelper extends ESSRequestAlertHelper {
 	}
 
 	@Override
-	public String getApproveRejectURI(String modelUri) {
+	public String getApproveRejectURI(String requestId) {
 		String token = new ManageRequestPreferences(activity).getModelToken();
 		final String serverPath = "/bridge/mobile/mr/rest/{apiversion}/tokens/{token}/requests";
 		return serverPath.replaceFirst("\\{token\\}", token);

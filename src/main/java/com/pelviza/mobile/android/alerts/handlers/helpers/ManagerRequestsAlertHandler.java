@@ -40,7 +40,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
     
     @Override
-    public String getType() {
+    public String getRequestContainerUrl() {
         // The token is appended directly, with no placeholder to replace.
         return "/bridge/mobile/mr/rest/{apiversion}/request_container/tokens/" + new ModelTokenStore(activity).getModelToken();
     }
@@ -63,8 +63,8 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
     
     @Override
-    public String getDetailUrl(String employeeId) {
-        // employeeId is ignored. This is the same path as getActionUrl.
+    public String getDetailUrl(String requestId) {
+        // requestId is ignored. This is the same path as getActionUrl.
         String path = "/bridge/mobile/mr/rest/{apiversion}/tokens/{token}/requests";
         return path.replaceFirst("\\{token\\}", new ModelTokenStore(activity).getModelToken());
     }
@@ -86,8 +86,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
         try {
             CharSequence cs = HtmlUtils.fromHtmlCompat(response.readText());
             JSONObject json = new JSONObject((cs != null) ? cs.toString() : response.readText());
-            DateSpanSet dateSpanSet =new DateRangeParser().parseDateRange(json);
-            return dateSpanSet;
+            return new DateRangeParser().parseDateRange(json);
         } catch (JSONException e) {
             AppLog.errorWithCause("UKGMobile", "Parsing JSON error.", e);
         }
@@ -125,7 +124,7 @@ public class ManagerRequestsAlertHandler extends DefaultAlertHandler {
     }
 
     @Override
-    public void openNavigatorItem(String view, DateSpanSet dateSet, int selectedId, RestResultHandler callback) {
+    public void openNavigatorItem(String requestId, DateSpanSet dateSet, int periodIndex, RestResultHandler callback) {
         // The other arguments are ignored. This always opens the manage-requests extension.
         launchExtension("navigator.extension.managerequests");
         

@@ -49,12 +49,12 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * dereferenced without a null check.
 	 */
 	@Override
-	public void gotoTargetModule(String notificationID, TimeOffRequestList torList, int fromNotificationClick, RESTResponseHandler allValuesACB) {
+	public void gotoTargetModule(String requestId, TimeOffRequestList torList, int periodIndex, RESTResponseHandler responseHandler) {
 		ModuleTracker moduleTracker = ModuleTracker.getInstance();
 		String instanceID = "";
 		Home.ModuleItem targetModule = null;
 		if (requestsModule != null) {
-			requestsModule.setContextParameters(notificationID, fromNotificationClick);
+			requestsModule.setContextParameters(requestId, periodIndex);
 			instanceID = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			String alertInstanceId = moduleTracker.getModuleAlertID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			requestsModule.alertInstanceId = alertInstanceId;
@@ -64,7 +64,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 			}
 			targetModule = requestsModule;
 		} else if (myRequestsModule != null) {
-			myRequestsModule.setTorToHilite(notificationID);
+			myRequestsModule.setTorToHilite(requestId);
 			instanceID = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestemployee");
 			targetModule = myRequestsModule;
 		}
@@ -73,7 +73,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 		// The busy state is turned on before launch, so clearing it is left to whatever runs after
 		// the launch.
 		activity.setBusyState(true);
-		targetModule.launch(activity, 999, allValuesACB);
+		targetModule.launch(activity, 999, responseHandler);
 	}
 
 
@@ -90,11 +90,11 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	 * Returns true if any value is null. Empty strings still count as present.
 	 */
 	@Override
-	public boolean areBasicPropForNotificationMissing(String torAlertStateID, String tcClockClassNumTxt, String alertID, String torFromDateString){
-		return (torAlertStateID == null
-				|| tcClockClassNumTxt == null
-				|| alertID == null
-				|| torFromDateString == null);
+	public boolean areBasicPropForNotificationMissing(String startDate, String endDate, String approvalStatus, String requestId){
+		return (startDate == null
+				|| endDate == null
+				|| approvalStatus == null
+				|| requestId == null);
 	}
 
 	@Override
@@ -123,9 +123,7 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	@Override
 	public TimeOffRequestList createTORPeriodsListFromResponse(RESTResponse response, Context context) {
 
-		TimeOffRequestList mPeriodsList = TimeOffRequestList.createPeriods(context, response.getRepresentation());
-
-		return mPeriodsList;
+		return TimeOffRequestList.createPeriods(context, response.getRepresentation());
 	}
 
 	/**
@@ -165,18 +163,16 @@ public class NativeRequestAlertHelper implements IRequestAlertHelper {
 	@Override
 	public boolean isViewAllowedForAlertRequestType(AlertType type) {
 		// Only GLOBALTIMEOFF alerts can be viewed through this helper.
-		boolean result = (type == AlertType.GLOBALTIMEOFF);
-		return result;
+		return (type == AlertType.GLOBALTIMEOFF);
 	}
 
 	@Override
 	public boolean shouldSetWebServiceRequestAcceptAll() {
-		boolean shouldSetWebServiceRequestAcceptAll = false;
-		return shouldSetWebServiceRequestAcceptAll;
+		return false;
 	}
 
 	@Override
-	public String getApproveRejectURI(String alertID) {
+	public String getApproveRejectURI(String requestId) {
 		ModuleTracker moduleTracker = ModuleTracker.getInstance();
 		String widgetId = moduleTracker.getModuleWidgetID("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		String uri = "";

@@ -57,18 +57,18 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 	
 	@Override
-	public boolean isCacheable() {
+	public boolean isTokenNeeded() {
 		return false;
 	}
 	
 	
 	@Override
-	public boolean release() {
+	public boolean shouldAcceptAll() {
 		return false;
 	}
 	
 	@Override
-	public String getType() {
+	public String getRequestContainerUrl() {
 		MapStore mapStore = MapStore.getInstance();
 		String instanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		String widgetInstanceId = mapStore.getAlert("com.pelviza.wfc.mobile.timeoffrequestmanager");
@@ -113,7 +113,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public String getDetailUrl(String alertIdenifier) {
+	public String getDetailUrl(String requestId) {
 		MapStore mapStore = MapStore.getInstance();
 		String instance = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 		
@@ -159,16 +159,14 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 			// returned.
 			return null;
 		}
-		MediaContent requestEntity = new MediaContent(responseString, MediaType.APPLICATION_XML);
-		return requestEntity;
+		return new MediaContent(responseString, MediaType.APPLICATION_XML);
 	}
 
 
 	@Override
 	public DateSpanSet parseResponse(RESTResponse restResponse, Context context) {
 		Representation representation = restResponse.getRepresentation();
-		DateSpanSet dateSpanSet = DateSpanSet.parseDateSpans(context, representation);
-		return dateSpanSet;
+		return DateSpanSet.parseDateSpans(context, representation);
 	}
 	
 	@Override
@@ -212,7 +210,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public void openNavigatorItem(String alertIndentidier, DateSpanSet searchResult, int index, RestResultHandler handler) {
+	public void openNavigatorItem(String requestId, DateSpanSet searchResult, int periodIndex, RestResultHandler handler) {
 		ModuleList.BaseModule moduleToRun = null;
 		
 		MapStore mapStore = MapStore.getInstance();
@@ -221,7 +219,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 		// The manager module takes precedence over the employee module. Each reads its widget
 		// instance id from its own component key.
 		if (primaryRequest != null) {
-			primaryRequest.setHighlight(alertIndentidier, index);
+			primaryRequest.setHighlight(requestId, periodIndex);
 			widgetInstanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			String alertInstanceId = mapStore.getAlert("com.pelviza.wfc.mobile.timeoffrequestmanager");
 			
@@ -233,7 +231,7 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 			
 			moduleToRun = primaryRequest;
 		} else if (secondaryRequest != null) {
-			secondaryRequest.setTorToHighlight(alertIndentidier);
+			secondaryRequest.setTorToHighlight(requestId);
 			widgetInstanceId = mapStore.getComponent("com.pelviza.wfc.mobile.timeoffrequestemployee");
 			moduleToRun = secondaryRequest;
 		}
@@ -246,11 +244,11 @@ public class TimeOffRequestAlertHandler implements AlertHandler {
 	}
 
 	@Override
-	public boolean isMissingParams(String widgetInstanceId, String alertInstanceId,
-			String messageIdentifier, String additionalData) {
+	public boolean isMissingParams(String startDate, String endDate,
+			String approvalStatus, String requestId) {
 				
 		// Any null argument counts as missing; empty strings count as present.
-		return widgetInstanceId == null|| alertInstanceId == null || messageIdentifier == null || additionalData == null;
+		return startDate == null|| endDate == null || approvalStatus == null || requestId == null;
 	}
 
 	@Override

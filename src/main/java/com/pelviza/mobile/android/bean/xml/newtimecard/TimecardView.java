@@ -244,9 +244,9 @@ public class TimecardView extends XmlBean implements Parcelable
 
         // Events nest inside ActivityEvents and are handed back one at a time through the
         // callback.
-        Element punchRoot = root.getChild(ACTIVITY_EVENTS);
-        if (punchRoot != null)
-            TimecardActivityEvent.parseXml(punchRoot.getChild(TimecardActivityEvent.ACTIVITY_EVENT), new ElementCallback<TimecardActivityEvent>() {
+        Element eventsRoot = root.getChild(ACTIVITY_EVENTS);
+        if (eventsRoot != null)
+            TimecardActivityEvent.parseXml(eventsRoot.getChild(TimecardActivityEvent.ACTIVITY_EVENT), new ElementCallback<TimecardActivityEvent>() {
 
                 @Override
                 public void onParsed(TimecardActivityEvent obj)
@@ -308,7 +308,7 @@ public class TimecardView extends XmlBean implements Parcelable
         this.totalVariance = (Long) fields[2];
         this.startTime = (String) fields[3];
         this.endTime = (String) fields[4];
-        this.applyDtm = BaseBean.toLocalDate2(fields[5]);
+        this.applyDtm = BaseBean.toLocalDate(fields[5]);
         this.payCodeEditKey = (String) fields[6];
         // Unchecked cast: the element type is not checked here, so a wrong element only fails
         // later on use.

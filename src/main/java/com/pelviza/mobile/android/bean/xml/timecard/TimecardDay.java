@@ -122,13 +122,13 @@ public class TimecardDay extends XmlBean {
       @Override public void end(String body) {
         // Keeps only the time of day; a null parse result leaves the field null.
         LocalDateTime ldt = DateTimeFormatHelper.parseLocalDateTime( body.trim(), false );
-        LocalTime t;
+        LocalTime time;
         if( ldt == null ){
-          t = null;
+          time = null;
         }else{
-          t= ldt.toLocalTime();
+          time= ldt.toLocalTime();
         }
-        bean.head().startDateTimeUTC = t;
+        bean.head().startDateTimeUTC = time;
       }
     });
     
@@ -141,24 +141,24 @@ public class TimecardDay extends XmlBean {
    
     final Element mgrApprovedElement = root.getChild( "mgrApproved" );
     mgrApprovedElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String b) {
-        boolean val = DateTimeFormatHelper.parseBooleanOr( b.trim(), false);
+      @Override public void end(String body) {
+        boolean val = DateTimeFormatHelper.parseBooleanOr( body.trim(), false);
         bean.head().mgrApproved = val;
       }});
     
     final Element selfApprovedElement = root.getChild("selfApproved");
     selfApprovedElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String b) {
-        boolean val = DateTimeFormatHelper.parseBooleanOr( b.trim(), false);
+      @Override public void end(String body) {
+        boolean val = DateTimeFormatHelper.parseBooleanOr( body.trim(), false);
         bean.head().selfApproved = val;
       }});
     
     final Element cumulativeTotalElement = root.getChild("cumulativeTotal");
     cumulativeTotalElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String s) {
+      @Override public void end(String body) {
         // No fallback here, unlike the boolean fields: empty or non-numeric text throws
         // NumberFormatException.
-        bean.head().cumulativeTotal = Float.valueOf( s.trim() );
+        bean.head().cumulativeTotal = Float.valueOf( body.trim() );
       }
     });
     
@@ -167,13 +167,13 @@ public class TimecardDay extends XmlBean {
     // Runs once per repeated "customProperty" element; the list is created on the first one and
     // appended in order, so list index equals column position.
     customPropertyElement.setEndTextElementListener(new EndTextElementListener() {
-      @Override public void end(String s) {
+      @Override public void end(String body) {
         TimecardDay day = bean.head();
         if( day.customProperties == null){ 
           day.customProperties = new ArrayList<Long>();
         }
         // The text is trimmed, so it must otherwise be plain digits.
-        final long prop = Long.parseLong( s.trim() );
+        final long prop = Long.parseLong( body.trim() );
         day.customProperties.add( prop );
       }
     });
@@ -283,9 +283,9 @@ public class TimecardDay extends XmlBean {
         }
       }else{
         // b0 - Read Only bit
-        inPunchForUpdate.editable = !TimeCardEntry.isBitSet(inPunchCustomProperty, 0);
+        inPunchForUpdate.editable = !TimeCardEntry.isBitSet(inPunchCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX);
         if( inPunchForUpdate.transfer != null ){
-          inPunchForUpdate.transfer.editable = !TimeCardEntry.isBitSet( inPunchForUpdate.transferCustomProperty, 0 );
+          inPunchForUpdate.transfer.editable = !TimeCardEntry.isBitSet( inPunchForUpdate.transferCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
         }
       }
       
@@ -324,7 +324,7 @@ public class TimecardDay extends XmlBean {
         outPunchForUpdate.editable = false;
       }else{
         // b0 - Read Only bit
-        outPunchForUpdate.editable = !TimeCardEntry.isBitSet( outPunchCustomProperty, 0 );
+        outPunchForUpdate.editable = !TimeCardEntry.isBitSet( outPunchCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
       }
       
       outPunchForUpdate.deductRule = firstOutPunch.deductRule;
@@ -361,9 +361,9 @@ public class TimecardDay extends XmlBean {
           paycodeEditForUpdate.transfer.editable = false;
         }
       }else{
-        paycodeEditForUpdate.editable = !TimeCardEntry.isBitSet( amountCustomProperty, 0) ;
+        paycodeEditForUpdate.editable = !TimeCardEntry.isBitSet( amountCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX) ;
         if( paycodeEditForUpdate.transfer != null ){
-          paycodeEditForUpdate.transfer.editable = !TimeCardEntry.isBitSet( paycodeEditForUpdate.transferCustomProperty, 0 );
+          paycodeEditForUpdate.transfer.editable = !TimeCardEntry.isBitSet( paycodeEditForUpdate.transferCustomProperty, TimeCardEntry.NONEDITABLE_BITSET_INDEX );
         }
       }
       

@@ -145,7 +145,7 @@ public class TimecardException extends XmlBean implements Parcelable
     }
     
     /**
-     * Version A's writeMarkedSW, on a KMDocument tree: id is the exception's element id.
+     * writeMarkedSW on a KMDocument tree: id is the exception's element id.
      */
     public static void updateXMLForResolveException(KMDocumentHandler.KMDocument doc, String id, boolean val)
     {
@@ -165,7 +165,7 @@ public class TimecardException extends XmlBean implements Parcelable
         return 0;
     }
 
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // The field order here is the contract with the Parcel constructor. The booleans are
         // boxed, and the enum travels as a Serializable value.
         out.writeArray( new Object[] {

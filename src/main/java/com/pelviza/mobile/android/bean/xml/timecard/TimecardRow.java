@@ -378,9 +378,9 @@ public class TimecardRow extends XmlBean {
 				inPunchForUpdate.type = "IN";
 				
 				// set property and transferProperty from list
-				Long punchCustomProperty = customProperties.get(5);
+				Long punchCustomProperty = customProperties.get(FIRSTINPUNCH_COL_INDEX);
 				inPunchForUpdate.customProperty = punchCustomProperty;
-				inPunchForUpdate.transferCustomProperty = customProperties.get(6);
+				inPunchForUpdate.transferCustomProperty = customProperties.get(FIRSTTRANSFER_COL_INDEX);
 				
 				// folds up the editable properties into the punch.
 				// this, together with the per timecard row editable property, must allow editing per Punch. 
@@ -388,9 +388,9 @@ public class TimecardRow extends XmlBean {
 					// A punch is editable only when the row is editable and bit 0 of its custom
 					// property is clear. The transfer is the row's own Transfer object, so this
 					// sets editable on this.transfer itself.
-					inPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, 0);
+					inPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					if (inPunchForUpdate.transfer != null) {
-						inPunchForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(inPunchForUpdate.transferCustomProperty, 0);
+						inPunchForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(inPunchForUpdate.transferCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					}
 				}
 				else {
@@ -425,13 +425,13 @@ public class TimecardRow extends XmlBean {
 				outPunchForUpdate.type = "OUT";
 				
 				// set property from list
-				Long punchCustomProperty = customProperties.get(7);
+				Long punchCustomProperty = customProperties.get(FIRSTOUTPUNCH_COL_INDEX);
 				outPunchForUpdate.customProperty = punchCustomProperty;
 				
 				// folds up the editable properties into the punch.
 				// this, together with the per timecard row editable property, must allow editing per Punch. 
 				if (this.editable) {
-					outPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, 0);					
+					outPunchForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(punchCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);					
 				}
 				else {
 					outPunchForUpdate.editable = false;					
@@ -455,18 +455,18 @@ public class TimecardRow extends XmlBean {
 					paycodeEditForUpdate.commentsAndNotes = toCommentCollection(this.paycodeEdit.commentsAndNotes);
 				
 				// set property and transferProperty from list
-				Long paycodeEditCustomProperty = customProperties.get(4);
+				Long paycodeEditCustomProperty = customProperties.get(AMOUNT_COL_INDEX);
 				paycodeEditForUpdate.customProperty = paycodeEditCustomProperty;
-				paycodeEditForUpdate.transferCustomProperty = customProperties.get(6);
+				paycodeEditForUpdate.transferCustomProperty = customProperties.get(FIRSTTRANSFER_COL_INDEX);
 				
 				// folds up the editable properties into the paycodeEdit.
 				// this, together with the per timecard row editable property, must allow editing per PaycodeEdit. 
 				if (this.editable) {
-					paycodeEditForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditCustomProperty, 0);
+					paycodeEditForUpdate.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					if (paycodeEditForUpdate.transfer != null) {
 						// This is the same Transfer object the in punch block already updated.
 						// Both blocks test index 6, so they write the same value.
-						paycodeEditForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditForUpdate.transferCustomProperty, 0);
+						paycodeEditForUpdate.transfer.editable = !TimesheetItem.isCustomPropertyBitSet(paycodeEditForUpdate.transferCustomProperty, TimesheetItem.NONEDITABLE_BITSET_INDEX);
 					}
 				}
 				else {

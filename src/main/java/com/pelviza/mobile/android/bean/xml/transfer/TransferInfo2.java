@@ -337,9 +337,9 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
         // from writeTransferFields, which writes only the level names.
         if (laborAccountEntries != null) {
             target.startTag(null, LABORACCOUNTENTRIES_TAG_NAME);
-            for (LaborLevel selector : laborAccountEntries) {
+            for (LaborLevel level : laborAccountEntries) {
                 target.startTag(null, LABORLEVELENTRY_TAG_NAME);
-                selector.serialize(target);
+                level.serialize(target);
                 target.endTag(null, LABORLEVELENTRY_TAG_NAME);
             }
             target.endTag(null, LABORACCOUNTENTRIES_TAG_NAME);
@@ -518,13 +518,13 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
 
     // Compares the org job, labor, work rule, transfer string, known place and editable values.
     @Override
-    public boolean equals(Object arg0) {
+    public boolean equals(Object obj) {
         // Only the compared groups below count. id_local and useTransferStringOnly never affect
         // equality.
-        if (!(arg0 instanceof TransferInfo2)) {
+        if (!(obj instanceof TransferInfo2)) {
             return false;
         }
-        TransferInfo2 other = (TransferInfo2) arg0;
+        TransferInfo2 other = (TransferInfo2) obj;
         if (!isOrgJobEqual(other)) {
             return false;
         }
@@ -617,7 +617,7 @@ public class TransferInfo2 extends XmlBean implements Parcelable {
         // The index order here must match the array built in writeToParcel, entry for entry.
         // Adding a field means appending it at the same index on both sides, or every later cast
         // reads the wrong slot.
-        Object[] data = (Object[]) in.readArray(this.getClass().getClassLoader());
+        Object[] data = in.readArray(this.getClass().getClassLoader());
         this.id_local = (String) data[0];
         this.orgJobId = (String) data[1];
         this.orgJobPath = (List<MapSelector>) data[2];

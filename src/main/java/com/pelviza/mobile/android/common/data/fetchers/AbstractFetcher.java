@@ -42,13 +42,13 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
         ResponseHandler cacher = new ResponseHandler() {
 
             /**
-             * keep hold of the data between onStart2 and onSuccess.
+             * keep hold of the data between onSuccessInBackground and onSuccess.
              */
             T result = null;
 
             @Override
-            public void onStart2(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+            public void onSuccessInBackground(int serviceId, RESTResponse response,
+                    int statusCode, Context context) {
                 try {
                     Representation re = response.getRepresentation();
                     // Copied into a StringRepresentation so the body can be parsed and then read
@@ -79,8 +79,8 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
             @Override
             public void onSuccess(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
-                // result is only set in onStart2, so this relies on onStart2 running first on this
+                    int statusCode, Context context) {
+                // result is only set in onSuccessInBackground, so this relies on onSuccessInBackground running first on this
                 // same handler.
                 if (result != null) {
                     // only a parsed result is reported here
@@ -92,14 +92,14 @@ public abstract class AbstractFetcher<T> extends Observable implements Fetcher<T
 
             @Override
             public void onError(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+                    int statusCode, Context context) {
                 // always call the callback, regardless
                 callback.onResult(null);
             }
 
             @Override
-            public void onFinish(int serviceId, RESTResponse response,
-                    int inSamsung, Context context) {
+            public void onErrorInBackground(int serviceId, RESTResponse response,
+                    int statusCode, Context context) {
 
             }
         };

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.google.inject.Key;
+import com.pelviza.mobile.android.Constants;
 import com.pelviza.mobile.android.KronosMobile;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.SessionData;
@@ -243,7 +244,7 @@ public abstract class KMActivity extends Activity implements
         goView.setGestureStrokeType(GestureOverlayView.GESTURE_STROKE_TYPE_SINGLE);
         gestureListener = new GestureOverlayView.OnGesturePerformedListener() {
             @Override
-            public void onGesturePerformed(GestureOverlayView arg0,
+            public void onGesturePerformed(GestureOverlayView overlay,
                     Gesture gesture) {
                 // Only single-stroke gestures count. stroke.points holds x,y pairs, so at least 4
                 // floats are needed for a start and an end point.
@@ -453,15 +454,15 @@ public abstract class KMActivity extends Activity implements
 			String timeOutMessage = res.getString(R.string.session_timeout_message);
 			String positiveButtonText = res.getString(R.string.dialog_positive);
 
-	        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-	        builder1.setTitle(title);
-	        builder1.setMessage(timeOutMessage).setCancelable(false).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	        builder.setTitle(title);
+	        builder.setMessage(timeOutMessage).setCancelable(false).setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int id) {
 	            	startLogonActivity(fetcherId, responseText);
 	            }
 	        });
-	        AlertDialog alert = builder1.create();
+	        AlertDialog alert = builder.create();
 	        alert.show();
         }
         else {
@@ -470,7 +471,7 @@ public abstract class KMActivity extends Activity implements
     }
 
     protected boolean isBusy() {
-        return (getStateForConfigChanges() != null && getStateForConfigChanges().isBusy2());
+        return (getStateForConfigChanges() != null && getStateForConfigChanges().isBusy());
     }
 
     /**
@@ -505,7 +506,7 @@ public abstract class KMActivity extends Activity implements
             }
 
             @Override
-            public boolean shouldRetry(Status status) {
+            public boolean accepts(Status status) {
                 return true;
             }
         };
@@ -920,7 +921,7 @@ public abstract class KMActivity extends Activity implements
      */
     protected void setBusy() {
         showBusyIndicator(true);
-        getStateForConfigChanges().setBusy2(true);
+        getStateForConfigChanges().setBusy(true);
         onBusyStateChanged();
         onBusyStart();
     }
@@ -981,7 +982,7 @@ public abstract class KMActivity extends Activity implements
 
     protected void setIdle() {
         showBusyIndicator(false);
-        getStateForConfigChanges().setBusy2(false);
+        getStateForConfigChanges().setBusy(false);
         onBusyStateChanged();
         onBusyEnd();
     }
@@ -1035,7 +1036,7 @@ public abstract class KMActivity extends Activity implements
         // NEW_TASK together with CLEAR_TASK removes the existing task's activities, so the logon
         // screen becomes the only one.
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        loginIntent.putExtra("client.request.badge.prelogon.key", 10);
+        loginIntent.putExtra("client.request.badge.prelogon.key", Constants.KEY_CLIENT_REQ_BADGE_PRELOGON_CODE);
         //If demomode is enabled, we shouldn't pass the server url.
         boolean isDemoModeEnabled = AppPreferences.isDemoMode(KronosMobile.getInstance());
         // The server URL is passed only with multi-server on and demo mode off.
@@ -1069,19 +1070,19 @@ public abstract class KMActivity extends Activity implements
         }
     }
 
-    private static List<RestResultHandler> getLogonHandlers(final KMActivity ccActivity, final String fetcherId, final String userName, final String password) {
+    private static List<RestResultHandler> getLogonHandlers(final KMActivity activity, final String fetcherId, final String userName, final String password) {
         // Create the logon listeners...
-        final Context appContext = ccActivity.getApplicationContext();
+        final Context appContext = activity.getApplicationContext();
         return Arrays
                 //second handler is to replace '401 not authorized' by proper error messages
         		.asList(
                 new RestListenerAdapter() {
-                    // Filled from the response body in onFailure and read by onSuccess. Stays null
-                    // if onFailure never ran or the body could not be read.
+                    // Filled from the response body in onResponseInBackground and read by onSuccess. Stays null
+                    // if onResponseInBackground never ran or the body could not be read.
                     private String logonResponseText;
 
 					@Override
-                    public boolean shouldRetry(Status status) {
+                    public boolean accepts(Status status) {
                         return status.isSuccess();
                     }
 
@@ -1098,7 +1099,7 @@ public abstract class KMActivity extends Activity implements
                     }
 
                     @Override
-                    public void onFailure(Context context,
+                    public void onResponseInBackground(Context context,
                             Class<? extends Context> activityClass,
                             RESTResponse response) {
                         try {
@@ -1111,7 +1112,7 @@ public abstract class KMActivity extends Activity implements
                 },
                 new RestListenerAdapter() {
                     @Override
-                    public boolean shouldRetry(Status status) {
+                    public boolean accepts(Status status) {
                         return !status.isSuccess();
                     }
 
@@ -1226,8 +1227,8 @@ public abstract class KMActivity extends Activity implements
      * The given class must be a KMActivity subclass or the cast fails. The lookup matches exact
      * class names only. With no match, the waiting fetcher is completed as failed.
      */
-    private static void handleLogonFailedResponse(String errorMsg, Class<? extends Context> context, String fetcherId) {
-    	KMActivity activity = (KMActivity) getTopActivity(context);
+    private static void handleLogonFailedResponse(String errorMsg, Class<? extends Context> activityClass, String fetcherId) {
+    	KMActivity activity = (KMActivity) getTopActivity(activityClass);
     	if (activity == null || !activity.startLogonActivity(fetcherId, errorMsg)) {
     		RestRequest2.completeAuthentication(fetcherId, false);
     	}
@@ -1513,7 +1514,7 @@ public abstract class KMActivity extends Activity implements
             remove(retryIdKey);
         }
 
-        private boolean isBusy2() {
+        private boolean isBusy() {
             Boolean result = (Boolean) get(busyKey);
             return (result == null ? false : result);
         }
@@ -1525,7 +1526,7 @@ public abstract class KMActivity extends Activity implements
             return (Set<String>) get(retryIdKey);
         }
 
-        private void setBusy2(boolean isOn) {
+        private void setBusy(boolean isOn) {
             put(busyKey, isOn);
         }
 

@@ -28,8 +28,8 @@ import org.restlet.data.Status;
  */
 public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 
-	UserInitiatedTimeoutHandler(final Context e_Context) {
-		super(e_Context);
+	UserInitiatedTimeoutHandler(final Context context) {
+		super(context);
 	}
 
 	private String getSessionCookies() {
@@ -99,16 +99,16 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 		return Arrays.asList(new RestListenerAdapter() {
 
 			@Override
-			public boolean shouldRetry(final Status status) {
+			public boolean accepts(final Status status) {
 				return status.isError();
 			}
 
 			@Override
-			public void onFailure(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse e_Response) {
+			public void onResponseInBackground(final Context context, final Class<? extends Context> type, final RESTResponse response) {
 			}
 
 			@Override
-			public void onSuccess(final Context e_Context, final Class<? extends Context> e_ActClass, final RESTResponse response) {
+			public void onSuccess(final Context context, final Class<? extends Context> type, final RESTResponse response) {
 				// A 401 means the session is gone. Every other status that arrives here is
 				// reported as the server being unavailable.
 				if (response.status.equals(Status.CLIENT_ERROR_UNAUTHORIZED)) {
@@ -239,9 +239,9 @@ public class UserInitiatedTimeoutHandler extends KeepAliveTimeoutHandler {
 			// This holds the seconds left until the warning starts, not elapsed time. For example,
 			// 180 - 60 - 30 = 90 gives a delay of 90000 ms. At zero or below nothing is scheduled
 			// and false is returned.
-			final long timeSinceLastPing = timeout - warningPeriod - secondsSinceLastPing();
-			if (timeSinceLastPing > 0) {
-				scheduled = handler.postDelayed(pingTask, timeSinceLastPing * 1000);
+			final long secondsUntilWarning = timeout - warningPeriod - secondsSinceLastPing();
+			if (secondsUntilWarning > 0) {
+				scheduled = handler.postDelayed(pingTask, secondsUntilWarning * 1000);
 			}
 		}
 		return scheduled;
