@@ -109,7 +109,7 @@ public class TORSummaryActivity extends KMActivity
 	private VisibilityAnimationListener hidePanelListener;
 	/**
 	 * Static, so it is shared across instances. While true, further period taps are ignored; the
-	 * load callback clears it on success, failure or accepts check.
+	 * load callback clears it in accepts, onResponseInBackground or onSuccess.
 	 */
 	static boolean clickInProgress;
 
