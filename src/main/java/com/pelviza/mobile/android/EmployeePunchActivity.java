@@ -173,7 +173,7 @@ public class EmployeePunchActivity extends KMActivity implements
   private ModuleList.PunchModule punchModule;
   SelectableListAdapter.SelectionListener selectionListener = new SelectableListAdapter.SelectionListener() {
 
-    // Clearing or dismissing a selection returns the screen to idle; confirming one makes it busy.
+    // A refresh or a failed load returns the screen to idle; a load start makes it busy.
     @Override
     public void onDataRefreshed() {
       setIdle();
