@@ -267,7 +267,7 @@ public class ModuleListAdapter extends BaseAdapter {
             int red = Color.red(rgb);
             int green = Color.green(rgb);
             int blue = Color.blue(rgb);
-            // The title is faded only when the row is neither enabled nor has a launch error.
+            // The title is faded only when the row is not enabled and has no launch error.
             int alpha = ViewUtils.alphaFor(enabled || hasLaunchError);
             int fadedColor = Color.argb(alpha, red, green, blue);
             viewHolder.title.setTextColor(fadedColor);
