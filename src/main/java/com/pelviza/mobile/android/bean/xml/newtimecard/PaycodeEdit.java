@@ -55,7 +55,7 @@ public class PaycodeEdit extends TimeCardEntry {
         amount = (String)data[0];
         symbolicAmountId = (String)data[1];
         paycode = (Paycode) data [2];
-        // The date goes through the fromLocalDate/fromLocalDate2 pair, so changing one side means
+        // The date goes through the fromLocalDate/toLocalDate pair, so changing one side means
         // changing the other too.
         applyDateUTC= BaseBean.toLocalDate (data [3]);
     }
