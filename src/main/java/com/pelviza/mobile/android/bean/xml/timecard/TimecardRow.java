@@ -513,7 +513,7 @@ public class TimecardRow extends XmlBean {
 	}
 
 	/**
-	 * The update beans are the other version's: this row's comments and transfer are copied into
+	 * The update beans are separate types: this row's comments and transfer are copied into
 	 * their types, field by field. A null source gives null.
 	 */
 	static CommentCollection toCommentCollection(CommentsAndNotes in) {
