@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} whose accepts
- * accepts the status handles the response, in list order: each onResponseInBackground in the background, then each
+ * A {@link RestRequest} run on the thread pool. Every {@link RestResultHandler} that accepts
+ * the status handles the response, in list order: each onResponseInBackground in the background, then each
  * onSuccess on the UI thread. A 401 or connector error that no handler accepts goes to the calling
  * {@link KMActivity} (handleAuthentication / handleServerProblem), which later resumes the request through
  * {@link #completeAuthentication} or {@link #retry}.
