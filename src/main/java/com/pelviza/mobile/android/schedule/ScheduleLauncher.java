@@ -223,7 +223,7 @@ public class ScheduleLauncher
    }
 
    /**
-    * Stores range and requestCode for the relaunch in onResponseInBackground. activityRequestCode -1 is used as the
+    * Stores range and requestCode for the relaunch in onResponseInBackground. -1 is passed as the
     * activity request code, and a negative code means no result is returned.
     */
    public RestRequest2 launch(Schedule range, Class<? extends Activity> activityClass, int requestCode)
