@@ -32,7 +32,7 @@ public class PunchClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
 
 	/**
 	 * constructor
-	 * @param pci provider to give us the last clicked cluster
+	 * @param pcp provider to give us the last clicked cluster
 	 * @param mapWrapper that has the google map visible on display
 	 * @param context from which we are working - needed for BalloonOverlayView context
 	 */
