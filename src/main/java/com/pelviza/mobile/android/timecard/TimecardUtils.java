@@ -725,10 +725,10 @@ public class TimecardUtils {
       isNegative = true;
     }
 
-    String marker = DateTimeFormatHelper.getTimeSeparator();
-    String[] times = string.split(marker);
+    String separator = DateTimeFormatHelper.getTimeSeparator();
+    String[] times = string.split(separator);
 
-    // The input must hold exactly hours and minutes around the marker. For example, hours 7 and
+    // The input must hold exactly hours and minutes around the separator. For example, hours 7 and
     // minutes 30 give 7 * 3600 + 30 * 60 = 27000 seconds, and a leading minus sign gives -27000. A
     // missing part throws ArrayIndexOutOfBoundsException.
     int seconds = Integer.parseInt(times[0]) * 3600 + Integer.parseInt(times[1]) * 60;
