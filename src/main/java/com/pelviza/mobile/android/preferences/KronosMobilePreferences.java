@@ -156,7 +156,7 @@ public abstract class KronosMobilePreferences {
     }
 	
     public static String getManagePreferences(Context context, String managePref) {
-		// Mode 0 is Context.MODE_PRIVATE. An absent key reads as "".
+		// An absent key reads as "".
 		String manageprefs = context.getSharedPreferences(PRIVATE_PREF_NAME, Context.MODE_PRIVATE)
 				.getString(managePref, "");
 		
