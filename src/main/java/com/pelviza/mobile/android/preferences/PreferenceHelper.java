@@ -18,7 +18,7 @@ public class PreferenceHelper implements IPreferenceHelper {
         // Entries are keyed by the logon URL, while reads are keyed by cacheKey. Both refer to the
         // same entry only when those strings match.
         String key = makeKey(info.getLogonURL());
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously.
+        // commit() writes synchronously.
         SharedPreferences prefs = c.getSharedPreferences(SERVER_PREF_CATEGORY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, info.toJSON());
