@@ -19,7 +19,6 @@ public class ModelTokenStore {
     private static final String PREFS_CATEGORY = "prefs.category.modeltoken";
 
     private SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE.
         return context.getSharedPreferences(PREFS_CATEGORY, Context.MODE_PRIVATE);
     }
 
