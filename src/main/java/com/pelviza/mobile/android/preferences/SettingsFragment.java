@@ -339,7 +339,7 @@ public class SettingsFragment extends PreferenceFragment implements AppPermissio
                   intent.putExtra("android.intent.extra.SUBJECT", subject);
                   intent.putExtra("android.intent.extra.TEXT", body);
                   intent.putExtra("android.intent.extra.STREAM", sharedUri);
-                  // Without it, the chosen app cannot open the content URI.
+                  // Without this flag, the chosen app cannot open the content URI.
                   intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                   context.startActivity(Intent.createChooser(intent, sharePrompt));
                } catch (Exception e) {
