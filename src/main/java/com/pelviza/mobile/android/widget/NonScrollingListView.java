@@ -48,7 +48,7 @@ public class NonScrollingListView extends AdapterView<BaseAdapter> {
 		super(context, attrs, defStyle);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NonScrollingListView);
-		// Styleable index 0. When it is not set, there is no limit.
+		// When it is not set, there is no limit.
 		maxItemsShown = a.getInt(R.styleable.NonScrollingListView_maxItemsShown, Integer.MAX_VALUE);
 		a.recycle();
 	}
