@@ -44,7 +44,6 @@ public class TableListView extends ListView {
         
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TableListView);
         
-        // Styleable indexes: 2 = row layout, 1 = row top margin, 0 = row bottom margin
         int id = array.getResourceId(R.styleable.TableListView_tableHeader, 0);
         if(id != 0)
             setRowLayoutId(id);
