@@ -125,8 +125,7 @@ public class EditTime extends EditText implements TimePickerFragment.TimePickerL
 		} else {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditTime);
 			
-			// Styleable indices: 0 text color, 1 hours, 2 minutes, 3 error color. Hours or minutes
-			// left out default to -1, which gives an empty field.
+			// Hours or minutes left out default to -1, which gives an empty field.
 			normalTextColor = a.getColor(R.styleable.EditTime_defaultTextColor, context.getResources().getColor(R.color.text));
 			errorTextColor = a.getColor(R.styleable.EditTime_warningTextColor, normalTextColor);
 			
