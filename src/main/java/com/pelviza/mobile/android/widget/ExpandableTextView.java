@@ -48,8 +48,7 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 		
-		// Index 0 is the less label and index 1 is the more label. Attributes not given keep the
-		// defaults.
+		// Attributes not given keep the defaults.
 		for(int i = 0, count = a.getIndexCount(); i < count; i++) {
 			int index = a.getIndex(i);
 			switch(index) {
