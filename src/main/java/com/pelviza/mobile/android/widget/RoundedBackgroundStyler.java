@@ -34,7 +34,7 @@ public class RoundedBackgroundStyler {
    private void readCorner(float [] radii, int index, TypedArray array, int resId)
    {
        // A corner keeps the base radius unless its own attribute is present. Radius 8 with only
-       // index 4 set to 0 gives {0, 8, 8, 8}.
+       // cornerRadiusTopLeft set to 0 gives {0, 8, 8, 8}.
        if(array.hasValue(resId)) {
            radii[index] = array.getDimension(resId, 0);
        }
@@ -46,8 +46,6 @@ public class RoundedBackgroundStyler {
            return;
        }
        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Button);
-       // Styleable indexes: 6 = styling enabled, 7 = level, 0 = border width, 1 = corner radius,
-       // 4, 5, 3, 2 = the four single corner radii
        if(!array.getBoolean(R.styleable.Button_enableStyling, true)) {
            // With styling turned off, the background is left as it is.
            array.recycle();
