@@ -33,7 +33,6 @@ public class ButtonShadingInfo {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Button);
 
-		// Indexes below are positions within R.styleable.Button
 		boolean useStyling = a.getBoolean(R.styleable.Button_enableStyling, true);
 		// When styling is switched off, or no drawable is given, the view is left untouched.
 		if (!useStyling) {
