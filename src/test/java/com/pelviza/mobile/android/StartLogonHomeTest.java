@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.pelviza.mobile.android.alerts.PrerequisiteCheckActivity;
 import com.pelviza.mobile.android.bean.ModuleList;
 import com.pelviza.mobile.android.bean.xml.PayPeriodSelection;
+import com.pelviza.mobile.android.emm.EmmPreferenceStore;
 import com.pelviza.mobile.android.http.rest.timeout.SessionTimeoutController;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
 import com.pelviza.mobile.android.logon.NativeLogonChangePasswordActivity;
@@ -62,6 +64,18 @@ public class StartLogonHomeTest extends StandInServerTest {
 		Intent logon = nextStarted();
 		assertEquals(PreLogonActivity.class.getName(), logon.getComponent().getClassName());
 		assertEquals(10, logon.getIntExtra("client.request.badge.prelogon.key", 0));
+	}
+
+	@Test
+	public void aServerLinkSetsTheServerUnlessEmmGovernsIt() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.pelviza.mobile.android://open?server=" + server.getUrl()));
+		Robolectric.buildActivity(PrerequisiteCheckActivity.class, link).create();
+		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
+
+		new EmmPreferenceStore().setServerUrlGovernedByEmm(app, true);
+		link.setData(Uri.parse("com.pelviza.mobile.android://open?server=http://127.0.0.1:1/wfc"));
+		Robolectric.buildActivity(PrerequisiteCheckActivity.class, link).create();
+		assertEquals(server.getUrl(), AppPreferences.getServerUrl(app));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.StatusCallback;
 import com.pelviza.mobile.android.alerts.widget.SharedFileIntentCallback;
+import com.pelviza.mobile.android.emm.EmmPreferenceStore;
 import com.pelviza.mobile.android.location.DefaultLocationFeatureGate;
 import com.pelviza.mobile.android.location.LocationFeatureGate;
 import com.pelviza.mobile.android.logging.AppLog;
@@ -103,7 +104,7 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
     }
 
     /**
-     * Applies a server URL passed in a launching view intent.
+     * Applies a server URL passed in a launching view intent, unless EMM governs the server URL.
      */
     private void handleLaunchIntent()
     {
@@ -120,7 +121,7 @@ public class PrerequisiteCheckActivity extends Activity implements StatusCallbac
 
             log("Launching intent server URL = " + server);
 
-            if (server != null)
+            if (server != null && !new EmmPreferenceStore().isServerUrlGovernedByEmm(this))
             {
                 OfflineMgr offMgr = OfflineMgr.getInstance();
                 boolean hasData = offMgr.offlineDataExists();
