@@ -24,6 +24,7 @@ import com.pelviza.mobile.android.bean.AccrualSummary;
 import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
+import com.pelviza.mobile.android.preferences.configuration.ConfigurationCache;
 
 import java.time.Duration;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.WorkforceServer;
+import stubserver.Xml;
 
 
 /**
@@ -171,6 +173,19 @@ public class TimeOffJobsTest extends StandInServerTest {
 		} finally {
 			server = WorkforceServer.start(port);
 		}
+	}
+
+	@Test
+	public void theGtorRequestTypesAreAskedForToday() throws Exception {
+		logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
+		String[] asked = new String[1];
+		server.route("GET", "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor", call -> {
+			asked[0] = String.valueOf(call.query.get("Date"));
+			call.replyXml(WorkforceServer.XML, new Xml().open("GTORRequestSubTypeList").close("GTORRequestSubTypeList"));
+		});
+		ConfigurationCache.getConfiguration(app, ConfigurationCache.ConfigurationType.REQUEST_GTOR_SUBTYPES).getItems(null);
+		waitFor(() -> asked[0] != null);
+		assertEquals(new LocalDate().toString(), asked[0]);
 	}
 
 	/** Taps NEW REQUEST and the sub-type in the list it offers; returns the edit form's intent. */

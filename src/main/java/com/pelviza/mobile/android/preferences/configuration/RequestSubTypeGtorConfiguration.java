@@ -68,7 +68,7 @@ public class RequestSubTypeGtorConfiguration extends AbstractListCache<TimeOffRe
 		queryParams.put("Date", DateTimeFormatHelper.formatDateIso(new LocalDate()));
 		return RestRequestFactory2.executeXml(context,
 				Method.GET,
-				"/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor",
+				"/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor?{_queryParams_}",
 				null, null, queryParams, handlers, null);
 	}
 
