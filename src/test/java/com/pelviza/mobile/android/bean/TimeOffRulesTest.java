@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelviza.mobile.android.bean.adapter.TimeOffRequestItem;
+import com.pelviza.mobile.android.bean.xml.IdValue;
+import com.pelviza.mobile.android.bean.xml.request.SubType;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +77,14 @@ public class TimeOffRulesTest {
         assertEquals("Locked period", results.get(0).errorMessage);
         // The refusal shows on its row: the request is not taken as passed on for global approval.
         assertFalse(results.get(0).isGlobalPendingChecked());
+    }
+
+    @Test
+    public void aRequestTypeWithoutParametersIsShown() {
+        // A sub-type sent with no parameters is parsed with none: its list stays null.
+        TimeOffRequestItem item = new TimeOffRequestItem(new IdValue("1"), "Vacation");
+        item.subType = new SubType();
+        assertTrue(item.isActive());
     }
 
     @Test

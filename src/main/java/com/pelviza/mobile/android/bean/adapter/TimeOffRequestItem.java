@@ -123,17 +123,20 @@ public class TimeOffRequestItem extends RequestSubTypeWithPayCodes implements Re
     public boolean isActive()
     {
         // Boolean.valueOf yields true only for "true" in any case, so "TRUE" gives true and "yes"
-        // gives false. Unlike getName, this expects subType.parameters to be non-null.
+        // gives false. Missing parameters, as in getName, leave the default.
         Boolean active = true;
 
         List< TimeOffParameter > parms = subType.parameters;
 
-        for (TimeOffParameter parm : parms)
+        if (parms != null)
         {
-            if (TimeOffParameter.GLOBAL_TIME_OFF_DISPLAY_PAYCODE.equals( parm ))
+            for (TimeOffParameter parm : parms)
             {
-                active = Boolean.valueOf( parm.value );
-                break;
+                if (TimeOffParameter.GLOBAL_TIME_OFF_DISPLAY_PAYCODE.equals( parm ))
+                {
+                    active = Boolean.valueOf( parm.value );
+                    break;
+                }
             }
         }
 
