@@ -57,8 +57,10 @@ implements ResponseHandler {
     }
     @Override
     public void onError(int requestId, RESTResponse response, int statusCode, Context context) {
-        // On failure nothing here finishes the activity, so the user stays on the list.
+        // On failure nothing here finishes the activity, so the user stays on the list, which
+        // takes a tap again.
         handleStandardWebSvcFailure(response);
+        listView.setEnabled(true);
     }
     @Override
     public void onSuccess(int requestId, RESTResponse response, int statusCode, Context context) {

@@ -30,6 +30,7 @@ import com.pelviza.mobile.android.StandInServerTest;
 import com.pelviza.mobile.android.adapter.ContextListAdapter;
 import com.pelviza.mobile.android.adapter.StaffingListAdapter;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
+import com.pelviza.mobile.android.bean.xml.WidgetPreference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Rec;
+import stubserver.WorkforceServer;
 
 /**
  * The staffing job from the home screen against the server stand-in on loopback: the
  * launch chain (token, context, location type, context sent back, staffing list) opens the list
  * of the manager's departments with needed / scheduled counts, a refresh shows a newly
  * scheduled shift, coverage shows as variance, the list sorts by unit, and the context screen
- * switches to the morning span and tomorrow, then to one department and another.
+ * switches to the morning span and tomorrow, then to one department and another; the location-type
+ * list that saves the choice takes another tap when the save fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaffingJobTest extends StandInServerTest {
@@ -111,6 +114,26 @@ public class StaffingJobTest extends StandInServerTest {
 		pickLocation(staffing, context, openLocation(context), "Front End");
 		waitFor(() -> rows(list).equals("Store 12: 2.0 / 1.0"));
 		assertEquals("/./Northwind/Store 12/Front End", ((TextView) staffing.findViewById(R.id.staffing_context_location_text)).getText().toString());
+	}
+
+	@Test
+	public void locationTypeListTakesAnotherTapWhenSavingTheChoiceFails() throws Exception {
+		HomeActivity home = logOnAndGoHome(server.getUrl(), "mreyes", "Approve-2");
+		openModule(home, "Staffing");
+		StaffingActivity staffing = open(StaffingActivity.class, nextStarted());
+		// The list as the launcher opens it when no location type is set: a tap saves the choice.
+		Intent intent = new Intent(app, StaffingContextLocationTypeActivity.class)
+				.putExtra(StaffingContextLocationTypeActivity.SAVE_ON_EXIT_KEY, true)
+				.putExtra(StaffingContextLocationTypeActivity.WIDGET_PREF_KEY, (WidgetPreference) staffing.getIntent().getParcelableExtra("WidgetPref"))
+				.putExtra(StaffingContextListActivity.SELECTED_VALUE_KEY, "");
+		StaffingContextListActivity types = open(StaffingContextLocationTypeActivity.class, intent);
+		ListView choices = (ListView) types.findViewById(R.id.staffing_context_list_listview);
+		// Its save not answered (the server down): the error shows and the list takes a tap again.
+		int port = java.net.URI.create(server.getUrl()).getPort();
+		server.stop();
+		Dialog error = tapForDialog(choices.getChildAt(0));
+		server = WorkforceServer.start(port);
+		assertTrue(error.isShowing() && choices.isEnabled());
 	}
 
 	private Intent locationIntent;
