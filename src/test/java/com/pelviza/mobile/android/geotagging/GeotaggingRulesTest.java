@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.location.Location;
 
 import com.pelviza.mobile.android.bean.xml.autocontext.KnownPlace;
+import com.pelviza.mobile.android.geotagging.model.BorderCrossing;
 
 import org.junit.Test;
+import org.restlet.representation.StringRepresentation;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,7 @@ import roboguice.RoboGuice;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Which known places the geotagging job watches. */
+/** Which known places the geotagging job watches, and how a border crossing's XML is read. */
 @RunWith(RobolectricTestRunner.class)
 public class GeotaggingRulesTest {
 
@@ -61,5 +63,13 @@ public class GeotaggingRulesTest {
         nfc.punchRadius = 50;
         List<KnownPlace> back = KnownPlace.listFromJson(KnownPlace.listToJson(java.util.Collections.singletonList(nfc)).toString());
         assertEquals(nfc, back.get(0));
+    }
+
+    @Test
+    public void borderCrossingReadsAnExtraThatHasAnEndTag() {
+        BorderCrossing bc = BorderCrossing.fromXml(new StringRepresentation("<BorderCrossing><Direction>ENTER</Direction>"
+                + "<Extras><Extra name=\"geolocation.current.server.time\" value=\"1700000000000\"></Extra></Extras>"
+                + "<KnownPlaceID>12</KnownPlaceID></BorderCrossing>"));
+        assertEquals("1700000000000", bc.getExtras().getExtra("geolocation.current.server.time"));
     }
 }

@@ -64,6 +64,12 @@ public class BorderCrossing {
                         // returns null otherwise.
                         bc.extras = new Extras();
                         inExtras = true;
+                    } else if (tag.equals(EXTRA_TAG)) {
+                        if (inExtras) {
+                            String name = pp.getAttributeValue(null, "name"); //$NON-NLS-1$
+                            String value = pp.getAttributeValue(null, "value"); //$NON-NLS-1$
+                            bc.extras.addExtra(name, value);
+                        }
                     }
                     break;
                 case XmlPullParser.TEXT:
@@ -91,12 +97,6 @@ public class BorderCrossing {
                     } else if (tag.equals(WIN_END_TAG)) {
                         if (inWindow) {
                             bc.serverWinEndMS = Long.parseLong(text.trim());
-                        }
-                    } else if (tag.equals(EXTRA_TAG)) {
-                        if (inExtras) {
-                            String name = pp.getAttributeValue(null, "name"); //$NON-NLS-1$
-                            String value = pp.getAttributeValue(null, "value"); //$NON-NLS-1$
-                            bc.extras.addExtra(name, value);
                         }
                     }
                     break;
