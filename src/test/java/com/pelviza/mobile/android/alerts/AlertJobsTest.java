@@ -26,6 +26,7 @@ import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.HomeActivity;
 import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.LaunchAlertsCenterActivity;
+import com.pelviza.mobile.android.MapStore;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.RTOEditEmpActivity;
 import com.pelviza.mobile.android.RTOSummaryEmpActivity;
@@ -40,6 +41,9 @@ import com.pelviza.mobile.android.logon.PreLogonActivity;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
 import com.pelviza.mobile.android.serviceproviders.PushNotificationFactory;
 import com.pelviza.mobile.android.timecard.EmployeeEditableTCActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +65,9 @@ import stubserver.WorkforceServer;
  * widget (the employee's alerts sorted by time and by priority, two chosen and deleted, a refresh
  * that reads the server again without them, then Delete all); an alert's detail with its type's
  * actions (a timecard opened, a posted schedule accepted, a time-off request made by the employee
- * approved by the manager); and push: the device token posted on the home screen's event, a
- * push message that becomes a notification whose tap opens the alert center.
+ * approved by the manager, or refused with the error when its module is gone); and push: the
+ * device token posted on the home screen's event, a push message that becomes a notification
+ * whose tap opens the alert center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
@@ -174,6 +179,23 @@ public class AlertJobsTest {
 		assertEquals("APPROVED", request.get("state"));
 		// The employee hears of it.
 		assertEquals("timeoffdecision", server.data.list("alerts").get(server.data.list("alerts").size() - 1).tag);
+	}
+
+	@Test
+	public void approvingWithTheTimeOffModuleGoneShowsTheErrorAndSendsNothing() throws Exception {
+		AlertCenterActivity center = openAlertCenter("mreyes", "Approve-2", 1);
+		AlertActivity detail = openAlert(center, 0);
+		Button approve = (Button) detail.findViewById(R.id.approve_button);
+		waitFor(approve::isShown);
+		// The home screen's module list comes back without the time-off requests module.
+		Map<String, String> components = MapStore.getInstance().getComponentMap();
+		components.remove("com.pelviza.wfc.mobile.timeoffrequestmanager");
+		MapStore.getInstance().saveMaps(components, MapStore.getInstance().getAlertMap(), new HashMap<String, String>());
+		approve.performClick();
+		waitFor(() -> detail.getFragmentManager().findFragmentByTag("ServerErrorDialogFragment") != null);
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(app.getString(R.string.alert_tor_error), message.getText().toString());
+		assertEquals("SUBMITTED", server.data.root("timeoff").all("request").get(0).get("state"));
 	}
 
 	@Test

@@ -324,12 +324,18 @@ public class TorAlertHandler extends BaseAlertHandler {
             // build request body and URL based on action type 
             MediaContent content = state.acceptable ? helper.buildRequestBody(approve, torRecord) : helper.buildDetailBody(approve, torRecord);
             
-            String contentBody = content.getName();
-            MediaType mediaType = content.getMediaType();
+            String contentBody = content != null ? content.getName() : null;
+            MediaType mediaType = content != null ? content.getMediaType() : null;
             
             String url = state.acceptable ? helper.getActionUrl(requestType) : helper.getDetailUrl(requestId);
             if (contentBody == null || url == null) {
-                showErrorMessage(null);
+                activity.runOnUiThread(new Runnable(){
+                	@Override
+                	public void run() {
+                		showErrorMessage(null);
+                	}
+                });
+                return null;
             }
 
             ResponseHandlerAdapter callback = new ResponseHandlerAdapter(){
