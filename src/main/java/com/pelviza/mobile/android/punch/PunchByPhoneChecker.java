@@ -77,9 +77,9 @@ public class PunchByPhoneChecker implements PunchResultListener
 		}
 
 		// Check to see if we are in demo mode
-		if (preferences.isAutoLogon(context))
+		if (AppPreferences.isDemoMode(context))
 		{
-			// Auto-logon returns true before the SDK version and logon checks, so it bypasses
+			// Demo mode returns true before the SDK version and logon checks, so it bypasses
 			// every later condition.
 			AppLog.debug("TimeClockApp", "Mobile Badge screen: inTouch functionality is enabled in demo mode.");
 			return true;

@@ -8,6 +8,7 @@ import static com.pelviza.mobile.android.JobTestSupport.openPreLogon;
 import static com.pelviza.mobile.android.JobTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.pelviza.mobile.android.bluetoothle.InTouchBleProvider;
 import com.pelviza.mobile.android.bluetoothle.InTouchBleProviderListener;
 import com.pelviza.mobile.android.common.data.MobileDatabase;
 import com.pelviza.mobile.android.logon.NativeLogonActivity;
+import com.pelviza.mobile.android.preferences.DefaultSettingsStore;
 import com.pelviza.mobile.android.preferences.configuration.AbstractListCache;
 
 import java.nio.ByteBuffer;
@@ -109,6 +111,15 @@ public class BadgePunchTest {
 		sent.get(sk);
 		assertArrayEquals(token, tk);
 		assertEquals("4103", new String(sk, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void autoLogonIsNoDemoModeSoTheBadgeItemStaysHiddenBeforeAnyLogon() throws Exception {
+		enterServer(openPreLogon(), server.getUrl());
+		// Automatic logon is on, but no one has logged on here yet: there is no badge to send.
+		new DefaultSettingsStore().setAutoLogon(app, true);
+		NativeLogonActivity logon = open(NativeLogonActivity.class, nextStarted());
+		assertFalse(shadowOf(logon).getOptionsMenu().findItem(R.id.app_menu_inTouchBadge).isVisible());
 	}
 
 	@Test
