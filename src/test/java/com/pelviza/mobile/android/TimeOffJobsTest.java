@@ -25,6 +25,7 @@ import com.pelviza.mobile.android.bean.TimeOffRequest2;
 import com.pelviza.mobile.android.bean.adapter.LazySpinnerAdapter.SpinnerItem;
 import com.pelviza.mobile.android.bean.xml.request.RequestState;
 import com.pelviza.mobile.android.preferences.configuration.ConfigurationCache;
+import com.pelviza.mobile.android.preferences.configuration.LazyConfigDataLoaderFactory;
 
 import java.time.Duration;
 
@@ -184,6 +185,10 @@ public class TimeOffJobsTest extends StandInServerTest {
 			call.replyXml(WorkforceServer.XML, new Xml().open("GTORRequestSubTypeList").close("GTORRequestSubTypeList"));
 		});
 		ConfigurationCache.getConfiguration(app, ConfigurationCache.ConfigurationType.REQUEST_GTOR_SUBTYPES).getItems(null);
+		waitFor(() -> asked[0] != null);
+		assertEquals(new LocalDate().toString(), asked[0]);
+		asked[0] = null;
+		LazyConfigDataLoaderFactory.get(app, LazyConfigDataLoaderFactory.Type.REQUEST_GTOR_SUBTYPES).getData(null);
 		waitFor(() -> asked[0] != null);
 		assertEquals(new LocalDate().toString(), asked[0]);
 	}

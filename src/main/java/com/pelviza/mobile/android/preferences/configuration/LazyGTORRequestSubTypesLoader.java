@@ -67,6 +67,6 @@ public class LazyGTORRequestSubTypesLoader extends LazyConfigDataLoader<GTORRequ
         // fetched until released.
         urlParams.put("Date", Formatting.toISO8601String(new LocalDate()));
         
-        return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor", null, null, urlParams, handlers, null);
+        return RestRequestFactory2.executeXml(context, Method.GET, "/bridge/mobile/timeOffEmployee/rest/{apiversion}/requestssubtypeswithgtor?{_queryParams_}", null, null, urlParams, handlers, null);
     }
 }
