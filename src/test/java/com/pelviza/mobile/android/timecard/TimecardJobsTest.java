@@ -68,6 +68,8 @@ public class TimecardJobsTest extends StandInServerTest {
 		openModule(home, "My Timecard");
 		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
 		waitFor(() -> AppPreferences.getCurrentToken(app) != null);
+		// The day is opened once the timecard has loaded, as a user waits for its spinner.
+		waitFor(() -> !timecard.findViewById(R.id.home_progressbar).isShown());
 		ListView table = (ListView) timecard.findViewById(R.id.timecard_table);
 		// The header's words on a plain light fill, its last column (Amount) inside the screen.
 		assertPlainLightFill(table.getChildAt(0).getBackground());
@@ -165,6 +167,7 @@ public class TimecardJobsTest extends StandInServerTest {
 		assertEquals(240, timecard.getTotalsAdapter().getItem(1).getValue().intValue());
 		// Tuesday opened again.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> !timecard.findViewById(R.id.home_progressbar).isShown());
 		tap(table.getChildAt(2));
 		DayDetailsActivity reopened = open(DayDetailsActivity.class, nextStarted());
 		waitFor(() -> reopened.findViewById(R.id.activity_list).isShown());
@@ -196,6 +199,7 @@ public class TimecardJobsTest extends StandInServerTest {
 		HomeActivity home = logOnAndGoHome(server.getUrl(), "aclark", "Clock-in1");
 		openModule(home, "My Timecard");
 		EmployeeEditableTCActivity timecard = open(EmployeeEditableTCActivity.class, nextStarted());
+		waitFor(() -> !timecard.findViewById(R.id.home_progressbar).isShown());
 		tap(((ListView) timecard.findViewById(R.id.timecard_table)).getChildAt(2));
 		DayDetailsActivity day = open(DayDetailsActivity.class, nextStarted());
 		waitFor(() -> day.findViewById(R.id.add_activity_button).isShown());
