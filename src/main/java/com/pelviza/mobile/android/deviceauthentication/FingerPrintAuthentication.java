@@ -71,6 +71,34 @@ public class FingerPrintAuthentication implements IDeviceAuthentication.IAuthAct
         // The dialog gets the manager before show() because onCreateView starts the scan with it.
         FingerprintDialogFragment fd = new FingerprintDialogFragment();
         fd.setManager(fingerprintMgr.getFingerprintManager());
+        // The dialog reports through AuthenticationCallback; its results are passed on to the
+        // activity's IAuthActionListener.
+        fd.listener = new DeviceAuthentication.AuthenticationCallback() {
+            @Override
+            public void onFailed() {
+                authActionListener.onAuthenticationFailure();
+            }
+
+            @Override
+            public void onCancelled() {
+                authActionListener.onAuthCancel();
+            }
+
+            @Override
+            public void onSucceeded() {
+                authActionListener.onAuthenticationSuccess();
+            }
+
+            @Override
+            public void onNotConfigured() {
+                authActionListener.onAuthNotConfigured();
+            }
+
+            @Override
+            public void onGenericError() {
+                authActionListener.onAuthGenericError();
+            }
+        };
         fd.show(parentActivity.getFragmentManager(), DIALOG_FRAGMENT_TAG);
     }
 }

@@ -17,6 +17,8 @@ import com.pelviza.mobile.android.LaunchActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationActivity;
 import com.pelviza.mobile.android.deviceauthentication.DeviceAuthentication.AuthenticationType;
+import com.pelviza.mobile.android.deviceauthentication.DeviceAuthenticationFactory;
+import com.pelviza.mobile.android.deviceauthentication.IDeviceAuthentication;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 
 import org.junit.After;
@@ -90,6 +92,33 @@ public class TokenLogonTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(device).getResultCode());
 		shadowOf(preLogon).receiveResult(auth, Activity.RESULT_OK, shadowOf(device).getResultIntent());
 		assertEquals(LaunchActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancellingTheFingerprintChallengeIsHeardByTheActivityThatAskedForIt() throws Exception {
+		// The device: a fingerprint sensor with one finger enrolled.
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+		org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+		sensor.setIsHardwareDetected(true);
+		sensor.setDefaultFingerprints(1);
+		ChallengeActivity activity = Robolectric.buildActivity(ChallengeActivity.class).setup().get();
+		new DeviceAuthenticationFactory().getAuthenticationType(activity, IDeviceAuthentication.AuthenticationType.FINGERPRINT).displayChallenge();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("fingerprintFragment") != null);
+		android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("fingerprintFragment");
+		android.view.View cancel = dialog.getDialog().findViewById(R.id.fingerprint_cancel);
+		assertTrue(cancel.isShown());
+		cancel.performClick();
+		assertEquals("cancel", activity.heard);
+	}
+
+	/** A screen that asks for the fingerprint and hears the answer as IAuthActionListener. */
+	public static class ChallengeActivity extends Activity implements IDeviceAuthentication.IAuthActionListener {
+		String heard;
+		@Override public void onAuthenticationSuccess() { heard = "success"; }
+		@Override public void onAuthenticationFailure() { heard = "failure"; }
+		@Override public void onAuthGenericError() { heard = "error"; }
+		@Override public void onAuthNotConfigured() { heard = "not configured"; }
+		@Override public void onAuthCancel() { heard = "cancel"; }
 	}
 
 	/** A password logon; its PreLogon then closes, as when the app is left and started again. */
