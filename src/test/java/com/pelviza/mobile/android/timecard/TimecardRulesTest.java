@@ -10,6 +10,8 @@ import com.pelviza.mobile.android.bean.DateTimeFormatHelper;
 import com.pelviza.mobile.android.bean.TimecardBean;
 import com.pelviza.mobile.android.bean.TimecardDay;
 import com.pelviza.mobile.android.bean.TimecardSummary;
+import com.pelviza.mobile.android.bean.adapter.CommentItem;
+import com.pelviza.mobile.android.bean.xml.CommentNote;
 import com.pelviza.mobile.android.bean.xml.Paycode;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentCollection;
 import com.pelviza.mobile.android.bean.xml.newtimecard.CommentEntry;
@@ -17,6 +19,7 @@ import com.pelviza.mobile.android.bean.xml.newtimecard.NoteEntry;
 import com.pelviza.mobile.android.bean.xml.newtimecard.PaycodeEdit;
 import com.pelviza.mobile.android.bean.xml.newtimecard.TimecardView2;
 import com.pelviza.mobile.android.bean.xml.transfer.TransferInfo2;
+import com.pelviza.mobile.android.common.data.fetchers.CommentsPunchFetcher;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentSection;
 import com.pelviza.mobile.android.common.timecard.comments.data.CommentType;
 
@@ -150,6 +153,23 @@ public class TimecardRulesTest {
 		TimecardView2 sent = TimecardUtils.buildSubmission(Arrays.asList(tuesday), TimeDisplayMode.HOURS_MINUTES, null);
 
 		assertEquals("./Northwind/Store 12/Front End/Cashier", sent.paycodeEdits.get(0).transfer.orgJobPathName);
+	}
+
+	@Test
+	public void aFetchedCommentKeepsTheCategoryOfItsTypeId() {
+		// parse is the fetchers' own; a subclass here only reaches it.
+		class Punches extends CommentsPunchFetcher {
+			Punches() {
+				super(null);
+			}
+
+			List<CommentItem> read(String xml) {
+				return parse(RuntimeEnvironment.getApplication(), new StringRepresentation(xml));
+			}
+		}
+		List<CommentItem> comments = new Punches().read("<Comments><comment><commentId>1</commentId>"
+				+ "<commentText>Forgot to punch</commentText><commentTypeId>3</commentTypeId></comment></Comments>");
+		assertEquals(CommentNote.CommentCategory.PUNCHES, comments.get(0).commentType);
 	}
 
 	private static String row(String id, String name, int employee, int manager) {

@@ -39,11 +39,18 @@ public abstract class CommentsFetcher extends
 			public void onParsed(CommentNote e) {
 			
 				String cti = e.commentTypeId;
+				int typeId = 0;
 				try {
-					Integer.parseInt(cti);
+					typeId = Integer.parseInt(cti);
 				} catch (Exception x) {
 				}
+				// The category whose code is the type id; an id no category has keeps the first.
 				CommentNote.CommentCategory type = CommentNote.CommentCategory.values()[0];
+				for (CommentNote.CommentCategory category : CommentNote.CommentCategory.values()) {
+					if (category.code == typeId) {
+						type = category;
+					}
+				}
 
 				CommentItem comment = new CommentItem(e.commentId,
 						e.commentText, e.commentTypeId, type);
