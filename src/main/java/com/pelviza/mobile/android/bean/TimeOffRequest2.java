@@ -470,9 +470,10 @@ public class TimeOffRequest2 extends BaseBean implements Comparable<TimeOffReque
                 boolean expectSymbolAmount = requestType == TimeOffSymbol.GLOBAL_TIME_OFF;
                 if (expectSymbolAmount) {
                     period.symbolicAmountId = symbolicAmountId;
-                    // Global time off sends its duration in hours.
-                    final PayAmount.HourAmount timeoff_working_day = (PayAmount.HourAmount) amount;
-                    float timeoff_hours_number = 0;
+                    // Global time off sends its duration in hours; a day amount, as parsed for a
+                    // request that is not hourly, goes back in days as the server gave it.
+                    final PayAmount.HourAmount timeoff_working_day = (amount instanceof PayAmount.HourAmount) ? (PayAmount.HourAmount) amount : null;
+                    float timeoff_hours_number = (amount instanceof PayAmount.DayAmount) ? ((PayAmount.DayAmount) amount).days.floatValue() : 0;
                     if (timeoff_working_day != null){
                         // amount is held in minutes. intValue drops fractional minutes before
                         // dividing, so 90.0 minutes is written as "1.5".

@@ -80,6 +80,20 @@ public class TimeOffRulesTest {
     }
 
     @Test
+    public void aGlobalRequestOfWholeDaysIsWrittenWithItsDays() {
+        TimeOffRequest2 request = TimeOffRequest2.parseRequest(context, new StringRepresentation(
+                "<timeOffRequest><id><value>4</value></id><employee><employeeId><value>101</value></employeeId></employee>"
+                + "<subType><id><value>2</value></id><requestType><symbolicId>GLOBAL_TIME_OFF</symbolicId></requestType></subType>"
+                + "<currentState><symbolicId>SUBMITTED</symbolicId></currentState><periods><TimeOffPeriod>"
+                + "<startDateUTC>2026-03-10T00:00:00Z</startDateUTC><endDateUTC>2026-03-11T00:00:00Z</endDateUTC>"
+                + "<duration>2</duration><payCode><name>Vacation</name></payCode>"
+                + "<symbolicAmountId><value>-1</value></symbolicAmountId></TimeOffPeriod></periods></timeOffRequest>"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        request.writeXml(context, out);
+        assertTrue(out.toString(), out.toString().contains("<duration>2.0</duration>"));
+    }
+
+    @Test
     public void aRequestTypeWithoutParametersIsShown() {
         // A sub-type sent with no parameters is parsed with none: its list stays null.
         TimeOffRequestItem item = new TimeOffRequestItem(new IdValue("1"), "Vacation");
