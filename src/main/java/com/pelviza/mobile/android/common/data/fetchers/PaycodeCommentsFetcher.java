@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.common.data.fetchers;
 
 import com.pelviza.mobile.android.bean.adapter.CommentItem;
-import com.pelviza.mobile.android.common.data.IDataCache;
+import com.pelviza.mobile.android.common.data.DataCache;
 
 import java.util.List;
 
@@ -10,13 +10,13 @@ import java.util.List;
  */
 public class PaycodeCommentsFetcher extends CommentsFetcher
 {
-    public PaycodeCommentsFetcher(IDataCache.Listener<List<CommentItem>> listener)
+    public PaycodeCommentsFetcher(DataCache.DataCallback<List<CommentItem>> listener)
     {
         super(listener);
     }
     
     @Override
-    protected String getURI()
+    protected String getUrl()
     {
         return "/bridge/comments/rest/{apiversion}/comments?category=PAYCODES";
     }
