@@ -2,30 +2,30 @@ package com.pelviza.mobile.android.common.data.fetchers;
 
 import android.content.Context;
 
-import com.pelviza.mobile.android.bean.PaycodeList;
-import com.pelviza.mobile.android.common.data.IDataCache;
+import com.pelviza.mobile.android.bean.PayCodeList;
+import com.pelviza.mobile.android.common.data.DataCache;
 
 import org.restlet.representation.Representation;
 
 /**
  * Fetches and parses the paycodes for an employee
  */
-public class PaycodeFetcherEmp extends Fetcher<PaycodeList>
+public class PaycodeFetcherEmp extends AbstractFetcher<PayCodeList>
 {
 
-    public PaycodeFetcherEmp(IDataCache.Listener<PaycodeList> listener)
+    public PaycodeFetcherEmp(DataCache.DataCallback<PayCodeList> listener)
     {
         super(listener);
     }
 
     @Override
-    protected PaycodeList readData(Context context, Representation response)
+    protected PayCodeList parse(Context context, Representation response)
     {
-        return PaycodeList.create(true, context, response);
+        return PayCodeList.fromRepresentation(true, context, response);
     }
 
     @Override
-    protected String getURI()
+    protected String getUrl()
     {
         // Same request as PaycodeFetcherMgr except isManager=false; the {apiversion} placeholder
         // is left unresolved here.
