@@ -2,29 +2,29 @@ package com.pelviza.mobile.android.common.data.fetchers;
 
 import android.content.Context;
 
-import com.pelviza.mobile.android.bean.PaycodeList;
-import com.pelviza.mobile.android.common.data.IDataCache;
+import com.pelviza.mobile.android.bean.PayCodeList;
+import com.pelviza.mobile.android.common.data.DataCache;
 
 import org.restlet.representation.Representation;
 
 /**
  * Fetches all paycodes for a manager
  */
-public class PaycodeFetcherMgr extends Fetcher<PaycodeList>
+public class PaycodeFetcherMgr extends AbstractFetcher<PayCodeList>
 {
-    public PaycodeFetcherMgr(IDataCache.Listener<PaycodeList> listener)
+    public PaycodeFetcherMgr(DataCache.DataCallback<PayCodeList> listener)
     {
         super(listener);
     }
 
     @Override
-    protected PaycodeList readData(Context context, Representation response)
+    protected PayCodeList parse(Context context, Representation response)
     {
-        return PaycodeList.create(true, context, response);
+        return PayCodeList.fromRepresentation(true, context, response);
     }
 
     @Override
-    protected String getURI()
+    protected String getUrl()
     {
         // Same request as PaycodeFetcherEmp except isManager=true; the {apiversion} placeholder
         // stays unresolved here.
