@@ -178,21 +178,15 @@ public class OfflineDataSynchronizer extends AsyncTask<Void, Integer, Void> impl
 	public void onSending(String uri) { /* nothing to do here */ }
 
 	/**
-	 * Called by whichever processor is running, on its callback thread. Unlike the stage events,
-	 * it calls the watcher directly, not through runOnUiThread.
+	 * Called by whichever processor is running, on its callback thread. It only logs: the watcher
+	 * hears the stage's end from doInBackground.
 	 */
 	@Override
 	public void onFinished() {
 		if(dataGatherer != null) {
 			logD("DataGathering done.");
-			if(watcher != null) {
-				watcher.onGatherEnd();
-			}
 		} else if(dataUploader != null) {
 			logD("DataUpload done.");
-			if(watcher != null) {
-				watcher.onUploadEnd();
-			}
 		}
 	}
 
