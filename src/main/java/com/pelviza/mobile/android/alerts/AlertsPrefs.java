@@ -31,7 +31,7 @@ public class AlertsPrefs
     
     public AlertCenterActivity.SortMode getSortBy()
     {
-		// valueOf throws if the stored string is not an AlertsSort constant name.
+		// valueOf throws if the stored string is not a SortMode constant name.
 		return AlertCenterActivity.SortMode.valueOf( sortBy );
 	}
     

@@ -19,53 +19,53 @@ public class AlertsSortDialog extends RadioSelectionDialog
 	static int[] rbhIDs = new int[] { R.id.radioTimeHidden, R.id.radioPriorityHidden };
 	private String sortSelection;
 
-	public AlertsSortDialog( Context context, RadioSelectionDialog.OnSaveHandler saveHandler )
+	public AlertsSortDialog( Context context, RadioSelectionDialog.RadioSelectionCallback saveHandler )
 	{
 		super( context, saveHandler, titleResource, layoutResource, rgIDs, rbIDs, rbhIDs );
 	}
 
 	@Override
-	protected void applyDataToUI()
+	protected void initGroups()
 	{
 		AlertsPrefs prefs = new AlertsPrefs( context );
-		AlertCenterActivity.AlertsSort value = prefs.getSortBy();
+		AlertCenterActivity.SortMode value = prefs.getSortBy();
 		// The time button is in group 0 and the priority button in group 1, so each is checked in
 		// its own group.
-		if ( value.equals( AlertCenterActivity.AlertsSort.TIME ) )
+		if ( value.equals( AlertCenterActivity.SortMode.TIME ) )
 		{
 			radioGroups.get( 0 ).check( R.id.radioTime );
 		}
-		else if ( value.equals( AlertCenterActivity.AlertsSort.PRIORITY ) )
+		else if ( value.equals( AlertCenterActivity.SortMode.PRIORITY ) )
 		{
 			radioGroups.get( 1 ).check( R.id.radioPriority );
 		}
 	}
 
 	@Override
-	protected void applyUISelections()
+	protected void applySelection()
 	{
 		AlertsPrefs prefs = new AlertsPrefs( context );
-		// The value saved is an AlertsSort name, which getSortBy converts back with valueOf.
+		// The value saved is a SortMode name, which getSortBy converts back with valueOf.
 		prefs.setSortBy( sortSelection );
 		prefs.write();
 	}
 
 	@Override
-	protected void onUserSelection( int id )
+	protected void onValueSelected( int id )
 	{
 		// Any other id leaves the previous selection unchanged.
 		if ( id == R.id.radioTime )
 		{
-			sortSelection = AlertCenterActivity.AlertsSort.TIME.name();
+			sortSelection = AlertCenterActivity.SortMode.TIME.name();
 		}
 		else if ( id == R.id.radioPriority )
 		{
-			sortSelection = AlertCenterActivity.AlertsSort.PRIORITY.name();
+			sortSelection = AlertCenterActivity.SortMode.PRIORITY.name();
 		}
 	}
 
 	@Override
-	protected String dialogReturnValue( int id )
+	protected String formatValue( int id )
 	{
 		return sortSelection;
 	}

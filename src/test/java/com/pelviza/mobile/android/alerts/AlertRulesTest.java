@@ -2,9 +2,12 @@ package com.pelviza.mobile.android.alerts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +17,7 @@ import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Notification2;
 import com.pelviza.mobile.android.preferences.AppPreferences;
 import com.pelviza.mobile.android.pushnotifications.PushNotificationHandler;
+import com.pelviza.mobile.android.widget.RadioSelectionDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +27,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Rules the alert jobs rest on: sort order, cache listener calls, offline load, a push's count. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,33 @@ public class AlertRulesTest {
 				alert("new-low", "2026-01-03T09:00:00Z", "PRIORITY_LOW")));
 		Collections.sort(alerts, new AlertComparator(app));
 		assertEquals(Arrays.asList("new-high", "old-high", "new-low", "old-low"), uuids(alerts));
+	}
+
+	@Test
+	public void alertsSortDialogSavesPriorityForTheAlertsComparator() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> chosen = new ArrayList<>();
+		new AlertsSortDialog(activity, new RadioSelectionDialog.RadioSelectionCallback() {
+			@Override
+			public void onSelected(String selected) {
+				chosen.add(selected);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		}).show();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.radioPriority).performClick();
+		dialog.findViewById(R.id.btnSet).performClick();
+		assertEquals(Arrays.asList("PRIORITY"), chosen);
+		com.pelviza.mobile.android.bean.xml.Notification newLow = new com.pelviza.mobile.android.bean.xml.Notification();
+		newLow.creationDateTime = "2026-01-03T09:00:00Z";
+		newLow.priority = "PRIORITY_LOW";
+		com.pelviza.mobile.android.bean.xml.Notification oldHigh = new com.pelviza.mobile.android.bean.xml.Notification();
+		oldHigh.creationDateTime = "2026-01-01T09:00:00Z";
+		oldHigh.priority = "PRIORITY_HIGH";
+		assertTrue(new AlertsComparator(app).compare(oldHigh, newLow) < 0);
 	}
 
 	@Test
