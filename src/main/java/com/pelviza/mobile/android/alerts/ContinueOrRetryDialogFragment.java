@@ -27,7 +27,7 @@ public class ContinueOrRetryDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						((PrerequisiteCheckActivity) getActivity())
-								.onRetryPlayServicesCheck();
+								.checkGooglePlay();
 					}
 				});
 		builder.setPositiveButton(
@@ -37,7 +37,7 @@ public class ContinueOrRetryDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						((PrerequisiteCheckActivity) getActivity())
-								.onContinueWithoutPushNotifications();
+								.retry();
 					}
 				});
 
@@ -52,7 +52,7 @@ public class ContinueOrRetryDialogFragment extends DialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		((PrerequisiteCheckActivity) getActivity())
-				.onContinueWithoutPushNotifications();
+				.retry();
 	}
 	
 	/**

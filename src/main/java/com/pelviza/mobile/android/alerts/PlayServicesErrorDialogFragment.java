@@ -34,7 +34,7 @@ public class PlayServicesErrorDialogFragment extends DialogFragment {
 	public void onCancel(DialogInterface dialog){
 		//The user cancelled this dialog
 		//Go to the dialog explaining what to do.
-		((PrerequisiteCheckActivity)getActivity()).showContinueOrRetryDialog();
+		((PrerequisiteCheckActivity)getActivity()).showWarningFragment();
 	}
 	
 	@Override

@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.pelviza.mobile.android.AlertCenterActivity;
 import com.pelviza.mobile.android.R;
 import com.pelviza.mobile.android.bean.xml.Notification2;
@@ -85,6 +88,19 @@ public class AlertRulesTest {
 		oldHigh.creationDateTime = "2026-01-01T09:00:00Z";
 		oldHigh.priority = "PRIORITY_HIGH";
 		assertTrue(new AlertsComparator(app).compare(oldHigh, newLow) < 0);
+	}
+
+	@Test
+	public void backOnThePlayServicesErrorShowsWhatToDoNext() {
+		PrerequisiteCheckActivity check = Robolectric.buildActivity(PrerequisiteCheckActivity.class).setup().get();
+		PlayServicesErrorDialogFragment error = new PlayServicesErrorDialogFragment();
+		error.playServicesResult = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+		error.show(check.getFragmentManager(), "playServicesError");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(app.getString(R.string.play_services_cancel_dialog_description), message.getText().toString());
 	}
 
 	@Test
