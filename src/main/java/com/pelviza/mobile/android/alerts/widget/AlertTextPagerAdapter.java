@@ -1,7 +1,7 @@
 package com.pelviza.mobile.android.alerts.widget;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,7 +101,7 @@ public class AlertTextPagerAdapter extends PagerAdapter {
 		textArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				alertsWidget.launchAlertsCenter(myActivity);
+				alertsWidget.openAlerts(myActivity);
 			}
 		});
 
