@@ -130,6 +130,18 @@ public class PluginActionsTest
     }
 
     @Test
+    public void selectionOpenWhenTheScreenTurnsClosesAndAnswersItsPage() throws Exception
+    {
+        this.page.exec("SelectionControl", "show", "Shift", options());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        this.activity.recreate();
+
+        assertEquals("[S01 SelectionControl1 {\"index\":-1}]", this.page.poll().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void multiSelectionAnswersCheckedValuesInOrder() throws Exception
     {
         this.page.exec("SelectionControl", "showMultiSelect", "Shifts", options());
