@@ -48,7 +48,7 @@ public class PunchClusterInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
         else
         {
             setLastCreatedCustomView(createCustomView(marker));
-            mapWrapper.initInfoWindowForDeepInteraction(marker, lastCreatedCustomView, getHeightOfClusterIcon());
+            mapWrapper.setInfoWindow(marker, lastCreatedCustomView, getHeightOfClusterIcon());
         }
         // This is null when no cluster was clicked. Maps then calls getInfoContents, which also
         // returns null, so the default window is used.
