@@ -14,7 +14,7 @@ public class Button extends android.widget.Button {
     }
 
     public Button(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, 0, defStyle);
         initBackground(context, attrs);
     }
 

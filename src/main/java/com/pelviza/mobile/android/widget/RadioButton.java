@@ -34,8 +34,7 @@ public class RadioButton extends android.widget.RadioButton {
 	}
 
 	public RadioButton(Context context, AttributeSet attrs, int defStyle) {
-		// defStyle is not passed to the superclass.
-		super(context, attrs);
+		super(context, attrs, 0, defStyle);
 		applyRoundedBackground(context, attrs);
 	}
 }
